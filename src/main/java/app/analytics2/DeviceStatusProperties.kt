@@ -1,0 +1,33 @@
+package app.analytics2
+
+import android.content.Context
+import app.device.AuthPrefs
+import app.device.BatteryOptimizationChecker
+import com.telleria.circlehome.utils.CircleUtils
+import com.telleria.circlehome.utils.CrashlyticsHelper
+
+/**
+ * Device/privilege status tags for Mixpanel.
+ */
+class DeviceStatusProperties : StringPropertiesProvider {
+    override fun getStringProperties(ctx: Context): Map<String, String?> {
+        val map: MutableMap<String, String?> = HashMap()
+
+        val appMode = MixpanelUserRegistrar.helper.getAppMode(ctx)
+        map["App Type"] = appMode?.mode
+
+        map["Max FD Count"] = CrashlyticsHelper.maxFileDescriptors
+
+        // May store a null value when no device id is saved.
+        val deviceId = AuthPrefs.getDeviceId(ctx)
+        map["Device ID"] = deviceId
+
+        // Always reported as the string "false".
+        map["Is Device Admin?"] = false.toString()
+
+        val isIgnoringBatteryOptimizations =
+            BatteryOptimizationChecker.isBatteryOptimized(ctx, CircleUtils.appPackageName)
+        map["Is Battery Optimized?"] = isIgnoringBatteryOptimizations.toString()
+        return map
+    }
+}

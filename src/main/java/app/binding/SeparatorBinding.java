@@ -1,0 +1,33 @@
+package app.binding;
+
+import android.view.View;
+
+import w1.a_2;
+
+/**
+ * Binding (wiązania) widoków dla separatora
+ *
+ */
+public final class SeparatorBinding implements a_2 {
+  private final View rootView;
+
+  private SeparatorBinding(View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  public View getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Accepts any View type, so no cast can fail. Only null is rejected.
+   */
+  public static SeparatorBinding bind(View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    return new SeparatorBinding(rootView);
+  }
+}

@@ -1,0 +1,7 @@
+package app.breadcrumbs;
+
+import android.os.Bundle;
+
+public interface AnalyticsEventListener {
+  void onEvent(String origin, Bundle extras);
+}

@@ -1,0 +1,5 @@
+package app.capability;
+
+public interface CapabilityListener {
+  void onCapabilityChanged(Capability capability);
+}

@@ -1,0 +1,13 @@
+package app.compat
+
+/**
+ * Callback for permission request results.
+ */
+interface PermissionCallback {
+    /**
+     * requestCode matches the code passed when the permissions were requested.
+     */
+    fun onPermissionsChanged(requestCode: Int, permissions: List<String>)
+
+    fun onPermissionsDenied(requestCode: Int, permissions: List<String>)
+}

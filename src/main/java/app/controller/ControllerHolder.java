@@ -1,0 +1,5 @@
+package app.controller;
+
+public interface ControllerHolder {
+    void setController(ControllerListener controllerListener);
+}

@@ -1,0 +1,9 @@
+package app.fetch;
+
+public interface CacheDirective {
+    long getMaxAge();
+
+    boolean allowsStale();
+
+    boolean isNoStore();
+}

@@ -1,0 +1,5 @@
+package app.probe;
+
+public interface ResultListener {
+    void onResult(Availability avail);
+}

@@ -1,0 +1,5 @@
+package app.probe;
+
+public interface Starter {
+    void start();
+}

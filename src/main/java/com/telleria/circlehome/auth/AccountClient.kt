@@ -1,0 +1,161 @@
+package com.telleria.circlehome.auth
+
+import android.content.Context
+import api.AccountApi
+import com.android.billingclient.api.BillingClient
+import com.telleria.circlehome.logic.ErrorCodeException
+import com.telleria.circlehome.logic.AppState
+import com.telleria.circlehome.logic.ResponseParser
+import com.telleria.circlehome.model.CircleDbHelper
+import com.telleria.circlehome.model.HostsData
+import com.telleria.circlehome.net.RequestBodies
+import com.telleria.circlehome.net.RetrofitServiceFactory
+import com.telleria.circlehome.net.utils.HttpClients
+import com.telleria.circlehome.ui.ob.admin.login.AmplifyUtils
+import com.telleria.circlehome.ui.ob.admin.login.PlayStoreBilling
+import com.telleria.circlehome.utils.AppLog
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import org.json.JSONException
+import org.json.JSONObject
+import commands.ApiCommand
+import commands.AuthCommand
+import commands.BillingSetupCallback
+import retrofit2.Call
+import database.DbHelper
+import coupons.Coupon
+import kotlinx.coroutines.runBlocking
+import java.util.Collections
+
+object AccountClient {
+
+    private val TAG: String = AccountClient::class.java.canonicalName
+
+    @JvmStatic
+    fun getPlayStoreAccountParams(
+        billingClient: BillingClient,
+        sku: String,
+        ctx: Context
+    ): Map<String, *> {
+        val params: MutableMap<String, Any?> = HashMap()
+        val store = "playstore"
+        params["store"] = store
+        val orderJsonString: String = PlayStoreBilling.getPurchaseJson(billingClient, sku)
+        // A purchase string that fails to parse is logged and sent as an empty JSON object, so
+        // "receipt" is always present.
+        val orderJson: JSONObject = try {
+            JSONObject(orderJsonString)
+        } catch (e: Exception) {
+            AppLog.log(TAG, "getPlayStoreAccountParams: Exception $e")
+            JSONObject()
+        }
+        val json: Any = orderJson
+        params["receipt"] = json
+        try {
+            AppLog.log(TAG, "getPlayStoreAccountParams: orderJson: " + orderJson.toString(2))
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        // Only an annual SKU counts as annual; every other SKU is treated as monthly. The term is
+        // also saved to app state before the params are returned.
+        val term: com.telleria.circlehome.SubscriptionTerm = if (PlayStoreBilling.isAnnualSku(sku)) com.telleria.circlehome.SubscriptionTerm.ANNUAL else com.telleria.circlehome.SubscriptionTerm.MONTHLY
+        AppState.saveTerm(ctx, term)
+        val value = term.term
+        params["term"] = value
+        return params
+    }
+
+    @JvmStatic
+    fun getRechargeAccountParams(signedData: String?): Map<String, String> {
+        // Null signed data gives an empty map, which createAccountCall sends as an empty post.
+        if (signedData == null) return emptyMap()
+        val params: MutableMap<String, String> = HashMap()
+        params["store"] = "recharge"
+        params["receipt"] = signedData
+
+        return params
+    }
+
+    fun createAccountCall(ctx: Context, params: Map<String, Any?>): Call<ResponseBody> {
+        val api = AccountCommandFactory(ctx).create()
+        // An empty map goes through postEmpty instead of an encoded empty body.
+        return if (params.isNotEmpty()) api.post(RequestBodies.toRequestBody(params)) else api.postEmpty()
+    }
+
+    fun processSubscribeResponse(ctx: Context, response: JSONObject, responseCode: Int, t: BillingSetupCallback<Boolean>?) {
+        AppLog.log(TAG, "processSubscribeResponse: $response")
+        val db: DbHelper = CircleDbHelper.getOrCreate(ctx)
+        // A stored "fakeLoginError" setting forces the error path with that message.
+        val fakeLoginError = db.getSetting("fakeLoginError")
+
+        var error: String? = fakeLoginError
+        // Success needs both a successful parse result and no fake error. A fake error takes
+        // precedence over the server's own error message.
+        if (!(ResponseParser.isSuccess(response, responseCode) && fakeLoginError == null)) {
+            val responseError: String? = ResponseParser.getResponseError(response)
+            AppLog.log(TAG, "processSubscribeResponse: getResponseError: $responseError")
+
+            error = fakeLoginError ?: responseError
+            val exception = ErrorCodeException(responseCode, error)
+            // With a null callback the result is only logged.
+            t?.onError(exception)
+        } else {
+            t?.onSuccess(true)
+        }
+    }
+
+    @JvmStatic
+    fun couponParams(coupon: Coupon): Map<String, String> {
+        val params: MutableMap<String, String> = HashMap()
+        params += "store" to "chargify"
+        params += "receipt" to coupon.couponCode
+        params += "term" to coupon.term.term
+        return params
+    }
+
+    class AccountCommandFactory(ctx: Context) : RetrofitServiceFactory<AccountApi>(AccountApi::class.java, ctx) {
+        companion object {
+            /**
+             * Held in the companion, so every factory instance registers this same list under its
+             * cache key.
+             */
+            private val interceptors: MutableList<ApiCommand> = ArrayList(
+                Collections.singletonList<ApiCommand>(
+                    AuthCommand()))
+        }
+        override fun configureClient(builder: OkHttpClient.Builder?): OkHttpClient.Builder? {
+            val interceptor: Interceptor = authHeaderInterceptor()
+            // Falls back to a default client when the base configuration yields none.
+            val baseClient = super.configureClient(builder) ?: HttpClients.createDefault()
+            return baseClient.addInterceptor(interceptor)
+        }
+
+        // Adds the Amplify id token as a bearer token to every request.
+        private fun authHeaderInterceptor(): Interceptor { return Interceptor { chain -> val idToken = runBlocking { AmplifyUtils.getIdToken(context) }
+            val request = chain.request().newBuilder()
+                .addHeader("Authorization", "Bearer $idToken").build()
+            chain.proceed(request)
+        }
+        }
+
+        override fun buildBaseUrl(): HttpUrl? {
+            val hosts = HostsData.getInstance()
+            val host = hosts.getHost("account")
+            // Always HTTPS, with host and port both taken from the "account" entry.
+            return HttpUrl.Builder()
+                .scheme("https")
+                .host(host).port(HostsData.getInstance().getPort("account"))
+                .build()
+        }
+
+        init {
+            val hosts = HostsData.getInstance()
+            host = (hosts.getHost("account"))
+            registerInterceptors(cacheKey)
+        }
+
+        fun registerInterceptors(cacheKey: String?) { factories[cacheKey] = interceptors }
+    }
+}

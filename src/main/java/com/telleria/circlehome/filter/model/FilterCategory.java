@@ -1,0 +1,7 @@
+package com.telleria.circlehome.filter.model;
+
+/**
+ * Adds nothing to FilterSetting. It exists as a distinct type.
+ */
+public class FilterCategory extends FilterSetting {
+}

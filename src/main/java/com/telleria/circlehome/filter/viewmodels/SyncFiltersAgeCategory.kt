@@ -1,0 +1,9 @@
+package com.telleria.circlehome.filter.viewmodels
+
+import com.telleria.circlehome.filter.model.FilterLevel
+import kotlin.jvm.internal.Ref
+
+internal suspend fun syncFiltersAgeCategory(model: FilterSettingsViewModel, ageCategory: Ref.ObjectRef<String>) {
+    // Falls back to the NONE level when no current filter level is returned.
+    ageCategory.element = fetchCurrentFilterLevel(model)?.level ?: FilterLevel.NONE.level
+}

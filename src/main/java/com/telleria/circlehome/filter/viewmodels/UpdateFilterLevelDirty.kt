@@ -1,0 +1,11 @@
+package com.telleria.circlehome.filter.viewmodels
+
+import kotlinx.coroutines.Job
+
+/**
+ * Returns the job from markFilterDirty so callers can await or cancel it.
+ */
+internal fun updateFilterLevelDirty(model: FilterSettingsViewModel, setDirty: Boolean): Job {
+    val job = markFilterDirty(model, setDirty)
+    return job
+}

@@ -1,0 +1,140 @@
+package com.telleria.circlehome.focustime.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Filter
+import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.telleria.circlehome.databinding.FragmentFocustimeAppsBinding
+import app.filter.ui.FilterListHelper
+import com.telleria.circlehome.focustime.model.FocusTimeItem
+import com.telleria.circlehome.focustime.viewmodels.FocusTimeViewModel
+import com.telleria.circlehome.ui.BaseBindingFragment
+import com.telleria.circlehome.utils.AppLog
+import com.tornevan.circle.R
+import listener.FocusTimeItemToggleListener
+import java.util.Collections
+
+class FocusTimeAppsFragment : BaseBindingFragment<FragmentFocustimeAppsBinding>() {
+
+    override val bindingInflater: (
+            LayoutInflater, ViewGroup?, Boolean
+    ) -> FragmentFocustimeAppsBinding
+        get() = FragmentFocustimeAppsBinding::inflate
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        // Scoped to the activity, this is the same FocusTimeViewModel instance the custom sites
+        // tab uses.
+        val viewModel = ViewModelProvider(requireActivity()).get(
+            FocusTimeViewModel::class.java
+        )
+        AppLog.logDebug(TAG, "//DEBUG " + viewModel.getSavedItemsLiveData().value)
+
+        val adapter = FocusTimeAppsAdapter(viewModel, this)
+        // Must precede attaching the adapter; RecyclerView rejects stable-id changes once it
+        // observes it.
+        adapter.setHasStableIds(true)
+        binding.focusTimeAppsRv.adapter = adapter
+        FilterListHelper.addDividerDecoration(binding.focusTimeAppsRv)
+
+        //Submit list whenever it changes
+        viewModel.getAppsLiveData().observe(viewLifecycleOwner) { items ->
+            submitList(adapter, items)
+        }
+
+        //Update adapter items when user enters new query in filter
+        binding.focusTimeSearchView.setOnQueryTextListener(AppQueryListener(adapter))
+        //Hide the custom sites edit text
+        binding.customSitesEditText.visibility=View.GONE
+    }
+
+    private class FocusTimeAppsAdapter(
+        private val model: FocusTimeViewModel,
+        private val fragment: FocusTimeAppsFragment
+    ) : FocusTimeAdapter() {
+
+        override fun getFilter(): Filter {
+            return object : FocusTimeFilter(model.getAppsLiveData().getValue()) {
+                override fun getPlaceholderItem(): FocusTimeItem? {
+                    return getFocusTimeItem(fragment)
+                }
+            }
+        }
+
+        override fun getCheckListener(): FocusTimeItemToggleListener {
+            return AppCheckListener(model, this@FocusTimeAppsAdapter)
+        }
+
+        private class AppCheckListener(private val model: FocusTimeViewModel, private val adapter: FocusTimeAppsAdapter) : FocusTimeItemToggleListener {
+            override fun onItemChecked(
+                viewHolder: RecyclerView.ViewHolder, focusTimeItem: FocusTimeItem, isChecked: Boolean
+            ) {
+                AppLog.logDebug(
+                    FocusTimeAdapter.getTag(),
+                    "//DEBUG App checked in Apps tab"
+                )
+                // The item's enabled flag is set before allowApp or blockApp so the model gets the
+                // new state; the row is then rebound.
+                focusTimeItem.setEnabled(isChecked)
+                if (isChecked) {
+                    model.allowApp(focusTimeItem)
+                } else {
+                    model.blockApp(focusTimeItem)
+                }
+                AppLog.logDebug(FocusTimeAdapter.getTag(), "//DEBUG App checked: " + model.getFocusTimeLiveData().value)
+                adapter.notifyItemChanged(viewHolder.adapterPosition)
+            }
+        }
+    }
+
+    private class AppQueryListener(private val appsAdapter: FocusTimeAppsAdapter) : SearchView.OnQueryTextListener {
+        /**
+         * The filter is fetched once here, so searches run over the apps list as it stood when
+         * this listener was created.
+         */
+        private val adapter = appsAdapter.filter as FocusTimeAdapter.FocusTimeFilter
+
+        override fun onQueryTextChange(newText: String): Boolean {
+            // An empty query restores the filter's full list; a null list shows nothing.
+            if (newText.isEmpty()) {
+                appsAdapter.setItems(
+                    adapter.items ?: Collections.emptyList())
+            } else {
+                adapter.filter(newText)
+            }
+            // Returning false keeps SearchView's default handling.
+            return false
+        }
+
+        override fun onQueryTextSubmit(query: String): Boolean {
+            adapter.filter(query)
+            return false
+        }
+    }
+
+    /**
+     * Uses getString, so the fragment must be attached when the filter asks for its placeholder.
+     */
+    private fun buildNoneItem(): FocusTimeItem {
+        val name = getString(R.string.filter_search_footer_title_none)
+        val description = getString(R.string.focustime_search_none_msg)
+        return FocusTimeItem(-1, name, description, false, 5)
+    }
+
+    companion object {
+        private val TAG: String? = FocusTimeAppsFragment::class.java.canonicalName
+
+        private fun submitList(adapter: FocusTimeAppsAdapter, items: List<FocusTimeItem?>) {
+            adapter.setItems(items)
+        }
+
+        private fun getFocusTimeItem(fragment: FocusTimeAppsFragment): FocusTimeItem {
+            return fragment.buildNoneItem()
+        }
+    }
+}

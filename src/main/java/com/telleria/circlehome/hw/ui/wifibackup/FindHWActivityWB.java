@@ -1,0 +1,79 @@
+package com.telleria.circlehome.hw.ui.wifibackup;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.telleria.circlehome.hw.ui.FindHWActivity;
+import com.telleria.circlehome.model.CircleMediaDatabase;
+import com.telleria.circlehome.utils.AppLog;
+import com.telleria.circlehome.utils.CircleUtils;
+
+/**
+ * Wi-Fi backup variant of the hardware search. Ping and provisioning errors both take the generic
+ * error path, and a found device must match the paired CUUID.
+ */
+public class FindHWActivityWB extends FindHWActivity {
+	private static final String TAG18 = FindHWActivityWB.class.getCanonicalName();
+		
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void showPingError() {
+		AppLog.logDebug(TAG18, "onPingPongError");
+		handleGenericError();
+	}
+
+		
+	@Override
+	protected void onQueryCuuidSuccess(String queriedCUUID) {
+		AppLog.logDebug(TAG18, "onQueryCUUIDSuccessHelper");
+		mCuuid = queriedCUUID;
+		
+		final String pairedCUUID = getIntent().getStringExtra(  "com.telleria.circlehome.EXTRA_CUUID");
+        final Context context = getApplicationContext();
+		// Case differences still count as a match. A missing paired CUUID extra is null and never
+		// matches, so it ends in the CUUID error.
+		if (!mCuuid.equalsIgnoreCase(pairedCUUID)) {
+			AppLog.logDebug(TAG18, "onQueryCUUIDSuccessHelper talking to wrong circle " + 
+					"pairedCUUID:" + pairedCUUID + " " +
+					"queriedCUUID:" + mCuuid);
+			showCuuidError();
+			return;
+		}
+		
+		// The IP token is stored only after the match check, under a key built from the CUUID, so
+		// a mismatched device's token is never saved.
+		final String key = CircleUtils.ipTokenKey(queriedCUUID);
+		CircleMediaDatabase.getOrCreate2(context).putValue(key, mIpToken);
+		
+		openPairWiFiBackup();
+	}
+
+	@Override
+	protected void handleProvisioningError() {
+		AppLog.logDebug(TAG18, "handleProvisioningError");
+		handleGenericError();
+	}
+
+    protected void openPairWiFiBackup() {
+        final Context context = getApplicationContext();
+        
+        final Intent intent = new Intent();
+        intent.setClass(context, PairWiFiBackupActivityWB.class);
+        intent.putExtra("com.telleria.circlehome.EXTRA_CUUID", mCuuid);
+        
+        startActivity(intent);
+        // Finishing here keeps Back from returning to the search screen.
+        finish();
+    }
+  
+}

@@ -1,0 +1,11 @@
+package com.telleria.circlehome.logic
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+/**
+ * Implementations choose which dispatchers back I/O work and default work.
+ */
+interface CoroutineDispatchers {
+    fun getIoDispatcher(): CoroutineDispatcher
+    fun getDefaultDispatcher(): CoroutineDispatcher
+}

@@ -1,0 +1,8 @@
+package com.telleria.circlehome.ui;
+
+/**
+ * Adds nothing to BaseCircleActivity. It is the common parent for setup screens.
+ */
+public abstract class BaseSetupActivity extends BaseCircleActivity {
+
+}

@@ -1,0 +1,20 @@
+package com.telleria.circlehome.ui;
+
+import com.telleria.circlehome.repositories.BedTimeRepository;
+import com.telleria.circlehome.repositories.ProfileRepository;
+
+/**
+ * Static setters that assign repositories straight into the activity's fields, replacing any
+ * existing value.
+ */
+public final class BedTimeSummaryBinder {
+
+	public static void setBedTimeRepository(BedTimeSummaryActivity act, BedTimeRepository repo) {
+		act.bedTimeRepository = repo;
+	}
+
+	public static void setProfileRepository(BedTimeSummaryActivity act, ProfileRepository repo) {
+		act.profileRepository = repo;
+	}
+
+}

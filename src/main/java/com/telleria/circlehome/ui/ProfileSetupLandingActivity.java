@@ -1,0 +1,36 @@
+package com.telleria.circlehome.ui;
+
+import android.os.Bundle;
+
+import app.setup.FeatureListFragment;
+import com.tornevan.circle.R;
+
+/**
+ * Adds the landing fragment from createLandingFragment into featureListContainer on every
+ * onCreate.
+ */
+public abstract class ProfileSetupLandingActivity extends ToolbarActivity {
+    private void addLandingFragment() {
+        FeatureListFragment fragment = createLandingFragment();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .b(R.id.featureListContainer, fragment)
+                .k();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addLandingFragment();
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_profile_setup_landing;
+    }
+
+    /**
+     * Called from onCreate, after the layout has been set up.
+     */
+    public abstract FeatureListFragment createLandingFragment();
+}

@@ -1,0 +1,7 @@
+package functions
+
+/**
+ * Represents a function with 6 parameters and result type [R].
+ */
+public interface Function6<in P1, in P2, in P3, in P4, in P5, in P6, out R> : kotlin.Function<R> {
+}

@@ -1,0 +1,10 @@
+package util;
+
+/**
+ * Time source that callers can be given instead of calling static clocks.
+ */
+public interface Clock {
+  long elapsedRealtime();
+  long currentTimeMillis();
+  long nanoTime();
+}

@@ -1,0 +1,8 @@
+package util;
+
+/**
+ * Callback that receives two values in a single call.
+ */
+public interface ValueCallback<T, U> {
+  void accept(T value1, U value2);
+}
