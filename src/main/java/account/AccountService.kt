@@ -1,8 +1,8 @@
 package account
 
-import jg.a_2
-import jg.f_2
-import jg.o_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -11,12 +11,12 @@ import retrofit2.Call
  * Every call returns the raw ResponseBody, so JSON parsing is left to callers.
  */
 interface AccountService {
-    @f_2("/api/v1.0/account/subscribe")
+    @GET("/api/v1.0/account/subscribe")
     fun getSubscribe(): Call<ResponseBody>
 
-    @o_2("/api/v1.0/account/subscribe")
-    fun postSubscribe(@a_2 body: RequestBody): Call<ResponseBody>
+    @POST("/api/v1.0/account/subscribe")
+    fun postSubscribe(@Body body: RequestBody): Call<ResponseBody>
 
-    @jg.b_2("/api/v1.0/account/delete")
+    @retrofit2.http.DELETE("/api/v1.0/account/delete")
     fun deleteAccount(): Call<ResponseBody>
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.telleria.circlehome.logic.ErrorCodeException
 import com.telleria.circlehome.logic.ResponseParser
 import com.telleria.circlehome.model.AmplifyConfigManager
-import com.telleria.circlehome.model.AppDatabase
+import com.telleria.circlehome.model.CircleMediaDatabase
 import com.telleria.circlehome.model.admin.auth.AdminAuthInfo
 import com.telleria.circlehome.net.JsonCallback
 import com.telleria.circlehome.net.NetworkHelper
@@ -59,7 +59,7 @@ object SubscriptionApi {
         init {
             // registerHost reads the host back through getHost() after setHost, so it keys the map
             // by the stored value.
-            val host = AmplifyConfigManager.getOrCreate().getHost("account")
+            val host = AmplifyConfigManager.getInstance().getHost("account")
             setHost(host)
             registerHost(getHost())
         }
@@ -72,10 +72,10 @@ object SubscriptionApi {
         override fun buildUrl(): HttpUrl? {
             // Host and port are read from config on every call rather than taken from the host set
             // in init.
-            val hostAddr = AmplifyConfigManager.getOrCreate().getHost("account")
+            val hostAddr = AmplifyConfigManager.getInstance().getHost("account")
             val builder = HttpUrl.Builder()
                 .scheme("https")
-            return builder.host(hostAddr).port(AmplifyConfigManager.getOrCreate().getPort("account")).build()
+            return builder.host(hostAddr).port(AmplifyConfigManager.getInstance().getPort("account")).build()
         }
 
         override fun configureClient(builder: OkHttpClient.Builder?): OkHttpClient.Builder {
@@ -204,12 +204,10 @@ object SubscriptionApi {
             TAG,
             "processSubscribeResponse: $resp"
         )
-        val dbDao = AppDatabase.getInstance(ctx)
+        val dbDao = CircleMediaDatabase.get(ctx)
         // A stored "fakeLoginError" value forces the error path and becomes the reported message.
         val fakeError =
-            SecureStore.getString(
-                dbDao, "fakeLoginError"
-            )
+            dbDao.getValue("fakeLoginError")
         // Both checks must pass; a stored fake error fails the call even when the server reports
         // success.
         if (ResponseParser.isSuccessOrCode(resp, statusCode) && fakeError == null) {

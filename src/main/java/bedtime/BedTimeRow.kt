@@ -76,7 +76,7 @@ class BedTimeRow : ActivityAware() {
             )
         }
 
-        val profileItem = ProfileItem.Builder()
+        val profileItem = ProfileItem.ProfileItemBuilder()
             .withId(6)
             .withName(bedTimeTitle)
             .withDesc(bedTimeSecondLine)

@@ -24,7 +24,7 @@ import com.telleria.circlehome.logic.features.FeatureRegistry
 import com.telleria.circlehome.model.CircleMediaDatabase
 import com.telleria.circlehome.model.HWInfo
 import com.telleria.circlehome.settings.ui.hardware.SignalStrengthActivity
-import com.telleria.circlehome.ui.ButtonUtils
+import com.telleria.circlehome.ui.UiHelper
 import com.telleria.circlehome.ui.HomeActivity
 import com.telleria.circlehome.utils.AlertDialogHelper
 import com.telleria.circlehome.utils.AppLog
@@ -65,9 +65,9 @@ open class LorvaRenItemBuilder(val context: Context, val activity: FragmentActiv
         val fwVersion = hwInfo.fwVersion ?: return false
         val item =
             SettingsItem(2, context.getString(R.string.manage_fwversion), "", fwVersion, null)
-        item.setShowArrow(false)
-        item.setStatusVisible(false)
-        item.setShowValue(true)
+        item.showArrow = false
+        item.statusVisible = false
+        item.showValue = true
         items.add(item)
         return true
     }
@@ -99,7 +99,7 @@ open class LorvaRenItemBuilder(val context: Context, val activity: FragmentActiv
     protected fun addPairedWifiItem(hwInfo: HWInfo) {
         val pairedSSID = hwInfo.pairedSSID
         val pairedCuuid = hwInfo.cuuid
-        val secureStore = CircleMediaDatabase.getSecureStore(context)
+        val secureStore = CircleMediaDatabase.get(context)
         val wifiBackupAvailable = HwActions.isWifiBackupAvailable(hwInfo)
         AppLog.logDebug(TAG, "addPairedWifiItem pairedSSID=" + pairedSSID +
             ", wifiBackupAvailable=" + wifiBackupAvailable)
@@ -111,7 +111,7 @@ open class LorvaRenItemBuilder(val context: Context, val activity: FragmentActiv
             // unit after a re-pair.
             if (pairedSSID != secureStore["pairedSSID"]) {
                 AppLog.logDebug(TAG, "Updating saved home SSID, Circle re-paired")
-                secureStore.storeValue2("pairedSSID", pairedSSID)
+                secureStore.storeValue("pairedSSID", pairedSSID)
             }
 
             // add Paired Wifi item
@@ -158,9 +158,9 @@ open class LorvaRenItemBuilder(val context: Context, val activity: FragmentActiv
             2, context.getString(R.string.manage_pairedwifi),
             "", pairedSSID, null
         )
-        pairedWifiItem.setShowArrow(false)
-        pairedWifiItem.setStatusVisible(false)
-        pairedWifiItem.setShowValue(true)
+        pairedWifiItem.showArrow = false
+        pairedWifiItem.statusVisible = false
+        pairedWifiItem.showValue = true
         return pairedWifiItem
     }
 
@@ -173,7 +173,7 @@ open class LorvaRenItemBuilder(val context: Context, val activity: FragmentActiv
             context.getString(R.string.manage_updatewifi),
             cuuidListener
         )
-        updateWifiItem.setShowArrow(true)
+        updateWifiItem.showArrow = true
         return updateWifiItem
     }
 
@@ -235,13 +235,13 @@ open class LorvaRenItemBuilder(val context: Context, val activity: FragmentActiv
         }
 
         private fun removeHardware() {
-            val task: Task = ProvisioningErrorReport(cuuid)
+            val task: Task<Boolean> = ProvisioningErrorReport(cuuid)
             task.setCallback(app.control.ResultCallback { result ->
                 onRemoveResult(result)
             })
             // The task must be enqueued before start, or start runs without it.
-            hostManager.enqueue(task)
-            hostManager.start(activity as HomeActivity)
+            hostManager.addTask(task)
+            hostManager.executeForActivity(activity as HomeActivity)
         }
 
         private fun onRemoveResult(result: Boolean) {
@@ -256,12 +256,12 @@ open class LorvaRenItemBuilder(val context: Context, val activity: FragmentActiv
         }
 
         private fun queryAllHardware() {
-            val task: Task = QueryAllTask(context, true)
+            val task: Task<Boolean> = QueryAllTask(context, true)
             task.setCallback(ResultCallback { result ->
                 onQueryAllResult(result)
             })
-            task.executeOn(AsyncTaskPool.THREAD_POOL_EXECUTOR)
-            hostManager.enqueue(task)
+            task.setExecutor(AsyncTaskPool.THREAD_POOL_EXECUTOR)
+            hostManager.addTask(task)
         }
 
         private fun onQueryAllResult(result: Boolean) {
@@ -312,12 +312,12 @@ open class LorvaRenItemBuilder(val context: Context, val activity: FragmentActiv
         }
 
         private fun onRebootConfirmed(di: DialogInterface, i: Int) {
-            val task: Task = RebootRequest(cuuid)
+            val task: Task<Boolean> = RebootRequest(cuuid)
             task.setCallback(app.control.ResultCallback {
                 onRebootResult(it)
             })
-            hostManager.enqueue(task)
-            hostManager.start(activity as HomeActivity)
+            hostManager.addTask(task)
+            hostManager.executeForActivity(activity as HomeActivity)
         }
 
         /**
@@ -371,12 +371,12 @@ open class LorvaRenItemBuilder(val context: Context, val activity: FragmentActiv
 
         private fun onSetEnabledConfirmed(di: DialogInterface?, i: Int) {
             // enabled is the state to set, as chosen in addToggleItem.
-            val task: Task = DisableHardwareTask(cuuid, enabled)
+            val task: Task<Boolean> = DisableHardwareTask(cuuid, enabled)
             task.setCallback(app.control.ResultCallback {
                 onSetEnabledResult(it)
             })
-            hostManager.enqueue(task)
-            hostManager.start(activity as HomeActivity)
+            hostManager.addTask(task)
+            hostManager.executeForActivity(activity as HomeActivity)
         }
 
         private fun onSetEnabledResult(result: Boolean) {
@@ -390,7 +390,7 @@ open class LorvaRenItemBuilder(val context: Context, val activity: FragmentActiv
             } else {
                 AppLog.logDebug(TAG, "setHWEnabled onFailure")
                 // On failure the list is left unchanged and only the connect error is shown.
-                ButtonUtils.showConnectError(context)
+                UiHelper.showConnectError(context)
             }
         }
 

@@ -11,7 +11,7 @@ import me.pushy.sdk.Pushy;
 import me.pushy.sdk.util.PushyLogger;
 
 import app.control.LatestOnlyExecutor;
-import applog.Logger;
+import logging.Logger;
 import listener.PushyListener;
 
 /**

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 import me.pushy.sdk.Pushy;
 
-import applog.Logger;
+import logging.Logger;
 import listener.PushyListener;
 
 /**
@@ -41,7 +41,7 @@ public class PushyRegistrationTask extends AsyncTask<Void, Void, Exception> {
     protected Exception doInBackground(Void... params) {
         final Context context = contextRef.get();
         try {
-            String pushyDeviceToken = CircleMediaDatabase.getOrCreate2(context).getString("pushyDeviceToken");
+            String pushyDeviceToken = CircleMediaDatabase.get(context).getValue("pushyDeviceToken");
             // The stored token is reused only if it is present and the SDK still reports
             // registration; otherwise a new one is requested.
             if (Validation.isValid(pushyDeviceToken) && Pushy.isRegistered(context)) { //already have one
@@ -53,7 +53,7 @@ public class PushyRegistrationTask extends AsyncTask<Void, Void, Exception> {
                 pushyDeviceToken = Pushy.register(context);
                 Logger.debug(TAG, "saving pushy device token");
                 // Saved so a later run can skip registration with Pushy.
-                CircleMediaDatabase.getOrCreate2(context).putString("pushyDeviceToken", pushyDeviceToken);
+                CircleMediaDatabase.get(context).storeValue("pushyDeviceToken", pushyDeviceToken);
             }
             // Runs on every execution, with either the stored or the fresh token.
             registerWithServer(context, pushyDeviceToken);

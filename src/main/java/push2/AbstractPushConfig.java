@@ -45,7 +45,7 @@ public abstract class AbstractPushConfig extends PushyListener {
 
     @Override
     public SecureStore getSecureStore(Context context) {
-        return CircleMediaDatabase.getOrCreate2(context) ;
+        return CircleMediaDatabase.get(context) ;
     }
 
 
@@ -79,7 +79,7 @@ public abstract class AbstractPushConfig extends PushyListener {
         // For example, an app id of "abc" gives "abc_CIRCLEHOME".
         String deviceId = CircleIdentity.getAppId(context) + "_CIRCLEHOME";
         String family = CircleIdentity.getCircleId(context);
-        String familyUuid = secureStore.getValue2("cuuid");
+        String familyUuid = secureStore.getValue("cuuid");
         String adminToken = AdminAuthInfo.getToken(context);
 
         return new PushParams(

@@ -173,13 +173,13 @@ public class DashboardReminderManager {
 	 */
 	public void showNextReminder() {
         // Store is fetched from the activity, so this also needs the activity still present.
-        SecureStore secureStore = CircleMediaDatabase.getOrCreate2(activityRef.get());
+        SecureStore secureStore = CircleMediaDatabase.get(activityRef.get());
 
         // test - wipe value each time
-        secureStore.deleteValue2("hideDashboardReminders") ;
+        secureStore.deleteValue("hideDashboardReminders") ;
 
         // check the store to see if it's been triggered - if it has, then don't show these again
-        if(Validation.isNotEmpty(secureStore.getValue2("hideDashboardReminders"))) {
+        if(Validation.isNotEmpty(secureStore.getValue("hideDashboardReminders"))) {
             AppLog.logDebug(TAG, "DashboardReminders already shown, not showing");
             return;
         }
@@ -188,7 +188,7 @@ public class DashboardReminderManager {
         if(reminders.isEmpty()) {
             AppLog.logDebug(TAG,"DashboardReminders empty, not showing again");
             // empty, so put a value "true" in there to mark the reminders as shown
-            secureStore.storeValue2("hideDashboardReminders", "true");
+            secureStore.storeValue("hideDashboardReminders", "true");
             return;
         }
 

@@ -155,7 +155,7 @@ object AppEventLogger {
         val date = Date()
         val dateString = CircleUtils.formatDate(date)
         logDebug(TAG, "storeTimestamp key: $dbKey,date: $dateString")
-        CircleMediaDatabase.getOrCreate2(ctx).storeValue(dbKey, dateString)
+        CircleMediaDatabase.get(ctx).storeValue(dbKey, dateString)
     }
 
     /**

@@ -41,13 +41,13 @@ public abstract class BaseAnalytics {
   }
 
   protected String getFirstMobileDeviceAddedDate(Context context) {
-    SecureStore db = CircleMediaDatabase.getOrCreate2(context);
-    return db.getValue2("firstMobileDeviceAddedDate");
+    SecureStore db = CircleMediaDatabase.get(context);
+    return db.getValue("firstMobileDeviceAddedDate");
   }
 
   protected String getFirstProfileCreatedDate(Context context) {
-    SecureStore db = CircleMediaDatabase.getOrCreate2(context);
-    return db.getValue2("firstProfileCreatedDate");
+    SecureStore db = CircleMediaDatabase.get(context);
+    return db.getValue("firstProfileCreatedDate");
   }
 
   protected Map<String, Object> getDeviceAttributes(Context context) {
@@ -102,12 +102,12 @@ public abstract class BaseAnalytics {
    * "Unknown", so every key is always present.
    */
   protected Map<String, Object> getHardwareAttributes(Context context) {
-    SecureStore db = CircleMediaDatabase.getOrCreate2(context);
+    SecureStore db = CircleMediaDatabase.get(context);
     Map<String, Object> map = new HashMap<>();
 
-    String hwModel = db.getValue2("hwModel");
-    String hwVendor = db.getValue2("hwVendor");
-    String hwSerial = db.getValue2("hwSerial");
+    String hwModel = db.getValue("hwModel");
+    String hwVendor = db.getValue("hwVendor");
+    String hwSerial = db.getValue("hwSerial");
 
     hwModel = (Validation.isValid(hwModel)) ? hwModel : "na";
     hwVendor = (Validation.isValid(hwVendor)) ? hwVendor : "na";

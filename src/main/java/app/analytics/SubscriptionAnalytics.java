@@ -31,8 +31,8 @@ public class SubscriptionAnalytics extends BaseAnalytics {
     }
 
     public String getChargifySignupDate(Context context) {
-      SecureStore db = CircleMediaDatabase.getOrCreate2(context);
-      return db.getValue2("chargifySignupDate");
+      SecureStore db = CircleMediaDatabase.get(context);
+      return db.getValue("chargifySignupDate");
     }
 
     /**
@@ -40,13 +40,13 @@ public class SubscriptionAnalytics extends BaseAnalytics {
      */
     public Map<String, Object> getSubscriptionAttributes(Context context) {
       Map<String, Object> map = new HashMap<>();
-      SecureStore db = CircleMediaDatabase.getOrCreate2(context);
+      SecureStore db = CircleMediaDatabase.get(context);
 
       // Read identifiers (Circle ID, Android ID, etc).
       map.putAll(super.getDeviceAttributes(context));
 
       // Get/add the subscription status.
-      String subscriptionStatus = db.getValue2("subscription");
+      String subscriptionStatus = db.getValue("subscription");
       // Only null is filtered here, so an empty status is still sent, unlike the fields checked
       // with Validation below.
       if (subscriptionStatus!=null) {
@@ -78,25 +78,25 @@ public class SubscriptionAnalytics extends BaseAnalytics {
         map.put("circle_home_plus_product", paymentMethod);
       }
 
-      String iapPurchaseHistory = db.getValue2("purchaseHistory");
+      String iapPurchaseHistory = db.getValue("purchaseHistory");
       if (Validation.isValid(iapPurchaseHistory)) {
         map.put("gpa_orderhistory", iapPurchaseHistory);
       }
 
       // Read subscription state if known.
-      String subscriptionState = db.getValue2("accountStatus");
+      String subscriptionState = db.getValue("accountStatus");
       if (Validation.isValid(subscriptionState)) {
         map.put("circle_subscription_status", subscriptionState);
       }
 
-      AppEventLogger.instance.logMap(map);
+      AppEventLogger.INSTANCE.logMap(map);
 
       return map;
     }
 
     public String getIapPurchaseDate(Context context) {
-      SecureStore db = CircleMediaDatabase.getOrCreate2(context);
-      return db.getValue2("iapPurchaseDate");
+      SecureStore db = CircleMediaDatabase.get(context);
+      return db.getValue("iapPurchaseDate");
     }
 
     public String getPaymentMethod(Context context) {

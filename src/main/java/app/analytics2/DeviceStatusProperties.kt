@@ -16,7 +16,7 @@ class DeviceStatusProperties : StringPropertiesProvider {
         val appMode = MixpanelUserRegistrar.helper.getAppMode(ctx)
         map["App Type"] = appMode?.mode
 
-        map["Max FD Count"] = CrashlyticsHelper.maxFileDescriptors
+        map["Max FD Count"] = CrashlyticsHelper.getMaxFileDescriptors()
 
         // May store a null value when no device id is saved.
         val deviceId = AuthPrefs.getDeviceId(ctx)
@@ -26,7 +26,7 @@ class DeviceStatusProperties : StringPropertiesProvider {
         map["Is Device Admin?"] = false.toString()
 
         val isIgnoringBatteryOptimizations =
-            BatteryOptimizationChecker.isBatteryOptimized(ctx, CircleUtils.appPackageName)
+            BatteryOptimizationChecker.isBatteryOptimized(ctx, CircleUtils.getAppPackageName())
         map["Is Battery Optimized?"] = isIgnoringBatteryOptimizations.toString()
         return map
     }

@@ -18,7 +18,7 @@ class HardwareMixpanelProperties : StringPropertiesProvider {
         val appMode = MixpanelUserRegistrar.helper.getAppMode(ctx)
         map["App Type"] = appMode?.mode
 
-        map["Max FD Count"] = CrashlyticsHelper.maxFileDescriptors
+        map["Max FD Count"] = CrashlyticsHelper.getMaxFileDescriptors()
 
         // Booleans are sent as the strings "true" or "false".
         map["Onboarding Complete"] = CircleUtils.isOnboardingComplete(ctx).toString()

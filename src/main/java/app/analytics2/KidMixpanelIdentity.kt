@@ -2,7 +2,6 @@ package app.analytics2
 
 import android.content.Context
 import app.database.CircleDatabase2
-import app.storage.getValueWithKey
 import com.telleria.circlehome.SuperAttributeType
 import com.telleria.circlehome.utils.AppLog
 
@@ -22,7 +21,7 @@ class KidMixpanelIdentity : MixpanelIdentity {
         // The distinct id is the stored "circleID" value; when it is null or empty, registerUser
         // skips registration.
         val circleId =
-            CircleDatabase2.getInstance(ctx).getValueWithKey("circleID")
+            CircleDatabase2.getDatabase(ctx).getValue("circleID")
         AppLog.logError(tag, "getDistinctId circleId=$circleId")
         return circleId
     }

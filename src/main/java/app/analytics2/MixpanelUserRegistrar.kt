@@ -78,10 +78,10 @@ object MixpanelUserRegistrar {
                 return
             }
 
-            val identified = mixpanel.o().f()
+            val identified = mixpanel.people.isIdentified
             AppLog.logError(
                 tag, "registerUser identified?=" + identified +
-                        ", mp lib distinctId=" + mixpanel.l() +
+                        ", mp lib distinctId=" + mixpanel.distinctId +
                         ", app distinct id=" + appDistinctId
             )
 
@@ -92,14 +92,14 @@ object MixpanelUserRegistrar {
             }
 
             AppLog.logError(tag, "registerUser identify $appDistinctId")
-            mixpanel.u(appDistinctId)
+            mixpanel.identify(appDistinctId)
 
-            mixpanel.o().e(appDistinctId)
+            mixpanel.people.identify(appDistinctId)
 
             // Register super properties.
             val superProps = mixpanelIdentity.getSuperProperties(ctx)
             AppLog.logError(tag, "registerUser update super properties for $appDistinctId, props=$superProps")
-            mixpanel.F(superProps)
+            mixpanel.registerSuperPropertiesMap(superProps)
 
             // Set people properties.
             val peopleProps = mixpanelIdentity.getPeopleProperties(ctx)
@@ -107,7 +107,7 @@ object MixpanelUserRegistrar {
                 tag,
                 "registerUser update people properties for $appDistinctId, props=$peopleProps"
             )
-            mixpanel.o().d(peopleProps)
+            mixpanel.people.setMap(peopleProps)
         }
     }
 

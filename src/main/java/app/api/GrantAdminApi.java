@@ -1,7 +1,7 @@
 package app.api;
 
-import http.Body;
-import http.POST;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;

@@ -11,7 +11,7 @@ import com.telleria.circlehome.utils.SubscriptionTrialUtils
 class SubscriptionFragment : CircleListFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The binding has to exist before updateUpgradeVisibility, which reads
-        // binding.subscribeButton.
+        // binding.btnSubscribe.
         binding = ManageCircleFragmentBinding.inflate(inflater, container, false)
         updateUpgradeVisibility()
         return super.onCreateView(inflater, container, savedInstanceState)
@@ -31,10 +31,10 @@ class SubscriptionFragment : CircleListFragment() {
     private fun updateUpgradeVisibility() {
         val sub = SubscriptionManager.getPrimarySub(requireContext())
         // Hidden while a subscription is active or subscribing is disabled
-        binding.subscribeButton.visibility = if ((sub != null && sub.isActive)
+        binding.btnSubscribe.visibility = if ((sub != null && sub.isActive)
                         || SubscriptionTrialUtils.isSubscriptionDisabled())
             View.GONE else View.VISIBLE
-        binding.subscribeButton.setOnClickListener { view: View? -> onUpgradeClicked(view) }
+        binding.btnSubscribe.setOnClickListener { view: View? -> onUpgradeClicked(view) }
     }
 
     private fun onUpgradeClicked(view: View?) {

@@ -56,7 +56,7 @@ class SubscriptionPresenter(activity: FragmentActivity) : CircleListAdapter(acti
         addEndDateItem(sub)
         // A null autoRenewEnabled counts as off. This is the reverse of the addManageItem check,
         // so an active sub gets either the manage header or the renew row, never both.
-        if ((sub.autoRenewEnabled != true) && sub.isActive) {
+        if ((sub.auto_renew_enabled != true) && sub.isActive) {
             addRenewItem(sub)
         }
     }
@@ -79,7 +79,7 @@ class SubscriptionPresenter(activity: FragmentActivity) : CircleListAdapter(acti
     }
 
     private fun addManageItem(sub: Sub) {
-        if ((sub.autoRenewEnabled == true) && sub.isActive) {
+        if ((sub.auto_renew_enabled == true) && sub.isActive) {
             mItems.add(SettingsItem(4, R.string.subscription_manage).apply {
                 header = true
             })
@@ -107,7 +107,7 @@ class SubscriptionPresenter(activity: FragmentActivity) : CircleListAdapter(acti
         val textRes: Int
         // Chargify subs never show "renews on", even with auto-renew on. An inactive sub always
         // shows the end date wording.
-        if (sub.autoRenewEnabled == true && sub.isActive && !sub.isChargify) {
+        if (sub.auto_renew_enabled == true && sub.isActive && !sub.isChargify) {
             textRes = R.string.subscription_renews_on
         } else if (!sub.isActive) {
             textRes = R.string.subscription_end_date
@@ -127,7 +127,7 @@ class SubscriptionPresenter(activity: FragmentActivity) : CircleListAdapter(acti
         val sub: Sub? = SubscriptionManager.getPrimarySub(context)
         // With no primary subscription the list stays empty, because it was cleared above.
         sub ?: return
-        AppLog.d(TAG, "populateData: primarySubscription: " + sub)
+        AppLog.logDebug(TAG, "populateData: primarySubscription: " + sub)
         //SUBSCRIPTION
         val typeLabel: String = sub.getTypeLabel(context)
         mItems.add(SettingsItem(2,

@@ -3,7 +3,7 @@ package app.control;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Supplies the key parts for {@link KeyedCipher}, one instance per context.

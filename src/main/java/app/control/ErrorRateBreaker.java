@@ -1,6 +1,6 @@
 package app.control;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Watch for a task execution event trickle and scan for error rates

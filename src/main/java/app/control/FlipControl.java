@@ -3,7 +3,7 @@ package app.control;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Switch that notifies its callbacks and components when it is flipped or reset,

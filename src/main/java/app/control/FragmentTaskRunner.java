@@ -13,10 +13,13 @@ import androidx.fragment.app.FragmentManager;
 import app.ui.bottomsheet.Task;
 import app.ui.bottomsheet.TaskFragment;
 
-import com.telleria.circlehome.ui.AbsCustomTransitionActivity;
+import com.telleria.circlehome.ui.LoadingBaseActivity;
 import com.tornevan.circle.R;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -29,9 +32,6 @@ import java.util.Queue;
 import java.util.concurrent.Executors;
 
 import logging.Logger;
-import mainthread.MainThreadSchedulers;
-import observers.TaskObserver;
-import schedulers.ExecutorSchedulers;
 
 public abstract class FragmentTaskRunner {
     private static final String TAG = "se.k";
@@ -147,14 +147,14 @@ public abstract class FragmentTaskRunner {
             Logger.debug(TAG, "executeTasks no tasks added, throwing exception");
             throw new IllegalStateException();
         }
-        taskSubject = PublishSubject.m();
-        taskSubject.k()
-                .h(ExecutorSchedulers.fromExecutor(Executors.newSingleThreadExecutor()))
-                .g(this::onTaskSubscribed)
-                .f(FragmentTaskRunner::executeTask)
-                .d(this::onTaskError)
-                .h(MainThreadSchedulers.mainThread())
-                .a(new TaskObserver<Task>() {
+        taskSubject = PublishSubject.create();
+        taskSubject.toSerialized()
+                .observeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+                .doOnSubscribe(this::onTaskSubscribed)
+                .doOnNext(FragmentTaskRunner::executeTask)
+                .doOnError(this::onTaskError)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Task>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -269,9 +269,9 @@ public abstract class FragmentTaskRunner {
         if (activity == null) {
             return;
         }
-        if (activity instanceof AbsCustomTransitionActivity && hasCustomTransition()) {
-            Logger.debug(TAG, "addFragment: instance of AbsCustomTransitionActivity");
-            AbsCustomTransitionActivity actvty = (AbsCustomTransitionActivity) activity;
+        if (activity instanceof LoadingBaseActivity && hasCustomTransition()) {
+            Logger.debug(TAG, "addFragment: instance of LoadingBaseActivity");
+            LoadingBaseActivity actvty = (LoadingBaseActivity) activity;
             actvty.setLoading(true);
 
         } else if (getFragment() == null) {
@@ -292,15 +292,15 @@ public abstract class FragmentTaskRunner {
     private void addFragmentWhenReady(Fragment prevFrag, FragmentManager manager) {
         if (prevFrag != null) {
             // remove the previous fragment first, then add a new one
-            Logger.debug(TAG, "prevFrag is already initialized, tag: " + getFragmentTag() + " state: " + prevFrag.getLifecycle().b());
+            Logger.debug(TAG, "prevFrag is already initialized, tag: " + getFragmentTag() + " state: " + prevFrag.getLifecycle().getCurrentState());
             removeFragment(message -> onFragmentRemoved(manager, message));
 
         } else {
             // fragment has never been used
             Logger.verbose(TAG, "prevfrag == null, adding new w/ tag: " + getFragmentTag());
-            manager.beginTransaction().w(R.anim.frag_fadein, R.anim.frag_fadeout)
-                    .c(android.R.id.content, getFragment(), getFragmentTag())
-                    .n();
+            manager.beginTransaction().setCustomAnimations(R.anim.frag_fadein, R.anim.frag_fadeout)
+                    .add(android.R.id.content, getFragment(), getFragmentTag())
+                    .commitNowAllowingStateLoss();
         }
     }
 
@@ -310,18 +310,18 @@ public abstract class FragmentTaskRunner {
         addDefaultFragment();
         Logger.debug(TAG, "prevFrag set to null, adding new w/tag: " + getFragmentTag());
 
-        manager.beginTransaction().w(R.anim.frag_fadein, R.anim.frag_fadeout)
-                .c(android.R.id.content, getFragment(), getFragmentTag())
-                .n();
+        manager.beginTransaction().setCustomAnimations(R.anim.frag_fadein, R.anim.frag_fadeout)
+                .add(android.R.id.content, getFragment(), getFragmentTag())
+                .commitNowAllowingStateLoss();
         return false;
     }
 
     private void removeFragment(Handler.Callback callback) {
         Logger.verbose(TAG, "removeFragment");
         AppCompatActivity activity = getActivity();
-        if (activity instanceof AbsCustomTransitionActivity && hasCustomTransition()) {
-            Logger.debug(TAG, "removeFragment: instance of AbsCustomTransitionActivity");
-            AbsCustomTransitionActivity activity1 = (AbsCustomTransitionActivity) activity;
+        if (activity instanceof LoadingBaseActivity && hasCustomTransition()) {
+            Logger.debug(TAG, "removeFragment: instance of LoadingBaseActivity");
+            LoadingBaseActivity activity1 = (LoadingBaseActivity) activity;
             activity1.hideLoadingAnimation(callback);
         } else if (getFragment() == null) {
             Logger.verbose(TAG, "removeFragment no fragment to remove");
@@ -343,8 +343,8 @@ public abstract class FragmentTaskRunner {
     }
 
     private void removeFragmentDelayed(FragmentManager manager, Handler.Callback callback, long animTime) {
-        manager.beginTransaction().x(R.anim.frag_fadein, R.anim.frag_fadeout, R.anim.frag_fadein, R.anim.frag_fadeout)
-                .t(getFragment()).n();
+        manager.beginTransaction().setCustomAnimations(R.anim.frag_fadein, R.anim.frag_fadeout, R.anim.frag_fadein, R.anim.frag_fadeout)
+                .remove(getFragment()).commitNowAllowingStateLoss();
         new Handler().postDelayed(() -> invokeCallback(callback), animTime);
     }
 

@@ -2,7 +2,7 @@ package app.control;
 
 import java.util.concurrent.Executor;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Runs one task at a time; a task submitted while another runs replaces any

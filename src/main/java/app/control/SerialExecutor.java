@@ -3,7 +3,7 @@ package app.control;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Serial queue of execution.

@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.storage.SecureStore;
 
 import com.tornevan.circle.R;
@@ -114,7 +114,7 @@ public abstract class BasePhotoHandler {
         }
         // launchCamera stores this value before it starts the camera, so it is still available
         // after the camera returns.
-        String lastTargetUri = settings.getValue2("lastTargetUri");
+        String lastTargetUri = settings.getValue("lastTargetUri");
         Logger.debug(tag, "Setting new photo data=" + data + ",reqCode=" + reqCode + ",resultCode=" + resultCode + ", lastTargetUri=" + lastTargetUri);
         // With EXTRA_OUTPUT set, the capture result need not carry a URI, so the stored target URI
         // is attached.
@@ -132,7 +132,7 @@ public abstract class BasePhotoHandler {
             // URI is used instead, and that may come from a previous photo or be null.
             if(data.getData() != null) {
                 lastTargetUri = data.getData().toString();
-                settings.storeValue2("lastTargetUri", lastTargetUri);
+                settings.storeValue("lastTargetUri", lastTargetUri);
                 Logger.debug(tag, "onActivityResult uri from result " + lastTargetUri);
             }
             Logger.debug(tag, "onActivityResult photo chosen. " + lastTargetUri);
@@ -189,9 +189,9 @@ public abstract class BasePhotoHandler {
             Uri photoURI = FileProvider.getUriForFile(context, "com.tornevan.circle.circlecommon.photo.provider", image);
             // This is stored before the launch so that handleActivityResult can attach it when the
             // camera returns.
-            settings.storeValue2("lastTargetUri", photoURI.toString());
-            Logger.debug(TAG, "temp photo uri: " + Uri.parse(settings.getValue2("lastTargetUri")));
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(settings.getValue2("lastTargetUri")));
+            settings.storeValue("lastTargetUri", photoURI.toString());
+            Logger.debug(TAG, "temp photo uri: " + Uri.parse(settings.getValue("lastTargetUri")));
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(settings.getValue("lastTargetUri")));
             activity.startActivityForResult(takePictureIntent, Constants.REQUEST_RESULT_CODE.TAKEPHOTO.value());
             // caller must check for TAKEPHOTO in onActivityResult
         }

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import com.telleria.circlehome.BaseHostConstants;
 import com.telleria.circlehome.model.CircleMediaDatabase;
@@ -50,7 +50,7 @@ public class HostConfig {
     private void loadVccHost(Context context) {
         String token = CircleIdentity.getToken(context);
         if (Validation.isValid(token)) {
-            String vccHost = CircleMediaDatabase.getOrCreate2(context).getValue("vccHost");
+            String vccHost = CircleMediaDatabase.get(context).getValue("vccHost");
             if (Validation.isValid(vccHost)) {
                 putHost("vc", vccHost);
             }
@@ -138,7 +138,7 @@ public class HostConfig {
         String currentTestEnvironment = "prod";
         if (context != null) {
             String currentTestEnvironmentOption1 =
-                    CircleMediaDatabase.getOrCreate2(context).getValue("testOptionsEnv");
+                    CircleMediaDatabase.get(context).getValue("testOptionsEnv");
             if (Validation.isValid(currentTestEnvironmentOption1)) {
                 currentTestEnvironment = currentTestEnvironmentOption1;
             }

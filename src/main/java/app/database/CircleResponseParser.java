@@ -106,8 +106,8 @@ public class CircleResponseParser {
         SecureStore database = CircleDatabase2.getDatabase(context);
         // The same value is written under both spellings of the key, so a lookup with either one
         // finds it.
-        database.storeValue2("circleid", circleId);
-        database.storeValue2("circleID", circleId);
+        database.storeValue("circleid", circleId);
+        database.storeValue("circleID", circleId);
         return true;
     }
 
@@ -233,14 +233,14 @@ public class CircleResponseParser {
             // becomes "ABCDEF" whatever the device locale is.
             deviceId = deviceId.replace(":", "");
             deviceId = deviceId.toUpperCase(Locale.ENGLISH);
-            database.storeValue2("deviceId", deviceId);
+            database.storeValue("deviceId", deviceId);
         } else {
             AppLog.logDebug(logTag, "parseUserInfo no device id in response str=" + deviceId);
         }
 
         final String deviceName = info.optString("deviceName");
         if (Validation.isValid(deviceName)) {
-            database.storeValue2("deviceName", deviceName);
+            database.storeValue("deviceName", deviceName);
         } else {
             AppLog.logDebug(logTag, "parseUserInfo no device name in response str=" + deviceName);
         }
@@ -248,12 +248,12 @@ public class CircleResponseParser {
         // Read from the nested info object, not from the top-level response.
         final String circleUUID = getCircleUuid(info);
         if (Validation.isValid(circleUUID)) {
-            database.storeValue2("circleUUID", circleUUID);
+            database.storeValue("circleUUID", circleUUID);
         }
 
         final String deviceManufacturer = info.optString("deviceManufacturer");
         if (Validation.isValid(deviceManufacturer)) {
-            database.storeValue2("deviceManufacturer", deviceManufacturer);
+            database.storeValue("deviceManufacturer", deviceManufacturer);
         } else {
             AppLog.logDebug(logTag, "parseUserInfo no device oem in response str=" + deviceManufacturer);
         }
@@ -261,14 +261,14 @@ public class CircleResponseParser {
         final String username = info.optString("username");
         // Invalid fields are skipped, so any value already stored under that key stays as it was.
         if (Validation.isValid(username)) {
-            database.storeValue2("username", username);
+            database.storeValue("username", username);
         } else {
             AppLog.logDebug(logTag, "parseUserInfo no username in response str=" + username);
         }
 
         final String age = info.optString("age");
         if (Validation.isValid(age)) {
-            database.storeValue2("age", age);
+            database.storeValue("age", age);
         } else {
             AppLog.logDebug(logTag, "parseUserInfo no age in response str=" + age);
         }
@@ -281,7 +281,7 @@ public class CircleResponseParser {
             return false;
         }
         final SecureStore database = CircleDatabase2.getDatabase(context);
-        database.storeValue2("vccHost", vccHost);
+        database.storeValue("vccHost", vccHost);
         return true;
     }
 
@@ -292,7 +292,7 @@ public class CircleResponseParser {
             return false;
         }
         final SecureStore database = CircleDatabase2.getDatabase(context);
-        database.storeValue2("vcToken", vcToken);
+        database.storeValue("vcToken", vcToken);
         return true;
     }
 

@@ -6,7 +6,7 @@ import app.database.CircleDatabase2;
 
 import com.tornevan.core.util.Validation;
 
-import ve.Logger;
+import logging.Logger;
 
 /**
  * Easy accessor/setter methods for auth preferences, such as deviceId, refreshToken,
@@ -27,14 +27,14 @@ public class AuthPrefs {
      * Gets our device ID from the persistent store
      **/
     public static String getDeviceId(Context context) {
-        return CircleDatabase2.getDatabase(context).getValue2(PREF_KEY_DEVICE_ID);
+        return CircleDatabase2.getDatabase(context).getValue(PREF_KEY_DEVICE_ID);
     }
 
     /**
      * Sets our device ID in the persistent store
      **/
     public static String setDeviceId(Context context, String deviceId) {
-        return CircleDatabase2.getDatabase(context).getValueOr(PREF_KEY_DEVICE_ID, deviceId);
+        return CircleDatabase2.getDatabase(context).getValue(PREF_KEY_DEVICE_ID, deviceId);
     }
 
     /**
@@ -50,7 +50,7 @@ public class AuthPrefs {
      * Validation.isNotEmpty is the gotoken read instead, so the result can still be empty.
      */
     public static String getRefreshTokenOrGoToken(Context context, boolean useGoToken) {
-        String refreshToken = CircleDatabase2.getDatabase(context).getValue2(PREF_KEY_REFRESH_TOKEN);
+        String refreshToken = CircleDatabase2.getDatabase(context).getValue(PREF_KEY_REFRESH_TOKEN);
         if (useGoToken && !Validation.isNotEmpty(refreshToken)) {
             Logger.debug(logTag, "getRefreshToken refresh token null/empty, try token");
             refreshToken = AuthPrefs.getGoToken(context);
@@ -63,20 +63,20 @@ public class AuthPrefs {
      * Gets our gotoken from the persistent store
      **/
     public static String getGoToken(Context context) {
-        return CircleDatabase2.getDatabase(context).getValue2(PREF_KEY_GOTOKEN);
+        return CircleDatabase2.getDatabase(context).getValue(PREF_KEY_GOTOKEN);
     }
 
     /**
      * Sets our refresh-token into persistent store
      **/
     public static void setRefreshToken(Context context, String refreshToken) {
-        CircleDatabase2.getDatabase(context).storeValue2(PREF_KEY_REFRESH_TOKEN, refreshToken);
+        CircleDatabase2.getDatabase(context).storeValue(PREF_KEY_REFRESH_TOKEN, refreshToken);
     }
 
     /**
      * Sets our gotoken into persistent store
      **/
     public static void setGoToken(Context context, String goToken) {
-        CircleDatabase2.getDatabase(context).storeValue2(PREF_KEY_GOTOKEN, goToken);
+        CircleDatabase2.getDatabase(context).storeValue(PREF_KEY_GOTOKEN, goToken);
     }
 }

@@ -34,7 +34,7 @@ import com.tornevan.core.util.Validation;
 import app.jwt.TokenParser;
 import app.storage.SecureStore;
 import app.tasks.WeakContextTask;
-import util.Logger;
+import logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,7 +65,7 @@ public class DeviceHelper extends BaseUtils {
     private static HashSet<String> alwaysEnabledModels;
 
     public static String getPreference(Context context, String prefName) {
-        return CircleDatabase2.getDatabase(context).getValue2(prefName);
+        return CircleDatabase2.getDatabase(context).getValue(prefName);
     }
 
     public static void handleRegisteredStatus(Context context, boolean b) {
@@ -182,7 +182,7 @@ public class DeviceHelper extends BaseUtils {
         }
 
         boolean retval = false;
-        String complete = CircleDatabase2.getDatabase(context).getValue2("onboardingComplete");
+        String complete = CircleDatabase2.getDatabase(context).getValue("onboardingComplete");
         retval = complete != null && !complete.isEmpty();
         retval &= "true".equalsIgnoreCase(complete);
 
@@ -196,7 +196,7 @@ public class DeviceHelper extends BaseUtils {
         }
 
         boolean retval = false;
-        String uninstallAuthorized = CircleDatabase2.getDatabase(context).getValue2("kidAppUninstallAuthorized");
+        String uninstallAuthorized = CircleDatabase2.getDatabase(context).getValue("kidAppUninstallAuthorized");
         if(Validation.isNotEmpty(uninstallAuthorized) && "true".equalsIgnoreCase(uninstallAuthorized)) {
             retval = true;
         }
@@ -304,7 +304,7 @@ public class DeviceHelper extends BaseUtils {
         copyFileToStorage(logFile.getAbsolutePath(), destinationDir + getTimestamp(), true);
     }
     private static void setNotRegistered(Context context, String s) {
-        CircleDatabase2.getDatabase(context).storeValue2("notRegistered", s);
+        CircleDatabase2.getDatabase(context).storeValue("notRegistered", s);
     }
 
     public static void startVpnServiceFromBg(Context context) {
@@ -348,7 +348,7 @@ public class DeviceHelper extends BaseUtils {
             @Override
             public void onSuccess(String s) {
                 Logger.i(logTag, "checkForDevOptions: notifyDevOptionsEnabled " + s);
-                store.storeValue2("devOptionsNotificationTimeMs", String.valueOf(now));
+                store.storeValue("devOptionsNotificationTimeMs", String.valueOf(now));
             }
 
             @Override
@@ -384,7 +384,7 @@ public class DeviceHelper extends BaseUtils {
 
     }
     public static void copyAssetToStorage(Context context, final String assetName, final String destPath, final boolean overwrite) {
-        new WeakContextTask<Boolean>(context) {
+        new WeakContextTask(context) {
 
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -476,7 +476,7 @@ public class DeviceHelper extends BaseUtils {
         String[] debugSettings = {"debugLogs", "enablePcap", "enableDebugLogs", "mockUnauthorize"};
         SecureStore store = CircleDatabase2.getDatabase(context);
         for(String setting : debugSettings) {
-            store.deleteValue2(setting);
+            store.deleteValue(setting);
         }
     }
 
@@ -500,8 +500,8 @@ public class DeviceHelper extends BaseUtils {
         String deviceName = getDeviceName(context);
         SecureStore secureStore = CircleDatabase2.getDatabase(context);
 
-        String deviceId = secureStore.getValue2("deviceid");
-        secureStore.storeValue2("deviceName", deviceName);
+        String deviceId = secureStore.getValue("deviceid");
+        secureStore.storeValue("deviceName", deviceName);
 
         String qrtxt = String.format("{\"a\":\"%s\",\"d\":\"%s\",\"dn\":\"%s\"}",
                 installId, deviceId, deviceName);
@@ -623,7 +623,7 @@ public class DeviceHelper extends BaseUtils {
     public static String getHost(Context context, String device) {
         String hostname = getShardHost(context, device);
         if (! Validation.isNotEmpty(hostname)) {
-            hostname = AmplifyConfigManager.getInstance().getHostFor(device, context);
+            hostname = AmplifyConfigManager.getInstance().getHostInContext(device, context);
         }
         Logger.i(logTag, "getHost returned: " + hostname + " for key: " + device);
         return hostname;
@@ -632,7 +632,7 @@ public class DeviceHelper extends BaseUtils {
     public static String getInstallId(Context context) {
         // if installId not already saved, save into db
         SecureStore db = CircleDatabase2.getDatabase(context);
-        String savedInstallId = db.getValue2("installId");
+        String savedInstallId = db.getValue("installId");
         if(savedInstallId != null) {
             return savedInstallId;
         }
@@ -653,7 +653,7 @@ public class DeviceHelper extends BaseUtils {
         String installId = CircleIdentity.hashToHex(hashMe);
 
         // store in secure store db so later calls return the same id
-        CircleDatabase2.getDatabase(context).storeValue2("installId", installId);
+        CircleDatabase2.getDatabase(context).storeValue("installId", installId);
         Logger.i(logTag, "getInstallId installId=" + installId);
         return installId;
     }
@@ -681,7 +681,7 @@ public class DeviceHelper extends BaseUtils {
     }
 
     public static int getDeviceIndex(String device) {
-        return AmplifyConfigManager.getInstance().getIdFor(device);
+        return AmplifyConfigManager.getInstance().getPort(device);
 
     }
 
@@ -690,10 +690,10 @@ public class DeviceHelper extends BaseUtils {
         SecureStore db = CircleDatabase2.getDatabase(context);
         if ("gomi".equalsIgnoreCase(deviceType)) {
             Logger.i(logTag, "isShardHost true gomi");
-            retval = db.getValue2("vccHost");
+            retval = db.getValue("vccHost");
         } else if ("vc".equalsIgnoreCase(deviceType)) {
             Logger.i(logTag, "isShardHost true vc");
-            retval = db.getValue2("vccHost");
+            retval = db.getValue("vccHost");
         } else {
             return null;
         }

@@ -18,7 +18,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
-import ve.Logger;
+import logging.Logger;
 
 public class LogArchiver {
     // Suffixes of the log files that go into the archive
@@ -96,7 +96,7 @@ public class LogArchiver {
         File zipFile = DeviceHelper.getCircleLogsFile(c);
         String logsDirPath = DeviceHelper.getCircleLogsDir(c).getAbsolutePath();
         // Same key AuthPrefs stores the device ID under.
-        String devId = CircleDatabase2.getDatabase(c).getValue2("deviceId");
+        String devId = CircleDatabase2.getDatabase(c).getValue("deviceId");
 
         boolean success = writeLogsArchive(zipFile, logsDirPath, LOG_SUFFIXES, devId);
         return success;

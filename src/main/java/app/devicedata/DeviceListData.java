@@ -34,7 +34,7 @@ public class DeviceListData extends AsyncData {
      */
     @Override
     public final void resetData() {
-        AppLog.d(TAG, "resetData");
+        AppLog.logDebug(TAG, "resetData");
         this.devices = new ArrayList<>();
     }
 
@@ -43,7 +43,7 @@ public class DeviceListData extends AsyncData {
      */
     @Override
     public final void invalidateData() {
-        AppLog.d(TAG, "invalidateData");
+        AppLog.logDebug(TAG, "invalidateData");
         this.devices = new ArrayList<>();
     }
 

@@ -21,16 +21,16 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import dbutil.CursorUtil;
-import dbutil.DBUtil;
-import sqlite.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for FocusTime rows and the FocusTimeFilters row. Every method runs through
  * CoroutinesRoom.execute: writes pass true, reads pass false with a cancellation signal, so a
  * cancelled coroutine can stop the running query.
  */
-public final class FocusTimeDaoImpl implements FocusTimeDao {
+public final class FocusTimeDaoImpl implements FocusTimeRepository2 {
     /**
      * Lists and filters are stored as JSON text columns through these converters. A null from a
      * converter is bound as SQL NULL, and a NULL column is passed back as null when reading.

@@ -2,6 +2,7 @@ package app.jwt
 
 import com.telleria.circlehome.model.SubjectInfo
 import com.telleria.circlehome.utils.AppLog.logDebug
+import com.telleria.circlehome.utils.AppLog.logDebugWithThrowable
 import org.json.JSONObject
 
 class SubjectParser {
@@ -25,7 +26,7 @@ class SubjectParser {
             logDebug(TAG, "===============")
             subject = jwtObj.optString(SUBJECT_KEY)
         } catch (ex : Exception) {
-            logDebug(TAG, "", ex)
+            logDebugWithThrowable(TAG, "", ex)
         }
         return SubjectInfo(subject).apply {
             logDebug(TAG, "getJwtInfo=$this")

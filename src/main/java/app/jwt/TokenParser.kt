@@ -2,6 +2,7 @@ package app.jwt
 
 import com.telleria.circlehome.model.CircleJwtInfo
 import com.telleria.circlehome.utils.AppLog.logDebug
+import com.telleria.circlehome.utils.AppLog.logDebugWithThrowable
 import org.json.JSONObject
 
 class TokenParser {
@@ -13,7 +14,7 @@ class TokenParser {
         try {
             it.toLong()
         } catch (ex : NumberFormatException) {
-            logDebug(TAG, "", ex)
+            logDebugWithThrowable(TAG, "", ex)
             0L
         }
     }
@@ -57,7 +58,7 @@ class TokenParser {
             deviceId = jwtObj.optString("deviceid")
             localSecret = jwtObj.optString("local-secret")
         } catch (ex : Exception) {
-            logDebug(TAG, "", ex)
+            logDebugWithThrowable(TAG, "", ex)
         }
         return CircleJwtInfo(exp, type, circleId, deviceId, localSecret).apply {
             logDebug(TAG, "getJwtInfo=$this")

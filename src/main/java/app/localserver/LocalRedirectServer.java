@@ -2,7 +2,7 @@ package app.localserver;
 
 import android.content.Context;
 
-import com.telleria.circlehome.utils.PlatformUtils;
+import com.telleria.circlehome.utils.CircleUtils;
 import com.tornevan.circlego.logic.VPNJNI;
 
 import java.lang.ref.WeakReference;
@@ -43,7 +43,7 @@ public class LocalRedirectServer extends NanoHTTPD {
     String[] redirectUrls = RedirectUrlProvider.getRedirectUrls(context);
     String message;
     if (redirectMode >= 0 && redirectMode < redirectUrls.length) {
-      if (PlatformUtils.isChromeOsArcDevice(context)) {
+      if (CircleUtils.isChromeOsArcDevice(context)) {
         message = String.format("%s/?a=1&serverip=%s", redirectUrls[redirectMode], ip);
       } else {
         message = redirectUrls[redirectMode];

@@ -2,7 +2,7 @@ package app.localserver;
 
 import android.content.Context;
 
-import com.telleria.circlehome.utils.PlatformUtils;
+import com.telleria.circlehome.utils.CircleUtils;
 import com.tornevan.core.util.Validation;
 
 import java.io.BufferedReader;
@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 
-import database.AppDatabase;
+import com.telleria.circlehome.model.CircleMediaDatabase;
 import database.ResponseParser;
 import app.device.DeviceHelper;
 
@@ -99,14 +99,14 @@ public class UserInfoServer extends NanoHTTPD {
 
     if ("/api/USERPHOTO".equals(uri))   {
       Logger.debug(TAG, "Serve api/USERPHOTO");
-      if (!isLocalHostSession(session) && !PlatformUtils.isChromeOsArcDevice(context)) {
+      if (!isLocalHostSession(session) && !CircleUtils.isChromeOsArcDevice(context)) {
         Logger.warn(TAG, "serve UserInfoServer external request");
         response = Response.newFixedLengthResponse(org.nanohttpd.protocols.http.response.Status.FORBIDDEN, "text/html", "");
         response.addHeader("Access-Control-Allow-Origin", "*");
         return response;
       }
-      String response_str = AppDatabase.getDatabase(context)
-              .getValue2("photoResponse");
+      String response_str = CircleMediaDatabase.get(context)
+              .getValue("photoResponse");
       response = Response.newFixedLengthResponse(org.nanohttpd.protocols.http.response.Status.NO_CONTENT,
               "text/html", "");
       if (Validation.isValid(response_str ))   {
@@ -115,7 +115,7 @@ public class UserInfoServer extends NanoHTTPD {
       }
     } else {
       Logger.debug(TAG, "Serve api/USERINFO");
-      if (!isLocalHostSession(session) && !PlatformUtils.isChromeOsArcDevice(context)) {
+      if (!isLocalHostSession(session) && !CircleUtils.isChromeOsArcDevice(context)) {
         Logger.warn(TAG, "serve UserInfoServer external request");
         response = Response.newFixedLengthResponse(org.nanohttpd.protocols.http.response.Status.FORBIDDEN, "text/html", "");
         response.addHeader("Access-Control-Allow-Origin", "*");

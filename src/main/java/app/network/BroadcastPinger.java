@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import app.control.AsyncTaskPool;
-import ve.Logger;
+import logging.Logger;
 
 /**
  * BroadcastPinger allows sending a series of UDP broadcasts.  The replies will be collected in {@link #packets}
@@ -75,20 +75,26 @@ public class BroadcastPinger {
                 socket.setSoTimeout(timeoutMs);
 
                 // Always try sending to the "general" broadcast address first which is 255.255.255.255
-                // We will redundantly try to send to the interface-specific broadcast addresses below as well
+                // We will redundantly try to send to the interface-specific broadcast addresses below as well.
+                // The system property "circle.ping.address" (e.g. 127.0.0.1) sends the ping there alone.
+                String pingAddress = System.getProperty("circle.ping.address", "255.255.255.255");
                 try {
-                    DatagramPacket pingPacket = new DatagramPacket(pingBuffer, pingBuffer.length, InetAddress.getByName("255.255.255.255"), 4445);
+                    DatagramPacket pingPacket = new DatagramPacket(pingBuffer, pingBuffer.length, InetAddress.getByName(pingAddress), 4445);
 
-                    Logger.debug(tag, "Sending packet on 255.255.255.255");
+                    Logger.debug(tag, "Sending packet on " + pingAddress);
                     socket.send(pingPacket);
                 } catch (Exception e) {
                     Logger.logException(tag, "", e);
                 }
 
                 if (awaitPong(socket, pingCallbacks)) {
-                    Logger.debug(tag, "Got response from 255.255.255.255");
+                    Logger.debug(tag, "Got response from " + pingAddress);
                 } else {
-                    Logger.debug(tag, "No response from 255.255.255.255");
+                    Logger.debug(tag, "No response from " + pingAddress);
+                }
+                if (!"255.255.255.255".equals(pingAddress)) {
+                    socket.close();
+                    return;
                 }
 
                 // Get a list of all interfaces on the device, we will loop through them sending pings on each broadcast address

@@ -33,7 +33,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.security.cert.X509Certificate;
 
-import ve.Logger;
+import logging.Logger;
 
 /**
  * Utility class for obtaining information about the current layer3 network

@@ -9,7 +9,7 @@ import app.control.ErrorRateBreaker
 import app.control.LifecycleComponent
 import app.core.PushParams
 import app.device.DeviceHelper
-import app.logging.Logger
+import logging.Logger
 import com.telleria.circlehome.logic.CircleResponseParser2
 import com.telleria.circlehome.net.JsonCallback
 import com.telleria.circlehome.net.ServiceFactory
@@ -151,7 +151,7 @@ object PushRegistrar {
                 for (app in appNames) {
                     val signature =
                         buildSignature(app, accessToken, appId, uuid, did, "android", b64DeviceToken)
-                    val okHttpClient = RetrofitUtils.getBaseOkHttpClientBuilder()
+                    val okHttpClient = RetrofitUtils.newClientBuilder()
                         .also { builder ->
                             if (authenticator != null) {
                                 builder.authenticator(authenticator)

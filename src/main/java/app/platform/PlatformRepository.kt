@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Message
 import app.http.interceptors.AuthorizationHeaderInterceptor
 import app.http.interceptors.CircuitBreakerInterceptor
-import com.telleria.circlehome.model.HostsData
+import com.telleria.circlehome.model.AmplifyConfigManager
 import com.telleria.circlehome.model.admin.auth.AdminAuthInfo
 import com.telleria.circlehome.net.JsonCallback
 import com.telleria.circlehome.net.ServiceFactory
@@ -128,7 +128,7 @@ object PlatformRepository {
         init {
             this.host2 = host
             // setHost must run before registerService, which reads getHost().
-            setHost(HostsData.getInstance().getHost(host))
+            setHost(AmplifyConfigManager.getInstance().getHost(host))
             registerService(getHost())
         }
 
@@ -155,7 +155,7 @@ object PlatformRepository {
         }
 
         override fun buildUrl(): HttpUrl {
-            val port = HostsData.getInstance().getPort(this.host2)
+            val port = AmplifyConfigManager.getInstance().getPort(this.host2)
             // The scheme is always https. The port is looked up by host key, not by resolved host
             // name.
             val urlBuilder: HttpUrl.Builder = HttpUrl.Builder().scheme("https").host(getHost()).port(port)

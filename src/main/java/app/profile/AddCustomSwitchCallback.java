@@ -71,7 +71,7 @@ public class AddCustomSwitchCallback extends AuthAwareCallback {
 
       // The repository call runs whether the switch was updated or added, and uses the
       // model-package CustomSwitch rather than the filter one.
-      ProfileRepository.addCustomSwitch(context, profile.getPid(),new com.telleria.circlehome.model.CustomSwitch(site, toggle));
+      ProfileRepository.Companion.addCustomSwitch(context, profile.getPid(),new com.telleria.circlehome.model.CustomSwitch(site, toggle));
       if (listener != null) {
         listener.onSuccess("true");
       }

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.telleria.circlehome.ui.BaseCircleActivity;
+import com.telleria.circlehome.ui.BaseActivity;
 import com.telleria.circlehome.utils.AppLog;
 
 import broadcast.LocalBroadcastHelper;
@@ -69,10 +69,10 @@ public class AdminAuthFlowReceiver extends AbsAdminAuthFlowReceiver {
             return;
         }
 
-        // The bound activity must be a BaseCircleActivity for this cast to hold.
+        // The bound activity must be a BaseActivity for this cast to hold.
         if ("com.telleria.circlehome.ACTION_AUTH_FLOW_SUCCESS".equals(action)) {
             AppLog.logDebug(TAG101, "AdminAuthFlowReceiver activity handleDataRefresh()");
-            ((BaseCircleActivity) activity).onReconnected();
+            ((BaseActivity) activity).onReconnected();
         }
     }
 }

@@ -22,14 +22,14 @@ import com.telleria.circlehome.logic.AbsAppEventProxy;
 import com.telleria.circlehome.logic.AnalyticsLogger;
 import com.telleria.circlehome.logic.features.FeatureRegistry;
 import com.telleria.circlehome.model.CacheMediator;
-import com.telleria.circlehome.model.PreferenceStoreProvider;
+import com.telleria.circlehome.model.CircleMediaDatabase;
 import com.telleria.circlehome.model.CircleProfile;
 import com.telleria.circlehome.ui.UnlimitedActivity;
 import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.devices.AddDevicesCodeActivity;
 import com.telleria.circlehome.ui.devices.PromptDeviceSetupActivity;
 import com.telleria.circlehome.ui.devices.QRCameraAccessActivity;
-import com.telleria.circlehome.utils.AccessibilityUtil;
+import com.telleria.circlehome.utils.CircleUtils;
 import com.telleria.circlehome.utils.AlertDialogHelper;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
@@ -93,20 +93,20 @@ public abstract class AddDeviceScanActivity extends UnlimitedActivity {
         // nothing is stored.
         Context ctx = getApplicationContext();
         if (ctx == null) {
-            AppLog.w(TAG, "updateDeviceInfo ctx null");
+            AppLog.logWarning(TAG, "updateDeviceInfo ctx null");
             return;
         }
 
         // Save the deviceVersion in prefs
-        AppLog.d(TAG, "1 updateDeviceInfo deviceVersion=" + deviceVersion);
-        SecureStore prefs = PreferenceStoreProvider.getOrCreate2(ctx);
+        AppLog.logDebug(TAG, "1 updateDeviceInfo deviceVersion=" + deviceVersion);
+        SecureStore prefs = CircleMediaDatabase.get(ctx);
         // An empty or absent version removes the stored value. This keeps a version from an
         // earlier device from being passed on for this one.
         if (Validation.isNotEmpty(deviceVersion))
-            prefs.putString("lastAddedKidDeviceIOSVersion", deviceVersion);
+            prefs.storeValue("lastAddedKidDeviceIOSVersion", deviceVersion);
         else
-            prefs.remove("lastAddedKidDeviceIOSVersion");
-        AppLog.d(TAG, "2 updateDeviceInfo deviceVersion=" + prefs.getString("lastAddedKidDeviceIOSVersion"));
+            prefs.deleteValue("lastAddedKidDeviceIOSVersion");
+        AppLog.logDebug(TAG, "2 updateDeviceInfo deviceVersion=" + prefs.getValue("lastAddedKidDeviceIOSVersion"));
     }
 
 
@@ -115,9 +115,9 @@ public abstract class AddDeviceScanActivity extends UnlimitedActivity {
      */
     private void recordFirstDeviceAdded(){
         Context ctx = getApplicationContext();
-        SecureStore prefs = PreferenceStoreProvider.getOrCreate2(ctx);
+        SecureStore prefs = CircleMediaDatabase.get(ctx);
         CacheMediator cache = CacheMediator.getInstance();
-        String firstMobileDeviceAdded = prefs.getString("firstMobileDeviceAddedDate");
+        String firstMobileDeviceAdded = prefs.getValue("firstMobileDeviceAddedDate");
         final int cgDevCount = cache.getCircleGoDeviceCount();
         // The timestamp is written once: only when no date is stored yet and exactly one device is
         // counted. With two or more devices already counted, no date is recorded even if none was
@@ -152,11 +152,11 @@ public abstract class AddDeviceScanActivity extends UnlimitedActivity {
                 CacheMediator.getInstance().getCachedDevice(deviceId).setChecked(true);
             }
 
-            SecureStore prefs = PreferenceStoreProvider.getOrCreate2(appCtx);
+            SecureStore prefs = CircleMediaDatabase.get(appCtx);
             // Read back from the store rather than taken from deviceVersion. The prompt therefore
             // receives what saveDeviceVersion left, with nothing stored when the version was
             // empty.
-            String deviceVersion2 = prefs.getString("lastAddedKidDeviceIOSVersion");
+            String deviceVersion2 = prefs.getValue("lastAddedKidDeviceIOSVersion");
 
             // Launch activity to prompt for device setup
             Intent intent2 = new Intent(appCtx, PromptDeviceSetupActivity.class);
@@ -209,7 +209,7 @@ public abstract class AddDeviceScanActivity extends UnlimitedActivity {
      * @param v     The View that was clicked.
      */
     private static void openSupportArticle(Context ctx, View v) {
-        AccessibilityUtil.openUrl(ctx, "https://help.example/hc/en-us/articles/360024772911");
+        CircleUtils.openUrl(ctx, "https://help.example/hc/en-us/articles/360024772911");
     }
 
     /**
@@ -359,7 +359,7 @@ public abstract class AddDeviceScanActivity extends UnlimitedActivity {
          if (requestCode != 2) {
             // Only request code 2, used by requestCameraPermission, is handled here. Other codes
             // go to the superclass.
-            AppLog.d(TAG, "Got unexpected permission result: " + requestCode);
+            AppLog.logDebug(TAG, "Got unexpected permission result: " + requestCode);
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -367,12 +367,12 @@ public abstract class AddDeviceScanActivity extends UnlimitedActivity {
         // Android delivers empty result arrays when a permission request is interrupted, so an
         // empty result counts as not granted.
         if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            AppLog.d(TAG, "Camera permission granted - initialize the camera source");
+            AppLog.logDebug(TAG, "Camera permission granted - initialize the camera source");
             startCameraSource();
             return;
         }
 
-        AppLog.i(TAG, "Permission not granted: results len = " + grantResults.length + " Result code = " + (grantResults.length > 0 ? grantResults[0] : "(empty)"));
+        AppLog.logInfo(TAG, "Permission not granted: results len = " + grantResults.length + " Result code = " + (grantResults.length > 0 ? grantResults[0] : "(empty)"));
 
         // Decide whether to ask the user to grant the camera permission manually, or if you can exit the Activity instead.
         if (FeatureRegistry.isFeatureEnabled(Constants.FEATURE.QRALTERNATIVE, false)) {
@@ -425,12 +425,12 @@ public abstract class AddDeviceScanActivity extends UnlimitedActivity {
             deviceSource = qrJson.getString("a");
             deviceVersion = qrJson.optString("ios");
         } catch (JSONException e) {
-            AppLog.w(TAG, "Error parsing qr code", e);
+            AppLog.logWarningWithThrowable(TAG, "Error parsing qr code", e);
             return false;
         }
         final String deviceSourceFinal = deviceSource;
         final String deviceVersionFinal = deviceVersion;
-        AppLog.e(TAG, String.format("parseQRCode %s, %s, %s, %s",
+        AppLog.logError(TAG, String.format("parseQRCode %s, %s, %s, %s",
                 deviceName, deviceId, deviceSourceFinal, deviceVersionFinal));
         // Views are only touched on the UI thread, so this method may be called from any thread. A
         // return of true means the code was parsed, not that the device is already shown.
@@ -447,7 +447,7 @@ public abstract class AddDeviceScanActivity extends UnlimitedActivity {
      * Requests the camera permission
      */
     protected void requestCameraPermission() {
-        AppLog.w(TAG, "Camera permission is not granted. Requesting permission");
+        AppLog.logWarning(TAG, "Camera permission is not granted. Requesting permission");
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             // Code 2 must match the code checked in onRequestPermissionsResult.
@@ -465,7 +465,7 @@ public abstract class AddDeviceScanActivity extends UnlimitedActivity {
      * @param version   The device OS Version (iOS)
      */
     protected void showDetectedDevice(final String name, final String id, final String source, final String version){
-        AppLog.d(TAG, "showDetectedDeviceAlert " + name + "," + id + ", " + source + ", " + version);
+        AppLog.logDebug(TAG, "showDetectedDeviceAlert " + name + "," + id + ", " + source + ", " + version);
 
         // INVISIBLE rather than GONE keeps the instructions' layout space while the results are
         // shown.

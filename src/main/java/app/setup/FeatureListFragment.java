@@ -51,7 +51,7 @@ public abstract class FeatureListFragment extends Fragment {
         List<FeatureItem> itemList = getFeatureItems();
         adapter = new FeatureListAdapter();
         adapter.setFeatureItems(itemList);
-        AppLog.d(TAG, "initAdapter count=" + adapter.getItemCount());
+        AppLog.logDebug(TAG, "initAdapter count=" + adapter.getItemCount());
     }
 
     /**
@@ -177,7 +177,7 @@ public abstract class FeatureListFragment extends Fragment {
             // A null or empty list keeps the current list, which starts out empty, so getItemCount
             // never sees null.
             if (itemList == null || itemList.isEmpty()) {
-                AppLog.w(TAG, "setFeatureItems itemList null/empty");
+                AppLog.logWarning(TAG, "setFeatureItems itemList null/empty");
                 return;
             }
             this.items = itemList;
@@ -190,7 +190,7 @@ public abstract class FeatureListFragment extends Fragment {
         @Override
         public int getItemCount() {
             int count = items.size();
-            AppLog.d(TAG, "getItemCount " + count);
+            AppLog.logDebug(TAG, "getItemCount " + count);
             return count;
         }
 
@@ -209,7 +209,7 @@ public abstract class FeatureListFragment extends Fragment {
          */
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            AppLog.d(TAG, "onBindViewHolder " + position);
+            AppLog.logDebug(TAG, "onBindViewHolder " + position);
             FeatureItem item = items.get(position);
             // View type 1 is the text header
             if (getItemViewType(position) == 1) {
@@ -250,7 +250,7 @@ public abstract class FeatureListFragment extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                        int viewType) {
-            AppLog.d(TAG, "onCreateViewHolder " + viewType);
+            AppLog.logDebug(TAG, "onCreateViewHolder " + viewType);
             View v = ((LayoutInflater)parent.getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     viewType == 1 ?

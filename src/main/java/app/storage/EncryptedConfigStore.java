@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.control.CryptoUtils;
 import util.Codec;
-import util.Logger;
+import logging.Logger;
 
 /**
  * A storage mechanism for configuration data, which will be encrypted if requested.

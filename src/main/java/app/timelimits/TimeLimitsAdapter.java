@@ -20,12 +20,12 @@ import com.telleria.circlehome.model.CircleProfile;
 import com.telleria.circlehome.model.DayLookupTable;
 import com.telleria.circlehome.model.timelimit.TimeLimitInfo;
 import com.telleria.circlehome.ui.AccessibilityUtil;
-import com.telleria.circlehome.ui.ButtonUtils;
+import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.CustomNumberPicker;
 import com.telleria.circlehome.ui.PlatformIconMap;
 import com.telleria.circlehome.ui.timelimits.TimeLimitsActivity;
 import com.telleria.circlehome.utils.AppLog;
-import com.telleria.circlehome.utils.StringArrayUtils;
+import com.telleria.circlehome.utils.CircleUtils;
 import com.telleria.circlehome.utils.TimeLimitUtils;
 import com.tornevan.circle.R;
 import com.tornevan.core.util.Validation;
@@ -103,7 +103,7 @@ public class TimeLimitsAdapter extends
                 final int position = CategoryViewHolder.this.getAdapterPosition();
                 // 75 dp converted to pixels for the screen density, and passed with
                 // expandedPosition to the layout manager below.
-                int scaledOffset = (int) ButtonUtils.dpToPx(activity.getApplicationContext(), 75);
+                int scaledOffset = (int) UiHelper.dpToPx(activity.getApplicationContext(), 75);
 
                 AppLog.logDebug(tag, "Scaled offset: " + scaledOffset);
                 AppLog.logDebug(tag, "container onClick pos=" + position);
@@ -116,7 +116,7 @@ public class TimeLimitsAdapter extends
                 // Only another holder's chevron is turned back here. This holder's chevron is set
                 // from isExpanding just below.
                 if ((expandedHolder != null) && (!CategoryViewHolder.this.equals(expandedHolder))) {
-                    ButtonUtils.rotateChevron(expandedHolder.chevron, false);
+                    UiHelper.rotateChevron(expandedHolder.chevron, false);
                 }
 
                 FlatItem itemToExpand = flatData.get(position);
@@ -126,7 +126,7 @@ public class TimeLimitsAdapter extends
                 // expands that one.
                 boolean isExpanding = itemToExpand.id != expandedId;
 
-                ButtonUtils.rotateChevron(chevron, isExpanding);
+                UiHelper.rotateChevron(chevron, isExpanding);
 
                 if (!isExpanding) {
                     // The picker row always sits directly after its owner, so it starts at
@@ -470,7 +470,7 @@ public class TimeLimitsAdapter extends
                         TimeLimitUtils.getIndexForValueWithOffset(parentLimit, true), true);
             }
             // Picker indices run from 0 to the table's last key, with one label for each index.
-            setRange(0, lookupTable.getLastKey(), StringArrayUtils.toStringArray(lookupTable.getLabels()));
+            setRange(0, lookupTable.getLastKey(), CircleUtils.toStringArray(lookupTable.getLabels()));
         }
 
         /**
@@ -539,7 +539,7 @@ public class TimeLimitsAdapter extends
             int maxMinutesIndex = TimeLimitUtils.getIndexForValueWithOffset(maxLimit(), true);
             lookupTable = TimeLimitUtils.getValueMappingWithZero(maxMinutesIndex,
                     Constants.minuteValues.length - 1, true);
-            setRange(0, lookupTable.getLastKey(), StringArrayUtils.toStringArray(lookupTable.getLabels()));
+            setRange(0, lookupTable.getLastKey(), CircleUtils.toStringArray(lookupTable.getLabels()));
         }
 
         /**
@@ -562,7 +562,7 @@ public class TimeLimitsAdapter extends
                 lookupTable = TimeLimitUtils.getValueMapping(0, TimeLimitUtils.getIndexForValueWithOffset(minLimit, true));
             }
             int maxLabelId = lookupTable.getLastKey();
-            String[] labelValues = StringArrayUtils.toStringArray(lookupTable.getLabels());
+            String[] labelValues = CircleUtils.toStringArray(lookupTable.getLabels());
 
             //Update minimum value label for current time limit
             updatePlatformMinLabel(labelValues, parentId);
@@ -606,7 +606,7 @@ public class TimeLimitsAdapter extends
                 return;
             }
 
-            boolean isPlatform = ButtonUtils.isInRangeB(Integer.valueOf(timeLimitId));
+            boolean isPlatform = UiHelper.isInRangeB(Integer.valueOf(timeLimitId));
             if (isPlatform){
                 AppLog.logDebug(TAG, "updateNP isPlatform");
                 updatePlatformPicker();
@@ -624,7 +624,7 @@ public class TimeLimitsAdapter extends
         }
 
         public void setRange(int minIndex, int maxIndex, String[] values) {
-            ButtonUtils.setupNumberPicker(numberPicker, minIndex, maxIndex, values, valueListener);
+            UiHelper.setupNumberPicker(numberPicker, minIndex, maxIndex, values, valueListener);
         }
     }
 
@@ -805,10 +805,10 @@ public class TimeLimitsAdapter extends
                         : context.getString(R.string.timelimits_nolimit);
                 t.timeView.setText( timeLimitStr );
                 t.dailyMsg.setText(
-                            ButtonUtils.replaceResourceText(context, R.string.timelimitsdaily_msg,
+                            UiHelper.replaceResourceText(context, R.string.timelimitsdaily_msg,
                                                             R.string.textreplace_name, prof.getName()));
 
-                ButtonUtils.setProfileAvatarView(context, prof, t.photo, t.initial);
+                UiHelper.setProfileAvatarView(context, prof, t.photo, t.initial);
 
                 if (timeLimitStr.isEmpty()) {
                     t.timeView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);

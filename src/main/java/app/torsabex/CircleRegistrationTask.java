@@ -9,7 +9,7 @@ import com.telleria.circlehome.net.CircleMediator;
 import com.telleria.circlehome.utils.AppLog;
 import com.telleria.circlehome.utils.CircleUtils;
 
-public class CircleRegistrationTask extends WeakContextTask<Void, Void, Boolean> {
+public class CircleRegistrationTask extends WeakContextTask {
 
     private static final String TAG = CircleRegistrationTask.class.getCanonicalName();
 
@@ -20,13 +20,13 @@ public class CircleRegistrationTask extends WeakContextTask<Void, Void, Boolean>
     @Override
     protected Boolean doInBackground(Void... args) {
         Context c = getContext();
-        // Success or failure is signalled by notifySuccess or notifyFailure from this callback.
+        // Success or failure is signalled by markSuccess or markFailure from this callback.
         CircleMediator.deleteAccount(c, new AsyncCallback<Void>() {
 
             @Override
             public void onError(Throwable e) {
                 AppLog.logDebug(TAG, "onFailure");
-                CircleRegistrationTask.this.notifyFailure();
+                CircleRegistrationTask.this.markFailure();
             }
 
             @Override
@@ -35,10 +35,10 @@ public class CircleRegistrationTask extends WeakContextTask<Void, Void, Boolean>
                 // Local user data is cleared only after deleteAccount reports success. On error it
                 // stays as it was.
                 CircleUtils.resetUserData(c);
-                CircleRegistrationTask.this.notifySuccess();
+                CircleRegistrationTask.this.markSuccess();
             }
         });
-        return result;
+        return success;
     }
 
 }

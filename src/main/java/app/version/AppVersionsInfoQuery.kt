@@ -56,6 +56,6 @@ object AppVersionsInfoQuery {
     }
 
     private fun storeLastQueryTime(context: Context, time: Long) {
-        CircleDatabase2.getDatabase(context).storeValue2(LAST_QUERY_TIME_KEY, time.toString())
+        CircleDatabase2.getDatabase(context).storeValue(LAST_QUERY_TIME_KEY, time.toString())
     }
 }

@@ -40,7 +40,7 @@ public class DeleteAddedUserTask extends Task<Boolean> {
             public void onSuccess(String response) {
                 // Local profile data for this pid is cleared before success is marked. On failure,
                 // local data is left untouched.
-                Profile.handleProfileDeletedAsync(context, profile.getPid());
+                Profile.handleProfileDeleted(context, profile.getPid());
                 markSuccess();
             }
         });

@@ -3,7 +3,7 @@ package profile.sync;
 import android.content.Context;
 
 import com.telleria.circlehome.logic.SyncManager;
-import com.telleria.circlehome.ui.ButtonUtils;
+import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.ToolbarActivity;
 import com.telleria.circlehome.utils.AppLog;
 
@@ -74,7 +74,7 @@ public abstract class ProfileSyncActivity extends ToolbarActivity {
     }
 
     protected void onSyncFailed() {
-        ButtonUtils.showSyncError(getApplicationContext());
+        UiHelper.showSyncError(getApplicationContext());
     }
 
     /**

@@ -11,7 +11,7 @@ import app.tasks.WeakContextTask;
 
 /**
  * Starts the flex off-time rewards sync and returns whatever the success flag holds at that
- * moment. The callback reports the outcome only through notifySuccess or notifyFailure.
+ * moment. The callback reports the outcome only through markSuccess or markFailure.
  */
 public class SyncFlexOffTimesTask extends WeakContextTask {
 
@@ -31,13 +31,13 @@ public class SyncFlexOffTimesTask extends WeakContextTask {
 			@Override
 			public void onError(Throwable t) {
 				AppLog.logDebug(TAG, "syncAgeCategory failure: " + t);
-				notifyFailure();
+				markFailure();
 			}
 
 			@Override
 			public void onSuccess(Boolean re) {
 				AppLog.logDebug(TAG, "syncAgeCategory success: " + re);
-				notifySuccess();
+				markSuccess();
 			}
 		});
 		return success;

@@ -28,19 +28,19 @@ private CircleProfile profile;
 		final Context ctx = getContext();
 
 		// The value returned is whatever success holds when this call returns. The callback
-		// changes it only through notifySuccess or notifyFailure.
+		// changes it only through markSuccess or markFailure.
 		profile.syncTimeLimitsRewards(ctx, new AsyncCallback<Boolean>() {
 			@Override
 			public void onError(Throwable t) {
 				AppLog.logDebug(TAG, "SyncTimeLimitRewardTask failure: " + t);
-				notifyFailure();
+				markFailure();
 			}
 
 			@Override
 			public void onSuccess(Boolean result) {
 				AppLog.logDebug(TAG, "SyncTimeLimitRewardTask success: "
 						+ result);
-				notifySuccess();
+				markSuccess();
 			}
 		});
 		return success;

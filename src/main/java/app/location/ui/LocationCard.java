@@ -20,7 +20,7 @@ import com.telleria.circlehome.model.CircleProfile;
 import com.telleria.circlehome.model.devices.DeviceInfo;
 import com.telleria.circlehome.model.location.DeviceLocationLoader;
 import com.telleria.circlehome.model.location.LocationInfo;
-import com.telleria.circlehome.ui.ButtonUtils;
+import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.utils.AppLog;
 import com.telleria.circlehome.utils.CircleUtils;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -111,7 +111,7 @@ public class LocationCard extends AsyncDataObserver {
       AppLog.logDebug(TAG, "getLocAccessStr geocoder IOException " + e);
     }
     // The name placeholder is filled first, then the address placeholder in the result.
-    String locationStr = ButtonUtils.replaceResourceText(context, R.string.loc_accessibility_msg,
+    String locationStr = UiHelper.replaceResourceText(context, R.string.loc_accessibility_msg,
         R.string.textreplace_name, device.getDisplayName());
     locationStr = locationStr.replace(
         context.getString(R.string.textreplace_address), display_addr);
@@ -134,7 +134,7 @@ public class LocationCard extends AsyncDataObserver {
       @Override
       public void onClick(View v) {
         String url = "https://vimeo.com/356031245/afcf716e65";
-        ButtonUtils.startHelpActivity(context,
+        UiHelper.startHelpActivity(context,
             R.string.location_help_title,
             R.string.location_help_description,
             url);
@@ -181,7 +181,7 @@ public class LocationCard extends AsyncDataObserver {
       @Override
       public void onClick(View v) {
         String url = "https://vimeo.com/356031245/afcf716e65";
-        ButtonUtils.startHelpActivity(context,
+        UiHelper.startHelpActivity(context,
             R.string.location_help_title,
             R.string.location_help_description,
             url);
@@ -206,7 +206,7 @@ public class LocationCard extends AsyncDataObserver {
       @Override
       public void onClick(View v) {
         String url = "https://vimeo.com/356031245/afcf716e65";
-        ButtonUtils.startHelpActivity(context,
+        UiHelper.startHelpActivity(context,
             R.string.location_help_title,
             R.string.location_help_description,
             url);
@@ -231,7 +231,7 @@ public class LocationCard extends AsyncDataObserver {
       @Override
       public void onClick(View v) {
         String url = "https://vimeo.com/356031245/afcf716e65";
-        ButtonUtils.startHelpActivity(context,
+        UiHelper.startHelpActivity(context,
             R.string.location_help_title,
             R.string.location_help_description,
             url);
@@ -252,7 +252,7 @@ public class LocationCard extends AsyncDataObserver {
         .b();
     map.b(d8.b_2.a(camPos));
 
-    Bitmap icon_bmp = ButtonUtils.drawableToBitmap(context, R.drawable.ic_marker);
+    Bitmap icon_bmp = UiHelper.drawableToBitmap(context, R.drawable.ic_marker);
     if (marker != null) {
       marker.a();
     }
@@ -273,7 +273,7 @@ public class LocationCard extends AsyncDataObserver {
     map.c(locString);
 
     // Track successful location check
-    AppEventLogger.instance.trackLocationChecked(context, ResultType.SUCCESS);
+    AppEventLogger.INSTANCE.trackLocationChecked(context, ResultType.SUCCESS);
 
     enableRetry();
   }
@@ -285,13 +285,13 @@ public class LocationCard extends AsyncDataObserver {
     CircleProfile profile = CircleProfile.getEditableInstance(context);
     String profilename = profile.getName();
 
-    String sTitle = ButtonUtils.replaceResourceText(context, R.string.loc_empty_title,
+    String sTitle = UiHelper.replaceResourceText(context, R.string.loc_empty_title,
         R.string.textreplace_name, profilename);
 
-    String sMsg = ButtonUtils.replaceResourceText(context, R.string.loc_no_devices_empty_msg,
+    String sMsg = UiHelper.replaceResourceText(context, R.string.loc_no_devices_empty_msg,
         R.string.textreplace_name, profilename);
 
-    View iv = ButtonUtils.createEmptyStateView(context, R.drawable.image_location_empty,
+    View iv = UiHelper.getFeatureEmptyView(context, R.drawable.image_location_empty,
         sTitle, sMsg, false, false);
     container.addView(iv);
     emptyView.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class LocationCard extends AsyncDataObserver {
   }
 
   private void reportError(LocationError error) {
-    AppEventLogger.instance.trackLocationCheckedWithError(context, ResultType.FAILURE, error);
+    AppEventLogger.INSTANCE.trackLocationCheckedWithError(context, ResultType.FAILURE, error);
   }
 
   private void showLastUpdated(LocationInfo locInfo) {
@@ -323,10 +323,10 @@ public class LocationCard extends AsyncDataObserver {
         showLoading();
         break;
       case QUERY_SUCCESS:
-        showLocation(loader.getLocationInfo());
+        showLocation(loader.getLocation());
         break;
       case UPDATE:
-        showLocation(loader.getLocationInfo());
+        showLocation(loader.getLocation());
         break;
     }
   }

@@ -23,7 +23,7 @@ abstract class TokenAuthenticator : Authenticator {
             null
         } else {
             AppLog.logDebug(TAG, "authenticate access token present")
-            val retryCount = getRetryCount(response)
+            val retryCount = RequestUtils.getRetryCount(response)
             // The request is rebuilt with a count one above the count read from the failed
             // response.
             buildRetryRequest(response.request, accessToken, retryCount + 1)

@@ -26,7 +26,7 @@ class FeatureListAdapter(
     /**
      * Replaced wholesale by setItems, never mutated in place.
      */
-    private var items: List<ProfileData> = ArrayList()
+    private var items: List<ProfileItem> = ArrayList()
     /**
      * Held weakly so the adapter does not keep the activity alive. If the activity is gone, the
      * None-filter dialog is skipped.
@@ -37,7 +37,7 @@ class FeatureListAdapter(
     /**
      * Only swaps the reference. The caller must notify the adapter so rows are redrawn.
      */
-    fun setItems(data: List<ProfileData>) {
+    fun setItems(data: List<ProfileItem>) {
         items = data
     }
 
@@ -72,7 +72,7 @@ class FeatureListAdapter(
             AppLog.logWarning(TAG, " onBindViewHolder data is empty")
             return
         }
-        val data: ProfileData = items[position]
+        val data: ProfileItem = items[position]
         val isHeader = holder.itemViewType == 1
         if (isHeader) {
             (holder as StringViewHolder).also {

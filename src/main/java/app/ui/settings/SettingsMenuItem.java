@@ -13,7 +13,7 @@ import com.tornevan.circle.R;
 
 import app.circlelist.CircleListFragment;
 
-import app.log.Logger;
+import logging.Logger;
 
 public abstract class SettingsMenuItem extends ActivityAware {
 

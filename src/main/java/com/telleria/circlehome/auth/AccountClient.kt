@@ -7,7 +7,7 @@ import com.telleria.circlehome.logic.ErrorCodeException
 import com.telleria.circlehome.logic.AppState
 import com.telleria.circlehome.logic.ResponseParser
 import com.telleria.circlehome.model.CircleDbHelper
-import com.telleria.circlehome.model.HostsData
+import com.telleria.circlehome.model.AmplifyConfigManager
 import com.telleria.circlehome.net.RequestBodies
 import com.telleria.circlehome.net.RetrofitServiceFactory
 import com.telleria.circlehome.net.utils.HttpClients
@@ -48,13 +48,13 @@ object AccountClient {
         val orderJson: JSONObject = try {
             JSONObject(orderJsonString)
         } catch (e: Exception) {
-            AppLog.log(TAG, "getPlayStoreAccountParams: Exception $e")
+            AppLog.logDebug(TAG, "getPlayStoreAccountParams: Exception $e")
             JSONObject()
         }
         val json: Any = orderJson
         params["receipt"] = json
         try {
-            AppLog.log(TAG, "getPlayStoreAccountParams: orderJson: " + orderJson.toString(2))
+            AppLog.logDebug(TAG, "getPlayStoreAccountParams: orderJson: " + orderJson.toString(2))
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -85,7 +85,7 @@ object AccountClient {
     }
 
     fun processSubscribeResponse(ctx: Context, response: JSONObject, responseCode: Int, t: BillingSetupCallback<Boolean>?) {
-        AppLog.log(TAG, "processSubscribeResponse: $response")
+        AppLog.logDebug(TAG, "processSubscribeResponse: $response")
         val db: DbHelper = CircleDbHelper.getOrCreate(ctx)
         // A stored "fakeLoginError" setting forces the error path with that message.
         val fakeLoginError = db.getSetting("fakeLoginError")
@@ -95,7 +95,7 @@ object AccountClient {
         // precedence over the server's own error message.
         if (!(ResponseParser.isSuccess(response, responseCode) && fakeLoginError == null)) {
             val responseError: String? = ResponseParser.getResponseError(response)
-            AppLog.log(TAG, "processSubscribeResponse: getResponseError: $responseError")
+            AppLog.logDebug(TAG, "processSubscribeResponse: getResponseError: $responseError")
 
             error = fakeLoginError ?: responseError
             val exception = ErrorCodeException(responseCode, error)
@@ -133,7 +133,7 @@ object AccountClient {
         }
 
         // Adds the Amplify id token as a bearer token to every request.
-        private fun authHeaderInterceptor(): Interceptor { return Interceptor { chain -> val idToken = runBlocking { AmplifyUtils.getIdToken(context) }
+        private fun authHeaderInterceptor(): Interceptor { return Interceptor { chain -> val idToken = runBlocking { AmplifyUtils.getIdTokenFromAuthSession(context) }
             val request = chain.request().newBuilder()
                 .addHeader("Authorization", "Bearer $idToken").build()
             chain.proceed(request)
@@ -141,17 +141,17 @@ object AccountClient {
         }
 
         override fun buildBaseUrl(): HttpUrl? {
-            val hosts = HostsData.getInstance()
+            val hosts = AmplifyConfigManager.getInstance()
             val host = hosts.getHost("account")
             // Always HTTPS, with host and port both taken from the "account" entry.
             return HttpUrl.Builder()
                 .scheme("https")
-                .host(host).port(HostsData.getInstance().getPort("account"))
+                .host(host).port(AmplifyConfigManager.getInstance().getPort("account"))
                 .build()
         }
 
         init {
-            val hosts = HostsData.getInstance()
+            val hosts = AmplifyConfigManager.getInstance()
             host = (hosts.getHost("account"))
             registerInterceptors(cacheKey)
         }

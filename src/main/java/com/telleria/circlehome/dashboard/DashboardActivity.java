@@ -168,7 +168,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	private void onDashboardItemClick(CircleDatabase2 database, View view) {
 		backPressHandler.dismiss(this);
 		// force dash to load
-		database.removeValue("lastDashboardRefreshTime");
+		database.deleteValue("lastDashboardRefreshTime");
 		webView.clearCache(true);
 		loadUrlInWebView(dashboardUrl, false);
 		drawerLayout.i();
@@ -199,8 +199,8 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	}
 
 	private void onSafetyMessagingItemClick(Context applicationContext, View view) {
-		UiHelper.showHelpWithBody(DashboardActivity.this, R.string.user_menu_safetymessaging_title,
-				UiHelper.replaceResourceText(applicationContext, R.string.dashboard_safetymessaging_msg, R.string.textreplace_user, CircleDatabase2.getDatabase(applicationContext).getValueOr("username", "Profile"))
+		UiHelper.showHelp(DashboardActivity.this, R.string.user_menu_safetymessaging_title,
+				UiHelper.replaceResourceText(applicationContext, R.string.dashboard_safetymessaging_msg, R.string.textreplace_user, CircleDatabase2.getDatabase(applicationContext).getValue("username", "Profile"))
 		);
 	}
 
@@ -226,18 +226,18 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		webView.loadUrl(url);
 		showLoadingFragment(); // make sure it is visible
 		long ctime = System.currentTimeMillis();
-		CircleMediaDatabase db = CircleMediaDatabase.getOrCreate2(applicationContext);
-		db.storeValue2("lastDashboardRefreshTime", String.valueOf(ctime));
+		CircleMediaDatabase db = CircleMediaDatabase.get(applicationContext);
+		db.storeValue("lastDashboardRefreshTime", String.valueOf(ctime));
 	}
 
 	private void markLoadFailed() {
-		AppEventLogger.instance.trackKidDashboardWebviewLoad(getApplicationContext(), false);
+		AppEventLogger.INSTANCE.trackKidDashboardWebviewLoad(getApplicationContext(), false);
 	}
 
 	private void markLoadSucceeded() {
 		Context applicationContext = getApplicationContext();
 		AnalyticsLogger.logEvent(AbsAppEventProxy.EventType.WEBVIEW_LOAD_SUCCESS, applicationContext);
-		AppEventLogger.instance.trackKidDashboardWebviewLoad(applicationContext, true);
+		AppEventLogger.INSTANCE.trackKidDashboardWebviewLoad(applicationContext, true);
 	}
 
 	private void showNoNetworkToast() {
@@ -249,8 +249,8 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	 * most once every 6 hours per activity instance. The flag is not cleared here.
 	 */
 	private void checkPreviousCrash() {
-		CircleMediaDatabase db = CircleMediaDatabase.getOrCreate2(getApplicationContext());
-		String crashOccurred = db.getValue2("crashOccurred");
+		CircleMediaDatabase db = CircleMediaDatabase.get(getApplicationContext());
+		String crashOccurred = db.getValue("crashOccurred");
 		if (crashOccurred != null) {
 			long ctime = System.currentTimeMillis();
 			long delta = ctime - lastCrashCheckTime;
@@ -318,11 +318,11 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 
 		Context appContext = getApplicationContext();
 		SecureStore db = CircleDatabase2.getDatabase(appContext);
-		String deviceName = db.getValue2("deviceName");
-		String deviceId = db.getValue2("deviceId");
-		String circleID = db.getValue2("circleID");
-		String username = db.getValue2("username");
-		String age = db.getValue2("age");
+		String deviceName = db.getValue("deviceName");
+		String deviceId = db.getValue("deviceId");
+		String circleID = db.getValue("circleID");
+		String username = db.getValue("username");
+		String age = db.getValue("age");
 
 		if (deviceName == null) {
 			Logger.error(TAG6, "Cannot register with intercom - null devName");
@@ -413,7 +413,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	private boolean shouldUpdateDashboard() {
 		final long LOAD_DELAY_MS = 1 * 60 * 1000L;
 
-		CircleMediaDatabase database = CircleMediaDatabase.getOrCreate2(getApplicationContext());
+		CircleMediaDatabase database = CircleMediaDatabase.get(getApplicationContext());
 		long ltime = database.getLong("lastDashboardRefreshTime", 0L);
 		long ctime = System.currentTimeMillis();
 		long delta = ctime - ltime;
@@ -605,8 +605,8 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		CircleUtils.listDataDirFiles(applicationContext);
 		CircleUtils.isListeningForPush(applicationContext);
 		CircleDatabase2 database = CircleDatabase2.getDatabase(applicationContext);
-		String deviceID = database.getValue2("deviceId");
-		String circleID = database.getValue2("circleID");
+		String deviceID = database.getValue("deviceId");
+		String circleID = database.getValue("circleID");
 		// Push and Intercom registration run only when both ids pass validation.
 		if (Validation.isValid(deviceID) && Validation.isValid(circleID)) {
 			Logger.warn(TAG6, "Registering with intercom");
@@ -779,7 +779,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		final CircleDatabase2 ido = database;
 		// Debug logs are on only if the stored value equals "true", ignoring case. A missing value
 		// means off.
-		boolean logsEnabled = "true".equalsIgnoreCase(ido.getValue2("enableDebugLogs"));
+		boolean logsEnabled = "true".equalsIgnoreCase(ido.getValue("enableDebugLogs"));
 		Logger.debug(TAG6, "jniSupported " + CircleGoJNI.sNativeLibrarySupported);
 		VPNJNI.enableLogs(logsEnabled);
 
@@ -792,7 +792,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 			}
 		};
 
-		ido.storeValue2("onboardingComplete", "true");
+		ido.storeValue("onboardingComplete", "true");
 		lastCrashCheckTime = 0L;
 		DeviceHelper.listDataDirFiles(this);
 
@@ -827,7 +827,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 
 		ActivityTracker.getInstance().track(this);
 
-		AppEventLogger.instance.trackSettingsViewed(applicationContext);
+		AppEventLogger.INSTANCE.trackSettingsViewed(applicationContext);
 
 	}
 

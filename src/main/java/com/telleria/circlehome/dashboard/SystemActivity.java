@@ -44,9 +44,9 @@ public class SystemActivity extends ToolbarActivity {
 
         SecureStore db = CircleDatabase2.getDatabase(getApplicationContext());
 
-        String circleId = db.getValue2("circleID");
-        String deviceId = db.getValue2("deviceId");
-        String lastCheckIn = db.getValue2("lastCheckInTime");
+        String circleId = db.getValue("circleID");
+        String deviceId = db.getValue("deviceId");
+        String lastCheckIn = db.getValue("lastCheckInTime");
         txtCircleId.setText(circleId);
         txtDeviceId.setText(deviceId);
         txtLastCheckIn.setText(lastCheckIn);

@@ -8,6 +8,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.telleria.circlehome.filter.model.App;
 import com.telleria.circlehome.model.Category;
@@ -20,7 +22,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import q1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room data access for the Category table. Every read runs through CoroutinesRoom.execute and
@@ -56,62 +58,62 @@ public final class CategoryDaoImpl implements CategoryDao {
       }
 
       @Override
-      public void bind(final k_2 statement, final Category entity) {
+      public void bind(final SupportSQLiteStatement statement, final Category entity) {
         // defaultOffFor, visibleFor and enabled are lists, and each is flattened to one string
         // before binding. A null result from the converter takes the separate branch, so the
         // column receives no text.
         final String _tmp = __converter.fromStringList(entity.getDefaultOffFor());
         if (_tmp == null) {
-          statement.L0(1);
+          statement.bindNull(1);
         } else {
-          statement.v(1, _tmp);
+          statement.bindString(1, _tmp);
         }
         if (entity.getDescription() == null) {
-          statement.L0(2);
+          statement.bindNull(2);
         } else {
-          statement.v(2, entity.getDescription());
+          statement.bindString(2, entity.getDescription());
         }
         // id has no null branch. Every reader fetches it back with getInt.
-        statement.b0(3, entity.getId());
+        statement.bindLong(3, entity.getId());
         if (entity.getMainCategory() == null) {
-          statement.L0(4);
+          statement.bindNull(4);
         } else {
-          statement.v(4, entity.getMainCategory());
+          statement.bindString(4, entity.getMainCategory());
         }
         if (entity.getName() == null) {
-          statement.L0(5);
+          statement.bindNull(5);
         } else {
-          statement.v(5, entity.getName());
+          statement.bindString(5, entity.getName());
         }
         if (entity.getTimeLimits() == null) {
-          statement.L0(6);
+          statement.bindNull(6);
         } else {
-          statement.v(6, entity.getTimeLimits());
+          statement.bindString(6, entity.getTimeLimits());
         }
         final String _tmp_1 = __converter.fromStringList(entity.getVisibleFor());
         if (_tmp_1 == null) {
-          statement.L0(7);
+          statement.bindNull(7);
         } else {
-          statement.v(7, _tmp_1);
+          statement.bindString(7, _tmp_1);
         }
         // Booleans are stored as 1 or 0. The readers treat any nonzero value as true, and the
         // query methods bind their boolean filters with the same 1/0 mapping so the comparisons
         // line up.
-        statement.b0(8, entity.getHidden() ? 1L : 0L);
-        statement.b0(9, entity.getOnrequest() ? 1L : 0L);
+        statement.bindLong(8, entity.getHidden() ? 1L : 0L);
+        statement.bindLong(9, entity.getOnrequest() ? 1L : 0L);
         // The app list uses its own converter pair, fromAppList and toAppList. It must not go
         // through the string-list pair used for the other list columns.
         final String _tmp_2 = __converter.fromAppList(entity.getApps());
         if (_tmp_2 == null) {
-          statement.L0(10);
+          statement.bindNull(10);
         } else {
-          statement.v(10, _tmp_2);
+          statement.bindString(10, _tmp_2);
         }
         final String _tmp_3 = __converter.fromStringList(entity.getEnabled());
         if (_tmp_3 == null) {
-          statement.L0(11);
+          statement.bindNull(11);
         } else {
-          statement.v(11, _tmp_3);
+          statement.bindString(11, _tmp_3);
         }
       }
     };
@@ -161,25 +163,25 @@ public final class CategoryDaoImpl implements CategoryDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The signal is handed to execute so that cancelling the calling coroutine can stop the
     // running query.
-    final CancellationSignal _cancellationSignal = p1.c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Category>>() {
       @Override
       public List<Category> call() throws Exception {
-        final Cursor _cursor = p1.c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column positions are looked up by name once per query, not once per row. These names
           // must match the table's column names exactly.
-          final int _cursorIndexOfDefaultOffFor = p1.b_2.e(_cursor, "defaultOffFor");
-          final int _cursorIndexOfDescription = p1.b_2.e(_cursor, "description");
-          final int _cursorIndexOfId = p1.b_2.e(_cursor, "id");
-          final int _cursorIndexOfMainCategory = p1.b_2.e(_cursor, "mainCategory");
-          final int _cursorIndexOfName = p1.b_2.e(_cursor, "name");
-          final int _cursorIndexOfTimeLimits = p1.b_2.e(_cursor, "timeLimits");
-          final int _cursorIndexOfVisibleFor = p1.b_2.e(_cursor, "visibleFor");
-          final int _cursorIndexOfHidden = p1.b_2.e(_cursor, "hidden");
-          final int _cursorIndexOfOnrequest = p1.b_2.e(_cursor, "onrequest");
-          final int _cursorIndexOfApps = p1.b_2.e(_cursor, "apps");
-          final int _cursorIndexOfEnabled = p1.b_2.e(_cursor, "enabled");
+          final int _cursorIndexOfDefaultOffFor = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultOffFor");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfMainCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "mainCategory");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfTimeLimits = CursorUtil.getColumnIndexOrThrow(_cursor, "timeLimits");
+          final int _cursorIndexOfVisibleFor = CursorUtil.getColumnIndexOrThrow(_cursor, "visibleFor");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+          final int _cursorIndexOfOnrequest = CursorUtil.getColumnIndexOrThrow(_cursor, "onrequest");
+          final int _cursorIndexOfApps = CursorUtil.getColumnIndexOrThrow(_cursor, "apps");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
           // Presized from the row count, so the list does not grow while the loop adds rows.
           final List<Category> _result = new ArrayList<Category>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -296,11 +298,11 @@ public final class CategoryDaoImpl implements CategoryDao {
     } else {
       _statement.bindString(_argIndex, platform);
     }
-    final CancellationSignal _cancellationSignal = p1.c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Integer>>() {
       @Override
       public List<Integer> call() throws Exception {
-        final Cursor _cursor = p1.c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Only id is selected. An empty match gives an empty list.
           final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
@@ -344,23 +346,23 @@ public final class CategoryDaoImpl implements CategoryDao {
     _argIndex = 5;
     // Bound as 1 or 0 to match how bind() stores hidden. true drops the rows stored as 1.
     _statement.bindLong(_argIndex, hidden ? 1L : 0L);
-    final CancellationSignal _cancellationSignal = p1.c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Category>>() {
       @Override
       public List<Category> call() throws Exception {
-        final Cursor _cursor = p1.c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDefaultOffFor = p1.b_2.e(_cursor, "defaultOffFor");
-          final int _cursorIndexOfDescription = p1.b_2.e(_cursor, "description");
-          final int _cursorIndexOfId = p1.b_2.e(_cursor, "id");
-          final int _cursorIndexOfMainCategory = p1.b_2.e(_cursor, "mainCategory");
-          final int _cursorIndexOfName = p1.b_2.e(_cursor, "name");
-          final int _cursorIndexOfTimeLimits = p1.b_2.e(_cursor, "timeLimits");
-          final int _cursorIndexOfVisibleFor = p1.b_2.e(_cursor, "visibleFor");
-          final int _cursorIndexOfHidden = p1.b_2.e(_cursor, "hidden");
-          final int _cursorIndexOfOnrequest = p1.b_2.e(_cursor, "onrequest");
-          final int _cursorIndexOfApps = p1.b_2.e(_cursor, "apps");
-          final int _cursorIndexOfEnabled = p1.b_2.e(_cursor, "enabled");
+          final int _cursorIndexOfDefaultOffFor = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultOffFor");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfMainCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "mainCategory");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfTimeLimits = CursorUtil.getColumnIndexOrThrow(_cursor, "timeLimits");
+          final int _cursorIndexOfVisibleFor = CursorUtil.getColumnIndexOrThrow(_cursor, "visibleFor");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+          final int _cursorIndexOfOnrequest = CursorUtil.getColumnIndexOrThrow(_cursor, "onrequest");
+          final int _cursorIndexOfApps = CursorUtil.getColumnIndexOrThrow(_cursor, "apps");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
           final List<Category> _result = new ArrayList<Category>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Category _item;
@@ -459,23 +461,23 @@ public final class CategoryDaoImpl implements CategoryDao {
     _statement.bindLong(_argIndex, hidden ? 1L : 0L);
     _argIndex = 5;
     _statement.bindLong(_argIndex, hidden ? 1L : 0L);
-    final CancellationSignal _cancellationSignal = p1.c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Category>>() {
       @Override
       public List<Category> call() throws Exception {
-        final Cursor _cursor = p1.c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDefaultOffFor = p1.b_2.e(_cursor, "defaultOffFor");
-          final int _cursorIndexOfDescription = p1.b_2.e(_cursor, "description");
-          final int _cursorIndexOfId = p1.b_2.e(_cursor, "id");
-          final int _cursorIndexOfMainCategory = p1.b_2.e(_cursor, "mainCategory");
-          final int _cursorIndexOfName = p1.b_2.e(_cursor, "name");
-          final int _cursorIndexOfTimeLimits = p1.b_2.e(_cursor, "timeLimits");
-          final int _cursorIndexOfVisibleFor = p1.b_2.e(_cursor, "visibleFor");
-          final int _cursorIndexOfHidden = p1.b_2.e(_cursor, "hidden");
-          final int _cursorIndexOfOnrequest = p1.b_2.e(_cursor, "onrequest");
-          final int _cursorIndexOfApps = p1.b_2.e(_cursor, "apps");
-          final int _cursorIndexOfEnabled = p1.b_2.e(_cursor, "enabled");
+          final int _cursorIndexOfDefaultOffFor = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultOffFor");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfMainCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "mainCategory");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfTimeLimits = CursorUtil.getColumnIndexOrThrow(_cursor, "timeLimits");
+          final int _cursorIndexOfVisibleFor = CursorUtil.getColumnIndexOrThrow(_cursor, "visibleFor");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+          final int _cursorIndexOfOnrequest = CursorUtil.getColumnIndexOrThrow(_cursor, "onrequest");
+          final int _cursorIndexOfApps = CursorUtil.getColumnIndexOrThrow(_cursor, "apps");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
           final List<Category> _result = new ArrayList<Category>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Category _item;
@@ -576,23 +578,23 @@ public final class CategoryDaoImpl implements CategoryDao {
     _statement.bindLong(_argIndex, hidden ? 1L : 0L);
     _argIndex = 5;
     _statement.bindLong(_argIndex, primaryMinId);
-    final CancellationSignal _cancellationSignal = p1.c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Category>>() {
       @Override
       public List<Category> call() throws Exception {
-        final Cursor _cursor = p1.c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDefaultOffFor = p1.b_2.e(_cursor, "defaultOffFor");
-          final int _cursorIndexOfDescription = p1.b_2.e(_cursor, "description");
-          final int _cursorIndexOfId = p1.b_2.e(_cursor, "id");
-          final int _cursorIndexOfMainCategory = p1.b_2.e(_cursor, "mainCategory");
-          final int _cursorIndexOfName = p1.b_2.e(_cursor, "name");
-          final int _cursorIndexOfTimeLimits = p1.b_2.e(_cursor, "timeLimits");
-          final int _cursorIndexOfVisibleFor = p1.b_2.e(_cursor, "visibleFor");
-          final int _cursorIndexOfHidden = p1.b_2.e(_cursor, "hidden");
-          final int _cursorIndexOfOnrequest = p1.b_2.e(_cursor, "onrequest");
-          final int _cursorIndexOfApps = p1.b_2.e(_cursor, "apps");
-          final int _cursorIndexOfEnabled = p1.b_2.e(_cursor, "enabled");
+          final int _cursorIndexOfDefaultOffFor = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultOffFor");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfMainCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "mainCategory");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfTimeLimits = CursorUtil.getColumnIndexOrThrow(_cursor, "timeLimits");
+          final int _cursorIndexOfVisibleFor = CursorUtil.getColumnIndexOrThrow(_cursor, "visibleFor");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+          final int _cursorIndexOfOnrequest = CursorUtil.getColumnIndexOrThrow(_cursor, "onrequest");
+          final int _cursorIndexOfApps = CursorUtil.getColumnIndexOrThrow(_cursor, "apps");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
           final List<Category> _result = new ArrayList<Category>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Category _item;
@@ -686,23 +688,23 @@ public final class CategoryDaoImpl implements CategoryDao {
     _statement.bindLong(_argIndex, hidden ? 1L : 0L);
     _argIndex = 3;
     _statement.bindLong(_argIndex, hidden ? 1L : 0L);
-    final CancellationSignal _cancellationSignal = p1.c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Category>>() {
       @Override
       public List<Category> call() throws Exception {
-        final Cursor _cursor = p1.c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDefaultOffFor = p1.b_2.e(_cursor, "defaultOffFor");
-          final int _cursorIndexOfDescription = p1.b_2.e(_cursor, "description");
-          final int _cursorIndexOfId = p1.b_2.e(_cursor, "id");
-          final int _cursorIndexOfMainCategory = p1.b_2.e(_cursor, "mainCategory");
-          final int _cursorIndexOfName = p1.b_2.e(_cursor, "name");
-          final int _cursorIndexOfTimeLimits = p1.b_2.e(_cursor, "timeLimits");
-          final int _cursorIndexOfVisibleFor = p1.b_2.e(_cursor, "visibleFor");
-          final int _cursorIndexOfHidden = p1.b_2.e(_cursor, "hidden");
-          final int _cursorIndexOfOnrequest = p1.b_2.e(_cursor, "onrequest");
-          final int _cursorIndexOfApps = p1.b_2.e(_cursor, "apps");
-          final int _cursorIndexOfEnabled = p1.b_2.e(_cursor, "enabled");
+          final int _cursorIndexOfDefaultOffFor = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultOffFor");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfMainCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "mainCategory");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfTimeLimits = CursorUtil.getColumnIndexOrThrow(_cursor, "timeLimits");
+          final int _cursorIndexOfVisibleFor = CursorUtil.getColumnIndexOrThrow(_cursor, "visibleFor");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+          final int _cursorIndexOfOnrequest = CursorUtil.getColumnIndexOrThrow(_cursor, "onrequest");
+          final int _cursorIndexOfApps = CursorUtil.getColumnIndexOrThrow(_cursor, "apps");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
           final List<Category> _result = new ArrayList<Category>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Category _item;
@@ -793,23 +795,23 @@ public final class CategoryDaoImpl implements CategoryDao {
     _statement.bindLong(_argIndex, minId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, maxId);
-    final CancellationSignal _cancellationSignal = p1.c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Category>>() {
       @Override
       public List<Category> call() throws Exception {
-        final Cursor _cursor = p1.c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDefaultOffFor = p1.b_2.e(_cursor, "defaultOffFor");
-          final int _cursorIndexOfDescription = p1.b_2.e(_cursor, "description");
-          final int _cursorIndexOfId = p1.b_2.e(_cursor, "id");
-          final int _cursorIndexOfMainCategory = p1.b_2.e(_cursor, "mainCategory");
-          final int _cursorIndexOfName = p1.b_2.e(_cursor, "name");
-          final int _cursorIndexOfTimeLimits = p1.b_2.e(_cursor, "timeLimits");
-          final int _cursorIndexOfVisibleFor = p1.b_2.e(_cursor, "visibleFor");
-          final int _cursorIndexOfHidden = p1.b_2.e(_cursor, "hidden");
-          final int _cursorIndexOfOnrequest = p1.b_2.e(_cursor, "onrequest");
-          final int _cursorIndexOfApps = p1.b_2.e(_cursor, "apps");
-          final int _cursorIndexOfEnabled = p1.b_2.e(_cursor, "enabled");
+          final int _cursorIndexOfDefaultOffFor = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultOffFor");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfMainCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "mainCategory");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfTimeLimits = CursorUtil.getColumnIndexOrThrow(_cursor, "timeLimits");
+          final int _cursorIndexOfVisibleFor = CursorUtil.getColumnIndexOrThrow(_cursor, "visibleFor");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+          final int _cursorIndexOfOnrequest = CursorUtil.getColumnIndexOrThrow(_cursor, "onrequest");
+          final int _cursorIndexOfApps = CursorUtil.getColumnIndexOrThrow(_cursor, "apps");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
           final List<Category> _result = new ArrayList<Category>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Category _item;
@@ -897,23 +899,23 @@ public final class CategoryDaoImpl implements CategoryDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, platform);
-    final CancellationSignal _cancellationSignal = p1.c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Category>() {
       @Override
       public Category call() throws Exception {
-        final Cursor _cursor = p1.c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDefaultOffFor = p1.b_2.e(_cursor, "defaultOffFor");
-          final int _cursorIndexOfDescription = p1.b_2.e(_cursor, "description");
-          final int _cursorIndexOfId = p1.b_2.e(_cursor, "id");
-          final int _cursorIndexOfMainCategory = p1.b_2.e(_cursor, "mainCategory");
-          final int _cursorIndexOfName = p1.b_2.e(_cursor, "name");
-          final int _cursorIndexOfTimeLimits = p1.b_2.e(_cursor, "timeLimits");
-          final int _cursorIndexOfVisibleFor = p1.b_2.e(_cursor, "visibleFor");
-          final int _cursorIndexOfHidden = p1.b_2.e(_cursor, "hidden");
-          final int _cursorIndexOfOnrequest = p1.b_2.e(_cursor, "onrequest");
-          final int _cursorIndexOfApps = p1.b_2.e(_cursor, "apps");
-          final int _cursorIndexOfEnabled = p1.b_2.e(_cursor, "enabled");
+          final int _cursorIndexOfDefaultOffFor = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultOffFor");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfMainCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "mainCategory");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfTimeLimits = CursorUtil.getColumnIndexOrThrow(_cursor, "timeLimits");
+          final int _cursorIndexOfVisibleFor = CursorUtil.getColumnIndexOrThrow(_cursor, "visibleFor");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+          final int _cursorIndexOfOnrequest = CursorUtil.getColumnIndexOrThrow(_cursor, "onrequest");
+          final int _cursorIndexOfApps = CursorUtil.getColumnIndexOrThrow(_cursor, "apps");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
           final Category _result;
           // Only the first row is read, and any further rows are ignored.
           if (_cursor.moveToFirst()) {
@@ -999,7 +1001,7 @@ public final class CategoryDaoImpl implements CategoryDao {
   /**
    * Returns an immutable empty list, so callers must not add to it.
    */
-  public static List<Class<?>> emptyClasses() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

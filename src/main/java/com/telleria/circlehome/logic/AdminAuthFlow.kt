@@ -115,11 +115,11 @@ open class AdminAuthFlow(private val context: Context) : NetworkBoundResourceWra
 		AppLog.logDebug(TAG, "getHost")
 		addResource(object : JsonNetworkResource() {
 			override fun createCall(): Call<ResponseBody> {
-				val db = CircleMediaDatabase.Companion.getStore(getContext())
-				val circleId = db.getValueWithKey("vccCircleId")
+				val db = CircleMediaDatabase.get(getContext())
+				val circleId = db.getValue("vccCircleId")
 				val token = AdminAuthInfo.getToken(getContext())
 				val apiService = RegisterClient.getInstance(getContext())
-				val registerService = ServiceFactory.createServiceFor(apiService) as HostApi
+				val registerService = apiService.createService() as HostApi
 				return registerService.getHost(circleId, token)
 			}
 
@@ -139,12 +139,12 @@ open class AdminAuthFlow(private val context: Context) : NetworkBoundResourceWra
 				}
 				// The three stored keys get the host as read back from AmplifyConfigManager, not
 				// the raw parsed value.
-				AmplifyConfigManager.orCreate.putHost("vc", host)
-				val db = CircleMediaDatabase.Companion.getStore(getContext())
-				host = AmplifyConfigManager.orCreate.getHost("vc")
-				db.storeValue2("circleIpAddr", host)
-				db.storeValue2("remoteAddr", host)
-				db.storeValue2("vccHost", host)
+				AmplifyConfigManager.getInstance().putHost("vc", host)
+				val db = CircleMediaDatabase.get(getContext())
+				host = AmplifyConfigManager.getInstance().getHost("vc")
+				db.storeValue("circleIpAddr", host)
+				db.storeValue("remoteAddr", host)
+				db.storeValue("vccHost", host)
 				// The locale and timezone callbacks only log, so their results never affect
 				// whether queryAll runs.
 				updateLocale()
@@ -163,7 +163,7 @@ open class AdminAuthFlow(private val context: Context) : NetworkBoundResourceWra
 
 	private fun updateTimezone() {
 		AppLog.logDebug(TAG, "updateTimezone")
-		CircleMediator.updateTimezone(getContext(),
+		CircleMediator.updateTimeZone(getContext(),
 			Constants.TIMEZONE_FORMAT.OLSON,
 			TimezoneUpdateCallback()
 		)

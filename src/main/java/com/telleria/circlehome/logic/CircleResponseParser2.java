@@ -73,8 +73,8 @@ public class CircleResponseParser2 {
             JSONObject overall = json.optJSONObject("overall");
             if (overall != null) circleUuid = overall.optString("circleUUID");
         }
-        SecureStore secureStore = CircleMediaDatabase.getOrCreate2(context);
-        secureStore.storeValue2("cuuid", circleUuid);
+        SecureStore secureStore = CircleMediaDatabase.get(context);
+        secureStore.storeValue("cuuid", circleUuid);
     }
 
     public static String parseCompatibleMode(JSONObject json) {
@@ -148,7 +148,7 @@ public class CircleResponseParser2 {
         String minVersion = json.optString("minimum");
         AppLog.logDebug(TAG, "parseForcedUpdate minVersion: " + minVersion);
         if (Validation.isValid(minVersion)) {
-            CircleMediaDatabase.getOrCreate2(context).storeValue2("minAppVersion", minVersion);
+            CircleMediaDatabase.get(context).storeValue("minAppVersion", minVersion);
         }
         else {
             AppLog.logWarning(TAG, "parseForcedUpdate returned null min version");
@@ -157,7 +157,7 @@ public class CircleResponseParser2 {
         String suggestedVersion = json.optString("suggested");
         AppLog.logDebug(TAG, "parseForcedUpdate suggestedVersion: " + suggestedVersion);
         if (Validation.isValid(suggestedVersion)) {
-            CircleMediaDatabase.getOrCreate2(context).storeValue2("suggestedAppVersion", suggestedVersion);
+            CircleMediaDatabase.get(context).storeValue("suggestedAppVersion", suggestedVersion);
         }
         else {
             AppLog.logWarning(TAG, "parseForcedUpdate returned null suggested version");
@@ -235,7 +235,7 @@ public class CircleResponseParser2 {
             }
             // The uid is recorded before any skip below, so a device dropped for a missing state
             // is not re-added later as "Unknown".
-            String uid = CircleUtils.getUidFromDeviceId(deviceId);
+            String uid = CircleUtils.formatDeviceId(deviceId);
             gotUids.add(uid);
             cachedDevice = CacheMediator.getInstance().getCachedDevice(uid);
             if (cachedDevice == null) {
@@ -471,8 +471,8 @@ public class CircleResponseParser2 {
             host = json.optString("host");
         }
         if (Validation.isValid(host)) {
-            SecureStore secureStore = CircleMediaDatabase.getOrCreate2(context);
-            secureStore.storeValue2("vccHost",host);
+            SecureStore secureStore = CircleMediaDatabase.get(context);
+            secureStore.storeValue("vccHost",host);
         }
         return host;
     }
@@ -674,8 +674,8 @@ public class CircleResponseParser2 {
 
         }
 
-        SecureStore secureStore = CircleMediaDatabase.getOrCreate2(context);
-        String isShowAllPlatforms= secureStore.getValueOr("showAllPlatforms");
+        SecureStore secureStore = CircleMediaDatabase.get(context);
+        String isShowAllPlatforms= secureStore.getValue("showAllPlatforms");
 
         // The TreeSet yields names in ascending string order, so every bucket below is filled
         // alphabetically by lowercased name.
@@ -1409,7 +1409,7 @@ public class CircleResponseParser2 {
 
         CacheMediator cm = CacheMediator.getInstance();
 
-        ProfileRepository profileRepository = Profile.getRepository((CircleHomeApplication) context.getApplicationContext());
+        ProfileRepository profileRepository = Profile.getProfileRepository((CircleHomeApplication) context.getApplicationContext());
         // On invalidation, both the in-memory profiles and the repository's stored profiles are
         // cleared before reloading. Profiles missing from this response then disappear. Without
         // invalidation they are kept.
@@ -2572,21 +2572,21 @@ public class CircleResponseParser2 {
         String email = json.optString("email");
         AppLog.logDebug(TAG, String.format("parseAdminAccountData accountId=%s, name=%s", accountId, name));
 
-        SecureStore secureStoreInstance = CircleMediaDatabase.getOrCreate2(context);
+        SecureStore secureStoreInstance = CircleMediaDatabase.get(context);
 
         if (Validation.isValid(accountId)) {
-            secureStoreInstance.storeValue2("accountId", accountId);
+            secureStoreInstance.storeValue("accountId", accountId);
         }
         if (Validation.isValid(name)) {
-            secureStoreInstance.storeValue2("name", name);
+            secureStoreInstance.storeValue("name", name);
         }
         if (Validation.isValid(email)) {
-            secureStoreInstance.storeValue2("email", email);
+            secureStoreInstance.storeValue("email", email);
         }
 
         String encryptedAccessToken = json.optString("encrypted-access-token");
         if (Validation.isValid(encryptedAccessToken)) {
-            secureStoreInstance.storeValue2("encryptedAccessToken", encryptedAccessToken);
+            secureStoreInstance.storeValue("encryptedAccessToken", encryptedAccessToken);
         }
 
         SubscriptionManager.initFromAccountData(context, json);
@@ -2629,14 +2629,14 @@ public class CircleResponseParser2 {
         AppLog.logDebug(TAG, "parseAdminTokenResponse resp received");
 
         String circleId = parseAdminCircleId(resp);
-        SecureStore secureStoreInstance = CircleMediaDatabase.getOrCreate2(context);
+        SecureStore secureStoreInstance = CircleMediaDatabase.get(context);
 
         String status = resp.optString("status");
         AppLog.logDebug(TAG,"parseAdminTokenResponse status: "+ status);
         SubscriptionManager.setAccountStatus(context,status);
 
         String token = parseTokensResponse(context, resp);
-        secureStoreInstance.storeValue2("vccCircleId", circleId);
+        secureStoreInstance.storeValue("vccCircleId", circleId);
 
         // Do the account data parsing
         JSONObject accountDataJSONObject = resp.optJSONObject("account-data");

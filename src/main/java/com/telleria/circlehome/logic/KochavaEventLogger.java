@@ -107,8 +107,8 @@ public class KochavaEventLogger {
         if (isOneTimeEvent(logicEvent)) {
             // For one-time events, the tracker name is the key in the secure store. Renaming an
             // entry in initEventNames therefore lets that event fire once more.
-            opts = CircleMediaDatabase.getOrCreate2(context);
-            okToTrigger = !"true".equals(opts.getValue2(eventName));
+            opts = CircleMediaDatabase.get(context);
+            okToTrigger = !"true".equals(opts.getValue(eventName));
         } else {
             // NOT a one time event, always ok to trigger
             okToTrigger = true;
@@ -116,11 +116,11 @@ public class KochavaEventLogger {
 
         try {
             if (okToTrigger) {
-                Events.getInstance().a(eventName, "");
+                Events.getInstance().sendWithString(eventName, "");
                 if (opts != null) {
                     // The flag is written only after the send call returns without throwing. If it
                     // throws, the catch only logs, so the event stays eligible next time.
-                    opts.storeValue2(eventName, "true");
+                    opts.storeValue(eventName, "true");
                 }
             } else {
                 AppLog.logDebug(TAG, String.format("logEvent(): already triggered event '%s'", eventName));

@@ -100,8 +100,8 @@ public class MixpanelEventComponent {
      */
     private static boolean isEventTriggered(String eventName, Context ctx) {
         String key = prefixKey(eventName);
-        SecureStore db = CircleMediaDatabase.getOrCreate2(ctx);
-        String val = db.getValue2(key);
+        SecureStore db = CircleMediaDatabase.get(ctx);
+        String val = db.getValue(key);
         return "true".equals(val);
     }
 
@@ -224,7 +224,7 @@ public class MixpanelEventComponent {
             AppLog.logError(logTag, "logEvent event increment property for " + eventType.name());
             try {
                 final String propertyName = getPropertyName(eventType);
-                mixpanel.o().g(propertyName, 1.0);
+                mixpanel.getPeople().increment(propertyName, 1.0);
             } catch (IllegalArgumentException ex) {
                 //no-op; hide this error when event doesn't have associated properties
             }
@@ -241,7 +241,7 @@ public class MixpanelEventComponent {
 
         try {
             if (doLog) {
-                mixpanel.L(eventName, eventArgs);
+                mixpanel.trackMap(eventName, eventArgs);
                 // The flag is written only after the send call returns. If that call throws, the
                 // flag stays unset and the next call tries again.
                 if (oneTime) {
@@ -274,11 +274,11 @@ public class MixpanelEventComponent {
      */
     private static void setEventTriggered(String eventName, Context context, boolean yes) {
         String key = prefixKey(eventName);
-        SecureStore db = CircleMediaDatabase.getOrCreate2(context);
+        SecureStore db = CircleMediaDatabase.get(context);
         if (yes) {
-            db.storeValue2(key, "true");
+            db.storeValue(key, "true");
         } else {
-            db.deleteValue2(key);
+            db.deleteValue(key);
         }
     }
 
@@ -307,9 +307,9 @@ public class MixpanelEventComponent {
         AppLog.logError(logTag, "updatePeopleProperty " + key);
 
         if (override) {
-            mixpanel.o().a(key, data);
+            mixpanel.getPeople().set(key, data);
         } else {
-            mixpanel.o().b(key, data);
+            mixpanel.getPeople().setOnce(key, data);
         }
     }
 
@@ -337,6 +337,6 @@ public class MixpanelEventComponent {
         HashMap<String, Object> properties = new HashMap<String, Object>() {{
             put(propertyName, data);
         }};
-        mixpanel.F(properties);
+        mixpanel.registerSuperPropertiesMap(properties);
     }
 }

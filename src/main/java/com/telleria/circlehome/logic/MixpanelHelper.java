@@ -18,7 +18,7 @@ public class MixpanelHelper {
      * Returns null when the configured token is null or empty, so callers must check for null.
      */
     public static MixpanelAPI getMixpanelApi(Context context) {
-        String token = AmplifyConfigManager.getInstance().getMixpanelToken();
+        String token = AmplifyConfigManager.getInstance().getMixpanelId();
         if (token == null || token.isEmpty()) {
             AppLog.logWarning(TAG, "getMixpanelAPI invalid mixpanel token:" + token);
             return null;
@@ -34,7 +34,7 @@ public class MixpanelHelper {
             return;
         }
 
-        mixpanelAPI.G();
+        mixpanelAPI.flush();
 
         // Runs only after the API call, and only when an API instance exists.
         MixpanelEventComponent.flush(context);
@@ -47,7 +47,7 @@ public class MixpanelHelper {
             return;
         }
 
-        mixpanelAPI.i();
+        mixpanelAPI.flush();
     }
 
 }

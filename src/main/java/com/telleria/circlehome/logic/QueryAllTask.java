@@ -6,7 +6,7 @@ import app.tasks.WeakContextTask;
 import com.telleria.circlehome.net.CircleMediator;
 import com.telleria.circlehome.utils.AppLog;
 
-public class QueryAllTask extends WeakContextTask<Void, Void, Boolean> {
+public class QueryAllTask extends WeakContextTask {
     private static final String TAG = QueryAllTask.class.getCanonicalName();
 
     private boolean forceRefresh;
@@ -23,7 +23,7 @@ public class QueryAllTask extends WeakContextTask<Void, Void, Boolean> {
         CircleMediator.queryAllAsync(context, new ResultCallback() {
             @Override
             public void onSuccess(String message) {
-                markSucceeded();
+                markSuccess();
                 AppLog.logDebug(TAG, "onSuccess");
             }
 
@@ -32,7 +32,7 @@ public class QueryAllTask extends WeakContextTask<Void, Void, Boolean> {
                 AppLog.logDebug(TAG, "onFailure error=" + error);
                 setErrorMessage(error);
                 // A failure records the error, marks the result failed and cancels the task.
-                markFailed();
+                markFailure();
                 cancel(true);
             }
 
@@ -47,6 +47,6 @@ public class QueryAllTask extends WeakContextTask<Void, Void, Boolean> {
         // Block until one of the callbacks has set the result
         awaitResult();
         // Holds whatever the callback that ran recorded.
-        return result;
+        return success;
     }
 }

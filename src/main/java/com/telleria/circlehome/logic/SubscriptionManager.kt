@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.telleria.circlehome.SubscriptionTerm
 import com.telleria.circlehome.extensions.listToJson
-import com.telleria.circlehome.extensions.toJson
+import com.telleria.circlehome.extensions.toJson2
 import com.telleria.circlehome.logic.features.FeatureRegistry
 import com.telleria.circlehome.model.CircleMediaDatabase
 import com.telleria.circlehome.model.admin.account.AccountData
@@ -94,7 +94,7 @@ object SubscriptionManager {
 
     // Get the active subscriptions list from local storage
     fun getActiveSubs(ctx: Context): List<Sub> {
-        val listJson = CircleMediaDatabase.get(ctx).getValueWithKey("activeSubs")
+        val listJson = CircleMediaDatabase.get(ctx).getValue("activeSubs")
         val moshi = Moshi.Builder()
             .build()
         val type = Types.newParameterizedType(List::class.java, Sub::class.java)
@@ -108,7 +108,7 @@ object SubscriptionManager {
 
     // Get the primary subscription
     fun getPrimarySub(ctx: Context): Sub? {
-        val sub = CircleMediaDatabase.get(ctx).getValueWithKey("primarySub")
+        val sub = CircleMediaDatabase.get(ctx).getValue("primarySub")
         AppLog.logDebug(TAG, "getPrimarySubscription: sub: $sub")
         val moshi = Moshi.Builder()
             .build()
@@ -118,21 +118,21 @@ object SubscriptionManager {
     }
 
     private fun readSubType(context: Context): String? {
-        return CircleMediaDatabase.get(context).getValueWithKey("subType")
+        return CircleMediaDatabase.get(context).getValue("subType")
     }
 
     // Get the stored account status
     fun getAccountStatus(ctx: Context): String? {
-        return CircleMediaDatabase.get(ctx).getValueWithKey("accountStatus")
+        return CircleMediaDatabase.get(ctx).getValue("accountStatus")
     }
 
     fun getSubscriptionTerm(context: Context?): String? {
-        return CircleMediaDatabase.get(context!!).getValueWithKey("subscriptionTerm")
+        return CircleMediaDatabase.get(context!!).getValue("subscriptionTerm")
     }
 
     @JvmStatic
     fun getSubType(ctx: Context): String? {
-        return CircleMediaDatabase.get(ctx).getValueWithKey("subType")
+        return CircleMediaDatabase.get(ctx).getValue("subType")
     }
 
     fun isAppStoreSub(ctx: Context): Boolean {
@@ -150,7 +150,7 @@ object SubscriptionManager {
     // Return true if it is a chargify account
     fun isChargifyAccount(context: Context?): Boolean {
         // Defaults to "false" when unset, and only the exact string "true" counts.
-        val isChargify = CircleMediaDatabase.get(context!!).getValueWithKey("chargifyAccount", "false")
+        val isChargify = CircleMediaDatabase.get(context!!).getValue("chargifyAccount", "false")
         return "true" == isChargify
     }
 
@@ -162,7 +162,7 @@ object SubscriptionManager {
 
     @JvmStatic
     fun isSubFlowHidden(ctx: Context): Boolean {
-        return "true" == CircleMediaDatabase.get(ctx).getValueWithKey("hideSubFlow")
+        return "true" == CircleMediaDatabase.get(ctx).getValue("hideSubFlow")
     }
 
     @JvmStatic
@@ -221,7 +221,7 @@ object SubscriptionManager {
 
     @JvmStatic
     fun isBetaEnabled(context: Context?): Boolean {
-        val s = CircleMediaDatabase.get(context!!).getValueWithKey("betaToggle")
+        val s = CircleMediaDatabase.get(context!!).getValue("betaToggle")
         // Any non-empty stored value counts as enabled.
         return Validation.isNotEmpty(s)
     }
@@ -243,7 +243,7 @@ object SubscriptionManager {
 
     // Store the most relevant subscription to the database
     fun setPrimarySub(ctx: Context, sub: Sub) {
-        CircleMediaDatabase.get(ctx).storeValue("primarySub", toJson(sub))
+        CircleMediaDatabase.get(ctx).storeValue("primarySub", sub.toJson2())
     }
 
     @JvmStatic

@@ -92,7 +92,7 @@ class TestOptionsScreen : ActivityAware() {
             override fun onNothingSelected(parent: AdapterView<*>) {
             }
         }
-        val prevStatus: String? = SecureStore.getValue(db, "accountStatus")
+        val prevStatus: String? = db.getValue("accountStatus")
         // With no valid saved status, the spinner keeps its first item, "active".
         if (Validation.isValid(prevStatus)) {
             val spinnerPosition = arrayAdapter.getPosition(prevStatus)

@@ -15,7 +15,7 @@ class UserBackgroundReceiver : BroadcastReceiver() {
 		AppLog.logDebug(TAG, "onReceive: $action")
 
 		if (Intent.ACTION_USER_BACKGROUND == action) {
-			val db = CircleMediaDatabase.getStore(context)
+			val db = CircleMediaDatabase.get(context)
 			val lastSwitchUserReport = db.getLong("lastswitchuserreport", 0L)
 
 			// Report not more than once per day.
@@ -25,7 +25,7 @@ class UserBackgroundReceiver : BroadcastReceiver() {
 			if (delta >= 86400000L) {
 				// The time is stored before notifying, so a failed notify is not retried within
 				// the day.
-				db.storeValue2("lastswitchuserreport", System.currentTimeMillis().toString())
+				db.storeValue("lastswitchuserreport", System.currentTimeMillis().toString())
 				GoServiceHelper.notifyUserChanged(context)
 			} else {
 				AppLog.logDebug(TAG, "Switch user: Report not sent: $delta")

@@ -12,9 +12,9 @@ public class AdminAccountLoader  {
      */
     public static AdminAccountInfo loadAdminAccount(Context context, JSONObject jObj) {
         AdminAccountInfo result = CacheMediator.getInstance().sAdminAccountInfo;
-        result.name = CircleMediaDatabase.getOrCreate2(context).getString("name");
-        result.email = CircleMediaDatabase.getOrCreate2(context).getString("email");
-        result.phone = CircleMediaDatabase.getOrCreate2(context).getString("phone");
+        result.name = CircleMediaDatabase.get(context).getValue("name");
+        result.email = CircleMediaDatabase.get(context).getValue("email");
+        result.phone = CircleMediaDatabase.get(context).getValue("phone");
         return result;
     }
 

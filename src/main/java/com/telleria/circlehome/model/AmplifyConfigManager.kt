@@ -14,6 +14,7 @@ import org.json.JSONObject
 class AmplifyConfigManager private constructor() : HostConfig() {
 
   private var kochavaGuid = ""
+  private var clientId = ""
     
     override fun getHostNames(): List<String> {
         val hosts = super.getHostNames()
@@ -79,8 +80,10 @@ class AmplifyConfigManager private constructor() : HostConfig() {
         CircleUtils.loadJsonFromAsset("config.json", ctx).optJSONObject("clientIds")
 
     private fun readClientId(cl: JSONObject, env: String) {
-        val clientId = cl.optString(env)
+        clientId = cl.optString(env)
     }
+
+    fun getClientId(): String = clientId
 
     private fun loadKochavaGuid(env: String, ctx: Context) {
         val o = CircleUtils.loadJsonFromAsset("config.json", ctx)

@@ -3,7 +3,7 @@ package com.telleria.circlehome.model;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.telleria.circlehome.ui.ButtonUtils;
+import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.AccessibilityUtil;
 import com.telleria.circlehome.utils.AppLog;
 import com.telleria.circlehome.utils.BedTimeUtils;
@@ -161,7 +161,7 @@ public class BedTimeInfo implements Serializable {
 	}
 	
 	public String getBedTimeContentDesc(Context context) {
-		return ButtonUtils.formatTimeStamp(getBedTimeCalendarObject(), context)+" to "+ButtonUtils.formatTimeStamp(getAwakeTimeCalendarObject(), context);
+		return UiHelper.formatTimeStamp(getBedTimeCalendarObject(), context)+" to "+UiHelper.formatTimeStamp(getAwakeTimeCalendarObject(), context);
 	}
 
 	public String getBedTimeDaysContentDesc(Context context) {
@@ -179,7 +179,7 @@ public class BedTimeInfo implements Serializable {
     public String getBedTimeSecondaryString(Context context) {
         Calendar bedTime = Calendar.getInstance();
         bedTime.setTime(mBedTime);
-        String sec = ButtonUtils.formatTimeStamp(bedTime, context);
+        String sec = UiHelper.formatTimeStamp(bedTime, context);
         AppLog.logDebug(TAG, "getBedTimeSecondaryString="+sec);
         return sec;
     }

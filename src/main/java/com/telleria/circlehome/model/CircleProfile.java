@@ -596,7 +596,7 @@ public class CircleProfile extends ProfileSync implements Comparable<CircleProfi
 
         // This runs last and overrides any text above whenever tonight's bedtime is disabled. The
         // result is "none today" if some bedtime is still enabled and "off" if both are disabled.
-        if (!occurring && !BedTimeUtils.areBothDisabled(weekdayBedTimeInfo, weekendBedTimeInfo)) {
+        if (!occurring && !BedTimeUtils.areBedTimesDisabled(weekdayBedTimeInfo, weekendBedTimeInfo)) {
             statusStr = res.getString(R.string.nonetoday);
         } else if (!occurring) {
             statusStr = res.getString(R.string.off);
@@ -1840,7 +1840,7 @@ public class CircleProfile extends ProfileSync implements Comparable<CircleProfi
         // With a null context only the field changes. Otherwise the repository gets the pid as an
         // int (-1 when it is not numeric) and only the paused flag.
         if (appContext != null) {
-            ProfileRepository.updateProfileMode(appContext, getPidAsInt(), isPaused());
+            ProfileRepository.Companion.updateProfileMode(appContext, getPidAsInt(), isPaused());
         }
     }
 

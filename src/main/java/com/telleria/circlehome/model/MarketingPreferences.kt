@@ -18,7 +18,7 @@ object MarketingPreferences {
      */
     fun setMarketingEmailOptOut(context: Context?, optOut: Boolean) {
         val optOutStr = if (optOut) "true" else "false"
-        CircleMediaDatabase.get(context!!).setValue("marketingEmailOptOut", optOutStr)
+        CircleMediaDatabase.get(context!!).storeValue("marketingEmailOptOut", optOutStr)
     }
 
     fun isMarketingEmailOptedOut(context: Context?): Boolean {

@@ -177,7 +177,7 @@ public class OverallCircleStatus implements Serializable {
 	public void setMode(String mode, Context ctx) {
 		this.mMode = mode;
 		if (ctx != null) {
-			ProfileRepository.updateOverallMode(ctx, isPaused());
+			ProfileRepository.Companion.updateOverallMode(ctx, isPaused());
 		}
 	}
 	/**

@@ -199,11 +199,11 @@ class Profile(
         }
 
         fun getCurrentPid(ctx: Context): String? {
-            return CircleMediaDatabase.getInstance(ctx).getValueWithKey(CURRENT_PID)
+            return CircleMediaDatabase.get(ctx).getValue(CURRENT_PID)
         }
 
         fun getCurrentProfileName(ctx: Context): String? {
-            return CircleMediaDatabase.getInstance(ctx).getValueWithKey(CURRENT_PROFILE_NAME)
+            return CircleMediaDatabase.get(ctx).getValue(CURRENT_PROFILE_NAME)
         }
 
         private const val CURRENT_PROFILE_NAME = "currentProfileName"
@@ -211,7 +211,7 @@ class Profile(
 
         @JvmStatic
         fun clearCurrentProfile(ctx: Context) {
-            CircleMediaDatabase.getInstance(ctx).run {
+            CircleMediaDatabase.get(ctx).run {
                 deleteValue(CURRENT_PROFILE_NAME)
                 deleteValue(CURRENT_PID)
             }
@@ -219,7 +219,7 @@ class Profile(
 
         @JvmStatic
         fun saveCurrentProfile(ctx: Context, circleProfile: CircleProfile) {
-            CircleMediaDatabase.getInstance(ctx).run {
+            CircleMediaDatabase.get(ctx).run {
                 storeValue(CURRENT_PROFILE_NAME, circleProfile.name)
                 storeValue(CURRENT_PID, circleProfile.pid)
             }

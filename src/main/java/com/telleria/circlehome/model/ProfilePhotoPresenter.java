@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.telleria.circlehome.net.CircleMediator;
-import com.telleria.circlehome.ui.ButtonUtils;
+import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
 import com.tornevan.common.Constants;
@@ -63,7 +63,7 @@ public class ProfilePhotoPresenter extends BasePhotoHandler {
                 Toast.makeText(ctx, profileModeStr, Toast.LENGTH_SHORT).show();
             }
         }
-        CircleMediaDatabase.getOrCreate2(ctx).remove("lastTargetUri");
+        CircleMediaDatabase.get(ctx).deleteValue("lastTargetUri");
         // setResult must come before finish, or the caller does not receive RESULT_OK.
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
@@ -77,7 +77,7 @@ public class ProfilePhotoPresenter extends BasePhotoHandler {
     public void onPhotoCancelled() {
         final CircleProfile cp = CircleProfile.getEditableInstance(this.context);
         String pid = cp.getPid();
-        cp.setPhotoBitmap(ButtonUtils.rotateBitmap(cp.getPhotoBitmap(), 90));
+        cp.setPhotoBitmap(UiHelper.rotateBitmap(cp.getPhotoBitmap(), 90));
         AppLog.logDebug(LOG_TAG, "set photo bitmap for pid: " + pid);
         this.activity.setResult(Constants.REQUEST_RESULT_CODE.ROTATECHOSEN.value());
         this.activity.finish();

@@ -4,7 +4,7 @@ import android.content.Context
 import app.api.GrantAdminApi
 import app.control.ErrorRateBreaker
 import app.control.LifecycleComponent
-import com.telleria.circlehome.model.HostsData
+import com.telleria.circlehome.model.AmplifyConfigManager
 import com.telleria.circlehome.net.utils.RetrofitUtils
 import com.telleria.circlehome.utils.AppLog
 import okhttp3.HttpUrl
@@ -49,7 +49,7 @@ object AdminGrantApi {
          * mHost is set by the time buildUrl reads it.
          */
         init {
-            mHost = HostsData.getInstance().getHost("auth")
+            mHost = AmplifyConfigManager.getInstance().getHost("auth")
             registerHost(mHost)
         }
         companion object {
@@ -60,12 +60,12 @@ object AdminGrantApi {
                 ErrorRateBreaker())
         }
         override fun buildUrl(): HttpUrl {
-            // The URL has no path. The port is looked up from HostsData on every build rather than
+            // The URL has no path. The port is looked up from AmplifyConfigManager on every build rather than
             // stored with mHost.
             return HttpUrl.Builder()
                 .scheme("https")
                 .host(mHost)
-                .port(HostsData.getInstance().getPort("auth"))
+                .port(AmplifyConfigManager.getInstance().getPort("auth"))
                 .build()
         }
         fun registerHost(host: String) {

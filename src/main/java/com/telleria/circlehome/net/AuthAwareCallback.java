@@ -23,8 +23,8 @@ public abstract class AuthAwareCallback extends JsonCallback {
         // Only 401 writes the flag. Other codes leave it unchanged, and it is never cleared here.
         if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             AppLog.logDebug(tag, "isVCUnauthorizedError true");
-            CircleMediaDatabase.getOrCreate(context)
-                    .putValue("loginUnauthorized",
+            CircleMediaDatabase.get(context)
+                    .storeValue("loginUnauthorized",
                             "true");
         }
     }

@@ -99,7 +99,7 @@ public class CircleMediator {
 
         CircleApi api = (CircleApi) new VccClient(context).createCommand(builder, executor);
 
-        Call<ResponseBody> call = api.heartbeat();
+        Call<ResponseBody> call = api.queryOverall();
 
         call.enqueue(new AuthAwareCallback(context) {
             @Override
@@ -225,7 +225,7 @@ public class CircleMediator {
 
                 CacheMediator.getInstance().getDeviceOwner(device).updateCachedDevice(device);
                 if (paused) {
-                    AppEventLogger.instance.trackPauseOverallSuccess(context);
+                    AppEventLogger.INSTANCE.trackPauseOverallSuccess(context);
                 }
 
             }
@@ -283,7 +283,7 @@ public class CircleMediator {
                 }
 
                 if (paused) {
-                    AppEventLogger.instance.trackPauseOverallSuccess(context);
+                    AppEventLogger.INSTANCE.trackPauseOverallSuccess(context);
                 }
 
                 CacheMediator.getInstance().getCachedOverallStatus().setMode(paused ? "Pause" : "Filter", context);
@@ -328,7 +328,7 @@ public class CircleMediator {
                 profile.setMode(paused ? "Pause" : "Filter", context);
 
                 if (paused) {
-                    AppEventLogger.instance.trackPauseOverallSuccess(context);
+                    AppEventLogger.INSTANCE.trackPauseOverallSuccess(context);
                 }
             }
         });
@@ -408,7 +408,7 @@ public class CircleMediator {
         }
 
         final CircleApi api = createApi(context);
-        Call<ResponseBody> call = api.queryHardwareIsOnline(cuuid);
+        Call<ResponseBody> call = api.isHardwareOnline(cuuid);
         call.enqueue(new AuthAwareCallback(context) {
             @Override
             public void onError(Exception e) {
@@ -477,7 +477,7 @@ public class CircleMediator {
             return;
         }
 
-        api.setCompatibilityMode(info.getCUUID(), String.valueOf(value)).enqueue(new AuthAwareCallback(context) {
+        api.updateCompatibleMode(info.getCUUID(), String.valueOf(value)).enqueue(new AuthAwareCallback(context) {
             @Override
             public void onError(Exception e) {
                 callback.onFailure(e.getMessage());
@@ -509,7 +509,7 @@ public class CircleMediator {
         String value = enabled ? "true" : "false";
 
         final CircleApi api = createApi(context);
-        Call<ResponseBody> call = api.setHardwareEnabled(cuuid, value);
+        Call<ResponseBody> call = api.updateHardwareEnabled(cuuid, value);
         call.enqueue(new AuthAwareCallback(context) {
             @Override
             public void onError(Exception e) {
@@ -551,7 +551,7 @@ public class CircleMediator {
 
         final CircleApi api = createApi(context);
 
-        api.updateActiveNotifications(str, "true").enqueue(new AuthAwareCallback(context) {
+        api.clearNotification(str, "true").enqueue(new AuthAwareCallback(context) {
             @Override
             public void onError(Exception e) {
                 AppLog.logDebugWithThrowable(LOG_TAG, "updateActiveNotifications handleException: ", e);
@@ -587,7 +587,7 @@ public class CircleMediator {
             newDefaultAssignedProfile);
 
         final CircleApi api = createApi(context);
-        Call<ResponseBody> call = api.updateDefaultAssignedProfile(String.valueOf(newDefaultAssignedProfile));
+        Call<ResponseBody> call = api.updateDefaultProfile(String.valueOf(newDefaultAssignedProfile));
         call.enqueue(new AuthAwareCallback(context) {
             @Override
             public void onError(Exception e) {
@@ -622,7 +622,7 @@ public class CircleMediator {
         final ResultCallback callback
     ) {
         CircleApi api = createApi(context);
-        api.updateDisplayName(deviceUid, newName).enqueue(new AuthAwareCallback(context) {
+        api.updateDeviceDisplayName(deviceUid, newName).enqueue(new AuthAwareCallback(context) {
             @Override
             public void onError(Exception e) {
                 AppLog.logDebugWithThrowable(LOG_TAG, "update display name exception: ", e);
@@ -744,7 +744,7 @@ public class CircleMediator {
         AppLog.logDebug(LOG_TAG, "updateTimeZone tzString=" + tzString + ", tzFormat=" + tzFormat);
 
         final CircleApi api = createApi(context);
-        Call<ResponseBody> call = api.updateTimeZone(tzString);
+        Call<ResponseBody> call = api.updateTimezone(tzString);
         call.enqueue(new AuthAwareCallback(context) {
 
             @Override
@@ -977,7 +977,7 @@ public class CircleMediator {
         final ResultCallback callback
     ) {
         CircleApi api = createApi(context);
-        api.assignDevice(deviceId, newProfileId).enqueue(new AuthAwareCallback(context) {
+        api.addRelatedDevice(newProfileId, deviceId).enqueue(new AuthAwareCallback(context) {
 
             @Override
             public void onError(Exception e) {
@@ -1311,7 +1311,7 @@ public class CircleMediator {
 
         AppLog.logDebug(LOG_TAG, "deleteHardware");
 
-        CircleMediaDatabase db = CircleMediaDatabase.getOrCreate2(context);
+        CircleMediaDatabase db = CircleMediaDatabase.get(context);
         String vccCircleId = db.getValue("vccCircleId");
 
         final CircleApi api = createApi(context);
@@ -1453,7 +1453,7 @@ public class CircleMediator {
         final String uid = AdminAuthInfo.getToken(context);
         final CircleApi api = createApi(context);
         // an empty photo clears the profile photo
-        Call<ResponseBody> call = api.setUserPhoto(uid, pid, "");
+        Call<ResponseBody> call = api.updatePhoto(uid, pid, "");
         call.enqueue(new AuthAwareCallback(context) {
             @Override
             public void onError(Exception e) {
@@ -1548,7 +1548,7 @@ public class CircleMediator {
 
         final CircleApi api = createApi(header);
 
-        Call<ResponseBody> call = api.queryHistory(targ, pid, range, tz, type, "1");
+        Call<ResponseBody> call = api.getHistory(targ, pid, range, tz, type, "1");
         call.enqueue(new AuthAwareCallback(header) {
             private ResultCallback callback = null;
 
@@ -1600,7 +1600,7 @@ public class CircleMediator {
         OkHttpClient.Builder builder = null;
         CircleApi api = (CircleApi) new VccClient(context).createCommand(builder, AsyncTaskPool.THREAD_POOL_EXECUTOR);
         createApi(context);
-        Call<ResponseBody> call = api.queryProfilePhoto(pid);
+        Call<ResponseBody> call = api.getUserPhoto(pid);
         call.enqueue(new ProfilePhotoQuery(context).configure(context, callback, profile));
     }
 
@@ -1672,7 +1672,7 @@ public class CircleMediator {
         }
 
         final CircleApi api = createApi(context);
-        Call<ResponseBody> call = api.queryUsageCategories(pid, type, hours);
+        Call<ResponseBody> call = api.getCategoryUsage(pid, type, hours);
         call.enqueue(new AuthAwareCallback(context) {
             @Override
             public void onError(Exception e) {
@@ -1763,7 +1763,7 @@ public class CircleMediator {
 
                 CircleResponseParser2.parseWifiScan(response);
 
-                String ssid = CircleMediaDatabase.getOrCreate2(mContext).getValue("pairedSSID");
+                String ssid = CircleMediaDatabase.get(mContext).getValue("pairedSSID");
 
                 if ((mListener != null) && (ssid != null)) {
                     mListener.setData(CacheMediator.getInstance().getCachedWifiSignalStrength(ssid));
@@ -1811,9 +1811,9 @@ public class CircleMediator {
         fetchUncachedProfilePhotos(context, callback);
 
         FocusTimeRepository.getAllFocusTimes(context);
-        BedTimeRepository.fetchAllBedTimes(context);
+        BedTimeRepository.getAllBedTimes(context);
 
-        FilterRepository.launchCategoryFetch(context);
+        FilterRepository.getAllCategories(context);
 
         // The forced update result is only logged, and it does not affect the queryAll outcome.
         ForcedUpdateApi.queryForcedUpdate(context, new ResultCallback() {
@@ -1865,7 +1865,7 @@ public class CircleMediator {
             int statusCode = getStatusCode();
             if (statusCode == 401) {
                 AppLog.logDebug(LOG_TAG, "isVCUnauthorizedError true");
-                CircleMediaDatabase.getOrCreate2(mCtx)
+                CircleMediaDatabase.get(mCtx)
                         .storeValue("loginUnauthorized", "true");
             }
         }

@@ -30,7 +30,7 @@ public class ForcedUpdateApi {
      */
     private static String environmentName(Context ctx) {
         // map the configured environment name to the name used by the app version service
-        String awsEnvName = AmplifyConfigManager.getInstance().getValue2(ctx);
+        String awsEnvName = AmplifyConfigManager.getInstance().getTestEnvironment(ctx);
         String env = "stage".equals(awsEnvName) ? "staging" : "dev".equals(awsEnvName) ? "develop" : "production";
         return env;
     }
@@ -79,7 +79,7 @@ public class ForcedUpdateApi {
 
         private AppInfoClient(Context ctx) {
             super(AppVersionService.class, ctx);
-            host = AmplifyConfigManager.getInstance().getHost("appinfo", ctx);
+            host = AmplifyConfigManager.getInstance().getHostInContext("appinfo", ctx);
             registerEndpoint(host);
         }
 

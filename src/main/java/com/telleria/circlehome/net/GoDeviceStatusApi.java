@@ -68,8 +68,8 @@ public class GoDeviceStatusApi {
                 // then clears the stored subscription flag.
                 if(respStr.contains("unsubscribed")){
                     AppLog.logDebug(LOG_TAG, "getGoDeviceStatusList unsubscribed");
-                    SecureStore circleDb = CircleMediaDatabase.getOrCreate2(callerContext);
-                    circleDb.deleteValue2("hasCircleSubscription");
+                    SecureStore circleDb = CircleMediaDatabase.get(callerContext);
+                    circleDb.deleteValue("hasCircleSubscription");
                 }
                 if(listener!=null) {
                     // setData runs before onSuccess so the listener already holds the parsed

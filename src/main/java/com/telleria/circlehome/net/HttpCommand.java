@@ -48,9 +48,9 @@ public class HttpCommand extends com.tornevan.core.net.HttpCommand {
                 // stored keys are updated so later sessions start there.
                 setHostAddr(redirectHost); // for subsequent commands
                 AppLog.logDebug(LOG_TAG, "temp redirectHost: " + redirectHost);
-                SecureStore circleDb = CircleMediaDatabase.getOrCreate2(CircleHomeApplication.appContext);
-                circleDb.storeValue2("remoteAddr", redirectHost);
-                circleDb.storeValue2("circleIpAddr", redirectHost);
+                SecureStore circleDb = CircleMediaDatabase.get(CircleHomeApplication.appContext);
+                circleDb.storeValue("remoteAddr", redirectHost);
+                circleDb.storeValue("circleIpAddr", redirectHost);
                 executeAgain();
                 return null;
             }

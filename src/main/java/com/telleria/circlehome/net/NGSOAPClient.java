@@ -54,9 +54,9 @@ public class NGSOAPClient {
         String responseStr = null;
         URL destUrl = null;
         String serviceHost = getServiceHost();
-        AppLog.debug(TAG, "sendRequest serviceHost: " + serviceHost);
-        AppLog.debug(TAG, "sendRequest service: " + request.service);
-        AppLog.debug(TAG, "sendRequest method: " + request.method);
+        AppLog.logDebug(TAG, "sendRequest serviceHost: " + serviceHost);
+        AppLog.logDebug(TAG, "sendRequest service: " + request.service);
+        AppLog.logDebug(TAG, "sendRequest method: " + request.method);
         try {
             destUrl = new URL(serviceHost);
             HttpURLConnection conn = (HttpURLConnection) destUrl.openConnection();
@@ -72,21 +72,21 @@ public class NGSOAPClient {
             conn.setRequestProperty("Cache-Control", "no-cache");
             conn.setRequestProperty("Pragma", "no-cache");
 
-            AppLog.debug(TAG, "sendRequest opening output stream");
+            AppLog.logDebug(TAG, "sendRequest opening output stream");
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 
-            AppLog.debug(TAG, "sendRequest writing soap request data");
+            AppLog.logDebug(TAG, "sendRequest writing soap request data");
             dos.writeBytes(request.getEnvelope());
-            AppLog.debug(TAG, "sendRequest done writing soap request data");
+            AppLog.logDebug(TAG, "sendRequest done writing soap request data");
 
             dos.flush();
             dos.close();
-            AppLog.debug(TAG, "sendRequest closed output stream");
+            AppLog.logDebug(TAG, "sendRequest closed output stream");
 
             // Get response data.
-            AppLog.debug(TAG, "sendRequest reading response");
+            AppLog.logDebug(TAG, "sendRequest reading response");
             responseCode = conn.getResponseCode();
-            AppLog.debug(TAG, "sendRequest status=" + responseCode);
+            AppLog.logDebug(TAG, "sendRequest status=" + responseCode);
             InputStream is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
             Reader reader = new BufferedReader(new InputStreamReader(bis));
@@ -97,27 +97,27 @@ public class NGSOAPClient {
             for (int index = 0; index < contentLength; index += c) {
                 c = reader.read(chars, index, contentLength - index);
                 if (c <= 0) {
-                    AppLog.warning(TAG, "sendRequestError reading response");
+                    AppLog.logWarning(TAG, "sendRequestError reading response");
                     break;
                 }
             }
             responseStr = responseBuilder.append(chars).toString();
-            AppLog.debug(TAG, "response string: " + responseStr);
+            AppLog.logDebug(TAG, "response string: " + responseStr);
             conn.disconnect();
             bis.close();
             reader.close();
         } catch (MalformedURLException e) {
             error = e;
-            AppLog.error(TAG, "MalformedUrlException mCommandStr=" + request.getSoapAction(), e);
-            AppLog.warning(TAG, "MalformedUrlException");
+            AppLog.logErrorWithThrowable(TAG, "MalformedUrlException mCommandStr=" + request.getSoapAction(), e);
+            AppLog.logWarning(TAG, "MalformedUrlException");
         } catch (IOException e) {
             error = e;
-            AppLog.error(TAG, "IOException mCommandStr=" + request.getSoapAction(), e);
-            AppLog.warning(TAG, "IOException");
+            AppLog.logErrorWithThrowable(TAG, "IOException mCommandStr=" + request.getSoapAction(), e);
+            AppLog.logWarning(TAG, "IOException");
         } catch (Exception e) {
             error = e;
-            AppLog.error(TAG, "Exception mCommandStr=" + request.getSoapAction(), e);
-            AppLog.warning(TAG, "Exception");
+            AppLog.logErrorWithThrowable(TAG, "Exception mCommandStr=" + request.getSoapAction(), e);
+            AppLog.logWarning(TAG, "Exception");
         }
         if (error != null) {
             callback.onError(error.getMessage());
@@ -131,7 +131,7 @@ public class NGSOAPClient {
 
     //setPort
     public static void setPort(int port) {
-        AppLog.debug(TAG, "setPort " + port);
+        AppLog.logDebug(TAG, "setPort " + port);
         NGSOAPClient.port = port;
     }
 
@@ -226,20 +226,20 @@ public class NGSOAPClient {
 
         public String getSoapAction() {
             String soapAction = String.format(Locale.ENGLISH, "urn:NETGEAR-ROUTER:service:%s:1#%s", service, method);
-            AppLog.debug(TAG, "getAction()=" + soapAction);
+            AppLog.logDebug(TAG, "getAction()=" + soapAction);
             return soapAction;
         }
 
         public String getBody2() {
             String soapBody = String.format(Locale.ENGLISH, "<%s>%s</%s>", method, body, method);
-            AppLog.debug(TAG, "getBody() for method " + method);
+            AppLog.logDebug(TAG, "getBody() for method " + method);
             return soapBody;
         }
 
         public String getEnvelope() {
             String envelope = String.format(Locale.ENGLISH,
                     "<?xml version=\"1.0\" encoding=\"utf-8\" ?><v:Envelope xmlns:v=\"http://schemas.xmlsoap.org/soap/envelope/\"><v:Header><SessionID>A7D88AE69687E58D9A00</SessionID></v:Header><v:Body>%s</v:Body></v:Envelope>", getBody2());
-            AppLog.debug(TAG, "getData() for method " + method);
+            AppLog.logDebug(TAG, "getData() for method " + method);
             return envelope;
         }
 

@@ -29,7 +29,7 @@ public class RegisterClient extends ServiceFactory<HostApi> {
 
     public RegisterClient(Context context) {
         super(HostApi.class, context);
-        host = AmplifyConfigManager.getInstance().getClientId("register");
+        host = AmplifyConfigManager.getInstance().getHost("register");
         registerHandlersFor(host);
     }
 

@@ -27,21 +27,21 @@ public class RouterUtils extends GatewayIpProvider {
     //checks if model and firmware are supported
     public static boolean isModelAppSupported2(String model, String appVal) {
         if (model == null) {
-            AppLog.debug(TAG, "isModelAppSupported null model");
+            AppLog.logDebug(TAG, "isModelAppSupported null model");
             return false;
         }
         model = model.trim();
         if (model.isEmpty()) {
-            AppLog.debug(TAG, "isModelAppSupported empty model");
+            AppLog.logDebug(TAG, "isModelAppSupported empty model");
             return false;
         }
         if (routerMap == null) {
-            AppLog.debug(TAG, "isModelAppSupported empty router map");
+            AppLog.logDebug(TAG, "isModelAppSupported empty router map");
             return false;
         }
         RouterSupportInfo ri = routerMap.get(model);
         if (ri == null) {
-            AppLog.debug(TAG, "isModelAppSupported null mapping for " + model);
+            AppLog.logDebug(TAG, "isModelAppSupported null mapping for " + model);
             return false;
         } else {
             String appVersion = "2.0.4";
@@ -49,10 +49,10 @@ public class RouterUtils extends GatewayIpProvider {
                 PackageInfo pinfo = CircleHomeApplication.appContext.getPackageManager().getPackageInfo("com.telleria.circlehome", 0);
                 appVersion = pinfo.versionName;
             } catch (Exception ex) {
-                AppLog.warning(TAG, "", ex);
+                AppLog.logWarningWithThrowable(TAG, "", ex);
             }
             boolean supported = ri.getSupportEntry(appVersion, appVal) != null;
-            AppLog.debug(TAG, String.format(Locale.ENGLISH, "isModelAppSupported(%s)=%b", model, supported));
+            AppLog.logDebug(TAG, String.format(Locale.ENGLISH, "isModelAppSupported(%s)=%b", model, supported));
             ri.logDetails();
             return supported;
         }
@@ -61,21 +61,21 @@ public class RouterUtils extends GatewayIpProvider {
     //checks if model and firmware are supported
     public static boolean isModelNewAppSupported2(String model, String appVal) {
         if (model == null) {
-            AppLog.debug(TAG, "isModelNewAppSupported null model");
+            AppLog.logDebug(TAG, "isModelNewAppSupported null model");
             return false;
         }
         model = model.trim();
         if (model.isEmpty()) {
-            AppLog.debug(TAG, "isModelNewAppSupported empty model");
+            AppLog.logDebug(TAG, "isModelNewAppSupported empty model");
             return false;
         }
         if (routerMap == null) {
-            AppLog.debug(TAG, "isModelNewAppSupported empty router map");
+            AppLog.logDebug(TAG, "isModelNewAppSupported empty router map");
             return false;
         }
         RouterVersionInfo ri = routerMap.get(model);
         if (ri == null) {
-            AppLog.debug(TAG, "isModelNewAppSupported null mapping for " + model);
+            AppLog.logDebug(TAG, "isModelNewAppSupported null mapping for " + model);
             return false;
         } else {
             String appVersion = "2.0.4";
@@ -83,10 +83,10 @@ public class RouterUtils extends GatewayIpProvider {
                 PackageInfo pinfo = CircleHomeApplication.appContext.getPackageManager().getPackageInfo("com.telleria.circlehome", 0);
                 appVersion = pinfo.versionName;
             } catch (Exception ex) {
-                AppLog.warning(TAG, "", ex);
+                AppLog.logWarningWithThrowable(TAG, "", ex);
             }
             boolean supported = ri.isSupported(appVersion, appVal);
-            AppLog.debug(TAG, String.format(Locale.ENGLISH, "isModelNewAppSupported(%s)=%b", model, supported));
+            AppLog.logDebug(TAG, String.format(Locale.ENGLISH, "isModelNewAppSupported(%s)=%b", model, supported));
             return supported;
         }
     }
@@ -94,34 +94,34 @@ public class RouterUtils extends GatewayIpProvider {
     // performs only model-based check
     public static boolean isModelSupported2(final String model) {
         if (model == null) {
-            AppLog.debug(TAG, "isModelSupported null model");
+            AppLog.logDebug(TAG, "isModelSupported null model");
             return false;
         }
         String m = model.trim();
         if (m.isEmpty()) {
-            AppLog.debug(TAG, "isModelSupported empty model");
+            AppLog.logDebug(TAG, "isModelSupported empty model");
             return false;
         }
         if (routerMap == null) {
-            AppLog.debug(TAG, "isModelSupported empty router map");
+            AppLog.logDebug(TAG, "isModelSupported empty router map");
             return false;
         }
         RouterSupportInfo ri = routerMap.get(m);
         if (ri == null) {
-            AppLog.debug(TAG, "isModelSupported null mapping for " + m);
+            AppLog.logDebug(TAG, "isModelSupported null mapping for " + m);
             return false;
         } else {
-            AppLog.debug(TAG, String.format(Locale.ENGLISH, "isModelSupported(%s)=true", m));
+            AppLog.logDebug(TAG, String.format(Locale.ENGLISH, "isModelSupported(%s)=true", m));
             ri.logDetails();
             return true;
         }
     }
 
     public static boolean isOnRouter(Context c) {
-        CircleDbHelper db = CircleDbHelper.obtain(c);
+        CircleDbHelper db = CircleDbHelper.getOrCreate(c);
         String routerModel = db.getValue("routerModel");
         boolean isRouter = routerModel != null && !routerModel.isEmpty();
-        AppLog.debug(TAG, "isOnRouter? " + isRouter);
+        AppLog.logDebug(TAG, "isOnRouter? " + isRouter);
         return isRouter;
     }
 
@@ -138,13 +138,13 @@ public class RouterUtils extends GatewayIpProvider {
         comm.execute(new HttpCommand.HtmlResponseHandler() {
             @Override
             public void handleException(Exception e) {
-                AppLog.error(TAG, "query users response exception: ", e);
+                AppLog.logErrorWithThrowable(TAG, "query users response exception: ", e);
                 resListener.onError(e.getMessage());
             }
 
             @Override
             public void handleResponse(String html) {
-                AppLog.debug(TAG, "handleResponse html=" + html);
+                AppLog.logDebug(TAG, "handleResponse html=" + html);
                 resListener.onResponse(html);
             }
 
@@ -164,13 +164,13 @@ public class RouterUtils extends GatewayIpProvider {
         comm.execute(new HttpCommand.HtmlResponseHandler() {
             @Override
             public void handleException(Exception e) {
-                AppLog.error(TAG, "queryCurrentSettings exception: ", e);
+                AppLog.logErrorWithThrowable(TAG, "queryCurrentSettings exception: ", e);
                 resListener.onError(e.getMessage());
             }
 
             @Override
             public void handleResponse(String html) {
-                AppLog.debug(TAG, "queryCurrentSettings html=" + html);
+                AppLog.logDebug(TAG, "queryCurrentSettings html=" + html);
                 resListener.onResponse(html);
             }
 

@@ -91,9 +91,9 @@ class V1CommandFactory extends CircleCommandFactory {
      * @return the command
      */
     public HttpCommand buildVccCommand(Context ctx, String command, MultipartParam[] params) {
-        SecureStore circleDb = CircleMediaDatabase.getOrCreate2(ctx);
+        SecureStore circleDb = CircleMediaDatabase.get(ctx);
         // Host is read from the stored "vccHost" value on every call.
-        String host = circleDb.getValue2("vccHost");
+        String host = circleDb.getValue("vccHost");
         return buildVcCommand(ctx, command, host, params);
     }
 }

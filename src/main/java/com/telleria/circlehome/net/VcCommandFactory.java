@@ -32,8 +32,8 @@ class VcCommandFactory extends CircleCommandFactory {
      */
     public HttpCommand buildCommand(Context ctx, String command, String host, int port, MultipartParam[] params, MultipartParam[] postParams) {
         String token = AdminAuthInfo.getToken(ctx);
-        SecureStore circleDb = CircleMediaDatabase.getOrCreate2(ctx);
-        String vccCircleId = circleDb.getValue2("vccCircleId");
+        SecureStore circleDb = CircleMediaDatabase.get(ctx);
+        String vccCircleId = circleDb.getValue("vccCircleId");
 
         HttpCommand cmd = new HttpCommand();
 
@@ -93,9 +93,9 @@ class VcCommandFactory extends CircleCommandFactory {
      * @return the command
      */
     public HttpCommand buildVccCommand(Context ctx, String command, MultipartParam[] params) {
-        SecureStore circleDb = CircleMediaDatabase.getOrCreate2(ctx);
+        SecureStore circleDb = CircleMediaDatabase.get(ctx);
         // Host comes from the stored "vccHost" value on every call.
-        String host = circleDb.getValue2("vccHost");
+        String host = circleDb.getValue("vccHost");
         return buildVcCommand(ctx, command, host, params);
     }
 }

@@ -77,7 +77,7 @@ class VccClient(ctx: Context) :
     private fun resolveHost(): String? {
         // A stored "vccHost" value overrides the configured "vc" host.
         val host =
-            (SecureStore.getValue(CircleMediaDatabase.getOrCreate(context), "vccHost")
+            (CircleMediaDatabase.get(context).getValue("vccHost")
                 ?: AmplifyConfigManager.getInstance().getHost("vc"))!!
         // Each resolve re-registers the host, overwriting any previous entry for it.
         registerHost(host)

@@ -2,7 +2,7 @@ package com.telleria.circlehome.repositories
 
 import android.app.Application
 import android.content.Context
-import api.AdminService
+import app.api.CircleApi
 import app.control.AsyncCallback
 import com.telleria.circlehome.db.BedTimeDao
 import com.telleria.circlehome.db.CircleDatabase
@@ -77,7 +77,7 @@ class BedTimeRepository(mApp: Application, private val dao: BedTimeDao?) {
         ) {
             AppLog.logDebug(TAG, "Adding bed time: $bedTime")
 
-            val adminService = ServiceFactory.getService(VccClient(ctx)) as AdminService
+            val adminService = VccClient(ctx).createService() as CircleApi
             // Without a database this returns before any request is made, and the listener is
             // never called.
             val dao = getDao(ctx) ?: return
@@ -88,7 +88,7 @@ class BedTimeRepository(mApp: Application, private val dao: BedTimeDao?) {
             // resource emits.
             object : NetworkBoundResource<ResponseBody, BedTime>() {
                 override fun createCall(): Call<ResponseBody> {
-                    return adminService.addBedTime(pid, bedTime)
+                    return adminService.addBedtime(pid, bedTime)
                 }
 
                 override suspend fun loadFromDb(): BedTime? {
@@ -130,12 +130,12 @@ class BedTimeRepository(mApp: Application, private val dao: BedTimeDao?) {
         fun getAllBedTimes(ctx: Context) = GlobalScope.launch(Dispatchers.IO) {
             AppLog.logDebug(TAG, "getAllBedTimes")
 
-            val adminService = ServiceFactory.getService(VccClient(ctx)) as AdminService
+            val adminService = VccClient(ctx).createService() as CircleApi
             val dao = getDao(ctx) ?: return@launch
 
             val nbr = object : NetworkBoundResource<ResponseBody, List<BedTime>>() {
                 override fun createCall(): Call<ResponseBody> {
-                    return adminService.allBedTimes
+                    return adminService.bedtimes
                 }
 
                 override suspend fun loadFromDb(): List<BedTime>? {
@@ -203,7 +203,7 @@ class BedTimeRepository(mApp: Application, private val dao: BedTimeDao?) {
         fun updateBedTime(
             ctx: Context, pid: Int, bedTime: BedTime, listener: AsyncCallback<Int>?
         ) {
-            val adminService = ServiceFactory.getService(VccClient(ctx)) as AdminService
+            val adminService = VccClient(ctx).createService() as CircleApi
             // Without a database this returns before any request is made, and the listener is not
             // called.
             val dao = getDao(ctx) ?: return

@@ -29,7 +29,7 @@ object OffTimeRepository {
     fun updateOffTimeToggle(context: Context?, uuid: String?, enable: Boolean, resListener: ResultCallback) {
         // The status is sent as the string "On" or "Off", not as a boolean.
         val strStatus = if (enable) "On" else "Off"
-        val onCall = CircleMediator.createApi(context).updateOffTimeStatus(uuid, strStatus)
+        val onCall = CircleMediator.createApi(context).updateOffTimes(uuid, strStatus)
         CircleMediator.enqueueAsync(onCall, object : AuthAwareCallback(context) {
             override fun onJsonResponse(response: JSONObject) {
                 // Success is judged by the parser from the JSON body together with the HTTP status

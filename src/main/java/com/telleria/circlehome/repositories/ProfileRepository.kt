@@ -118,7 +118,7 @@ open class ProfileRepository {
                 // Nothing is cached between runs. loadFromDb returns whatever the last
                 // saveCallResult stored, and that stays null until a response has been processed.
                 val staticBoundResource = object : NetworkBoundResource<List<ProfileBadgeItem>?, ResponseBody>() {
-                    override fun createCall() : Call<ResponseBody> { return callService.profileBadges }
+                    override fun createCall() : Call<ResponseBody> { return callService.badges }
 
                     override suspend fun loadFromDb(): List<ProfileBadgeItem>? { return badgeslist }
 

@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Time picker that reports the selected time to accessibility services as one formatted string.
  */
 public class AccessibleTimePicker extends TimePicker {
-    private static final String logTag = ButtonUtils.class.getCanonicalName();
+    private static final String logTag = UiHelper.class.getCanonicalName();
     private HashMap<Integer, Integer> minuteValues;
     DateFormat timeFormat;
 
@@ -29,10 +29,10 @@ public class AccessibleTimePicker extends TimePicker {
     }
 
     public void initPicker(TimePicker view, Context ctx) {
-        ButtonUtils.styleTimePicker(view);
+        UiHelper.styleTimePicker(view);
         // The minute spinner is looked up by the framework's "minute" id, so this setup depends on
         // the platform's picker layout.
-        ButtonUtils.setupTimeLimitPicker(view.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android")));
+        UiHelper.setupTimeLimitPicker(view.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android")));
         // Maps each picker index to the minute value it shows
         minuteValues = new HashMap<>();
         // Always 12-hour with an AM/PM marker, even when the picker itself shows a 24-hour view.

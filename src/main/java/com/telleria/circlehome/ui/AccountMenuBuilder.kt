@@ -85,8 +85,8 @@ class AccountMenuBuilder(val context: Context, val activity: FragmentActivity, p
      * auth flow; false shows an error and exits.
      */
     private fun deleteAccount() {
-        val registerTask: Task = CircleRegistrationTask(context)
-        registerTask.setResultCallback(ResultCallback {
+        val registerTask: Task<Boolean> = CircleRegistrationTask(context)
+        registerTask.setCallback(ResultCallback {
             if(it) {
                 AppLog.logDebug(TAG, "delete account success")
                 AuthSessionHelper.startAuthFlow(context, activity as HomeActivity)
@@ -142,11 +142,11 @@ class AccountMenuBuilder(val context: Context, val activity: FragmentActivity, p
                     else
                         R.string.subscription_status_expired
                 )
-                // The active/expired text is stored in the item, but setStatusVisible(false) below
+                // The active/expired text is stored in the item, but statusVisible = false below
                 // hides the status.
                 val item = SettingsItem(2,
                     sub?.getDisplayName(context), "", subActiveStr, subscriptionListener)
-                item.setStatusVisible(false)
+                item.statusVisible = false
                 items.add(item)
             }
         }

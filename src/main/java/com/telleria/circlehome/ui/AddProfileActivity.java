@@ -162,7 +162,7 @@ public class AddProfileActivity extends EditProfileActivity {
         i.putExtra("com.telleria.circlehome.EXTRA_COLOR", getColor(R.color.secondary));
         // Request code 22 marks the result coming back from the photo options screen.
         startActivityForResult(i, 22);
-        ButtonUtils.hideKeyboard(context, photoLabel);
+        UiHelper.hideKeyboard(context, photoLabel);
     }
 
     private void clearPlaceholderName(View v) {
@@ -273,7 +273,7 @@ public class AddProfileActivity extends EditProfileActivity {
         if (onboarding) {
             openConfirmActivity();
         } else {
-            ButtonUtils.goToHomeFromAppCompat(this);
+            UiHelper.goToHomeFromAppCompat(this);
         }
         finish();
     }
@@ -336,7 +336,7 @@ public class AddProfileActivity extends EditProfileActivity {
         AppLog.logDebug(logTag, "onPause");
         super.onPause();
 
-        ButtonUtils.hideKeyboard(this, photoLabel);
+        UiHelper.hideKeyboard(this, photoLabel);
     }
 
     @Override
@@ -356,11 +356,11 @@ public class AddProfileActivity extends EditProfileActivity {
 
         // Listeners are rebound on every resume.
         bindListeners();
-        ButtonUtils.showKeyboard(this, nameField);
+        UiHelper.showKeyboard(this, nameField);
         nameField.requestFocus();
 
         // Reset the photo padding
-        ButtonUtils.resetPadding(ctx, photoView);
+        UiHelper.resetPadding(ctx, photoView);
 
         // Re-read on each resume so a new intent's value is what finishSync saves.
         selfManageFlow = getIntent().getBooleanExtra("com.circlemediia.circlehome.EXTRA_SELFMANAGEFLOW", false);
@@ -386,7 +386,7 @@ public class AddProfileActivity extends EditProfileActivity {
 
         if (isFirst) {
             // Log the date that the first profile was created
-            AppEventLogger.instance.storeTimestamp(ctx, "firstProfileCreatedDate");
+            AppEventLogger.INSTANCE.storeTimestamp(ctx, "firstProfileCreatedDate");
         }
         Bundle extras = new Bundle();
         // Both branches set EXTRA_ADDPROFILE_FLAG. A first profile opens the setup intro, and any

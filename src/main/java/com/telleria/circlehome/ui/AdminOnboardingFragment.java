@@ -63,7 +63,7 @@ public class AdminOnboardingFragment extends ButtonStateFragment {
     @Override
     public void disableButtons() {
         if (continueButton != null)
-            ViewUtils.disable(continueButton);
+            ViewUtils.disableButton(continueButton);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class AdminOnboardingFragment extends ButtonStateFragment {
         // exists only outside hardware onboarding.
         continueButton.setOnClickListener(view -> {
             openAddProfile(false);
-            AppEventLogger.instance.trackProfileTypeSelected(getContext(), "Kid Profile");
+            AppEventLogger.INSTANCE.trackProfileTypeSelected(getContext(), "Kid Profile");
         });
 
         // adjust texts for hardware onboarding
@@ -102,7 +102,7 @@ public class AdminOnboardingFragment extends ButtonStateFragment {
         } else {
             txtAdminObMsg.setText(R.string.ob_admin_profilesetupbegin_msg);
 
-            ButtonUtils.clearButtonDecor(continueButton);
+            UiHelper.clearButtonDecor(continueButton);
 
             continueButton.setText(R.string.create_someone_else);
 
@@ -110,7 +110,7 @@ public class AdminOnboardingFragment extends ButtonStateFragment {
             secondaryButton.setText(R.string.create_myself);
             secondaryButton.setOnClickListener(view -> {
                 openAddProfile(true);
-                AppEventLogger.instance.trackProfileTypeSelected(getContext(), "Parent Profile");
+                AppEventLogger.INSTANCE.trackProfileTypeSelected(getContext(), "Parent Profile");
             });
         }
 

@@ -86,7 +86,7 @@ public abstract class AdminUnauthorizedActivity extends UnlimitedToolbarActivity
 	protected void onResume() {
 		super.onResume();
 		//remove flag used in login to simulate an unauthorized error
-		CircleMediaDatabase.getOrCreate2(getApplicationContext()).clearValue("fakeLoginError");
+		CircleMediaDatabase.get(getApplicationContext()).deleteValue("fakeLoginError");
 		//get error to show in activity body
 		String extraLoginError = getIntent().getStringExtra("com.telleria.circlehome.EXTRA_LOGIN_ERROR");
 		AppLog.logDebug(TAG7, "onResume error="+ extraLoginError);

@@ -1,8 +1,8 @@
 package com.telleria.circlehome.ui;
 
 /**
- * Adds nothing to BaseCircleActivity. It is the common parent for setup screens.
+ * Adds nothing to BaseActivity. It is the common parent for setup screens.
  */
-public abstract class BaseSetupActivity extends BaseCircleActivity {
+public abstract class BaseSetupActivity extends BaseActivity {
 
 }

@@ -657,7 +657,7 @@ class BedTimeSummaryActivity : ToolbarActivity() {
             val icon = R.drawable.image_bedtime_empty
             val title = getString(R.string.bedtimeempty_title)
             val msg = getString(R.string.bedtimeempty_msg)
-            emptyView = UiHelper.createEmptyStateView(
+            emptyView = UiHelper.getFeatureEmptyView(
                 this,
                 icon, title, msg, true, false
             )
@@ -693,11 +693,11 @@ class BedTimeSummaryActivity : ToolbarActivity() {
         startView: TextView?,
         awakeView: TextView?
     ) {
-        var time: String = UiHelper.makeTimeStampString(
+        var time: String = UiHelper.formatTimeStamp(
             info.bedTimeCalendarObject, context
         )
         startView!!.text = time
-        time = UiHelper.makeTimeStampString(
+        time = UiHelper.formatTimeStamp(
             info.awakeTimeCalendarObject, context
         )
         awakeView!!.text = time

@@ -10,11 +10,11 @@ import com.telleria.circlehome.repositories.ProfileRepository;
 public final class BedTimeSummaryBinder {
 
 	public static void setBedTimeRepository(BedTimeSummaryActivity act, BedTimeRepository repo) {
-		act.bedTimeRepository = repo;
+		act.mBedTimeRepo = repo;
 	}
 
 	public static void setProfileRepository(BedTimeSummaryActivity act, ProfileRepository repo) {
-		act.profileRepository = repo;
+		act.mProfileRepo = repo;
 	}
 
 }

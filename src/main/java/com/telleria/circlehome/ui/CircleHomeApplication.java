@@ -51,7 +51,7 @@ import di.ApplicationModule;
 import di.ContextModule;
 import di.CoreModule;
 import di.DaggerAppComponent;
-import logger.Logger;
+import logging.Logger;
 import logging.LogHelper;
 import app.network.NetworkUtils;
 import repository.RepositoryModule;
@@ -120,7 +120,7 @@ public class CircleHomeApplication extends Application {
 
         StrictModePolicies.INSTANCE.disablePolicies();
 
-        NetworkUtils.addTrustedHosts();
+        NetworkUtils.initTrustedHosts();
 
         createNotificationChannel2();
 
@@ -142,7 +142,7 @@ public class CircleHomeApplication extends Application {
         // wrap the wrapper.
         installCrashHandler();
         Logger.setLevel(5);
-        final CircleMediaDatabase database = CircleMediaDatabase.getOrCreate2(applicationContext);
+        final CircleMediaDatabase database = CircleMediaDatabase.get(applicationContext);
         database.initialize(applicationContext);
         final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
 
@@ -237,8 +237,8 @@ public class CircleHomeApplication extends Application {
      * be non-null, and its size never changes here.
      */
     public static void loadConstants(Context context) {
-        Constants.labels = ButtonUtils.generateTimeLimitValues(context, 0, Constants.optionCount);
-        Constants.rewardLabels = ButtonUtils.generateRewardValues(context, 0, Constants.rewardLabels.length);
+        Constants.labels = UiHelper.generateTimeLimitValues(context, 0, Constants.optionCount);
+        Constants.rewardLabels = UiHelper.generateRewardValues(context, 0, Constants.rewardLabels.length);
 
     }
 

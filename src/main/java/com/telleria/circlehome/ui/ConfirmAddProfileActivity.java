@@ -25,7 +25,7 @@ public class ConfirmAddProfileActivity extends UnlimitedActivity {
      * Callers must stop when it returns true.
      */
     private boolean showSkipSetupDialog() {
-        if (!CircleUtils.isUserSetupDone(getApplicationContext())) {
+        if (!CircleUtils.isOnboardingComplete(getApplicationContext())) {
             final ConfirmAddProfileActivity a = this;
             AlertDialogHelper.showAlertWithButtons(this,
                     R.string.skipusersetup_title,
@@ -51,7 +51,7 @@ public class ConfirmAddProfileActivity extends UnlimitedActivity {
             Intent homeIntent = new Intent(this, HomeProfileActivity.class);
             startActivity(homeIntent);
         } else {
-            ButtonUtils.goToHomeFromAppCompat(this);
+            UiHelper.goToHomeFromAppCompat(this);
         }
         finish();
     }
@@ -99,7 +99,7 @@ public class ConfirmAddProfileActivity extends UnlimitedActivity {
             if (showSkipSetupDialog()) {
                 return;
             } else {
-                ButtonUtils.goToHomeFromAppCompat(this);
+                UiHelper.goToHomeFromAppCompat(this);
                 finish();
             }
         }
@@ -139,7 +139,7 @@ public class ConfirmAddProfileActivity extends UnlimitedActivity {
         showSelfManageOption = intent.getBooleanExtra("com.circlemediia.circlehome.EXTRA_SHOWSELFMANAGEOPTION", false);
         showSetupFragment();
         int color = getResources().getColor(R.color.status_bar_color);
-        ButtonUtils.setActionBarColor(this, color,color);
+        UiHelper.setActionBarColor(this, color,color);
     }
 
 }

@@ -23,7 +23,7 @@ public class ConfirmCrashReportActivity extends BaseActivity {
 	 */
 	private void sendCrashReport() {
 		AppLog.logDebug(TAG, "ConfirmCrashReportActivity sendReport");
-		String b64Str = CircleMediaDatabase.getOrCreate2(getApplicationContext()).getValue2("crashOccurred");
+		String b64Str = CircleMediaDatabase.get(getApplicationContext()).getValue("crashOccurred");
 		Throwable lastException = null;
 
 		if (b64Str == null) {
@@ -40,7 +40,7 @@ public class ConfirmCrashReportActivity extends BaseActivity {
 			} catch (Exception e) {
 				// A value that fails to decode is deleted here, so the same bad value is not
 				// retried on the next launch.
-				CircleMediaDatabase.getOrCreate2(getApplicationContext()).deleteValue2("crashOccurred");
+				CircleMediaDatabase.get(getApplicationContext()).deleteValue("crashOccurred");
 				AppLog.logWarningWithThrowable(TAG, "error decoding serializable throwable", e);
 			} finally {
 				try {
@@ -70,7 +70,7 @@ public class ConfirmCrashReportActivity extends BaseActivity {
 		AppLog.logDebug(TAG, "Clearing crash occurred flag");
 		// The key is deleted only after recordException returns, so if recording throws, the
 		// stored crash remains for the next run.
-		CircleMediaDatabase.getOrCreate2(getApplicationContext()).deleteValue2("crashOccurred");
+		CircleMediaDatabase.get(getApplicationContext()).deleteValue("crashOccurred");
 	}
 
 	@Override

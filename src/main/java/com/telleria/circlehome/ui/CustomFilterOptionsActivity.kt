@@ -18,7 +18,7 @@ import com.tornevan.circle.R
  */
 class CustomFilterOptionsActivity : BottomSheetListActivity() {
 
-    private val options = ArrayList<OptionItem>()
+    private val options = ArrayList<DomainOptionItem>()
 
     /**
      * Stays -1 when the caller passes no index, and is returned unchanged.
@@ -66,10 +66,10 @@ class CustomFilterOptionsActivity : BottomSheetListActivity() {
 
         init {
             // Add the title
-            options.add(OptionItem(title, titleViewType))
+            options.add(DomainOptionItem(title, titleViewType))
 
             // Add the action buttons
-            options.add(OptionItem(getString(R.string.deletewebsite), iconViewType))
+            options.add(DomainOptionItem(getString(R.string.deletewebsite), iconViewType))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {

@@ -61,7 +61,7 @@ public class DebugActivity extends Activity
 		// is read.
 		if(resultCode == RESULT_CANCELED)
 		{
-			AppLog.debug(LOG_TAG, "onActivityResult canceled");
+			AppLog.logDebug(LOG_TAG, "onActivityResult canceled");
 			return;
 		}
 		
@@ -71,7 +71,7 @@ public class DebugActivity extends Activity
 			String ssid = data.getStringExtra("com.telleria.circlehome.EXTRA_SSID");
 			selectedSsidView.setText(ssid);
 			selectedSsidView.invalidate();
-			AppLog.debug(LOG_TAG, "onActivityResult ssid=" + ssid);
+			AppLog.logDebug(LOG_TAG, "onActivityResult ssid=" + ssid);
 		}
 		
 	}
@@ -116,7 +116,7 @@ public class DebugActivity extends Activity
 					String hostAddr = circleIpView.getText().toString();
 					if("Unknown".equals(hostAddr))
 					{
-						AppLog.warn(LOG_TAG, "Pair to local network before sending token request");
+						AppLog.logWarning(LOG_TAG, "Pair to local network before sending token request");
 						return;
 					}
 					String tokenText = tokenView.getText().toString();
@@ -124,7 +124,7 @@ public class DebugActivity extends Activity
 					// second click does nothing once a token is shown.
 					if(!"Unknown".equals(tokenText))
 					{
-						AppLog.warn(LOG_TAG, "Token text view already set");
+						AppLog.logWarning(LOG_TAG, "Token text view already set");
 						return;
 					}
 					String token = CircleSettings.loadToken(DebugActivity.this);
@@ -132,13 +132,13 @@ public class DebugActivity extends Activity
 					// effect until the stored token is gone.
 					if(token != null)
 					{
-						AppLog.warn(LOG_TAG, "Token text view using stored token");
+						AppLog.logWarning(LOG_TAG, "Token text view using stored token");
 						tokenView.setText(token);
 						return;
 					}
 					String passcode = passcodeField.getText().toString();
 					String hash = CircleSettings.computeHash(DebugActivity.this, passcode);
-					AppLog.debug(LOG_TAG, "Sending get token request appid="+CircleSettings.getAppId(DebugActivity.this));
+					AppLog.logDebug(LOG_TAG, "Sending get token request appid="+CircleSettings.getAppId(DebugActivity.this));
 					HttpCommand command = new com.telleria.circlehome.net.HttpCommand();
 					HttpCommand.Builder commandBuilder = new HttpCommand.Builder();
 					commandBuilder.setCommand("/api/TOKEN");
@@ -151,7 +151,7 @@ public class DebugActivity extends Activity
 						
 						@Override
 						public void handleResponse(JSONObject json) {
-							AppLog.debug(LOG_TAG, "Get token request complete");
+							AppLog.logDebug(LOG_TAG, "Get token request complete");
 							if(!ResponseParser.isSuccess(json))
 							{
 								return;
@@ -183,10 +183,10 @@ public class DebugActivity extends Activity
 					String hostAddr = circleIpView.getText().toString();
 					if("Unknown".equals(hostAddr))
 					{
-						AppLog.warn(LOG_TAG, "Pair to local network before sending passcode");
+						AppLog.logWarning(LOG_TAG, "Pair to local network before sending passcode");
 						return;
 					}
-					AppLog.debug(LOG_TAG, "Sending send passcode request");
+					AppLog.logDebug(LOG_TAG, "Sending send passcode request");
 					HttpCommand command = new com.telleria.circlehome.net.HttpCommand();
 					HttpCommand.Builder commandBuilder = new HttpCommand.Builder();
 					commandBuilder.setCommand("/api/PASSCODE/sms");
@@ -197,7 +197,7 @@ public class DebugActivity extends Activity
 						
 						@Override
 						public void handleResponse(JSONObject json) {
-							AppLog.debug(LOG_TAG, "Send passcode request complete. JSON: "+json);
+							AppLog.logDebug(LOG_TAG, "Send passcode request complete. JSON: "+json);
 							if(!ResponseParser.isSuccess(json))
 							{
 								return;
@@ -221,10 +221,10 @@ public class DebugActivity extends Activity
 					String hostAddr = circleIpView.getText().toString();
 					if("Unknown".equals(hostAddr))
 					{
-						AppLog.warn(LOG_TAG, "Pair to local network before updating contact info");
+						AppLog.logWarning(LOG_TAG, "Pair to local network before updating contact info");
 						return;
 					}
-					AppLog.debug(LOG_TAG, "Sending update contact request");
+					AppLog.logDebug(LOG_TAG, "Sending update contact request");
 					HttpCommand command = new com.telleria.circlehome.net.HttpCommand();
 					HttpCommand.Builder commandBuilder = new HttpCommand.Builder();
 					commandBuilder.setCommand("/api/UPDATE/contact");
@@ -238,7 +238,7 @@ public class DebugActivity extends Activity
 						
 						@Override
 						public void handleResponse(JSONObject json) {
-							AppLog.debug(LOG_TAG, "Update contact request complete. JSON: "+json);
+							AppLog.logDebug(LOG_TAG, "Update contact request complete. JSON: "+json);
 							if(!ResponseParser.isSuccess(json))
 							{
 								return;
@@ -267,12 +267,12 @@ public class DebugActivity extends Activity
 					try {
 						nsdManager.stopServiceDiscovery(discoveryListener);
 					} catch (IllegalArgumentException e) {
-						AppLog.error(LOG_TAG, "", e);
+						AppLog.logErrorWithThrowable(LOG_TAG, "", e);
 					}
 					try {
 						nsdManager.discoverServices("_http._tcp.", NsdManager.PROTOCOL_DNS_SD, discoveryListener);
 					} catch (IllegalArgumentException e) {
-						AppLog.error(LOG_TAG, "", e);
+						AppLog.logErrorWithThrowable(LOG_TAG, "", e);
 					}
 				}
 			});
@@ -284,7 +284,7 @@ public class DebugActivity extends Activity
 				
 				public void onClick(View v)
 				{
-					AppLog.debug(LOG_TAG, "Checking circle wifi status");
+					AppLog.logDebug(LOG_TAG, "Checking circle wifi status");
 					// This is reset before sending, so an old status is not left on screen when
 					// the request fails.
 					wifiStatusView.setText(R.string.unknown);
@@ -304,7 +304,7 @@ public class DebugActivity extends Activity
 						
 						@Override
 						public void handleResponse(JSONObject json) {
-							AppLog.debug(LOG_TAG, "Query wifi status request complete. JSON: "+json);
+							AppLog.logDebug(LOG_TAG, "Query wifi status request complete. JSON: "+json);
 							if(!ResponseParser.isSuccess(json))
 							{
 								return;
@@ -351,12 +351,12 @@ public class DebugActivity extends Activity
 						
 						@Override
 						public void handleResponse(JSONObject json) {
-							AppLog.debug(LOG_TAG, "Connect request complete. JSON: "+json);
+							AppLog.logDebug(LOG_TAG, "Connect request complete. JSON: "+json);
 							if(!ResponseParser.isSuccess(json))
 							{
 								return;
 							}
-							AppLog.debug(LOG_TAG, "Connect request successful");
+							AppLog.logDebug(LOG_TAG, "Connect request successful");
 						}
 						
 						@Override
@@ -386,12 +386,12 @@ public class DebugActivity extends Activity
 						
 						@Override
 						public void handleResponse(JSONObject json) {
-							AppLog.debug(LOG_TAG, "Scan complete. JSON: "+json);
+							AppLog.logDebug(LOG_TAG, "Scan complete. JSON: "+json);
 							if(!ResponseParser.isSuccess(json))
 							{
 								return;
 							}
-							AppLog.debug(LOG_TAG, "Scan successful, launching select wifi activity");
+							AppLog.logDebug(LOG_TAG, "Scan successful, launching select wifi activity");
 							int id = WifiResultStore.newId();
 							WifiResultStore.store(id, json);
 						}

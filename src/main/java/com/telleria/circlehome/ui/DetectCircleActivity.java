@@ -50,14 +50,14 @@ public class DetectCircleActivity extends UnlimitedActivity {
 		CacheMediator cm = CacheMediator.getInstance();
 		int numProfiles = cm.getCachedProfiles().size();
 		boolean cacheValid = cm.isValid();
-		boolean obComplete = CircleUtils.isObComplete(context);
+		boolean obComplete = CircleUtils.isOnboardingComplete(context);
 		boolean profileCreated = cm.profileCreated();
 		AppLog.logDebug(TAG, String.format(Locale.ENGLISH, "handleCachedToken obComplete=%b, numProfilesCached=%d, cacheValid=%b, profileCreated=%b",
 				obComplete, numProfiles, cacheValid, profileCreated));
 
 		// Only onboarding completion decides the route; the other cached values are just logged.
 		if (obComplete) {
-			UiHelper.startHomeScreen(this, getIntent());
+			UiHelper.startHomeActivity(this, getIntent());
 		} else {
 			startAddUserFlow();
 		}

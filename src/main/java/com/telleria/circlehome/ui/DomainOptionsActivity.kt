@@ -101,7 +101,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
             rtn.putExtra("com.telleria.circlehome.EXTRA_COLOR", color)
             setResult(RESULT_OK, rtn)
         } else {
-            UiUtils.showConnectError(ctx)
+            UiHelper.showConnectError(ctx)
         }
         finish()
     }
@@ -113,7 +113,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
         // cached filter setting's name is used, falling back to the domain when the cache has no
         // entry.
         return if (appId == 0) {
-            UiUtils.getSiteStatusMessage(
+            UiHelper.getSiteStatusMessage(
                 activity,
                 name,
                 newState,
@@ -122,7 +122,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
         } else {
             val categories =
                 mFilterRepo.getSettingFromCache(appId.toString()) as FilterSetting?
-            UiUtils.getSiteStatusMessage(
+            UiHelper.getSiteStatusMessage(
                 activity,
                 name,
                 newState,
@@ -227,7 +227,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
         RecyclerView.Adapter<DomainOptionsRVAdapter.OptionViewHolder>() {
 
         private val context: Context
-        private val items: MutableList<OptionItem>
+        private val items: MutableList<DomainOptionItem>
 
         init {
             items = ArrayList()
@@ -246,8 +246,8 @@ class DomainOptionsActivity : BottomSheetListActivity() {
             var customSwitch: CustomSwitch? = null
             // View type 0 is the title row and 1 is the visit row. The title uses the stripped
             // host text, while the visit row uses a string resource.
-            items.add(OptionItem(title, 0))
-            items.add(OptionItem(R.string.visitwebsite, 1))
+            items.add(DomainOptionItem(title, 0))
+            items.add(DomainOptionItem(R.string.visitwebsite, 1))
             val cp = CircleProfile.getEditableInstance(context)
             val customSwitches = cp.customSwitchList
             if (!isPlatform) {
@@ -278,7 +278,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
             mFCFilter.onItemSelected(domainState!!)
         }
 
-        val options: List<OptionItem>
+        val options: List<DomainOptionItem>
             get() = items
 
         override fun onBindViewHolder(vh: OptionViewHolder, position: Int) {

@@ -10,10 +10,10 @@ import com.telleria.circlehome.focustime.repositories.FocusTimeRepository;
 public final class DomainOptionsInjector {
 
   public static void setFilterRepository(DomainOptionsActivity domainOptionsActivity, FilterRepository filterRepository) {
-    domainOptionsActivity.filterRepository = filterRepository;
+    domainOptionsActivity.mFilterRepo = filterRepository;
   }
 
   public static void setFocusTimeRepository(DomainOptionsActivity domainOptionsActivity, FocusTimeRepository focusTimeRepository) {
-    domainOptionsActivity.focusTimeRepository = focusTimeRepository;
+    domainOptionsActivity.mFocusTimeRepo = focusTimeRepository;
   }
 }

@@ -95,7 +95,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
 
     @Override
     protected void initViews() {
-        applyToolbarConfig(new Toolbars.ToolbarConfig()
+        applyToolbarConfig(new ToolbarConfig()
                 .setTitleRes(R.string.editprofile)
                 .setDoneRes(R.string.save));
 
@@ -113,7 +113,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
 
         //Confirm name
         if (!validateName(nameStr)) {
-            ButtonUtils.hideKeyboard(context, nameEdit);
+            UiHelper.hideKeyboard(context, nameEdit);
             return;
         }
 
@@ -162,7 +162,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
         }
 
         Task<Boolean> deleteTask = new DeleteProfileTask(profile);
-        deleteTask.setResultListener(success -> onDeleteResult(context, success));
+        deleteTask.setCallback(success -> onDeleteResult(context, success));
 
         FragmentTaskRunner taskRunner = new QueueTaskRunner();
         taskRunner.addTask(deleteTask);
@@ -232,8 +232,8 @@ public class EditProfileActivity extends ProfileSyncActivity {
                             });
 
                             CircleMediaDatabase cmd =
-                                    CircleMediaDatabase.getOrCreate2(context);
-                            cmd.removeValue("lastTargetUri");
+                                    CircleMediaDatabase.get(context);
+                            cmd.deleteValue("lastTargetUri");
                         }
 
                         EditProfileActivity.this.finishSync();
@@ -246,7 +246,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
         Context context = this.getApplicationContext();
         AlertDialogHelper.showAlertWithMessage(this,
                 R.string.areyousure,
-                ButtonUtils.replaceResourceText(context,
+                UiHelper.replaceResourceText(context,
                         R.string.deleteuser_msg,
                         R.string.textreplace_user,
                         CircleProfile.getEditableInstance(context).getName()),
@@ -283,7 +283,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
 
         AlertDialogHelper.showDismissAlert(this,
                 getString(R.string.activevpndevices_title),
-                ButtonUtils.replaceResourceText(context, R.string.activevpndevices_msg,
+                UiHelper.replaceResourceText(context, R.string.activevpndevices_msg,
                         R.string.textreplace_user, profile.getName()),
                 R.string.ok);
     }
@@ -341,7 +341,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
         // Success leaves for home and closes this screen. Failure keeps the user here.
         if (success != null && success) {
             AppLog.logDebug(TAG, "deleteProfile successful, returning to home screen");
-            ButtonUtils.goToHomeFromAppCompat(this);
+            UiHelper.goToHomeFromAppCompat(this);
             finish();
         } else {
             AppLog.logWarning(TAG, "Failed to delete user");
@@ -388,10 +388,10 @@ public class EditProfileActivity extends ProfileSyncActivity {
 
         if (selfManaged) {
             manageContainer.setVisibility(View.VISIBLE);
-            AppEventLogger.instance.trackProfileTypeSelected(context, "Parent Profile");
+            AppEventLogger.INSTANCE.trackProfileTypeSelected(context, "Parent Profile");
         } else {
             manageContainer.setVisibility(View.GONE);
-            AppEventLogger.instance.trackProfileTypeSelected(context, "Kid Profile");
+            AppEventLogger.INSTANCE.trackProfileTypeSelected(context, "Kid Profile");
         }
 
         SelfManageUtils.setSelfManageProfile(
@@ -411,7 +411,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
      * The initial is hidden when a photo is cached for the profile, or when the profile id is "0".
      */
     private void updateAvatar(CircleProfile profile) {
-        ButtonUtils.setProfileAvatar(this, profilePhoto,
+        UiHelper.setProfileAvatar(this, profilePhoto,
                 0, 0, 0, 0);
 
         CacheMediator cache = CacheMediator.getInstance();
@@ -434,7 +434,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
             // The cached photo is cleared first so the new bitmap replaces it on the profile.
             CacheMediator.getInstance().clearCachedPhotoForProfile(profile);
             profile.setPhotoBitmap(modifiedBitmap);
-            ButtonUtils.setProfilePhoto(this, profile,
+            UiHelper.setProfilePhoto(this, profile,
                     modifiedBitmap, profilePhoto);
             profileInitial.setVisibility(View.INVISIBLE);
         }
@@ -488,7 +488,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
                 // to default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Context context = EditProfileActivity.this.getApplicationContext();
-                    ButtonUtils.hideKeyboard(context, nameEdit);
+                    UiHelper.hideKeyboard(context, nameEdit);
                     return true;
                 }
                 return false;
@@ -563,7 +563,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
                             .load(selectedImage)
                             .e()
                             .Y(R.drawable.homeavatarbg_unpaused)
-                            .into(new ButtonUtils.EmptyImageTarget<Bitmap>() {
+                            .into(new UiHelper.EmptyImageTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(
                                         Bitmap resource, Transition<? super Bitmap> transition) {
@@ -583,7 +583,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
                     CircleProfile profile =
                             CircleProfile.getEditableInstance(applicationContext);
                     Bitmap modifiedBitmap = profile.getPhotoBitmap();
-                    byte[] modifiedBytes = ButtonUtils.bitmapToJpegBytes(modifiedBitmap);
+                    byte[] modifiedBytes = UiHelper.bitmapToJpegBytes(modifiedBitmap);
                     if (modifiedBytes == null)
                         AppLog.logWarning(TAG, "updating bmp with null data array");
                     profile.setPhotoData(modifiedBytes);
@@ -649,7 +649,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
             // Fresh start: the snapshot is the photo currently cached for the profile, taken
             // before any edit.
             photoBitmap = cache.getCachedPhotoBitmap(profile.getPid());
-            photoData = ButtonUtils.bitmapToJpegBytes(photoBitmap);
+            photoData = UiHelper.bitmapToJpegBytes(photoBitmap);
         }
 
         profilePhoto = (ImageView)findViewById(R.id.imgEditProfilePhoto);

@@ -65,7 +65,7 @@ class FilterTourModalActivity : PageIndicatorActivity() {
         } else {
             // The flag is stored only when the user moves past the last page. Closing the screen
             // any other way leaves it unset.
-            CircleMediaDatabase.get(applicationContext).storeValue2("filterModalDisplayed", "true")
+            CircleMediaDatabase.get(applicationContext).storeValue("filterModalDisplayed", "true")
             finish()
         }
     }

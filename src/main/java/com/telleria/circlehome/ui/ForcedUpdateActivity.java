@@ -25,7 +25,7 @@ public abstract class ForcedUpdateActivity extends BaseHwActivity  {
         }
         Context context = this.getApplicationContext();
         String appVersion = CircleUtils.getAppVersion(context);
-        CircleMediaDatabase db = CircleMediaDatabase.getOrCreate2(context);
+        CircleMediaDatabase db = CircleMediaDatabase.get(context);
         String minAppVersion = db.getValue("minAppVersion");
         // The stored minimum is passed first and the running version second.
         boolean needsForcedAppUpdate = UiHelper.isVersionGreater(minAppVersion, appVersion);
@@ -45,7 +45,7 @@ public abstract class ForcedUpdateActivity extends BaseHwActivity  {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         ForcedUpdateActivity.this.finish();
-                        UiHelper.openPlayStore(ForcedUpdateActivity.this);
+                        UiHelper.openStoreListing(ForcedUpdateActivity.this);
                     }
                 }, null);
     }

@@ -22,7 +22,7 @@ import com.telleria.circlehome.ui.devices.DevicesFragment
 import com.telleria.circlehome.ui.location.MapsActivity
 import com.telleria.circlehome.utils.CircleUtils
 import com.telleria.circlehome.utils.CrashlyticsHelper
-import com.telleria.circlehome.utils.L
+import logging.Logger as L
 import com.telleria.circlehome.utils.SecureStoreHelper
 import com.telleria.circlehome.utils.SelfManageUtils
 import com.tornevan.circle.R
@@ -92,7 +92,7 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
         }
         // Written only after the check above has run, so the check reflects the state from before
         // this launch.
-        CircleMediaDatabase.get(applicationContext).storeValue2("onboardingComplete", "true")
+        CircleMediaDatabase.get(applicationContext).storeValue("onboardingComplete", "true")
 
         // clear temp hardware flow
         CircleUtils.setIsHardwareFlow(applicationContext, false)
@@ -174,7 +174,7 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
     }
 
     private fun checkPreviousCrash() {
-        val c = SecureStore.getString(CircleMediaDatabase.get(applicationContext), "crashOccurred")
+        val c = CircleMediaDatabase.get(applicationContext).getValue("crashOccurred")
 
         //Stored as time since epoch
         if (null != c) {
@@ -193,7 +193,7 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
                 val intent = Intent()
                 intent.setClass(applicationContext, ConfirmCrashReportActivity::class.java)
                 //Store String version of epoch time
-                CircleMediaDatabase.get(applicationContext).storeValue2("lastCrashReportTime", currentTime.toString())
+                CircleMediaDatabase.get(applicationContext).storeValue("lastCrashReportTime", currentTime.toString())
                 L.d(TAG, "Started activity")
                 startActivity(intent)
             }
@@ -214,8 +214,8 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
 
         invalidateOptionsMenu()
 
-        recreateProfilePhotosFragmentHelper()
-        checkPreviousCrashHelper()
+        recreateProfilePhotosFragment()
+        checkPreviousCrash()
     }
 
     private fun registerEventHandlers() {
@@ -268,8 +268,8 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
      */
     private fun showPinTourIfNeeded(context: Context) {
         val cm = CircleMediaDatabase.get(context)
-        val totalLaunches = SecureStore.getString(cm, "totalAppLaunches", "1")!!.toInt()
-        val pinModalDisplayed = SecureStore.getString(cm, "pinModalDisplayed", "false")
+        val totalLaunches = cm.getValue("totalAppLaunches", "1")!!.toInt()
+        val pinModalDisplayed = cm.getValue("pinModalDisplayed", "false")
         val lockEnabled = LockCodePrefs.LockCodeStore.isLockEnabled(context)
         // Shown only on exactly the second launch, only if the modal has not been recorded as
         // displayed, and not when a lock code is already set. A missing launch count counts as the
@@ -393,7 +393,7 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
         try {
             Intercom.client().setInAppMessageVisibility(Intercom.Visibility.VISIBLE)
         } catch (ex: IllegalStateException) {
-            L.wt(TAG, "Intercom.client().setInAppMessageVisibility", ex)
+            L.w(TAG, "Intercom.client().setInAppMessageVisibility", ex)
         }
 
         // handle relevant intent actions

@@ -131,7 +131,7 @@ public class HomeFragment extends SectionFragment {
                 // On successful refresh, update the profile badges
                 HomeActivity activity = (HomeActivity) getActivity();
                 if (activity != null) {
-                    ProfileRepository.updateProfileBadges(activity);
+                    ProfileRepository.Companion.updateProfileBadges(activity);
                 }
             }
 
@@ -583,20 +583,20 @@ public class HomeFragment extends SectionFragment {
         // User asked to hide banner
         homebaseContainer.setVisibility(View.GONE);
         // Store hide preference
-        SecureStore db = CircleMediaDatabase.getOrCreate2(ctx);
+        SecureStore db = CircleMediaDatabase.get(ctx);
         // showHardwareSetupOption reads this key back and hides the setup banner while it holds
         // "true".
-        db.storeValue2("hideHomeHWBanner", "true");
+        db.storeValue("hideHomeHWBanner", "true");
     }
 
     private void onStatusExitClick(Context ctx, View view) {
         // User asked to hide banner
         homebaseStatusContainer.setVisibility(View.GONE);
         // Store hide preference
-        SecureStore db = CircleMediaDatabase.getOrCreate2(ctx);
+        SecureStore db = CircleMediaDatabase.get(ctx);
         // showHwStatusContainer reads this key back and keeps the status banner hidden while it is
         // "true".
-        db.storeValue2("hideHomeHWStatusBanner", "true");
+        db.storeValue("hideHomeHWStatusBanner", "true");
     }
 
     private void onHomeProfileClick(CacheMediator cache, Context ctx, View view) {
@@ -666,9 +666,9 @@ public class HomeFragment extends SectionFragment {
         // dismissed.
         boolean dismissed = false;
         if (ctx != null) {
-            SecureStore db = CircleMediaDatabase.getOrCreate2(ctx);
+            SecureStore db = CircleMediaDatabase.get(ctx);
             //if past dismissive tap, honor and hide
-            dismissed = "true".equals(db.getValueOr("hideHomeHWStatusBanner",
+            dismissed = "true".equals(db.getValue("hideHomeHWStatusBanner",
                     "false"));
         }
         // The banner is shown only when requested and not dismissed; && binds tighter than ?:.
@@ -718,7 +718,7 @@ public class HomeFragment extends SectionFragment {
     }
 
     private void onEnableConfirmed(String cuuid, DialogInterface dialog, int which) {
-        Task task = new DisableHardwareTask(cuuid, true);
+        Task<Boolean> task = new DisableHardwareTask(cuuid, true);
         // Only a true result recreates the profile photos fragment; a false result changes
         // nothing.
         task.setCallback(isDisabled -> onPurchaseConfirmed(isDisabled));
@@ -758,10 +758,10 @@ public class HomeFragment extends SectionFragment {
         AppLog.logError(TAG, "padding=" + padding + ", paddingDimenResId=" + paddingDimenResId);
         homeProfileImage.setPadding(padding, padding, padding, padding);
 
-        SecureStore ds = CircleMediaDatabase.getOrCreate2(ctx);
+        SecureStore ds = CircleMediaDatabase.get(ctx);
         // A missing value leaves the banner visible. This check ignores case, unlike the exact
         // "true" match in showHwStatusContainer.
-        String hideHwBanner = ds.getValue2("hideHomeHWBanner");
+        String hideHwBanner = ds.getValue("hideHomeHWBanner");
         if ("true".equalsIgnoreCase(hideHwBanner)) {
             //hardware setup has been dismissed, hide banner
             AppLog.logDebug(TAG, "hide hw banner, dismissed");
@@ -827,7 +827,7 @@ public class HomeFragment extends SectionFragment {
     private static void onOffersClick(Context context, View v) {
         SubscriptionManager.startSubFlow(context, HomeActivity.class);
         //log event about account limited state
-        AppEventLogger.instance.trackLapsedBannerTapped(context, "Viewed offers");
+        AppEventLogger.INSTANCE.trackLapsedBannerTapped(context, "Viewed offers");
     }
 
     private void onDoubleSubsClick(Context context, View v) {
@@ -848,14 +848,14 @@ public class HomeFragment extends SectionFragment {
         fragment.setArguments(args);
         activity.switchFragment(5, fragment);
 
-        SecureStore db = CircleMediaDatabase.getOrCreate2(context);
+        SecureStore db = CircleMediaDatabase.get(context);
         // A null value means the warning event was never logged on this installation.
-        if (db.getValue2("hasWarnedDoubleSubs") == null) {
+        if (db.getValue("hasWarnedDoubleSubs") == null) {
             //first viewing
             //log that user saw a warning
-            AppEventLogger.instance.trackDoubleSubsWarningShown(context);
+            AppEventLogger.INSTANCE.trackDoubleSubsWarningShown(context);
             //store so we don't log it again
-            db.storeValue2("hasWarnedDoubleSubs", "true");
+            db.storeValue("hasWarnedDoubleSubs", "true");
         }
     }
 

@@ -11,7 +11,6 @@ import app.circlelist.CircleListAdapter
 import app.circlelist.SettingsItem
 import app.control.AsyncCallback
 import app.network.BroadcastPinger
-import storage.getValueWithDefault
 import com.telleria.circlehome.extensions.setCheckedSilently
 import com.telleria.circlehome.hw.logic.HwPingTask
 import com.telleria.circlehome.hw.net.CompatibilityTransport
@@ -128,7 +127,7 @@ class HwSettingsItemBuilder(
         val onClick = View.OnClickListener { openRouterCompatibility(it) }
         val title = context.getString(R.string.router_compatibility)
         val item = SettingsItem(2, title, onClick)
-        item.setShowArrow(true)
+        item.showArrow = true
         items.add(item)
     }
 
@@ -140,7 +139,7 @@ class HwSettingsItemBuilder(
     private fun addDebugSwitch() {
         val item = SettingsItem(2, context.getString(R.string.debug_switch), null)
         val db = CircleMediaDatabase.get(context)
-        val debugEnabled = db.getValueWithDefault("hwDebugEnabled")
+        val debugEnabled = db.getValue("hwDebugEnabled")
         // Only the stored string "true" enables the item. A missing or other value leaves it
         // disabled.
         item.isEnabled = debugEnabled == true.toString()

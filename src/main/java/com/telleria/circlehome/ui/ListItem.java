@@ -5,7 +5,7 @@ import android.view.View;
 import com.tornevan.circle.R;
 
 /**
- * Holds either a label resource or a plain label string, an icon resource, and an optional click
+ * Holds either a label resource or a plain label string, a view type, and an optional click
  * listener. The string constructor sets labelResId to R.string.empty, and the resource constructor
  * leaves label null.
  */
@@ -46,7 +46,7 @@ public class ListItem {
     return labelResId;
   }
 
-  public int getIconResId() {
+  public int getViewType() {
     return iconResId;
   }
 

@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.ui.bottomsheet.ViewUtils;
+
 import com.telleria.circlehome.model.CircleMediaDatabase;
 import com.telleria.circlehome.net.NetworkHelper;
 import com.telleria.circlehome.settings.ui.lockcode.EnterLockCodeActivity;
@@ -347,7 +349,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
    */
   private void checkBackgroundRefresh() {
     Context context = getApplicationContext();
-    String pauseTimeString = CircleMediaDatabase.getInstance(context).getValue("pausetime");
+    String pauseTimeString = CircleMediaDatabase.get(context).getValue("pausetime");
     long lastPauseTime;
     if (pauseTimeString == null) {
       lastPauseTime = lastResumeTime;
@@ -360,7 +362,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
         Long.valueOf(resumeTime), Long.valueOf(lastPauseTime)));
     if (resumeTime - lastPauseTime > getBackgroundTimeoutMillis()) {
       AppLog.logDebug(TAG2, "checkBackgroundRefresh bg threshold exceeded");
-      NetworkHelper.refreshInBackground(context);
+      NetworkHelper.refresh(context);
     }
   }
 
@@ -449,7 +451,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
     AppLog.logDebug(TAG2, "onPause lastPauseTime: " + pauseTime);
     // The pause time is stored in the database rather than in a field, so the next activity to
     // resume, even a different one, compares against it.
-    CircleMediaDatabase.getInstance(context).setValue("pausetime", pauseTime);
+    CircleMediaDatabase.get(context).storeValue("pausetime", pauseTime);
     ViewUtils.handlePause(context, findViewById(android.R.id.content));
   }
 

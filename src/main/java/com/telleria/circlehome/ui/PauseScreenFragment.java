@@ -142,7 +142,7 @@ public class PauseScreenFragment extends FragmentAware {
 					activity.runOnUiThread(() -> {
 						// Remote pause request failed
 						setPaused(!pause);
-						ButtonUtils.showConnectError(activity);
+						UiHelper.showConnectError(activity);
 					});
 				}
 			}
@@ -314,7 +314,7 @@ public class PauseScreenFragment extends FragmentAware {
 			float ringScale = ringScales[i];
 			// The view is scaled by ringScale, so the stroke is divided by it to look 2dp wide.
 			// For example, scale 0.5 draws 4dp, which shows as 2dp.
-			float targetStrokeWidth = ButtonUtils.dpToPx(ctx, 2) / ringScale;
+			float targetStrokeWidth = UiHelper.dpToPx(ctx, 2) / ringScale;
 			// The ring backgrounds must be GradientDrawables or this cast throws.
 			GradientDrawable gd = (GradientDrawable) view.getBackground();
 			gd.setStroke((int) targetStrokeWidth, colorStroke);
@@ -436,7 +436,7 @@ public class PauseScreenFragment extends FragmentAware {
 		pauseOnIcon.setOnClickListener(PauseScreenFragment.this::onPauseOnClick);
 		statusText = rootView.findViewById(R.id.txtPause);
 
-		ButtonUtils.setupPauseButtons(pauseOnIcon, pauseOffIcon, HomeActivity.class);
+		UiHelper.setupPauseButtons(pauseOnIcon, pauseOffIcon, HomeActivity.class);
 
 		// Apply the cached status now (root view and activity loaded)
 		setPaused(paused);

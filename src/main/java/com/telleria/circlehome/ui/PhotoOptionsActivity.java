@@ -31,7 +31,7 @@ public class PhotoOptionsActivity extends BottomSheetActivity {
     @Override
     protected BasePhotoHandler createPresenter() {
         Context c = getApplicationContext();
-        CircleMediaDatabase db = CircleMediaDatabase.getOrCreate2(c);
+        CircleMediaDatabase db = CircleMediaDatabase.get(c);
         ProfilePhotoPresenter presenter = new ProfilePhotoPresenter(c, this, db);
         return presenter;
     }

@@ -55,6 +55,6 @@ class PinTourModalActivity : PageIndicatorActivity() {
     private fun markModalDisplayed() {
         CircleMediaDatabase
             .get(applicationContext)
-            .storeValue2("pinModalDisplayed", "true")
+            .storeValue("pinModalDisplayed", "true")
     }
 }

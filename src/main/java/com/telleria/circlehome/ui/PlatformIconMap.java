@@ -41,7 +41,7 @@ public class PlatformIconMap
         final String monitoredPlatformIcon = "ic_" + String.valueOf(platformId) + ".png";
         final File iconFile = new File(context.getApplicationInfo().dataDir + "/platform_icons/" + monitoredPlatformIcon);
         String fileQueryKey = "iconQuery" + platformId;
-        CircleMediaDatabase db = CircleMediaDatabase.getOrCreate2(context);
+        CircleMediaDatabase db = CircleMediaDatabase.get(context);
         String fileQueryString = db.getValue(fileQueryKey);
         long fileQueryTime = 0;
 
@@ -70,7 +70,7 @@ public class PlatformIconMap
         }
 
         String lastTime = String.valueOf(now);
-        db = CircleMediaDatabase.getOrCreate2(context);
+        db = CircleMediaDatabase.get(context);
         db.storeValue(fileQueryKey, lastTime);
 
         final HttpCommand command = new com.telleria.circlehome.net.HttpCommand();

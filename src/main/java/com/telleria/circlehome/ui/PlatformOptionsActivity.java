@@ -149,7 +149,7 @@ public class PlatformOptionsActivity extends BottomSheetListActivity {
         Context context;
         private boolean timeLimitsEnabled;
         private boolean timeLimitSetForPlatform;
-        List<BottomSheetItem> items;
+        List<ListItem> items;
 
         PlatformAdapter(Context context, String platformId) {
             this.context = context;
@@ -211,7 +211,7 @@ public class PlatformOptionsActivity extends BottomSheetListActivity {
             String name = platformName == null ? "" : platformName;
             // The title row is always first (view type 0). A missing platform name shows as an
             // empty label.
-            items.add(new BottomSheetItem(name, 0));
+            items.add(new ListItem(name, 0));
 
             // Each option is bound to this adapter and given the current platform state. This
             // happens after the title row is added and before the add row check.
@@ -223,7 +223,7 @@ public class PlatformOptionsActivity extends BottomSheetListActivity {
             // A null state from the handler means the platform is not yet on the profile, so an
             // "add" row (view type 1) follows the other rows.
             if(platformState == null) {
-                items.add(new BottomSheetItem(R.string.addtoplatforms, 1));
+                items.add(new ListItem(R.string.addtoplatforms, 1));
             }
         }
 
@@ -253,7 +253,7 @@ public class PlatformOptionsActivity extends BottomSheetListActivity {
                 }
             };
 
-            task.setResultCallback(callback);
+            task.setCallback(callback);
             executeTask(task);
         }
 
@@ -368,7 +368,7 @@ public class PlatformOptionsActivity extends BottomSheetListActivity {
 
         @Override
         public void onBindViewHolder(OptionViewHolder holder, int position) {
-            BottomSheetItem item = items.get(position);
+            ListItem item = items.get(position);
 
             // A listener is only attached when the item supplies one.
             View.OnClickListener clickListener = item.getClickListener();
@@ -399,7 +399,7 @@ public class PlatformOptionsActivity extends BottomSheetListActivity {
                 return new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppEventLogger.instance.trackAddHiddenPlatform(context, platformName);
+                        AppEventLogger.INSTANCE.trackAddHiddenPlatform(context, platformName);
                         // Adding passes true, so the success message is platformedaddedforuser and
                         // not platformallowedforuser.
                         setPlatformState("On", true);
@@ -447,7 +447,7 @@ public class PlatformOptionsActivity extends BottomSheetListActivity {
                 };
 
                 Task<Boolean> task = new EnableTimeLimitsTask(context);
-                task.setResultCallback(callback);
+                task.setCallback(callback);
                 executeTask(task);
 
             }
@@ -547,7 +547,7 @@ public class PlatformOptionsActivity extends BottomSheetListActivity {
             }
         }
 
-        public List<BottomSheetItem> getItems() {
+        public List<ListItem> getItems() {
             return items;
         }
 
@@ -599,7 +599,7 @@ public class PlatformOptionsActivity extends BottomSheetListActivity {
         Context context = getApplicationContext();
         StateCallback callback = new StateCallback(state, showAlertAfter);
         Task<Boolean> task = new SetPlatformStateTask(context, platformOptionHandler, state);
-        task.setResultCallback(callback);
+        task.setCallback(callback);
         executeTask(task);
     }
 
@@ -646,7 +646,7 @@ public class PlatformOptionsActivity extends BottomSheetListActivity {
         };
 
         Task<Boolean> task = new CheckTimeLimitsTask(context, platformOptionHandler);
-        task.setResultCallback(callback);
+        task.setCallback(callback);
         executeTask(task);
 
 

@@ -16,7 +16,6 @@ import com.telleria.circlehome.model.CircleProfile
 import com.telleria.circlehome.ui.profile.NoDevicesEmptyStateActivity
 import com.telleria.circlehome.ui.profile.ProfileActivity
 import com.tornevan.circle.R
-import database.getValueWithKey
 
 class ProfileHeaderViews {
     lateinit var profileView: ImageView
@@ -129,7 +128,7 @@ class ProfileHeaderViews {
         if (!SubscriptionManager.isAccountLimited(activity)) {
             CircleProfile.setEditableInstance(profile, activity)
 
-            AppEventLogger.instance.trackProfileContextMenuShown(activity)
+            AppEventLogger.trackProfileContextMenuShown(activity)
 
             val i = Intent(activity, ProfileContextMenuActivity::class.java)
             val optionsBundle = null
@@ -143,7 +142,7 @@ class ProfileHeaderViews {
         val key = "ShouldShowEmptyState" + profile.pid
         val onFirstLaunch = "true"
         // A missing key yields "true", so a profile with no stored value shows the empty state.
-        val shouldShow = CircleMediaDatabase.get(activity.applicationContext).getValueWithKey(key, onFirstLaunch)
+        val shouldShow = CircleMediaDatabase.get(activity.applicationContext).getValue(key, onFirstLaunch)
         return onFirstLaunch == shouldShow
     }
 

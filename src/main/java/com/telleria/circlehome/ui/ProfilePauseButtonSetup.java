@@ -18,7 +18,7 @@ public class ProfilePauseButtonSetup extends ActivityAware  {
     public void setActivity(Activity activity) {
         // check and fix pause button style
         final Button btnPause = activity.findViewById(R.id.btnProfilePause);
-        ButtonUtils.setupPauseButton(activity.getApplicationContext(), btnPause, ProfileActivity.class);
+        UiHelper.setupPauseButton(activity.getApplicationContext(), btnPause, ProfileActivity.class);
     }
 
 }

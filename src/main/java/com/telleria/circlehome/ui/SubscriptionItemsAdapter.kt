@@ -26,7 +26,7 @@ class SubscriptionItemsAdapter(activity: FragmentActivity, private val subs: Lis
         val strResId = when {
             // Only active, auto-renewing, non-Chargify subs get the "renews on" wording. A null
             // autoRenewEnabled counts as not renewing.
-            sub.autoRenewEnabled == true && sub.isActive && !sub.isChargify -> R.string.subscription_renews_on
+            sub.auto_renew_enabled == true && sub.isActive && !sub.isChargify -> R.string.subscription_renews_on
             // Inactive subs show "end date". Active subs that won't renew fall through to "end".
             !sub.isActive -> R.string.subscription_end_date
             else -> R.string.subscription_end

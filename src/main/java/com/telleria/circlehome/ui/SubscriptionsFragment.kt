@@ -32,7 +32,7 @@ class SubscriptionsFragment : CircleListFragment() {
         subs = SubscriptionManager.getActiveSubs(ctx)
 
         // This screen only lists existing subscriptions, so the subscribe button is hidden.
-        binding.subscribeButton.visibility = View.GONE
+        binding.btnSubscribe.visibility = View.GONE
 
         return super.onCreateView(inflater, container, savedInstanceState)
     }

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.tornevan.circle.R;
 
 import app.ui.bottomsheet.TaskFragment;
-import app.ui.bottomsheet.ViewUtils;
 
 /**
  * Shows the launch spinner and starts loading as soon as its view is created.
@@ -25,7 +24,7 @@ public class SyncProgressFragment extends TaskFragment {
         loadingImage.setImageResource(R.drawable.spinner_launch);
         // The background is hidden, so only the spinner shows.
         loadingBackground.setVisibility(View.GONE);
-        ViewUtils.animateImage(loadingImage, false);
+        UiHelper.startSpinner(loadingImage, false, getContext());
         startLoading();
         return rootLayout;
     }

@@ -92,20 +92,20 @@ class TipsFragment : Fragment() {
         val db: SecureStore = CircleMediaDatabase.get(requireContext())
         if (tipLocation != null) {
             when (tipLocation) {
-                "tip_location_timelimits" -> db.storeValue2(
+                "tip_location_timelimits" -> db.storeValue(
                     "showTimeLimitsTip",
                     "false"
                 )
-                "tip_location_filter" -> db.storeValue2("showFilterTip", "false")
-                "tip_location_history" -> db.storeValue2(
+                "tip_location_filter" -> db.storeValue("showFilterTip", "false")
+                "tip_location_history" -> db.storeValue(
                     "showHistoryTip",
                     "false"
                 )
-                "tip_location_profile_device" -> db.storeValue2(
+                "tip_location_profile_device" -> db.storeValue(
                     "showProfileDeviceTip",
                     "false"
                 )
-                "tip_location_usage" -> db.storeValue2(
+                "tip_location_usage" -> db.storeValue(
                     "showUsageTip",
                     "false"
                 )

@@ -29,7 +29,7 @@ public abstract class ToolbarActivity extends BaseSetupActivity {
      * Chainable toolbar settings. A resource id of 0 hides the done and action items and leaves
      * the background and edit label untouched.
      */
-    public class ToolbarConfig {
+    public static class ToolbarConfig {
         private int backIcon, backIconColor, titleColor, titleRes, doneRes, editRes, actionIcon, actionIconColor, background, altTitleRes;
         private String titleText, altTitleText;
 

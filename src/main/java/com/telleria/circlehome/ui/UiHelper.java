@@ -14,7 +14,7 @@ import letters.LetterDrawable;
 import app.network.NetworkUtils;
 import app.profile.ui.PremiumFeatureClickListener;
 import registration.RegisterVCDeviceTask;
-import storage.KeyValueStore;
+import app.storage.SecureStore;
 import app.storage.VersionNumber;
 import app.control.FragmentTaskRunner;
 import app.control.QueueTaskRunner;
@@ -357,7 +357,7 @@ public class UiHelper extends ViewUtils {
     }
 
     public static Class getProfileActivityClass(Context context) {
-        return CircleUtils.isHwMode(context) ? HomeProfileActivity.class : ConfirmAddProfileActivity.class;
+        return CircleUtils.isPrefFlagSet(context, "hwFlow") ? HomeProfileActivity.class : ConfirmAddProfileActivity.class;
     }
 
     public static boolean isFeatureDisabled(Context context) {
@@ -376,7 +376,7 @@ public class UiHelper extends ViewUtils {
     }
 
     private static boolean isHwFlowOrForced(Context context, boolean forcePostNotification) {
-        return !CircleUtils.isFlagEnabled(context, "hwFlow") || forcePostNotification;
+        return !CircleUtils.isPrefFlagSet(context, "hwFlow") || forcePostNotification;
     }
 
     public static void setSecondaryTextColors(Context context, TextView... textViews) {
@@ -423,7 +423,7 @@ public class UiHelper extends ViewUtils {
             detectIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             detectIntent.putExtra("com.telleria.circlehome.EXTRA_DISABLESYNCDETECT", true);
-            androidx.core.app.g_2.f(ctx, detectIntent);
+            androidx.core.app.NavUtils.navigateUpTo(ctx, detectIntent);
             ctx.overridePendingTransition(0, 0);
         }
 
@@ -578,8 +578,8 @@ public class UiHelper extends ViewUtils {
             .setSound(alarmSound)
             .setContentIntent(isHwFlowOrForced(context, isIntentExtraSet) ? pendingIntent : null)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
-            .setStyle(new NotificationCompat.c_2()
-                .h(msg));
+            .setStyle(new NotificationCompat.BigTextStyle()
+                .bigText(msg));
 
         NotificationManager mNotificationManager = (NotificationManager) context
             .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -642,16 +642,20 @@ public class UiHelper extends ViewUtils {
         Toast.makeText(context, R.string.cantconnecttocircle, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showSyncError(Context context) {
+        Toast.makeText(context, R.string.toast_couldnotupdateuser, Toast.LENGTH_SHORT).show();
+    }
+
     public static void showSnackbar(View view, int stringResId) {
         // A duration of 0 is the Snackbar long duration.
         Snackbar centeredSnackbar = Snackbar.make(view, stringResId, 0);
 
-        View snackbarView = centeredSnackbar.E();
+        View snackbarView = centeredSnackbar.getView();
         TextView snackbarTextView = (TextView) snackbarView.findViewById(io.intercom.android.R.id.snackbar_text);
         snackbarTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         snackbarTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
-        centeredSnackbar.R();
+        centeredSnackbar.show();
     }
 
     /**
@@ -701,7 +705,7 @@ public class UiHelper extends ViewUtils {
                             // dropped and any later annotations are not processed.
                             SpannableStringBuilder builder = new SpannableStringBuilder(spannedText);
                             int spanStart = spannedText.getSpanStart(annotation);
-                            String email = CircleMediaDatabase.getOrCreate2(context).getValue("email");
+                            String email = CircleMediaDatabase.get(context).getValue("email");
                             if (email == null) {
                                 email = "";
                             }
@@ -790,7 +794,7 @@ public class UiHelper extends ViewUtils {
                                         // links just open.
                                         if (linkUrl.equals("https://support.vendor.example/hc/en-us/articles/360026457351")
                                                 || linkUrl.equals("https://support.vendor.example/hc/en-us/articles/115001382072")) {
-                                            AppEventLogger.instance.trackHelpLinkClicked(context, linkUrl);
+                                            AppEventLogger.INSTANCE.trackHelpLinkClicked(context, linkUrl);
                                         }
                                     }
 
@@ -1166,7 +1170,7 @@ public class UiHelper extends ViewUtils {
             return;
         }
 
-        String vcToken = CircleDatabase2.getDatabase(activity).getValue2("vcToken");
+        String vcToken = CircleDatabase2.getDatabase(activity).getValue("vcToken");
         if (Validation.isNotEmpty(vcToken)) {
             startShowQr(context);
         } else {
@@ -1187,7 +1191,7 @@ public class UiHelper extends ViewUtils {
         if (result != null && result) {
             startShowQr(context);
 
-            AppEventLogger.instance.trackAppModeSelected(context, AppMode.KID);
+            AppEventLogger.INSTANCE.trackAppModeSelected(context, AppMode.KID);
         } else {
             UiHelper.showRegistrationError(activity);
         }
@@ -1378,12 +1382,12 @@ public class UiHelper extends ViewUtils {
         UiHelper.showHelp(activity, R.string.help_ios_app_deletion_title,
                 R.string.help_ios_general_app_deletion_msg);
         Context context = activity.getApplicationContext();
-        AppEventLogger.instance.trackClickedIosKidAppDeletionButton(context);
+        AppEventLogger.INSTANCE.trackClickedIosKidAppDeletionButton(context);
 
-        KeyValueStore db = CircleMediaDatabase.getOrCreate2(context);
+        SecureStore db = CircleMediaDatabase.get(context);
         // Records that the help was shown, so the flag is set even if the user leaves the help at
         // once.
-        db.storeValue2("viewedRestrictAppDeletionIOS", "true");
+        db.storeValue("viewedRestrictAppDeletionIOS", "true");
     }
 
     /**
@@ -1424,28 +1428,28 @@ public class UiHelper extends ViewUtils {
      * container stays hidden.
      */
     public static void showTipFragment(Context context, String location, String[] tipDescArray, String[] tipUrlArray, String[] tipIdArray, FragmentContainerView fragmentContainer, AppCompatActivity activity) {
-        KeyValueStore db = CircleMediaDatabase.getOrCreate2(context);
+        SecureStore db = CircleMediaDatabase.get(context);
         boolean isTipEligible = false;
         switch(location) {
             case "tip_location_timelimits":
-                isTipEligible = db.getValueOr("showTimeLimitsTip", "true").equals("true");
+                isTipEligible = db.getValue("showTimeLimitsTip", "true").equals("true");
                 break;
             case "tip_location_profile_device":
-                isTipEligible = db.getValueOr("showProfileDeviceTip", "true").equals("true");
+                isTipEligible = db.getValue("showProfileDeviceTip", "true").equals("true");
                 break;
             case "tip_location_usage":
-                isTipEligible = db.getValueOr("showUsageTip", "true").equals("true");
+                isTipEligible = db.getValue("showUsageTip", "true").equals("true");
                 break;
             case "tip_location_history":
-                isTipEligible = db.getValueOr("showHistoryTip", "true").equals("true");
+                isTipEligible = db.getValue("showHistoryTip", "true").equals("true");
                 break;
             case "tip_location_filter":
-                isTipEligible = db.getValueOr("showFilterTip", "true").equals("true");
+                isTipEligible = db.getValue("showFilterTip", "true").equals("true");
                 break;
         }
         if (isTipEligible) {
             fragmentContainer.setVisibility(View.VISIBLE);
-            AppEventLogger.instance.trackRecommendationToastShown(context, Arrays.asList(tipIdArray));
+            AppEventLogger.INSTANCE.trackRecommendationToastShown(context, Arrays.asList(tipIdArray));
         }
 
         Bundle args = new Bundle();
@@ -1455,12 +1459,12 @@ public class UiHelper extends ViewUtils {
         args.putStringArray("tip_id", tipIdArray);
 
         activity.getSupportFragmentManager()
-            .beginTransaction().A(true)
-            .d(
+            .beginTransaction().setReorderingAllowed(true)
+            .add(
             R.id.fragment_container_view,
             TipsFragment.class,
             args
-        ).k();
+        ).commit();
     }
 
     /**
@@ -1517,7 +1521,7 @@ public class UiHelper extends ViewUtils {
         ViewUtils.setActionBarTitleColor(activity, titleFgColorResId);
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(new ColorDrawable(colorResId));
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorResId));
         }
     }
 
@@ -1567,10 +1571,10 @@ public class UiHelper extends ViewUtils {
         FragmentTransaction transaction = fragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.frag_fadein, R.anim.frag_fadeout);
         if (prevFrag != null) {
-            transaction = transaction.t(prevFrag);
+            transaction = transaction.remove(prevFrag);
         }
-            transaction.b(android.R.id.content, syncFragment)
-            .l();
+            transaction.add(android.R.id.content, syncFragment)
+            .commitAllowingStateLoss();
         return syncFragment;
     }
 
@@ -1811,12 +1815,12 @@ public class UiHelper extends ViewUtils {
     }
 
     /**
-     * The array always has Constants.minuteCount slots, and only those in [startIndex, endIndex)
+     * The array always has Constants.optionCount slots, and only those in [startIndex, endIndex)
      * are filled, so the rest stay null. Index 0 is no limit, index 1 is reward-only, and index i
      * is (i - 1) steps of minutes.
      */
     public static String[] generateTimeLimitValues(Context context, int startIndex, int endIndex) {
-        String[] strs =  new String[Constants.minuteCount];
+        String[] strs =  new String[Constants.optionCount];
 
         for (int i = startIndex; i < endIndex; ++i) {
             if (i == 0) {

@@ -26,11 +26,11 @@ class AppLifecycleObserver(
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun appCreate() {
         AppLog.logDebug(TAG, "App onCreate")
-        val settingsStore = CircleMediaDatabase.getSettingsStore(ctx)
-        val launches: String = settingsStore.getValueWithKey("totalAppLaunches", "0")!!
+        val settingsStore = CircleMediaDatabase.get(ctx)
+        val launches: String = settingsStore.getValue("totalAppLaunches", "0")!!
         val launchesToInt: Int = launches.toInt() + 1
         val totalLaunches: String = launchesToInt.toString()
-        settingsStore.storeValue2("totalAppLaunches", totalLaunches)
+        settingsStore.storeValue("totalAppLaunches", totalLaunches)
         AppLog.logDebug(TAG, "Total app launches: $totalLaunches")
     }
 

@@ -4,7 +4,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.hypertrack.hyperlog.HyperLog;
 
 import logging.LogHelper;
-import logger.Logger;
+import logging.Logger;
 
 /**
  * Each level writes to HyperLog when LogHelper.isLoggingEnabled() is true and to Logger otherwise,
@@ -15,14 +15,14 @@ public class AppLog {
 
     public static void logDebug(String tag, String msg) {
         if(LogHelper.isLoggingEnabled()) {
-            HyperLog.c(tag, msg);
+            HyperLog.d(tag, msg);
         } else {
             Logger.debug(tag, msg);
         }
         // FirebaseCrashlytics.getInstance() throws IllegalStateException while the default
         // FirebaseApp is not initialised. Catching it means a log call can never crash its caller.
         try {
-            FirebaseCrashlytics.getInstance().c(tag + ": " + msg);
+            FirebaseCrashlytics.getInstance().log(tag + ": " + msg);
         }
         catch(IllegalStateException e) {
             // Crashlytics logging is best effort; ignore failures
@@ -41,7 +41,7 @@ public class AppLog {
         }
         try {
             FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
-            firebaseCrashlytics.c(tag + ": " + msg);
+            firebaseCrashlytics.log(tag + ": " + msg);
             firebaseCrashlytics.recordException(tr);
         }
         catch(IllegalStateException e) {
@@ -51,12 +51,12 @@ public class AppLog {
 
     public static void logInfo(String tag, String msg) {
         if(LogHelper.isLoggingEnabled()) {
-            HyperLog.e(tag, msg);
+            HyperLog.i(tag, msg);
         } else {
             Logger.info(tag, msg);
         }
         try {
-            FirebaseCrashlytics.getInstance().c(tag + ": " + msg);
+            FirebaseCrashlytics.getInstance().log(tag + ": " + msg);
         }
         catch(IllegalStateException e) {
             // Crashlytics logging is best effort; ignore failures
@@ -65,13 +65,13 @@ public class AppLog {
 
     public static void logInfoWithThrowable(String tag, String msg, Throwable tr) {
         if(LogHelper.isLoggingEnabled()) {
-            HyperLog.f(tag, msg, tr);
+            HyperLog.i(tag, msg, tr);
         } else {
             Logger.infoWithThrowable(tag, msg, tr);
         }
         try {
             FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
-            firebaseCrashlytics.c(tag + ": " + msg);
+            firebaseCrashlytics.log(tag + ": " + msg);
             firebaseCrashlytics.recordException(tr);
         }
         catch(IllegalStateException e) {
@@ -81,12 +81,12 @@ public class AppLog {
 
     public static void logVerbose(String tag, String msg) {
         if(LogHelper.isLoggingEnabled()) {
-            HyperLog.r(tag, msg);
+            HyperLog.v(tag, msg);
         } else {
             Logger.verbose(tag, msg);
         }
         try {
-            FirebaseCrashlytics.getInstance().c(tag + ": " + msg);
+            FirebaseCrashlytics.getInstance().log(tag + ": " + msg);
         }
         catch(IllegalStateException e) {
             // Crashlytics logging is best effort; ignore failures
@@ -99,12 +99,12 @@ public class AppLog {
      */
     public static void logTrace(String tag, String msg) {
         if(LogHelper.isLoggingEnabled()) {
-            HyperLog.c(tag, msg);
+            HyperLog.d(tag, msg);
         } else {
             Logger.trace(tag, msg);
         }
         try {
-            FirebaseCrashlytics.getInstance().c(tag + ": " + msg);
+            FirebaseCrashlytics.getInstance().log(tag + ": " + msg);
         }
         catch(IllegalStateException e) {
             // Crashlytics logging is best effort; ignore failures
@@ -117,13 +117,13 @@ public class AppLog {
      */
     public static void logError(String tag, String msg) {
         if(LogHelper.isLoggingEnabled()) {
-            HyperLog.z(tag, msg);
+            HyperLog.e(tag, msg);
         } else {
             Logger.error(tag, msg);
         }
         try {
             FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
-            firebaseCrashlytics.c(tag + ": " + msg);
+            firebaseCrashlytics.log(tag + ": " + msg);
         }
         catch(IllegalStateException e) {
             // Crashlytics logging is best effort; ignore failures
@@ -132,13 +132,13 @@ public class AppLog {
 
     public static void logErrorWithThrowable(String tag, String msg, Throwable tr) {
         if(LogHelper.isLoggingEnabled()) {
-            HyperLog.A(tag, msg, tr);
+            HyperLog.e(tag, msg, tr);
         } else {
             Logger.errorWithThrowable(tag, msg, tr);
         }
         try {
             FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
-            firebaseCrashlytics.c(tag + ": " + msg);
+            firebaseCrashlytics.log(tag + ": " + msg);
             firebaseCrashlytics.recordException(tr);
         }
         catch(IllegalStateException e) {
@@ -148,12 +148,12 @@ public class AppLog {
 
     public static void logWarning(String tag, String msg) {
         if(LogHelper.isLoggingEnabled()) {
-            HyperLog.B(tag, msg);
+            HyperLog.w(tag, msg);
         } else {
             Logger.warning(tag, msg);
         }
         try {
-            FirebaseCrashlytics.getInstance().c(tag + ": " + msg);
+            FirebaseCrashlytics.getInstance().log(tag + ": " + msg);
         }
         catch(IllegalStateException e) {
             // Crashlytics logging is best effort; ignore failures
@@ -162,14 +162,14 @@ public class AppLog {
 
     public static void logWarningWithThrowable(String tag, String msg, Throwable tr) {
         if(LogHelper.isLoggingEnabled()) {
-            HyperLog.C(tag, msg, tr);
+            HyperLog.w(tag, msg, tr);
         } else {
             Logger.warningWithThrowable(tag, msg, tr);
 
         }
         try {
             FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
-            firebaseCrashlytics.c(tag + ": " + msg);
+            firebaseCrashlytics.log(tag + ": " + msg);
             firebaseCrashlytics.recordException(tr);
         }
         catch(IllegalStateException e) {

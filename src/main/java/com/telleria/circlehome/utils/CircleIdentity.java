@@ -38,8 +38,8 @@ public class CircleIdentity {
 		// hash. An id not already in the store is written there, so later calls stop at the store.
 		if(null != sAppId) return sAppId;
 		//Try to look this up from the secure store
-		SecureStore sc = CircleMediaDatabase.getOrCreate2(context);
-		sAppId = sc.getValue2("appid");
+		SecureStore sc = CircleMediaDatabase.get(context);
+		sAppId = sc.getValue("appid");
 		if(sAppId != null) {
 			return sAppId;
 		}
@@ -73,7 +73,7 @@ public class CircleIdentity {
 			sAppId = hashToHex(hashMe);
 		}
 
-		sc.storeValue2("appid", sAppId);
+		sc.storeValue("appid", sAppId);
 		AppLog.logDebug(logTag, "getAppId sAppId=" + sAppId);
 		return sAppId;
 	}
@@ -85,8 +85,8 @@ public class CircleIdentity {
 	 */
 	public static String getCircleId(Context context) {
 		//First, check local in case we have an id stored already
-		SecureStore sc = CircleMediaDatabase.getOrCreate2(context);
-		String circleId = sc.getValue2("vccCircleId");
+		SecureStore sc = CircleMediaDatabase.get(context);
+		String circleId = sc.getValue("vccCircleId");
 		if(Validation.isNotEmpty(circleId)) {
 			AppLog.logError(logTag, "getCircleId circleId="+circleId);
 			return circleId;
@@ -152,8 +152,8 @@ public class CircleIdentity {
 	 */
 	public static String getLocalSecret(Context context) {
 		//First, check for this local secret if it was saved off already
-		SecureStore sc = CircleMediaDatabase.getOrCreate2(context);
-		String localSecret = sc.getValue2("localSecret");
+		SecureStore sc = CircleMediaDatabase.get(context);
+		String localSecret = sc.getValue("localSecret");
 		if(Validation.isNotEmpty(localSecret)) {
 			AppLog.logDebug(logTag, "getLocalSecret found stored localSecret");
 			return localSecret;
@@ -181,7 +181,7 @@ public class CircleIdentity {
 
 		AppLog.logWarning(logTag, "getLocalSecret found in token");
 		// Cached only when non-empty, so the next call returns at the store lookup.
-		sc.storeValue2("localSecret", localSecret);
+		sc.storeValue("localSecret", localSecret);
 
 		return localSecret;
 	}
@@ -190,8 +190,8 @@ public class CircleIdentity {
 	 * Returns the admin token saved in the secure store.
 	 */
 	public static String getToken(Context context){
-		SecureStore sc = CircleMediaDatabase.getOrCreate2(context);
-		return sc.getValue2("token");
+		SecureStore sc = CircleMediaDatabase.get(context);
+		return sc.getValue("token");
 	}
 
 }

@@ -51,7 +51,7 @@ class DeviceUpdateHelper {
         }
 
         fun showMacRandDialog(i: Intent, ctx: Context, callingClass: Class<out Activity>): Boolean {
-            val secureStore = CircleMediaDatabase.getSecureStore(ctx)
+            val secureStore = CircleMediaDatabase.get(ctx)
             val macWarnDialogKey = getMacWarnDialogKey(callingClass)
             // Any stored value counts as shown; the stored text itself is never read.
             val previouslyShown = secureStore.getValue(macWarnDialogKey) != null

@@ -13,6 +13,7 @@ import com.telleria.circlehome.model.OffTimeInfo
 import com.telleria.circlehome.repositories.OffTimeRepository
 import com.telleria.circlehome.ui.ConfirmRewardsAffectedActivity
 import com.telleria.circlehome.ui.LoadingBaseActivity
+import com.telleria.circlehome.utils.AppLog.logDebug
 import com.tornevan.circle.R
 
 /**

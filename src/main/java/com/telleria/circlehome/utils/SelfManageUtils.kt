@@ -1,7 +1,7 @@
 package com.telleria.circlehome.utils
 
 import android.content.Context
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import app.analytics.AppEventLogger
 import app.control.QueueTaskRunner
 import app.database.CircleDatabase2
@@ -9,6 +9,7 @@ import app.device.DeviceHelper
 import com.telleria.circlehome.model.CacheMediator
 import com.telleria.circlehome.model.CircleMediaDatabase
 import com.telleria.circlehome.model.CircleProfile
+import com.telleria.circlehome.utils.AppLog.logDebug
 import tasks.DeviceRemover
 
 object SelfManageUtils {
@@ -26,8 +27,8 @@ object SelfManageUtils {
 
     @JvmStatic
     fun getSelfManageDeviceId(ctx: Context): String? {
-        val database = CircleMediaDatabase.getInstance(ctx)
-        return database.getValueWithKey("selfManageDeviceId")
+        val database = CircleMediaDatabase.get(ctx)
+        return database.getValue("selfManageDeviceId")
     }
 
     /**
@@ -35,8 +36,8 @@ object SelfManageUtils {
      */
     @JvmStatic
     fun clearInstallId(ctx: Context) {
-        val db2 = CircleDatabase2.getInstance(ctx)
-        db2.deleteValue2("installId")
+        val db2 = CircleDatabase2.getDatabase(ctx)
+        db2.deleteValue("installId")
     }
 
     /**
@@ -45,21 +46,21 @@ object SelfManageUtils {
     @JvmStatic
     fun setSelfManageProfile(ctx: Context,
                              selfManageProfile: Boolean) {
-        val database = CircleMediaDatabase.getInstance(ctx)
+        val database = CircleMediaDatabase.get(ctx)
         val key = "selfManageProfiles"+CircleProfile.getEditableInstance(ctx).getPid()
         if (selfManageProfile) {
-            database.storeValue2(key, "true")
+            database.storeValue(key, "true")
         } else {
-            database.storeValue2(key, "false")
+            database.storeValue(key, "false")
         }
     }
 
     @JvmStatic
     fun isSelfManageProfile(ctx: Context): Boolean {
-        val database = CircleMediaDatabase.getInstance(ctx)
+        val database = CircleMediaDatabase.get(ctx)
         val key = "selfManageProfiles"+CircleProfile.getEditableInstance(ctx).getPid()
         // A missing value or anything other than "true" reads as false.
-        return "true" == database.getValueWithKey(key)
+        return "true" == database.getValue(key)
     }
 
     /**
@@ -67,13 +68,13 @@ object SelfManageUtils {
      */
     @JvmStatic
     fun hasSelfManagedProfile(ctx: Context): Boolean {
-        val database = CircleMediaDatabase.getInstance(ctx)
+        val database = CircleMediaDatabase.get(ctx)
         val mediator = CacheMediator.getInstance()
         val cachedProfiles = mediator.getCachedProfiles()
         var result = false
         for (profile in cachedProfiles) {
             val key = "selfManageProfiles"+profile.getPid()
-            result = "true" == database.getValueWithKey(key)
+            result = "true" == database.getValue(key)
             if (result) {
                 break
             }
@@ -83,29 +84,29 @@ object SelfManageUtils {
 
     @JvmStatic
     fun saveDeviceInfo(ctx: Context) {
-        val db2 = CircleDatabase2.getInstance(ctx)
-        db2.storeValue2("deviceName", DeviceHelper.getDeviceName(ctx))
+        val db2 = CircleDatabase2.getDatabase(ctx)
+        db2.storeValue("deviceName", DeviceHelper.getDeviceName(ctx))
         var ssid = DeviceHelper.getCurrentSsid(ctx)
         logDebug(TAG, "ssid: $ssid")
         // Only an empty SSID is replaced by "unknown" before storing.
         if ("" == ssid) {
             ssid = "unknown"
         }
-        db2.storeValue2("homeSSID", ssid)
+        db2.storeValue("homeSSID", ssid)
     }
 
     fun getSelfManagedDevicePid(ctx: Context) : String? {
-        val database = CircleMediaDatabase.getInstance(ctx)
-        return database.getValueWithKey("hasSelfManagedDevicePid")
+        val database = CircleMediaDatabase.get(ctx)
+        return database.getValue("hasSelfManagedDevicePid")
     }
 
-    fun removeSelfManagedDevice(ctx: Context, activity: d_2?) {
+    fun removeSelfManagedDevice(ctx: Context, activity: AppCompatActivity?) {
         val deviceId = getSelfManageDeviceId(ctx)
         // Removes the device from the cache first, then queues the remover task.
         if (deviceId != null && deviceId.length > 0) {
             val device = CacheMediator.getInstance().getCachedDevice(deviceId)
             CacheMediator.getInstance().removeDevice(device)
-            AccessibilityUtil.runTask(
+            CircleUtils.attachPresenters(
                 activity,
                 QueueTaskRunner(),
                 DeviceRemover(ctx, device)

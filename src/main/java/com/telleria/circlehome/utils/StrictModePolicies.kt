@@ -1,5 +1,7 @@
 package com.telleria.circlehome.utils
 
+import com.telleria.circlehome.utils.AppLog.logDebug
+
 object StrictModePolicies {
     private val TAG = StrictModePolicies::class.java.canonicalName
     /**

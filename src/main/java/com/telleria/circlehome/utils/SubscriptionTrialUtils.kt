@@ -9,6 +9,7 @@ import com.telleria.circlehome.model.CircleMediaDatabase
 import com.telleria.circlehome.model.FeatureInfo
 import com.telleria.circlehome.model.admin.account.Sub
 import com.telleria.circlehome.logic.AppIntegrations
+import com.telleria.circlehome.utils.AppLog.logDebug
 import java.util.concurrent.TimeUnit
 
 object SubscriptionTrialUtils {
@@ -53,7 +54,7 @@ object SubscriptionTrialUtils {
 
         // With no stored subTime, the default Long.MAX_VALUE makes the difference strongly
         // negative, so the trial is never ended.
-        val subTime = CircleMediaDatabase.getInstance(ctx)
+        val subTime = CircleMediaDatabase.get(ctx)
             .getLong("subTime", Long.MAX_VALUE)
         val timeAfterTrial = System.currentTimeMillis() - subTime
         val endTrial = timeAfterTrial > trialPeriod

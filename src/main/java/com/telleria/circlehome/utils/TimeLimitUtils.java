@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class TimeLimitUtils extends AccessibilityUtil {
+public class TimeLimitUtils extends CircleUtils {
 
     private static final String logTag2 = "com.telleria.circlehome.utils.w";
 
@@ -132,16 +132,16 @@ public class TimeLimitUtils extends AccessibilityUtil {
     }
 
     private static void disableRewardOnlyAlert(Context context, DialogInterface dialog, int which) {
-        CircleMediaDatabase cmdb = CircleMediaDatabase.getOrCreate2(context);
-        cmdb.storeValue2("showRewardOnlyAlert", "false");
+        CircleMediaDatabase cmdb = CircleMediaDatabase.get(context);
+        cmdb.storeValue("showRewardOnlyAlert", "false");
         dialog.dismiss();
     }
 
     private static boolean shouldShowRewardOnlyAlert(Activity activity) {
-        CircleMediaDatabase cmdb = CircleMediaDatabase.getOrCreate2(activity.getApplicationContext());
+        CircleMediaDatabase cmdb = CircleMediaDatabase.get(activity.getApplicationContext());
         // A missing key counts as "true". Any stored value other than exactly "true" suppresses
         // the alert.
-        String isDurationActive = cmdb.getValueOr("showRewardOnlyAlert", "true");
+        String isDurationActive = cmdb.getValue("showRewardOnlyAlert", "true");
         return "true".equals(isDurationActive);
     }
 

@@ -10,6 +10,7 @@ import com.telleria.circlehome.model.CircleProfile
 import com.telleria.circlehome.net.AuthAwareCallback
 import com.telleria.circlehome.net.CircleMediator
 import com.telleria.circlehome.ui.UsageTourModalActivity
+import com.telleria.circlehome.utils.AppLog.logDebug
 import org.json.JSONObject
 import platforms.PlatformOptionHandler
 import usage.CategoryUsage

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.telleria.circlehome.dashboard.DashboardActivity;
 import com.telleria.circlehome.model.AmplifyConfigManager;
+import com.telleria.circlehome.model.CircleMediaDatabase;
 import com.telleria.circlehome.ui.CircleHomeApplication;
 
 import app.control.AsyncCallback;
@@ -27,8 +28,8 @@ public class CheckInRestartReceiver extends BroadcastReceiver
      */
     private void upgradeAfterPackageUpdate(final Context context)
     {
-        String prevEnvironment = AmplifyConfigManager.getInstance().getEnvironment(context);
-        AmplifyConfigManager.getInstance().storeEnvironment(prevEnvironment, context);
+        String prevEnvironment = AmplifyConfigManager.getInstance().getTestEnvironment(context);
+        CircleMediaDatabase.get(context).storeValue("testOptionsEnv", prevEnvironment);
         Logger.d(logTag, "Upgrading Kid token, env: " + prevEnvironment);
         Logger.d(logTag, "Package updated, initializing data dir");
         DeviceHelper.initializeDataDirFiles(context, false);

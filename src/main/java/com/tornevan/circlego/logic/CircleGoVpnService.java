@@ -86,7 +86,7 @@ public class CircleGoVpnService extends VpnService
                 this.vpnPfd.close();
                 Logger.d(logTag, "closePFD pfd closed");
                 SecureStore db2 = CircleDatabase2.getDatabase(this.getApplicationContext());
-                db2.storeValue2("DBKEY_VPN_FD_CLOSE", String.valueOf(System.currentTimeMillis()));
+                db2.storeValue("DBKEY_VPN_FD_CLOSE", String.valueOf(System.currentTimeMillis()));
                 Logger.d(logTag, "closePFD timestamp updated");
                 this.vpnPfd = null;
             }
@@ -103,14 +103,14 @@ public class CircleGoVpnService extends VpnService
      */
     private void handleConnectFailure(final Context context, final int n) {
         SecureStore db2 = CircleDatabase2.getDatabase(context);
-        db2.storeValue2("vpnConnectFailCount", String.valueOf(n));
+        db2.storeValue("vpnConnectFailCount", String.valueOf(n));
         if (n < 5) {
             this.scheduleVpnStart();
         } else {
             if (!SelfManageUtils.hasSelfManageDeviceId(context)) {
                 Toast.makeText(context, R.string.vpnstarterrormsg, Toast.LENGTH_LONG).show();
             }
-            db2.deleteValue2("vpnConnectFailCount");
+            db2.deleteValue("vpnConnectFailCount");
         }
     }
 
@@ -346,7 +346,7 @@ public class CircleGoVpnService extends VpnService
 
         // An unparsable stored count falls back to 0.
         int failCount = 0;
-        String failCountStr = db2.getValue2("vpnConnectFailCount");
+        String failCountStr = db2.getValue("vpnConnectFailCount");
         if (!TextUtils.isEmpty(failCountStr)) {
             try {
                 failCount = Integer.parseInt(failCountStr);
@@ -356,7 +356,7 @@ public class CircleGoVpnService extends VpnService
         }
 
         // first check if we are ready to run vpn
-        boolean gotoken = Validation.isValid(db2.getValue2("gotoken"));
+        boolean gotoken = Validation.isValid(db2.getValue("gotoken"));
         boolean isInteractive = DeviceHelper.isInteractive(context);
         boolean isNotRegistered = DeviceHelper.isNotRegistered(context);
         // Connect only with a valid go token, an interactive device and a registered device.
@@ -420,7 +420,7 @@ public class CircleGoVpnService extends VpnService
             }
 
             // zero the failure count
-            db2.storeValue2("vpnConnectFailCount", "0");
+            db2.storeValue("vpnConnectFailCount", "0");
 
             // vpnPFD might be closed unexpectedly in which case we get a NullPointerException
             try {

@@ -73,7 +73,7 @@ public class DynamicUpdater {
         if (checkTimeDelta >= dynUpdateCheckMs) {
             Logger.info(logTag, "doDynamicUpdates checking server for updates");
             checkServer = true;
-            store.storeValue2("dynUpdateCheckTimeMs", String.valueOf(nowMs));
+            store.storeValue("dynUpdateCheckTimeMs", String.valueOf(nowMs));
         }
 
 
@@ -213,7 +213,7 @@ public class DynamicUpdater {
             Logger.error(logTag, "UpdateClient.resetCheckTimestamp", throwable);
             DeviceHelper.reportException(new Exception(throwable));
             SecureStore store = CircleDatabase2.getDatabase(context);
-            store.deleteValue2("dynUpdateCheckTimeMs");
+            store.deleteValue("dynUpdateCheckTimeMs");
         }
     }
 

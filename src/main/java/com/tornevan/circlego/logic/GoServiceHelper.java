@@ -85,7 +85,7 @@ public class GoServiceHelper {
       Retrofit retrofit = RetrofitUtils.buildRetrofit(urlBuilder, httpClientBuilder);
       ApiService apiService = retrofit.create(ApiService.class);
       final CircleDatabase2 db = CircleDatabase2.getDatabase(context);
-      String deviceName = db.getValue2("deviceName");
+      String deviceName = db.getValue("deviceName");
       // The callback keeps its own listener and context, set by bind() before enqueue; its fields
       // shadow the method's parameters.
       apiService.checkinDevice(deviceName).enqueue(new StringCallback() {
@@ -135,7 +135,7 @@ public class GoServiceHelper {
             if (!"not registered".equalsIgnoreCase(status) && !DeviceHelper.isMockUnauthorized(this.context)) {
               DeviceHelper.handleRegisteredStatus(this.context, true);
               // Stored as Date.toString() text, while lastSettingsUpdate holds epoch millis.
-              db.storeValue2("lastCheckInTime", (new Date()).toString());
+              db.storeValue("lastCheckInTime", (new Date()).toString());
               if (this.listener != null) {
                 this.listener.onSuccess(status);
               }
@@ -207,7 +207,7 @@ public class GoServiceHelper {
     setTimeouts(httpClientBuilder);
     OkHttpClient okHttpClient = httpClientBuilder.build();
     CircleDatabase2 db = CircleDatabase2.getDatabase(context);
-    String username = db.getValue2("username");
+    String username = db.getValue("username");
     Retrofit retrofit = RetrofitUtils.buildRetrofitForUrl(url, okHttpClient);
     ApiService apiService = retrofit.create(ApiService.class);
     return apiService.notifyUserChanged(username);
@@ -390,7 +390,7 @@ public class GoServiceHelper {
 
 	      SecureStore db = CircleDatabase2.getDatabase(context);
 	      String now = String.valueOf(System.currentTimeMillis());
-	      db.storeValue2("lastSettingsUpdate", now);
+	      db.storeValue("lastSettingsUpdate", now);
 	      return true;
     }
     	
@@ -410,7 +410,7 @@ public class GoServiceHelper {
   public static void notifyDevOptionsEnabled(Context context, final CircleMediatorCallback listener) throws IllegalArgumentException {
     String host = DeviceHelper.getHost(context, "gomi");
     CircleDatabase2 db = CircleDatabase2.getDatabase(context);
-    String username = db.getValue2("username");
+    String username = db.getValue("username");
     HttpUrl.Builder urlBuilder = ClientFactory.urlBuilder(host);
     HttpUrl url = urlBuilder.build();
     OkHttpClient.Builder httpClientBuilder = ClientFactory.newHttpClientBuilder(context);
@@ -511,9 +511,9 @@ public class GoServiceHelper {
   public static void registerGoDevice(final Context context, final CircleMediatorCallback listener) throws IllegalArgumentException {
     String host = DeviceHelper.getHost(context, "gomi");
     SecureStore db = CircleDatabase2.getDatabase(context);
-    String deviceName = db.getValue2("deviceName");
-    String homeSSID = db.getValue2("homeSSID");
-    String circleUUID = db.getValueOr("circleUUID", "");
+    String deviceName = db.getValue("deviceName");
+    String homeSSID = db.getValue("homeSSID");
+    String circleUUID = db.getValue("circleUUID", "");
     if (!Validation.isNotEmpty(deviceName)) {
       Logger.logWarning(TAG, "registerGoDevice deviceName null/empty");
       listener.onFailure(context.getString(R.string.error_400_4));
@@ -566,7 +566,7 @@ public class GoServiceHelper {
       String uploadParamName = "log";
       String fileName = logFile.getName();
       CircleDatabase2 db = CircleDatabase2.getDatabase(context);
-      String debugLogs = db.getValue2("debugLogs");
+      String debugLogs = db.getValue("debugLogs");
       // Debug logs are saved only when the stored flag is exactly "true".
       if ("true".equals(debugLogs)) {
         String tag = "uploadLogsHelper";

@@ -38,7 +38,7 @@ public class TimeZoneReceiver extends BroadcastReceiver {
       }
 
       TimeZoneSync.syncTimeZone(context);
-      db.storeValue2("lastTimeZoneUpdateTime", String.valueOf(now));
+      db.storeValue("lastTimeZoneUpdateTime", String.valueOf(now));
     }
 
   }

@@ -100,7 +100,7 @@ public class WatchdogHelper {
         WatchdogHelper.startWatchdog(mContext, false, true);
         //clear db
         CircleDatabase2.getDatabase(mContext).dropAndRecreateAll();
-        CircleMediaDatabase.getOrCreate2(mContext).dropAndRecreateAll();
+        CircleMediaDatabase.get(mContext).dropAndRecreateAll();
     }
 
     public static boolean handleNotRegisteredError(Context context, String errorString, AsyncCallback<String> callback) {
@@ -136,7 +136,7 @@ public class WatchdogHelper {
             return Service.START_NOT_STICKY;
         }
 
-        KeepAliveWorker.startRecurringKeepAlive(context);
+        KeepAliveWorker.scheduleRecurringKeepAlive(context);
 
         ReceiverRegistry.registerUSBReceiver(context, true);
         ReceiverRegistry.registerScreenEventReceiver(context, true);
@@ -162,13 +162,13 @@ public class WatchdogHelper {
             }
         }
         //Check if the virtual device is reported successfully to the subscription server
-        String reported = secureStore.getValue2("reportSuccessful");
+        String reported = secureStore.getValue("reportSuccessful");
         if ("true".equalsIgnoreCase(reported)) {
             Logger.info(logTag, "Already reported. Skipping call to report virtual device");
         } else {
             Long currentTime = System.currentTimeMillis();
             Long lastReportingTime = 0L;
-            String lastReportingTimeStr = secureStore.getValue2("lastReportingTime");
+            String lastReportingTimeStr = secureStore.getValue("lastReportingTime");
             boolean shouldReport;
             if (Validation.isValid(lastReportingTimeStr)) {
                 lastReportingTime = Long.parseLong(lastReportingTimeStr);
@@ -262,7 +262,7 @@ public class WatchdogHelper {
 
     public static void startCheckInWork(Context context) {
         Logger.info(logTag, "startCheckInWork");
-        CheckInWorker.enqueueCheckIn(context, 0, TimeUnit.MILLISECONDS);
+        CheckInWorker.scheduleCheckIn(context, 0, TimeUnit.MILLISECONDS);
     }
 
     public static void setWatchdogEnabled(Context context, boolean enable) {
@@ -304,7 +304,7 @@ public class WatchdogHelper {
             } else {
                 checkInCounter = 0;
 
-                CheckInWorker.enqueueCheckIn(context, interval, TimeUnit.MILLISECONDS);
+                CheckInWorker.scheduleCheckIn(context, interval, TimeUnit.MILLISECONDS);
 
                 Logger.info(logTag, "startWatchdog triggerTime" + (System.currentTimeMillis() + interval));
             }

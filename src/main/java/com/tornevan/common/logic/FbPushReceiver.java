@@ -35,11 +35,11 @@ public class FbPushReceiver extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
 
         AppLog.logDebug(TAG, "MESSAGE RECEIVED! -------------------");
-        AppLog.logDebug(TAG, "Type: " + message.t0() );
-        AppLog.logDebug(TAG, "From: " + message.s0());
+        AppLog.logDebug(TAG, "Type: " + message.getMessageType() );
+        AppLog.logDebug(TAG, "From: " + message.getFrom());
 
 // Get the data payload, if available
-        Map<String,String> data = message.E();
+        Map<String,String> data = message.getData();
         Context context = getApplicationContext();
         boolean isKidApp = CircleUtils.hasValidGoToken(context);
         int notificationFlags = 0;
@@ -47,7 +47,7 @@ public class FbPushReceiver extends FirebaseMessagingService {
         Intent extIntent = null;
 
         if ((data != null) && (data.size() > 0)) {
-            AppLog.logDebug(TAG, "Message data payload: " + message.E());
+            AppLog.logDebug(TAG, "Message data payload: " + message.getData());
             String payloadDevices = data.get("devices");
             if (payloadDevices != null) {
                 AppLog.logDebug(TAG, "payload: " + payloadDevices);
@@ -107,10 +107,10 @@ public class FbPushReceiver extends FirebaseMessagingService {
         }
 
         String notificationBody = "";
-        if (message.B0() != null) {
+        if (message.getNotification() != null) {
             // Bit 1 marks a notification part. A notification is posted only when it is set.
             notificationFlags |= 1;
-            notificationBody = message.B0().a();
+            notificationBody = message.getNotification().getBody();
             AppLog.logDebug(TAG, "Message Notification Body: "+notificationBody);
         }
 
@@ -133,16 +133,16 @@ public class FbPushReceiver extends FirebaseMessagingService {
     private void handleCgMessage(RemoteMessage message) {
         AppLog.logWarning(TAG, "CG MESSAGE RECEIVED! -------------------");
         AppLog.logDebug(TAG, "CG MESSAGE RECEIVED! -------------------");
-        AppLog.logDebug(TAG, "Type: " + message.t0() );
-        AppLog.logDebug(TAG, "From: " + message.s0());
+        AppLog.logDebug(TAG, "Type: " + message.getMessageType() );
+        AppLog.logDebug(TAG, "From: " + message.getFrom());
 
 // Get the data payload, if available
-        Map<String,String> data = message.E();
+        Map<String,String> data = message.getData();
         int notificationFlags = 0;
 
-        if (message.E().size() > 0) {
+        if (message.getData().size() > 0) {
             AppLog.logWarning(TAG, "onMessageReceived datamsg");
-            AppLog.logDebug(TAG, "Message data payload: " + message.E());
+            AppLog.logDebug(TAG, "Message data payload: " + message.getData());
             String checkinValue = data.get("checkin");
             if (checkinValue != null) {
                 if ("true".equalsIgnoreCase(checkinValue)) {
@@ -169,9 +169,9 @@ public class FbPushReceiver extends FirebaseMessagingService {
         }
 
         String notificationBody = "";
-        if (message.B0() != null) {
+        if (message.getNotification() != null) {
             notificationFlags |= 1;
-            notificationBody = message.B0().a();
+            notificationBody = message.getNotification().getBody();
             AppLog.logDebug(TAG, "Message Notification Body: "+notificationBody);
         }
 

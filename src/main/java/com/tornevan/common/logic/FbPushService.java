@@ -34,8 +34,8 @@ public class FbPushService extends FirebaseMessagingService {
             return;
         }
 
-        FirebaseMessaging.o().r()
-                .i(s -> startRegisterTask(context, callback, s));
+        FirebaseMessaging.getInstance().getToken()
+                .addOnSuccessListener(s -> startRegisterTask(context, callback, s));
     }
 
     private static void startRegisterTask(final Context context, final PushyListener callback,
@@ -51,7 +51,7 @@ public class FbPushService extends FirebaseMessagingService {
         new Task<Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                FirebaseMessaging.o().l();
+                FirebaseMessaging.getInstance().deleteToken();
                 onUnregistered();
                 AppLog.logDebug(TAG, "unregisterFb() success");
                 return true;

@@ -985,7 +985,7 @@ public abstract class HttpCommand implements Serializable
 		if (mExecAsyncTask != null) {
 			Logger.debug(logTag + " " + mRequestId, "Canceling command task");
 			mExecAsyncTask.cancelTask();
-			if (mExecAsyncTask.isCanceled()) {
+			if (mExecAsyncTask.isCancelled()) {
 				mRespHandler.handleException(new Exception("canceled"));
 			}
 		}

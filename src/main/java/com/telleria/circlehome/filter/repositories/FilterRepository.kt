@@ -1,7 +1,7 @@
 package com.telleria.circlehome.filter.repositories
 
 import android.content.Context
-import api.AdminService
+import app.api.CircleApi
 import com.telleria.circlehome.db.CategoryDao
 import com.telleria.circlehome.db.CircleDatabase
 import com.telleria.circlehome.filter.model.FilterLevel
@@ -50,7 +50,7 @@ open class FilterRepository(
         @JvmStatic
         fun getAllCategories(ctx: Context): Job =
             GlobalScope.launch(Dispatchers.IO) {
-                val adminService = ServiceFactory.createService(VccClient(ctx)) as AdminService
+                val adminService = VccClient(ctx).createService() as CircleApi
                 // With no database nothing is fetched, and the job ends without error.
                 val categoryDao = loadDatabase(ctx) ?: return@launch
 

@@ -119,7 +119,7 @@ class AddCustomSiteFragment : BaseBindingFragment<AddCustomSiteBinding>() {
      * The OK button keeps the platform match, so no custom filter is created.
      */
     private fun handleYesClick(site: String, dialog: DialogInterface, which: Int) {
-        AppEventLogger.instance.trackCustomFilterNameMatch(
+        AppEventLogger.trackCustomFilterNameMatch(
             context, site, matchedApp.name,
             "Yes"
         )
@@ -128,7 +128,7 @@ class AddCustomSiteFragment : BaseBindingFragment<AddCustomSiteBinding>() {
     }
 
     private fun handleNoClick(site: String, viewModel: FilterSettingsViewModel, dialog: DialogInterface, which: Int) {
-        AppEventLogger.instance.trackCustomFilterNameMatch(
+        AppEventLogger.trackCustomFilterNameMatch(
             context, site, matchedApp.name,
             "No"
         )

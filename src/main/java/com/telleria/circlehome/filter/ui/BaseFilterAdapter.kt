@@ -62,7 +62,7 @@ abstract class  BaseFilterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
      * item. If none is found, neither the chevron nor expandedStates changes.
      */
     fun setItemExpanded(filterSetting: FilterSetting, expanded: Boolean) {
-        val position: Int = FilterListHelper.instance.getPositionByName2(getBackingData(), filterSetting)
+        val position: Int = FilterListHelper.getPositionByName2(getBackingData(), filterSetting)
         if (position < 0) {
             return
         }
@@ -91,7 +91,7 @@ abstract class  BaseFilterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     fun refreshItem(filterSetting: FilterSetting) {
-        val position: Int = FilterListHelper.instance.getPositionByName2(getBackingData(), filterSetting)
+        val position: Int = FilterListHelper.getPositionByName2(getBackingData(), filterSetting)
         if (position < 0) {
             return
         }

@@ -117,7 +117,7 @@ class CheckableFilterViewHolder(itemView: View) :  RecyclerView.ViewHolder(itemV
         }
 
         // Always update the icon image being displayed
-        var iconUrl = PlatformIconMap.generateIconUrl(filterSetting.id)
+        var iconUrl = PlatformIconMap.getIconUrl(filterSetting.id)
         // The icon is reloaded on every bind so a reused holder never keeps the previous setting's
         // image.
         Glide.with(context).load(iconUrl).e().into(icon)

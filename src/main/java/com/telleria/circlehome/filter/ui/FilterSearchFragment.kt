@@ -89,7 +89,7 @@ class FilterSearchFragment : BaseBindingFragment<FragmentFiltersearchBinding>() 
         mFilterSearchView = binding.filterSearchView
 
         val adapter = FilterSearchAdapter(this, settingsViewModel)
-        FilterListHelper.instance.setupRecyclerView(mFilterSearchRv, adapter)
+        FilterListHelper.setupRecyclerView(mFilterSearchRv, adapter)
         mFilterSearchViewModel.settingsData.observe(viewLifecycleOwner, { list ->
             updateAdapterList(adapter, list)
         })
@@ -156,8 +156,8 @@ class FilterSearchFragment : BaseBindingFragment<FragmentFiltersearchBinding>() 
             // filter over the current snapshot. The value is null before the first emission.
             val settings: List<FilterSetting>? = FilterSearchFragment.viewModelOf(fragment)
                 .settingsData.value
-            return object : FilterSettingAdapter.SettingFilter(settings) {
-                override fun createFooter(name: String?): FilterSetting {
+            return object : FilterSettingFilter(settings) {
+                override fun createNoResultItem(name: String?): FilterSetting {
                     // The name is recorded in the settings view model before the footer is
                     // returned.
                     model.setSelectedName(name)
@@ -200,8 +200,8 @@ class FilterSearchFragment : BaseBindingFragment<FragmentFiltersearchBinding>() 
          * Each access calls adapter.filter again, producing a fresh filter over the latest
          * settingsData.
          */
-        val settingFilter: FilterSettingAdapter.SettingFilter
-            get() = adapter.filter as FilterSettingAdapter.SettingFilter
+        val settingFilter: FilterSettingAdapter.FilterSettingFilter
+            get() = adapter.filter as FilterSettingAdapter.FilterSettingFilter
 
         override fun onQueryTextSubmit(query: String): Boolean {
             adapter.filter.filter(query)

@@ -12,11 +12,11 @@ public final class FilterSearchInjector {
     public static void injectFilterRepository(
             FilterSearchFragment instance, FilterRepository filterRepository) {
         // A null instance throws NullPointerException here; a null repository is stored as is.
-        instance.filterRepository = filterRepository;
+        instance.mFilterRepo = filterRepository;
     }
 
     public static void injectProfileRepository(
             FilterSearchFragment instance, ProfileRepository profileRepository) {
-        instance.profileRepository = profileRepository;
+        instance.mProfileRepo = profileRepository;
     }
 }

@@ -52,7 +52,6 @@ import app.binding.FilterSettingsBinding
 import app.filter.ui.FilterListHelper
 import app.filter.ui.OnFilterActionListener
 import kotlinx.coroutines.launch
-import storage.getValueOr
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 
@@ -118,13 +117,13 @@ open class FilterSettingsActivity: ToolbarActivity() {
 
     private fun resetContentDescriptions() {
         logDebug(FilterSettingsActivity.TAG, "resetContentDescription")
-        filterLevelBinding.kid.contentDescription =
+        filterLevelBinding.filterlevelkid.contentDescription =
             getString(R.string.filterkid)
-        filterLevelBinding.teen.contentDescription =
+        filterLevelBinding.filterlevelteen.contentDescription =
             getString(R.string.filterteen)
-        filterLevelBinding.adult.contentDescription =
+        filterLevelBinding.filterleveladult.contentDescription =
             getString(R.string.filteradult)
-        filterLevelBinding.none.contentDescription =
+        filterLevelBinding.filterlevelnone.contentDescription =
             getString(R.string.filternone)
     }
 
@@ -156,7 +155,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
         val cancel = DialogInterface.OnClickListener { di, _ ->
             di.dismiss()
         }
-        val message = UiHelper.getStringWithReplacement(
+        val message = UiHelper.replaceResourceText(
             applicationContext,
             R.string.filter_facebook_alert,
             R.string.textreplace_name,
@@ -171,7 +170,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
     private fun showTourIfUnseen(context: Context) {
         // A missing key reads as "false", so the tour shows until something stores another value.
         // This class never writes the key.
-        val tourSeen = CircleMediaDatabase.getInstance(context).getValueOr("filterModalDisplayed", "false")
+        val tourSeen = CircleMediaDatabase.get(context).getValue("filterModalDisplayed", "false")
         if (tourSeen == "false") {
             val intent = Intent()
             intent.setClass(context, FilterTourModalActivity::class.java)
@@ -212,7 +211,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
         val name = mFilterViewModel.getProfileName()
         val headerText = getString(R.string.filter_empty_title)
         textView.text = headerText
-        val message = UiHelper.getStringWithReplacement(context, R.string.filter_empty_msg, R.string.textreplace_name, name)
+        val message = UiHelper.replaceResourceText(context, R.string.filter_empty_msg, R.string.textreplace_name, name)
         msgView.text = message
         val emptyDrawable = resources.getDrawable(R.drawable.image_filter_empty)
         imageView.setImageDrawable(emptyDrawable)
@@ -235,16 +234,16 @@ open class FilterSettingsActivity: ToolbarActivity() {
     private fun toggleForLevel(level: FilterLevel?): ToggleButton? {
         return when (level) {
             FilterLevel.KID -> {
-                filterLevelBinding.kid
+                filterLevelBinding.filterlevelkid
             }
             FilterLevel.TEEN -> {
-                filterLevelBinding.teen
+                filterLevelBinding.filterlevelteen
             }
             FilterLevel.ADULT -> {
-                filterLevelBinding.adult
+                filterLevelBinding.filterleveladult
             }
             FilterLevel.NONE -> {
-                filterLevelBinding.none
+                filterLevelBinding.filterlevelnone
             }
             else -> {
                 null
@@ -258,10 +257,10 @@ open class FilterSettingsActivity: ToolbarActivity() {
 
     private fun setupLevelToggles() {
         resetContentDescriptions()
-        filterLevelBinding.kid.setOnCheckedChangeListener(FilterLevelClickListener(FilterLevel.KID))
-        filterLevelBinding.teen.setOnCheckedChangeListener(FilterLevelClickListener(FilterLevel.TEEN))
-        filterLevelBinding.adult.setOnCheckedChangeListener(FilterLevelClickListener(FilterLevel.ADULT))
-        filterLevelBinding.none.setOnCheckedChangeListener(FilterLevelClickListener(FilterLevel.NONE))
+        filterLevelBinding.filterlevelkid.setOnCheckedChangeListener(FilterLevelClickListener(FilterLevel.KID))
+        filterLevelBinding.filterlevelteen.setOnCheckedChangeListener(FilterLevelClickListener(FilterLevel.TEEN))
+        filterLevelBinding.filterleveladult.setOnCheckedChangeListener(FilterLevelClickListener(FilterLevel.ADULT))
+        filterLevelBinding.filterlevelnone.setOnCheckedChangeListener(FilterLevelClickListener(FilterLevel.NONE))
     }
 
     private fun onBackClick(view: View) {
@@ -274,7 +273,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
     }
 
     private fun onHelpClick(view: View) {
-        UiHelper.showHelpVideoDialog(
+        UiHelper.showHelpWithVideo(
             this,
             R.string.filter_help_title,
             R.string.filter_help_description,
@@ -384,7 +383,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
                         offset
                     )
                 mAppsAndSitesAdapter.setExpandedPosition(mFilterViewModel.getCustomFilterPosition())
-                mFilterViewModel.clearCustomFilter()
+                mFilterViewModel.resetCustomFilter()
             }
         }
     }
@@ -800,7 +799,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
     }
 
     open fun showErrorMessage() {
-        UiHelper.showGenericError(applicationContext)
+        UiHelper.showConnectError(applicationContext)
     }
 
     /**
@@ -833,10 +832,10 @@ open class FilterSettingsActivity: ToolbarActivity() {
         mFilterViewModel.getLevelLiveData().observe(this) { action ->
             onFilterLevelChanged(action)
         }
-        mFilterViewModel.getDescKeyLiveData().observe(this) { resId ->
+        mFilterViewModel.getFilterDescLiveData().observe(this) { resId ->
             onDescriptionChanged(resId)
         }
-        mFilterViewModel.getDirtyLiveData().observe(this) { isDirty ->
+        mFilterViewModel.getSyncErrorLiveData().observe(this) { isDirty ->
             onDirtyChanged(isDirty)
         }
         mFilterViewModel.getPrivacyListLiveData().observe(this) { list ->
@@ -879,7 +878,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
         setupLevelToggles()
         filterSettingBinding.fabFilterSearch.setOnClickListener { onFabClick(it) }
         supportFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
-        UiHelper.setupTips(
+        UiHelper.showTipFragment(
             applicationContext,
             "tip_location_filter",
             resources.getStringArray(R.array.filter_tips),

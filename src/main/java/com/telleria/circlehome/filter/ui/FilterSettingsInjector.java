@@ -14,17 +14,17 @@ public final class FilterSettingsInjector {
      * Stores the CoroutineDispatchers into the dispatchers field.
      */
     public static void injectLogicHelper(FilterSettingsActivity instance, CoroutineDispatchers dispatchers) {
-        instance.dispatchers = dispatchers;
+        instance.mDispatchers = dispatchers;
     }
 
     public static void injectFilterRepository(
             FilterSettingsActivity instance, FilterRepository filterRepository) {
         // The field here is filterRepo, not filterRepository.
-        instance.filterRepo = filterRepository;
+        instance.mFilterRepo = filterRepository;
     }
 
     public static void injectProfileRepository(
             FilterSettingsActivity instance, ProfileRepository profileRepository) {
-        instance.profileRepo = profileRepository;
+        instance.mProfileRepo = profileRepository;
     }
 }

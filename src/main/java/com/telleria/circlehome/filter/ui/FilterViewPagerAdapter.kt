@@ -43,7 +43,7 @@ abstract class FilterViewPagerAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
         }
         rvToInit.layoutManager = linearLayoutManager
         val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder> = this.createPageAdapter(position)
-        FilterListHelper.instance.setupRecyclerView(rvToInit, adapter)
+        FilterListHelper.setupRecyclerView(rvToInit, adapter)
     }
 
     abstract fun createPageAdapter(position: Int): RecyclerView.Adapter<RecyclerView.ViewHolder>

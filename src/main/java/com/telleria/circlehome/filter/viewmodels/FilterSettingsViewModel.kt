@@ -197,12 +197,12 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
 
     fun findCategoryIndex(category: FilterSetting): Int {
         val currentCategories = categoriesLiveData.value ?: emptyList()
-        return FilterListHelper.getPositionByName(currentCategories, category)
+        return FilterListHelper.getPositionByName2(currentCategories, category)
     }
 
     fun findAppIndex(app: FilterSetting): Int {
         val currentApps = appsAndSitesLiveData.value ?: emptyList()
-        return FilterListHelper.getPositionByName(currentApps, app)
+        return FilterListHelper.getPositionByName2(currentApps, app)
     }
 
     /**
@@ -282,7 +282,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
             appsAndSitesToggles.remove(id)
             savedStateHandle[appsTogglesKey] = appsAndSitesToggles
         } else {
-            if (UiHelper.isPrivacyAndSafetyId(setting.id)) {
+            if (UiHelper.isInRangeC(setting.id)) {
                 privacyAndSafetyToggles.remove(id)
                 savedStateHandle[privacyTogglesKey] = privacyAndSafetyToggles
             } else if (setting.id == -1) {
@@ -502,7 +502,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
         if (isPlatform) {
             appsAndSitesToggles[id] = filterSetting.state
             savedStateHandle[appsTogglesKey] = appsAndSitesToggles
-        } else if (UiHelper.isPrivacyAndSafetyId(filterSetting.id)) {
+        } else if (UiHelper.isInRangeC(filterSetting.id)) {
             privacyAndSafetyToggles[id] = filterSetting.state
             savedStateHandle[privacyTogglesKey] = privacyAndSafetyToggles
         } else if (filterSetting.id == -1) {
@@ -675,7 +675,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
         val expandedId = parentCategory.id
 
         val dataType = when {
-            UiHelper.isPrivacyAndSafetyId(expandedId) -> privacyListLiveData
+            UiHelper.isInRangeC(expandedId) -> privacyListLiveData
             UiHelper.isInRangeB(expandedId) -> appsAndSitesLiveData
             else -> categoriesLiveData
         }

@@ -1,7 +1,7 @@
 package com.telleria.circlehome.focustime.repositories
 
 import app.api.CircleApi
-import dao.FocusTimeDao
+import app.focustime.FocusTimeRepository2 as FocusTimeDao
 import com.telleria.circlehome.focustime.model.FocusTime
 import com.telleria.circlehome.net.utils.NetworkBoundResource
 import com.telleria.circlehome.net.utils.RetrofitUtils
@@ -24,17 +24,17 @@ class AddFocusTimeResource(
     private val repository: FocusTimeDao?
 ) : NetworkBoundResource<ResponseBody, FocusTime>() {
     override suspend fun loadFromDb(): FocusTime? {
-        AppLog.logDebug(FocusTimeRepository.getTag(), "addFocusTime id in loadFromDb: ${idRef.element}")
+        AppLog.logDebug(FocusTimeRepository.TAG, "addFocusTime id in loadFromDb: ${idRef.element}")
         // Looks up the row by the id last stored in idRef, so the cached row follows the server's
         // id once processResponse has set it.
         return repository?.getFocusTime(pid, idRef.element)
     }
 
-    override fun createCall(): Call<ResponseBody> = adminService.addFocusTime(pid, focusTime)
+    override fun createCall(): Call<ResponseBody> = adminService.createFocusTimes(pid, focusTime)
     override fun processResponse(resp: Response<ResponseBody>) : FocusTime? {
         val respStr = RetrofitUtils.parseResponseBody(resp)
         AppLog.logDebug(
-            FocusTimeRepository.getTag(),
+            FocusTimeRepository.TAG,
             "addFocusTime resp code: ${resp.code()} resp str: $respStr"
         )
         val focusTime = Moshi.Builder().build().adapter(FocusTime::class.java).fromJson(respStr)

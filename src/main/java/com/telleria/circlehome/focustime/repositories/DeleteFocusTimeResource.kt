@@ -1,7 +1,7 @@
 package com.telleria.circlehome.focustime.repositories
 
 import app.api.CircleApi
-import dao.FocusTimeDao
+import app.focustime.FocusTimeRepository2 as FocusTimeDao
 import com.telleria.circlehome.focustime.model.FocusTime
 import com.telleria.circlehome.focustime.model.FocusTimeFilters
 import com.telleria.circlehome.net.ServiceFactory
@@ -26,12 +26,12 @@ class DeleteFocusTimeResource(
     /**
      * Builds a new service from vccClient each time a call is created.
      */
-    override fun createCall(): Call<ResponseBody> = (ServiceFactory.createService(vccClient) as CircleApi)
+    override fun createCall(): Call<ResponseBody> = (vccClient.createService() as CircleApi)
         .deleteFocusTime(pid, focusTimeId)
     override fun processResponse(resp: Response<ResponseBody>) : FocusTime? {
         val respStr = RetrofitUtils.parseResponseBody(resp)
         AppLog.logDebug(
-            FocusTimeRepository.getTag(),
+            FocusTimeRepository.TAG,
             "Delete focus time $focusTimeId resp code: ${resp.code()} resp str: $respStr"
         )
         // check if the network response was successful

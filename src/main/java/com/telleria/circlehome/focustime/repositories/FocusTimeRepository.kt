@@ -20,7 +20,7 @@ import com.telleria.circlehome.repositories.OffTimeRepository
 import com.telleria.circlehome.ui.UiHelper
 import com.telleria.circlehome.utils.AppLog
 import comparators.FocusTimeComparator
-import focustime.FocusTimeDao
+import app.focustime.FocusTimeRepository2 as FocusTimeDao
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

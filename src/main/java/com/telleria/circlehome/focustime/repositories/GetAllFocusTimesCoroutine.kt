@@ -21,8 +21,8 @@ import retrofit2.Response
 
 class GetAllFocusTimesCoroutine (private val context: Context) {
     suspend operator fun invoke()  {
-        AppLog.logDebug(FocusTimeRepository.getTag(), "getAllFocusTimes")
-        val adminService = ServiceFactory.createService(VccClient(context)) as CircleApi
+        AppLog.logDebug(FocusTimeRepository.TAG, "getAllFocusTimes")
+        val adminService = VccClient(context).createService() as CircleApi
         val repository = FocusTimeRepository.getFocusTimeDao(context)
         // When no DAO is available, the whole fetch is skipped and nothing is observed.
         repository?.let { repo ->
@@ -33,7 +33,7 @@ class GetAllFocusTimesCoroutine (private val context: Context) {
                     val respStr = RetrofitUtils.parseResponseBody(resp)
                     val allFocusTimes = mutableListOf<FocusTime>()
                     AppLog.logDebug(
-                        FocusTimeRepository.getTag(),
+                        FocusTimeRepository.TAG,
                         "getAllFocusTimes resp code: ${resp.code()} resp str: $respStr"
                     )
                     // Moshi needs the parameterized List type at runtime because List::class.java
@@ -73,10 +73,10 @@ class GetAllFocusTimesCoroutine (private val context: Context) {
         // Default filters are queried only after a successful fetch; any other status is only
         // logged.
         if (resource.status == Status.SUCCESS) {
-            AppLog.logDebug(FocusTimeRepository.getTag(), "getAllFocusTimes Success: ${resource.data}")
+            AppLog.logDebug(FocusTimeRepository.TAG, "getAllFocusTimes Success: ${resource.data}")
             FocusTimeRepository.queryDefaultFocusTimeFilters(context)
         } else {
-            AppLog.logDebug(FocusTimeRepository.getTag(),
+            AppLog.logDebug(FocusTimeRepository.TAG,
                 "getAllFocusTimes Status: ${resource.status}, Message: ${resource.message}")
         }
     }

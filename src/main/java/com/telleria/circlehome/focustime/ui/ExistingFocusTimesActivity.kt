@@ -53,19 +53,19 @@ class ExistingFocusTimesActivity : ToolbarActivity() {
         // binding is lateinit and first read here, so createContentView must already have assigned
         // it, or this access throws.
         mFocusTimeSummaryRVAdapter = OffTimeAdapter(this,
-            binding.offTimeSummaryList, editableProfile, ctx
+            binding.rvOffTimeSummaryList, editableProfile, ctx
         )
         mFocusTimeSummaryRVAdapter.setOffTimes(loadClonedFocusTimes())
         // Stable ids must be enabled before the adapter is attached at the next step; RecyclerView
         // rejects the change once observers are registered.
         mFocusTimeSummaryRVAdapter.setHasStableIds(true)
 
-        binding.offTimeSummaryList.setAdapter(mFocusTimeSummaryRVAdapter)
-        binding.offTimeSummaryList.setVerticalFadingEdgeEnabled(true)
+        binding.rvOffTimeSummaryList.setAdapter(mFocusTimeSummaryRVAdapter)
+        binding.rvOffTimeSummaryList.setVerticalFadingEdgeEnabled(true)
 
         val fadingEdgeLen = resources.getDimensionPixelOffset(R.dimen.view_fade_h)
-        binding.offTimeSummaryList.setFadingEdgeLength(fadingEdgeLen)
-        binding.offTimeSummaryList.setLayoutManager(LinearLayoutManager(ctx))
+        binding.rvOffTimeSummaryList.setFadingEdgeLength(fadingEdgeLen)
+        binding.rvOffTimeSummaryList.setLayoutManager(LinearLayoutManager(ctx))
     }
 
     @Suppress("UNCHECKED_CAST")

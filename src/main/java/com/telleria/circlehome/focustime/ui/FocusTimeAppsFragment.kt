@@ -43,7 +43,7 @@ class FocusTimeAppsFragment : BaseBindingFragment<FragmentFocustimeAppsBinding>(
         FilterListHelper.addDividerDecoration(binding.focusTimeAppsRv)
 
         //Submit list whenever it changes
-        viewModel.getAppsLiveData().observe(viewLifecycleOwner) { items ->
+        viewModel.appsLiveData.observe(viewLifecycleOwner) { items ->
             submitList(adapter, items)
         }
 
@@ -59,7 +59,7 @@ class FocusTimeAppsFragment : BaseBindingFragment<FragmentFocustimeAppsBinding>(
     ) : FocusTimeAdapter() {
 
         override fun getFilter(): Filter {
-            return object : FocusTimeFilter(model.getAppsLiveData().getValue()) {
+            return object : FocusTimeFilter(model.appsLiveData.value) {
                 override fun getPlaceholderItem(): FocusTimeItem? {
                     return getFocusTimeItem(fragment)
                 }
@@ -80,7 +80,7 @@ class FocusTimeAppsFragment : BaseBindingFragment<FragmentFocustimeAppsBinding>(
                 )
                 // The item's enabled flag is set before allowApp or blockApp so the model gets the
                 // new state; the row is then rebound.
-                focusTimeItem.setEnabled(isChecked)
+                focusTimeItem.enabled = isChecked
                 if (isChecked) {
                     model.allowApp(focusTimeItem)
                 } else {

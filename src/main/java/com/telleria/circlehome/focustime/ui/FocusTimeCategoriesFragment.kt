@@ -52,7 +52,7 @@ class FocusTimeCategoriesFragment : BaseBindingFragment<FragmentFocustimeAppsBin
             R.string.ok, R.string.do_not_show,
             { di, _ -> di.dismiss() }, { di, _ ->
                 CircleMediaDatabase.get(requireContext())
-                    .saveValue(
+                    .storeValue(
                         CATEGORY_ALERT,
                         "false"
                     )
@@ -87,30 +87,30 @@ class FocusTimeCategoriesFragment : BaseBindingFragment<FragmentFocustimeAppsBin
             ) {
                 // The item keeps the switch state even for view types that are not sent to the
                 // model.
-                focusTimeItem.isEnabled = isChecked
+                focusTimeItem.enabled = isChecked
                 // Type 1 rows go to the app calls and type 2 rows to the category calls; other
                 // types are only updated locally.
                 when (viewHolder.itemViewType) {
                     1 -> {
                         if (isChecked) {
-                            model.enableApp(focusTimeItem)
+                            model.allowApp(focusTimeItem)
                         } else {
-                            model.disableApp(focusTimeItem)
+                            model.blockApp(focusTimeItem)
                         }
                     }
 
                     2 -> {
                         if (isChecked) {
-                            model.enableCategory(focusTimeItem)
+                            model.allowCategory(focusTimeItem)
                             // An unset key reads as "true", so the alert shows until "do not show"
                             // stores "false".
                             val alertPref = CircleMediaDatabase.get(fragment.requireContext())
-                                .getValueWithKey(CATEGORY_ALERT, "true")
+                                .getValue(CATEGORY_ALERT, "true")
                             if (alertPref == "true") {
                                 fragment.showCategoryAdded(focusTimeItem)
                             }
                         } else {
-                            model.disableCategory(focusTimeItem)
+                            model.blockCategory(focusTimeItem)
                         }
                     }
 

@@ -32,7 +32,6 @@ import com.telleria.circlehome.model.CacheMediator
 import com.telleria.circlehome.model.CircleMediaDatabase
 import com.telleria.circlehome.model.CircleProfile
 import com.telleria.circlehome.model.OffTimeInfo
-import com.telleria.circlehome.ui.AppToolbar.ToolbarConfig
 import com.telleria.circlehome.ui.CircleHomeApplication
 import com.telleria.circlehome.ui.DayToggleHelper
 import com.telleria.circlehome.ui.ProfileSyncFragment
@@ -248,7 +247,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
     private val shouldShowSaveAlert: Boolean
         get() {
             val store = CircleMediaDatabase.get(applicationContext)
-            val storedValue = store.getValueWithKey("showFocusTimeSaveAlert", "true")
+            val storedValue = store.getValue("showFocusTimeSaveAlert", "true")
             return "true" == storedValue
         }
 
@@ -388,7 +387,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
                                     // Show dialog when allowing category if enabled (default)
                                     val store = CircleMediaDatabase
                                         .get(applicationContext)
-                                    val storedValue = store.getValueWithKey(
+                                    val storedValue = store.getValue(
                                         "showFocusCategoryAlert",
                                         "true"
                                     )

@@ -10,11 +10,11 @@ public final class FocusTimeDetailsInjector {
 
     public static void injectFilterRepository(
             FocusTimeDetailsActivity instance, FilterRepository filterRepository) {
-        instance.filterRepo = filterRepository;
+        instance.mFilterRepo = filterRepository;
     }
 
     public static void injectFocusTimeRepository(
             FocusTimeDetailsActivity instance, FocusTimeRepository focusTimeRepository) {
-        instance.focusTimeRepo = focusTimeRepository;
+        instance.mFocusTimeRepo = focusTimeRepository;
     }
 }

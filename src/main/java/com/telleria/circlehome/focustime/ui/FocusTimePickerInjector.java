@@ -11,11 +11,11 @@ public final class FocusTimePickerInjector {
 
     public static void injectFocusTimeRepository(
             FocusTimePickerFragment instance, FocusTimeRepository focusTimeRepository) {
-        instance.focusTimeRepository = focusTimeRepository;
+        instance.mFocusTimeRepo = focusTimeRepository;
     }
 
     public static void injectProfileRepository(
             FocusTimePickerFragment instance, ProfileRepository profileRepository) {
-        instance.profileRepository = profileRepository;
+        instance.mProfileRepo = profileRepository;
     }
 }

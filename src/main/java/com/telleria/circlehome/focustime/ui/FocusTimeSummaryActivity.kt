@@ -147,19 +147,19 @@ class FocusTimeSummaryActivity : ToolbarActivity() {
         // created.
         setOffTimeDirty(false)
         adapter = OffTimeAdapter(
-            this, binding.offTimeSummaryList, profile,
+            this, binding.rvOffTimeSummaryList, profile,
             context
         )
         // Must come before the adapter is attached to the RecyclerView. Once the adapter has
         // observers, this call throws.
         adapter!!.setHasStableIds(true)
-        binding.offTimeSummaryList.adapter = adapter
-        binding.offTimeSummaryList.isVerticalFadingEdgeEnabled = true
+        binding.rvOffTimeSummaryList.adapter = adapter
+        binding.rvOffTimeSummaryList.isVerticalFadingEdgeEnabled = true
         val fadeHeight =
             resources.getDimensionPixelOffset(R.dimen.view_fade_h)
-        binding.offTimeSummaryList.setFadingEdgeLength(fadeHeight)
+        binding.rvOffTimeSummaryList.setFadingEdgeLength(fadeHeight)
         layoutManager = LinearLayoutManager(context)
-        binding.offTimeSummaryList.layoutManager = layoutManager
+        binding.rvOffTimeSummaryList.layoutManager = layoutManager
         AnalyticsLogger.logEvent(
             AbsAppEventProxy.EventType.CREATE_ACTIVITY_OFFTIME,
             context

@@ -11,11 +11,11 @@ public final class FocusTimeSummaryInjector {
 
     public static void injectFocusTimeRepository(
             FocusTimeSummaryActivity instance, FocusTimeRepository focusTimeRepository) {
-        instance.focusTimeRepository = focusTimeRepository;
+        instance.mFocusTimeRepo = focusTimeRepository;
     }
 
     public static void injectProfileRepository(
             FocusTimeSummaryActivity instance, ProfileRepository profileRepository) {
-        instance.profileRepository = profileRepository;
+        instance.mProfileRepo = profileRepository;
     }
 }

@@ -311,7 +311,7 @@ class FocusTimeViewModel(
     private fun updateFocusList(filters: FocusTimeFilters, updateSaved: Boolean) {
         if (updateSaved) {
             viewModelScope.launch {
-                val updatedItems = mFocusTimeRepository.readFocusTimeItemsFromFilters(filters)
+                val updatedItems = mFocusTimeRepository.getFocusTimeItemsFromFilters(filters)
                 savedItemsLive.postValue(updatedItems)
             }
         }
@@ -376,7 +376,7 @@ class FocusTimeViewModel(
             focusTimeLive.postValue(focusTime)
 
             // Display saved and on list
-            val savedItems = mFocusTimeRepository.readFocusTimeItemsFromFilters(filters)
+            val savedItems = mFocusTimeRepository.getFocusTimeItemsFromFilters(filters)
             savedItemsLive.postValue(savedItems)
         }
     }

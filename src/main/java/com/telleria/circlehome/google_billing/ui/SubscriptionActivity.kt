@@ -78,18 +78,18 @@ class SubscriptionActivity : ProfileSetupLandingActivity() {
         AppLog.logDebug(className, "skuMonthly: $skuMonthly, skuAnnual: $skuAnnual")
 
         // monthly subscription UI setup
-        var monthlySubDesc = binding.btnMonthlySub.txtShortDescription
-        var priceText_manthly = binding.btnMonthlySub.txtPrice
-        var billedText_monthly = binding.btnMonthlySub.txtBilled
+        var monthlySubDesc = binding.monthlySub.txtShortDescription
+        var priceText_manthly = binding.monthlySub.txtPrice
+        var billedText_monthly = binding.monthlySub.txtBilled
 
         priceText_manthly.setText(priceMonthly)
 
         // annual subscription UI setup
-        var annualSubDesc = binding.btnAnnualSub.txtShortDescription
-        var annualSubTerm = binding.btnAnnualSub.txtPeriod
-        var annualSubPrice = binding.btnAnnualSub.txtPrice
-        var billedText_annually = binding.btnAnnualSub.txtBilled
-        var per_subTerm = binding.btnAnnualSub.txtPeriodShort
+        var annualSubDesc = binding.annualSub.txtShortDescription
+        var annualSubTerm = binding.annualSub.txtPeriod
+        var annualSubPrice = binding.annualSub.txtPrice
+        var billedText_annually = binding.annualSub.txtBilled
+        var per_subTerm = binding.annualSub.txtPeriodShort
 
         annualSubDesc.setText(getString(R.string.subscription_value))
         annualSubTerm.setText(getString(R.string.yearly))
@@ -97,7 +97,7 @@ class SubscriptionActivity : ProfileSetupLandingActivity() {
         annualSubPrice.setText(priceAnnual)
 
         // continue button setup
-        binding.continueButton.setText(getString(R.string.subscription_confirmation_btn))
+        binding.btnContinue.setText(getString(R.string.subscription_confirmation_btn))
 
         // subscription descriptions setup
         val periodDays = SubscriptionUtils.getSubscriptionPeriodDays(ctx, skuMonthly)
@@ -106,22 +106,22 @@ class SubscriptionActivity : ProfileSetupLandingActivity() {
         // For limited accounts the labels are rebuilt without trial wording, replacing the first
         // call. The button text set here is kept because the null branch never touches the button.
         if (SubscriptionManager.isAccountLimited(ctx)) {
-            binding.continueButton.setText(getString(R.string.title_subscribe))
+            binding.btnContinue.setText(getString(R.string.title_subscribe))
             updatePriceLabels(billedText_monthly, billedText_annually, priceMonthly, priceAnnual, annualRate, null)
         }
 
-        mImgMonthlySub = binding.btnMonthlySub.btnLayout
-        mImgAnnualSub = binding.btnAnnualSub.btnLayout
+        mImgMonthlySub = binding.monthlySub.btnLayout
+        mImgAnnualSub = binding.annualSub.btnLayout
 
         // toggle UI
 
         mImgMonthlySub.setSelected(false)
         mImgAnnualSub.setSelected(false)
-        binding.continueButton.setEnabled(false)
+        binding.btnContinue.setEnabled(false)
 
-        binding.btnMonthlySub.getRoot().setOnClickListener { view -> onMonthlySelected(skuMonthly, monthlySubDesc, annualSubDesc, view) }
-        binding.btnAnnualSub.getRoot().setOnClickListener { view -> onAnnualSelected(skuAnnual, annualSubDesc, monthlySubDesc, view) }
-        binding.continueButton.setOnClickListener { view -> onSubscribeClicked(view) }
+        binding.monthlySub.getRoot().setOnClickListener { view -> onMonthlySelected(skuMonthly, monthlySubDesc, annualSubDesc, view) }
+        binding.annualSub.getRoot().setOnClickListener { view -> onAnnualSelected(skuAnnual, annualSubDesc, monthlySubDesc, view) }
+        binding.btnContinue.setOnClickListener { view -> onSubscribeClicked(view) }
 
         AppEventLogger.trackSubscriptionOptionsViewed(ctx)
     }
@@ -147,7 +147,7 @@ class SubscriptionActivity : ProfileSetupLandingActivity() {
         // most one is selected, and Continue follows this card's state.
         mImgMonthlySub.setSelected(!mImgMonthlySub.isSelected())
         mImgAnnualSub.setSelected(false)
-        binding.continueButton.setEnabled(mImgMonthlySub.isSelected())
+        binding.btnContinue.setEnabled(mImgMonthlySub.isSelected())
 
         if (mImgMonthlySub.isSelected()) {
             txtMonthlyDescription.setTextColor(getColor(R.color.white))
@@ -161,7 +161,7 @@ class SubscriptionActivity : ProfileSetupLandingActivity() {
         mSku = skuAnnual
         mImgAnnualSub.setSelected(!mImgAnnualSub.isSelected())
         mImgMonthlySub.setSelected(false)
-        binding.continueButton.setEnabled(mImgAnnualSub.isSelected())
+        binding.btnContinue.setEnabled(mImgAnnualSub.isSelected())
 
         if (mImgAnnualSub.isSelected()) {
             txtAnnualDescription.setTextColor(getColor(R.color.white))
@@ -233,12 +233,12 @@ class SubscriptionActivity : ProfileSetupLandingActivity() {
         // price labels and Continue. Null hides the description and uses the plain title.
         if (trialPeriodDays_str != null) {
 
-            binding.continueButton.setText(getString(R.string.subscription_start_trial))
+            binding.btnContinue.setText(getString(R.string.subscription_start_trial))
             titleTextView.setText(getString(R.string.subscription_title_trial, trialPeriodDays_str))
 
             // Single Trial free text description
-            binding.subDescriptionText.setVisibility(View.VISIBLE)
-            binding.subDescriptionText.setText(
+            binding.txtTrialDescription.setVisibility(View.VISIBLE)
+            binding.txtTrialDescription.setText(
                 getString(R.string.subscription_trial_description, trialPeriodDays_str))
 
             // Monthly UI Price and Description
@@ -257,7 +257,7 @@ class SubscriptionActivity : ProfileSetupLandingActivity() {
             titleTextView.setText(getString(R.string.subscription_title))
 
             // Single Trial description
-            binding.subDescriptionText.setVisibility(View.GONE)
+            binding.txtTrialDescription.setVisibility(View.GONE)
 
             // Monthly UI Price and Description
             monthlyBilledTitle.setText(getString(R.string.subscription_billed_monthly, monthlyText))

@@ -217,7 +217,7 @@ object SubscriptionUtils {
         val db = CircleMediaDatabase.get(context)
         // Raw JSON is keyed by the bare SKU. getSkuDetails reads it back with the same key to
         // rebuild SkuDetails.
-        return db.storeValue2(skuDetails.sku, skuDetails.originalJson)
+        return db.storeValue(skuDetails.sku, skuDetails.originalJson)
     }
 
     private fun storeLocalizedPrices(context: Context, skuDetails: SkuDetails) {
@@ -244,14 +244,14 @@ object SubscriptionUtils {
 
         AppLog.logVerbose(TAG, "storeLocalizedPrices: sku: $sku {shortPrice: $shortPrice, longPrice: $longPrice, introPrice: $introPrice}")
 
-        db.storeValue2(shortPriceKey, shortPrice)
-        db.storeValue2(longPriceKey, longPrice)
+        db.storeValue(shortPriceKey, shortPrice)
+        db.storeValue(longPriceKey, longPrice)
         // A missing intro price deletes the key, so an intro price from an earlier fetch is not
         // shown.
         if (Validation.isStringValid(introPrice)) {
-            db.storeValue2(introPriceKey, introPrice)
+            db.storeValue(introPriceKey, introPrice)
         } else {
-            db.deleteValue2(introPriceKey)
+            db.deleteValue(introPriceKey)
         }
     }
 
@@ -321,7 +321,7 @@ object SubscriptionUtils {
             history?.forEach {
                 // Only the first SKU of each history record is marked, under "<sku>.record".
                 if (it != null && !it.skus.isEmpty())
-                    secureStore.storeValue2(it.skus.firstOrNull() + ".record", "true")
+                    secureStore.storeValue(it.skus.firstOrNull() + ".record", "true")
             }
         } else {
             AppLog.logDebug(TAG, "queryPurchaseHistoryAsync: error querying purchase history")
@@ -347,7 +347,7 @@ object SubscriptionUtils {
         // "purchaseHistory" value stays.
         if (Validation.isStringValid(purchaseHistoryStr)) {
             val secureStore = CircleMediaDatabase.get(context)
-            secureStore.storeValue2("purchaseHistory", purchaseHistoryStr)
+            secureStore.storeValue("purchaseHistory", purchaseHistoryStr)
         }
     }
 
@@ -489,7 +489,7 @@ object SubscriptionUtils {
 
     private fun getSkuDetails(context: Context, sku: String?): SkuDetails? {
         val secureStore = CircleMediaDatabase.get(context)
-        val skuDetailStr = secureStore.getValueWithKey(sku)
+        val skuDetailStr = secureStore.getValue(sku)
         try {
             if (Validation.isStringValid(skuDetailStr)) {
                 // A parse failure is logged and yields null, the same as a missing entry.
@@ -580,7 +580,7 @@ object SubscriptionUtils {
         // context must be non-null.
         val secureStore = CircleMediaDatabase.get(context!!)
         val localizedPriceKey = mSkuStr + priceType.type
-        return secureStore.getValueWithKey(localizedPriceKey)
+        return secureStore.getValue(localizedPriceKey)
     }
 
     fun getMonthlyRate(ctx: Context, skuStr: String): String {

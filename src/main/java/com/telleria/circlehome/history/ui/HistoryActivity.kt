@@ -207,7 +207,7 @@ open class HistoryActivity : ToolbarActivity() {
         if (requestCode == 26 || requestCode == 27) {
             val msg = data?.getStringExtra("com.telleria.circlehome.EXTRA_MESSAGE")
             if (msg == null || msg.trim { it <= ' ' }.isEmpty())
-                AppLog.warn(TAG, "Missing message for confirmation dialog")
+                AppLog.logWarning(TAG, "Missing message for confirmation dialog")
 
             val confirmIntent = Intent()
             confirmIntent.setClass(this, ConfirmActivity::class.java)
@@ -234,7 +234,7 @@ open class HistoryActivity : ToolbarActivity() {
         mRecyclerView.setOnTouchListener { view, event ->
             if (event.action == MotionEvent.ACTION_UP) {
                 isOverscrolling = false
-                AppLog.debug(TAG, "Released finger, set mIsOverscrolling to false")
+                AppLog.logDebug(TAG, "Released finger, set mIsOverscrolling to false")
             }
             false
         }
@@ -308,7 +308,7 @@ open class HistoryActivity : ToolbarActivity() {
         }
 
         historyViewModel.devices.observe(this) { devicesIds ->
-            AppLog.debug(TAG, "Selected device UIDs: $devicesIds")
+            AppLog.logDebug(TAG, "Selected device UIDs: $devicesIds")
             if (devicesIds.isEmpty()) {
                 refreshData()
                 showProfileTitle(editableProfile.name)
@@ -318,14 +318,14 @@ open class HistoryActivity : ToolbarActivity() {
                 // Several devices show a count instead of a name.
                 if (devicesIds.size > 1) {
                     val selectedDevicesString = getString(R.string.n_devices)
-                    binding.selectedDevicesText.text = String.format(selectedDevicesString, devicesIds.size.toString())
+                    binding.txtSelectedDevices.text = String.format(selectedDevicesString, devicesIds.size.toString())
                 } else if (devicesIds.size == 1) {
                     for (device in editableProfile.deviceList) {
                         // Device uids carry colons and the selected ids do not, so they are
                         // compared with colons removed; e.g. "aa:bb" matches "aabb". If nothing
                         // matches, the label keeps its previous text.
                         if (device.uid.replace(":", "") == devicesIds[0]) {
-                            binding.selectedDevicesText.text = device.displayName
+                            binding.txtSelectedDevices.text = device.displayName
                             return@observe
                         }
                     }
@@ -352,7 +352,7 @@ open class HistoryActivity : ToolbarActivity() {
         binding.tabHistorySwitch.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             // Reselecting only updates the index; nothing reloads.
             override fun onTabReselected(tab: TabLayout.Tab) {
-                AppLog.debug(TAG, "onTabReselected tab:" + tab.text)
+                AppLog.logDebug(TAG, "onTabReselected tab:" + tab.text)
                 setTabIndex(tab.position)
             }
 
@@ -360,7 +360,7 @@ open class HistoryActivity : ToolbarActivity() {
                 tabIndex = tab.position
                 // Touch stays off until the controller reports QUERY_SUCCESS or an error.
                 setTouchEnabled2(false)
-                AppLog.debug(TAG, "onTabSelected tab: " + tab.text + ", pos: " + tabIndex)
+                AppLog.logDebug(TAG, "onTabSelected tab: " + tab.text + ", pos: " + tabIndex)
 
                 val query = binding.historySearchView.query.toString()
                 val cachedData = if (tabIndex == 0) filteredHistory else visitedHistory
@@ -381,20 +381,20 @@ open class HistoryActivity : ToolbarActivity() {
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
-                AppLog.debug(TAG, "onTabUnselected tab: " + tab.text)
+                AppLog.logDebug(TAG, "onTabUnselected tab: " + tab.text)
             }
         })
 
         // Action line for collapsing groups
-        AccessibilityHelper.setDescriptionRes(binding.historyAnchorContainer, R.string.collapse)
-        binding.historyAnchorContainer.setVisibility(View.GONE)
+        AccessibilityHelper.setDescriptionRes(binding.historyanchorcontainer, R.string.collapse)
+        binding.historyanchorcontainer.setVisibility(View.GONE)
         // The flag is held while rows are removed so the resulting scroll does not start a history
         // load.
-        binding.historyAnchorContainer.setOnClickListener {
+        binding.historyanchorcontainer.setOnClickListener {
             isOverscrolling = true
             val n1 = adapter!!.expandedGroupKey
             if (n1 >= 0) {
-                binding.historyAnchorContainer.setVisibility(View.GONE)
+                binding.historyanchorcontainer.setVisibility(View.GONE)
                 val position = adapter!!.expandedPosition
                 val keys = adapter!!.groupKeys
                 var map: List<LogSiteInfo>? = null
@@ -402,7 +402,7 @@ open class HistoryActivity : ToolbarActivity() {
                 if (keys != null && !keys.isEmpty() && position <= keys.size - 1) {
                     val n2 = keys[position]
                     map = adapter!!.historyMap[n2]
-                    AppLog.debug(TAG, "binding.historyanchorcontainer onClick position=$position thisGroupKey=$n2")
+                    AppLog.logDebug(TAG, "binding.historyanchorcontainer onClick position=$position thisGroupKey=$n2")
                 }
                 if (map != null) {
                     // The expanded group's rows follow its header. Example: header at 3 with 5
@@ -413,24 +413,24 @@ open class HistoryActivity : ToolbarActivity() {
                     val viewHolder =
                             binding.historyrecyclerview.findViewHolderForAdapterPosition(position)
                     if (viewHolder != null) {
-                        AppLog.debug(
+                        AppLog.logDebug(
                                 TAG, "binding.historyanchorcontainer onClick group vh STILL visible")
                         val groupVH = viewHolder as HistoryAdapter.HeaderViewHolder
                         groupVH.toggleIcon.setImageResource(R.drawable.expand_more)
                         groupVH.dividerView.setAlpha(1f)
                     } else {
-                        AppLog.debug(
+                        AppLog.logDebug(
                                 TAG, "binding.historyanchorcontainer onClick group vh NOT visible")
                         adapter!!.notifyItemChanged(adapter!!.expandedPosition)
                     }
-                    announceExpandedState(binding.historyAnchorText, false)
+                    announceExpandedState(binding.txtHistoryAnchor, false)
                 }
             } else {
-                AppLog.warn(
+                AppLog.logWarning(
                         TAG,
                         "binding.historyanchorcontainer onClick Illegal state historyHashMapKey -1 and anchor view is visible"
                 )
-                binding.historyAnchorContainer.setVisibility(View.GONE)
+                binding.historyanchorcontainer.setVisibility(View.GONE)
             }
             isOverscrolling = false
         }
@@ -440,11 +440,11 @@ open class HistoryActivity : ToolbarActivity() {
                 this,
                 mRecyclerView,
                 adapter!!,
-                binding.historyListContainer,
+                binding.historylistcontainer,
                 emptyView,
                 filteredTab!!,
-                binding.historyAnchorContainer,
-                binding.historyAnchorText
+                binding.historyanchorcontainer,
+                binding.txtHistoryAnchor
         )
         mRecyclerView.setOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -459,10 +459,10 @@ open class HistoryActivity : ToolbarActivity() {
         tabIndex = 1
         val tab = binding.tabHistorySwitch.getTabAt(tabIndex)
         if (tab != null) {
-            AppLog.debug(TAG, "onCreate tab.select()")
+            AppLog.logDebug(TAG, "onCreate tab.select()")
             tab.select()
         } else {
-            AppLog.debug(TAG, "onCreate tab null")
+            AppLog.logDebug(TAG, "onCreate tab null")
         }
         AnalyticsLogger.logEvent(AbsAppEventProxy.EventType.CREATE_ACTIVITY_HISTORY, applicationContext)
 
@@ -472,7 +472,7 @@ open class HistoryActivity : ToolbarActivity() {
                 arrayOf("https://stories.example/blogs/stories/effects-of-social-media-on-kids-self-image?app=true")
         mTipsIds = arrayOf("246803")
 
-        UiHelper.showTipFragment(applicationContext, "tip_location_history", mTipsDescriptions, mTipsUrls, mTipsIds, binding.fragmentContainer, this)
+        UiHelper.showTipFragment(applicationContext, "tip_location_history", mTipsDescriptions, mTipsUrls, mTipsIds, binding.fragmentContainerView, this)
     }
 
     /**
@@ -480,7 +480,7 @@ open class HistoryActivity : ToolbarActivity() {
      * tab's query field when Validation.a accepts it, otherwise adapter.appendTimeString.
      */
     protected fun loadMoreHistory() {
-        AppLog.debug(TAG, "getMoreHistory")
+        AppLog.logDebug(TAG, "getMoreHistory")
         val lasDay = if (tabIndex == 1) visitedLastDay else filteredLastDay
         val newLastDay: Int
 
@@ -508,7 +508,7 @@ open class HistoryActivity : ToolbarActivity() {
 
         val pos = adapter!!.expandedPosition
 
-        AppLog.verbose(
+        AppLog.logVerbose(
                 TAG, "lastDay: $newLastDay, lastTime: $lastTimeString mRVAdapter.getExpandedListPosition(): $pos" +
                 "  mRVAdapter.getItemCount(): " + adapter!!.itemCount
         )
@@ -536,7 +536,7 @@ open class HistoryActivity : ToolbarActivity() {
      * changed since.
      */
     protected fun refreshData() {
-        AppLog.debug(TAG, "refreshData")
+        AppLog.logDebug(TAG, "refreshData")
         setTouchEnabled2(false)
 
         val query = binding.historySearchView.query.toString()
@@ -545,13 +545,13 @@ open class HistoryActivity : ToolbarActivity() {
         setLoading(true)
         val handler = object : ResultCallback() {
             override fun onFailure(error: String) {
-                AppLog.debug(TAG, "refreshData onFailure")
+                AppLog.logDebug(TAG, "refreshData onFailure")
                 hideLoading(Handler.Callback { false })
                 historyData!!.notifyError(this@HistoryActivity, Exception(error))
             }
 
             override fun onSuccess(result: String) {
-                AppLog.debug(TAG, "refreshData onSuccess")
+                AppLog.logDebug(TAG, "refreshData onSuccess")
                 hideLoading(Handler.Callback { false })
 
                 // Parsing reads the callback's data, not result. If it is not a JSONObject, the
@@ -652,20 +652,20 @@ open class HistoryActivity : ToolbarActivity() {
                 recycler!!.setVisibility(View.GONE)
                 return
             }
-            AppLog.debug(TAG, "addHistoryEmptyView null EmptyView")
+            AppLog.logDebug(TAG, "addHistoryEmptyView null EmptyView")
         }
 
         private fun expandFirstDay() {
-            AppLog.debug(TAG, "expandFirstDay")
+            AppLog.logDebug(TAG, "expandFirstDay")
             val vh_ = recycler!!.findViewHolderForAdapterPosition(0)
             if (vh_ != null) {
                 if (vh_ is HistoryAdapter.HeaderViewHolder) {
                     vh_.toggleGroup(true)
                 } else {
-                    AppLog.debug(TAG, "expandFirstDay firstviewholder not instance of GroupVH")
+                    AppLog.logDebug(TAG, "expandFirstDay firstviewholder not instance of GroupVH")
                 }
             } else {
-                AppLog.debug(TAG, "expandFirstDay first viewholder NULL")
+                AppLog.logDebug(TAG, "expandFirstDay first viewholder NULL")
             }
         }
 
@@ -697,7 +697,7 @@ open class HistoryActivity : ToolbarActivity() {
         // Check if the all listitems and throw away all empty
         private fun isHistoryEmpty(historyHashMap: MutableMap<Long, List<LogSiteInfo>>?): Boolean {
             if (historyHashMap == null || historyHashMap.isEmpty()) {
-                AppLog.debug(TAG, "isHistoryEmpty TRUE historyHashMap.isEmpty()")
+                AppLog.logDebug(TAG, "isHistoryEmpty TRUE historyHashMap.isEmpty()")
                 return true
             }
 
@@ -705,14 +705,14 @@ open class HistoryActivity : ToolbarActivity() {
             while (it.hasNext()) {
                 val siteList = it.next()
                 if (!siteList.isEmpty()) {
-                    AppLog.debug(TAG, "isHistoryEmpty FALSE !siteList.isEmpty()")
+                    AppLog.logDebug(TAG, "isHistoryEmpty FALSE !siteList.isEmpty()")
                     return false
                 } else {
                     it.remove()
                 }
             }
 
-            AppLog.debug(TAG, "isHistoryEmpty TRUE all sitelists are empty")
+            AppLog.logDebug(TAG, "isHistoryEmpty TRUE all sitelists are empty")
             return true
         }
 
@@ -724,7 +724,7 @@ open class HistoryActivity : ToolbarActivity() {
             val data = getData() as HistoryData
             val dataMap = data.getMap()           // All history, regardless of query results
             val queryResults = data.getResponseMap()
-            AppLog.debug(TAG, "refreshViews update: $update")
+            AppLog.logDebug(TAG, "refreshViews update: $update")
             if (!update) {
                 val empty = isHistoryEmpty(dataMap)
                 if (empty) {
@@ -747,35 +747,35 @@ open class HistoryActivity : ToolbarActivity() {
             } else if (queryResults != null && !queryResults.isEmpty()) {
                 mRVAdapter.notifyDataSetChanged()
 
-                AppLog.debug(TAG, "NOT showing toast, scrolling to new data")
-                AppLog.debug(TAG, "lastResult: $queryResults")
+                AppLog.logDebug(TAG, "NOT showing toast, scrolling to new data")
+                AppLog.logDebug(TAG, "lastResult: $queryResults")
                 scrollToNewData2()
             } else {
                 // Reached when a page brought nothing new.
                 mActivity.showToast(R.string.toast_reachedendofhistory)
-                AppLog.debug(TAG, "showing toast reached end of history")
+                AppLog.logDebug(TAG, "showing toast reached end of history")
             }
         }
 
         private fun removeEmptyView() {
             if (emptyView == null) {
-                AppLog.warn(TAG, "Tried to remove null history empty layout")
+                AppLog.logWarning(TAG, "Tried to remove null history empty layout")
                 return
             }
 
             if (historyListContainer == null) {
-                AppLog.warn(
+                AppLog.logWarning(
                         TAG,
                         "No valid view available to remove historyemptyview"
                 )
             } else {
-                AppLog.debug(
+                AppLog.logDebug(
                         TAG,
                         "Removing historyEmptyView from historylistcontainer"
                 )
                 historyListContainer.removeView(emptyView)
                 val vg = emptyView!!.tag as ViewGroup?
-                AppLog.debug(TAG, "Removing historyEmptyView from parent")
+                AppLog.logDebug(TAG, "Removing historyEmptyView from parent")
                 vg?.removeView(emptyView)
             }
         }
@@ -785,7 +785,7 @@ open class HistoryActivity : ToolbarActivity() {
             val newDataPosition = layoutManager!!.k2() + 1
             recycler.smoothScrollToPosition(newDataPosition)
 
-            AppLog.verbose(
+            AppLog.logVerbose(
                     TAG,
                     "scrollToNewData() lastVisibleItemPosition: $newDataPosition +  newDataPosition: $newDataPosition"
             )
@@ -796,7 +796,7 @@ open class HistoryActivity : ToolbarActivity() {
          * recycler and anchor hidden.
          */
         override fun onDataEvent(event: AsyncData.DataEvent) {
-            AppLog.debug(tag, "onDataEvent $event")
+            AppLog.logDebug(tag, "onDataEvent $event")
             when (event) {
                 AsyncData.DataEvent.QUERY_SUCCESS -> {
                     this.refreshViews(false)
@@ -816,7 +816,7 @@ open class HistoryActivity : ToolbarActivity() {
          * Touch is re-enabled so a failed load does not leave the tabs locked.
          */
         override fun onError(e: Exception) {
-            AppLog.error(tag, "onError", e)
+            AppLog.logErrorWithThrowable(tag, "onError", e)
             this.mActivity.showToast(R.string.toast_failedtosyncmorehistory)
             this.mActivity.setTouchEnabled2(true)
             hideAnchor()
@@ -835,16 +835,16 @@ open class HistoryActivity : ToolbarActivity() {
                 // find ViewHolder for this position
                 val firstVisibleViewHolder = recycler.findViewHolderForLayoutPosition(position)
                 if (firstVisibleViewHolder is HistoryAdapter.ChildViewHolder) {
-                    AppLog.verbose(TAG, "updateAnchorView 2")
+                    AppLog.logVerbose(TAG, "updateAnchorView 2")
                     val historyHashMapKey = mRVAdapter.expandedGroupKey
                     // -1 means no group is expanded.
                     if (historyHashMapKey == -1L) {
-                        AppLog.verbose(TAG, "updateAnchorView 2.2")
+                        AppLog.logVerbose(TAG, "updateAnchorView 2.2")
                         anchorContainer!!.setVisibility(View.GONE)
                         anchorContainer!!.y = 0f
                         return
                     }
-                    AppLog.verbose(TAG, "updateAnchorView 2.1")
+                    AppLog.logVerbose(TAG, "updateAnchorView 2.1")
 
                     // With a child row first on screen, the first header found is one below those
                     // rows; as it rises it pushes the anchor up.
@@ -856,20 +856,20 @@ open class HistoryActivity : ToolbarActivity() {
                         // bottom 120 and header top 80 give -40, moving the anchor up 40 px;
                         // header top 200 gives 80, clamped to 0.
                         anchorContainer!!.translationY =
-                                UiHelper.clampFloat(
+                                UiHelper.clamp(
                                         expandedGroup.itemView.top - anchorBottom,
                                         -Float.MAX_VALUE,
                                         0f
                                 )
                     }
                     val longTimeStamp = historyHashMapKey
-                    val timeStampString = UiHelper.getDayHeader(this.mActivity, longTimeStamp)
+                    val timeStampString = UiHelper.getDayHeaderFromTimeMs(this.mActivity, longTimeStamp)
                     anchorText!!.text = timeStampString
                     anchorContainer!!.visibility = View.VISIBLE
                     anchorContainer!!.invalidate()
 
                 } else if (firstVisibleViewHolder is HistoryAdapter.HeaderViewHolder) {
-                    AppLog.verbose(TAG, "updateAnchorView 3")
+                    AppLog.logVerbose(TAG, "updateAnchorView 3")
                     val keys = mRVAdapter.groupKeys
                     val adapterPosition = firstVisibleViewHolder.adapterPosition
                     // A holder being removed or not yet bound reports a negative adapter position.
@@ -879,28 +879,28 @@ open class HistoryActivity : ToolbarActivity() {
                     }
                     val firstItemKey = keys[adapterPosition]
                     if (firstItemKey == mRVAdapter.expandedGroupKey) {
-                        AppLog.verbose(TAG, "updateAnchorView 3.1")
-                        AppLog.debug(TAG, "first visible VH is the expanded group VH")
+                        AppLog.logVerbose(TAG, "updateAnchorView 3.1")
+                        AppLog.logDebug(TAG, "first visible VH is the expanded group VH")
                         val longTimeStamp = mRVAdapter.expandedGroupKey
-                        val timeStampString = UiHelper.getDayHeader(this.mActivity, longTimeStamp)
+                        val timeStampString = UiHelper.getDayHeaderFromTimeMs(this.mActivity, longTimeStamp)
                         anchorText!!.text = timeStampString
                         anchorContainer!!.visibility = View.VISIBLE
                         anchorContainer!!.invalidate()
                     } else {
-                        AppLog.verbose(TAG, "updateAnchorView 3.2")
+                        AppLog.logVerbose(TAG, "updateAnchorView 3.2")
                         anchorContainer!!.setVisibility(View.GONE)
                         anchorContainer!!.y = 0f
                     }
 
                 } else {
-                    AppLog.verbose(TAG, "updateAnchorView 4")
-                    AppLog.debug(
+                    AppLog.logVerbose(TAG, "updateAnchorView 4")
+                    AppLog.logDebug(
                             TAG,
                             "error first visible viewholder is null"
                     )
                 }
             } else {
-                AppLog.verbose(TAG, "updateAnchorView 1")
+                AppLog.logVerbose(TAG, "updateAnchorView 1")
                 anchorContainer!!.visibility = View.GONE
             }
         }
@@ -919,7 +919,7 @@ open class HistoryActivity : ToolbarActivity() {
         }
 
         override fun invalidateData() {
-            AppLog.debug(tag, "invalidateData")
+            AppLog.logDebug(tag, "invalidateData")
             map!!.clear()
         }
 
@@ -927,7 +927,7 @@ open class HistoryActivity : ToolbarActivity() {
             super.parseResponse(isUpdate, *response)
             // With no response both maps become null and the adapter receives null.
             if (response.size <= 0) {
-                AppLog.warn(TAG, "parseJson invalid response")
+                AppLog.logWarning(TAG, "parseJson invalid response")
                 map = null
                 responseMap = null
             } else {
@@ -952,7 +952,7 @@ open class HistoryActivity : ToolbarActivity() {
         }
 
         override fun resetData() {
-            AppLog.debug(tag, "resetData")
+            AppLog.logDebug(tag, "resetData")
             map!!.clear()
         }
 
@@ -1019,7 +1019,7 @@ open class HistoryActivity : ToolbarActivity() {
      * One Toast is reused, so repeated calls replace its text instead of queueing new toasts.
      */
     protected fun showToast(resid: Int) {
-        AppLog.debug(TAG, "showToast")
+        AppLog.logDebug(TAG, "showToast")
         if (toast == null) {
             toast = Toast.makeText(applicationContext, "", Toast.LENGTH_SHORT)
         }
@@ -1094,7 +1094,7 @@ open class HistoryActivity : ToolbarActivity() {
 
     private fun showProfileTitle(profileName: String) {
         val profileString = getString(R.string.all_profile_devices)
-        binding.selectedDevicesText.text = String.format(profileString, profileName)
+        binding.txtSelectedDevices.text = String.format(profileString, profileName)
     }
 
     /**
@@ -1105,7 +1105,7 @@ open class HistoryActivity : ToolbarActivity() {
     private fun setTouchEnabled2(enabled: Boolean) {
         // The TabLayout's single child is its tab strip, and each tab view stops taking clicks.
         // Stopping the scroll when disabling ends any fling in progress.
-        AppLog.debug(TAG, "setTouchForActivity $enabled")
+        AppLog.logDebug(TAG, "setTouchForActivity $enabled")
         val tabBar: HorizontalScrollView? = binding.tabHistorySwitch
         val tabStrip = tabBar!!.getChildAt(0) as LinearLayout
         tabStrip.isEnabled = enabled
@@ -1147,7 +1147,7 @@ open class HistoryActivity : ToolbarActivity() {
                 val groupLogs = ArrayList<LogSiteInfo>()
 
                 for (log in logs) {
-                    AppLog.debug(TAG, "LogSiteInfo: $log")
+                    AppLog.logDebug(TAG, "LogSiteInfo: $log")
 
                     // Match the initial query for domain, category fields
                     val matchesDomain = log.domain.toLowerCase().contains(searchQuery)
@@ -1198,25 +1198,25 @@ open class HistoryActivity : ToolbarActivity() {
             // dy, so target stays below zero and never loads.
             val target = dy - 4 - scrollRange
 
-            AppLog.verbose(TAG, "dy: $dy scrollrange: $scrollRange")
+            AppLog.logVerbose(TAG, "dy: $dy scrollrange: $scrollRange")
 
             // isOverscrolling is set when a load starts and cleared only on ACTION_UP, so one drag
             // past the end asks for at most one page. A hidden list never loads.
             if (isOverscrollingNow() || isListHidden()) {
-                AppLog.verbose(
+                AppLog.logVerbose(
                         TAG,
                         "Already overscrolling, not resetting down coords, mIsOverScrolling=" + isOverscrollingNow() +
                                 ", mHistoryEmpty=" + getHistoryEmpty()
                 )
             } else {
                 if (target > 0) {
-                    AppLog.verbose(TAG, "bottom overscroll, getting more history")
+                    AppLog.logVerbose(TAG, "bottom overscroll, getting more history")
                     // Set before the request so later scroll callbacks in the same gesture skip
                     // loading.
                     setOverscrolling(true)
                     loadMoreHistory()
                 } else {
-                    AppLog.verbose(TAG, "top overscroll, not getting more history")
+                    AppLog.logVerbose(TAG, "top overscroll, not getting more history")
                 }
             }
 

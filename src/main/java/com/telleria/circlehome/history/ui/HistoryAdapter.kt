@@ -88,7 +88,7 @@ class HistoryAdapter(
                 expandedGroupKey = -1
                 toggleIcon.setImageResource(R.drawable.expand_more)
                 dividerView.alpha = 1f
-                HistoryActivity.applyExpandedState(
+                HistoryActivity.announceExpandedState(
                     this.headerText,
                     false
                 )
@@ -115,7 +115,7 @@ class HistoryAdapter(
                 notifyItemRangeInserted(expandedPosition + 1, groupList.size)
                 toggleIcon.setImageResource(R.drawable.expand_less)
                 dividerView.alpha = 0f
-                HistoryActivity.applyExpandedState(
+                HistoryActivity.announceExpandedState(
                     this.headerText,
                     true
                 )
@@ -275,8 +275,8 @@ class HistoryAdapter(
 
             val newTimeStamp = siteInfo.timeStamp
             val oldTimeStamp = previousSiteInfo.timeStamp
-            val newTime = UiHelper.makeTimeStampString(newTimeStamp, ctx)
-            val oldTime = UiHelper.makeTimeStampString(oldTimeStamp, ctx)
+            val newTime = UiHelper.formatTimeStamp(newTimeStamp, ctx)
+            val oldTime = UiHelper.formatTimeStamp(oldTimeStamp, ctx)
             if (!newTime.equals(oldTime, ignoreCase = true)) {
                 AppLog.logDebug(TAG, "updateIconView different timestamp: $domain")
                 Glide.with(ctx)
@@ -338,8 +338,8 @@ class HistoryAdapter(
 
             val newTimeStamp = siteInfo.timeStamp
             val oldTimeStamp = previousVisitInfo.timeStamp
-            val newTime = UiHelper.makeTimeStampString(newTimeStamp, ctx)
-            val oldTime = UiHelper.makeTimeStampString(oldTimeStamp, ctx)
+            val newTime = UiHelper.formatTimeStamp(newTimeStamp, ctx)
+            val oldTime = UiHelper.formatTimeStamp(oldTimeStamp, ctx)
 
             val isSameTime = newTime.equals(oldTime, ignoreCase = true)
 
@@ -403,7 +403,7 @@ class HistoryAdapter(
         return displayList!!
     }
 
-    private fun onChildLongClick(
+    fun onChildLongClick(
         logSiteInfo: LogSiteInfo, childVH: ChildViewHolder,
         siteList: List<LogSiteInfo>, childListPosition: Int, anchor: View?
     ): Boolean {
@@ -699,7 +699,7 @@ class HistoryAdapter(
 
                 val site1 = logSiteInfo.domain
                 val calTimeStamp = logSiteInfo.timeStamp
-                val time1 = UiHelper.makeTimeStampString(calTimeStamp, ctx)
+                val time1 = UiHelper.formatTimeStamp(calTimeStamp, ctx)
                 val date1 = UiHelper.getDayHeaderFromTimeMs(
                     ctx,
                     calTimeStamp.timeInMillis

@@ -29,6 +29,6 @@ public final class HistoryLongClickListener implements View.OnLongClickListener 
     @Override
     public final boolean onLongClick(View v) {
         // The result is returned unchanged; true tells Android the long click was consumed.
-        return HistoryAdapter.dispatchChildLongClick(owner, hwInfo, listener, items, position, v);
+        return owner.onChildLongClick(hwInfo, listener, items, position, v);
     }
 }

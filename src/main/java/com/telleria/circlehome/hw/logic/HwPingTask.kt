@@ -23,11 +23,11 @@ class HwPingTask(context: Context, private val attempts: Int) :
       ctx,
       object : ResultCallback {
         override fun onFailure(error: String) {
-          onFailed()
+          markFailure()
         }
 
         override fun onSuccess(result: String) {
-          onSucceeded()
+          markSuccess()
         }
       },
       attempts
@@ -35,6 +35,6 @@ class HwPingTask(context: Context, private val attempts: Int) :
     // block until one of the callbacks reports back
     awaitResult()
 
-    return Pair<Boolean, Int>(result, attempts)
+    return Pair<Boolean, Int>(success, attempts)
   }
 }

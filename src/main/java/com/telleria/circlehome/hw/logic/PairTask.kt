@@ -44,7 +44,7 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
 
   /**
    * The steps chain through callbacks: CUUID query, then the Wi-Fi config update, then status
-   * polling. awaitResult blocks until one of them calls onSucceeded or onFailed.
+   * polling. awaitResult blocks until one of them calls markSuccess or markFailure.
    */
   override fun doInBackground(vararg voids: Void): PairingState {
     Logger.logDebug(TAG, "doInBackground")
@@ -64,22 +64,22 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
    */
   private fun failPairing() {
     pairingResult = WiFiPasswordActivity.PairingResult.PAIRING_FAILURE
-    onFailed()
+    markFailure()
   }
 
   private fun succeedPairing() {
     pairingResult = WiFiPasswordActivity.PairingResult.PAIRING_SUCCESS
-    onSucceeded()
+    markSuccess()
   }
 
   private fun finishUnknown() {
     pairingResult = WiFiPasswordActivity.PairingResult.PAIRING_UNKNOWN
-    onFailed()
+    markFailure()
   }
 
   private fun failUpdate() {
     pairingResult = WiFiPasswordActivity.PairingResult.UPDATE_FAILURE
-    onFailed()
+    markFailure()
   }
 
   /**
@@ -108,7 +108,7 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
     if (!hotspotConnected && !homeNetworkConnected) {
       // A localHost equal to this fixed address selects the hotspot; any other value selects the
       // home network.
-      if (pairingInfo.localHost == "10.123.234.1") {
+      if (pairingInfo.hwLocalHost == "10.123.234.1") {
         val result = CircleUtils.connectToWifiNetwork(context, hotspotName)
         Logger.logDebug(
           TAG,
@@ -142,7 +142,7 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
               Logger.logDebug(TAG, "handleWifiStatus found circle on network, $hostString")
 
               // remember the address the hardware answered from
-              pairingInfo.localHost = hostString
+              pairingInfo.hwLocalHost = hostString
               synchronized(LOCK) { (LOCK as java.lang.Object).notify() }
             }
 
@@ -225,7 +225,7 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
         }
       }
 
-    CompatibilityTransport.queryWiFi(context, stringAsyncCallback, pairingInfo.localHost, ott)
+    CompatibilityTransport.queryWiFi(context, stringAsyncCallback, pairingInfo.hwLocalHost, ott)
   }
 
   // Step 1/3: get CUUID
@@ -249,7 +249,7 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
           failUpdate()
         }
       },
-      pairingInfo.localHost
+      pairingInfo.hwLocalHost
     )
   }
 
@@ -284,8 +284,8 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
       ctx,
       asyncCallback,
       pairingInfo.networkName,
-      pairingInfo.networkPW,
-      pairingInfo.localHost,
+      pairingInfo.networkPassword,
+      pairingInfo.hwLocalHost,
       pairingInfo.localToken
     )
   }
@@ -302,7 +302,7 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
   }
 
   private fun getTrimmedSsid(context: Context?): String {
-    return HwUtils.getTrimmedSSID(NetworkUtils.getWifiSsid(context))
+    return HwUtils.stripQuotes(NetworkUtils.getWifiSsid(context))
   }
 
   // statics

@@ -73,7 +73,7 @@ object CompatibilityClient {
             .client(client)
             .build()
             .create(CircleApi::class.java)
-        val execution = circleApi.connectivityCheck()
+        val execution = circleApi.getRoot()
         CircleMediator.executeSync(execution, object : AuthAwareCallback(context) {
             override fun onJsonResponse(resp: JSONObject) {
                 Logger.log(TAG, "checkConnectivity: url: ${testUrl} response: ${resp}")
@@ -106,7 +106,7 @@ object CompatibilityClient {
         val key = CircleUtils.ipTokenKey(cuuid)
         Logger.log(TAG, "\"key\": ${key}")
         // A null or empty stored value falls back to the fixed default address.
-        val localHost = SecureStore.readString(database, key).let { if (it.isNullOrEmpty()) "10.123.234.1" else it }
+        val localHost = database.getValue(key).let { if (it.isNullOrEmpty()) "10.123.234.1" else it }
         Logger.log(TAG, "localHost: ${localHost}")
 
         CompatibilityTransport.compatStart(

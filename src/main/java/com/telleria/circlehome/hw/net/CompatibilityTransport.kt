@@ -6,7 +6,7 @@ import app.control.ErrorRateBreaker
 import app.control.LifecycleComponent
 import app.database.CircleDatabase2
 import app.device.DeviceHelper
-import app.logging.Logger
+import logging.Logger
 import app.network.BroadcastPinger
 import app.storage.SecureStore
 import com.telleria.circlehome.hw.logic.HwActions
@@ -36,10 +36,10 @@ object CompatibilityTransport {
     @JvmStatic
     fun provision(ctx: Context, resListener: AsyncCallback<Void?>, hwAccessToken: String, hwRefreshToken: String, hwToken: String, lToken: String, host: String) {
         AppLog.logDebug(TAG, "provision")
-        val vccHost = SecureStore.getValue(CircleMediaDatabase.get(ctx), "vccHost") ?: ""
-        val vccCircleId = SecureStore.getValue(CircleMediaDatabase.get(ctx), "vccCircleId") ?: ""
+        val vccHost = CircleMediaDatabase.get(ctx).getValue("vccHost") ?: ""
+        val vccCircleId = CircleMediaDatabase.get(ctx).getValue("vccCircleId") ?: ""
         val builder = HwServiceBuilder(ctx, host)
-        val apiService = ServiceFactory.createForBuilder(builder) as HwApiService
+        val apiService = builder.createService() as HwApiService
         val call = apiService.provisionDevice(vccHost, hwAccessToken, hwRefreshToken, hwToken, lToken, vccCircleId, lToken)
         call.enqueue(object : PairingFlagCallback(ctx) {
             override fun onError(e: Exception) {
@@ -71,7 +71,7 @@ object CompatibilityTransport {
     fun queryCUUID(ctx: Context, resListener: AsyncCallback<String>, host: String, connectTimeoutMs: Int, readTimeoutMs: Int) {
         AppLog.logDebug(TAG, "queryCUUID")
         val builder = HwServiceBuilder(ctx, host, readTimeoutMs.toLong(), connectTimeoutMs.toLong(), true)
-        val apiService = ServiceFactory.createForBuilder(builder) as HwApiService
+        val apiService = builder.createService() as HwApiService
         apiService.queryCuuidDefault().enqueue(object : PairingFlagCallback(ctx) {
             override fun onError(e: Exception) {
                 super.onError(e)
@@ -104,7 +104,7 @@ object CompatibilityTransport {
     fun queryVersion(ctx: Context, resListener: AsyncCallback<String>, host: String, token: String) {
         AppLog.logDebug(TAG, "queryVersion")
         val builder = HwServiceBuilder(ctx, host, cacheEnabled = true)
-        val apiService = ServiceFactory.createForBuilder(builder) as HwApiService
+        val apiService = builder.createService() as HwApiService
         apiService.queryVersion(token).enqueue(object : PairingFlagCallback(ctx) {
             override fun onError(e: Exception) {
                 super.onError(e)
@@ -149,7 +149,7 @@ object CompatibilityTransport {
     fun queryWiFi(ctx: Context, resListener: AsyncCallback<String>, host: String, token: String?) {
         AppLog.logDebug(TAG, "queryWiFi")
         val builder = HwServiceBuilder(ctx, host, 1000, 3000, false)
-        val apiService = ServiceFactory.createForBuilder(builder) as HwApiService
+        val apiService = builder.createService() as HwApiService
         apiService.queryWifi(token).enqueue(object : PairingFlagCallback(ctx) {
             override fun onError(e: Exception) {
                 super.onError(e)
@@ -175,7 +175,7 @@ object CompatibilityTransport {
      */
     @JvmStatic
     fun reportVirtualDevice(ctx: Context, resListener: AsyncCallback<String>) {
-        val db = CircleDatabase2.get(ctx)
+        val db = CircleDatabase2.getDatabase(ctx)
 
         // persist timestamp for reporting time
         val nowMs = System.currentTimeMillis()
@@ -205,14 +205,14 @@ object CompatibilityTransport {
     }
 
     private fun reportVirtualDeviceHelper(context: Context, listener: AsyncCallback<String>) {
-        val db = CircleDatabase2.get(context)
-        val vcToken = SecureStore.getValue(db, "vcToken") ?: ""
-        var deviceId = SecureStore.getValue(db, "deviceId") ?: ""
+        val db = CircleDatabase2.getDatabase(context)
+        val vcToken = db.getValue("vcToken") ?: ""
+        var deviceId = db.getValue("deviceId") ?: ""
         if (Validation.isValidCuuid(deviceId)) {
-            deviceId = DeviceHelper.getMacAddrFromDevId(deviceId)
+            deviceId = DeviceHelper.formatMacAddress(deviceId)
         }
         val builder = HwServiceBuilder(context)
-        val apiService = ServiceFactory.createForBuilder(builder) as HwApiService
+        val apiService = builder.createService() as HwApiService
         val call = apiService.queryVirtualReport(deviceId, vcToken)
         call.enqueue(ReportVirtualDeviceCallback(listener, db))
     }
@@ -224,19 +224,19 @@ object CompatibilityTransport {
     fun scanWiFiNetworks(ctx: Context, resListener: AsyncCallback<Boolean>, host: String, token: String) {
         AppLog.logDebug(TAG, "scanWiFiNetworks")
         val builder = HwServiceBuilder(ctx, host)
-        val apiService = ServiceFactory.createForBuilder(builder) as HwApiService
+        val apiService = builder.createService() as HwApiService
         val call = apiService.startScan(token)
         val db = CircleMediaDatabase.get(ctx)
         call.enqueue(object : PairingFlagCallback(ctx) {
             private fun incrementScanFailCount() {
                 // increment scanWiFi fail count debug value
-                val storedFailCount = SecureStore.getValue(db, "debugHWOBScanFailCount")
+                val storedFailCount = db.getValue("debugHWOBScanFailCount")
                 try {
                     var scanFailCount = storedFailCount?.toInt() ?: 0
                     scanFailCount++
                     db.storeValue("debugHWOBScanFailCount", scanFailCount.toString())
                 } catch (e: NumberFormatException) {
-                    AppLog.logWarnWithThrowable(TAG, "", e)
+                    AppLog.logWarningWithThrowable(TAG, "", e)
                 }
             }
 
@@ -267,7 +267,7 @@ object CompatibilityTransport {
     fun updateWiFi(ctx: Context, resListener: AsyncCallback<Boolean>, ssid: String, password: String, host: String, token: String) {
         AppLog.logDebug(TAG, "updateWiFi")
         val builder = HwServiceBuilder(ctx, host, 1000, 1000)
-        val apiService = ServiceFactory.createForBuilder(builder) as HwApiService
+        val apiService = builder.createService() as HwApiService
         apiService.updateWifi(
             ssid,
             password,
@@ -296,19 +296,19 @@ object CompatibilityTransport {
     fun compatStart(ctx: Context, resListener: AsyncCallback<String>, host: String, token: String) {
         AppLog.logDebug(TAG, "Compat Test compatStart")
         val builder = HwServiceBuilder(ctx, host, cacheEnabled = true)
-        (ServiceFactory.createForBuilder(builder) as HwApiService).startCompatibilityTest(token = token)
+        (builder.createService() as HwApiService).startCompatibilityTest(token = token)
             .enqueue(CompatStartCallback(ctx, resListener))
     }
 
     fun compatStop(ctx: Context, resListener: AsyncCallback<String>, host: String, token: String) {
         AppLog.logDebug(TAG, "Compat Test compatStop")
         val builder = HwServiceBuilder(ctx, host, cacheEnabled = true)
-        val call = (ServiceFactory.createForBuilder(builder) as HwApiService).stopCompatibilityTest(token)
+        val call = (builder.createService() as HwApiService).stopCompatibilityTest(token)
         call.enqueue(CompatStopCallback(ctx, resListener))
     }
 
     fun enableDebug(ctx: Context, enable: Boolean, resListener: AsyncCallback<Boolean>) {
-        val apiService = ServiceFactory.createForBuilder(HwServiceBuilder(ctx)) as HwApiService
+        val apiService = HwServiceBuilder(ctx).createService() as HwApiService
         val call = if (enable) apiService.enableDebug() else apiService.disableDebug()
         call.enqueue(EnableDebugCallback(ctx, enable, resListener))
     }
@@ -321,7 +321,7 @@ object CompatibilityTransport {
 
         init {
             val circleHost =
-                SecureStore.getValue(CircleMediaDatabase.get(context), "circleIpAddr")
+                CircleMediaDatabase.get(context).getValue("circleIpAddr")
             this.host = circleHost ?: "10.123.234.1"
             registerService(this.host)
         }

@@ -99,10 +99,10 @@ class AutoAssignDevicesActivity : HardwareSetupActivity() {
   fun saveDefaultProfile() {
     // For example, the switch on sends 0 and the switch off sends 1.
     val defaultProfile = if (defaultAssignedHome) defaultProfileHome else defaultProfileOther
-    val task: Task = HwPingTask(applicationContext, defaultProfile)
+    val task: Task<Pair<Boolean, Int>> = HwPingTask(applicationContext, defaultProfile)
     // info.first is the success flag, and info.second is the profile number the cache stores, not
     // the value sent.
-    task.setCallback(ResultCallback<Pair<*, *>> { info ->
+    task.setCallback(ResultCallback<Pair<Boolean, Int>> { info ->
       if (info.first as Boolean) {
         AppLog.logDebug(TAG, "default profile updated: " + info.second)
         val cs = CacheMediator.getInstance().cachedOverallStatus

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.control.AsyncCallback;
-import app.logging.Logger;
+import logging.Logger;
 import app.network.NetworkUtils;
 import com.telleria.circlehome.hw.net.CompatibilityTransport;
 import com.telleria.circlehome.model.CacheMediator;
@@ -89,14 +89,14 @@ public class ChooseWiFiActivity extends HardwareSetupActivity {
         }
 
         // record scan start and end times once
-        final CircleMediaDatabase database = CircleMediaDatabase.getOrCreate2(context);
+        final CircleMediaDatabase database = CircleMediaDatabase.get(context);
         String debugStartKey = "debugHWOBScanStart";
         String debugEndKey = "debugHWOBScanEnd";
         String startValue = database.getValue(debugStartKey);
         // The start time is written only when no value is stored yet, so the first scan's time is
         // kept and later scans leave it alone.
         if (!Validation.isNotEmpty(startValue)) {
-            database.putValue(debugStartKey, String.valueOf(System.currentTimeMillis()));
+            database.storeValue(debugStartKey, String.valueOf(System.currentTimeMillis()));
         }
 
         CompatibilityTransport.scanWiFiNetworks(context
@@ -110,7 +110,7 @@ public class ChooseWiFiActivity extends HardwareSetupActivity {
                         // The end time is recorded only on the first successful scan; failed scans
                         // never set it.
                         if (!Validation.isNotEmpty(value)) {
-                            database.putValue(debugEndKey, String.valueOf(System.currentTimeMillis()));
+                            database.storeValue(debugEndKey, String.valueOf(System.currentTimeMillis()));
                         }
 
                         listData.loadData(activity, false);
@@ -163,7 +163,7 @@ public class ChooseWiFiActivity extends HardwareSetupActivity {
         // The gateway address is stored under a key derived from the cuuid given in the intent.
         key = CircleUtils.ipTokenKey(this.cuuid);
 
-        CircleMediaDatabase database = CircleMediaDatabase.getOrCreate2(context);
+        CircleMediaDatabase database = CircleMediaDatabase.get(context);
         this.gatewayAddress = database.getValue(key);
         boolean ipEmpty = Validation.isNotEmpty(this.gatewayAddress) == false;
         // Falls back to a fixed address when nothing is stored for this cuuid.

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.logging.Logger;
+import logging.Logger;
 import com.telleria.circlehome.ui.HelpActivity;
 import com.telleria.circlehome.ui.ToolbarActivity;
 import com.tornevan.circle.R;

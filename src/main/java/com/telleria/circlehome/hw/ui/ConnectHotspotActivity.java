@@ -132,8 +132,8 @@ public class ConnectHotspotActivity extends FirmwareUpdateActivity {
 		super.onPause();
 		isResumed = false;
 		// Paired with debugHWOBHotspotValidateStart written in onResume.
-		CircleMediaDatabase.getOrCreate2(getApplicationContext())
-			.storeValue2("debugHWOBHotspotValidateEnd", String.valueOf(System.currentTimeMillis()));
+		CircleMediaDatabase.get(getApplicationContext())
+			.storeValue("debugHWOBHotspotValidateEnd", String.valueOf(System.currentTimeMillis()));
 	}
 	
 	@Override
@@ -333,8 +333,8 @@ public class ConnectHotspotActivity extends FirmwareUpdateActivity {
 				Logger.warn(LOG_TAG, "null activity, returning");
 				return null;
 			}
-			SecureStore databaseStore = CircleMediaDatabase.getOrCreate2(activity.getApplicationContext());
-			databaseStore.storeValue2("debugHWOBFWUpdateStart", String.valueOf(System.currentTimeMillis()));
+			SecureStore databaseStore = CircleMediaDatabase.get(activity.getApplicationContext());
+			databaseStore.storeValue("debugHWOBFWUpdateStart", String.valueOf(System.currentTimeMillis()));
 			// Checks once a second. The loop ends when the activity is collected or the flag is
 			// cleared. An interrupted sleep is logged and the loop keeps waiting.
 			do {
@@ -345,7 +345,7 @@ public class ConnectHotspotActivity extends FirmwareUpdateActivity {
 				}
 			} while (activityRef.get() != null && activityRef.get().isWaitingForFwUpdate);
 			// Written even when the loop ended because the activity was collected.
-			databaseStore.storeValue2("debugHWOBFWUpdateEnd", String.valueOf(System.currentTimeMillis()));
+			databaseStore.storeValue("debugHWOBFWUpdateEnd", String.valueOf(System.currentTimeMillis()));
 
 			return null;
 		}
@@ -417,13 +417,13 @@ public class ConnectHotspotActivity extends FirmwareUpdateActivity {
     			return;
     		}
 
-    		CircleMediaDatabase.getOrCreate2(applicationContext).storeValue2("debugHWOBHotspotValidateStart", String.valueOf(System.currentTimeMillis()));
+    		CircleMediaDatabase.get(applicationContext).storeValue("debugHWOBHotspotValidateStart", String.valueOf(System.currentTimeMillis()));
     	    checkSsid();
     	    
     	    return;
 	    }
 	    
-		CircleMediaDatabase.getOrCreate2(applicationContext).storeValue2("debugHWOBHotspotValidateStart", String.valueOf(System.currentTimeMillis()));
+		CircleMediaDatabase.get(applicationContext).storeValue("debugHWOBHotspotValidateStart", String.valueOf(System.currentTimeMillis()));
 	    checkSsid();
 
 	}

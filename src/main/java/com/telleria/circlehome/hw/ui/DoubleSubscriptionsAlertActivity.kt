@@ -49,7 +49,7 @@ class DoubleSubscriptionsAlertActivity : BaseSetupActivity() {
 
   private fun startSubscriptionCheck() {
     // Run the query task, then continue to the home screen
-    val task: Task = QueryAllTask(applicationContext, true)
+    val task: Task<Boolean> = QueryAllTask(applicationContext, true)
     // The Boolean result is ignored; Home is opened, clearing the stack above it, whatever the
     // outcome.
     task.setCallback(ResultCallback<Boolean> {

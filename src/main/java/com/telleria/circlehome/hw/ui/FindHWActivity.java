@@ -73,7 +73,7 @@ public class FindHWActivity extends FirmwareUpdateActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CircleMediaDatabase.getOrCreate2(getApplicationContext()).storeValue2("debugHWOBEthSetupEnd", String.valueOf(System.currentTimeMillis()));
+		CircleMediaDatabase.get(getApplicationContext()).storeValue("debugHWOBEthSetupEnd", String.valueOf(System.currentTimeMillis()));
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class FindHWActivity extends FirmwareUpdateActivity {
 		// progress.
 		content.postDelayed(() -> retryFind(), millisToWait);
 		
-		CircleMediaDatabase.getOrCreate2(getApplicationContext()).storeValue2("debugHWOBEthSetupStart", String.valueOf(System.currentTimeMillis()));
+		CircleMediaDatabase.get(getApplicationContext()).storeValue("debugHWOBEthSetupStart", String.valueOf(System.currentTimeMillis()));
 	}
 
 	private void retryFind() {
@@ -259,7 +259,7 @@ public class FindHWActivity extends FirmwareUpdateActivity {
 
 	private void navigateToSuccess(Context context) {
 		// The SSID used for pairing is saved and passed on with the cuuid.
-		CircleMediaDatabase.getOrCreate2(context).storeValue2("pairedSSID", currentSsid);
+		CircleMediaDatabase.get(context).storeValue("pairedSSID", currentSsid);
 		Intent intent = new Intent();
 		intent.setClass(context, SuccessActivity.class);
 		intent.putExtra("com.telleria.circlehome.EXTRA_CUUID", cuuid);

@@ -44,7 +44,7 @@ public class FindHWLoaderFragment extends TaskFragment {
 		((TextView)rootLayout.findViewById(R.id.txtMsg)).setText(messageText);
 
 		// Runs only after both texts are set, so it sees the filled-in layout.
-		onViewReady();
+		startLoading();
 
 		return rootLayout;
 	}

@@ -209,8 +209,8 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
 
         Context appContext = this.getApplicationContext();
         String userIpKey = CircleUtils.ipTokenKey(cuuid);
-        SecureStore secData = CircleMediaDatabase.getOrCreate2(appContext);
-        secData.storeValue2(userIpKey, this.deviceAddress);
+        SecureStore secData = CircleMediaDatabase.get(appContext);
+        secData.storeValue(userIpKey, this.deviceAddress);
 
         HwActions.applyHwName(this, cuuid);
     }
@@ -277,9 +277,9 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
         Logger.debug(TAG17, "queryVersion");
         Context appContext = this.getApplicationContext();
         String userIpKey = CircleUtils.ipTokenKey(cuuid);
-        final SecureStore secData = CircleMediaDatabase.getOrCreate2(appContext);
+        final SecureStore secData = CircleMediaDatabase.get(appContext);
         // Reads the address stored by onQueryCuuidSuccess for this cuuid.
-        final String deviceAddress = secData.getValue2(userIpKey);
+        final String deviceAddress = secData.getValue(userIpKey);
         AsyncCallback<String> queryVersionCB = new AsyncCallback<String>() {
             @Override
             public void onError(Throwable ex) {
@@ -311,8 +311,8 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
         Logger.debug(TAG17, "updateFirmware");
         Context appContext = this.getApplicationContext();
         String userIpKey = CircleUtils.ipTokenKey(cuuid);
-        final SecureStore secData = CircleMediaDatabase.getOrCreate2(appContext);
-        final String deviceAddr = secData.getValue2(userIpKey);
+        final SecureStore secData = CircleMediaDatabase.get(appContext);
+        final String deviceAddr = secData.getValue(userIpKey);
         Logger.debug(TAG17, "updateFirmware");
 
         FindHWLoaderFragment loader = new FindHWLoaderFragment(appContext.getString(R.string.updatingfirmware), appContext.getString(R.string.updatingfirmware_msg));

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telleria.circlehome.hw.logic.HwUtils;
-import com.telleria.circlehome.ui.ButtonUtils;
-import com.telleria.circlehome.utils.AccessibilityUtil;
+import com.telleria.circlehome.ui.UiHelper;
+import com.telleria.circlehome.utils.CircleUtils;
 import com.telleria.circlehome.utils.LocaleUtils;
 import com.tornevan.circle.R;
 
@@ -54,7 +54,7 @@ public class FoundDifferentHwActivity extends NotFoundActivity {
 
         final Button btnContinue = this.findViewById(
                 R.id.btnContinue);
-        ButtonUtils.clearButtonDecor(btnContinue);
+        UiHelper.clearButtonDecor(btnContinue);
         btnContinue.setText(R.string.hwob_tryagain);
         btnContinue.setOnClickListener(this::onRetryClick);
 
@@ -74,6 +74,6 @@ public class FoundDifferentHwActivity extends NotFoundActivity {
     }
 
     private void onSupportClick(View v) {
-        AccessibilityUtil.openUrl(this, "https://support.homefilter.example/hc/en-us/articles/360040304411");
+        CircleUtils.openUrl(this, "https://support.homefilter.example/hc/en-us/articles/360040304411");
     }
 }

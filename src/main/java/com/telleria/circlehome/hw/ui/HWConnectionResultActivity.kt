@@ -48,13 +48,13 @@ class HWConnectionResultActivity : HardwareSetupActivity() {
      * screen.
      */
     override fun onBackPressed() {
-        ViewUtils.performClick(binding.continueButton)
+        ViewUtils.performClick(binding.btnContinue)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding.continueButton.setText(R.string.continue_txt)
+        binding.btnContinue.setText(R.string.continue_txt)
 
         // Next screen: success with updateWifi goes home, and any other success goes to the
         // hardware-complete screen. A failure after a compatibility-mode test goes to
@@ -66,13 +66,13 @@ class HWConnectionResultActivity : HardwareSetupActivity() {
             if (updateWifi) {
                 HomeActivity::class.java
             } else {
-                UiHelper.getHardwareCompleteClass(applicationContext)
+                UiHelper.getProfileActivityClass(applicationContext)
             }
         } else if (isCompatibilityFailed) {
-            binding.compatibilitySwitchText.setText(R.string.hwob_msg_noconnection_failed)
-            binding.cancelButton.visibility = View.VISIBLE
-            binding.cancelButton.setText(R.string.read_more_u)
-            binding.cancelButton.setOnClickListener { openCompatibilityHelp(it) }
+            binding.txtMsg.setText(R.string.hwob_msg_noconnection_failed)
+            binding.btnCancel.visibility = View.VISIBLE
+            binding.btnCancel.setText(R.string.read_more_u)
+            binding.btnCancel.setOnClickListener { openCompatibilityHelp(it) }
 
             SetupIncompleteActivity::class.java
 
@@ -81,21 +81,21 @@ class HWConnectionResultActivity : HardwareSetupActivity() {
         }
 
         if (connectSuccess) {
-            binding.mainImage.setImageResource(R.drawable.image_hwsetup_connectionsuccess)
-            binding.messageText.setText(R.string.hwob_title_connection)
-            binding.compatibilitySwitchText.setText(R.string.hwob_msg_connection)
+            binding.imgMain.setImageResource(R.drawable.image_hwsetup_connectionsuccess)
+            binding.txtMsgTitle.setText(R.string.hwob_title_connection)
+            binding.txtMsg.setText(R.string.hwob_msg_connection)
             AppEventLogger.trackCompatibilityModeTested(
                 applicationContext,
                 "Succeeded"
             )
 
         } else {
-            binding.mainImage.setImageResource(R.drawable.image_hwsetup_connectionfailed)
-            binding.messageText.setText(R.string.title_noconnection)
+            binding.imgMain.setImageResource(R.drawable.image_hwsetup_connectionfailed)
+            binding.txtMsgTitle.setText(R.string.title_noconnection)
             // Keeps the compatibility-failure message set in the branch above from being
             // overwritten.
             if (!isCompatibilityFailed) {
-                binding.compatibilitySwitchText.setText(R.string.hwob_msg_noconnection)
+                binding.txtMsg.setText(R.string.hwob_msg_noconnection)
             }
             AppEventLogger.trackCompatibilityModeTested(
                 applicationContext,
@@ -108,6 +108,6 @@ class HWConnectionResultActivity : HardwareSetupActivity() {
         // show its onboarding buttons.
         intent.setClass(applicationContext, targetActivityClass)
         intent.putExtra("com.telleria.circlehome.EXTRA_HW_ONBOARDING", true)
-        binding.continueButton.setOnClickListener { retryConnection(it) }
+        binding.btnContinue.setOnClickListener { retryConnection(it) }
     }
 }

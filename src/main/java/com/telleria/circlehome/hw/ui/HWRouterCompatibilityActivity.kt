@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
 import app.binding.ActivityRouterCompatibilityBinding
-import storage.getValue
 import app.ui.bottomsheet.Task
 import com.telleria.circlehome.logic.ResultCallback
 import com.telleria.circlehome.model.CacheMediator
@@ -111,17 +110,17 @@ class HWRouterCompatibilityActivity : ToolbarActivity() {
             // throws.
             val ctx = mWeakRefCtx.get()!!
             // The request reports through a callback, and awaitResult keeps doInBackground waiting
-            // until notifySuccess or notifyFailure is called.
+            // until markSuccess or markFailure is called.
             CircleMediator.setCompatibilityMode(ctx, object : ResultCallback {
                 override fun onSuccess(compatibleMode: String) {
                     Logger.debug(tag, "onSuccess: compatibleMode: $compatibleMode")
-                    notifySuccess()
+                    markSuccess()
                     mResultListener.onSuccess(compatibleMode)
                 }
 
                 override fun onFailure(error: String) {
                     Logger.error(tag, "onFailure: error: $error")
-                    notifyFailure()
+                    markFailure()
                     mResultListener.onFailure(error)
                 }
             }, compatibleCheck)
@@ -135,7 +134,7 @@ class HWRouterCompatibilityActivity : ToolbarActivity() {
          */
         override fun onCancelled() {
             super.onCancelled()
-            notifyFailure()
+            markFailure()
         }
     }
 
@@ -143,9 +142,9 @@ class HWRouterCompatibilityActivity : ToolbarActivity() {
     private fun setCheckSilently(checked: Boolean) {
         // Without detaching, setChecked would reach onCheckedChanged and send another request for
         // the reverted state.
-        binding.compatibilitySwitch.setOnCheckedChangeListener(null)
-        binding.compatibilitySwitch.setChecked(!checked)
-        binding.compatibilitySwitch.setOnCheckedChangeListener(checkChangedListener)
+        binding.switchCompatibilitySwitch.setOnCheckedChangeListener(null)
+        binding.switchCompatibilitySwitch.setChecked(!checked)
+        binding.switchCompatibilitySwitch.setOnCheckedChangeListener(checkChangedListener)
     }
 
     /**
@@ -158,7 +157,7 @@ class HWRouterCompatibilityActivity : ToolbarActivity() {
         val hwInfo = CacheMediator.getInstance().hwInfo
         val onboarding = isOnboarding
         if (hwInfo?.isCompatibleMode == true) {
-            binding.compatibilitySwitchContainer.visibility = View.VISIBLE
+            binding.compatabilityswitchcontainer.visibility = View.VISIBLE
             setCompatibilityMode(true, true)
         } else {
             val shown = md.getValue("compatibilityModeSet")
@@ -167,28 +166,28 @@ class HWRouterCompatibilityActivity : ToolbarActivity() {
             if (!Validation.isNotEmpty(shown) && onboarding) {
                 showGetStartedState()
             } else {
-                binding.compatibilitySwitchContainer.visibility = View.VISIBLE
+                binding.compatabilityswitchcontainer.visibility = View.VISIBLE
                 setCompatibilityMode(false, true)
             }
         }
     }
 
     private fun showGetStartedState() {
-        binding.messageText.setText(R.string.compatibility_title_off)
-        binding.compatibilitySwitchText.setText(R.string.compatibility_msg_off)
-        binding.continueButton.visibility = View.VISIBLE
-        binding.continueButton.setText(R.string.getstarted)
-        binding.continueButton.setOnClickListener(clickListenerGetStarted)
+        binding.txtMsgTitle.setText(R.string.compatibility_title_off)
+        binding.txtMsg.setText(R.string.compatibility_msg_off)
+        binding.btnContinue.visibility = View.VISIBLE
+        binding.btnContinue.setText(R.string.getstarted)
+        binding.btnContinue.setOnClickListener(clickListenerGetStarted)
     }
 
     private fun showLearnMoreState() {
-        binding.messageText.setText(R.string.compatibility_title_off)
-        binding.compatibilitySwitchText.setText(R.string.compatibility_msg_off)
-        binding.compatibilitySwitchContainer.visibility = View.VISIBLE
-        binding.cancelButton.visibility = View.VISIBLE
-        binding.continueButton.visibility = View.GONE
-        binding.cancelButton.setText(R.string.learn_more_b)
-        binding.cancelButton.setOnClickListener(clickListenerLearnMore)
+        binding.txtMsgTitle.setText(R.string.compatibility_title_off)
+        binding.txtMsg.setText(R.string.compatibility_msg_off)
+        binding.compatabilityswitchcontainer.visibility = View.VISIBLE
+        binding.btnCancel.visibility = View.VISIBLE
+        binding.btnContinue.visibility = View.GONE
+        binding.btnCancel.setText(R.string.learn_more_b)
+        binding.btnCancel.setOnClickListener(clickListenerLearnMore)
     }
 
     private fun showOfflineDialog() {
@@ -214,18 +213,18 @@ class HWRouterCompatibilityActivity : ToolbarActivity() {
     }
 
     private fun showCompatibilityOnState() {
-        binding.messageText.setText(R.string.compatibility_title_on)
-        binding.compatibilitySwitchText.setText(R.string.compatibility_msg_on)
+        binding.txtMsgTitle.setText(R.string.compatibility_title_on)
+        binding.txtMsg.setText(R.string.compatibility_msg_on)
         if (isOnboarding) {
-            binding.cancelButton.visibility = View.GONE
-            binding.continueButton.visibility = View.VISIBLE
-            binding.continueButton.setText(R.string.hwob_button_testconnection)
-            binding.continueButton.setOnClickListener { openTestConnection(it) }
+            binding.btnCancel.visibility = View.GONE
+            binding.btnContinue.visibility = View.VISIBLE
+            binding.btnContinue.setText(R.string.hwob_button_testconnection)
+            binding.btnContinue.setOnClickListener { openTestConnection(it) }
         } else {
-            binding.cancelButton.visibility = View.VISIBLE
-            binding.continueButton.visibility = View.GONE
-            binding.cancelButton.setText(R.string.connection_issues)
-            binding.cancelButton.setOnClickListener(clickListenerConnectionIssues)
+            binding.btnCancel.visibility = View.VISIBLE
+            binding.btnContinue.visibility = View.GONE
+            binding.btnCancel.setText(R.string.connection_issues)
+            binding.btnCancel.setOnClickListener(clickListenerConnectionIssues)
         }
     }
 
@@ -243,10 +242,10 @@ class HWRouterCompatibilityActivity : ToolbarActivity() {
         val md = CircleMediaDatabase.get(applicationContext)
         // Stored on every call, including UI-only ones, which ends the Get Started prompt for
         // later visits.
-        md.storeValue2("compatibilityModeSet", "true")
+        md.storeValue("compatibilityModeSet", "true")
         // The listener may be attached here. CompoundButton notifies only when the state actually
         // changes, so a confirmed result that matches the toggled state starts no new request.
-        binding.compatibilitySwitch.setChecked(compatibleCheck)
+        binding.switchCompatibilitySwitch.setChecked(compatibleCheck)
         if (justUi) {
             if (compatibleCheck) {
                 showCompatibilityOnState()
@@ -302,7 +301,7 @@ class HWRouterCompatibilityActivity : ToolbarActivity() {
 
         // Attached only after the initial state is applied, so the initial setChecked sends no
         // request.
-        binding.compatibilitySwitch.setOnCheckedChangeListener(checkChangedListener)
+        binding.switchCompatibilitySwitch.setOnCheckedChangeListener(checkChangedListener)
     }
 
     /**

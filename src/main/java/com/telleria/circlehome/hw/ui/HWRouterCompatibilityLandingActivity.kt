@@ -57,7 +57,7 @@ class HWRouterCompatibilityLandingActivity : HardwareSetupActivity() {
      * carry over.
      */
     private fun onSkipConfirmed(dialogInterface: DialogInterface, which: Int) {
-        val targetActivityClass = UiHelper.getHardwareCompleteClass(applicationContext)
+        val targetActivityClass = UiHelper.getProfileActivityClass(applicationContext)
         startActivity(Intent(applicationContext, targetActivityClass))
     }
 
@@ -98,16 +98,16 @@ class HWRouterCompatibilityLandingActivity : HardwareSetupActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding.mainImage.setImageResource(R.drawable.image_hwsetup_compatibilitymode)
-        binding.messageText.setText(R.string.router_compatibility)
-        binding.compatibilitySwitchText.setText(R.string.compatibility_msg_ob)
+        binding.imgMain.setImageResource(R.drawable.image_hwsetup_compatibilitymode)
+        binding.txtMsgTitle.setText(R.string.router_compatibility)
+        binding.txtMsg.setText(R.string.compatibility_msg_ob)
         // The continue button is restyled here, but its label and click target stay the same.
-        UiHelper.clearButtonDecor(binding.continueButton)
-        binding.continueButton.setText(R.string.hwob_button_testconnection)
-        binding.continueButton.setOnClickListener { openTestConnection(it) }
-        binding.cancelButton.visibility = View.VISIBLE
-        binding.cancelButton.setText(R.string.learn_more)
-        binding.cancelButton.setOnClickListener { openCompatibilityHelp(it) }
+        UiHelper.clearButtonDecor(binding.btnContinue)
+        binding.btnContinue.setText(R.string.hwob_button_testconnection)
+        binding.btnContinue.setOnClickListener { openTestConnection(it) }
+        binding.btnCancel.visibility = View.VISIBLE
+        binding.btnCancel.setText(R.string.learn_more)
+        binding.btnCancel.setOnClickListener { openCompatibilityHelp(it) }
     }
 
     lateinit var binding: ActivityRouterCompatibilityBinding

@@ -38,7 +38,7 @@ public abstract class HardwareSetupActivity extends ToolbarActivity {
      */
     private void onSkipConfirmed(boolean mTrackSkip, Context context, DialogInterface dialog, int id) {
         if (mTrackSkip) {
-            AppEventLogger.instance.trackHardwareSetupCrossroadsOption(context, HardwareSetupCrossroadsOption.SKIP);
+            AppEventLogger.INSTANCE.trackHardwareSetupCrossroadsOption(context, HardwareSetupCrossroadsOption.SKIP);
         }
         Intent assignDevIntent = new Intent(context, ConfirmAddProfileActivity.class);
         startActivity(assignDevIntent);

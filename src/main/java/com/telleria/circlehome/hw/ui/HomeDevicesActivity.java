@@ -56,7 +56,7 @@ public class HomeDevicesActivity extends AssignDevicesActivity {
     // stores the number of non-Go devices for debugging
     private void saveDebugDeviceCount(Context context) {
         SecureStore secureStore =
-                CircleMediaDatabase.getOrCreate2(context);
+                CircleMediaDatabase.get(context);
         int deviceCount = 0;
         // Counts the superclass deviceList, not the profile's list. The count is stored as a
         // string.
@@ -65,7 +65,7 @@ public class HomeDevicesActivity extends AssignDevicesActivity {
                 ++deviceCount;
             }
         }
-        secureStore.storeValue2(
+        secureStore.storeValue(
                 "debugHWOBWiFiDeviceCount",
                 String.valueOf(deviceCount));
     }

@@ -8,11 +8,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telleria.circlehome.ui.ButtonUtils;
+import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.HelpActivity;
 import com.telleria.circlehome.ui.HomeActivity;
 import com.telleria.circlehome.ui.ToolbarActivity;
-import com.telleria.circlehome.utils.AccessibilityUtil;
+import com.telleria.circlehome.utils.CircleUtils;
 import com.tornevan.circle.R;
 
 import logging.Logger;
@@ -45,7 +45,7 @@ public class NotFoundActivity extends HardwareSetupActivity {
         final Context context = getApplicationContext();
         // Try again
         Button continueButton = findViewById(R.id.btnContinue);
-        ButtonUtils.clearButtonDecor(continueButton);
+        UiHelper.clearButtonDecor(continueButton);
         continueButton.setText(R.string.hwob_tryagain);
         continueButton.setOnClickListener(v -> openFindHardware(context, v));
         // Neutral button
@@ -54,7 +54,7 @@ public class NotFoundActivity extends HardwareSetupActivity {
         neutralButton.setVisibility(View.VISIBLE);
         neutralButton.setOnClickListener(v -> openPairWifi(context, v));
         // Cancel button
-        boolean accessibilityEnabled = AccessibilityUtil.isAccessibilityEnabled(context);
+        boolean accessibilityEnabled = CircleUtils.isAccessibilityEnabled(context);
         // With accessibility enabled, the cancel button leaves setup for HomeActivity; otherwise
         // it is labelled skip and calls skipSetup().
         int cancelTextResId = accessibilityEnabled ?

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telleria.circlehome.ui.ButtonUtils;
+import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.ToolbarActivity;
 import com.tornevan.circle.R;
 
@@ -41,7 +41,7 @@ public class PairWithWifiActivity extends HardwareSetupActivity {
 
         // Continue button
         Button continueButton = findViewById(R.id.btnContinue);
-        ButtonUtils.clearButtonDecor(continueButton);
+        UiHelper.clearButtonDecor(continueButton);
         // The same string serves as both the button label and the screen title.
         continueButton.setText(getString(R.string.pair_with_wifi));
         continueButton.setOnClickListener(v -> openConnectHotspot(context, v));

@@ -308,10 +308,10 @@ public class ReconnectHomeWiFiActivity extends HardwareSetupActivity {
     private void startWiFiSuccessDelayed() {
         Logger.debug(LOG_TAG,"startWiFiSuccessDelayed");
         final Context context = getApplicationContext();
-        SecureStore db = CircleMediaDatabase.getOrCreate2(context);
+        SecureStore db = CircleMediaDatabase.get(context);
         // Pairs with debugHWOBHomeWiFiValidateStart written in onResume.
         // StartHWOBActivity.clearDebugCounters deletes both.
-        db.storeValue2("debugHWOBHomeWiFiValidateEnd", String.valueOf(System.currentTimeMillis()));
+        db.storeValue("debugHWOBHomeWiFiValidateEnd", String.valueOf(System.currentTimeMillis()));
         final ReconnectHomeWiFiActivity c = this;
         contentView.postDelayed(() -> c.openWiFiPairSuccess(context), 2000);
     }
@@ -406,9 +406,9 @@ public class ReconnectHomeWiFiActivity extends HardwareSetupActivity {
         resumed = true;
 
         final Context context = getApplicationContext();
-        SecureStore db = CircleMediaDatabase.getOrCreate2(context);
+        SecureStore db = CircleMediaDatabase.get(context);
         // Rewritten on every resume, so it records the latest start.
-        db.storeValue2("debugHWOBHomeWiFiValidateStart", String.valueOf(System.currentTimeMillis()));
+        db.storeValue("debugHWOBHomeWiFiValidateStart", String.valueOf(System.currentTimeMillis()));
         Logger.debug(LOG_TAG,"onResume automatically reconnect to home network");
         // Asks to join the network on every resume, before the SSID polling starts.
         CircleUtils.connectToWifiNetwork(context, networkName);

@@ -20,7 +20,7 @@ class SetupCompleteActivity : BaseSetupActivity() {
 
     private fun finishSetup() {
         val appContext = applicationContext
-        val queryAllTask: Task = QueryAllTask(appContext, true)
+        val queryAllTask: Task<Boolean> = QueryAllTask(appContext, true)
         // With several active subscriptions no task is queued, so setupController stays null and
         // back press keeps its default behaviour.
         if (SubscriptionManager.hasMultipleActiveSubs(appContext)) {
@@ -28,7 +28,7 @@ class SetupCompleteActivity : BaseSetupActivity() {
         } else {
             // The callback is attached before the runner starts the task, so it is in place when
             // the task finishes.
-            queryAllTask.execute(ResultCallback<Boolean?> { result: Boolean? ->
+            queryAllTask.setCallback(ResultCallback<Boolean?> { result: Boolean? ->
                 UiHelper.startActivityClearTop(this, HomeActivity::class.java, true)
             })
             // Each tap builds a new runner and replaces any earlier one.

@@ -46,9 +46,9 @@ class SetupIncompleteActivity : HardwareSetupActivity() {
     private fun disableHardware() {
         AppLog.logDebug(TAG32, "disableHardware")
         // A missing CUUID extra is passed on as null.
-        val disableHardwareTask: Task = DisableHardwareTask(getCuuid(), false)
+        val disableHardwareTask: Task<Boolean> = DisableHardwareTask(getCuuid(), false)
         // Only a true result moves on; false keeps the user here behind the failure dialog.
-        disableHardwareTask.execute(ResultCallback<Boolean> { result ->
+        disableHardwareTask.setCallback(ResultCallback<Boolean> { result ->
             if (result) {
                 AppLog.logDebug(TAG32, "disableHardware onSuccess")
                 launchNextScreen()
@@ -115,7 +115,7 @@ class SetupIncompleteActivity : HardwareSetupActivity() {
         if (updateWifi) {
             nextActivityClass = HomeActivity::class.java
         } else {
-            nextActivityClass = UiHelper.getHardwareCompleteClass(applicationContext)
+            nextActivityClass = UiHelper.getProfileActivityClass(applicationContext)
         }
         // Reuses this activity's intent, so every incoming extra is carried to the next screen.
         getIntent().setClass(applicationContext, nextActivityClass)
@@ -138,22 +138,22 @@ class SetupIncompleteActivity : HardwareSetupActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val appContext = applicationContext
-        binding.mainImage.setImageResource(R.drawable.hwob_setupincomplete_main)
-        binding.messageText.setText(R.string.hwob_setupincomplete_title)
-        binding.compatibilitySwitchText.setText(R.string.hwob_setupincomplete_msg)
+        binding.imgMain.setImageResource(R.drawable.hwob_setupincomplete_main)
+        binding.txtMsgTitle.setText(R.string.hwob_setupincomplete_title)
+        binding.txtMsg.setText(R.string.hwob_setupincomplete_msg)
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning pixels.
-        binding.compatibilitySwitchText.setTextSize(0, getResources().getDimension(R.dimen.small))
-        UiHelper.clearButtonDecor(binding.continueButton)
-        binding.continueButton.setText(R.string.hw_disable)
+        binding.txtMsg.setTextSize(0, getResources().getDimension(R.dimen.small))
+        UiHelper.clearButtonDecor(binding.btnContinue)
+        binding.btnContinue.setText(R.string.hw_disable)
         // Both ways out, disabling and continuing, depend on runIfNetworkReady.
-        binding.continueButton.setOnClickListener({ v: View? -> runIfNetworkReady { this.disableHardware() } })
-        binding.neutralButton.setVisibility(View.VISIBLE)
-        binding.neutralButton.setText(R.string.btn_continue_nodisable)
-        binding.neutralButton.setOnClickListener({ v: View? -> showContinueWarningDialog() })
+        binding.btnContinue.setOnClickListener({ v: View? -> runIfNetworkReady { this.disableHardware() } })
+        binding.btnNeutral.setVisibility(View.VISIBLE)
+        binding.btnNeutral.setText(R.string.btn_continue_nodisable)
+        binding.btnNeutral.setOnClickListener({ v: View? -> showContinueWarningDialog() })
 
-        binding.cancelButton.setVisibility(View.VISIBLE)
-        binding.cancelButton.setText(R.string.learn_more_u)
-        binding.cancelButton.setOnClickListener({ v: View? ->
+        binding.btnCancel.setVisibility(View.VISIBLE)
+        binding.btnCancel.setText(R.string.learn_more_u)
+        binding.btnCancel.setOnClickListener({ v: View? ->
             CircleUtils.openUrl(
                 appContext,
                 "https://help.vendor.example/compatibility-mode"

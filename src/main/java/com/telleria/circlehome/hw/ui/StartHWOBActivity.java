@@ -65,9 +65,9 @@ public class StartHWOBActivity extends HardwareSetupActivity {
         };
 
         Context context = getApplicationContext();
-        SecureStore db = CircleMediaDatabase.getOrCreate2(context);
+        SecureStore db = CircleMediaDatabase.get(context);
         for (String key : keys) {
-            db.deleteValue2(key);
+            db.deleteValue(key);
         }
     }
 
@@ -111,7 +111,7 @@ public class StartHWOBActivity extends HardwareSetupActivity {
     }
 
     private void onContinueClicked(Context appContext, View view) {
-        AppEventLogger.instance.trackHardwareSetupCrossroadsOption(appContext, HardwareSetupCrossroadsOption.CONTINUE);
+        AppEventLogger.INSTANCE.trackHardwareSetupCrossroadsOption(appContext, HardwareSetupCrossroadsOption.CONTINUE);
         Intent intent = new Intent(appContext, GetCablesActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -94,11 +94,11 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
     private void navigateToSuccess() {
         Logger.debug(TAG34, "handlePairingSuccessHelper");
         Context appContext = this.getApplicationContext();
-        SecureStore secureStore = CircleMediaDatabase.getOrCreate2(appContext);
-        secureStore.storeValue2("debugHWOBWiFiPairEnd", String.valueOf(System.currentTimeMillis()));
+        SecureStore secureStore = CircleMediaDatabase.get(appContext);
+        secureStore.storeValue("debugHWOBWiFiPairEnd", String.valueOf(System.currentTimeMillis()));
         // Records the end time and a confirmed flag; the unknown path writes "false" under the
         // same key.
-        secureStore.storeValue2("debugHWOBWiFiPairConfirmed", "true");
+        secureStore.storeValue("debugHWOBWiFiPairConfirmed", "true");
         final Intent intent = this.getIntent();
         boolean skipHwSetup = intent.getBooleanExtra("com.telleria.circlehome.EXTRA_SKIPHWSETUP", false);
         boolean wifiBackup = intent.getBooleanExtra("com.telleria.circlehome.EXTRA_WIFIBACKUP", false);
@@ -125,9 +125,9 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
     private void navigateToUnknownResult() {
         Logger.debug(TAG34, "handlePairingUnknownHelper");
         Context appContext = this.getApplicationContext();
-        SecureStore secureStore = CircleMediaDatabase.getOrCreate2(appContext);
-        secureStore.storeValue2("debugHWOBWiFiPairEnd", String.valueOf(System.currentTimeMillis()));
-        secureStore.storeValue2("debugHWOBWiFiPairConfirmed", "false");
+        SecureStore secureStore = CircleMediaDatabase.get(appContext);
+        secureStore.storeValue("debugHWOBWiFiPairEnd", String.valueOf(System.currentTimeMillis()));
+        secureStore.storeValue("debugHWOBWiFiPairConfirmed", "false");
         Class<? extends Activity> phoneActivity = updateWifi ? UpdateWifiPasswordSuccessActivity.class : ReconnectHomeWiFiActivity.class;
         Intent intent = this.getIntent();
         intent.setClass(this.getApplicationContext(), phoneActivity);
@@ -183,8 +183,8 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
         final Intent intent = this.getIntent();
         this.cuuid = intent.getStringExtra("com.telleria.circlehome.EXTRA_CUUID");
         String userIpKey = CircleUtils.ipTokenKey(this.cuuid);
-        SecureStore storeA = CircleMediaDatabase.getOrCreate2(appContext);
-        this.hwIpAddress = storeA.getValue2(userIpKey);
+        SecureStore storeA = CircleMediaDatabase.get(appContext);
+        this.hwIpAddress = storeA.getValue(userIpKey);
         // With no address stored for this cuuid, a fixed default address is used.
         if (!Validation.isNotEmpty(this.hwIpAddress)) {
             this.hwIpAddress = "10.123.234.1";
@@ -211,8 +211,8 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
                 this.taskRunner.cancelTasks();
                 this.taskRunner = null;
             }
-            SecureStore storeB = CircleMediaDatabase.getOrCreate2(this.getApplicationContext());
-            storeB.storeValue2("debugHWOBWiFiPairStart", String.valueOf(System.currentTimeMillis()));
+            SecureStore storeB = CircleMediaDatabase.get(this.getApplicationContext());
+            storeB.storeValue("debugHWOBWiFiPairStart", String.valueOf(System.currentTimeMillis()));
             String password = this.passwordField.getText().toString();
             // The password is read at click time; the other fields may have been updated by an
             // earlier outcome.

@@ -184,7 +184,7 @@ public class FeatureRegistry {
     public static void setAbFeatureValue(Context context, String featureName, String featureValue) {
         // Stored under "abFeatureValue" plus the name. getAbFeatureValue must use the same prefix
         // to read it back.
-        CircleMediaDatabase.getOrCreate2(context).storeValue2("abFeatureValue" + featureName, featureValue);
+        CircleMediaDatabase.get(context).storeValue("abFeatureValue" + featureName, featureValue);
     }
 
     /**
@@ -193,7 +193,7 @@ public class FeatureRegistry {
      * @return featureValue corresponding to the feature name
      */
     public static String getAbFeatureValue(Context context, String featureName) {
-        return CircleMediaDatabase.getOrCreate2(context).getValue2("abFeatureValue" + featureName);
+        return CircleMediaDatabase.get(context).getValue("abFeatureValue" + featureName);
     }
 
     /**

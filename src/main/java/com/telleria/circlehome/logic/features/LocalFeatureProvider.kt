@@ -26,7 +26,7 @@ class LocalFeatureProvider(
         val enabled =
             if (hasStoredValue(featureId)) {
                 "true" == CircleMediaDatabase.get(mAppCtx.applicationContext)
-                    .getValue2(keyFor(featureId))
+                    .getValue(keyFor(featureId))
             } else {
                 false
             }
@@ -37,7 +37,7 @@ class LocalFeatureProvider(
 
     override fun setEnabled(featureId: Constants.VPNFEATURE, enabled: Boolean) {
         CircleMediaDatabase.get(mAppCtx.applicationContext)
-            .storeValue2(keyFor(featureId), if (enabled) "true" else "false")
+            .storeValue(keyFor(featureId), if (enabled) "true" else "false")
         AppLog.logError(TAG, "updateToggle storing ${if (enabled) "true" else "false"} for $featureId")
     }
 
@@ -49,6 +49,6 @@ class LocalFeatureProvider(
 
     fun hasStoredValue(featureId: Constants.VPNFEATURE): Boolean {
         return CircleMediaDatabase.get(mAppCtx.applicationContext)
-            .getValue2(keyFor(featureId)) != null
+            .getValue(keyFor(featureId)) != null
     }
 }

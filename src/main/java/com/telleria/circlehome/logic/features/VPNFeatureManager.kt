@@ -71,7 +71,7 @@ class VPNFeatureManager private constructor(
     }
 
     fun loadProviderType(ctx: Context): ProviderTypes {
-        val str = CircleMediaDatabase.get(ctx).getValue2("vpnFeatureProvider")
+        val str = CircleMediaDatabase.get(ctx).getValue("vpnFeatureProvider")
         return if (str == null) {
             ProviderTypes.LOCAL
         } else {
@@ -83,7 +83,7 @@ class VPNFeatureManager private constructor(
     fun initProvider(ctx: Context, providerType: ProviderTypes) {
         // Writing the type back persists LOCAL on first run, so later launches load the same
         // provider.
-        CircleMediaDatabase.get(ctx).storeValue2("vpnFeatureProvider", providerType.name)
+        CircleMediaDatabase.get(ctx).storeValue("vpnFeatureProvider", providerType.name)
         mProvider = when (providerType) {
             ProviderTypes.LOCAL -> LocalFeatureProvider(ctx)
             ProviderTypes.REMOTE -> RemoteFeatureProvider()

@@ -48,7 +48,7 @@ class ActivateAccountActivity : ToolbarActivity() {
     override fun onBackPressed() {
         if (!hasLoadingInProgress) {
             AuthSessionHelper.startAuthFlow(applicationContext, this, true)
-            CircleMediaDatabase.get(application).removeKey("auraToken")
+            CircleMediaDatabase.get(application).deleteValue("auraToken")
         }
         // Runs even while loading, so back always takes effect; only the auth restart and token
         // removal are skipped.

@@ -22,7 +22,7 @@ public class NGDeviceInfo extends DeviceInfo {
     }
 
     public void setTypeId(int typeId) {
-        AppLog.debug(TAG, "setTypeId " + typeId);
+        AppLog.logDebug(TAG, "setTypeId " + typeId);
         mTypeId = typeId;
     }
 

@@ -75,7 +75,7 @@ public class ProfileSync {
             }
         };
 
-        CircleMediator.executeSync(CircleMediator.createApi(context).G(profile.getPid(), device.getUid()), handler);
+        CircleMediator.executeSync(CircleMediator.createApi(context).addRelatedDevice(profile.getPid(), device.getUid()), handler);
 
     }
 
@@ -221,7 +221,7 @@ public class ProfileSync {
 
         // The off time fields go as separate string parameters, all read from the same profile
         // instance.
-        CircleMediator.executeSync(CircleMediator.createApi(context).c(
+        CircleMediator.executeSync(CircleMediator.createApi(context).addFlexOffTime(
             profile.getPid(),
             profile.getOffTimeNameParamString(),
             profile.getOffTimeTypeParamString(),
@@ -300,7 +300,7 @@ public class ProfileSync {
 
         };
 
-        CircleMediator.executeSync(CircleMediator.createApi(context).M(userPid, "true", categoryList, categoryStates), handler);
+        CircleMediator.executeSync(CircleMediator.createApi(context).addCategorySwitch(userPid, "true", categoryList, categoryStates), handler);
     }
 
     /**
@@ -379,7 +379,7 @@ public class ProfileSync {
 
         };
 
-        CircleMediator.executeSync(CircleMediator.createApi(context).o(params), handler);
+        CircleMediator.executeSync(CircleMediator.createApi(context).addOffTimeExtension(params), handler);
     }
 
     /**
@@ -455,7 +455,7 @@ public class ProfileSync {
         };
 
         // Sends the name as currently held by the profile; there is no check for null or empty.
-        CircleMediator.executeSync(CircleMediator.createApi(context).a(profile.getPid(), profile.getName()), handler);
+        CircleMediator.executeSync(CircleMediator.createApi(context).updateUserName(profile.getPid(), profile.getName()), handler);
     }
 
     /**
@@ -524,7 +524,7 @@ public class ProfileSync {
 
         };
 
-        CircleMediator.executeSync(CircleMediator.createApi(context).Z(userPid, "true", platformList, platformStateList), handler);
+        CircleMediator.executeSync(CircleMediator.createApi(context).addPlatformSwitch(userPid, "true", platformList, platformStateList), handler);
     }
 
     /**
@@ -576,7 +576,7 @@ public class ProfileSync {
 
         };
 
-        CircleMediator.executeSync(CircleMediator.createApi(context).l(authToken, userPid, encodedPhotoData), handler);
+        CircleMediator.executeSync(CircleMediator.createApi(context).updatePhoto(authToken, userPid, encodedPhotoData), handler);
     }
 
     /**
@@ -706,7 +706,7 @@ public class ProfileSync {
 
         };
 
-        CircleMediator.executeSync(CircleMediator.createApi(context).c0(params), handler);
+        CircleMediator.executeSync(CircleMediator.createApi(context).addExtension(params), handler);
     }
 
     /**
@@ -748,7 +748,7 @@ public class ProfileSync {
 
         };
 
-        CircleMediator.executeSync(CircleMediator.createApi(context).t(userPid, status), handler);
+        CircleMediator.executeSync(CircleMediator.createApi(context).updateTimeLimitsToggle(userPid, status), handler);
     }
 
     /**
@@ -761,7 +761,7 @@ public class ProfileSync {
      */
     public static void syncAgeCategory(Context context, String userPid, String ageCategory, CircuitBreakerCallback handler) {
 
-        CircleMediator.executeSync(CircleMediator.createApi(context).E(userPid, ageCategory), handler);
+        CircleMediator.executeSync(CircleMediator.createApi(context).updateAgeCategory(userPid, ageCategory), handler);
     }
 
     /**
@@ -869,6 +869,6 @@ public class ProfileSync {
         params.put("toggle", enabled ? "On" : "Off"); // Sync to server current toggle setting
 
 
-        CircleMediator.executeSync(CircleMediator.createApi(context).b0(params), handler);
+        CircleMediator.executeSync(CircleMediator.createApi(context).addTimeLimit(params), handler);
     }
 }

@@ -98,7 +98,7 @@ public class RetrofitUtils {
             builder.callbackExecutor(executor);
         }
 
-        builder.b(factories.RetrofitFactories.defaultFactory());
+        builder.addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create());
         return builder.build();
     }
 

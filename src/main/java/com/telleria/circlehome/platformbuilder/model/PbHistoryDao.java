@@ -22,7 +22,7 @@ import kotlin.coroutines.Continuation;
 
 import capture.CaptureDataSource;
 
-import capture.PbDataCapture;
+import capture.PBDataCapture;
 
 /**
  * Data source for pb_history_table. Reads are observed through LiveData, and writes run as suspend
@@ -30,7 +30,7 @@ import capture.PbDataCapture;
  */
 public final class PbHistoryDao implements CaptureDataSource {
     private final RoomDatabase database;
-    private final EntityInsertionAdapter<PbDataCapture> insertAdapter;
+    private final EntityInsertionAdapter<PBDataCapture> insertAdapter;
 
     /**
      * No type converters are needed because every column is text or an integer.
@@ -42,7 +42,7 @@ public final class PbHistoryDao implements CaptureDataSource {
     public PbHistoryDao(final RoomDatabase database) {
         super();
         this.database = database;
-        this.insertAdapter = new EntityInsertionAdapter<PbDataCapture>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<PBDataCapture>(database) {
 
             @Override
             public String createQuery() {
@@ -52,7 +52,7 @@ public final class PbHistoryDao implements CaptureDataSource {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, PbDataCapture entity) {
+            public void bind(SupportSQLiteStatement statement, PBDataCapture entity) {
                 // Placeholders are 1-based and follow the column order of the insert. Null text
                 // fields are stored as SQL NULL, while the two numeric fields are always bound.
                 if (entity.getDeviceMac() == null) {
@@ -80,14 +80,14 @@ public final class PbHistoryDao implements CaptureDataSource {
                 }
 
                 statement.bindLong(5, entity.getStartTimeMs());
-                statement.bindLong(6, entity.getDurationMin());
+                statement.bindLong(6, entity.getDurationMins());
             }
         }
         ;
     }
 
     @Override
-    public LiveData<List<PbDataCapture>> observeCaptures(String deviceMac) {
+    public LiveData<List<PBDataCapture>> observeCaptures(String deviceMac) {
         // IS is used instead of = so that a null deviceMac matches rows whose device_mac is NULL;
         // = never matches NULL. Rows come back oldest start time first.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from pb_history_table WHERE device_mac IS ? ORDER BY start_time_ms ASC", 1);
@@ -99,14 +99,14 @@ public final class PbHistoryDao implements CaptureDataSource {
 
         // The callable runs again on every invalidation of pb_history_table. The bound query must
         // therefore outlive each call, and it is released only when the callable is finalized.
-        return database.getInvalidationTracker().createLiveData(new String[]{"pb_history_table"}, false, new Callable<List<PbDataCapture>>() {
+        return database.getInvalidationTracker().createLiveData(new String[]{"pb_history_table"}, false, new Callable<List<PBDataCapture>>() {
             @Override
             protected void finalize() {
                 query.release();
             }
 
             @Override
-            public List<PbDataCapture> call() throws Exception {
+            public List<PBDataCapture> call() throws Exception {
                 final Cursor cursor = DBUtil.query(database, query, false, null);
 
                 // The cursor is closed even when a column lookup throws because a column is
@@ -119,7 +119,7 @@ public final class PbHistoryDao implements CaptureDataSource {
                     final int startTimeMsIdx = CursorUtil.getColumnIndexOrThrow(cursor, "start_time_ms");
                     final int durationMinIdx = CursorUtil.getColumnIndexOrThrow(cursor, "duration_min");
 
-                    final List<PbDataCapture> myHistory = new ArrayList<>(cursor.getCount());
+                    final List<PBDataCapture> myHistory = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         final String deviceMac = cursor.isNull(deviceMacIdx) ? null : cursor.getString(deviceMacIdx);
                         final String testContext = cursor.isNull(testContextIdx) ? null : cursor.getString(testContextIdx);
@@ -127,7 +127,7 @@ public final class PbHistoryDao implements CaptureDataSource {
                         final String logType = cursor.isNull(logTypeIdx) ? null : cursor.getString(logTypeIdx);
                         final long startTimeMs = cursor.getLong(startTimeMsIdx);
                         final int durationMin = cursor.getInt(durationMinIdx);
-                        myHistory.add(new PbDataCapture(deviceMac, testContext, platformName, logType, startTimeMs, durationMin));
+                        myHistory.add(new PBDataCapture(deviceMac, testContext, platformName, logType, startTimeMs, durationMin));
                     }
                     return myHistory;
                 } finally {
@@ -142,7 +142,7 @@ public final class PbHistoryDao implements CaptureDataSource {
      * resumes through the continuation.
      */
     @Override
-    public Object saveCapture(final PbDataCapture capture, final Continuation<? super Unit> continuation) {
+    public Object saveCapture(final PBDataCapture capture, final Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {

@@ -54,7 +54,7 @@ public class AddDevicesCodeActivity extends ToolbarActivity {
         getIntent().getBooleanExtra("com.telleria.circlehome.EXTRA_ADDPROFILE_FLAG", false);
 
         instructionsText = (TextView)findViewById(R.id.txtGoCodeInstructions);
-        instructionsText.setText(UiHelper.replaceNameText(getApplicationContext(), R.string.code_instructions));
+        instructionsText.setText(UiHelper.getNameReplacedText(getApplicationContext(), R.string.code_instructions));
 
         failText = (TextView)findViewById(R.id.txtCodeFail);
         codeInput = (EditText)findViewById(R.id.etGoCode);
@@ -112,7 +112,7 @@ public class AddDevicesCodeActivity extends ToolbarActivity {
     }
 
     private long timeSinceLastFailure() {
-        CircleMediaDatabase db = CircleMediaDatabase.getOrCreate2(this.getApplicationContext());
+        CircleMediaDatabase db = CircleMediaDatabase.get(this.getApplicationContext());
         String codeFailTimeStr = db.getValue("kidCodeFailTime");
         long lastCodeEntry = 0;
         // The stored value is parsed only when Validation.a accepts it; otherwise 0 is used.

@@ -112,8 +112,8 @@ public class AssignDevicesActivity extends ProfileSyncActivity {
 
     @Override
     public void onBackPressed() {
-        ViewUtils.clearButtonDecor(continueButton);
-        ViewUtils.clearButtonDecor(neutralButton);
+        UiHelper.clearButtonDecor(continueButton);
+        UiHelper.clearButtonDecor(neutralButton);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class AssignDevicesActivity extends ProfileSyncActivity {
 
         adapter.getCheckedLiveData().observe(this, count -> updateContinueButton(count));
 
-        DeviceUpdateHelper.Companion.attachToIntent(getIntent(), this, AssignDevicesActivity.class);
+        DeviceUpdateHelper.Companion.showMacRandDialog(getIntent(), this, AssignDevicesActivity.class);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class AssignDevicesActivity extends ProfileSyncActivity {
         Context context = getApplicationContext();
         // Unregisters the update callback that onResume registers. Background updates therefore
         // refresh the list only while this screen is in the foreground.
-        DeviceUpdateHelper.Companion.setUpdateCallback(false, context, () -> refreshListFromQuery());
+        DeviceUpdateHelper.Companion.registerForAsyncUpdates(false, context, () -> refreshListFromQuery());
         super.onPause();
     }
 
@@ -175,7 +175,7 @@ public class AssignDevicesActivity extends ProfileSyncActivity {
         refreshListFromQuery();
 
         Context context = getApplicationContext();
-        DeviceUpdateHelper.Companion.setUpdateCallback(true, context, () -> refreshListFromQuery());
+        DeviceUpdateHelper.Companion.registerForAsyncUpdates(true, context, () -> refreshListFromQuery());
     }
 
 	@Override
@@ -205,7 +205,7 @@ public class AssignDevicesActivity extends ProfileSyncActivity {
 
             CircleMediaDatabase circleDb = CircleMediaDatabase
                     .getOrCreate2(context);
-            circleDb.removeEntry("lastAddedKidDeviceIOSVersion");
+            circleDb.deleteValue("lastAddedKidDeviceIOSVersion");
             List<CircleProfile> profiles = cm.getCachedProfiles();
             for (CircleProfile cp : profiles) {
                 AppLog.logDebug(TAG,
@@ -280,7 +280,7 @@ public class AssignDevicesActivity extends ProfileSyncActivity {
         Task task = new PermissionTask(this);
         swipeRefreshLayout.setRefreshing(true);
 
-        task.setResultCallback((ResultCallback<Boolean>) b -> onDevicesLoaded(b));
+        task.setCallback((ResultCallback<Boolean>) b -> onDevicesLoaded(b));
 
         FragmentTaskRunner taskRunner = new QueueTaskRunner();
         taskRunner.addTask(task);
@@ -377,7 +377,7 @@ public class AssignDevicesActivity extends ProfileSyncActivity {
     }
 
     public View generateEmptyView() {
-        View v = UiHelper.createEmptyStateView(this,
+        View v = UiHelper.getFeatureEmptyView(this,
                 R.drawable.image_devices_empty, "",
                 getString(R.string.toast_nodevices), false, false);
         AppLog.logDebug(TAG, "generateEmptyView");

@@ -13,7 +13,7 @@ import com.telleria.circlehome.model.CacheMediator
 import com.telleria.circlehome.model.CircleMediaDatabase
 import com.telleria.circlehome.model.CircleProfile
 import com.telleria.circlehome.ui.ToolbarActivity
-import com.telleria.circlehome.ui.ButtonUtils
+import com.telleria.circlehome.ui.UiHelper
 import com.telleria.circlehome.ui.ob.user.PrepDashboardActivity
 import com.telleria.circlehome.ui.ob.user.VPNExplanationActivity
 import com.telleria.circlehome.utils.AlertDialogHelper
@@ -100,7 +100,7 @@ class AssignSameDeviceActivity : ToolbarActivity() {
         ep.addDevice(device)
 
         val task = SetDeviceProfileTask(applicationContext, profilePid, selfDid)
-        task.addResultCallback {
+        task.setCallback {
             // A null result counts as failure, so the AWOL updates and the stored pid happen only
             // on a true result.
             if (it?:false) {
@@ -120,7 +120,7 @@ class AssignSameDeviceActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ButtonUtils.clearButtonDecor(binding.btnPrimary)
+        UiHelper.clearButtonDecor(binding.btnPrimary)
         binding.imgHeader.setImageResource(R.drawable.ic_image_devices_multipleadmin)
         binding.txtTitle.text = getString(R.string.assign_same_device_title)
         binding.txtBody.text = getString(R.string.assign_same_device_body)

@@ -600,7 +600,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemHolder.pauseBadge.setVisibility(View.VISIBLE);
 
                 int snowGray = context.getResources().getColor(R.color.text_over_light_disabled);
-                itemHolder.chevronView.setColorFilter(snowGray);
+                itemHolder.imgChevron.setColorFilter(snowGray);
                 itemHolder.itemView.setBackgroundResource(R.drawable.ripple_device_paused);
 
                 String pausedText = "Paused";
@@ -612,7 +612,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 int primStyle = context.getResources().getColor(R.color.secondary_variant);
 
-                itemHolder.chevronView.setColorFilter(primStyle);
+                itemHolder.imgChevron.setColorFilter(primStyle);
                 itemHolder.itemView.setBackgroundResource(R.drawable.ripple_device_normal);
             }
 

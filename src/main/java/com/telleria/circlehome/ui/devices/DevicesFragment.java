@@ -75,7 +75,7 @@ public class DevicesFragment extends SectionFragment {
 
         Intent intent = new Intent();
         intent.putExtra("com.telleria.circlehome.EXTRA_SHOWMACRAND", true);
-        DeviceUpdateHelper.Companion.launchWithIntent(intent, getActivity(), getActivity().getClass());
+        DeviceUpdateHelper.Companion.showMacRandDialog(intent, getActivity(), getActivity().getClass());
         return rootView;
     }
 
@@ -84,7 +84,7 @@ public class DevicesFragment extends SectionFragment {
         Context context = getActivity().getApplicationContext();
         // The receiver is switched off before the fragment pauses, so no refresh fires while it is
         // hidden.
-        DeviceUpdateHelper.Companion.setReceiverActive(false, context, () -> refreshAsyncData());
+        DeviceUpdateHelper.Companion.registerForAsyncUpdates(false, context, () -> refreshAsyncData());
         super.onPause();
     }
 
@@ -94,6 +94,6 @@ public class DevicesFragment extends SectionFragment {
         // Refreshes first, then re-enables the receiver for later updates.
         refreshAsyncData();
         Context context = getActivity().getApplicationContext();
-        DeviceUpdateHelper.Companion.setReceiverActive(true, context, () -> refreshAsyncData());
+        DeviceUpdateHelper.Companion.registerForAsyncUpdates(true, context, () -> refreshAsyncData());
     }
 }

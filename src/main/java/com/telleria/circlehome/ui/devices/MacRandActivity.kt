@@ -6,7 +6,7 @@ import android.widget.Button
 import androidx.cardview.widget.CardView
 
 import com.telleria.circlehome.ui.BaseSetupActivity
-import com.telleria.circlehome.ui.ButtonUtils
+import com.telleria.circlehome.ui.UiHelper
 import com.telleria.circlehome.ui.SkipButtonDrawerItem
 import com.telleria.circlehome.utils.CircleUtils
 import com.tornevan.circle.R
@@ -32,16 +32,16 @@ class MacRandActivity : BaseSetupActivity() {
         val containerView: CardView = findViewById(R.id.cardContainer)
 
         val emptyView =
-            ButtonUtils.createEmptyStateView(
+            UiHelper.getFeatureEmptyView(
                 this,
                 R.drawable.image_macwarning,
                 getString(R.string.macwarning_title),
                 getString(R.string.macwarning_msg),
-                drawButtonDecor = true,
-                stayOnScreen = false
+                true,
+                true
             )
 
-        // createEmptyStateView may return null; the card then stays empty and neither button is
+        // getFeatureEmptyView may return null; the card then stays empty and neither button is
         // wired.
         if (emptyView != null) {
             // The skip button is relabelled OK and only closes this screen; the start button opens
@@ -53,7 +53,7 @@ class MacRandActivity : BaseSetupActivity() {
             val btnPrimary: Button = emptyView.findViewById(R.id.btnEmptyStart)
             btnPrimary.setText(R.string.learn_more)
             // Decor is cleared on the primary button only.
-            ButtonUtils.clearButtonDecor(btnPrimary)
+            UiHelper.clearButtonDecor(btnPrimary)
             btnPrimary.setOnClickListener {
                 CircleUtils.openUrl(
                     applicationContext,

@@ -285,7 +285,7 @@ public class ProfileDevicesActivity extends ToolbarActivity {
     public void onPause() {
         Context applicationContext = getApplicationContext();
         // Stops automatic refresh while the screen is not in front; onResume turns it back on.
-        DeviceUpdateHelper.Companion.setRefreshEnabled(false, applicationContext,
+        DeviceUpdateHelper.Companion.registerForAsyncUpdates(false, applicationContext,
                 this::startDataLoad);
         super.onPause();
     }
@@ -299,7 +299,7 @@ public class ProfileDevicesActivity extends ToolbarActivity {
         // Loads at once, then registers startDataLoad for later refreshes, so the list is current
         // on every return to the screen.
         Context applicationContext = getApplicationContext();
-        DeviceUpdateHelper.Companion.setRefreshEnabled(true, applicationContext,
+        DeviceUpdateHelper.Companion.registerForAsyncUpdates(true, applicationContext,
                 this::startDataLoad);
 
         // A non-empty self-manage device id marks this device as managed, which sends the add

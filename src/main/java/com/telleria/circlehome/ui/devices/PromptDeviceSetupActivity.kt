@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 
 import app.binding.ActivateAdminBinding
-import com.telleria.circlehome.ui.ButtonUtils
+import com.telleria.circlehome.ui.UiHelper
 import com.telleria.circlehome.ui.ToolbarActivity
 import com.telleria.circlehome.ui.ob.admin.RestrictAppDeletionActivity
 import com.tornevan.circle.R
@@ -48,7 +48,7 @@ class PromptDeviceSetupActivity : ToolbarActivity() {
             intent.getStringExtra("com.telleria.circlehome.EXTRA_IOSVERSION")
 
 
-        ButtonUtils.clearButtonDecor(binding.btnPrimary)
+        UiHelper.clearButtonDecor(binding.btnPrimary)
         binding.imgHeader.setImageResource(2131231138)
         binding.txtTitle.text = getString(R.string.prompt_setup_title)
         binding.txtBody.text = getString(R.string.prompt_setup_body)

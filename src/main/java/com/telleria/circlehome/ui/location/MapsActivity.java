@@ -23,7 +23,7 @@ import com.telleria.circlehome.model.devices.DeviceInfo;
 import com.telleria.circlehome.model.location.DeviceLocationLoader;
 import com.telleria.circlehome.model.location.LocationInfo;
 import com.telleria.circlehome.net.ChildLocationApi;
-import com.telleria.circlehome.ui.ButtonUtils;
+import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.ToolbarActivity;
 import com.telleria.circlehome.utils.CircleIdentity;
 import com.telleria.circlehome.utils.AppLog;
@@ -58,7 +58,7 @@ public class MapsActivity extends ToolbarActivity implements maps.MapReadyCallba
     }
 
     private void onHelpClicked(View v) {
-        ButtonUtils.showHelpWithVideo(
+        UiHelper.showHelpWithVideo(
                 this,
                 R.string.location_help_title,
                 R.string.location_help_description,
@@ -315,7 +315,7 @@ public class MapsActivity extends ToolbarActivity implements maps.MapReadyCallba
         AppLog.logDebug(TAG, "id to get device: " + uid);
         final CacheMediator cache = CacheMediator.getInstance();
         currentDevice = cache.getCachedDevice(uid);
-        ButtonUtils.setProfileAvatarView(context, cache.getDeviceOwner(currentDevice), iconView, initialView);
+        UiHelper.setProfileAvatarView(context, cache.getDeviceOwner(currentDevice), iconView, initialView);
 
         //The retry click listener restarts the location request.
         View.OnClickListener retryClickListener = new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class MapsActivity extends ToolbarActivity implements maps.MapReadyCallba
     @Override
     public void onBackPressed() {
         //cancel refresh WaitForRefreshTask
-        if (refreshTask != null && refreshTask.isRunning()) {
+        if (refreshTask != null && refreshTask.isActive()) {
             refreshTask.cancel(true);
         }
         super.onBackPressed();

@@ -94,7 +94,7 @@ class SplashActivity : SplashActivity2() {
         binding.continueButton.setOnClickListener { _: View? -> onGetStartedClick(applicationContext, index) }
 
         // Check if chromeos
-        if (CircleUtils.isChromeOsArc(applicationContext)) {
+        if (CircleUtils.isChromeOsArcDevice(applicationContext)) {
             // On ChromeOS ARC, login is hidden and "get started" takes the checkVcAndStart path
             // instead.
             binding.loginButton.visibility = View.GONE
@@ -115,7 +115,7 @@ class SplashActivity : SplashActivity2() {
         Logger.debug(TAG, "getStarted onClick")
 
         // ChromeOS ARC devices take their own start flow, otherwise go to the crossroads page
-        if (CircleUtils.isChromeOsArc(context)) {
+        if (CircleUtils.isChromeOsArcDevice(context)) {
             UiHelper.checkVcAndStart(this)
         } else {
             // This reuses the launching intent, so its extras carry over to CrossroadsActivity;

@@ -102,7 +102,7 @@ class NoDevicesEmptyStateActivity : ToolbarActivity() {
         // The key is per profile, so dismissing the empty state for one profile leaves the others
         // unchanged. The value is stored as the string "false", not a boolean.
         CircleMediaDatabase.get(this)
-            .storeValue2("ShouldShowEmptyState" + profile.pid, "false")
+            .storeValue("ShouldShowEmptyState" + profile.pid, "false")
         openProfileSettings()
     }
 

@@ -249,7 +249,7 @@ public class RewardLateBedTimeActivity extends ToolbarActivity {
 
 				Context ctx = getApplicationContext();
 				Task<Boolean> bedTimeRewardTask = new SyncFlexOffTimesTask(ctx);
-				bedTimeRewardTask.addResultCallback(new ResultCallback<Boolean>() {
+				bedTimeRewardTask.setCallback(new ResultCallback<Boolean>() {
 					@Override
 					public void onResult(Boolean result) {
 						AppLog.logDebug(TAG, "bedTimeRewardTask handleResult=" + result);

@@ -151,7 +151,7 @@ public class RewardSummaryActivity extends ProfileSyncActivity {
         if( isPendingChanges() ) {
             startConfirmCancelChanges(
                     28,
-                    ViewUtils.buildConfirmRequest(this) );
+                    ViewUtils.getThemeColor(this) );
         } else {
             // With nothing pending, the editable profile's reward maps are reset from the cache
             // filled in onCreate before the activity finishes.

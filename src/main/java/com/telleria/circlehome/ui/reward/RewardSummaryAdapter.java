@@ -241,8 +241,8 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
                 // sort by category name, total time limit last
                 Collections.sort(tmpList, new Comparator<RewardItem>() {
                     public int compare(RewardItem rewardInfo1, RewardItem rewardInfo2) {
-                        TimeLimitInfo tli1 = rewardInfo1.getTimeLimitInfo();
-                        TimeLimitInfo tli2 = rewardInfo2.getTimeLimitInfo();
+                        TimeLimitInfo tli1 = rewardInfo1.getTimeLimit();
+                        TimeLimitInfo tli2 = rewardInfo2.getTimeLimit();
                         if (tli1.isTotalTimeLimit()) {
                             return 1;
                         }
@@ -265,7 +265,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
 
                 AppLog.logDebug(TAG, "tmpList START");
                 for(RewardItem info: tmpList) {
-                    AppLog.logDebug(TAG, "tmpList " + info.getTimeLimitInfo().getTimeLimitId());
+                    AppLog.logDebug(TAG, "tmpList " + info.getTimeLimit().getTimeLimitId());
                 }
                 AppLog.logDebug(TAG, "tmpList END");
 
@@ -307,8 +307,8 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
             }
             Collections.sort(tmpList, new Comparator<RewardItem>() {
                 public int compare(RewardItem info1, RewardItem info2) {
-                    OffTimeInfo oti1 = (OffTimeInfo)info1.getBedTimeInfo();
-                    OffTimeInfo oti2 = (OffTimeInfo)info2.getBedTimeInfo();
+                    OffTimeInfo oti1 = (OffTimeInfo)info1.getBedTime();
+                    OffTimeInfo oti2 = (OffTimeInfo)info2.getBedTime();
 
                     String name1 = oti1 == null ? "" : oti1.getName();
                     String name2 = oti2 == null ? "" : oti2.getName();
@@ -387,7 +387,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
             case 0:
             default:
                 // time limit items
-                TimeLimitInfo tli = flatData.get(position).rewardItem.getTimeLimitInfo();
+                TimeLimitInfo tli = flatData.get(position).rewardItem.getTimeLimit();
                 AppLog.logDebug(TAG, "onBindViewHolder " + position + " " + tli);
 
                 // icon and label
@@ -441,7 +441,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
                 RewardItemViewHolder offtimeitemHolder = (RewardItemViewHolder) holder;
                 AccessibilityHelper.setAccessibilityDescription(offtimeitemHolder.container, accessSelectReward, 32);
 
-                OffTimeInfo info = (OffTimeInfo)flatData.get(position).rewardItem.getBedTimeInfo();
+                OffTimeInfo info = (OffTimeInfo)flatData.get(position).rewardItem.getBedTime();
                 String txt = UiHelper.formatOffTimeRange(info, context);
                 offtimeitemHolder.subLabelView.setText(info.getName());
                 offtimeitemHolder.subLabelView.setContentDescription(context.getString(R.string.access_disabled) + " " + info.getName());
@@ -454,7 +454,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
                 // add the accessibility rules
                 AccessibilityHelper.setAccessibilityActions(bedtimeitemHolder.container, accessEditReward, accessSelectReward);
 
-                BedTimeInfo bedTime = flatData.get(position).rewardItem.getBedTimeInfo();
+                BedTimeInfo bedTime = flatData.get(position).rewardItem.getBedTime();
                 AppLog.logDebug(TAG, "onBindViewHolder " + position + " " + bedTime);
 
                 // duration and tint it
@@ -495,7 +495,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
             case 9: // late bedtime spinner
                 // bt spinner is one row after bt item
                 int pos = position - 1;
-                BedTimeInfo btInfo = flatData.get(pos).rewardItem.getBedTimeInfo();
+                BedTimeInfo btInfo = flatData.get(pos).rewardItem.getBedTime();
                 int btSpinnerDuration = btInfo.getDurationMinutes();
                 Integer extensionSpinnerObject= activity.offTimeExtensions.get(btInfo.getId());
                 int btSpinnerExtension = extensionSpinnerObject;
@@ -679,7 +679,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
 
         if(type == 8) {
             // needs to handle bedtime extensions and header accordingly
-            BedTimeInfo btInfo = rewardInfo.getBedTimeInfo();
+            BedTimeInfo btInfo = rewardInfo.getBedTime();
             if(btInfo != null) {
                 activity.offTimeExtensions.remove(btInfo.getId());
             }
@@ -689,7 +689,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
             removeHeader = --bedTimeCount == 0;
 
         } else if (type == 11) {
-            BedTimeInfo btInfo = rewardInfo.getBedTimeInfo();
+            BedTimeInfo btInfo = rewardInfo.getBedTime();
             if(btInfo != null) {
                 activity.offTimeExtensions.remove(btInfo.getId());
             }
@@ -697,7 +697,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
             removeHeader = --offTimeCount == 0;
 
         } else {
-            TimeLimitInfo tli = rewardInfo.getTimeLimitInfo();
+            TimeLimitInfo tli = rewardInfo.getTimeLimit();
             if(tli != null) {
                 activity.timeLimitExtensions.remove(tli.getTimeLimitId());
             }
@@ -1058,7 +1058,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
                 }
 
                 AppLog.logDebug(TAG, String.format(Locale.ENGLISH, "onValueChange newVal=%d, extension=%d, timeLimitStr=%s", newVal, idxValue, timeLimitStr));
-                TimeLimitInfo tli = rewardInfo.getTimeLimitInfo();
+                TimeLimitInfo tli = rewardInfo.getTimeLimit();
 
                 String timeLimitStr2 = tli.getTimeLimitId();
 
@@ -1108,7 +1108,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
                 flatData.get(boundPosition - 1).rewardItem.setType(newVal);
                 AppLog.logDebug(TAG, "onValueChange rewardInfo.setIdxValue newVal:" + newVal);
 
-                BedTimeInfo bedTimeToday = flatData.get(boundPosition - 1).rewardItem.getBedTimeInfo();
+                BedTimeInfo bedTimeToday = flatData.get(boundPosition - 1).rewardItem.getBedTime();
                 activity.offTimeExtensions.put(bedTimeToday.getId(), dv);
 
                 Calendar bedTimeCal = bedTimeToday.getBedTimeCalendarObject();
@@ -1166,7 +1166,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
             int refPos = pos - 1;
 
             RewardItem rewardInfo = flatData.get(refPos).rewardItem;
-            TimeLimitInfo tliFull = rewardInfo.getTimeLimitInfo();
+            TimeLimitInfo tliFull = rewardInfo.getTimeLimit();
             updateNumberPicker(tliFull);
 
             int timeLimitMinutes = tliFull.getTimeLimitMinutesInt();
@@ -1229,7 +1229,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
 
             int pos = getAdapterPosition();
             RewardItem rewardInfo = flatData.get(pos - 1).rewardItem;
-            String idStr = rewardInfo.getTimeLimitInfo().getTimeLimitId();
+            String idStr = rewardInfo.getTimeLimit().getTimeLimitId();
 
             int totalTLMins = getTotalLimit();
             if(totalTLMins == -1) {
@@ -1281,7 +1281,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
             AppLog.logDebug(TAG, "updateNPPlatform pos=" + pos);
 
             CacheMediator cacheMediator = CacheMediator.getInstance();
-            CategoryInfo catInfo = flatData.get(pos - 1).rewardItem.getTimeLimitInfo();
+            CategoryInfo catInfo = flatData.get(pos - 1).rewardItem.getTimeLimit();
             CategoryInfo priorCategory = cacheMediator.getCachedCategory(catInfo.getTimeLimitId());
             String tlIdStr = catInfo.getTimeLimitId();
             int parentCatId = priorCategory.getParentCatId();

@@ -228,10 +228,10 @@ public class RewardTimeLimitActivity extends ToolbarActivity {
             });
             // Any earlier runner is cancelled so only one send queue is live.
             if(runningTask!=null)
-                runningTask.cancel();
+                runningTask.cancelTasks();
             runningTask = new QueueTaskRunner();
             runningTask.addTask(sendTask);
-            runningTask.start(RewardTimeLimitActivity.this);
+            runningTask.executeForActivity(RewardTimeLimitActivity.this);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.telleria.circlehome.logic.ResponseParser;
 import com.telleria.circlehome.model.CircleDbHelper;
 import com.telleria.circlehome.net.CircleMediator;
 import com.telleria.circlehome.net.RouterUtils;
-import com.telleria.circlehome.ui.CircleBaseActivity;
+import com.telleria.circlehome.ui.BaseActivity;
 import com.telleria.circlehome.ui.ob.CrossroadsActivity;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
@@ -28,7 +28,7 @@ import network.RouterLocator;
  * Checks the router's current settings on every resume and sends the user to the status,
  * not-found, old-firmware or prep screen based on model, SOAP version and the enable flag.
  */
-public class DetectNGActivity extends CircleBaseActivity {
+public class DetectNGActivity extends BaseActivity {
 
 	private static final String logTag = DetectNGActivity.class.getName();
 	private long resumeTimeMillis = 0;
@@ -57,8 +57,8 @@ public class DetectNGActivity extends CircleBaseActivity {
 				// posted.
 				if(elapsedTimeMs < 2000) {
 					long sleepTimeMs = (2000 - elapsedTimeMs); 
-					AppLog.debug(logTag, "waitMinimum sleepTimeMs="+sleepTimeMs);
-					try { Thread.sleep(sleepTimeMs); } catch(InterruptedException ex) { AppLog.error(logTag, "InterruptedException ", ex); }
+					AppLog.logDebug(logTag, "waitMinimum sleepTimeMs="+sleepTimeMs);
+					try { Thread.sleep(sleepTimeMs); } catch(InterruptedException ex) { AppLog.logErrorWithThrowable(logTag, "InterruptedException ", ex); }
 				}
 			}
 			@Override
@@ -76,7 +76,7 @@ public class DetectNGActivity extends CircleBaseActivity {
 
 			@Override
 			public void onError(final String message) {
-				AppLog.warn(logTag, "queryCurrentSettings error=" + message);
+				AppLog.logWarning(logTag, "queryCurrentSettings error=" + message);
 				waitMinimumTime();
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -118,7 +118,7 @@ public class DetectNGActivity extends CircleBaseActivity {
 		boolean isRouterSupported = RouterUtils.isModelSupported2(routerModel);
 		boolean isAppSupported = RouterUtils.isModelAppSupported2(routerModel, soapVersion);
 		boolean isAppNewSupported = RouterUtils.isModelNewAppSupported2(routerModel, soapVersion);
-		AppLog.debug(logTag, String.format("routerSupported? \"%s\" %b", routerModel, isRouterSupported));
+		AppLog.logDebug(logTag, String.format("routerSupported? \"%s\" %b", routerModel, isRouterSupported));
 		String circleEnabledStr = settings.get("CircleEnabled");
 		// Either key spelling is accepted, with "CircleEnabled" checked first.
 		if(circleEnabledStr == null) { circleEnabledStr = settings.get("CircleEnable"); }
@@ -126,18 +126,18 @@ public class DetectNGActivity extends CircleBaseActivity {
 		String deviceMode = settings.get("DeviceMode");
 		// These are stored before any branching, so queryContactInfo can later read DeviceMode
 		// from the store.
-		CircleDbHelper.obtain(context).setValue("OpenDNSEnabled", openDnsEnabled);
-		CircleDbHelper.obtain(context).setValue("DeviceMode", deviceMode);
+		CircleDbHelper.getOrCreate(context).setValue("OpenDNSEnabled", openDnsEnabled);
+		CircleDbHelper.getOrCreate(context).setValue("DeviceMode", deviceMode);
 		
 		// Only "1" counts as enabled. A null or any other value gives false.
 		boolean circleEnabled = "1".equalsIgnoreCase(circleEnabledStr);
-		AppLog.debug(logTag, String.format("circleEnabled? \"%s\" %b", circleEnabledStr, circleEnabled));
-		AppLog.debug(logTag, 
+		AppLog.logDebug(logTag, String.format("circleEnabled? \"%s\" %b", circleEnabledStr, circleEnabled));
+		AppLog.logDebug(logTag, 
 				String.format("handleRouterSettings routerModel=%s, circleEnabled=%b, routerSupported=%b, appSupported=%b, isNewAppSupported=%b",
 						routerModel, circleEnabled, isRouterSupported, isAppSupported, isAppNewSupported));
 		if(circleEnabled) {
 			// save the router model, then query for the ipaddress
-			CircleDbHelper.obtain(getApplicationContext()).setValue("routerModel", routerModel);
+			CircleDbHelper.getOrCreate(getApplicationContext()).setValue("routerModel", routerModel);
 			RouterLocator locator = new RouterLocator();
 			// Both locate outcomes are posted to the UI thread. A failure falls back to the
 			// gateway address.
@@ -189,20 +189,20 @@ public class DetectNGActivity extends CircleBaseActivity {
 	 */
 	private void queryContactInfo(String routerIp) {
 		Context context = getApplicationContext();
-		CircleDbHelper.obtain(context).setValue("circleIpAddr", routerIp);
+		CircleDbHelper.getOrCreate(context).setValue("circleIpAddr", routerIp);
 		CircleMediator.queryContactInfo(context, new QueryCallback() {
 			@Override
 			public void onSuccess(final String result) {
-				AppLog.debug(logTag, "queryContactInfo result=" + result);
+				AppLog.logDebug(logTag, "queryContactInfo result=" + result);
 				openCircleStatusActivity(true);
 			}
 
 			@Override
 			public void onError(String error) {
-				AppLog.debug(logTag, "queryContactInfo error=" + error);
+				AppLog.logDebug(logTag, "queryContactInfo error=" + error);
 				// A missing DeviceMode counts as active, so only an explicit "0" can reach
 				// not-found. An "invalid token" error with mode "0" opens nothing.
-				boolean circleActive = !("0".equals(CircleDbHelper.obtain(context).getValue("DeviceMode")));
+				boolean circleActive = !("0".equals(CircleDbHelper.getOrCreate(context).getValue("DeviceMode")));
 				if(circleActive) {
 					openCircleStatusActivity(false); 
 				} else {
@@ -262,7 +262,7 @@ public class DetectNGActivity extends CircleBaseActivity {
     	// gateway, a toast shows and the prep screen opens without finishing this one.
     	if(Validation.isNotEmpty(gatewayIpAddr)) {
     		// fall-back to the gateway IP address
-    		AppLog.debug(logTag, "handlePingPongError falling back on router ip " + gatewayIpAddr);
+    		AppLog.logDebug(logTag, "handlePingPongError falling back on router ip " + gatewayIpAddr);
     		queryContactInfo(gatewayIpAddr);
     	} else {
 			Toast.makeText(context, R.string.cantconnecttocircle, Toast.LENGTH_SHORT).show();

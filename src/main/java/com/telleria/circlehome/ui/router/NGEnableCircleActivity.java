@@ -12,7 +12,7 @@ import com.telleria.circlehome.net.CircleMediator;
 import com.telleria.circlehome.net.NGSOAPClient;
 import com.telleria.circlehome.net.RouterUtils;
 import com.telleria.circlehome.ui.TorsaBexHelper;
-import com.telleria.circlehome.ui.CircleBaseActivity;
+import com.telleria.circlehome.ui.BaseActivity;
 import com.telleria.circlehome.utils.CircleSettings;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
@@ -28,7 +28,7 @@ import network.RouterLocator;
  * then enables Circle and polls until the settings report it. After that it locates the router and
  * verifies the account.
  */
-public class NGEnableCircleActivity extends CircleBaseActivity {
+public class NGEnableCircleActivity extends BaseActivity {
 
 	private static final String logTag = NGEnableCircleActivity.class.getName();
 
@@ -48,7 +48,7 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 	@Override
 	protected void onResume() { 
 		super.onResume(); 
-		AppLog.debug(logTag, "onResume");
+		AppLog.logDebug(logTag, "onResume");
 		ViewUtils.setLoadingVisible(loadingView, false);
 		// This runs on every resume, so each return to this screen restarts the whole enable
 		// sequence.
@@ -68,13 +68,13 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 		CircleMediator.queryContactInfo(context, new QueryCallback() {
 			@Override
 			public void onSuccess(String resultStr) {
-				AppLog.debug(logTag, "queryContactInfo result=" + resultStr);
+				AppLog.logDebug(logTag, "queryContactInfo result=" + resultStr);
 				proceedWithAccount(context);
 			}
 			
 			@Override
 			public void onError(String message) {
-				AppLog.debug(logTag, "queryContactInfo error=" + message);
+				AppLog.logDebug(logTag, "queryContactInfo error=" + message);
 				// An "invalid token" error is never retried. Any other error starts the retry
 				// chain.
 				if(message.contains("invalid token")) { onInvalidToken(); }
@@ -107,19 +107,19 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 		CircleMediator.queryContactInfo(context, new QueryCallback() {
 			@Override
 			public void onSuccess(final String resultStr) {
-				AppLog.debug(logTag, "retryQueryContact result=" + resultStr);
+				AppLog.logDebug(logTag, "retryQueryContact result=" + resultStr);
 				proceedWithAccount(context);
 			}
 			
 			@Override
 			public void onError(String message) {
-				AppLog.debug(logTag, "retryQueryContact error=" + message);
+				AppLog.logDebug(logTag, "retryQueryContact error=" + message);
 				if(message.contains("invalid token")) {
 					onInvalidToken();
 				} else { 
 					if(ntries>=1) {
 						// wait and retry
-						try { Thread.sleep(3*1000); } catch(InterruptedException ex) { AppLog.error(logTag, "", ex); }
+						try { Thread.sleep(3*1000); } catch(InterruptedException ex) { AppLog.logErrorWithThrowable(logTag, "", ex); }
 						retryQueryContact(ntries-1);
 					} else {
 						// give up
@@ -147,7 +147,7 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 
 	private void applyOpenDnsSetting() {
 		Context context = getApplicationContext();
-		String openDnsEnabledFlag = CircleDbHelper.obtain(context).getValue("OpenDNSEnabled");
+		String openDnsEnabledFlag = CircleDbHelper.getOrCreate(context).getValue("OpenDNSEnabled");
 		// Only the exact string "1" disables OpenDNS first. Null or any other value goes straight
 		// to enabling Circle.
 		if("1".equals(openDnsEnabledFlag)) {
@@ -162,13 +162,13 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 		RouterUtils.queryCircleStatus(new QueryCallback() {
 			@Override
 			public void onSuccess(String resultStr) {
-				AppLog.debug(logTag, "queryCircleStatus " + resultStr);
+				AppLog.logDebug(logTag, "queryCircleStatus " + resultStr);
 				discoverRouterIp();
 			}
 			
 			@Override
 			public void onError(String message) {
-				AppLog.debug(logTag, "queryCircleStatus " + message);
+				AppLog.logDebug(logTag, "queryCircleStatus " + message);
 				discoverRouterIp();
 			}
 		});
@@ -180,7 +180,7 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 			@Override
 			public void onSuccess(final String routerIpAddr) {
 				// The address is saved before posting, so verifyCircleAccount sees it.
-				CircleDbHelper.obtain(getApplicationContext()).setValue("circleIpAddr", routerIpAddr);
+				CircleDbHelper.getOrCreate(getApplicationContext()).setValue("circleIpAddr", routerIpAddr);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						verifyCircleAccount();
@@ -206,8 +206,8 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
     	// only a toast shows and the screen stays open.
     	if(gatewayIpAddr != null && !gatewayIpAddr.isEmpty()){
     		// fall-back to the gateway IP address
-    		AppLog.debug(logTag, "handlePingPongError falling back on router ip "+gatewayIpAddr);
-    		CircleDbHelper.obtain(getApplicationContext()).setValue("circleIpAddr", gatewayIpAddr);
+    		AppLog.logDebug(logTag, "handlePingPongError falling back on router ip "+gatewayIpAddr);
+    		CircleDbHelper.getOrCreate(getApplicationContext()).setValue("circleIpAddr", gatewayIpAddr);
     		verifyCircleAccount();
     	} else {
     		Toast.makeText(context, R.string.cantconnecttocircle, Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
     }
 	
 	private void disableOpenDns() {
-		AppLog.debug(logTag, "disableOpenDNS");
+		AppLog.logDebug(logTag, "disableOpenDNS");
 		NGSOAPClient.RequestType requestType = NGSOAPClient.RequestType.ENABLEOPENDNS;
 		String params = "0";   // disable
 		// Any response, whatever its status code, moves on to enabling Circle. Only onError stops
@@ -223,7 +223,7 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 		NGSOAPClient.sendRequestAsync(NGSOAPClient.RequestFactory.build(requestType, params), new NGSOAPClient.ResponseCallback(){
 			@Override
 			public void onResponse(final NGSOAPClient.SoapResponse response) {
-				AppLog.debug(logTag, "enableCircle onSuccess "+response.statusCode+", "+response.responseText);
+				AppLog.logDebug(logTag, "enableCircle onSuccess "+response.statusCode+", "+response.responseText);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						enableCircle();
@@ -233,20 +233,20 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 			
 			@Override
 			public void onError(String error) {
-				AppLog.debug(logTag, "enableCircle onFailure "+error);
+				AppLog.logDebug(logTag, "enableCircle onFailure "+error);
 				showRequestFailed();
 			}
 		});
 	}
 
 	private void enableCircle() {
-		AppLog.debug(logTag, "enableCircle");
+		AppLog.logDebug(logTag, "enableCircle");
 		NGSOAPClient.RequestType requestType = NGSOAPClient.RequestType.ENABLECIRCLE;
 		String params = "1"; // enable
 		NGSOAPClient.sendRequestAsync(NGSOAPClient.RequestFactory.build(requestType, params), new NGSOAPClient.ResponseCallback(){
 			@Override
 			public void onResponse(NGSOAPClient.SoapResponse response) {
-				AppLog.debug(logTag, "enableCircle onSuccess "+response.statusCode+", "+response.responseText);
+				AppLog.logDebug(logTag, "enableCircle onSuccess "+response.statusCode+", "+response.responseText);
 				// Any response starts polling, because the router's settings, not this reply,
 				// confirm the change.
 				waitForCircleEnabled();
@@ -254,7 +254,7 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 			
 			@Override
 			public void onError(String error) {
-				AppLog.debug(logTag, "enableCircle onFailure "+error);
+				AppLog.logDebug(logTag, "enableCircle onFailure "+error);
 				showRequestFailed();
 			}
 		});
@@ -266,7 +266,7 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 	 * request-failed message.
 	 */
 	private void queryRouterCircleEnabled(final int ntries) {
-		AppLog.debug(logTag, "queryRouterCircleEnabled "+ntries);
+		AppLog.logDebug(logTag, "queryRouterCircleEnabled "+ntries);
 		if(ntries <= 0) {
 			showRequestFailed();
 			return;
@@ -277,7 +277,7 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 				final HashMap<String, String> settings = ResponseParser.parseResponse(resultStr);
 				String circleEnabledStr = settings.get("CircleEnabled");
 				boolean circleEnabled = "1".equalsIgnoreCase(circleEnabledStr);
-				AppLog.debug(logTag, String.format("circleEnabled? \"%s\" %b", circleEnabledStr, circleEnabled));
+				AppLog.logDebug(logTag, String.format("circleEnabled? \"%s\" %b", circleEnabledStr, circleEnabled));
 				if(!circleEnabled) {
 					waitBeforeRetry();
 					queryRouterCircleEnabled(ntries-1);
@@ -292,7 +292,7 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 			
 			@Override
 			public void onError(String message) {
-				AppLog.warn(logTag, "queryCurrentSettings error=" + message);
+				AppLog.logWarning(logTag, "queryCurrentSettings error=" + message);
 				waitBeforeRetry();
 				queryRouterCircleEnabled(ntries-1);
 			}
@@ -304,10 +304,10 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 		String routerModel = settings.get("Model");
 		String circleEnabledStr = settings.get("CircleEnabled");
 		boolean circleEnabled = "1".equalsIgnoreCase(circleEnabledStr);
-		AppLog.debug(logTag, String.format("circleEnabled? \"%s\" %b", circleEnabledStr, circleEnabled));
+		AppLog.logDebug(logTag, String.format("circleEnabled? \"%s\" %b", circleEnabledStr, circleEnabled));
 		if(circleEnabled) {
 			// save the router model, then query for the ipaddress
-			CircleDbHelper.obtain(context).setValue("routerModel", routerModel);
+			CircleDbHelper.getOrCreate(context).setValue("routerModel", routerModel);
 			// The router credentials held in RouterBaseActivity's static fields are cleared once
 			// Circle is confirmed on.
 			RouterBaseActivity.routerPassword = null;
@@ -316,7 +316,7 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 			queryCircleStatus();
 		} else {
 			// show an error
-			AppLog.warn(logTag, "Circle not enabled yet");
+			AppLog.logWarning(logTag, "Circle not enabled yet");
 			showRequestFailed();
 		}
 	}	
@@ -327,7 +327,7 @@ public class NGEnableCircleActivity extends CircleBaseActivity {
 	}
 	
 	private void waitBeforeRetry() {
-		try { Thread.sleep(2*1000); } catch(InterruptedException ex) { AppLog.error(logTag, "", ex); }
+		try { Thread.sleep(2*1000); } catch(InterruptedException ex) { AppLog.logErrorWithThrowable(logTag, "", ex); }
 	}
 	
 	/**

@@ -81,7 +81,7 @@ public class NGLoginActivity extends RouterBaseActivity {
 		// This extra decides whether the firmware update screen follows login. It defaults to
 		// false when absent.
 		needUpdate = callIntent.getBooleanExtra("com.telleria.circlehome.EXTRA_MESSAGE", false);
-		AppLog.debug(logTag, "initViews mNeedUpdate? "+needUpdate);
+		AppLog.logDebug(logTag, "initViews mNeedUpdate? "+needUpdate);
 	}
 
 	protected void setInputsEnabled(boolean enabled) {
@@ -99,12 +99,12 @@ public class NGLoginActivity extends RouterBaseActivity {
 
 	private void performLogin() {
 		// The password is masked in the log. Only the username appears.
-		AppLog.debug(logTag, String.format(Locale.ENGLISH, "handleLogin(%s, %s)", routerUsername, "***"));
+		AppLog.logDebug(logTag, String.format(Locale.ENGLISH, "handleLogin(%s, %s)", routerUsername, "***"));
 		RouterBaseActivity.sendLoginRequest(new NGSOAPClient.ResponseCallback() {
 
 			@Override
 			public void onResponse(final NGSOAPClient.SoapResponse response) {
-				AppLog.debug(logTag, "handleLogin onSuccess "+response.statusCode+", "+response.responseText);
+				AppLog.logDebug(logTag, "handleLogin onSuccess "+response.statusCode+", "+response.responseText);
 				String content = response.responseText;
 				if(content != null) { content = content.trim(); }
 				final int status;
@@ -112,7 +112,7 @@ public class NGLoginActivity extends RouterBaseActivity {
 				// and 2 for anything else. An empty reply shows a toast but still continues to the
 				// OpenDNS query.
 				if(content == null || content.isEmpty()) {
-					AppLog.warn(logTag, "soap response invalid");
+					AppLog.logWarning(logTag, "soap response invalid");
 					status = -1;
 				} else if(content.contains("<ResponseCode>000</ResponseCode>")) {
 					status = 0;  // success
@@ -151,7 +151,7 @@ public class NGLoginActivity extends RouterBaseActivity {
 			
 			@Override
 			public void onError(String error) {
-				AppLog.debug(logTag, "handleLogin onFailure "+error);
+				AppLog.logDebug(logTag, "handleLogin onFailure "+error);
 				// show error description
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -201,17 +201,17 @@ public class NGLoginActivity extends RouterBaseActivity {
 		Context context = getApplicationContext();
 		String ssidName = WifiInfoHelper.getSsid(context);
 		// The current Wi-Fi SSID is saved as the paired network before the query.
-		CircleDbHelper.obtain(context).setValue("pairedSSID", ssidName);
+		CircleDbHelper.getOrCreate(context).setValue("pairedSSID", ssidName);
 		NGSOAPClient.RequestType requestType = NGSOAPClient.RequestType.QUERYOPENDNSSTATUS;
 		NGSOAPClient.sendRequestAsync(NGSOAPClient.RequestFactory.build(requestType), new NGSOAPClient.ResponseCallback(){
 			@Override
 			public void onResponse(NGSOAPClient.SoapResponse response) {
-				AppLog.debug(logTag, "QUERYOPENDNSSTATUS onSuccess "+response.statusCode+", "+response.responseText);
+				AppLog.logDebug(logTag, "QUERYOPENDNSSTATUS onSuccess "+response.statusCode+", "+response.responseText);
 				String content = response.responseText;
 				if(content != null) { content = content.trim(); }
 				final int status;
 				if(content == null || content.isEmpty()) {
-					AppLog.warn(logTag, "soap response invalid");
+					AppLog.logWarning(logTag, "soap response invalid");
 					status = -1;
 				} else if(content.contains("<ResponseCode>000</ResponseCode>")) {
 					// Only an explicit ParentalControl 0 counts as off. Any other successful
@@ -262,7 +262,7 @@ public class NGLoginActivity extends RouterBaseActivity {
 			
 			@Override
 			public void onError(String error) {
-				AppLog.debug(logTag, "QUERYOPENDNSSTATUS onFailure "+error);
+				AppLog.logDebug(logTag, "QUERYOPENDNSSTATUS onFailure "+error);
 			}
 			
 		});

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.telleria.circlehome.utils.BrowserUtils;
+import com.telleria.circlehome.utils.CircleUtils;
 import com.tornevan.circle.R;
 
 import screens.InfoScreenActivity;
@@ -44,7 +44,7 @@ public class NGOldFWActivity extends InfoScreenActivity {
 		linkButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BrowserUtils.openUrl(getApplicationContext(), "http://help.vendor.example");
+				CircleUtils.openUrl(getApplicationContext(), "http://help.vendor.example");
 			}
 		});
 	}

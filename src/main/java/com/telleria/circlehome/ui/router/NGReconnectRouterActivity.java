@@ -15,7 +15,7 @@ import com.telleria.circlehome.net.NGSOAPClient.RequestFactory;
 import com.telleria.circlehome.net.NGSOAPClient.RequestType;
 import com.telleria.circlehome.net.NGSOAPClient.SoapRequest;
 import com.telleria.circlehome.net.NGSOAPClient.SoapResponse;
-import com.telleria.circlehome.ui.CircleBaseActivity;
+import com.telleria.circlehome.ui.BaseActivity;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
 import wifi.WifiInfoHelper;
@@ -26,7 +26,7 @@ import java.util.Locale;
  * Asks the user to rejoin the paired network, logs in to the router, then opens
  * NGEnableCircleActivity with the router's OpenDNS state.
  */
-public class NGReconnectRouterActivity extends CircleBaseActivity {
+public class NGReconnectRouterActivity extends BaseActivity {
 	private static final String TAG = NGReconnectRouterActivity.class.getName();
 	
     private Toast toast;
@@ -42,7 +42,7 @@ public class NGReconnectRouterActivity extends CircleBaseActivity {
         messageView = (TextView) findViewById(R.id.txtMsg);
 		// If no paired SSID is stored, the message uses a generic router name so the HOME_NETWORK
 		// token is never shown as is.
-		String ssid = CircleDbHelper.obtain(getApplicationContext()).getSetting("pairedSSID");
+		String ssid = CircleDbHelper.getOrCreate(getApplicationContext()).getSetting("pairedSSID");
 		if (ssid == null) ssid = "Netgear router";
 		String msg = getString(R.string.reconnecttongrouter_msg).replace("HOME_NETWORK", ssid );
 		messageView.setText(msg);
@@ -53,8 +53,8 @@ public class NGReconnectRouterActivity extends CircleBaseActivity {
             public void onClick(View v) {
                final Context appCtx = getApplicationContext();
                String currSsid = WifiInfoHelper.getCurrentSsid(appCtx);
-               String pairedSsid = CircleDbHelper.obtain(appCtx).getSetting("pairedSSID");
-               AppLog.log(TAG, String.format(Locale.ENGLISH, "onClick(%s,%s)", currSsid, pairedSsid));
+               String pairedSsid = CircleDbHelper.getOrCreate(appCtx).getSetting("pairedSSID");
+               AppLog.logDebug(TAG, String.format(Locale.ENGLISH, "onClick(%s,%s)", currSsid, pairedSsid));
                // Login proceeds only when the current SSID matches the paired one, ignoring case.
                // A null on either side counts as a mismatch and shows the toast.
                if ( (currSsid != null) && (pairedSsid != null) ) {
@@ -130,7 +130,7 @@ public class NGReconnectRouterActivity extends CircleBaseActivity {
 			
 			@Override
 			public void onResponse(SoapResponse response) {
-	            AppLog.log(TAG, "QUERYOPENDNSSTATUS onSuccess " + response.statusCode + ", " + response.responseText);
+	            AppLog.logDebug(TAG, "QUERYOPENDNSSTATUS onSuccess " + response.statusCode + ", " + response.responseText);
 	            String resp = "";
 	            if (response.responseText != null) {
 	            	resp = response.responseText.trim();
@@ -147,7 +147,7 @@ public class NGReconnectRouterActivity extends CircleBaseActivity {
 	            }
 	            else { // assume on any other response
 	            	// Update local OpenDNSEnabled setting
-	            	CircleDbHelper.obtain(appCtx).setSetting("OpenDNSEnabled", "1");
+	            	CircleDbHelper.getOrCreate(appCtx).setSetting("OpenDNSEnabled", "1");
 	            	enabled = true;
 	            }
 	            final boolean openDnsEnabled = enabled;
@@ -168,7 +168,7 @@ public class NGReconnectRouterActivity extends CircleBaseActivity {
 			// disabled.
 			@Override
 			public void onError(String error) {
-	            AppLog.log(TAG, "QUERYOPENDNSSTATUS onFailure " + error);
+	            AppLog.logDebug(TAG, "QUERYOPENDNSSTATUS onFailure " + error);
 	            
 			}
 		});

@@ -14,7 +14,7 @@ import com.telleria.circlehome.net.NGSOAPClient.ResponseCallback;
 import com.telleria.circlehome.net.NGSOAPClient.SoapRequest;
 import com.telleria.circlehome.net.NGSOAPClient.SoapResponse;
 import com.telleria.circlehome.net.RouterUtils;
-import com.telleria.circlehome.ui.CircleBaseActivity;
+import com.telleria.circlehome.ui.BaseActivity;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
 import views.ViewUtils;
@@ -26,26 +26,26 @@ import java.util.Map;
  * checkFirmwareUpdate, then startConfig, then updateFirmware. Both paths end on the reconnect
  * screen after a fixed wait, or close with a toast on failure.
  */
-public class NGUpdateFWActivity extends CircleBaseActivity {
+public class NGUpdateFWActivity extends BaseActivity {
 	private static final String TAG = NGUpdateFWActivity.class.getName();
 	
 	private ImageView loadingView;
 
 	private void checkFirmwareUpdate() {
-		AppLog.log(TAG, "checkFwUpdate");
+		AppLog.logDebug(TAG, "checkFwUpdate");
 		final SoapRequest req = RequestFactory.build(RequestType.CHECKNEWFIRMWARE, "30");
 		req.readTimeout = 30000; req.connectTimeout = 30000;
 		NGSOAPClient.sendRequestAsync(req, new ResponseCallback() {
 			@Override
 			public void onResponse(SoapResponse response) {
-	            AppLog.log(TAG, "checkFwUpdate onSuccess " + response.statusCode + ", " + response.responseText);
+	            AppLog.logDebug(TAG, "checkFwUpdate onSuccess " + response.statusCode + ", " + response.responseText);
 	            // The check reply is not inspected; any response continues to startConfig.
 	            startConfig();
 			}
 			
 			@Override
 			public void onError(String error) {
-	            AppLog.log(TAG, "checkFwUpdate onFailure " + error);
+	            AppLog.logDebug(TAG, "checkFwUpdate onFailure " + error);
 	            showRequestFailed();
 			}
 		});
@@ -75,7 +75,7 @@ public class NGUpdateFWActivity extends CircleBaseActivity {
 
 			@Override
 			public void onResponse(SoapResponse response) {
-	            AppLog.log(TAG, "installUpdateOrbi onSuccess " + response.statusCode + ", " + response.responseText);
+	            AppLog.logDebug(TAG, "installUpdateOrbi onSuccess " + response.statusCode + ", " + response.responseText);
 	            // Only response code 000 starts the wait; any other reply fails the screen.
 	            if (! response.responseText.contains("<ResponseCode>000</ResponseCode>")) {
 					showRequestFailed();
@@ -90,11 +90,11 @@ public class NGUpdateFWActivity extends CircleBaseActivity {
 	            long delta = 0;
 				while (delta < 120000L) {
 					try {
-						AppLog.log(TAG, "updateFw sleep 10s delta="+delta);
+						AppLog.logDebug(TAG, "updateFw sleep 10s delta="+delta);
 						Thread.sleep(10 * (long)1000);
 						delta = System.currentTimeMillis() - startTime;
 					} catch (InterruptedException ex) {
-						AppLog.logError(TAG, "", ex);
+						AppLog.logErrorWithThrowable(TAG, "", ex);
 						break;
 					}
 				}
@@ -109,7 +109,7 @@ public class NGUpdateFWActivity extends CircleBaseActivity {
 
 			@Override
 			public void onError(String error) {
-	            AppLog.log(TAG, "installUpdateOrbi onFailure " + error);
+	            AppLog.logDebug(TAG, "installUpdateOrbi onFailure " + error);
 	            showRequestFailed();
 			}
 			
@@ -122,23 +122,23 @@ public class NGUpdateFWActivity extends CircleBaseActivity {
 	private boolean isOrbiModel(String model) {
 		boolean orbi = ("RBR50".equalsIgnoreCase(model)) | 
 			    ("RBR40".equalsIgnoreCase(model));
-		AppLog.log(TAG, model + " isOrbi? " + orbi);
+		AppLog.logDebug(TAG, model + " isOrbi? " + orbi);
 		return orbi;
 	}
 	
 	private void startConfig() {
-		AppLog.log(TAG, "startConfig");
+		AppLog.logDebug(TAG, "startConfig");
 		final SoapRequest req = RequestFactory.build(RequestType.CONFIGSTART);
 		NGSOAPClient.sendRequestAsync(req, new ResponseCallback() {
 			@Override
 			public void onResponse(SoapResponse response) {
-	            AppLog.log(TAG, "startConfig onSuccess " + response.statusCode + ", " + response.responseText);
+	            AppLog.logDebug(TAG, "startConfig onSuccess " + response.statusCode + ", " + response.responseText);
 	            updateFirmware();
 			}
 			
 			@Override
 			public void onError(String error) {
-	            AppLog.log(TAG, "startConfig onFailure " + error);
+	            AppLog.logDebug(TAG, "startConfig onFailure " + error);
 	            showRequestFailed();
 			}
 		});
@@ -158,7 +158,7 @@ public class NGUpdateFWActivity extends CircleBaseActivity {
 	}
 
 	private void updateFirmware() {
-		AppLog.log(TAG, "updateFw");
+		AppLog.logDebug(TAG, "updateFw");
 		final SoapRequest req = RequestFactory.build(RequestType.UPDATENEWFIRMWARE, "1");
 		// Both timeouts are 300 000 ms (5 min), ten times the other requests, so onError fires
 		// only after that long.
@@ -167,17 +167,17 @@ public class NGUpdateFWActivity extends CircleBaseActivity {
 			@Override
 			public void onResponse(SoapResponse response) {
 	            // This reply is not checked for a response code, unlike the Orbi install path.
-	            AppLog.log(TAG, "updateFw onSuccess " + response.statusCode + ", " + response.responseText);
+	            AppLog.logDebug(TAG, "updateFw onSuccess " + response.statusCode + ", " + response.responseText);
 	            // NOTE: Wait in 10 second intervals for up to 2 mins
 	            long startTime = System.currentTimeMillis();
 	            long delta = 0;
 				while (delta < 120000L) {
 					try {
-						AppLog.log(TAG, "updateFw sleep 10s delta="+delta);
+						AppLog.logDebug(TAG, "updateFw sleep 10s delta="+delta);
 						Thread.sleep(10 * (long)1000);
 						delta = System.currentTimeMillis() - startTime;
 					} catch (InterruptedException ex) {
-						AppLog.logError(TAG, "", ex);
+						AppLog.logErrorWithThrowable(TAG, "", ex);
 						break;
 					}
 				}
@@ -192,7 +192,7 @@ public class NGUpdateFWActivity extends CircleBaseActivity {
 			
 			@Override
 			public void onError(String error) {
-	            AppLog.log(TAG, "updateFw onFailure " + error);
+	            AppLog.logDebug(TAG, "updateFw onFailure " + error);
 	            showRequestFailed();
 			}
 		});
@@ -200,13 +200,13 @@ public class NGUpdateFWActivity extends CircleBaseActivity {
 	
 	
 	private void updateOrbi() {
-		AppLog.log(TAG, "updateOrbi");
+		AppLog.logDebug(TAG, "updateOrbi");
 		final SoapRequest req = RequestFactory.build(RequestType.CHECKANDDOWNLOADFWALL);
 		req.readTimeout = 30000; req.connectTimeout = 30000;
 		NGSOAPClient.sendRequestAsync(req, new ResponseCallback() {
 			@Override
 			public void onResponse(SoapResponse response) {
-	            AppLog.log(TAG, "updateOrbi onSuccess " + response.statusCode + ", " + response.responseText);
+	            AppLog.logDebug(TAG, "updateOrbi onSuccess " + response.statusCode + ", " + response.responseText);
 	            String respTxt = response.responseText;
 	            // Code 002 resends the request at once and keeps doing so while the router answers
 	            // 002. Codes other than 000 and 002 only log, and this screen stays open.
@@ -226,7 +226,7 @@ public class NGUpdateFWActivity extends CircleBaseActivity {
 			
 			@Override
 			public void onError(String error) {
-	            AppLog.log(TAG, "updateOrbi onFailure " + error);
+	            AppLog.logDebug(TAG, "updateOrbi onFailure " + error);
 	            showRequestFailed();
 			}
 		});
@@ -269,7 +269,7 @@ public class NGUpdateFWActivity extends CircleBaseActivity {
 			public void onSuccess(String responseBody) {
 		    	Map<?, ?> respMap = ResponseParser.parseResponse(responseBody);
 				String model = (String) respMap.get("Model");
-				AppLog.log(TAG, "model " + model);
+				AppLog.logDebug(TAG, "model " + model);
 				// A missing or blank Model ends the screen with the failure toast. Any other value
 				// that is not an Orbi model takes the standard path.
 				if ((model == null) || (model.trim().isEmpty())) {

@@ -202,10 +202,10 @@ public class TestOptionsActivity extends BaseActivity {
                 String fakeError = parentSpinner.getItemAtPosition(position).toString();
                 AppLog.logDebug(LOG_TAG, "onItemSelected fakeError=" + fakeError);
                 Context context = getApplicationContext();
-                SecureStore appDb = CircleMediaDatabase.getOrCreate2(context);
+                SecureStore appDb = CircleMediaDatabase.get(context);
                 // The chosen code is stored only while the switch is on. Turning it off deletes
                 // "fakeLoginError".
-                appDb.storeValue2("fakeLoginError", fakeError);
+                appDb.storeValue("fakeLoginError", fakeError);
             }
 
             @Override
@@ -229,15 +229,15 @@ public class TestOptionsActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> arg0, View view,
                                        int position, long id) {
                 Context context = getApplicationContext();
-                SecureStore appDb = CircleMediaDatabase.getOrCreate2(context);
+                SecureStore appDb = CircleMediaDatabase.get(context);
                 // This relies on "none" staying first in subTypes. Reordering the array would
                 // store or delete the wrong value.
                 if (position == 0) {
-                    appDb.deleteValue2("subType");
+                    appDb.deleteValue("subType");
                     return;
                 }
                 String subType = arg0.getItemAtPosition(position).toString();
-                appDb.storeValue2("subType", subType);
+                appDb.storeValue("subType", subType);
             }
 
             @Override
@@ -331,16 +331,16 @@ public class TestOptionsActivity extends BaseActivity {
         hwSpinner = (Spinner) findViewById(R.id.hwSpinner);
 
         final Context context = getApplicationContext();
-        final CircleMediaDatabase db = CircleMediaDatabase.getOrCreate2(context);
+        final CircleMediaDatabase db = CircleMediaDatabase.get(context);
         // show all platforms
         showAllPlatformsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
-                    db.storeValue2("showAllPlatforms","true");
+                    db.storeValue("showAllPlatforms","true");
                 }
                 else {
-                    db.deleteValue2("showAllPlatforms");
+                    db.deleteValue("showAllPlatforms");
                 }
             }
         });
@@ -350,7 +350,7 @@ public class TestOptionsActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Storing null here and deleting "showAllPlatforms" above both read back as
                 // unchecked, because onResume treats anything but "true" (any case) as false.
-                db.storeValue2("debugLoadTime", isChecked ? "true" : null);
+                db.storeValue("debugLoadTime", isChecked ? "true" : null);
             }
         });
         // debug ids
@@ -367,10 +367,10 @@ public class TestOptionsActivity extends BaseActivity {
                 AppLog.logDebug(LOG_TAG, "onItemSelected pos: " + position);
                 String envSelected = parentSpinner.getItemAtPosition(position).toString();
                 Context applicationContext = view.getContext();
-                SecureStore db = CircleMediaDatabase.getOrCreate2(applicationContext);
+                SecureStore db = CircleMediaDatabase.get(applicationContext);
                 // Runs for the selections restored in onResume as well as user picks, so the first
                 // visit stores "prod" through this path.
-                db.storeValue2("testOptionsEnv", envSelected);
+                db.storeValue("testOptionsEnv", envSelected);
                 // Called after the store, so the new environment name is already saved when
                 // Constants is initialized.
                 Constants.initialize(applicationContext);
@@ -429,9 +429,9 @@ public class TestOptionsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Context context = getApplicationContext();
-                CircleMediaDatabase db = CircleMediaDatabase.getOrCreate2(context);
+                CircleMediaDatabase db = CircleMediaDatabase.get(context);
                 // Falls back to "dev" when no environment has been chosen on this screen yet.
-                String envPreferred = db.getValueOr("testOptionsEnv", "dev");
+                String envPreferred = db.getValue("testOptionsEnv", "dev");
                 CircleUtils.setEnvironment(envPreferred, context);
 
                 Intent detectCircleIntent = new Intent();
@@ -483,10 +483,10 @@ public class TestOptionsActivity extends BaseActivity {
                 // An empty field stores the installed app version as the minimum. A non-empty
                 // field is stored as typed, with no format check.
                 if (Validation.isNotEmpty(appVersion)) {
-                    db.storeValue2("minAppVersion", appVersion);
+                    db.storeValue("minAppVersion", appVersion);
                 } else {
                     appVersion = CircleUtils.getAppVersion(context);
-                    db.storeValue2("minAppVersion", appVersion);
+                    db.storeValue("minAppVersion", appVersion);
                 }
             }
         });
@@ -537,24 +537,24 @@ public class TestOptionsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Context applicationContext = getApplicationContext();
-                SecureStore db = CircleMediaDatabase.getOrCreate2(applicationContext);
+                SecureStore db = CircleMediaDatabase.get(applicationContext);
                 // Each duration below is end minus start for a pair of these stored values. The
                 // counts and the confirmation flag are shown as raw strings.
-                String scanFailCount = db.getValue2("debugHWOBScanFailCount");
-                String scanStartS = db.getValue2("debugHWOBScanStart");
-                String hotspotValidateStartS = db.getValue2("debugHWOBHotspotValidateStart");
-                String homeWifiValidateStartS = db.getValue2("debugHWOBHomeWiFiValidateStart");
-                String fwUpdateStartS = db.getValue2("debugHWOBFWUpdateStart");
-                String wifiPairStartS = db.getValue2("debugHWOBWiFiPairStart");
-                String scanEndS = db.getValue2("debugHWOBScanEnd");
-                String hotspotValidateEndS = db.getValue2("debugHWOBHotspotValidateEnd");
-                String homeWifiValidateEndS = db.getValue2("debugHWOBHomeWiFiValidateEnd");
-                String fwUpdateEndS = db.getValue2("debugHWOBFWUpdateEnd");
-                String wifiPairEndS = db.getValue2("debugHWOBWiFiPairEnd");
-                String wifiPairConfirmed = db.getValue2("debugHWOBWiFiPairConfirmed");
-                String wifiDeviceCount = db.getValue2("debugHWOBWiFiDeviceCount");
-                String ethSetupStartS = db.getValue2("debugHWOBEthSetupStart");
-                String ethSetupEndS = db.getValue2("debugHWOBEthSetupEnd");
+                String scanFailCount = db.getValue("debugHWOBScanFailCount");
+                String scanStartS = db.getValue("debugHWOBScanStart");
+                String hotspotValidateStartS = db.getValue("debugHWOBHotspotValidateStart");
+                String homeWifiValidateStartS = db.getValue("debugHWOBHomeWiFiValidateStart");
+                String fwUpdateStartS = db.getValue("debugHWOBFWUpdateStart");
+                String wifiPairStartS = db.getValue("debugHWOBWiFiPairStart");
+                String scanEndS = db.getValue("debugHWOBScanEnd");
+                String hotspotValidateEndS = db.getValue("debugHWOBHotspotValidateEnd");
+                String homeWifiValidateEndS = db.getValue("debugHWOBHomeWiFiValidateEnd");
+                String fwUpdateEndS = db.getValue("debugHWOBFWUpdateEnd");
+                String wifiPairEndS = db.getValue("debugHWOBWiFiPairEnd");
+                String wifiPairConfirmed = db.getValue("debugHWOBWiFiPairConfirmed");
+                String wifiDeviceCount = db.getValue("debugHWOBWiFiDeviceCount");
+                String ethSetupStartS = db.getValue("debugHWOBEthSetupStart");
+                String ethSetupEndS = db.getValue("debugHWOBEthSetupEnd");
 
                 // Zero stands for "not recorded". A pair that fails to parse keeps whatever it had
                 // already parsed, and its time stays 0.
@@ -687,10 +687,10 @@ public class TestOptionsActivity extends BaseActivity {
                             setupLoginErrorSpinner();
                             String selectedItem = loginErrorSpinner.getSelectedItem().toString();
                             AppLog.logDebug(LOG_TAG, "onCheckedChanged selectedItem=" + selectedItem);
-                            db.storeValue2("fakeLoginError", selectedItem);
+                            db.storeValue("fakeLoginError", selectedItem);
                         } else {
                             loginErrorSpinner.setVisibility(View.GONE);
-                            db.deleteValue2("fakeLoginError");
+                            db.deleteValue("fakeLoginError");
                         }
                     }
                 });
@@ -774,12 +774,12 @@ public class TestOptionsActivity extends BaseActivity {
         super.onResume();
         final Context context = getApplicationContext();
         // show all platforms
-        String showAllPlatforms = CircleMediaDatabase.getOrCreate2(context).getValue2("showAllPlatforms");
+        String showAllPlatforms = CircleMediaDatabase.get(context).getValue("showAllPlatforms");
         // Only "true", ignoring case, checks the box. A missing value reads as false.
         boolean showAllPlatformsBool = "true".equalsIgnoreCase(showAllPlatforms);
         showAllPlatformsCheckBox.setChecked(showAllPlatformsBool);
         // debug load time
-        String debugLoadTimeString = CircleMediaDatabase.getOrCreate2(context).getValue2("debugLoadTime");
+        String debugLoadTimeString = CircleMediaDatabase.get(context).getValue("debugLoadTime");
         boolean debugLoadTime = (debugLoadTimeString != null && "true".equalsIgnoreCase(debugLoadTimeString));
         debugLoadTimeCheckBox.setChecked(debugLoadTime);
         // Server Environment
@@ -787,13 +787,13 @@ public class TestOptionsActivity extends BaseActivity {
                 android.R.layout.simple_spinner_dropdown_item);
         // The adapter is rebuilt from AmplifyConfigManager on every resume, and the saved
         // environment is re-selected further down.
-        for (String environment : AmplifyConfigManager.getInstance().getEnvironmentNames()) {
+        for (String environment : AmplifyConfigManager.getInstance().getHostNames()) {
             arrayAdapter.add(environment);
         }
         envSpinner.setAdapter(arrayAdapter);
 
         // set subType dropdown
-        String subType = CircleMediaDatabase.getOrCreate2(getApplicationContext()).getValue2("subType");
+        String subType = CircleMediaDatabase.get(getApplicationContext()).getValue("subType");
         // A "subType" value that is not in the list gives getPosition a result of -1.
         if (Validation.isNotEmpty(subType)) {
             ArrayAdapter<String> subTypesArrayAdapter = (ArrayAdapter<String>) subSpinner.getAdapter();
@@ -810,7 +810,7 @@ public class TestOptionsActivity extends BaseActivity {
             hwSpinner.setSelection(position, true);
         }
 
-        String envPref = CircleMediaDatabase.getOrCreate2(getApplicationContext()).getValue2("testOptionsEnv");
+        String envPref = CircleMediaDatabase.get(getApplicationContext()).getValue("testOptionsEnv");
         // With no saved environment, "prod" is selected. Through the spinner listener that also
         // stores "prod", so this branch runs only on the first visit.
         if(Validation.isNotEmpty(envPref)) {

@@ -14,7 +14,7 @@ import com.telleria.circlehome.model.CircleProfile;
 import com.telleria.circlehome.model.DaysInfo;
 import com.telleria.circlehome.model.timelimit.TimeLimitInfo;
 import com.telleria.circlehome.ui.AccessibilityHelper;
-import com.telleria.circlehome.ui.ButtonUtils;
+import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.DayToggleHelper;
 import com.telleria.circlehome.ui.ToolbarActivity;
 import com.telleria.circlehome.utils.AppLog;
@@ -92,7 +92,7 @@ public class SetWeekendDaysActivity extends ToolbarActivity {
 			finish();
 		}
 		else
-			ButtonUtils.showConnectError(context);
+			UiHelper.showConnectError(context);
 	}
 
 	@Override
@@ -252,9 +252,9 @@ public class SetWeekendDaysActivity extends ToolbarActivity {
 				+ ", setWeekendTimeLimits weekendDays" + weekendDaysStr);
 		profile.setTimeLimitWeekdayString(weekdayDaysStr);
 		profile.setTimeLimitWeekendString(weekendDaysStr);
-		Task<ResultCallback<Boolean>> task = new LimitSaveTask(context, profile, weekendString, originalTimeLimits);
-		task.execute(result -> onSaveFinished(context, result));
-		// The new task is started before the previous runner is cancelled and replaced.
+		Task<Boolean> task = new LimitSaveTask(context, profile, weekendString, originalTimeLimits);
+		task.setCallback(result -> onSaveFinished(context, result));
+		// The previous runner is cancelled and replaced; the new one runs the task.
 		if (pendingTask != null) pendingTask.cancelTasks();
 		pendingTask = new QueueTaskRunner();
 		CircleUtils.attachPresenters(this, pendingTask, task);

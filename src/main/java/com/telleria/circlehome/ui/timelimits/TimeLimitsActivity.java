@@ -750,7 +750,7 @@ public class TimeLimitsActivity extends ProfileSyncActivity {
         if (emptyView == null) {
             String subText = UiHelper.replaceResourceText(context, R.string.timelimitsempty_msg,
                     R.string.textreplace_name, CircleProfile.getEditableInstance(context).getName());
-            emptyView = UiHelper.createEmptyStateView(this, 2131231192,
+            emptyView = UiHelper.getFeatureEmptyView(this, 2131231192,
                     getString(R.string.set_time_limits), subText, true, false);
             if (emptyView != null) {
                 emptyStartButton = emptyView.findViewById(R.id.btnEmptyStart);
@@ -857,7 +857,7 @@ public class TimeLimitsActivity extends ProfileSyncActivity {
     @Override
     protected void initViews() {
         applyToolbarConfig(new ToolbarActivity.ToolbarConfig()
-                .setTitle(R.string.timelimits)
+                .setTitleRes(R.string.timelimits)
                 .setActionIcon(R.drawable.ic_addweekend));
 
         backButton.setOnClickListener(this::onBackClicked);
@@ -1126,7 +1126,7 @@ public class TimeLimitsActivity extends ProfileSyncActivity {
         // base class finishes the sync.
         int totalActiveTimeLimits = editableProfile.getTimeLimitCount();
         if (totalActiveTimeLimits > 0) {
-            AppEventLogger.instance.trackSetTimeLimits(this);
+            AppEventLogger.INSTANCE.trackSetTimeLimits(this);
         }
         super.finishSync();
     }

@@ -349,7 +349,7 @@ public class UsageActivity extends ToolbarActivity {
                 refreshUsageViews(true);
 
                 UsageType usageType = getUsageType(tab);
-                AppEventLogger.instance.trackUsageViewed(context, usageType);
+                AppEventLogger.INSTANCE.trackUsageViewed(context, usageType);
             }
 
             @Override
@@ -359,7 +359,7 @@ public class UsageActivity extends ToolbarActivity {
         });
 
         AnalyticsLogger.logEvent(AbsAppEventProxy.EventType.CREATE_ACTIVITY_USAGE, context);
-        AppEventLogger.instance.trackUsageViewed(context, UsageType.DAY);
+        AppEventLogger.INSTANCE.trackUsageViewed(context, UsageType.DAY);
 
         fragmentContainer = findViewById(R.id.fragment_container_view);
         String tipMessage = "tip_location_usage";
@@ -380,11 +380,11 @@ public class UsageActivity extends ToolbarActivity {
     // HISTORICAL USAGE
     // ------------------------------------------------------------------
     private void processHistoricalUsage(Context context) {
-        CircleMediaDatabase mDB = CircleMediaDatabase.getOrCreate2(context);
+        CircleMediaDatabase mDB = CircleMediaDatabase.get(context);
 
         // The flag is stored per profile id. A missing value counts as "false", so each profile
         // sees the historical usage modal once.
-        String toast = mDB.getValueOr("usageModalDisplayed" + CircleProfile.getEditableInstance(context).getPid(), "false");
+        String toast = mDB.getValue("usageModalDisplayed" + CircleProfile.getEditableInstance(context).getPid(), "false");
         if ("false".equals(toast)) {
             // user has not seen older historical usage modal, so bring it up
             AppLog.logDebug(TAG99, "Begin processing historical usage");
@@ -1494,7 +1494,7 @@ public class UsageActivity extends ToolbarActivity {
         String ndays=String.valueOf(nDays);
         String strstartdate=String.valueOf(day);
 
-        CircleMediator.getApi(context).getUsageSites(pid, strstartdate, ndays).enqueue(new AuthAwareCallback(context) {
+        CircleMediator.createApi(context).getSiteUsage(pid, strstartdate, ndays).enqueue(new AuthAwareCallback(context) {
             JSONObject response;
 
             // An anonymous class cannot take constructor arguments. This setter carries the

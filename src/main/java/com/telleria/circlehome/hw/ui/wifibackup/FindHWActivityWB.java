@@ -53,7 +53,7 @@ public class FindHWActivityWB extends FindHWActivity {
 		// The IP token is stored only after the match check, under a key built from the CUUID, so
 		// a mismatched device's token is never saved.
 		final String key = CircleUtils.ipTokenKey(queriedCUUID);
-		CircleMediaDatabase.getOrCreate2(context).putValue(key, mIpToken);
+		CircleMediaDatabase.get(context).storeValue(key, mIpToken);
 		
 		openPairWiFiBackup();
 	}

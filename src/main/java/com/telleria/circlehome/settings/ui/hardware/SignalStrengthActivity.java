@@ -9,7 +9,7 @@ import com.telleria.circlehome.logic.ResultCallback;
 import com.telleria.circlehome.model.CacheMediator;
 import com.telleria.circlehome.model.CircleMediaDatabase;
 import com.telleria.circlehome.net.CircleMediator;
-import com.telleria.circlehome.ui.ButtonUtils;
+import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.ToolbarActivity;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
@@ -57,7 +57,7 @@ public class SignalStrengthActivity extends ToolbarActivity {
 
                     @Override
                     public void run() {
-                        ButtonUtils.setSignalIcon(signalImage, signal);
+                        UiHelper.setSignalIcon(signalImage, signal);
                         signalImage.setAlpha(1f);
                         refreshSignalStrength();
                     }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.analytics.AppEventLogger;
 import com.telleria.circlehome.ui.ToolbarActivity;
-import com.telleria.circlehome.utils.AccessibilityUtil;
+import com.telleria.circlehome.utils.CircleUtils;
 import com.tornevan.circle.R;
 import lockcode.LockCodePrefs;
 
@@ -26,7 +26,7 @@ public class EnableLockCodeActivity extends ToolbarActivity {
         enabled = false;
         final Context c = getApplicationContext();
         LockCodePrefs.LockCodeStore.clearLockCode(c);
-        AppEventLogger.instance.trackLockPinSet(c, false);
+        AppEventLogger.INSTANCE.trackLockPinSet(c, false);
     }
 
     private void enableLockCode() {
@@ -58,7 +58,7 @@ public class EnableLockCodeActivity extends ToolbarActivity {
 
         doneView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AccessibilityUtil.openUrl(EnableLockCodeActivity.this.getApplicationContext(), "https://help.example/lock-pin");
+                CircleUtils.openUrl(EnableLockCodeActivity.this.getApplicationContext(), "https://help.example/lock-pin");
             }
         });
     }

@@ -85,7 +85,7 @@ public class SetLockCodeActivity extends BaseSetupActivity {
                     if (firstCode.equals(inputCode)) {
                         final Context c = getApplicationContext();
                         LockCodePrefs.LockCodeStore.setLockCode(c, firstCode);
-                        AppEventLogger.instance.trackLockPinSet(c, true);
+                        AppEventLogger.INSTANCE.trackLockPinSet(c, true);
                         setResult(RESULT_OK);
                         Toast.makeText(SetLockCodeActivity.this
                                 , R.string.toast_savedlockpin

@@ -135,7 +135,7 @@ public class DeviceSettingsActivity extends ToolbarActivity {
 		Context context = getApplicationContext();
 		DeviceInfo device = DeviceInfo.getEditableInstance(context);
 		CacheMediator cm = CacheMediator.getInstance();
-		CircleMediaDatabase db = CircleMediaDatabase.getOrCreate2(context);
+		CircleMediaDatabase db = CircleMediaDatabase.get(context);
 		CircleProfile oldOwner;
 		if (deviceOwner == null) {
 			oldOwner = cm.getDeviceOwner(device);
@@ -167,7 +167,7 @@ public class DeviceSettingsActivity extends ToolbarActivity {
 				updateOwnerVisibility();
 				// set "assigned self managed device id" pref if necessary
 				if (selfManaged) {
-					db.putString("hasSelfManagedDevicePid", pid);
+					db.storeValue("hasSelfManagedDevicePid", pid);
 				}
 			}
 		});
@@ -283,7 +283,7 @@ public class DeviceSettingsActivity extends ToolbarActivity {
 				else {
 					circleIp = src;
 					AppLog.logDebug(TAG, "Circle ip address: " + circleIp);
-					db.putString("circleIpAddr", circleIp);
+					db.storeValue("circleIpAddr", circleIp);
 				}
 			}
 		});
@@ -309,12 +309,12 @@ public class DeviceSettingsActivity extends ToolbarActivity {
 			UiHelper.showConnectError(context);
 		} else {
 			if (selfManaged) {
-				db.remove("selfManageDeviceId");
-				db.remove("hasSelfManagedDevicePid");
+				db.deleteValue("selfManageDeviceId");
+				db.deleteValue("hasSelfManagedDevicePid");
 				WatchdogHelper.startWatchdog(context, false, true);
-				CircleDatabase2.getDatabase(context).clear();
+				CircleDatabase2.getDatabase(context).dropAndRecreateAll();
 				DeviceHelper.startVpnServiceFromBg(context);
-				AppEventLogger.instance.trackSelfManagedDeviceRemoved(context);
+				AppEventLogger.INSTANCE.trackSelfManagedDeviceRemoved(context);
 			}
 			finish();
 		}
@@ -328,7 +328,7 @@ public class DeviceSettingsActivity extends ToolbarActivity {
 	private void requestAsyncUpdate() {
 		Context context = getApplicationContext();
 		Task<Boolean> task = new QueryAllTask(context, false);
-		task.setCallback(new control.ResultCallback<Boolean>() {
+		task.setCallback(new app.control.ResultCallback<Boolean>() {
 			@Override
 			public void onResult(Boolean data) {
 				// ACTION_ASYNCUPDATE_READY is broadcast only on a true result.
@@ -446,7 +446,7 @@ public class DeviceSettingsActivity extends ToolbarActivity {
 	 */
 	private void removeDeviceRemote() {
 		Context context = getApplicationContext();
-		CircleMediaDatabase db = CircleMediaDatabase.getOrCreate2(context);
+		CircleMediaDatabase db = CircleMediaDatabase.get(context);
 		DeviceInfo device = DeviceInfo.getEditableInstance(context);
 		CacheMediator cm = CacheMediator.getInstance();
 		cm.removeDevice(device);

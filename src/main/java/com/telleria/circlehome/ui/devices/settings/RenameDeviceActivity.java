@@ -47,7 +47,7 @@ public class RenameDeviceActivity extends ToolbarActivity {
         // onActivityResult.
         if(isDoneEnabled())
             //Ask user to confirm exit
-            PromptDialogRequest(44, ViewUtils.buildExitPrompt(this));
+            startConfirmCancelChanges(44, ViewUtils.getThemeColor(this));
         else
             super.onBackPressed();
     }

@@ -24,7 +24,7 @@ import com.tornevan.circlego.logic.WatchdogHelper
 import com.tornevan.circlego.net.CircleMediator
 import app.control.QueueTaskRunner
 import app.database.CircleResponseParser
-import database.SecureDatabaseHolder
+import app.database.CircleDatabase2
 import app.device.DeviceHelper
 import logging.Logger
 import org.json.JSONException
@@ -138,7 +138,7 @@ class ActivateAdminActivity : ToolbarActivity() {
     }
 
     private fun saveSelfManagedPid() {
-        CircleMediaDatabase.get(applicationContext).storeValue2(
+        CircleMediaDatabase.get(applicationContext).storeValue(
             "hasSelfManagedDevicePid",
             CircleProfile.getEditableInstance(applicationContext).pid
         )
@@ -147,14 +147,14 @@ class ActivateAdminActivity : ToolbarActivity() {
     private fun saveSelfManageDeviceId() {
         val context = applicationContext
         val db = CircleMediaDatabase.get(context)
-        val database = SecureDatabaseHolder.get(context)
+        val database = CircleDatabase2.getDatabase(context)
         // Read raw deviceid and format it with colon separators ("AB:CD:EF:...")
         val secureDeviceId = database.getValue("deviceid")
         // Pairs characters with colons: "a1b2c3" becomes "a1:b2:c3". An odd length leaves a single
         // trailing character ("abc" becomes "ab:c"). A missing value stays null and is stored as
         // null.
         val deviceId = secureDeviceId?.chunked(2)?.joinToString(":") // returns null if input is null
-        db.storeValue2("selfManageDeviceId", deviceId)
+        db.storeValue("selfManageDeviceId", deviceId)
     }
 
     // ----------------------------------------------------------
@@ -319,7 +319,7 @@ class ActivateAdminActivity : ToolbarActivity() {
     private fun createRegistrar(): AddDeviceFlow {
         val mac = DeviceHelper.getInstallId(applicationContext)
         val appContext = applicationContext
-        val db = SecureDatabaseHolder.get(appContext)
+        val db = CircleDatabase2.getDatabase(appContext)
         // Stored here so a later VPN cancel can find and remove this device. A missing value
         // becomes "".
         virtualDeviceId = db.getValue("deviceid") ?: ""

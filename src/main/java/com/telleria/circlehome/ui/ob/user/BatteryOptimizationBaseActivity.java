@@ -67,9 +67,9 @@ public abstract class BatteryOptimizationBaseActivity extends ToolbarActivity{
 
     @Override
     public void onBackPressed(){
-        // super is not called, so Back cannot close this screen. It only disables the continue
+        // super is not called, so Back cannot close this screen. It only highlights the continue
         // button.
-        ViewUtils.disableView(continueButton);
+        ViewUtils.highlight(continueButton);
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class BatteryOptimizationBaseActivity extends ToolbarActivity{
 
     private void setBatteryExemption(BatteryExemptionSetting important) {
         Context ctx = getApplicationContext();
-        AppEventLogger.instance.trackKidBatteryOptimizationExemptionSelected(ctx, important);
+        AppEventLogger.INSTANCE.trackKidBatteryOptimizationExemptionSelected(ctx, important);
     }
 
     private boolean isSelfManageFlow() {

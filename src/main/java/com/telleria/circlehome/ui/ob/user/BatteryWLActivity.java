@@ -10,7 +10,7 @@ import android.provider.Settings;
 import device.BatteryOptimizationHelper;
 
 import com.telleria.circlehome.ui.ToolbarActivity;
-import com.telleria.circlehome.utils.AccessibilityUtil;
+import com.telleria.circlehome.utils.CircleUtils;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
 
@@ -40,7 +40,7 @@ public class BatteryWLActivity extends BatteryOptimizationBaseActivity {
             intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             // The request action needs this app's own package as a URI of the form "package:"
             // followed by the package name.
-            intent.setData(Uri.parse("package:" + AccessibilityUtil.getAppPackageName()));
+            intent.setData(Uri.parse("package:" + CircleUtils.getAppPackageName()));
             startActivity(intent);
             AppLog.logDebug(TAG, "using Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
         } catch (ActivityNotFoundException e) {

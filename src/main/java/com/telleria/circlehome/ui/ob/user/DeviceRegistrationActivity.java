@@ -191,7 +191,7 @@ public abstract class DeviceRegistrationActivity extends ToolbarActivity {
                 ssid = "unknown";
             }
             CircleDatabase2 cdb = CircleDatabase2.getDatabase(ctx);
-            cdb.storeValue2("homeSSID", ssid);
+            cdb.storeValue("homeSSID", ssid);
 
             AppIntegrations.clearSession(ctx);
 

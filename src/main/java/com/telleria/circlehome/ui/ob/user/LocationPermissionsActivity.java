@@ -26,7 +26,7 @@ import location.LocationSettingsResult;
 
 import com.telleria.circlehome.ui.ToolbarActivity;
 import com.telleria.circlehome.ui.UiHelper;
-import com.telleria.circlehome.utils.AccessibilityUtil;
+import com.telleria.circlehome.utils.CircleUtils;
 import com.telleria.circlehome.utils.AlertDialogHelper;
 import com.telleria.circlehome.utils.SubscriptionTrialUtils;
 import com.tornevan.circle.R;
@@ -134,7 +134,7 @@ public class LocationPermissionsActivity extends ToolbarActivity {
 
         // isBatteryOptimized returning true means the app is not exempt, hence the negation.
         boolean batteryExempt =
-                !BatteryOptimizationHelper.isBatteryOptimized(getApplicationContext(), AccessibilityUtil.getAppPackageName());
+                !BatteryOptimizationHelper.isBatteryOptimized(getApplicationContext(), CircleUtils.getAppPackageName());
         Logger.logDebug(TAG, String.format(Locale.US, "continueOnboarding batteryOptimizationExempt=%b", batteryExempt));
 
         // launch battery whitelist if we're not already exempt
@@ -197,7 +197,7 @@ public class LocationPermissionsActivity extends ToolbarActivity {
         final Context appContext = getApplicationContext();
         int locationPermissionValue = PermissionUtils.getLocationSetting(appContext);
         // Records the current setting, whether it was granted or denied.
-        AppEventLogger.instance.trackKidLocationSettingSelected(appContext, locationPermissionValue);
+        AppEventLogger.INSTANCE.trackKidLocationSettingSelected(appContext, locationPermissionValue);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class LocationPermissionsActivity extends ToolbarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.logDebug(TAG, "onActivityResult reqCode: " + requestCode
-                + " resCode " + resultCode + " data: " + AccessibilityUtil.describeIntent(data));
+                + " resCode " + resultCode + " data: " + CircleUtils.describeIntent(data));
         // 71 must match the request code the location settings screen was started with. Other
         // codes are only logged.
         if (requestCode == 71) {
@@ -228,7 +228,7 @@ public class LocationPermissionsActivity extends ToolbarActivity {
     public void onBackPressed() {
 
         // super is not called, so system back never leaves this screen.
-        ViewUtils.disableClicks(continueButton);
+        ViewUtils.highlight(continueButton);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class LocationPermissionsActivity extends ToolbarActivity {
         final Context appContext = getApplicationContext();
         String defaultName = getString(R.string.ob_user_location_general_user);
         // The generic user label is used when no "username" value is stored.
-        String userName = CircleDatabase2.getDatabase(appContext).getValueOr("username", defaultName);
+        String userName = CircleDatabase2.getDatabase(appContext).getValue("username", defaultName);
         String allowString = getString(R.string.permission_allow);
         String msgFormat;
         // Message by API level. On 30 and later a dedicated string is used. On 29 the placeholder
@@ -268,7 +268,7 @@ public class LocationPermissionsActivity extends ToolbarActivity {
         Spanned msgSpanned = Html.fromHtml(formattedMessage);
         // The Spanned form is used only when the text has HTML tags. fromHtml would otherwise
         // collapse the plain text's newlines and spacing.
-        CharSequence msgCharSeq = (AccessibilityUtil.containsHtmlTag(formattedMessage))
+        CharSequence msgCharSeq = (CircleUtils.containsHtmlTag(formattedMessage))
                 ? msgSpanned
                 : formattedMessage;
         messageView.setText(msgCharSeq);

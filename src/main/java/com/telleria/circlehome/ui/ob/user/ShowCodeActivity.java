@@ -109,7 +109,7 @@ public class ShowCodeActivity extends DeviceRegistrationActivity {
                 @Override
                 public void onCodeReceived(String pairingCode) {
                     // result and callbackReceived are Task fields. doInBackground returns result
-                    // after awaitCallback.
+                    // after awaitResult.
                     result = true;
                     callbackReceived = true;
                     codeView.setText(pairingCode);
@@ -123,7 +123,7 @@ public class ShowCodeActivity extends DeviceRegistrationActivity {
                     result = true;
                 }
             });
-            awaitCallback();
+            awaitResult();
             return result;
         }
 

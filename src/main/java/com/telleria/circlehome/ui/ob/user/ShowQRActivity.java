@@ -20,7 +20,7 @@ import com.telleria.circlehome.logic.features.FeatureRegistry;
 import com.telleria.circlehome.ui.ToolbarActivity;
 import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.utils.QRCodeViewModel;
-import com.telleria.circlehome.utils.AccessibilityUtil;
+import com.telleria.circlehome.utils.CircleUtils;
 import com.google.zxing.WriterException;
 import com.tornevan.circle.R;
 
@@ -55,7 +55,7 @@ public class ShowQRActivity extends DeviceRegistrationActivity {
                 // After registration succeeds, the code is generated again and handed to the view
                 // model. The observer set up in onCreate then draws it.
                 qrImage = DeviceHelper.createQrCode(this.getApplicationContext(), 256);
-                viewModel.getQrImage().l(qrImage);
+                viewModel.getQrCode().postValue(qrImage);
 
             } catch (WriterException e) {
 
@@ -130,7 +130,7 @@ public class ShowQRActivity extends DeviceRegistrationActivity {
         final Observer<Bitmap> imageObserver = qrImage -> updateQrImage(qrImage);
         // Observing with this activity as owner delivers images only while it is started and drops
         // the observer on destroy.
-        viewModel.getQrImage().observe(this, imageObserver);
+        viewModel.getQrCode().observe(this, imageObserver);
 
         // create bitmap for QR Code
         Bitmap qrBitmap;
@@ -139,7 +139,7 @@ public class ShowQRActivity extends DeviceRegistrationActivity {
             qrBitmap = DeviceHelper.createQrCode(getApplicationContext(), 256);
         } catch (WriterException e) {
             Logger.logErrorWithThrowable(TAG, "", e);
-            AccessibilityUtil.reportCrash(e);
+            CircleUtils.reportCrash(e);
             // finish() does not stop onCreate, so the return keeps the rest from running without a
             // bitmap.
             finish();

@@ -53,9 +53,9 @@ class VPNExplanationActivity : ToolbarActivity() {
     override fun onBackPressed() {
         // Runs for both toolbar and system back. The values are removed before super.onBackPressed
         // finishes the screen.
-        val secureStore = CircleDatabase2.get(applicationContext)
-        secureStore.deleteValue2("vccHost")
-        secureStore.deleteValue2("gotoken")
+        val secureStore = CircleDatabase2.getDatabase(applicationContext)
+        secureStore.deleteValue("vccHost")
+        secureStore.deleteValue("gotoken")
         super.onBackPressed()
     }
 

@@ -31,12 +31,12 @@ object ActivationHelper {
      * Save and get use the same "activationCode" key in the secure store.
      */
     fun saveActivationCode(context: Context, activationCode: String): String {
-        return CircleMediaDatabase.getSecureStore(context)
-            .storeValue2("activationCode", activationCode)
+        return CircleMediaDatabase.get(context)
+            .storeValue("activationCode", activationCode)
     }
 
     fun getActivationCode(context: Context): String {
-        return CircleMediaDatabase.getSecureStore(context).getValueWithKey("activationCode")
+        return CircleMediaDatabase.get(context).getValue("activationCode")
     }
 
     fun activate(

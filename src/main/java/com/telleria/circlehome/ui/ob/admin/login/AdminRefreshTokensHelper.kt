@@ -44,7 +44,7 @@ class AdminRefreshTokensHelper {
         AppLog.logDebug(logTag, "grantAdminSynchronous success: $isSuccessFul")
         if (!isSuccessFul) {
             // A reply that isn't ok is recorded as an unauthorized login in the settings store.
-            CircleMediaDatabase.getSettingsStore(ctx).storeValue2("loginUnauthorized", "true")
+            CircleMediaDatabase.get(ctx).storeValue("loginUnauthorized", "true")
             return null
         } else {
             return CircleResponseParser2.parseAdminTokenResponse(ctx, resultObj)

@@ -68,7 +68,7 @@ public class HwSetupNoteActivity extends ToolbarActivity {
     public void onBackPressed() {
 
         // super is not called, so the system back button keeps this screen open.
-        ViewUtils.disableClicks(continueButton);
+        ViewUtils.highlight(continueButton);
     }
 
     @Override

@@ -31,7 +31,7 @@ class MembershipIntroActivity : OnboardingActivity() {
     }
 
     private fun startNextActivity(c: Class<out AppScreen>) {
-        AppLog.debug(TAG, "Next activity: $c")
+        AppLog.logDebug(TAG, "Next activity: $c")
         val intent = Intent()
         intent.setClass(applicationContext, c)
         // If the target is already in the task, screens above it are closed and that instance gets
@@ -78,7 +78,7 @@ class MembershipIntroActivity : OnboardingActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppLog.debug(TAG, "onCreate")
+        AppLog.logDebug(TAG, "onCreate")
         super.onCreate(savedInstanceState)
         // The copy keeps the width and height but no margins, so every margin is set below and the
         // params are assigned back.

@@ -44,10 +44,10 @@ class NativeLoginActivity : BaseSetupActivity() {
         val context: Context = applicationContext
         setLoading(true)
         val email = credentialsBinding.etEmail.text.toString().trim()
-        val circleStore = CircleMediaDatabase[context]
+        val circleStore = CircleMediaDatabase.get(context)
         // The email is saved before sign-in, whether or not it succeeds, so initViews can prefill
         // it on the next visit.
-        circleStore.storeValue2("email", email)
+        circleStore.storeValue("email", email)
         // parameter to update device timezone
         val isUpdateTimeZone = intent.getBooleanExtra("com.telleria.circlehome.EXTRA_UPDATETIMEZONE", true)
 
@@ -92,8 +92,8 @@ class NativeLoginActivity : BaseSetupActivity() {
         val context: Context = applicationContext
         parentBinding.imgBack.setOnClickListener { super@NativeLoginActivity.onBackPressed() }
 
-        val circleStore = CircleMediaDatabase[context]
-        val username = circleStore.getValue2("email")
+        val circleStore = CircleMediaDatabase.get(context)
+        val username = circleStore.getValue("email")
         if (Validation.isValid(username)) {
             credentialsBinding.etEmail.setText(username)
         }
@@ -104,7 +104,7 @@ class NativeLoginActivity : BaseSetupActivity() {
         // The checkbox starts checked, so a user is opted in unless they uncheck it.
         signUpBinding.termsCheckbox.root.isChecked = true
         signUpBinding.btnSignUp.setOnClickListener {
-            val isValid = LoginFormValidator.validateEmail(credentialsBinding)
+            val isValid = CredentialFieldUtils.validateEmail(credentialsBinding)
             if (isValid) {
                 val emailOptOut =
                     !signUpBinding.termsCheckbox.root.isChecked // opted out when the checkbox is unchecked
@@ -120,7 +120,7 @@ class NativeLoginActivity : BaseSetupActivity() {
             }
         }
 
-        LoginFormValidator.bindPasswordWatcher(
+        CredentialFieldUtils.bindPasswordWatcher(
             credentialsBinding.etPassword,
             signUpBinding.btnSignUp,
             signUpBinding.itemPasswordCriteria,
@@ -128,7 +128,7 @@ class NativeLoginActivity : BaseSetupActivity() {
         )
 
         loginBinding.loginButton.setOnClickListener {
-            val isValid = LoginFormValidator.validateEmail(credentialsBinding)
+            val isValid = CredentialFieldUtils.validateEmail(credentialsBinding)
             if (isValid) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     performLogin(isAuraAccount)
@@ -192,7 +192,7 @@ class NativeLoginActivity : BaseSetupActivity() {
         runOnUiThread {
 
             // Errors from an earlier attempt are reset before the new one is shown.
-            LoginFormValidator.clearFieldErrors(credentialsBinding)
+            CredentialFieldUtils.clearFieldErrors(credentialsBinding)
 
             // The message is matched exactly. Any other text, including "", shows the generic
             // error under the password field.

@@ -54,7 +54,7 @@ class ResetPasswordActivity : ToolbarActivity() {
      * code and new password. Field errors from the previous step are cleared first.
      */
     private fun updateUi(forgotPasswordMode: Boolean) {
-        LoginFormValidator.clearFieldErrors(credentialsBinding)
+        CredentialFieldUtils.clearFieldErrors(credentialsBinding)
         if (forgotPasswordMode) {
             credentialsBinding.etPasswordLayout.visibility = View.GONE
             credentialsBinding.etCodeLayout.visibility = View.GONE
@@ -67,7 +67,7 @@ class ResetPasswordActivity : ToolbarActivity() {
             parentBinding.btnContinue.isEnabled = true
             // Each call replaces the click listener, so switching modes never stacks handlers.
             parentBinding.btnContinue.setOnClickListener {
-                if (LoginFormValidator.validateEmail(credentialsBinding)) {
+                if (CredentialFieldUtils.validateEmail(credentialsBinding)) {
                     // The reset-code request runs on IO. Only the view switch goes back to Main.
                     lifecycleScope.launch(Dispatchers.IO) {
                         if (AmplifyUtils.sendResetCode(this@ResetPasswordActivity, credentialsBinding)) {
@@ -99,7 +99,7 @@ class ResetPasswordActivity : ToolbarActivity() {
                     }
                 }
             }
-            LoginFormValidator.bindPasswordWatcher(
+            CredentialFieldUtils.bindPasswordWatcher(
                 credentialsBinding.etPassword,
                 parentBinding.btnContinue,
                 parentBinding.itemPasswordCriteria,

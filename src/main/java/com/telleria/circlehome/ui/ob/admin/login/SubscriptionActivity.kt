@@ -75,7 +75,7 @@ class SubscriptionActivity() : BaseActivity() {
         // value instead of "null".
         val priceMonthly = PlayStoreBilling.getPrice(ctx, skuMonthly, PriceType.PRICE_SHORT) ?: ""
         if(priceMonthly.isEmpty()) {
-            AppLog.w(TAG, "onCreate: priceMonthly was null")
+            AppLog.logWarning(TAG, "onCreate: priceMonthly was null")
         }
 
         val skuAnnual = PlayStoreBilling.getSku(ctx, true)
@@ -83,9 +83,9 @@ class SubscriptionActivity() : BaseActivity() {
         val priceAnnualMonthly =
             PlayStoreBilling.getAnnualMonthlyPrice(ctx, skuAnnual)
         if(priceAnnual.isEmpty()) {
-            AppLog.w(TAG, "onCreate: priceAnnual was null")
+            AppLog.logWarning(TAG, "onCreate: priceAnnual was null")
         }
-        AppLog.d(TAG, "skuMonthly: $skuMonthly, skuAnnual: $skuAnnual")
+        AppLog.logDebug(TAG, "skuMonthly: $skuMonthly, skuAnnual: $skuAnnual")
 
         // init Monthly Subscription Button
         val tvMonthlyShortDesc = binding.btnMonthlySub.txtShortDescription
@@ -229,19 +229,19 @@ class SubscriptionActivity() : BaseActivity() {
         // mSku is always set here, because the confirm button stays disabled until a plan is
         // selected. Deselecting a plan leaves mSku as is but disables the button again.
         if (client != null && client.isReady()) {
-            AppLog.d(TAG, "startSubscriptionFlow() billingClient isReady")
+            AppLog.logDebug(TAG, "startSubscriptionFlow() billingClient isReady")
             PlayStoreBilling.launchBillingFlow(ctx, mSku, client, this)
         } else {
             // The purchase listener is attached only when a new client is built. A ready client
             // reused from the first branch keeps the listener it was created with.
             PlayStoreBilling.initBillingClient(ctx, object : BillingSetupCallback<BillingClient> {
                 override fun onSuccess(client: BillingClient) {
-                    AppLog.d(TAG, "startSubscriptionFlow() success")
+                    AppLog.logDebug(TAG, "startSubscriptionFlow() success")
                     // Close any previous, non-ready client before replacing it, so only one
                     // connection stays held by this activity.
                     billingClient?.endConnection()
                     billingClient = client
-                    AppLog.d(TAG, "billingClient.isReady() " + client.isReady())
+                    AppLog.logDebug(TAG, "billingClient.isReady() " + client.isReady())
                     PlayStoreBilling.launchBillingFlow(
                         ctx,
                         mSku,
@@ -251,7 +251,7 @@ class SubscriptionActivity() : BaseActivity() {
                 }
 
                 override fun onError(throwable: Throwable) {
-                    AppLog.d(TAG, "startSubscriptionFlow() init failure")
+                    AppLog.logDebug(TAG, "startSubscriptionFlow() init failure")
                     PlayStoreBilling.showToast(ctx, R.string.toast_tryagainlater)
                 }
             }, PurchaseUpdateListener { billingResult, purchases ->
@@ -266,7 +266,7 @@ class SubscriptionActivity() : BaseActivity() {
     private fun onBillingResult(billingResult: BillingResult, purchases: List<Purchase>?) {
         val ctx = applicationContext
         val responseCode = billingResult.responseCode
-        AppLog.d(TAG, "onBillingResult: responseCode: $responseCode")
+        AppLog.logDebug(TAG, "onBillingResult: responseCode: $responseCode")
         // Codes follow Play Billing's BillingResponseCode: 0 OK, 1 USER_CANCELED, 5
         // DEVELOPER_ERROR, 7 ITEM_ALREADY_OWNED. Any other code is ignored here. The !! below
         // relies on onSuccess having stored the client before purchase updates arrive on it.
@@ -300,7 +300,7 @@ class SubscriptionActivity() : BaseActivity() {
     private fun onPurchaseAcknowledged(billingResult: BillingResult) {
         val ctx = applicationContext
         val responseCode = billingResult.responseCode
-        AppLog.d(TAG, "onPurchaseAcknowledged: responseCode: $responseCode")
+        AppLog.logDebug(TAG, "onPurchaseAcknowledged: responseCode: $responseCode")
         // Only a successful acknowledgement (0) logs the event and records the purchase time.
         // Other codes do nothing.
         if (responseCode == 0) {

@@ -12,12 +12,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
-import base.BaseUtil;
 import broadcast.LocalBroadcastHelper;
 import com.telleria.circlehome.logic.AppIntegrations;
 import com.telleria.circlehome.logic.SubscriptionManager;
@@ -61,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccessibilityUtil extends BaseUtil {
+public class CircleUtils {
 
     private static final String logTag = "com.telleria.circlehome.utils.z";
 
@@ -133,7 +134,7 @@ public class AccessibilityUtil extends BaseUtil {
     public static void setEnvironment(String env, Context context) {
         AmplifyConfigManager amplifyConfigManager = AmplifyConfigManager
                 .getInstance();
-        amplifyConfigManager.configureEnvironment(env, context);
+        amplifyConfigManager.initConfig(env, context);
     }
 
     /**
@@ -340,7 +341,7 @@ public class AccessibilityUtil extends BaseUtil {
      * @param buffer   a queuetaskrunner to use as the buffer (can be null)
      * @param t        the tasks
      */
-    public static void attachPresenters(androidx.appcompat.app.d_2 activity,
+    public static void attachPresenters(AppCompatActivity activity,
                                         QueueTaskRunner buffer, Task... t) {
         // A null buffer gets a new runner. Tasks are queued in argument order before execution
         // starts.
@@ -362,7 +363,7 @@ public class AccessibilityUtil extends BaseUtil {
         return retval;
     }
 
-    public static void attachPresenter(androidx.appcompat.app.d_2 activity, Task task) {
+    public static void attachPresenter(AppCompatActivity activity, Task task) {
         attachPresenters(activity, null,task);
     }
 
@@ -380,8 +381,8 @@ public class AccessibilityUtil extends BaseUtil {
         Uri uri = Uri.parse(url);
         try {
             CustomTabsIntent customTabDestination = new CustomTabsIntent.Builder()
-                    .e(context, R.anim.fadein, R.anim.fadeout)
-                    .d(false)
+                    .setStartAnimations(context, R.anim.fadein, R.anim.fadeout)
+                    .setShowTitle(false)
                     .build();
 
             // this ensures the custom tab is launched in a separate task instead of the activity
@@ -750,12 +751,12 @@ public class AccessibilityUtil extends BaseUtil {
     }
 
     public static void attachPresenterWithCallback(
-            Context context, androidx.appcompat.app.d_2 activity, ResultCallback<Boolean> callback, QueueTaskRunner runner) {
+            Context context, AppCompatActivity activity, ResultCallback<Boolean> callback, QueueTaskRunner runner) {
         Task<Boolean> teardownTask = new DeleteAddedUserTask(context);
         // The callback is attached before the task is queued, so it is in place when the runner
         // executes it.
-        teardownTask.addCallback(callback);
-        AccessibilityUtil.attachPresenters(activity, runner, teardownTask);
+        teardownTask.setCallback(callback);
+        CircleUtils.attachPresenters(activity, runner, teardownTask);
     }
 
     public static void endAddProfileFlow(Context context) {
@@ -964,6 +965,24 @@ public class AccessibilityUtil extends BaseUtil {
 
     public static String getAppPackageName() {
         return "com.tornevan.circle";
+    }
+
+    public static boolean isAccessibilityEnabled(Context context) {
+        AccessibilityManager am = (AccessibilityManager) context
+                .getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return am != null && am.isEnabled();
+    }
+
+    public static boolean isCircuitBreakerEnabled(Context context) {
+        return isPrefFlagSet(context, "circuitBreakerEnabled");
+    }
+
+    public static boolean shouldOfferUpgrade(Context context) {
+        return isPrefFlagSet(context, "offerHwUpgrade");
+    }
+
+    public static boolean isNonHardwareDevice(Context context) {
+        return isPrefFlagSet(context, "nonHardwareDevice");
     }
 
     public static void onNoOpInit(Context context) {

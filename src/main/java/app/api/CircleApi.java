@@ -5,16 +5,16 @@ import com.telleria.circlehome.model.BedTime;
 
 import java.util.Map;
 
-import http.Body;
-import http.DELETE;
-import http.Field;
-import http.FormUrlEncoded;
-import http.GET;
-import http.POST;
-import http.PUT;
-import http.Path;
-import http.Query;
-import http.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import okhttp3.ResponseBody;
 
@@ -25,7 +25,7 @@ import retrofit2.Call;
  * it has. Calls under /api/ADD, /api/DELETE, /api/UPDATE, /api/POWER and /api/AUTHORIZE are GETs
  * that carry every value in the query string.
  */
-public interface HubApi {
+public interface CircleApi {
     @GET("/api/v2/profiles/bedtimes")
     Call<ResponseBody> getBedtimes();
 

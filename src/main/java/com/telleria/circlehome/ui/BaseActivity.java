@@ -34,13 +34,13 @@ import app.session.AdminAuthFlowReceiver;
  * Base for activities that talk to the device over the network and need to
  * handle connection state changes.
  */
-public abstract class BaseCircleActivity extends LoadingBaseActivity {
+public abstract class BaseActivity extends LoadingBaseActivity {
 
 	/**
 	 * The instance hash is kept to four digits so log lines from different instances can be told
 	 * apart, e.g. hash 123456789 gives suffix 6789.
 	 */
-	private final String TAG = BaseCircleActivity.class.getCanonicalName() + " " + hashCode() % 10000;
+	private final String TAG = BaseActivity.class.getCanonicalName() + " " + hashCode() % 10000;
 	/**
 	 * Shared by every instance and created on first use, bound to the looper of the thread that
 	 * first calls getUpdateHandler().
@@ -74,7 +74,7 @@ public abstract class BaseCircleActivity extends LoadingBaseActivity {
 	private boolean shouldPostUpdateQuery(Context context) {
 		final boolean disableBgRefreshInActivity = shouldDisableBgRefresh();
 		final boolean obComplete = CircleUtils.isOnboardingComplete(context);
-		final boolean addProfileFlow = CircleUtils.isAddProfileFlow(context);
+		final boolean addProfileFlow = CircleUtils.isPostObAddProfilePending(context);
 		final boolean retval = !disableBgRefreshInActivity && obComplete && !addProfileFlow;
 		AppLog.logDebug(TAG, String.format(Locale.ENGLISH,
 				"allowUpdateQueryToBePosted retval=%b disableBgRefreshInActivity=%b, obComplete=%b, addProfileFlow=%b",
@@ -449,7 +449,7 @@ public abstract class BaseCircleActivity extends LoadingBaseActivity {
 			
 			private void recreateActivity(){
 				AppLog.logDebug(TAG, "Recreating activity");
-				BaseCircleActivity.this.recreate();
+				BaseActivity.this.recreate();
 			}
 
 			@Override

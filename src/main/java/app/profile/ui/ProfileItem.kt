@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Data for one row of the profile feature list
  */
-data class ProfileData (
+data class ProfileItem (
     val viewType: Int = 0,
     val name: String = "",
     val desc: String = "",
@@ -17,13 +17,13 @@ data class ProfileData (
     val clickListener: View.OnClickListener? = null,
     val isEnabled: Boolean = false,
     val isNew: Boolean = false
-) : Comparable<ProfileData> {
+) : Comparable<ProfileItem> {
 
 
     /**
      * Enabled items sort before disabled ones, otherwise items are ordered by id.
      */
-    override fun compareTo(other: ProfileData): Int {
+    override fun compareTo(other: ProfileItem): Int {
 
         // Checks only "this enabled, other disabled"; every other pair falls back to id order.
         // Example: enabled id 5 against disabled id 2 gives -1, so id 5 sorts first.
@@ -35,7 +35,7 @@ data class ProfileData (
      */
     override fun equals(other: Any?) = if (other == null) false else {
         // Only ids are compared, so two rows with the same id but different text count as equal.
-        if (other is ProfileData) this.id == other.id
+        if (other is ProfileItem) this.id == other.id
         else false
     }
 
@@ -44,7 +44,7 @@ data class ProfileData (
     }
 
     /**
-     * Mutable counterpart of ProfileData; each with-method returns the builder so calls can be
+     * Mutable counterpart of ProfileItem; each with-method returns the builder so calls can be
      * chained.
      */
     class ProfileItemBuilder(
@@ -75,7 +75,7 @@ data class ProfileData (
          * Snapshots the current field values; later builder changes do not affect an already built
          * item. isNew has no with-method and is set only through its property.
          */
-        fun build() = ProfileData(viewType, name, desc,
+        fun build() = ProfileItem(viewType, name, desc,
             iconResId, showStatus, id, isDisabledForNone, hasRewards, clickListener, isEnabled, isNew)
 
     }

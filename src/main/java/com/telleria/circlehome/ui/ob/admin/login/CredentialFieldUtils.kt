@@ -12,7 +12,7 @@ import app.binding.CredentialFieldsBinding
 import app.binding.CriteriaListBinding
 import app.binding.RequirementItemBinding
 
-object LoginFormValidator {
+object CredentialFieldUtils {
 
     /**
      * Recomputes all four criteria on every change, and enables the button only when all pass. For
@@ -124,7 +124,7 @@ object LoginFormValidator {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // Null text counts as empty, so every criterion fails and the button is disabled.
             val text = s?.toString() ?: ""
-            LoginFormValidator.validatePassword(text, button, criteria, context)
+            CredentialFieldUtils.validatePassword(text, button, criteria, context)
         }
     }
 

@@ -1,0 +1,53 @@
+// Stand-in for the Firebase Crashlytics SDK (not served here): keeps the breadcrumb log, keys and
+// non-fatal count in memory and records nothing remotely.
+package com.google.firebase.crashlytics;
+
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class FirebaseCrashlytics {
+    /** Crashlytics keeps the last 64 KB of log messages; this keeps about as many characters. */
+    private static final int MAX_LOG_CHARS = 64 * 1024;
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    private final ArrayDeque<String> logLines = new ArrayDeque<>();
+    private int logChars;
+    private final Map<String, String> customKeys = new HashMap<>();
+    private String userId = "";
+    private int nonFatalCount;
+
+    private FirebaseCrashlytics() {
+    }
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void log(String message) {
+        String line = String.valueOf(message);
+        logLines.addLast(line);
+        logChars += line.length();
+        while (logChars > MAX_LOG_CHARS && logLines.size() > 1) {
+            logChars -= logLines.removeFirst().length();
+        }
+    }
+
+    public synchronized void recordException(Throwable throwable) {
+        if (throwable != null) {
+            nonFatalCount++;
+        }
+    }
+
+    public synchronized void setUserId(String identifier) {
+        userId = identifier == null ? "" : identifier;
+    }
+
+    public synchronized void setCustomKey(String key, String value) {
+        customKeys.put(key, value);
+    }
+
+    public synchronized void setCustomKey(String key, int value) {
+        customKeys.put(key, Integer.toString(value));
+    }
+}
