@@ -115,7 +115,9 @@ def unpack_aars():
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for entry in z.namelist():
-                    if entry.endswith(".class") and not entry.startswith("META-INF/"):
+                    # classes, and the .kotlin_module files that let kotlinc see top-level functions
+                    if (entry.endswith(".class") and not entry.startswith("META-INF/")
+                            or entry.endswith(".kotlin_module")):
                         for out in outputs:
                             z.extract(entry, out)
         manifest = os.path.join(folder, "AndroidManifest.xml")

@@ -2,7 +2,7 @@ package account
 
 import android.content.Context
 import com.telleria.circlehome.logic.ErrorCodeException
-import com.telleria.circlehome.logic.ResponseParser
+import com.telleria.circlehome.logic.CircleResponseParser2
 import com.telleria.circlehome.model.AmplifyConfigManager
 import com.telleria.circlehome.model.CircleMediaDatabase
 import com.telleria.circlehome.model.admin.auth.AdminAuthInfo
@@ -135,7 +135,7 @@ object SubscriptionApi {
         val result: MutableMap<String, String> = HashMap()
         result["store"] = "chargify"
         result["receipt"] = coupon.couponCode
-        result["term"] = coupon.term.term
+        result["term"] = coupon.term.getTerm()
         return result
     }
 
@@ -210,13 +210,13 @@ object SubscriptionApi {
             dbDao.getValue("fakeLoginError")
         // Both checks must pass; a stored fake error fails the call even when the server reports
         // success.
-        if (ResponseParser.isSuccessOrCode(resp, statusCode) && fakeError == null) {
+        if (CircleResponseParser2.isSuccessOrCode(resp, statusCode) && fakeError == null) {
             // With no callback the outcome is only logged.
             if (callback != null) {
                 callback.onSuccess(true)
             }
         } else {
-            val errorMsg = ResponseParser.parseErrorMessage(resp)
+            val errorMsg = CircleResponseParser2.parseErrorMessage(resp)
             AppLog.logDebug(
                 TAG,
                 "processSubscribeResponse: getResponseError: $errorMsg"

@@ -69,7 +69,7 @@ public abstract class BottomSheetAdapter extends RecyclerView.Adapter<BottomShee
         View itemView = inflater.inflate(layoutId, parent, false);
         if (viewType != OptionItem.VIEWTYPE_TITLE) {
             // This is the default icon, kept by VIEWTYPE_RED and by unmatched types.
-            int iconId = io.intercom.android.R.drawable.ic_clear_black_24dp;
+            int iconId = com.tornevan.circle.R.drawable.ic_clear_black_24dp;
             switch (viewType) {
                 case OptionItem.VIEWTYPE_CAMERA:
                     holder = new CameraViewHolder(itemView);

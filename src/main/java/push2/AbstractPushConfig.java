@@ -83,7 +83,7 @@ public abstract class AbstractPushConfig extends PushyListener {
         String adminToken = AdminAuthInfo.getToken(context);
 
         return new PushParams(
-                products, deviceId, family, familyUuid, adminToken, getPushToken()) ;
+                products, deviceId, family, familyUuid, adminToken, getProviderName()) ;
     }
 
 

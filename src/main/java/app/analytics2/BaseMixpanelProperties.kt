@@ -1,7 +1,7 @@
 package app.analytics2
 
 import android.content.Context
-import app.lockcode.LockCodePrefs
+import lockcode.LockCodePrefs
 import com.telleria.circlehome.AccountType
 import com.telleria.circlehome.AttributeType
 import com.telleria.circlehome.SuperAttributeType

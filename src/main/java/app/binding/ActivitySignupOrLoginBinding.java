@@ -18,8 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.tornevan.circle.R;
 
 /**
- * Binding for activity_signup_or_login. Its ids come from two R classes: the app's and
- * io.intercom.android.R.
+ * Binding for activity_signup_or_login.
  */
 public final class ActivitySignupOrLoginBinding implements ViewBinding {
   @NonNull
@@ -88,9 +87,7 @@ public final class ActivitySignupOrLoginBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id is read from io.intercom.android.R, not the app R. The layout's view must carry
-      // that id for the lookup to match.
-      id = io.intercom.android.R.id.guideline;
+      id = com.tornevan.circle.R.id.guideline;
       RelativeLayout guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
@@ -108,9 +105,8 @@ public final class ActivitySignupOrLoginBinding implements ViewBinding {
         break missingId;
       }
 
-      // toolbar's id also comes from io.intercom.android.R, and the view with that id must be a
-      // ConstraintLayout.
-      id = io.intercom.android.R.id.toolbar;
+      // The view with the toolbar id must be a ConstraintLayout.
+      id = com.tornevan.circle.R.id.toolbar;
       // findChildViewById's result is cast to the declared type on assignment. A view with this id
       // but another class throws ClassCastException, not the missing-view error.
       ConstraintLayout toolbar = ViewBindings.findChildViewById(rootView, id);

@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import io.intercom.android.R;
+import com.tornevan.circle.R;
 
 /**
  * R is imported from io.intercom.android in this file. App ids are therefore written fully

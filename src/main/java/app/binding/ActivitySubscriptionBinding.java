@@ -107,8 +107,8 @@ public final class ActivitySubscriptionBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id is read from io.intercom.android.R, and the view carrying it must be a Guideline.
-      id = io.intercom.android.R.id.guideline;
+      // The view carrying this id must be a Guideline.
+      id = com.tornevan.circle.R.id.guideline;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;

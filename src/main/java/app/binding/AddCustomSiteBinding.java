@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 
 import com.tornevan.circle.R;
 
-import w1.ViewBinding;
-import w1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of fragment_addcustomsite with a RelativeLayout root. All four children are required,

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import io.intercom.android.R;
+import com.tornevan.circle.R;
 
 /**
  * Binds one bedtime card and offers no inflate. The card is reached only through a view inflated

@@ -3,13 +3,13 @@ package app.binding;
 import android.view.View;
 import android.widget.CheckBox;
 
-import w1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding dla checkbox
  *
  */
-public final class CheckBoxBinding implements a_2 {
+public final class CheckBoxBinding implements ViewBinding {
   private final CheckBox rootView;
 
   private CheckBoxBinding(CheckBox rootView) {

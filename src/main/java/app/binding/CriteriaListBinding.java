@@ -5,14 +5,14 @@ import android.widget.LinearLayout;
 
 import com.tornevan.circle.R;
 
-import w1.a_2;
-import w1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * criteria list view binding
  *
  */
-public final class CriteriaListBinding implements a_2 {
+public final class CriteriaListBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final RequirementItemBinding criteria1;
@@ -47,28 +47,28 @@ public final class CriteriaListBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.criteria1;
-      View criteria1 = b_2.a(rootView, id);
+      View criteria1 = ViewBindings.findChildViewById(rootView, id);
       if (criteria1 == null) {
         break missingId;
       }
       RequirementItemBinding binding_criteria1 = RequirementItemBinding.bind(criteria1);
 
       id = R.id.criteria2;
-      View criteria2 = b_2.a(rootView, id);
+      View criteria2 = ViewBindings.findChildViewById(rootView, id);
       if (criteria2 == null) {
         break missingId;
       }
       RequirementItemBinding binding_criteria2 = RequirementItemBinding.bind(criteria2);
 
       id = R.id.criteria3;
-      View criteria3 = b_2.a(rootView, id);
+      View criteria3 = ViewBindings.findChildViewById(rootView, id);
       if (criteria3 == null) {
         break missingId;
       }
       RequirementItemBinding binding_criteria3 = RequirementItemBinding.bind(criteria3);
 
       id = R.id.criteria4;
-      View criteria4 = b_2.a(rootView, id);
+      View criteria4 = ViewBindings.findChildViewById(rootView, id);
       if (criteria4 == null) {
         break missingId;
       }

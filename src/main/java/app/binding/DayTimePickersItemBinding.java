@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.telleria.circlehome.ui.AccessibleTimePicker;
 
-import io.intercom.android.R;
+import com.tornevan.circle.R;
 
 /**
  * Binding for item_collapsible_daytimepickers. The days-of-week block, the optional settings block

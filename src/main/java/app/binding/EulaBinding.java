@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.tornevan.circle.R;
 
-import w1.ViewBinding;
-import w1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of activity_eula with a ConstraintLayout root. The checkBox field is a nested binding, not

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import io.intercom.android.R;
+import com.tornevan.circle.R;
 
 /**
  * Binding for fragment_focustime_apps. It exposes the custom-sites field, the app list and the

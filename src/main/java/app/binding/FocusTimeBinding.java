@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tornevan.circle.R;
 
-import w1.a_2;
-import w1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the focus time screen.
  *
  */
-public final class FocusTimeBinding implements a_2 {
+public final class FocusTimeBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final SwitchCompat allowAppsToggle;
@@ -54,19 +54,19 @@ public final class FocusTimeBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.allowAppsToggle;
-      SwitchCompat allowAppsToggle = b_2.a(rootView, id);
+      SwitchCompat allowAppsToggle = ViewBindings.findChildViewById(rootView, id);
       if (allowAppsToggle == null) {
         break missingId;
       }
 
       id = R.id.focusTimeListRv;
-      RecyclerView focusTimeList = b_2.a(rootView, id);
+      RecyclerView focusTimeList = ViewBindings.findChildViewById(rootView, id);
       if (focusTimeList == null) {
         break missingId;
       }
 
       id = R.id.sep3;
-      View sep3 = b_2.a(rootView, id);
+      View sep3 = ViewBindings.findChildViewById(rootView, id);
       if (sep3 == null) {
         break missingId;
       }
@@ -74,26 +74,26 @@ public final class FocusTimeBinding implements a_2 {
       SeparatorBinding binding_sep3 = SeparatorBinding.bind(sep3);
 
       id = R.id.sep4;
-      View sep4 = b_2.a(rootView, id);
+      View sep4 = ViewBindings.findChildViewById(rootView, id);
       if (sep4 == null) {
         break missingId;
       }
       SeparatorBinding binding_sep4 = SeparatorBinding.bind(sep4);
 
       id = R.id.txtAllowAppsAndWebsites;
-      TextView txtAllowAppsAndWebsites = b_2.a(rootView, id);
+      TextView txtAllowAppsAndWebsites = ViewBindings.findChildViewById(rootView, id);
       if (txtAllowAppsAndWebsites == null) {
         break missingId;
       }
 
       id = R.id.txtFocusTimeDesc;
-      TextView txtFocusTimeDesc = b_2.a(rootView, id);
+      TextView txtFocusTimeDesc = ViewBindings.findChildViewById(rootView, id);
       if (txtFocusTimeDesc == null) {
         break missingId;
       }
 
       id = R.id.txtOptionalSettings;
-      TextView txtOptionalSettings = b_2.a(rootView, id);
+      TextView txtOptionalSettings = ViewBindings.findChildViewById(rootView, id);
       if (txtOptionalSettings == null) {
         break missingId;
       }

@@ -184,7 +184,7 @@ public final class NativeLoginBinding implements ViewBinding {
 
       // This id comes from a library's resource class, not the app's R. The layout's toolbar must
       // carry exactly that id.
-      id = io.intercom.android.R.id.toolbar;
+      id = com.tornevan.circle.R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -8,14 +8,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.tornevan.circle.R;
 
-import w1.a_2;
-import w1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * view binding dla off time clone profile item
  *
  */
-public final class OffTimeProfileBinding implements a_2 {
+public final class OffTimeProfileBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   /**
@@ -51,37 +51,37 @@ public final class OffTimeProfileBinding implements a_2 {
       ConstraintLayout offtimeItemCloneProfile = (ConstraintLayout) rootView;
 
       id = R.id.imgOffTimeItemCloneProfilePhoto1;
-      ImageView imgOffTimeItemCloneProfilePhoto1 = b_2.a(rootView, id);
+      ImageView imgOffTimeItemCloneProfilePhoto1 = ViewBindings.findChildViewById(rootView, id);
       if (imgOffTimeItemCloneProfilePhoto1 == null) {
         break missingId;
       }
 
       id = R.id.imgOffTimeItemCloneProfilePhoto2;
-      ImageView imgOffTimeItemCloneProfilePhoto2 = b_2.a(rootView, id);
+      ImageView imgOffTimeItemCloneProfilePhoto2 = ViewBindings.findChildViewById(rootView, id);
       if (imgOffTimeItemCloneProfilePhoto2 == null) {
         break missingId;
       }
 
       id = R.id.imgOffTimeItemCloneProfilePhoto3;
-      ImageView imgOffTimeItemCloneProfilePhoto3 = b_2.a(rootView, id);
+      ImageView imgOffTimeItemCloneProfilePhoto3 = ViewBindings.findChildViewById(rootView, id);
       if (imgOffTimeItemCloneProfilePhoto3 == null) {
         break missingId;
       }
 
       id = R.id.txtOffTimeItemCloneProfileInitial1;
-      TextView txtOffTimeItemCloneProfileInitial1 = b_2.a(rootView, id);
+      TextView txtOffTimeItemCloneProfileInitial1 = ViewBindings.findChildViewById(rootView, id);
       if (txtOffTimeItemCloneProfileInitial1 == null) {
         break missingId;
       }
 
       id = R.id.txtOffTimeItemCloneProfileInitial2;
-      TextView txtOffTimeItemCloneProfileInitial2 = b_2.a(rootView, id);
+      TextView txtOffTimeItemCloneProfileInitial2 = ViewBindings.findChildViewById(rootView, id);
       if (txtOffTimeItemCloneProfileInitial2 == null) {
         break missingId;
       }
 
       id = R.id.txtOffTimeItemCloneProfileInitial3;
-      TextView txtOffTimeItemCloneProfileInitial3 = b_2.a(rootView, id);
+      TextView txtOffTimeItemCloneProfileInitial3 = ViewBindings.findChildViewById(rootView, id);
       if (txtOffTimeItemCloneProfileInitial3 == null) {
         break missingId;
       }

@@ -2,13 +2,13 @@ package app.binding;
 
 import android.view.View;
 
-import w1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding (wiązania) widoków dla separatora
  *
  */
-public final class SeparatorBinding implements a_2 {
+public final class SeparatorBinding implements ViewBinding {
   private final View rootView;
 
   private SeparatorBinding(View rootView) {

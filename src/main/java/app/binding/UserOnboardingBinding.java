@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import com.tornevan.circle.R;
 
-import w1.a_2;
-import w1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for activity_userob_abs1.xml
  *
  */
-public final class UserOnboardingBinding implements a_2 {
+public final class UserOnboardingBinding implements ViewBinding {
 	private final RelativeLayout rootView;
 
 	public final Button btnContinue;
@@ -72,43 +72,43 @@ public final class UserOnboardingBinding implements a_2 {
 		int id;
 		missingId: {
 			id = R.id.btnContinue;
-			Button btnContinue = b_2.a(rootView, id);
+			Button btnContinue = ViewBindings.findChildViewById(rootView, id);
 			if (btnContinue == null) {
 				break missingId;
 			}
 
 			id = R.id.btnContinueBottom;
-			Button btnContinueBottom = b_2.a(rootView, id);
+			Button btnContinueBottom = ViewBindings.findChildViewById(rootView, id);
 			if (btnContinueBottom == null) {
 				break missingId;
 			}
 
 			id = R.id.imgMain;
-			ImageView imgMain = b_2.a(rootView, id);
+			ImageView imgMain = ViewBindings.findChildViewById(rootView, id);
 			if (imgMain == null) {
 				break missingId;
 			}
 
 			id = R.id.measurement;
-			View measurement = b_2.a(rootView, id);
+			View measurement = ViewBindings.findChildViewById(rootView, id);
 			if (measurement == null) {
 				break missingId;
 			}
 
 			id = R.id.rootContainer;
-			LinearLayout rootContainer = b_2.a(rootView, id);
+			LinearLayout rootContainer = ViewBindings.findChildViewById(rootView, id);
 			if (rootContainer == null) {
 				break missingId;
 			}
 
 			id = R.id.txtContentMsg;
-			TextView txtContentMsg = b_2.a(rootView, id);
+			TextView txtContentMsg = ViewBindings.findChildViewById(rootView, id);
 			if (txtContentMsg == null) {
 				break missingId;
 			}
 
 			id = R.id.txtContentTitle;
-			TextView txtContentTitle = b_2.a(rootView, id);
+			TextView txtContentTitle = ViewBindings.findChildViewById(rootView, id);
 			if (txtContentTitle == null) {
 				break missingId;
 			}

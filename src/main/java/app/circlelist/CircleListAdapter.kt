@@ -164,9 +164,9 @@ abstract class CircleListAdapter(private val activity: FragmentActivity) : Recyc
         /**
          * These views are nullable because not every text layout contains them.
          */
-        private val descriptionText: TextView? = itemView.findViewById(io.intercom.android.R.id.description)
+        private val descriptionText: TextView? = itemView.findViewById(com.tornevan.circle.R.id.description)
         private val statusText: TextView? = itemView.findViewById(R.id.status)
-        private val guideline: Guideline? = itemView.findViewById(io.intercom.android.R.id.guideline)
+        private val guideline: Guideline? = itemView.findViewById(com.tornevan.circle.R.id.guideline)
 
         override fun bind(item: SettingsItem) {
             val context = activity.applicationContext

@@ -21,7 +21,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.r_2;
+import retrofit2.Response;
 
 public class CircleResponseParser {
 
@@ -164,7 +164,7 @@ public class CircleResponseParser {
         return res;
     }
 
-    public static String parseRefreshTokenResponseBody(Context context, final r_2<ResponseBody> response) {
+    public static String parseRefreshTokenResponseBody(Context context, final Response<ResponseBody> response) {
         AppLog.logDebug(logTag, "parseRefreshTokenResponse");
         final String jsonString = RetrofitUtils.parseResponseBody(response);
         // When no body can be read, this returns before the registered status is touched.

@@ -346,13 +346,13 @@ public class DeviceHelper extends BaseUtils {
 
         GoServiceHelper.notifyDevOptionsEnabled(context, new CircleMediator.CircleMediatorCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onResult(String s) {
                 Logger.i(logTag, "checkForDevOptions: notifyDevOptionsEnabled " + s);
                 store.storeValue("devOptionsNotificationTimeMs", String.valueOf(now));
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onError(String s) {
                 Logger.e(logTag, "checkForDevOptions: notifyDevOptionsEnabled " + s);
             }
         });

@@ -2,7 +2,7 @@ package app.devicedata;
 
 import android.content.Context;
 
-import com.telleria.circlehome.logic.ResponseParser;
+import com.telleria.circlehome.logic.CircleResponseParser2;
 import com.telleria.circlehome.model.CacheMediator;
 import com.telleria.circlehome.model.devices.DeviceInfo;
 import com.telleria.circlehome.ui.CircleHomeApplication;
@@ -58,13 +58,13 @@ public class DeviceListData extends AsyncData {
         // Only the first response object is read. Success is judged from the response body, not
         // from isSuccess. On failure the previous device list is kept as it was.
         JSONObject jResp = jRespArray[0];
-        if (!ResponseParser.isSuccessResponse(jResp)) {
+        if (!CircleResponseParser2.isSuccessResponse(jResp)) {
             return;
         }
 
         // Parse result JSON
         Context ctx = CircleHomeApplication.appContext;
-        devices = ResponseParser.parseDevices(jResp, ctx);
+        devices = CircleResponseParser2.parseDevices(jResp, ctx);
 
         // Sort list
         devices = DeviceListAdapter.sortDevices(devices, ctx);

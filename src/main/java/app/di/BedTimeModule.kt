@@ -19,7 +19,7 @@ class BedTimeModule(
         val appContext = application.applicationContext
         val db = CircleDatabase.getDatabase(appContext)
         // getDatabase may return null; the repository then gets a null dao.
-        return BedTimeRepository(application, db?.bedTimeDao())
+        return BedTimeRepository(application, db?.bedTimeDao)
     }
 
     companion object {

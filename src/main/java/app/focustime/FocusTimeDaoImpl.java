@@ -141,6 +141,44 @@ public final class FocusTimeDaoImpl implements FocusTimeRepository2 {
             public String createQuery() {
                 return "UPDATE OR ABORT `FocusTime` SET `days` = ?,`end` = ?,`filters` = ?,`id` = ?,`pid` = ?,`name` = ?,`enabled` = ?,`start` = ?,`applyFilters` = ? WHERE `id` = ? AND `pid` = ?";
             }
+
+            // Binds 1 to 9 as the insert does, then the key (id, pid) of the row to update.
+            @Override // androidx.room.EntityDeletionOrUpdateAdapter
+            public void bind(final SupportSQLiteStatement statement, FocusTime entity) {
+                final String days = __converters.stringsToJson(entity.getDays());
+                if (days == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, days);
+                }
+                if (entity.getEnd() == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, entity.getEnd());
+                }
+                final String filters = __converters.focusTimeFiltersToJson(entity.getFilters());
+                if (filters == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, filters);
+                }
+                statement.bindLong(4, entity.getId());
+                statement.bindLong(5, entity.getPid());
+                if (entity.getName() == null) {
+                    statement.bindNull(6);
+                } else {
+                    statement.bindString(6, entity.getName());
+                }
+                statement.bindLong(7, entity.getEnabled() ? 1L : 0L);
+                if (entity.getStart() == null) {
+                    statement.bindNull(8);
+                } else {
+                    statement.bindString(8, entity.getStart());
+                }
+                statement.bindLong(9, entity.getApplyFilters() ? 1L : 0L);
+                statement.bindLong(10, entity.getId());
+                statement.bindLong(11, entity.getPid());
+            }
         };
         // Shared statements are compiled once and reused. Each acquire must be matched by a
         // release, which the callers do in finally.

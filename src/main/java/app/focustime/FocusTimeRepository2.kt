@@ -8,7 +8,7 @@ import com.telleria.circlehome.focustime.model.FocusTimeFilters
  * any id pair.
  */
 interface FocusTimeRepository2 {
-    suspend fun saveFocusTimes(focusTimes: Array<out FocusTime>)
+    suspend fun saveFocusTimes(vararg focusTimes: FocusTime)
     suspend fun getAllFocusTimes(): List<FocusTime>
     suspend fun getFocusTimeFilters(): FocusTimeFilters
     suspend fun getFocusTimesForChild(childId: Int): List<FocusTime>

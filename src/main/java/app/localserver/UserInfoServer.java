@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 
 import com.telleria.circlehome.model.CircleMediaDatabase;
-import database.ResponseParser;
+import app.database.CircleResponseParser;
 import app.device.DeviceHelper;
 
 import org.json.JSONException;
@@ -152,7 +152,7 @@ public class UserInfoServer extends NanoHTTPD {
         } catch (IllegalStateException e) {
           return Response.newFixedLengthResponse(org.nanohttpd.protocols.http.response.Status.INTERNAL_ERROR, "application/text", "");
         }
-        String userInfoJsonStr = ResponseParser.buildUserInfoWithTime(
+        String userInfoJsonStr = CircleResponseParser.buildUserInfoWithTime(
             readUserInfoJson(userInfoIn));
         if (Validation.isValid(userInfoJsonStr)) {
           response = Response.newFixedLengthResponse(org.nanohttpd.protocols.http.response.Status.OK,

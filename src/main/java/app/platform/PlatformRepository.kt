@@ -44,7 +44,7 @@ object PlatformRepository {
         for (pb in pbConfigs) {
             calls.add(PlatformConfigCall(act, pb))
         }
-        val wrapper = NetworkBoundResourceWrapper()
+        val wrapper = NetworkBoundResourceWrapper<ResponseBody, JSONObject>()
         wrapper.addResources(calls)
         wrapper.startExecution(NetworkBoundResourceWrapper.ExecutionType.SEQUENTIAL).observe(act) { resource ->
                 handlePlatformResource(act, resListener, resource)
@@ -59,7 +59,7 @@ object PlatformRepository {
         PlatformApiClient(
             ctx,
             "platform_builder"
-        ).create().createPlatform(
+        ).createService().createPlatform(
             platformName,
             testContext,
             start,
@@ -72,7 +72,7 @@ object PlatformRepository {
         val pbLogListing = PlatformApiClient(
             ctx,
             "platform_builder"
-        ).create().listLogs(platformName, testContext, start)
+        ).createService().listLogs(platformName, testContext, start)
         pbLogListing.enqueue(PlatformLogHandler(resListener))
     }
 
@@ -142,12 +142,9 @@ object PlatformRepository {
             val authInterceptor: Interceptor = createAuthInterceptor(this.context)
             val circuitBreakerInterceptor = CircuitBreakerInterceptor(getHost())
             val authenticator: TokenInterceptor = createTokenAuthenticator(this.context)
-            AppLog.logError(tag, "getHttpClientBuilder host=" + getHost())
-            var b: OkHttpClient.Builder? = super.configureClient(builder)
+            AppLog.logError(TAG, "getHttpClientBuilder host=" + getHost())
             // Falls back to a fresh builder when the superclass returns none.
-            if (b == null) {
-                b = RetrofitUtils.newClientBuilder()
-            }
+            val b: OkHttpClient.Builder = super.configureClient(builder) ?: RetrofitUtils.newClientBuilder()
             b.addInterceptor(authInterceptor)
             b.addInterceptor(circuitBreakerInterceptor)
             b.authenticator(authenticator)
@@ -216,7 +213,7 @@ object PlatformRepository {
             return PlatformApiClient(
                 act.applicationContext,
                 "history_buff"
-            ).create().createAnnotation(config!!)
+            ).createService().createAnnotation(config!!)
         }
     }
 

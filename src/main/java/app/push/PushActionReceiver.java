@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.telleria.circlehome.utils.SubscriptionTrialUtils;
 import com.tornevan.common.logic.FbPushService;
-import pushlogic.PushRegistration;
+import push.PushyListener;
 
 /**
  * Handles push-related intents for the parent app.
@@ -49,12 +49,12 @@ public class PushActionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.telleria.circlehome.ACTION_REGISTER_FIREBASE_PARENT".equals(action)) {
-            PushRegistration registrar = new FirebasePushRegistrar(context);
+            PushyListener registrar = new FirebasePushRegistrar(context);
             boolean forceCheck = intent.getBooleanExtra("com.telleria.circlehome.DISABLE_PUSH_CHECK", false);
-            boolean isRegistered = registrar.isRegistered();
-            // Registration runs when the extra forces it or a registration already exists, and
+            boolean isRegistered = registrar.shouldRegister();
+            // Registration runs when the extra forces it or the registrar's check asks for it, and
             // never while the subscription is disabled. The extra defaults to false, so an intent
-            // without it only refreshes an existing registration.
+            // without it registers only when the check passes.
             if ((forceCheck || isRegistered) && !SubscriptionTrialUtils.isSubscriptionDisabled())
                 FbPushService.registerPush(context, registrar);
         } else if ("com.telleria.circlehome.ACTION_UNREGISTER_FB_PUSH".equals(action)){

@@ -22,7 +22,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.control.CryptoUtils;
-import util.Codec;
+import util.Base64Utils;
 import logging.Logger;
 
 /**
@@ -96,7 +96,7 @@ public abstract class EncryptedConfigStore extends SQLiteOpenHelper {
             // the stored key.
             encryptCrypto.setKey(secret);
 
-            final String encodedKey = Codec.encode(secret.getEncoded());
+            final String encodedKey = Base64Utils.encodeBase64Url(secret.getEncoded());
             // Store value in database
             saveConfig(new ResultCallback() {
                     public void onResult(Object r) {
@@ -108,7 +108,7 @@ public abstract class EncryptedConfigStore extends SQLiteOpenHelper {
             });
         } else {
             Logger.logDebug(logTag, "existing encoded key found");
-            byte[] bytes = Codec.decode(encoded);
+            byte[] bytes = Base64Utils.decodeBase64(encoded);
             // Only the first 32 decoded bytes form the key.
             SecretKeySpec thisKey = new SecretKeySpec(bytes, 0, 32, "AES");
             CryptoUtils z = CryptoUtils.getInstance(this.databaseName);

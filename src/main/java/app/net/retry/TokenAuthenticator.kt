@@ -30,6 +30,6 @@ abstract class TokenAuthenticator : Authenticator {
         }
     }
 
-    abstract fun extractAccessToken(response: Response): String
-    abstract fun buildRetryRequest(request: Request, accessToken: String, retryCount: Int): Request
+    abstract fun extractAccessToken(response: Response): String?
+    abstract fun buildRetryRequest(request: Request, accessToken: String?, retryCount: Int): Request?
 }

@@ -17,13 +17,13 @@ class FeatureViewHolder(mCtx: Context,
 
     val context = mCtx
     val containerView = mContainer
-    val iconView: ImageView = mContainer.findViewById(com.google.firebase.R.id.icon)
+    val iconView: ImageView = mContainer.findViewById(com.tornevan.circle.R.id.icon)
     val statusView: ImageView = mContainer.findViewById(R.id.status)
     private val chevronView: ImageView = mContainer.findViewById(R.id.chevron)
     private val listItem: ConstraintLayout = mContainer.findViewById(R.id.listitem)
     val labelView: TextView = listItem.findViewById(R.id.label)
     private val newTagView: TextView = listItem.findViewById(R.id.newTag)
-    private val descriptionView = listItem.findViewById<TextView>(io.intercom.android.R.id.description)
+    private val descriptionView = listItem.findViewById<TextView>(com.tornevan.circle.R.id.description)
     val detailView: TextView = mContainer.findViewById(R.id.detail)
 
     /**

@@ -1,16 +1,16 @@
 package com.telleria.circlehome.auth
 
 import android.content.Context
-import api.AccountApi
+import account.AccountService
 import com.android.billingclient.api.BillingClient
 import com.telleria.circlehome.logic.ErrorCodeException
 import com.telleria.circlehome.logic.AppState
-import com.telleria.circlehome.logic.ResponseParser
+import com.telleria.circlehome.logic.CircleResponseParser2
 import com.telleria.circlehome.model.CircleDbHelper
 import com.telleria.circlehome.model.AmplifyConfigManager
-import com.telleria.circlehome.net.RequestBodies
-import com.telleria.circlehome.net.RetrofitServiceFactory
-import com.telleria.circlehome.net.utils.HttpClients
+import com.telleria.circlehome.net.NetworkHelper
+import com.telleria.circlehome.net.ServiceFactory
+import com.telleria.circlehome.net.utils.RetrofitUtils
 import com.telleria.circlehome.ui.ob.admin.login.AmplifyUtils
 import com.telleria.circlehome.ui.ob.admin.login.PlayStoreBilling
 import com.telleria.circlehome.utils.AppLog
@@ -79,9 +79,9 @@ object AccountClient {
     }
 
     fun createAccountCall(ctx: Context, params: Map<String, Any?>): Call<ResponseBody> {
-        val api = AccountCommandFactory(ctx).create()
-        // An empty map goes through postEmpty instead of an encoded empty body.
-        return if (params.isNotEmpty()) api.post(RequestBodies.toRequestBody(params)) else api.postEmpty()
+        val api = AccountCommandFactory(ctx).createService()
+        // An empty map goes through getSubscribe instead of an encoded empty body.
+        return if (params.isNotEmpty()) api.postSubscribe(NetworkHelper.jsonRequestBody(params)) else api.getSubscribe()
     }
 
     fun processSubscribeResponse(ctx: Context, response: JSONObject, responseCode: Int, t: BillingSetupCallback<Boolean>?) {
@@ -93,8 +93,8 @@ object AccountClient {
         var error: String? = fakeLoginError
         // Success needs both a successful parse result and no fake error. A fake error takes
         // precedence over the server's own error message.
-        if (!(ResponseParser.isSuccess(response, responseCode) && fakeLoginError == null)) {
-            val responseError: String? = ResponseParser.getResponseError(response)
+        if (!(CircleResponseParser2.isSuccessOrCode(response, responseCode) && fakeLoginError == null)) {
+            val responseError: String? = CircleResponseParser2.parseErrorMessage(response)
             AppLog.logDebug(TAG, "processSubscribeResponse: getResponseError: $responseError")
 
             error = fakeLoginError ?: responseError
@@ -115,7 +115,7 @@ object AccountClient {
         return params
     }
 
-    class AccountCommandFactory(ctx: Context) : RetrofitServiceFactory<AccountApi>(AccountApi::class.java, ctx) {
+    class AccountCommandFactory(ctx: Context) : ServiceFactory<AccountService>(AccountService::class.java, ctx) {
         companion object {
             /**
              * Held in the companion, so every factory instance registers this same list under its
@@ -128,7 +128,7 @@ object AccountClient {
         override fun configureClient(builder: OkHttpClient.Builder?): OkHttpClient.Builder? {
             val interceptor: Interceptor = authHeaderInterceptor()
             // Falls back to a default client when the base configuration yields none.
-            val baseClient = super.configureClient(builder) ?: HttpClients.createDefault()
+            val baseClient = super.configureClient(builder) ?: RetrofitUtils.newClientBuilder()
             return baseClient.addInterceptor(interceptor)
         }
 
@@ -140,7 +140,7 @@ object AccountClient {
         }
         }
 
-        override fun buildBaseUrl(): HttpUrl? {
+        override fun buildUrl(): HttpUrl? {
             val hosts = AmplifyConfigManager.getInstance()
             val host = hosts.getHost("account")
             // Always HTTPS, with host and port both taken from the "account" entry.

@@ -20,7 +20,7 @@ class AccountInfoProvider : BaseMixpanelProperties() {
             return null
         }
         // The distinct id is the subject of the ID token.
-        val identify = SubjectParser().parse(idToken).subject
+        val identify = SubjectParser().parseSubject(idToken).subject
         AppLog.logError(tag5, "getDistinctId identify=" + identify)
         return identify
     }

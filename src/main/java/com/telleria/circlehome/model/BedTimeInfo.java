@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.telleria.circlehome.ui.UiHelper;
-import com.telleria.circlehome.ui.AccessibilityUtil;
+import com.telleria.circlehome.ui.AccessibilityHelper;
 import com.telleria.circlehome.utils.AppLog;
 import com.telleria.circlehome.utils.BedTimeUtils;
 import com.tornevan.circle.R;
@@ -171,7 +171,7 @@ public class BedTimeInfo implements Serializable {
 		for(int i=0;i<7;i++) {
 			// Lists Monday first and Sunday last: i=0 reads index 1 and i=6 reads index 0.
 			int day = (1+i)%7;
-			bd.append(AccessibilityUtil.dayStateDescription(context, apDays[day], day)).append(" ");
+			bd.append(AccessibilityHelper.dayStateDescription(context, apDays[day], day)).append(" ");
 		}
 		return bd.toString();
 	}
@@ -218,7 +218,7 @@ public class BedTimeInfo implements Serializable {
         String ret = "";
         for(int i=0; i<mApplicableDays.length; ++i) {
             if(mApplicableDays[i]) {
-                ret += AccessibilityUtil.dayName(context, i).substring(0, 3) + " ";
+                ret += AccessibilityHelper.dayName(context, i).substring(0, 3) + " ";
             }
         }
         // Drops the separator after the last day name. No days gives "".

@@ -106,6 +106,14 @@ public class CacheMediator extends AbsSerializable {
      */
     String mLastDeletedPid = null;
 
+    /**
+     * The file that saveInstanceToFile writes and CircleHomeApplication.restoreCache reads.
+     */
+    @Override
+    protected String getFileName() {
+        return "circle_cache.bin";
+    }
+
     private void deleteCacheFile(Context context) {
         String slash = "/";
         String localStorageDir =

@@ -47,7 +47,7 @@ data class Category(
             mainCategory,
             false,
             index,
-            null,
+            ArrayList(),
             false,
             description,
             mainCategory.let {

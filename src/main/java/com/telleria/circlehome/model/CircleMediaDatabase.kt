@@ -6,6 +6,14 @@ import app.storage.SecureStore
 class CircleMediaDatabase : SecureStore {
     private constructor(context: Context) : super(context, "CircleMedia.db")
 
+    /**
+     * Makes sure the values of the legacy database file are copied in before the store is used.
+     * The constructor already does this once; later calls find the migration marker and return.
+     */
+    fun initialize(ctx: Context) {
+        checkMigration(ctx)
+    }
+
     companion object {
         @Volatile private var instance: CircleMediaDatabase? = null
 

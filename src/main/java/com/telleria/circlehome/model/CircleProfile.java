@@ -838,7 +838,7 @@ public class CircleProfile extends ProfileSync implements Comparable<CircleProfi
     public MutableLiveData<String> getLiveNameData() {
         if (liveNameData == null) {
             liveNameData = new MutableLiveData<>();
-            liveNameData.l(mName);
+            liveNameData.postValue(mName);
         }
         return liveNameData;
     }
@@ -846,7 +846,7 @@ public class CircleProfile extends ProfileSync implements Comparable<CircleProfi
     public MutableLiveData<byte[]> getLivePhotoData() {
         if (livePhotoData == null) {
             livePhotoData = new MutableLiveData<>();
-            livePhotoData.l(mPhotoData);
+            livePhotoData.postValue(mPhotoData);
         }
         return livePhotoData;
     }
@@ -854,7 +854,7 @@ public class CircleProfile extends ProfileSync implements Comparable<CircleProfi
     public MutableLiveData<Boolean> getLiveStatusData() {
         if (liveStatusData == null) {
             liveStatusData = new MutableLiveData<>();
-            liveStatusData.l(getAwolDeviceStatus());
+            liveStatusData.postValue(getAwolDeviceStatus());
         }
         return liveStatusData;
     }
@@ -1698,7 +1698,7 @@ public class CircleProfile extends ProfileSync implements Comparable<CircleProfi
             liveStatusData = new MutableLiveData<>();
         }
         // Recreated here when missing, since the field is transient.
-        liveStatusData.l(mAwolDeviceStatus);
+        liveStatusData.postValue(mAwolDeviceStatus);
     }
 
     public void setBadge(String badge) {
@@ -1840,7 +1840,7 @@ public class CircleProfile extends ProfileSync implements Comparable<CircleProfi
         // With a null context only the field changes. Otherwise the repository gets the pid as an
         // int (-1 when it is not numeric) and only the paused flag.
         if (appContext != null) {
-            ProfileRepository.Companion.updateProfileMode(appContext, getPidAsInt(), isPaused());
+            ProfileRepository.Companion.updateProfileMode(appContext, isPaused(), getPidAsInt());
         }
     }
 
@@ -1849,7 +1849,7 @@ public class CircleProfile extends ProfileSync implements Comparable<CircleProfi
         if (liveNameData == null) {
             liveNameData = new MutableLiveData<>();
         }
-        liveNameData.l(newName);
+        liveNameData.postValue(newName);
     }
 
     public void setOffTimeDirtyFlag(boolean dirty) {
@@ -1897,7 +1897,7 @@ public class CircleProfile extends ProfileSync implements Comparable<CircleProfi
         if (livePhotoData == null) {
             livePhotoData = new MutableLiveData<>();
         }
-        livePhotoData.l(mPhotoData);
+        livePhotoData.postValue(mPhotoData);
     }
 
     public void setPid(String pid) {

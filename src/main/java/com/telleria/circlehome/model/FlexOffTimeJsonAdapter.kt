@@ -26,7 +26,7 @@ class FlexOffTimeJsonAdapter(
   /**
    * One String adapter serves all six fields. "days" only labels it.
    */
-  private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "days")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "days")
 
   override fun fromJson(reader: JsonReader): FlexOffTime {
     reader.beginObject()

@@ -65,7 +65,7 @@ public class HWInfo implements Serializable {
     public LiveData<Boolean> getLiveDataIsOnline() {
         if (liveIsOnline == null) {
             liveIsOnline = new MutableLiveData<>();
-            liveIsOnline.l(Boolean.valueOf(mIsOnline));
+            liveIsOnline.postValue(Boolean.valueOf(mIsOnline));
         }
         return liveIsOnline;
     }
@@ -116,7 +116,7 @@ public class HWInfo implements Serializable {
         if (liveIsOnline == null) {
             liveIsOnline = new MutableLiveData<>();
         }
-        liveIsOnline.l(mIsOnline);
+        liveIsOnline.postValue(mIsOnline);
     }
 
     public void setNetworkStatus(String value) {

@@ -25,7 +25,7 @@ class OffTimeRewardJsonAdapter(
   /**
    * A single String adapter reads and writes every field. "date" only labels it.
    */
-  private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "date")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "date")
 
   override fun fromJson(reader: JsonReader): OffTimeReward {
     reader.beginObject()

@@ -14,7 +14,7 @@ class PlatformSwitchJsonAdapter(
      * selectName indices follow this order: 0 is platform, 1 is state.
      */
     private val options = JsonReader.Options.of("platform", "state")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "platform")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "platform")
 
     override fun fromJson(reader: JsonReader): PlatformSwitch {
         reader.beginObject()

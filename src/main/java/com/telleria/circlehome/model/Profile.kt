@@ -41,8 +41,8 @@ class Profile(
      */
     fun getAllowedCategoryMap(): Map<String, String>? {
         return getCategorySwitches()
-            ?.filter { !UiHelper.isBlockedCategory(it.getCategory().toInt()) }
-            ?.associate { it.getCategory() to it.getState() }
+            ?.filter { !UiHelper.isBlockedCategory(it.category.toInt()) }
+            ?.associate { it.category to it.state }
     }
 
     fun getCategorySwitches(): List<CategorySwitch>? {
@@ -50,7 +50,7 @@ class Profile(
     }
 
     fun getCustomSwitchMap(): Map<String, String>? {
-        return getCustomSwitches()?.associate { it.getSite() to it.getToggle() }
+        return getCustomSwitches()?.associate { it.site to it.toggle }
     }
 
     fun getCustomSwitches(): List<CustomSwitch>? {
@@ -78,7 +78,7 @@ class Profile(
     }
 
     fun getPlatformSwitchMap(): Map<String, String>? {
-        return getPlatformSwitches()?.associate { it.getPlatform() to it.getState() }
+        return getPlatformSwitches()?.associate { it.platform to it.state }
     }
 
     fun getPlatformSwitches(): List<PlatformSwitch>? {
@@ -91,8 +91,8 @@ class Profile(
      */
     fun getBlockedCategoryMap(): Map<String, String>? {
         return getCategorySwitches()
-            ?.filter { UiHelper.isBlockedCategory(it.getCategory().toInt()) }
-            ?.associate { it.getCategory() to it.getState() }
+            ?.filter { UiHelper.isBlockedCategory(it.category.toInt()) }
+            ?.associate { it.category to it.state }
     }
 
     fun getRelatedDevices(): List<RelatedDevice>? {

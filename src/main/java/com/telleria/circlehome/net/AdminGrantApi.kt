@@ -46,11 +46,11 @@ object AdminGrantApi {
     class AuthServiceFactory(ctx: Context) : ServiceFactory<GrantAdminApi>(GrantAdminApi::class.java, ctx) {
         /**
          * This runs after the ServiceFactory constructor but before any createCommand call, so
-         * mHost is set by the time buildUrl reads it.
+         * host is set by the time buildUrl reads it.
          */
         init {
-            mHost = AmplifyConfigManager.getInstance().getHost("auth")
-            registerHost(mHost)
+            host = AmplifyConfigManager.getInstance().getHost("auth")
+            registerHost(host)
         }
         companion object {
             /**
@@ -60,11 +60,11 @@ object AdminGrantApi {
                 ErrorRateBreaker())
         }
         override fun buildUrl(): HttpUrl {
-            // The URL has no path. The port is looked up from AmplifyConfigManager on every build rather than
-            // stored with mHost.
+            // The URL has no path. The port is looked up from AmplifyConfigManager on every build
+            // rather than stored with host.
             return HttpUrl.Builder()
                 .scheme("https")
-                .host(mHost)
+                .host(host)
                 .port(AmplifyConfigManager.getInstance().getPort("auth"))
                 .build()
         }

@@ -247,7 +247,7 @@ public class CircleMediator {
         AppLog.logDebug(LOG_TAG, "pauseOverall paused=" + paused);
 
         OkHttpClient.Builder builder = NetworkHelper.newClientBuilder();
-        CircleApi api = (CircleApi) new VccClient(context).createApiWithClient(builder);
+        CircleApi api = (CircleApi) new VccClient(context).createServiceWithClient(builder);
 
         String mode = paused ? "Pause" : "Filter";
 
@@ -440,7 +440,7 @@ public class CircleMediator {
             30000L
         );
 
-        CircleApi api = (CircleApi) new VccClient(context).createApiWithClient(builder);
+        CircleApi api = (CircleApi) new VccClient(context).createServiceWithClient(builder);
         Call<ResponseBody> call = api.rebootHardware(cuuid);
         call.enqueue(new AuthAwareCallback(context) {
             @Override
@@ -1515,7 +1515,7 @@ public class CircleMediator {
      * A new VccClient is created on each call.
      */
     public static CircleApi createApi(Context context) {
-        return new VccClient(context).createApi();
+        return new VccClient(context).createService();
     }
 
     /**
@@ -1646,7 +1646,7 @@ public class CircleMediator {
         String userMode = paused ? "Pause" : "Filter";
 
         OkHttpClient.Builder builder = NetworkHelper.newClientBuilder();
-        CircleApi api = (CircleApi) new VccClient(context).createApiWithClient(builder);
+        CircleApi api = (CircleApi) new VccClient(context).createServiceWithClient(builder);
         return api.updateUserMode(profile.getPid(), userMode);
     }
 

@@ -11,22 +11,26 @@ import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 /**
- * Subclasses must assign mHost before createCommand runs, otherwise reading the lateinit property
- * in buildUrl throws.
+ * Subclasses must assign host before createCommand runs, otherwise buildUrl sees "".
  */
 abstract class ServiceFactory<T : Any>(private val mServiceClass: Class<T>, protected var context: Context) {
-    protected lateinit var mHost: String
+    @JvmField
+    protected var host: String = ""
+
+    fun getHost(): String = host
+
+    fun setHost(value: String) { host = value }
 
     companion object {
         val TAG = ServiceFactory::class.java.canonicalName
 
         // Components registered per host name
         @JvmField
-        val hostInterceptors = mutableMapOf<String, List<LifecycleComponent>>()
+        val hostInterceptors = mutableMapOf<String?, List<LifecycleComponent>>()
     }
 
     fun createCommand(builder: OkHttpClient.Builder? = null, executor: Executor? = null): T {
-        val url: HttpUrl = buildUrl()
+        val url: HttpUrl? = buildUrl()
         val clientBuilder = configureClient(builder)
         // The client is null only if an override of configureClient returns null.
         val client = clientBuilder?.build()
@@ -39,7 +43,7 @@ abstract class ServiceFactory<T : Any>(private val mServiceClass: Class<T>, prot
         return retrofit.create(mServiceClass)
     }
 
-    abstract fun buildUrl(): HttpUrl
+    abstract fun buildUrl(): HttpUrl?
     /**
      * The passed builder is modified in place. Connect and read timeouts are set to 15000 ms,
      * which overwrites any timeouts already on it. Overrides that skip super lose the User-Agent

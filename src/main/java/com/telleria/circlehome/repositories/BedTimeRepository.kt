@@ -56,7 +56,7 @@ class BedTimeRepository(mApp: Application, private val dao: BedTimeDao?) {
                     ctx,
                     pid.toString(),
                     true,
-                    object : ResultCallback {
+                    object : ResultCallback() {
                         override fun onFailure(s: String) {
                             AppLog.logDebug(TAG, "updateOffTimeToggle: onFailure: $s")
                         }
@@ -162,7 +162,7 @@ class BedTimeRepository(mApp: Application, private val dao: BedTimeDao?) {
                     // result yields an empty list, and that empty list is still passed to
                     // saveCallResult.
                     jsonAdapter.fromJson(respStr)?.forEach {
-                        ret.addAll(it.bedTimesWithPid)
+                        ret.addAll(it.bedtimesWithPid)
                     }
                     return ret
                 }

@@ -1,34 +1,334 @@
 package com.telleria.circlehome.repositories
 
+import android.app.Application
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import app.api.CircleApi
 import com.telleria.circlehome.Constants
+import com.telleria.circlehome.db.CircleDatabase
 import com.telleria.circlehome.db.ProfileBadgeDao
 import com.telleria.circlehome.db.ProfileDao
+import com.telleria.circlehome.filter.model.FilterLevel
+import com.telleria.circlehome.logic.CircleResponseParser2
 import com.telleria.circlehome.logic.features.FeatureRegistry
 import com.telleria.circlehome.model.CacheMediator
+import com.telleria.circlehome.model.CategorySwitch
+import com.telleria.circlehome.model.CircleProfile
 import com.telleria.circlehome.model.CustomSwitch
+import com.telleria.circlehome.model.PlatformSwitch
+import com.telleria.circlehome.model.Profile
 import com.telleria.circlehome.model.ProfileBadgeItem
 import com.telleria.circlehome.net.VccClient
+import com.telleria.circlehome.net.utils.DefaultNetworkResource
 import com.telleria.circlehome.net.utils.NetworkBoundResource
+import com.telleria.circlehome.net.utils.NetworkBoundResourceWrapper
+import com.telleria.circlehome.net.utils.Resource
 import com.telleria.circlehome.net.utils.RetrofitUtils
 import com.telleria.circlehome.net.utils.Status
 import com.telleria.circlehome.utils.AppLog
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import java.io.IOException
 import java.lang.reflect.Type
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
+import org.json.JSONArray
 import retrofit2.Call
 import retrofit2.Response
 
-open class ProfileRepository {
+/**
+ * Profiles of the account: the stored rows (Room, through [profileDao]) and the server calls that
+ * change them. The instance methods work on the current profile, the one the screens edit
+ * (Profile.getCurrentPid).
+ */
+open class ProfileRepository(
+    private val mApp: Application,
+    private val profileDao: ProfileDao?
+) {
+
+    /**
+     * Changes the profile's time-limits toggle on the server ("On"/"Off") and, once that
+     * succeeded, in the cached profile.
+     */
+    class TimeLimitsToggleCall(
+        private val enabled: Boolean,
+        private val repository: ProfileRepository,
+        private val pid: String
+    ) : DefaultNetworkResource<ResponseBody, Void>() {
+
+        override fun createCall(): Call<ResponseBody> {
+            // The service takes the toggle as the strings "On" or "Off", not as a boolean.
+            val value = if (enabled) "On" else "Off"
+            return repository.adminService.updateTimeLimitsToggle(
+                pid, value
+            )
+        }
+
+        override suspend fun saveCallResult(item: Void?) {
+            // The cached profile is set to the value that was sent; the result argument is not
+            // read.
+            repository.circleProfile.timeLimitsEnabled = enabled
+        }
+    }
+
+    /**
+     * One profile change on the server whose JSON reply must report success; [onSuccess] then
+     * brings the stored data in line.
+     */
+    private class ProfileCommand(
+        private val call: Call<ResponseBody>,
+        private val onSuccess: suspend () -> Unit
+    ) : NetworkBoundResource<ResponseBody, Boolean>() {
+
+        override fun createCall(): Call<ResponseBody> = call
+
+        override suspend fun loadFromDb(): Boolean? = null
+
+        @Throws(IOException::class)
+        override fun processResponse(response: Response<ResponseBody>): Boolean {
+            val json = RetrofitUtils.parseResponseJson(response)
+            if (!CircleResponseParser2.isSuccessOrCode(json, response.code())) {
+                throw IOException(CircleResponseParser2.parseErrorMessage(json) ?: "Request complete, update failed")
+            }
+            return true
+        }
+
+        override suspend fun saveCallResult(item: Boolean?) {
+            if (item == true) {
+                onSuccess()
+            }
+        }
+    }
+
+    /** The server API, as the other repositories reach it. */
+    val adminService: CircleApi
+        get() = VccClient(mApp).createService() as CircleApi
+
+    /** The profile being edited. */
+    val circleProfile: CircleProfile
+        get() = CircleProfile.getEditableInstance(mApp)
+
+    fun getSafeContext3(): Context = mApp.applicationContext
+
+    /** The pid of the current profile, or null when none is selected. */
+    fun getProfileUid(): String? = Profile.getCurrentPid(mApp)
+
+    /** The cached profile for the current pid, or null when none is selected. */
+    fun readCurrentProfile(): CircleProfile? {
+        val pid = getProfileUid() ?: return null
+        return CacheMediator.getInstance().getCachedProfile(pid)
+    }
+
+    private suspend fun readStoredProfile(): Profile? {
+        val pid = getProfileUid() ?: return null
+        return profileDao?.getProfileById(pid)
+    }
+
+    suspend fun getProfilePlatformStateMap(): MutableMap<String, String> =
+        readStoredProfile()?.getPlatformSwitchMap()?.toMutableMap() ?: mutableMapOf()
+
+    /**
+     * The category switches of the current profile, without the privacy and safety ones.
+     */
+    open suspend fun getProfileCategoryStateMap(): MutableMap<String, String> =
+        readStoredProfile()?.getAllowedCategoryMap()?.toMutableMap() ?: mutableMapOf()
+
+    /**
+     * The privacy and safety switches (category ids 192 to 255) of the current profile.
+     */
+    suspend fun getProfilePrivacyAndSafetyMap(): MutableMap<String, String> =
+        readStoredProfile()?.getBlockedCategoryMap()?.toMutableMap() ?: mutableMapOf()
+
+    open suspend fun getProfileCustomSitesMap(): MutableMap<String, String> =
+        readStoredProfile()?.getCustomSwitchMap()?.toMutableMap() ?: mutableMapOf()
+
+    open suspend fun getProfileAgeCategory(): String? {
+        return readStoredProfile()?.getAgeCategory()
+    }
+
+    /** The filter level named by the current profile's age category, or null. */
+    suspend fun getCurrentProfileFilterLevel(): FilterLevel? {
+        val ageCategory = getProfileAgeCategory() ?: return null
+        return FilterLevel.values().firstOrNull { it.level.equals(ageCategory, ignoreCase = true) }
+    }
+
+    /**
+     * Sends the profile's whole filter setup: category switches (categories and privacy and
+     * safety together), platform switches, then custom sites, each replacing what the server
+     * held. After each step succeeds the stored profile and the cached profile take the new
+     * values. The result is an error as soon as one step fails.
+     */
+    fun syncFilters(
+        uid: String?,
+        categories: Map<String, String>,
+        apps: Map<String, String>,
+        privacy: Map<String, String>,
+        custom: Map<String, String>
+    ): LiveData<Resource<Boolean>> {
+        if (uid == null) {
+            return MutableLiveData(Resource.error("No profile selected", false))
+        }
+        val api = adminService
+        val allCategories = LinkedHashMap(categories).apply { putAll(privacy) }
+        val wrapper = NetworkBoundResourceWrapper<ResponseBody, Boolean>()
+
+        wrapper.addResource(ProfileCommand(
+            api.addCategorySwitch(uid, "true", allCategories.keys.joinToString(","), allCategories.values.joinToString(","))
+        ) {
+            profileDao?.updateCategorySwitches(uid, allCategories.map { CategorySwitch(it.key, it.value) })
+            CacheMediator.getInstance().getCachedProfile(uid)?.setCategoryStateMap(HashMap(allCategories))
+        })
+
+        wrapper.addResource(ProfileCommand(
+            api.addPlatformSwitch(uid, "true", apps.keys.joinToString(","), apps.values.joinToString(","))
+        ) {
+            profileDao?.updatePlatformSwitches(uid, apps.map { PlatformSwitch(it.key, it.value) })
+            CacheMediator.getInstance().getCachedProfile(uid)?.setPlatformStateMap(HashMap(apps))
+        })
+
+        // The first site clears the stored list; the rest are added to it.
+        val sites = custom.entries.toList()
+        sites.forEachIndexed { index, site ->
+            wrapper.addResource(ProfileCommand(
+                api.addCustomSwitch(uid, site.key, site.value, if (index == 0) "true" else null)
+            ) {
+                if (index == sites.lastIndex) {
+                    profileDao?.updateCustomSwitches(uid, sites.map { CustomSwitch(it.key, it.value) })
+                }
+            })
+        }
+
+        return wrapper.startExecution(NetworkBoundResourceWrapper.ExecutionType.SEQUENTIAL)
+    }
+
+    /**
+     * Deletes, on the server and then here, the profile that was being added, when the parent
+     * cancels the add.
+     */
+    fun deleteAddedUser(): LiveData<Resource<Boolean>> {
+        AppLog.logDebug(TAG, "deleteAddedUser")
+        val pid = circleProfile.pid?.takeIf { it.isNotEmpty() }
+            ?: return MutableLiveData(Resource.error("No profile to delete", false))
+        return ProfileCommand(adminService.deleteUser(pid)) {
+            Profile.handleProfileDeleted(mApp, pid)
+        }.asLiveData()
+    }
+
+    suspend fun deleteProfile(pid: String) {
+        profileDao?.deleteProfile(pid)
+    }
+
+    /** Removes every stored profile. */
+    fun deleteProfiles() {
+        val dao = profileDao ?: return
+        write { dao.deleteAllProfiles() }
+    }
+
+    /**
+     * Reads the users array of a query-users response. A user the model cannot read is logged and
+     * left out.
+     */
+    fun parseProfiles(users: JSONArray): List<Profile> {
+        val adapter = Moshi.Builder().build().adapter(Profile::class.java)
+        val profiles = ArrayList<Profile>(users.length())
+        for (i in 0 until users.length()) {
+            try {
+                adapter.fromJson(users.getJSONObject(i).toString())?.let { profiles.add(it) }
+            } catch (e: Exception) {
+                AppLog.logWarningWithThrowable(TAG, "parseProfiles: skipping user $i", e)
+            }
+        }
+        return profiles
+    }
+
+    /** Stores these profiles, replacing stored rows with the same pid. */
+    fun updateProfiles(profiles: List<Profile>) {
+        val dao = profileDao ?: return
+        write { dao.insertProfiles(*profiles.toTypedArray()) }
+    }
+
+    fun updateProfileName(pid: String, name: String) {
+        val dao = profileDao ?: return
+        write { dao.updateProfileNickname(pid, name) }
+    }
+
+    /**
+     * Sets one platform switch of the current profile in the stored row (the server already has
+     * it).
+     */
+    fun updatePlatformState(platform: String, state: String) {
+        val dao = profileDao ?: return
+        val pid = getProfileUid() ?: return
+        write {
+            val profile = dao.getProfileById(pid) ?: return@write
+            val switches = (profile.getPlatformSwitches() ?: emptyList())
+                .filter { it.platform != platform } + PlatformSwitch(platform, state)
+            dao.updatePlatformSwitches(pid, switches)
+        }
+    }
+
     companion object {
         private val TAG = ProfileRepository::class.java.simpleName
+
+        @OptIn(ExperimentalCoroutinesApi::class)
+        private val writeScope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
+        private val writeLock = Mutex()
+
+        /**
+         * Runs a write off the caller's thread. Writes run one at a time in the order they were
+         * asked for, so a delete followed by an insert leaves the inserted rows.
+         */
+        private fun write(block: suspend () -> Unit) {
+            writeScope.launch {
+                writeLock.withLock {
+                    try {
+                        block()
+                    } catch (e: Exception) {
+                        AppLog.logWarningWithThrowable(TAG, "write failed", e)
+                    }
+                }
+            }
+        }
+
+        /** The stored badges of all profiles, updated whenever they change. */
+        @JvmStatic
+        fun getProfileBadges(ctx: Context): LiveData<List<ProfileBadgeItem>> =
+            getProfileBadgeDao(ctx)?.getProfileBadges() ?: MutableLiveData(emptyList())
+
+        /** Removes every stored profile, so they are stored afresh from the next full query. */
+        @JvmStatic
+        fun deleteProfiles(ctx: Context) {
+            val dao = getProfileDao(ctx) ?: return
+            write { dao.deleteAllProfiles() }
+        }
+
+        /** After a change on the server (such as a pause), fetches the profile badges again. */
+        @JvmStatic
+        fun updateCachedValues(act: AppCompatActivity) {
+            updateProfileBadges(act)
+        }
+
+        /** Refreshes what the home screen shows from here: the profile badges. */
+        @JvmStatic
+        fun refresh(act: AppCompatActivity) {
+            updateProfileBadges(act)
+        }
+
+        /** Reloads the edited profile from the cache. */
+        @JvmStatic
+        fun refreshProfile(ctx: Context) {
+            CircleProfile.refreshEditableInstance(ctx.applicationContext)
+        }
+
         fun addCustomSwitch(
             ctx: Context,
             pid: String,
@@ -38,9 +338,9 @@ open class ProfileRepository {
             // written.
             CoroutineScope(Dispatchers.IO).launch {
                 val profileDao = getProfileDao(ctx) ?: return@launch
-                val profile = profileDao.getProfileById(pid)
-                // the stored list is appended to in place
-                val cslist = profile.customSwitches as MutableList<CustomSwitch>
+                val profile = profileDao.getProfileById(pid) ?: return@launch
+                // the stored list is copied and appended to
+                val cslist = (profile.getCustomSwitches() ?: emptyList()).toMutableList()
                 // Duplicates are not checked. Adding the same switch twice stores it twice.
                 cslist.add(customSwitch)
                 profileDao.updateCustomSwitches(pid, cslist)
@@ -117,7 +417,7 @@ open class ProfileRepository {
                 var badgeslist: List<ProfileBadgeItem>? = null
                 // Nothing is cached between runs. loadFromDb returns whatever the last
                 // saveCallResult stored, and that stays null until a response has been processed.
-                val staticBoundResource = object : NetworkBoundResource<List<ProfileBadgeItem>?, ResponseBody>() {
+                val staticBoundResource = object : NetworkBoundResource<ResponseBody, List<ProfileBadgeItem>>() {
                     override fun createCall() : Call<ResponseBody> { return callService.badges }
 
                     override suspend fun loadFromDb(): List<ProfileBadgeItem>? { return badgeslist }
@@ -196,24 +496,10 @@ open class ProfileRepository {
             }
         }
         private fun getProfileDao(context: Context?) : ProfileDao? {
-            return null
+            return context?.let { CircleDatabase.getDatabase(it).getProfileDao() }
         }
         private fun getProfileBadgeDao(context: Context?) : ProfileBadgeDao? {
-            return null
+            return context?.let { CircleDatabase.getDatabase(it).getProfileBadgeDao() }
         }
-    }
-    /**
-     * The base class returns null. Subclasses override these to supply profile data.
-     */
-    open suspend fun getProfileCategoryStateMap() : Map<String, Any>? {
-        return null
-    }
-
-    open suspend fun getProfileCustomSitesMap() : Map<String, Any>? {
-        return null
-    }
-
-    open suspend fun getProfileAgeCategory() : String? {
-        return null
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.telleria.circlehome.logic.ResultCallback;
 import com.telleria.circlehome.model.CacheMediator;
 import com.telleria.circlehome.model.OverallCircleStatus;
-import com.telleria.circlehome.model.SettingsDatabase;
+import com.telleria.circlehome.model.CircleDbHelper;
 import com.telleria.circlehome.net.CircleMediator;
 import com.telleria.circlehome.net.NetworkHelper;
 import com.telleria.circlehome.utils.AppLog;
@@ -261,7 +261,7 @@ public abstract class BaseActivity extends LoadingBaseActivity {
 			return;
 		}
 		final Context context = getApplicationContext();
-		String circleIpAddress = SettingsDatabase.getOrCreate2(context).getSetting("circleIpAddr");
+		String circleIpAddress = CircleDbHelper.getOrCreate(context).getSetting("circleIpAddr");
 		FlipControl flipControl = ComponentRegistry.getInstance(circleIpAddress, true);
 		if (flipControl != null && flipControl.isFlipped()) {
 			snackbar = Snackbar.make(findViewById(android.R.id.content),
@@ -297,7 +297,7 @@ public abstract class BaseActivity extends LoadingBaseActivity {
 					});
 			snackbar.g0(Color.WHITE);
 			((TextView) snackbar.E()
-					.findViewById(io.intercom.android.R.id.snackbar_text))
+					.findViewById(com.tornevan.circle.R.id.snackbar_text))
 					.setTextColor(Color.WHITE);
 			snackbar.N(Snackbar.LENGTH_INDEFINITE);
 			snackbar.R();
@@ -393,7 +393,7 @@ public abstract class BaseActivity extends LoadingBaseActivity {
 	protected void onPause() {
 		super.onPause();
 
-		String circleIpAddress = SettingsDatabase.getOrCreate2(getApplicationContext())
+		String circleIpAddress = CircleDbHelper.getOrCreate(getApplicationContext())
 				.getSetting("circleIpAddr");
 
 		// remove callback from the registry
@@ -418,7 +418,7 @@ public abstract class BaseActivity extends LoadingBaseActivity {
 		updateSnackbar();
 
 		// register with registry for state changes
-		String circleIpAddress = SettingsDatabase.getOrCreate2(getApplicationContext())
+		String circleIpAddress = CircleDbHelper.getOrCreate(getApplicationContext())
 				.getSetting("circleIpAddr");
 
 		FlipControl flipControl = ComponentRegistry.getInstance(circleIpAddress, true);

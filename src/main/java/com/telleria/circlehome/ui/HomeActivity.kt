@@ -28,7 +28,7 @@ import com.telleria.circlehome.utils.SelfManageUtils
 import com.tornevan.circle.R
 import drawer.ExtraDrawerItem
 import io.intercom.android.sdk.Intercom
-import lock.LockCodePrefs
+import lockcode.LockCodePrefs
 import sync.AppSync
 import java.util.Stack
 

@@ -20,7 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
-import s0.b_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 public class PlatformIconMap
 {
@@ -29,7 +30,7 @@ public class PlatformIconMap
 
     private static HashMap<Integer, Drawable> iconCache;
     private static Bitmap unknownBitmap;
-    private static b_2 unknownDrawable;
+    private static RoundedBitmapDrawable unknownDrawable;
 
     public static void downloadMissingIcon(final Context context, final int platformId)
     {
@@ -200,10 +201,10 @@ public class PlatformIconMap
 
     }
 
-    private static b_2 toDrawable(Bitmap bitmap, Context context) {
-        b_2 drawable = s0.c_2.a(context.getResources(), bitmap);
-        drawable.g(bitmap.getWidth() / 5);
-        drawable.e(true);
+    private static RoundedBitmapDrawable toDrawable(Bitmap bitmap, Context context) {
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+        drawable.setCornerRadius(bitmap.getWidth() / 5);
+        drawable.setAntiAlias(true);
         return drawable;
     }
 

@@ -111,11 +111,11 @@ public class ProfileListActivity extends ToolbarActivity {
                 super(v);
                 this.itemView = v;
 
-                icon = v.findViewById(com.google.firebase.R.id.icon);
+                icon = v.findViewById(com.tornevan.circle.R.id.icon);
                 initialView = v.findViewById(R.id.initial);
                 ConstraintLayout container = v.findViewById(R.id.listitem);
                 labelView = container.findViewById(R.id.label);
-                descriptionView = container.findViewById(io.intercom.android.R.id.description);
+                descriptionView = container.findViewById(com.tornevan.circle.R.id.description);
                 checkBox = v.findViewById(R.id.chkbox);
                 separator = v.findViewById(R.id.separator);
 

@@ -350,7 +350,7 @@ public abstract class ToolbarActivity extends BaseSetupActivity {
         altTitleView = findViewById(R.id.txtAltTitle);
         doneView = findViewById(R.id.txtDone);
         editView = findViewById(R.id.txtEdit);
-        toolbar = findViewById(io.intercom.android.R.id.toolbar);
+        toolbar = findViewById(com.tornevan.circle.R.id.toolbar);
 
         // defaults
         backButton.setContentDescription(getString(R.string.back));

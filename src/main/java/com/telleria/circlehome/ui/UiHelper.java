@@ -651,7 +651,7 @@ public class UiHelper extends ViewUtils {
         Snackbar centeredSnackbar = Snackbar.make(view, stringResId, 0);
 
         View snackbarView = centeredSnackbar.getView();
-        TextView snackbarTextView = (TextView) snackbarView.findViewById(io.intercom.android.R.id.snackbar_text);
+        TextView snackbarTextView = (TextView) snackbarView.findViewById(com.tornevan.circle.R.id.snackbar_text);
         snackbarTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         snackbarTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
@@ -1554,6 +1554,14 @@ public class UiHelper extends ViewUtils {
      */
     public static boolean isInRangeC(int digits) {
         return digits >= 384 / 2 && digits <= 511 / 2;
+    }
+
+    /**
+     * True for the privacy and safety switches (ids 192 to 255, see isInRangeC), which block
+     * rather than allow; Profile splits its category switches by this.
+     */
+    public static boolean isBlockedCategory(int id) {
+        return isInRangeC(id);
     }
 
     /**

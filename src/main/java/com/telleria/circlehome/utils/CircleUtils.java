@@ -168,7 +168,7 @@ public class CircleUtils {
 
     public static boolean isPrefFlagSet(Context context, String flagKey) {
         CircleMediaDatabase dbHandler = CircleMediaDatabase
-                .getOrCreate2(context);
+                .get(context);
         String flagValue = dbHandler.getValue(flagKey);
         // Only "true", in any case, counts. A missing key or any other value is false.
         boolean retval = "true".equalsIgnoreCase(flagValue);
@@ -201,7 +201,7 @@ public class CircleUtils {
 
     public static boolean hasValidGoToken(Context context) {
         CircleDatabase2 dbHandler = CircleDatabase2.getDatabase(context);
-        String goTokenOb = dbHandler.getValue2("gotoken");
+        String goTokenOb = dbHandler.getValue("gotoken");
         boolean goTokenExists = Validation.isValid(goTokenOb);
         String authTokenOb = AdminAuthInfo.getToken(context);
         // True only when a go token is stored and no admin token exists at the same time.
@@ -436,7 +436,7 @@ public class CircleUtils {
         clearPushRegistrations(context);
 
         CircleMediaDatabase dbHandler = CircleMediaDatabase
-                .getOrCreate2(context);
+                .get(context);
         CircleDatabase2 db = CircleDatabase2.getDatabase(context);
 
         // General credential data
@@ -485,7 +485,7 @@ public class CircleUtils {
 
     public static void setPostObAddProfileFlow(Context context) {
         CircleMediaDatabase dbHandler = CircleMediaDatabase
-                .getOrCreate2(context);
+                .get(context);
         // Stored as "true" so that isPrefFlagSet reads the flag as set.
         dbHandler.storeValue("postObAddProfileFlow", "true");
     }
@@ -496,7 +496,7 @@ public class CircleUtils {
      */
     private static void clearPushRegistrations(Context context) {
         SecureStore dbHandler = CircleMediaDatabase
-                .getOrCreate2(context);
+                .get(context);
 
         // Invalidate push token
         FeatureHelper.sendBroadcast(context, "com.telleria.circlehome.ACTION_UNREGISTER_PUSHY_PUSH");
@@ -512,7 +512,7 @@ public class CircleUtils {
 
     public static void setIsHardwareFlow(Context context, boolean isHwFlow) {
         AppLog.logDebug(logTag, "setIsHardwareFlow: isHardwareFlow: " + isHwFlow);
-        CircleMediaDatabase dbHandler = CircleMediaDatabase.getOrCreate2(context);
+        CircleMediaDatabase dbHandler = CircleMediaDatabase.get(context);
         // Stored as "true" or "false".
         dbHandler.storeValue("hwFlow", String.valueOf(isHwFlow));
     }
@@ -521,7 +521,7 @@ public class CircleUtils {
         // Invalidate push registrations
         clearPushRegistrations(context);
 
-        SecureStore db = CircleMediaDatabase.getOrCreate2(context);
+        SecureStore db = CircleMediaDatabase.get(context);
 
         // Clear all credentials
         db.dropAndRecreateAll();
@@ -548,7 +548,7 @@ public class CircleUtils {
         String accessToken = tokens[0];
         String refreshToken = tokens[1];
         String authToken = tokens[2];
-        SecureStore db = CircleMediaDatabase.getOrCreate2(context);
+        SecureStore db = CircleMediaDatabase.get(context);
         // For accountCid "abc" the keys are "token-ACCESS-abc", "token-REFRESH-abc" and
         // "token-abc".
         db.storeValue(accessTokenKey(accountCid),
@@ -762,7 +762,7 @@ public class CircleUtils {
     public static void endAddProfileFlow(Context context) {
         AppLog.logDebug(logTag, "endAddProfileFlow");
         CircleMediaDatabase dbHandler = CircleMediaDatabase
-                .getOrCreate2(context);
+                .get(context);
         dbHandler.deleteValue("postObAddProfileFlow");
     }
 

@@ -42,7 +42,7 @@ class UsageTourHelper(val context: Context) {
             // the sites response.
             val cb = siteQueryCallback.applyResponse(this.data as JSONObject)
             CircleMediator.createApi(context)
-                .queryUsageSites(pid, lastDay, startIndex).enqueue(cb)
+                .getSiteUsage(pid, lastDay, startIndex).enqueue(cb)
         }
     }
 

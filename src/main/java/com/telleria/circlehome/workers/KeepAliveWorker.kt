@@ -92,7 +92,7 @@ class KeepAliveWorker(val ctx: Context, workerParams: WorkerParameters) : Worker
         return Result.success()
     }
 
-    private val tokenRefreshListener = object: AsyncCallback<String> {
+    private val tokenRefreshListener = object: AsyncCallback<String>() {
         override fun onSuccess(tokenValue: String?) {
             AppLog.logDebug (TAG, "tokenRefreshListener: onSuccess: new token: retries: $retryCount")
             // Starting from 1, the first refresh schedules a keep-alive in 10 seconds and drops

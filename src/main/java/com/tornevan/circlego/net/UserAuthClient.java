@@ -44,7 +44,7 @@ public class UserAuthClient {
         Response<ResponseBody> response = null;
         try {
             response = call.execute();
-            AppLog.logDebug(TAG, "UserAuthClient refreshTokens reqDetails " + response.b() + ", " + response.f());
+            AppLog.logDebug(TAG, "UserAuthClient refreshTokens reqDetails " + response.code() + ", " + response.message());
         } catch (IOException e) {
             AppLog.logDebugWithThrowable(TAG, "UserAuthClient refreshTokens IOException", e);
             AppLog.logWarning(TAG, "UserAuthClient refreshTokens IOException");

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 
 import app.device.DeviceHelper;
 
-import le.PushyListener;
+import push.PushyListener;
 
 import app.control.AsyncTaskPool;
 

@@ -12,16 +12,16 @@ import io.intercom.android.sdk.push.IntercomPushClient;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import le.PushyListener;
+import push.PushyListener;
 
-import app.core.ClientRetrofitConfig;
+import app.core.PushParams;
 
-import app.network.PushRegistrationClient;
+import app.network.PushRegistrar;
 
 import okhttp3.Authenticator;
 import okhttp3.Interceptor;
 
-import app.control.ResultCallback;
+import app.control.AsyncCallback;
 
 /**
  * Sends a push token to Intercom and to the backend off the main thread. The context is held
@@ -65,16 +65,16 @@ public class RegisterTokenTask extends AsyncTask<Void, Void, Void> {
 
             // The listener supplies the client config, authenticator and interceptors, so callback
             // must be non-null here.
-            ClientRetrofitConfig config = callback.getRetrofitConfig();
+            PushParams config = callback.getPushParams();
             Authenticator authenticator = callback.getAuthenticator(context);
             List<Interceptor> interceptors = callback.getInterceptors(context);
-            PushRegistrationClient.registerToken(context, token,
+            PushRegistrar.registerWithServer(context, token,
                     config, authenticator, interceptors,
-                    new ResultCallback<Boolean>() {
+                    new AsyncCallback<Boolean>() {
                         // Backend results reach the listener only through these two methods, each
                         // with the context captured above.
                         @Override
-                        public void onFailure(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             callback.onRegistrationFailed(context);
                         }
 

@@ -83,6 +83,8 @@ public abstract class HttpCommand implements Serializable
 	private ExecuteTask mExecAsyncTask;
 	
 	private int mAttempts;
+	private boolean mCanceled;
+	private boolean mFinished;
 	
 	private boolean mMultiPart;
 	private boolean mIsJson;

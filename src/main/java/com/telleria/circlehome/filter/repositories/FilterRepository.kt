@@ -54,7 +54,7 @@ open class FilterRepository(
                 // With no database nothing is fetched, and the job ends without error.
                 val categoryDao = loadDatabase(ctx) ?: return@launch
 
-                val nbr = object : NetworkBoundResource<List<Category>?, ResponseBody>() {
+                val nbr = object : NetworkBoundResource<ResponseBody, List<Category>>() {
                     override fun createCall(): Call<ResponseBody> {
                         return adminService.categories
                     }
@@ -91,8 +91,8 @@ open class FilterRepository(
                             category.apps?.let { apps ->
                                 apps.forEach { app ->
                                     var c = app.toCategory()
-                                    c.setMainCategory(category.id.toString())
-                                    c.setEnabled(category.enabled)
+                                    c.mainCategory = category.id.toString()
+                                    c.enabled = category.enabled
                                     categoryDao.insertCategories(c)
                                 }
                             }
@@ -103,7 +103,7 @@ open class FilterRepository(
                 // Switches to the main dispatcher before touching the LiveData. The outcome is
                 // only logged; callers get no result from the returned Job.
                 withContext(Dispatchers.Main) {
-                    nbr.asLiveData().i {
+                    nbr.asLiveData().observeForever {
                         if (it.status == Status.SUCCESS) {
                             AppLog.logDebug(tag, "getAllCategories Success: ${it.data}")
                         } else {

@@ -11,7 +11,7 @@ data class FocusTimeItem(
     var categoryName: String?,
     var enabled: Boolean,
     val viewType: Int,
-    val childApps: List<FocusTimeItem> = ArrayList(),
+    val childApps: MutableList<FocusTimeItem> = ArrayList(),
     var expanded: Boolean = false,
     var description : String? = "",
     val parentCatId : Int = -1

@@ -13,7 +13,6 @@ import com.telleria.circlehome.model.Category
 import com.telleria.circlehome.model.OffTimeInfo
 import com.telleria.circlehome.model.Profile
 import com.telleria.circlehome.net.VccClient
-import com.telleria.circlehome.net.createService
 import com.telleria.circlehome.net.utils.Resource
 import com.telleria.circlehome.net.utils.Status
 import com.telleria.circlehome.repositories.OffTimeRepository
@@ -47,7 +46,7 @@ open class FocusTimeRepository(mApp: Application, private val focusTimeDao: Focu
     companion object {
         val TAG = FocusTimeRepository::class.java.canonicalName
 
-        private fun getFocusTimeDao(context: Context): FocusTimeDao? {
+        fun getFocusTimeDao(context: Context): FocusTimeDao? {
             return CircleDatabase.getInstance(context)?.getScheduleDao()
         }
 

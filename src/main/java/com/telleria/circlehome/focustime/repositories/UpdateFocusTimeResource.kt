@@ -48,7 +48,7 @@ class UpdateFocusTimeResource(private val adminService: CircleApi,
      */
     override suspend fun saveCallResult(newFocusTime: FocusTime?) {
         newFocusTime?.let {
-            repository?.saveFocusTimes(arrayOf(it))
+            repository?.saveFocusTimes(it)
         }
     }
 }

@@ -14,7 +14,7 @@ import listener.FocusTimeItemToggleListener
  * the initial and description are hidden.
  */
 class AddMoreViewHolder(private val context: Context, itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val iconView = itemView.findViewById<ImageView>(com.google.firebase.R.id.icon)
+    private val iconView = itemView.findViewById<ImageView>(com.tornevan.circle.R.id.icon)
     private val labelView = itemView.findViewById<TextView>(R.id.label)
     private val chevronView = itemView.findViewById<ImageView>(R.id.chevron)
 
@@ -33,7 +33,7 @@ class AddMoreViewHolder(private val context: Context, itemView: View) : Recycler
 
         val invisibles = listOf<View>(
             itemView.findViewById(R.id.initial),
-            itemView.findViewById(io.intercom.android.R.id.description)
+            itemView.findViewById(com.tornevan.circle.R.id.description)
         )
 
         for (view in invisibles) {

@@ -15,7 +15,7 @@ import listener.FocusTimeItemToggleListener
  * holders, so init shows the icon, label and checkbox and hides the rest.
  */
 class CheckableItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val iconView: ImageView = itemView.findViewById(com.google.firebase.R.id.icon)
+    private val iconView: ImageView = itemView.findViewById(com.tornevan.circle.R.id.icon)
     private val labelView: TextView = itemView.findViewById(R.id.label)
     private val checkBox: CheckBox = itemView.findViewById(R.id.chkbox)
 
@@ -34,7 +34,7 @@ class CheckableItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
         val invisibles = listOf<View>(
             itemView.findViewById(R.id.initial),
-            itemView.findViewById(io.intercom.android.R.id.description)
+            itemView.findViewById(com.tornevan.circle.R.id.description)
         )
 
         for (view in invisibles) {

@@ -11,7 +11,7 @@ import com.tornevan.circle.R
  * and icon hidden.
  */
 class DescriptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val descriptionView = itemView.findViewById<TextView>(io.intercom.android.R.id.description)
+    private val descriptionView = itemView.findViewById<TextView>(com.tornevan.circle.R.id.description)
 
     init {
         val visibles = listOf(
@@ -25,7 +25,7 @@ class DescriptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         val invisibles = listOf<View>(
             itemView.findViewById(R.id.label),
             itemView.findViewById(R.id.initial),
-            itemView.findViewById(com.google.firebase.R.id.icon)
+            itemView.findViewById(com.tornevan.circle.R.id.icon)
         )
 
         for (view in invisibles) {

@@ -109,7 +109,7 @@ class FocusTimePickerFragment(
         // Injects the repositories needed by the view model factory
         (requireActivity().application as CircleHomeApplication).appComponent.inject(this)
 
-        mFocusTimeSummaryViewModel.focusTimeItems.observe(this) { otiList ->
+        mFocusTimeSummaryViewModel.getFocusTimeItems().observe(this) { otiList ->
             AppLog.logDebug(TAG, "getFocusTimeData: Observe: $otiList")
             // This cast throws ClassCastException if rvItemPicker holds any adapter other than a
             // FocusTimeSummaryRVAdapter.

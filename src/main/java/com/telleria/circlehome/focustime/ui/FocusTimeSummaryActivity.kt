@@ -136,9 +136,9 @@ class FocusTimeSummaryActivity : ToolbarActivity() {
 
         // These observers must stay after injection, because this is the view model's first
         // access.
-        mFocusTimeSummaryViewModel.summaryItems.observe(this,
+        mFocusTimeSummaryViewModel.getSummaryItems().observe(this,
             { data: List<OffTimeInfo> -> onCloneFocusTimesChanged(data) })
-        mFocusTimeSummaryViewModel.focusTimeItems.observe(this,
+        mFocusTimeSummaryViewModel.getFocusTimeItems().observe(this,
             { data: List<OffTimeInfo> -> onFocusTimesChanged(data) })
         val context = applicationContext
 

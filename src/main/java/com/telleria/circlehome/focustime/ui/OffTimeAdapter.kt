@@ -213,7 +213,7 @@ class OffTimeAdapter(
             }
         }
 
-        activity.findViewById<View>(io.intercom.android.R.id.content)?.invalidate()
+        activity.findViewById<View>(com.tornevan.circle.R.id.content)?.invalidate()
     }
 
     interface FocusTimeSelectedListener {

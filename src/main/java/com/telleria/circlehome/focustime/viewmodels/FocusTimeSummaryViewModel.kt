@@ -48,7 +48,7 @@ class FocusTimeSummaryViewModel(
         val currentProfile = mProfileRepository.readCurrentProfile() ?: return
         // Placeholder entry used when the profile has no schedules of its own
         val scheduleUnavailableInfo = OffTimeInfo(null, null).apply {
-            enabled = false
+            isEnabled = false
             id = -678
         }
         val pid = currentProfile.pid.toInt()
@@ -56,12 +56,12 @@ class FocusTimeSummaryViewModel(
         val otherProfilesSchedules = mFocusTimeRepository.readFocusTimeForOtherProfiles(pid)
         persistedSchedules.forEach { schedule -> enabledFocusTimeItems.add(schedule.mapToOffTimeInfo())}
         val scheduleCustomInfo = OffTimeInfo(null, currentProfile.ageCategory).apply {
-            enabled = false
+            isEnabled = false
             id = -234
         }
         summarySpecialItems.add(scheduleCustomInfo)
         val scheduleOtherProfileInfo = OffTimeInfo(null, currentProfile.ageCategory).apply {
-            enabled = false
+            isEnabled = false
             id = -345
         }
         val cacheMediator = CacheMediator.getInstance()

@@ -16,7 +16,7 @@ import com.telleria.circlehome.utils.CircleUtils
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.y0_2
+import kotlinx.coroutines.Dispatchers
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import org.json.JSONObject
@@ -115,7 +115,7 @@ object CompatibilityClient {
                 override fun onSuccess(result: String?) {
                     Logger.log(TAG, "compatStart onSuccess: ${result}")
                     act.lifecycleScope
-                        .launch(y0_2.b()) {
+                        .launch(Dispatchers.IO) {
                             Thread.sleep(5_000)
                             // The test runs between compatStart and compatStop, with a five-second
                             // pause on each side, so this flow takes about ten seconds plus the
@@ -156,7 +156,7 @@ object CompatibilityClient {
                     Logger.log(TAG, "compatStart onFailure: ${e}")
                     // If the start fails, the test still runs here, blocking the calling thread
                     // until it finishes, and its result is reported the same way.
-                    val connectSuccess = runBlocking(y0_2.b()) {
+                    val connectSuccess = runBlocking(Dispatchers.IO) {
                         runConnectivityTest(ctx, DEFAULT_RETRIES)
                     }
                     intent.putExtra(

@@ -72,7 +72,7 @@ object CompatibilityTransport {
         AppLog.logDebug(TAG, "queryCUUID")
         val builder = HwServiceBuilder(ctx, host, readTimeoutMs.toLong(), connectTimeoutMs.toLong(), true)
         val apiService = builder.createService() as HwApiService
-        apiService.queryCuuidDefault().enqueue(object : PairingFlagCallback(ctx) {
+        apiService.queryCUUID().enqueue(object : PairingFlagCallback(ctx) {
             override fun onError(e: Exception) {
                 super.onError(e)
                 AppLog.logDebugWithThrowable(TAG, "queryCUUID: response exception: ", e)
@@ -268,7 +268,7 @@ object CompatibilityTransport {
         AppLog.logDebug(TAG, "updateWiFi")
         val builder = HwServiceBuilder(ctx, host, 1000, 1000)
         val apiService = builder.createService() as HwApiService
-        apiService.updateWifi(
+        apiService.updateWiFi(
             ssid,
             password,
             token = token
@@ -296,7 +296,7 @@ object CompatibilityTransport {
     fun compatStart(ctx: Context, resListener: AsyncCallback<String>, host: String, token: String) {
         AppLog.logDebug(TAG, "Compat Test compatStart")
         val builder = HwServiceBuilder(ctx, host, cacheEnabled = true)
-        (builder.createService() as HwApiService).startCompatibilityTest(token = token)
+        (builder.createService() as HwApiService).compatStart(token = token)
             .enqueue(CompatStartCallback(ctx, resListener))
     }
 
@@ -314,7 +314,7 @@ object CompatibilityTransport {
     }
 
     class HwServiceBuilder(ctx: Context) :
-        ServiceFactory<HwApiService?>(HwApiService::class.java, ctx) {
+        ServiceFactory<HwApiService>(HwApiService::class.java, ctx) {
         private var readTimeoutMs: Long = 15000L
         private var connectTimeoutMs: Long = 15000L
         private var cacheEnabled: Boolean = false
@@ -340,8 +340,7 @@ object CompatibilityTransport {
             registerService(this.host)
         }
 
-        override val url: HttpUrl
-            get() {
+        override fun buildUrl(): HttpUrl {
                 return HttpUrl.Builder()
                     .scheme("https")
                     .host(host)
@@ -349,7 +348,7 @@ object CompatibilityTransport {
                     .build()
             }
 
-        override fun configureClient(builder: OkHttpClient.Builder): OkHttpClient.Builder? {
+        override fun configureClient(builder: OkHttpClient.Builder?): OkHttpClient.Builder? {
             try {
                 // Create a trust manager that lets all certs through
                 val trustManager = DelegatingTrustManager()

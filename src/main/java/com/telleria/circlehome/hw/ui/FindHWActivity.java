@@ -228,7 +228,7 @@ public class FindHWActivity extends FirmwareUpdateActivity {
 	}
 
 	protected void updateHwCache() {
-		CircleMediator.fetchHwInfo(getApplicationContext(), new AsyncCallback<List<HWInfo>>() {
+		CircleMediator.queryHardware(getApplicationContext(), new AsyncCallback<List<HWInfo>>() {
 			@Override
 			public void onError(Throwable caught) {
 				Logger.error(LOG_TAG, "", caught);

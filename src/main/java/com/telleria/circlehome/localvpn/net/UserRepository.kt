@@ -16,7 +16,7 @@ object UserRepository {
      * resListener. The work is in GlobalScope, so it is not cancelled when the caller goes away.
      */
     @JvmStatic
-    fun syncFiles(context: Context, resListener: CircleMediator.Callback, downloadSettings: Boolean) {
+    fun syncFiles(context: Context, resListener: CircleMediator.CircleMediatorCallback, downloadSettings: Boolean) {
         Logger.debug(TAG, "syncFiles START downloadSettings=$downloadSettings")
         GlobalScope.launch(Dispatchers.IO) {
             if (downloadSettings) {

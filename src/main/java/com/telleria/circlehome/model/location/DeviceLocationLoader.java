@@ -3,7 +3,10 @@ package com.telleria.circlehome.model.location;
 import com.telleria.circlehome.model.CacheMediator;
 import com.telleria.circlehome.model.devices.DeviceInfo;
 import com.telleria.circlehome.utils.AppLog;
+import android.content.Context;
+
 import com.tornevan.core.model.AsyncData;
+import com.tornevan.core.model.AsyncDataObserver;
 import com.tornevan.core.util.Validation;
 
 /**
@@ -47,5 +50,39 @@ public class DeviceLocationLoader extends AsyncData {
      */
     public LocationInfo getLocation() {
         return this.location;
+    }
+
+    /**
+     * The card that shows this device's location; it becomes the only observer.
+     */
+    public void attachCard(AsyncDataObserver card) {
+        setDataListener(card);
+    }
+
+    /**
+     * Starts a load (the card shows its loading state), then shows the last location cached for
+     * the device, if there is one.
+     */
+    public void loadLastLocation(Context context) {
+        loadData(context);
+        LocationInfo last = CacheMediator.getInstance().getCachedLocation(this.device.getUid());
+        if (last != null) {
+            this.location = last;
+            notifySuccess(context);
+        }
+    }
+
+    /**
+     * A new location was stored in the cache; result is its text form.
+     */
+    public void onLocationUpdated(Context context, boolean isSuccess, String result) {
+        setText(context, isSuccess, result);
+    }
+
+    /**
+     * No location could be had; e is an ErrorCodeException whose code the card shows.
+     */
+    public void onLocationFailure(Context context, Exception e) {
+        notifyError(context, e);
     }
 }

@@ -15,7 +15,7 @@ import java.io.IOException
  * It manages the status of the call (loading/success/failure), sending data to UI
  * and storing the result in the database and delivering it from the database.
  */
-abstract class NetworkBoundResource<RequestType : Any, Result>(
+abstract class NetworkBoundResource<RequestType, Result>(
     private val fetchFirst: Boolean = false,
     private val returnStaleOnError: Boolean = false
 ) {

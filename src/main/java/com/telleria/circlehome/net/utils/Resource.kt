@@ -21,5 +21,12 @@ data class Resource<T>(val status: Status, val data: T?, val message: String?) {
     fun <T> loading(data: T?): Resource<T> {
       return Resource(Status.LOADING, data, null)
     }
+
+    /**
+     * A success without data, for a result that is not to be used.
+     */
+    fun <T> empty(): Resource<T> {
+      return Resource(Status.SUCCESS, null, null)
+    }
   }
 }

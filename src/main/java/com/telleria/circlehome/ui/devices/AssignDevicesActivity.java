@@ -204,7 +204,7 @@ public class AssignDevicesActivity extends ProfileSyncActivity {
             cm.removeProfileCacheWithPid("");
 
             CircleMediaDatabase circleDb = CircleMediaDatabase
-                    .getOrCreate2(context);
+                    .get(context);
             circleDb.deleteValue("lastAddedKidDeviceIOSVersion");
             List<CircleProfile> profiles = cm.getCachedProfiles();
             for (CircleProfile cp : profiles) {

@@ -153,10 +153,10 @@ public class DeviceSelectorActivity extends BottomSheetListActivity {
             View separatorView;
             public BaseViewHolder(View itemView) {
                 super(itemView);
-                iconView = (ImageView) itemView.findViewById(com.google.firebase.R.id.icon);
+                iconView = (ImageView) itemView.findViewById(com.tornevan.circle.R.id.icon);
                 ConstraintLayout li = (ConstraintLayout) itemView.findViewById(R.id.listitem);
                 labelView = (TextView) li.findViewById(R.id.label);
-                descriptionView = (TextView) li.findViewById(io.intercom.android.R.id.description);
+                descriptionView = (TextView) li.findViewById(com.tornevan.circle.R.id.description);
                 separatorView = itemView.findViewById(R.id.separator);
 
                 // Each subclass supplies its listener. The header returns null, so the header row

@@ -303,12 +303,12 @@ public class MapsActivity extends ToolbarActivity implements maps.MapReadyCallba
 
         View view = findViewById(R.id.bottomContainer);
         View listView = findViewById(R.id.bottomList);
-        FrameLayout progressView = findViewById(io.intercom.android.R.id.loading_view);
-        ImageView iconView = listView.findViewById(com.google.firebase.R.id.icon);
+        FrameLayout progressView = findViewById(com.tornevan.circle.R.id.loading_view);
+        ImageView iconView = listView.findViewById(com.tornevan.circle.R.id.icon);
         TextView initialView = listView.findViewById(R.id.initial);
         ConstraintLayout listitem = listView.findViewById(R.id.listitem);
         TextView labelView = listitem.findViewById(R.id.label);
-        TextView descriptionView = listitem.findViewById(io.intercom.android.R.id.description);
+        TextView descriptionView = listitem.findViewById(com.tornevan.circle.R.id.description);
         Button button = listView.findViewById(R.id.button);
 
         String uid = getIntent().getStringExtra("com.telleria.circlehome.EXTRA_DEVICEID");

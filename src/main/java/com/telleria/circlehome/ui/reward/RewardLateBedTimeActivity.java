@@ -186,7 +186,7 @@ public class RewardLateBedTimeActivity extends ToolbarActivity {
 		final TextView title = (TextView) listItem.findViewById(R.id.label);
 		title.setText(R.string.bedtime);
 
-		TextView subtitle = (TextView) listItem.findViewById(io.intercom.android.R.id.description);
+		TextView subtitle = (TextView) listItem.findViewById(com.tornevan.circle.R.id.description);
 		subtitle.setVisibility(View.GONE);
 
 		View separator = bedTimeContainer.findViewById(R.id.separator);
@@ -201,7 +201,7 @@ public class RewardLateBedTimeActivity extends ToolbarActivity {
 		bedTimeDetailText.setVisibility(View.VISIBLE);
 		bedTimeDetailText.setTextColor(getResources().getColor(R.color.text_over_light));
 
-		bedTimeIcon = (ImageView) bedTimeContainer.findViewById(com.google.firebase.R.id.icon);
+		bedTimeIcon = (ImageView) bedTimeContainer.findViewById(com.tornevan.circle.R.id.icon);
 		bedTimeInitialText = (TextView) bedTimeContainer.findViewById(R.id.initial);
 		bedTimeInitialText.setVisibility(View.GONE);
 

@@ -224,8 +224,8 @@ public class RewardOffTimeAdapter extends RecyclerView.Adapter<RewardOffTimeAdap
                 // item_list is a shared row layout. The parts this screen does not use are hidden,
                 // and the checkbox, detail and separator are shown.
                 itemView.findViewById(R.id.initial).setVisibility(View.GONE);
-                itemView.findViewById(io.intercom.android.R.id.description).setVisibility(View.GONE);
-                ((ImageView) itemView.findViewById(com.google.firebase.R.id.icon)).setImageResource(R.drawable.ic_focustime);
+                itemView.findViewById(com.tornevan.circle.R.id.description).setVisibility(View.GONE);
+                ((ImageView) itemView.findViewById(com.tornevan.circle.R.id.icon)).setImageResource(R.drawable.ic_focustime);
                 titleText = (TextView) itemView.findViewById(R.id.label);
                 detailText = (TextView) itemView.findViewById(R.id.detail);
                 detailText.setVisibility(View.VISIBLE);

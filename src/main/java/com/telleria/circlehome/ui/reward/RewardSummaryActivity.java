@@ -169,7 +169,7 @@ public class RewardSummaryActivity extends ProfileSyncActivity {
         AppLog.logDebug( logTag,"onCreate");
         super.onCreate(savedInstanceState);
 
-        toolbar2 = (Toolbar) findViewById(io.intercom.android.R.id.toolbar);
+        toolbar2 = (Toolbar) findViewById(com.tornevan.circle.R.id.toolbar);
         final Context ac = getApplicationContext();
 
         CircleProfile editProf = CircleProfile.getEditableInstance(ac);

@@ -907,7 +907,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
                 container = v.findViewById(R.id.item_list_container);
 
                 // we dont need these so, going to hide them forever
-                container.findViewById(io.intercom.android.R.id.description).setVisibility(View.GONE);
+                container.findViewById(com.tornevan.circle.R.id.description).setVisibility(View.GONE);
                 container.findViewById(R.id.initial).setVisibility(View.GONE);
 
                 separatorView = v.findViewById(R.id.separator);
@@ -926,7 +926,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
                 labelView = (TextView)v.findViewById(R.id.label);
                 detailView = (TextView)v.findViewById(R.id.detail);
                 detailView.setVisibility(View.VISIBLE);
-                iconView = (ImageView)v.findViewById(com.google.firebase.R.id.icon);
+                iconView = (ImageView)v.findViewById(com.tornevan.circle.R.id.icon);
 
                 // Type 1 rows hide the icon. Type 0 rows load their platform icon in
                 // onBindViewHolder.
@@ -945,7 +945,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
             } else if (viewType == 8) {
                 labelView = (TextView)v.findViewById(R.id.label);
                 labelView.setText(R.string.bedtime);
-                icon = (ImageView)v.findViewById(com.google.firebase.R.id.icon);
+                icon = (ImageView)v.findViewById(com.tornevan.circle.R.id.icon);
                 icon.setImageResource(R.drawable.ic_bedtime);
 
                 detailView = (TextView)v.findViewById(R.id.detail);
@@ -962,7 +962,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
                 subLabelView = (TextView)v.findViewById(R.id.label);
                 subDetailView = (TextView)v.findViewById(R.id.detail);
                 subDetailView.setVisibility(View.VISIBLE);
-                icon = (ImageView)v.findViewById(com.google.firebase.R.id.icon);
+                icon = (ImageView)v.findViewById(com.tornevan.circle.R.id.icon);
                 icon.setImageResource(R.drawable.ic_focustime);
 
                 chevronView.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import com.telleria.circlehome.ui.ob.CrossroadsActivity;
 import com.telleria.circlehome.utils.DialogUtils;
 import com.tornevan.circle.R;
 
-import settings.SettingsStore;
+import database.DbHelper;
 
 public class RouterCircleDisabledActivity extends RouterBaseActivity {
 	
@@ -45,7 +45,7 @@ public class RouterCircleDisabledActivity extends RouterBaseActivity {
 			@Override
 			public void onClick(View v) {
 				final Context appCtx = getApplicationContext();
-				SettingsStore dbHelper = CircleDbHelper.getOrCreate(appCtx);
+				DbHelper dbHelper = CircleDbHelper.getOrCreate(appCtx);
 				// A DeviceMode other than "0", including unset, takes precedence over the OpenDNS
 				// check. Only default mode with OpenDNSEnabled "1" shows the OpenDNS warning;
 				// otherwise login opens directly.

@@ -16,7 +16,7 @@ class TestAdminInfoRVAdapter(
      * empty when this returns. The token expiry rows come first and the createExpiryItem row is
      * always last.
      */
-    override fun initData() {
+    override fun refresh() {
         val mutableList: MutableList<SettingsItem> = items
         if (mutableList.isNotEmpty()) mutableList.clear()
 
@@ -31,14 +31,14 @@ class TestAdminInfoRVAdapter(
         val mutableList: MutableList<SettingsItem> = mutableListOf()
 
         val circleAccessTokenExpirationItems = buildExpiryItems(
-            token = AdminAuthInfo.getToken(context),
-            prefix = "Circle Access Token Expiration:"
+            AdminAuthInfo.getToken(context),
+            "Circle Access Token Expiration:"
         )
         mutableList.addAll(circleAccessTokenExpirationItems)
 
         val idTokenExpirationItems = buildExpiryItems(
-            token = AdminAuthInfo.getIdToken(context),
-            prefix = "ID Token Expiration Time: "
+            AdminAuthInfo.getIdToken(context),
+            "ID Token Expiration Time: "
         )
         mutableList.addAll(idTokenExpirationItems)
 
@@ -47,8 +47,8 @@ class TestAdminInfoRVAdapter(
         val refreshToken = AdminAuthInfo.getAuraTokens(context)?.refreshToken
         if (refreshToken != null) {
             val refreshTokenExpirationItems = buildExpiryItems(
-                token = refreshToken,
-                prefix = "Refresh Token Expiration Time: "
+                refreshToken,
+                "Refresh Token Expiration Time: "
             )
             mutableList.addAll(refreshTokenExpirationItems)
         }

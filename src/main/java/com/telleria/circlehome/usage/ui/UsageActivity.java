@@ -954,10 +954,10 @@ public class UsageActivity extends ToolbarActivity {
 
                 chevronView = view.findViewById(R.id.chevron);
                 labelView = view.findViewById(R.id.label);
-                descriptionView = view.findViewById(io.intercom.android.R.id.description);
+                descriptionView = view.findViewById(com.tornevan.circle.R.id.description);
                 detailView = view.findViewById(R.id.detail);
                 separatorView = view.findViewById(R.id.separator);
-                iconView = view.findViewById(com.google.firebase.R.id.icon);
+                iconView = view.findViewById(com.tornevan.circle.R.id.icon);
 
                 chevronView.setImageResource(R.drawable.ic_chevron_right);
                 detailView.setVisibility(View.VISIBLE);

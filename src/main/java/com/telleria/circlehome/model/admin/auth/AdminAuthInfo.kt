@@ -22,7 +22,7 @@ object AdminAuthInfo {
   fun getDeviceId(ctx: Context): String? = CircleMediaDatabase.get(ctx).getValue("deviceId")
 
   // Falls back to the auth session's id token when no stored tokens exist
-  fun getIdToken(ctx: Context): String = getAuraTokens(ctx)?.accessToken
+  fun getIdToken(ctx: Context): String? = getAuraTokens(ctx)?.accessToken
           ?: runBlocking { AmplifyUtils.getIdTokenFromAuthSession(ctx, false) }
 
   @JvmStatic
@@ -43,7 +43,7 @@ object AdminAuthInfo {
   /**
    * The tokens are stored as JSON under the same key that getAuraTokens reads.
    */
-  fun saveAuraTokens(ctx: Context, tokens: AuraTokens): String = with(CircleMediaDatabase.get(ctx)) {
+  fun saveAuraTokens(ctx: Context, tokens: AuraTokens): String? = with(CircleMediaDatabase.get(ctx)) {
     storeValue("auraToken", tokens.toJson2())
   }
 

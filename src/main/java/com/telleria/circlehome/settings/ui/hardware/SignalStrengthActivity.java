@@ -43,7 +43,7 @@ public class SignalStrengthActivity extends ToolbarActivity {
             @Override
             public void onSuccess(String response) {
                 String ssid = CircleMediaDatabase
-                        .getOrCreate2(context).getValue("pairedSSID");
+                        .get(context).getValue("pairedSSID");
                 Integer cachedSignal = CacheMediator.getInstance()
                         .getCachedWifiSignalStrength(ssid);
                 float signal = cachedSignal == null ? 0 : cachedSignal.intValue();
@@ -74,7 +74,7 @@ public class SignalStrengthActivity extends ToolbarActivity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        signalImage = (ImageView) findViewById(R.Id.imgSignalStrength);
+        signalImage = (ImageView) findViewById(R.id.imgSignalStrength);
         signalImage.setAlpha(0.5f);
 
         polling = false;

@@ -70,7 +70,7 @@ public class EnableLockCodeActivity extends ToolbarActivity {
         final Context c = getApplicationContext();
         enabled = LockCodePrefs.LockCodeStore.isLockCodeEnabled(c);
 
-        lockSwitch = (SwitchCompat) findViewById(R.Id.imgEnableLockCodeSwitch);
+        lockSwitch = (SwitchCompat) findViewById(R.id.imgEnableLockCodeSwitch);
         lockSwitch.setChecked(enabled);
         lockSwitch.setContentDescription(getString(R.string.access_lockpin));
         lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

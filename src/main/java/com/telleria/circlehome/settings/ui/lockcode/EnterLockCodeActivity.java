@@ -51,11 +51,11 @@ public class EnterLockCodeActivity extends BaseSetupActivity {
         setContentView(R.layout.activity_enterlockcode);
         lockCheckEnabled = false;
 
-        dimView = (ImageView) findViewById(R.Id.imgEnterLockCodeDim);
+        dimView = (ImageView) findViewById(R.id.imgEnterLockCodeDim);
 
-        continueButton = (Button) findViewById(R.Id.btnEnterLockCodeContinue);
+        continueButton = (Button) findViewById(R.id.btnEnterLockCodeContinue);
 
-        codeInput = (EditText) findViewById(R.Id.etEnterLockCode);
+        codeInput = (EditText) findViewById(R.id.etEnterLockCode);
 
         // Swallow taps on the dimmed background
         dimView.setOnClickListener(new View.OnClickListener() {

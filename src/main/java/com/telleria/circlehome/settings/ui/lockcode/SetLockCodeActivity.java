@@ -48,11 +48,11 @@ public class SetLockCodeActivity extends BaseSetupActivity {
 
         setResult(RESULT_CANCELED);
 
-        dimView = (ImageView) findViewById(R.Id.imgSetLockCodeDim);
-        cancelButton = (Button) findViewById(R.Id.btnSetLockCodeCancel);
-        continueButton = (Button) findViewById(R.Id.btnSetLockCodeContinue);
-        titleView = (TextView) findViewById(R.Id.txtSetLockCodeTitle);
-        codeInput = (EditText) findViewById(R.Id.etSetLockCode);
+        dimView = (ImageView) findViewById(R.id.imgSetLockCodeDim);
+        cancelButton = (Button) findViewById(R.id.btnSetLockCodeCancel);
+        continueButton = (Button) findViewById(R.id.btnSetLockCodeContinue);
+        titleView = (TextView) findViewById(R.id.txtSetLockCodeTitle);
+        codeInput = (EditText) findViewById(R.id.etSetLockCode);
         codeInput.setContentDescription(getString(R.string.access_lockpin));
 
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -107,7 +107,7 @@ public class ShowCodeActivity extends DeviceRegistrationActivity {
             CircleMediator.requestPairingCode(appContext, new CircleMediator.CircleMediatorCallback() {
 
                 @Override
-                public void onCodeReceived(String pairingCode) {
+                public void onResult(String pairingCode) {
                     // result and callbackReceived are Task fields. doInBackground returns result
                     // after awaitResult.
                     result = true;
@@ -116,7 +116,7 @@ public class ShowCodeActivity extends DeviceRegistrationActivity {
                 }
 
                 @Override
-                public void onCodeError(String error) {
+                public void onError(String error) {
                     callbackReceived = true;
                     // An error also reports success, so the countdown still starts and a new code
                     // is requested when it ends.

@@ -27,7 +27,7 @@ class AdminRefreshTokensHelper {
             return null
         }
 
-        val resultStr = AdminGrantApi.grantAdmin(headers, ctx)
+        val resultStr = AdminGrantApi.grantAdmin(headers as Map<String, String>, ctx)
         if(resultStr == null){
             AppLog.logDebug(logTag, "grantAdminSynchronous result null")
             return null

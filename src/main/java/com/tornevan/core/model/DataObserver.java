@@ -1,0 +1,7 @@
+package com.tornevan.core.model;
+
+/**
+ * The name some screens use for {@link AsyncDataObserver}.
+ */
+public abstract class DataObserver extends AsyncDataObserver {
+}
