@@ -23,7 +23,7 @@ import com.tornevan.circle.R;
 import com.tornevan.core.util.Validation;
 
 import device.BatteryUtils;
-import app.device.PermissionUtils;
+import app.compat.PermissionUtils;
 import app.storage.SecureStore;
 
 import java.lang.ref.WeakReference;

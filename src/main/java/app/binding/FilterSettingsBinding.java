@@ -48,6 +48,9 @@ public final class FilterSettingsBinding implements ViewBinding {
   public final CollapsingToolbarLayout filterCollapsingLayout;
 
   @NonNull
+  public final LinearLayout filterContentLayout;
+
+  @NonNull
   public final FrameLayout filterEmptyState;
 
   @NonNull
@@ -55,6 +58,9 @@ public final class FilterSettingsBinding implements ViewBinding {
 
   @NonNull
   public final TextView filterLevelDesc;
+
+  @NonNull
+  public final LinearLayout filterOptionsLayout;
 
   @NonNull
   public final RecyclerView filterRecyclerView;
@@ -75,7 +81,8 @@ public final class FilterSettingsBinding implements ViewBinding {
       @NonNull FrameLayout filterEmptyState, @NonNull FilterLevelBinding filterLevelContainer,
       @NonNull TextView filterLevelDesc, @NonNull RecyclerView filterRecyclerView,
       @NonNull TabLayout filterTabSwitch, @NonNull ViewPager2 filterViewPager,
-      @NonNull FragmentContainerView fragmentContainerView) {
+      @NonNull FragmentContainerView fragmentContainerView,
+      @NonNull LinearLayout filterContentLayout, @NonNull LinearLayout filterOptionsLayout) {
     this.rootView = rootView;
     this.btnSaveFilter = btnSaveFilter;
     this.fabFilterSearch = fabFilterSearch;
@@ -89,6 +96,8 @@ public final class FilterSettingsBinding implements ViewBinding {
     this.filterTabSwitch = filterTabSwitch;
     this.filterViewPager = filterViewPager;
     this.fragmentContainerView = fragmentContainerView;
+    this.filterContentLayout = filterContentLayout;
+    this.filterOptionsLayout = filterOptionsLayout;
   }
 
   @Override
@@ -207,12 +216,25 @@ public final class FilterSettingsBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.filterContentLayout;
+      LinearLayout filterContentLayout = ViewBindings.findChildViewById(rootView, id);
+      if (filterContentLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.filterOptionsLayout;
+      LinearLayout filterOptionsLayout = ViewBindings.findChildViewById(rootView, id);
+      if (filterOptionsLayout == null) {
+        break missingId;
+      }
+
       // Three arguments are FrameLayouts, so their order is not type-checked and must follow the
       // constructor's parameter list.
       return new FilterSettingsBinding((LinearLayout) rootView, btnSaveFilter, fabFilterSearch,
           filterAnchoredItems, filterAppBarLayout, filterBtnContainer, filterCollapsingLayout,
           filterEmptyState, binding_filterLevelContainer, filterLevelDesc, filterRecyclerView,
-          filterTabSwitch, filterViewPager, fragmentContainerView);
+          filterTabSwitch, filterViewPager, fragmentContainerView, filterContentLayout,
+          filterOptionsLayout);
     }
     // id still holds the ID that failed, so the message names that view.
     String missingId = rootView.getResources().getResourceName(id);

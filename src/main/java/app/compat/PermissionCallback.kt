@@ -7,7 +7,7 @@ interface PermissionCallback {
     /**
      * requestCode matches the code passed when the permissions were requested.
      */
-    fun onPermissionsChanged(requestCode: Int, permissions: List<String>)
+    fun onPermissionsGranted(requestCode: Int, permissions: List<String>)
 
     fun onPermissionsDenied(requestCode: Int, permissions: List<String>)
 }

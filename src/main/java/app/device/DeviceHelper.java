@@ -57,9 +57,8 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import util.BaseUtils;
 
-public class DeviceHelper extends BaseUtils {
+public class DeviceHelper {
     private static final String logTag = "ke.h";
 
     private static HashSet<String> alwaysEnabledModels;

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.telleria.circlehome.ui.BaseActivity;
 import com.telleria.circlehome.utils.AppLog;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class AdminAuthFlowReceiver extends AbsAdminAuthFlowReceiver {
     private static final String TAG101 = AdminAuthFlowReceiver.class.getCanonicalName();
@@ -35,7 +35,7 @@ public class AdminAuthFlowReceiver extends AbsAdminAuthFlowReceiver {
 
     public static void registerReceiver(AppCompatActivity activity, boolean register) {
         AppLog.logDebug(TAG101, "registerAdminAuthFlowReceiver register=" + register);
-        LocalBroadcastHelper localHelper = LocalBroadcastHelper.getInstance(activity.getApplicationContext());
+        LocalBroadcastManager localHelper = LocalBroadcastManager.getInstance(activity.getApplicationContext());
         AppLog.logDebug(TAG101, "registerAdminAuthFlowReceiver unregister");
         AdminAuthFlowReceiver receiver = AdminAuthFlowReceiver.getInstance(activity);
         // Always unregisters first, so repeated calls do not stack registrations; register false

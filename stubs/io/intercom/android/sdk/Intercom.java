@@ -12,11 +12,17 @@ public class Intercom {
 
     private static final Intercom CLIENT = new Intercom();
 
+    private String appId;
     private String userId;
     private final Map<String, Object> customAttributes = new HashMap<>();
     private Visibility inAppMessageVisibility = Visibility.VISIBLE;
 
     private Intercom() {
+    }
+
+    /** Records the app's keys; the stand-in reaches no Intercom service. */
+    public static void initialize(android.app.Application application, String apiKey, String appId) {
+        CLIENT.appId = appId;
     }
 
     public static Intercom client() {

@@ -35,7 +35,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.AppEventLogger;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.control.AsyncCallback;
 import app.control.ErrorRateBreaker;
 import app.control.FlipControl;
@@ -298,7 +298,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	 * onResume, released in onPause.
 	 */
 	private void setUserInfoRefreshRegistered(boolean b) {
-		LocalBroadcastHelper lbh = LocalBroadcastHelper.getInstance(getApplicationContext());
+		LocalBroadcastManager lbh = LocalBroadcastManager.getInstance(getApplicationContext());
 		try {
 			lbh.unregisterReceiver(userInfoRefreshReceiver);
 			Logger.debug(TAG6, "registerUserInfoRefresh unregistered");

@@ -72,7 +72,7 @@ object SubscriptionManager {
         }
 
         if (type != null) {
-            AppEventLogger.logEvent(type, ctx)
+            AnalyticsLogger.logEvent(type, ctx)
         }
     }
 

@@ -32,25 +32,25 @@ class AccountDeletionSuccessActivity : ToolbarActivity() {
     override fun onBackPressed() {
         // super is not called, so back does not finish the activity by default; both buttons go to
         // ViewUtils.handleBackPress instead.
-        ViewUtils.handleBackPress(binding.primaryButton, binding.secondaryButton)
+        ViewUtils.handleBackPress(binding.btnPrimary, binding.btnSecondary)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding.headerImage.setImageResource(R.drawable.image_account_deleted)
+        binding.imageView.setImageResource(R.drawable.image_account_deleted)
         binding.titleText.text = getString(R.string.account_deleted_title)
         binding.messageText.text = getString(R.string.account_deleted_msg)
-        binding.primaryButton.setText(R.string.imfinished)
-        binding.primaryButton.setOnClickListener() {
+        binding.btnPrimary.setText(R.string.imfinished)
+        binding.btnPrimary.setOnClickListener() {
             // Starts the auth flow from this activity, which is the way forward once the account
             // is gone.
             AuthSessionHelper.startAuthFlow(applicationContext, this)
         }
-        UiHelper.clearButtonDecor(binding.primaryButton)
+        UiHelper.clearButtonDecor(binding.btnPrimary)
 
-        binding.secondaryButton.visibility = View.VISIBLE
-        binding.secondaryButton.setText(R.string.learn_more)
-        binding.secondaryButton.setOnClickListener {
+        binding.btnSecondary.visibility = View.VISIBLE
+        binding.btnSecondary.setText(R.string.learn_more)
+        binding.btnSecondary.setOnClickListener {
             CircleUtils.openUrl(
                 applicationContext,
                 "https://support.example/hc/en-us/articles/115001382072"

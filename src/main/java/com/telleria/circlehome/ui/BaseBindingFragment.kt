@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
-import viewbinding.ViewBinding
+import androidx.viewbinding.ViewBinding
 
 /**
  * Subclasses supply bindingInflater; the base class owns creating and releasing the binding.

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import app.analytics.AppEventLogger;
 import app.ui.bottomsheet.Task;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.control.AsyncCallback;
 import app.control.FragmentTaskRunner;
 import app.control.QueueTaskRunner;
@@ -306,7 +306,7 @@ public class HomeFragment extends SectionFragment {
     private void registerCacheReceiver(boolean register) {
         AppLog.logDebug(TAG, "registerForAsyncUpdates mCacheUpdatedReceiver " + register);
 
-        LocalBroadcastHelper localBroadcastHelper = LocalBroadcastHelper.getInstance(getContext());
+        LocalBroadcastManager localBroadcastHelper = LocalBroadcastManager.getInstance(getContext());
         // Any earlier receiver is always removed first. Calling this twice with true leaves
         // exactly one registration, and calling it with false leaves none.
         if (cacheUpdatedReceiver != null) {

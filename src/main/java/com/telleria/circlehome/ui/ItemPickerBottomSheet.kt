@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import binding.ItemPickerBinding
+import app.binding.ItemPickerBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**

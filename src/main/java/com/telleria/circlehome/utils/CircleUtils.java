@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.telleria.circlehome.logic.AppIntegrations;
 import com.telleria.circlehome.logic.SubscriptionManager;
 import com.telleria.circlehome.model.AmplifyConfigManager;
@@ -317,7 +317,7 @@ public class CircleUtils {
     }
 
     public static void broadcastCacheUpdated(Context context, Intent intent) {
-        LocalBroadcastHelper bm = LocalBroadcastHelper
+        LocalBroadcastManager bm = LocalBroadcastManager
                 .getInstance(context);
         // A null intent is replaced by a fresh one. A caller's intent has its action overwritten,
         // so its extras go out under the cache-updated action.
@@ -325,15 +325,15 @@ public class CircleUtils {
             intent = new Intent();
         }
         intent.setAction("com.telleria.circlehome.ACTION_NOTIFYCACHEUPDATED");
-        bm.send(intent);
+        bm.sendBroadcast(intent);
     }
 
     public static boolean notifyDeviceUpdated(Context context, Intent intent) {
         AppLog.logDebug(logTag, "notifyDeviceUpdated");
-        LocalBroadcastHelper bm = LocalBroadcastHelper
+        LocalBroadcastManager bm = LocalBroadcastManager
                 .getInstance(context);
         // Sent as given; the caller is responsible for setting the action.
-        return bm.send(intent);
+        return bm.sendBroadcast(intent);
     }
 
     /***
@@ -355,9 +355,9 @@ public class CircleUtils {
 
     public static boolean notifyLocationUpdated(Context ctx, Intent data) {
         AppLog.logDebug(logTag, "notifyLocationUpdated");
-        LocalBroadcastHelper bm = LocalBroadcastHelper.getInstance(ctx);
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(ctx);
         // Meant for Intents built by buildLocationIntent, which already carry the location action.
-        boolean retval = bm.send(data);
+        boolean retval = bm.sendBroadcast(data);
         AppLog.logDebug(logTag, "Notifying MapsActivity with data success: "
                 + retval);
         return retval;

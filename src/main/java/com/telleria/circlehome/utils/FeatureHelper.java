@@ -17,7 +17,7 @@ import com.telleria.circlehome.logic.features.FeatureTimeLimitsStartReceiver;
 import com.telleria.circlehome.model.FeatureInfo;
 import com.telleria.circlehome.ui.reward.FeatureRewardsStartReceiver;
 import com.telleria.circlehome.usage.logic.FeatureUsageStartReceiver;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class FeatureHelper {
      */
     public static void sendBroadcastWithExtras(final Context context, final String action, final Bundle bundleExtras) {
         AppLog.logDebug(logTag, "sendBroadcastSync action " + action);
-        final LocalBroadcastHelper localBroadcastHelper = LocalBroadcastHelper.getInstance(context);
+        final LocalBroadcastManager localBroadcastHelper = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent(action);
         if (bundleExtras != null) intent.putExtras(bundleExtras);
         localBroadcastHelper.sendBroadcastSync(intent);
@@ -96,7 +96,7 @@ public class FeatureHelper {
     }
 
     /**
-     * Returns whatever LocalBroadcastHelper.sendBroadcast reports.
+     * Returns whatever LocalBroadcastManager.sendBroadcast reports.
      */
     public static boolean startFeatureWithExtras(final Context context, final String action, final Bundle bundleExtras) {
         final Intent broadcastIntent = createBroadcastIntent(action);
@@ -105,7 +105,7 @@ public class FeatureHelper {
         // flags. Putting extras first does not affect them.
         broadcastIntent.setFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return LocalBroadcastHelper.getInstance(context).sendBroadcast(broadcastIntent);
+        return LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     /**

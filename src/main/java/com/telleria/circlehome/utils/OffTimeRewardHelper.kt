@@ -220,7 +220,7 @@ object OffTimeRewardHelper {
     ) {
         // Set before the request; the callback hides the loading animation on both success and
         // error.
-        act.isLoading = true
+        act.setLoading(true)
         OffTimeRepository.updateOffTimeRewards(
             ctx,
             OffTimeRewardHelper.OffTimeSyncCallback(ctx, act))

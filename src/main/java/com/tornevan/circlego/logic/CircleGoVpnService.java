@@ -25,7 +25,7 @@ import app.localserver.ServerManager;
 
 import app.device.DeviceHelper;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.Logger;
 
@@ -297,7 +297,7 @@ public class CircleGoVpnService extends VpnService
 
         Intent reconnectIntent = new Intent();
         reconnectIntent.setAction("com.tornevan.circlego.ACTION_RECONNECTVPN");
-        final LocalBroadcastHelper bc = LocalBroadcastHelper.getInstance(this);
+        final LocalBroadcastManager bc = LocalBroadcastManager.getInstance(this);
         bc.sendBroadcast(reconnectIntent);
         Logger.d(logTag, "onRevoke sendBroadcast " + reconnectIntent);
         super.onRevoke();

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.telleria.circlehome.databinding.FragmentFiltersearchBinding
+import app.binding.FilterSearchBinding
 import com.telleria.circlehome.filter.model.FilterSetting
 import com.telleria.circlehome.filter.repositories.FilterRepository
 import com.telleria.circlehome.filter.viewmodels.FilterSearchViewModel
@@ -23,7 +23,7 @@ import app.filter.ui.FilterListHelper
 import app.filter.ui.OnFilterToggleListener
 import javax.inject.Inject
 
-class FilterSearchFragment : BaseBindingFragment<FragmentFiltersearchBinding>() {
+class FilterSearchFragment : BaseBindingFragment<FilterSearchBinding>() {
 
     companion object {
         fun createFragment() = FilterSearchFragment()
@@ -69,8 +69,8 @@ class FilterSearchFragment : BaseBindingFragment<FragmentFiltersearchBinding>() 
         FilterSearchViewModelFactory(app, mFilterRepo, mProfileRepo)
     }
 
-    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentFiltersearchBinding
-        get() = FragmentFiltersearchBinding::inflate
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FilterSearchBinding
+        get() = FilterSearchBinding::inflate
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -22,7 +22,7 @@ import com.telleria.circlehome.filter.repositories.FilterRepository
 import com.telleria.circlehome.filter.viewmodels.FilterSettingsViewModel
 import com.telleria.circlehome.filter.viewmodels.FilterSettingsViewModelFactory
 import com.telleria.circlehome.logic.AbsAppEventProxy
-import app.analytics.AppEventLogger
+import com.telleria.circlehome.logic.AnalyticsLogger
 import com.telleria.circlehome.logic.CoroutineDispatchers
 import com.telleria.circlehome.model.CacheMediator
 import com.telleria.circlehome.model.CircleMediaDatabase
@@ -396,7 +396,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
             // The adult-filter event is logged before the save starts, whatever the save's
             // outcome.
             if (mFilterViewModel.getLevelLiveData().value == FilterLevel.ADULT) {
-                AppEventLogger.logEvent(AbsAppEventProxy.EventType.SET_ADULT_FILTER, this)
+                AnalyticsLogger.logEvent(AbsAppEventProxy.EventType.SET_ADULT_FILTER, this)
             }
             saveChanges(true)
         }
@@ -411,7 +411,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
                 View.GONE
             filterSettingBinding.filterViewPager.visibility =
                 View.GONE
-            filterSettingBinding.filterRVPrivacyAndSafety.visibility =
+            filterSettingBinding.filterRecyclerView.visibility =
                 View.GONE
             filterSettingBinding.fabFilterSearch.hide()
             setToolbarScrollable(false)
@@ -434,7 +434,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
             filterSettingBinding.filterOptionsLayout.visibility = View.VISIBLE
             filterSettingBinding.filterViewPager.visibility =
                 View.VISIBLE
-            filterSettingBinding.filterRVPrivacyAndSafety.visibility =
+            filterSettingBinding.filterRecyclerView.visibility =
                 View.VISIBLE
             filterSettingBinding.filterEmptyState.visibility = View.GONE
             filterSettingBinding.btnSaveFilter.visibility = View.VISIBLE
@@ -817,7 +817,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
         val privacyAndSafetyAdapter =
             PrivacyAdapter(this)
         FilterListHelper.setupRecyclerView(
-            filterSettingBinding.filterRVPrivacyAndSafety,
+            filterSettingBinding.filterRecyclerView,
             privacyAndSafetyAdapter
         )
         mAppsAndSitesAdapter = AppsAndSitesAdapter(this)

@@ -37,7 +37,7 @@ open class FocusTimeRepository(mApp: Application, private val focusTimeDao: Focu
     /**
      * Returned by readDefaultFocusTimeFilters when no filters are stored or the DAO is absent.
      */
-    private val defaultFilters = FocusTimeFilters(listOf(8, 9, 25, 26, 99, 100, 148, 159, 168, 185, 189, 190))
+    private val defaultFilters = FocusTimeFilters(mutableListOf(8, 9, 25, 26, 99, 100, 148, 159, 168, 185, 189, 190))
 
     interface FocusTimeUpdatedListener {
         fun onFocusTimeUpdated(id: Int, name: String = "")
@@ -55,8 +55,8 @@ open class FocusTimeRepository(mApp: Application, private val focusTimeDao: Focu
             val client = VccClient(ctx).createService() as CircleApi
             val focusTimeDao = getFocusTimeDao(ctx)
             // The id is passed in a mutable holder seeded with the focus time's current id.
-            addFocusTimeNbr(client, profileId, focusTime, Ref.IntRef().apply { element = focusTime.id }, focusTimeDao)
-                .e().i {
+            AddFocusTimeResource(client, profileId, focusTime, Ref.IntRef().apply { element = focusTime.id }, focusTimeDao)
+                .asLiveData().observeForever {
                     onAddFocusTimeResult(focusTimeUpdatedListener, ctx, profileId, it)
                 }
         }
@@ -69,7 +69,7 @@ open class FocusTimeRepository(mApp: Application, private val focusTimeDao: Focu
                 focusTimeUpdatedListener.onFocusTimeUpdated(focusTimeResponse?.id ?: 0)
                 // After a successful add, the off-time toggle for this profile is switched on. A
                 // failure there is only logged and does not undo the add.
-                OffTimeRepository.updateOffTimeToggle(ctx, profileId.toString(), true, object : ResultCallback {
+                OffTimeRepository.updateOffTimeToggle(ctx, profileId.toString(), true, object : ResultCallback() {
                     override fun onFailure(s: String) {
                         AppLog.logDebug(TAG, "updateOffTimeToggle: onFailure: $s")
                     }
@@ -87,8 +87,8 @@ open class FocusTimeRepository(mApp: Application, private val focusTimeDao: Focu
             AppLog.logDebug(TAG, "Deleting focus time: $focusTime")
             val client = VccClient(ctx)
             val focusTimeDao = getFocusTimeDao(ctx)
-            deleteFocusTimeNbr(client, focusTime.pid, focusTime.id, focusTimeDao)
-                .e().i {
+            DeleteFocusTimeResource(client, focusTime.pid, focusTime.id, focusTimeDao)
+                .asLiveData().observeForever {
                     onDeleteFocusTimeResult(focusTimeUpdatedListener, it)
                 }
         }
@@ -107,8 +107,8 @@ open class FocusTimeRepository(mApp: Application, private val focusTimeDao: Focu
             AppLog.logDebug(TAG, "updateFocusTime: $focusTime")
             val client = VccClient(ctx).createService() as CircleApi
             val focusTimeDao = getFocusTimeDao(ctx)
-            updateFocusTimeNbr(client, profileId, Ref.IntRef().apply { element = focusTime.id }, focusTime, focusTimeDao)
-                .e().i {
+            UpdateFocusTimeResource(client, profileId, Ref.IntRef().apply { element = focusTime.id }, focusTime, focusTimeDao)
+                .asLiveData().observeForever {
                     onUpdateFocusTimeResult(focusTimeUpdatedListener, it)
                 }
         }
@@ -131,7 +131,7 @@ open class FocusTimeRepository(mApp: Application, private val focusTimeDao: Focu
             // Runs in GlobalScope on the default dispatcher, so it is not cancelled with any
             // screen or component.
             GlobalScope.launch {
-                updateFocusTimeStateBlock(focusTimeDao, profileId, oti, ctx, focusTimeUpdatedListener)
+                applyOffTimeToFocusTime(focusTimeDao, profileId, oti, ctx, focusTimeUpdatedListener)
             }
         }
 
@@ -140,7 +140,7 @@ open class FocusTimeRepository(mApp: Application, private val focusTimeDao: Focu
             // Runs on the IO dispatcher; the returned Job lets the caller wait for or cancel the
             // load.
             return GlobalScope.launch(Dispatchers.IO) {
-                getAllFocusTimesBlock(ctx)
+                GetAllFocusTimesCoroutine(ctx)()
             }
         }
 
@@ -151,8 +151,8 @@ open class FocusTimeRepository(mApp: Application, private val focusTimeDao: Focu
             val focusTimeDao = getFocusTimeDao(ctx) ?: return
 
             val client = VccClient(ctx).createService() as CircleApi
-            queryDefaultFocusTimeFiltersNbr(client, focusTimeDao)
-                .e().i {
+            DefaultFocusTimeFiltersResource(client, focusTimeDao)
+                .asLiveData().observeForever {
                     onQueryDefaultFocusTimeFiltersResult(it)
                 }
         }
@@ -200,7 +200,7 @@ open class FocusTimeRepository(mApp: Application, private val focusTimeDao: Focu
                         readCategory(parentId)?.toFocusTimeItem(2)?.let { categoryApp ->
                             if (!idStateMap.containsKey(categoryApp.categoryId)) {
                                 groupApp.categoryName = categoryApp.name
-                                groupApp.isEnabled = idStateMap[id] ?: false
+                                groupApp.enabled = idStateMap[id] ?: false
                                 disabledList.add(groupApp)
                             }
                         }
@@ -209,7 +209,7 @@ open class FocusTimeRepository(mApp: Application, private val focusTimeDao: Focu
             } else {
                 val categoryApp = readCategory(id)?.toFocusTimeItem(2)
                 if (categoryApp != null) {
-                    categoryApp.isEnabled = idStateMap[id] ?: false
+                    categoryApp.enabled = idStateMap[id] ?: false
                     // Each child inherits the category's state unless the child has its own entry
                     // in the filters.
                     readChildApps(categoryApp.categoryId)?.forEach { category ->
@@ -217,9 +217,9 @@ open class FocusTimeRepository(mApp: Application, private val focusTimeDao: Focu
                         childApp.categoryName = categoryApp.name
                         if (idStateMap.containsKey(childApp.categoryId)) {
                             val childState = idStateMap[childApp.categoryId] ?: false
-                            childApp.isEnabled = childState
+                            childApp.enabled = childState
                         } else {
-                            childApp.isEnabled = idStateMap[id] ?: false
+                            childApp.enabled = idStateMap[id] ?: false
                         }
                         categoryApp.childApps.add(childApp)
                     }

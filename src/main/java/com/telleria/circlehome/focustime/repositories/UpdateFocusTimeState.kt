@@ -21,7 +21,7 @@ suspend fun applyOffTimeToFocusTime(
         pid, oti.id
     )
     if (focusTime != null) {
-        focusTime.isEnabled = oti.isEnabled
+        focusTime.enabled = oti.isEnabled
         focusTime.applyFilters = oti.applyFilters
         // The update runs on Dispatchers.Main, while the lookup above stays on the caller's
         // dispatcher.

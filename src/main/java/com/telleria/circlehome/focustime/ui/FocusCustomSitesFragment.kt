@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.telleria.circlehome.databinding.FragmentFocustimeAppsBinding
+import app.binding.FocusTimeAppsFragmentBinding
 import app.filter.ui.FilterListHelper
 import com.telleria.circlehome.focustime.model.FocusTimeItem
 import com.telleria.circlehome.focustime.viewmodels.FocusTimeViewModel
@@ -23,12 +23,12 @@ import com.tornevan.core.util.Validation
 import listener.FocusTimeItemToggleListener
 import java.util.Locale
 
-class FocusCustomSitesFragment : BaseBindingFragment<FragmentFocustimeAppsBinding>() {
+class FocusCustomSitesFragment : BaseBindingFragment<FocusTimeAppsFragmentBinding>() {
 
     override val bindingInflater: (
         LayoutInflater, ViewGroup?, Boolean
-    ) -> FragmentFocustimeAppsBinding
-        get() = FragmentFocustimeAppsBinding::inflate
+    ) -> FocusTimeAppsFragmentBinding
+        get() = FocusTimeAppsFragmentBinding::inflate
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -42,8 +42,8 @@ class FocusCustomSitesFragment : BaseBindingFragment<FragmentFocustimeAppsBindin
         //Hide filter search view and show edit text view
         AppLog.logDebug(TAG, "//DEBUG Hide search view and show edit text")
         binding.focusTimeSearchView.setVisibility(View.GONE)
-        binding.customSitesEditText.setText("")
-        binding.customSitesEditText.addTextChangedListener(object : SimpleTextWatcher(){
+        binding.customSitesET.setText("")
+        binding.customSitesET.addTextChangedListener(object : SimpleTextWatcher(){
             override fun onTextChanged(
                 s: CharSequence?,
                 start: Int,
@@ -53,13 +53,13 @@ class FocusCustomSitesFragment : BaseBindingFragment<FragmentFocustimeAppsBindin
                 super.onTextChanged(s, start, before, count)
 
                 //read site
-                val site = binding.customSitesEditText.text.toString().trim()
+                val site = binding.customSitesET.text.toString().trim()
                 AppLog.logDebug(TAG, "onTextChanged website = " + site)
 
             }
         })
         // Any other action id falls through to false so default editor handling runs.
-        binding.customSitesEditText.setOnEditorActionListener { v, actionId, event ->
+        binding.customSitesET.setOnEditorActionListener { v, actionId, event ->
             //check for actionIds done/go/next/search/send
             if (actionId == EditorInfo.IME_ACTION_DONE ||
                 actionId == EditorInfo.IME_ACTION_GO ||
@@ -69,7 +69,7 @@ class FocusCustomSitesFragment : BaseBindingFragment<FragmentFocustimeAppsBindin
                 ) {
 
                 //read site
-                var site = binding.customSitesEditText.text.toString().lowercase(Locale.getDefault())
+                var site = binding.customSitesET.text.toString().lowercase(Locale.getDefault())
                     .trim().replace("www.", "")
                 if (Validation.isValidWebsite(site)) {
                     AppLog.logDebug(TAG, "//DEBUG adding a custom site")
@@ -90,11 +90,11 @@ class FocusCustomSitesFragment : BaseBindingFragment<FragmentFocustimeAppsBindin
                     getViewModel(sharedViewModel).addCustomSite(item)
 
                     //Empty out edit text
-                    binding.customSitesEditText.setText(getString(R.string.empty))
+                    binding.customSitesET.setText(getString(R.string.empty))
 
                     //Hide keyboard
                     UiHelper.hideKeyboard(requireActivity().applicationContext, v)
-                    binding.customSitesEditText.requestLayout()
+                    binding.customSitesET.requestLayout()
                     return@setOnEditorActionListener true
                 } else {
                     //warn if url is not in right form
@@ -165,7 +165,7 @@ class FocusCustomSitesFragment : BaseBindingFragment<FragmentFocustimeAppsBindin
          * adapter.
          */
         private class SiteCheckListener(private val viewModel: Lazy<FocusTimeViewModel>) : FocusTimeItemToggleListener {
-            override fun onItemChecked(
+            override fun onToggle(
                 viewHolder: RecyclerView.ViewHolder, focusTimeItem: FocusTimeItem, isChecked: Boolean
             ) {
                 AppLog.logDebug(FocusTimeAdapter.getTag(), "//DEBUG Custom site item checked")

@@ -61,7 +61,7 @@ abstract class FocusTimeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             1 -> {
                 val categoryHolder =
                     holder as FocusTimeCategoryViewHolder
-                categoryHolder.setToggleListener(getCheckListener())
+                categoryHolder.toggleListener = getCheckListener()
                 categoryHolder.bind(item)
             }
             2 -> {
@@ -73,7 +73,7 @@ abstract class FocusTimeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             3 -> {
                 val itemViewHolder =
                     holder as FocusTimeItemViewHolder
-                itemViewHolder.setToggleListener(getCheckListener())
+                itemViewHolder.toggleListener = getCheckListener()
                 itemViewHolder.bind(item)
             }
             4 -> {

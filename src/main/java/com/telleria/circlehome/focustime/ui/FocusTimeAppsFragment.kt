@@ -8,7 +8,7 @@ import android.widget.Filter
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.telleria.circlehome.databinding.FragmentFocustimeAppsBinding
+import app.binding.FocusTimeAppsFragmentBinding
 import app.filter.ui.FilterListHelper
 import com.telleria.circlehome.focustime.model.FocusTimeItem
 import com.telleria.circlehome.focustime.viewmodels.FocusTimeViewModel
@@ -18,12 +18,12 @@ import com.tornevan.circle.R
 import listener.FocusTimeItemToggleListener
 import java.util.Collections
 
-class FocusTimeAppsFragment : BaseBindingFragment<FragmentFocustimeAppsBinding>() {
+class FocusTimeAppsFragment : BaseBindingFragment<FocusTimeAppsFragmentBinding>() {
 
     override val bindingInflater: (
             LayoutInflater, ViewGroup?, Boolean
-    ) -> FragmentFocustimeAppsBinding
-        get() = FragmentFocustimeAppsBinding::inflate
+    ) -> FocusTimeAppsFragmentBinding
+        get() = FocusTimeAppsFragmentBinding::inflate
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -50,7 +50,7 @@ class FocusTimeAppsFragment : BaseBindingFragment<FragmentFocustimeAppsBinding>(
         //Update adapter items when user enters new query in filter
         binding.focusTimeSearchView.setOnQueryTextListener(AppQueryListener(adapter))
         //Hide the custom sites edit text
-        binding.customSitesEditText.visibility=View.GONE
+        binding.customSitesET.visibility=View.GONE
     }
 
     private class FocusTimeAppsAdapter(
@@ -71,7 +71,7 @@ class FocusTimeAppsFragment : BaseBindingFragment<FragmentFocustimeAppsBinding>(
         }
 
         private class AppCheckListener(private val model: FocusTimeViewModel, private val adapter: FocusTimeAppsAdapter) : FocusTimeItemToggleListener {
-            override fun onItemChecked(
+            override fun onToggle(
                 viewHolder: RecyclerView.ViewHolder, focusTimeItem: FocusTimeItem, isChecked: Boolean
             ) {
                 AppLog.logDebug(

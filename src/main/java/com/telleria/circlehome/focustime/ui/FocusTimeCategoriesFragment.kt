@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Filter
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.telleria.circlehome.databinding.FragmentFocustimeAppsBinding
+import app.binding.FocusTimeAppsFragmentBinding
 import com.telleria.circlehome.focustime.model.FocusTimeItem
 import com.telleria.circlehome.focustime.viewmodels.FocusTimeViewModel
 import com.telleria.circlehome.model.CircleMediaDatabase
@@ -15,12 +15,12 @@ import com.telleria.circlehome.ui.BaseBindingFragment
 import com.telleria.circlehome.utils.AlertDialogHelper
 import com.tornevan.circle.R
 import app.filter.ui.FilterListHelper
-import listeners.FocusTimeItemToggleListener
+import listener.FocusTimeItemToggleListener
 
-class FocusTimeCategoriesFragment : BaseBindingFragment<FragmentFocustimeAppsBinding>() {
+class FocusTimeCategoriesFragment : BaseBindingFragment<FocusTimeAppsFragmentBinding>() {
 
-    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentFocustimeAppsBinding
-        get() = FragmentFocustimeAppsBinding::inflate
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FocusTimeAppsFragmentBinding
+        get() = FocusTimeAppsFragmentBinding::inflate
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -42,7 +42,7 @@ class FocusTimeCategoriesFragment : BaseBindingFragment<FragmentFocustimeAppsBin
         // This page reuses the apps layout but offers no search or custom-site entry, so those
         // inputs are hidden.
         binding.focusTimeSearchView.visibility = View.GONE
-        binding.customSitesEditText.visibility = View.GONE
+        binding.customSitesET.visibility = View.GONE
     }
 
     private fun showCategoryAdded(item: FocusTimeItem) {

@@ -13,7 +13,7 @@ import com.telleria.circlehome.focustime.model.FocusTimeItem
 import com.telleria.circlehome.ui.PlatformIconMap
 import com.tornevan.circle.R
 
-import d4.FocusTimeItemToggleListener
+import listener.FocusTimeItemToggleListener
 
 class FocusTimeCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val title: TextView = itemView.findViewById(R.id.label)
@@ -67,6 +67,6 @@ class FocusTimeCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(item
     ) {
         // The item is updated in place first, so the listener reads the new enabled value.
         focusTimeItem.enabled = checked
-        toggleListener?.onToggled(holder, focusTimeItem, checked)
+        toggleListener?.onToggle(holder, focusTimeItem, checked)
     }
 }

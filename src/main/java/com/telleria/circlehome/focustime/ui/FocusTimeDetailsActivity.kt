@@ -43,7 +43,7 @@ import com.telleria.circlehome.utils.OffTimeRewardHelper
 import com.telleria.circlehome.ui.utils.SimpleTextWatcher
 import com.tornevan.circle.R
 import com.tornevan.core.util.Validation
-import listeners.FocusTimeItemToggleListener
+import listener.FocusTimeItemToggleListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -370,7 +370,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
 
             override fun getCheckListener(): FocusTimeItemToggleListener {
                 return object : FocusTimeItemToggleListener {
-                    override fun onItemToggled(
+                    override fun onToggle(
                         holder: RecyclerView.ViewHolder,
                         item: FocusTimeItem,
                         isChecked: Boolean

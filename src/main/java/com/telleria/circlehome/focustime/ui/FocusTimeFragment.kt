@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import com.telleria.circlehome.databinding.FragmentFocusTimeBinding
+import app.binding.FocusTimeFragmentBinding
 import com.telleria.circlehome.focustime.viewmodels.FocusTimeViewModel
 import com.telleria.circlehome.ui.BaseBindingFragment
 import com.telleria.circlehome.utils.AppLog
@@ -15,10 +15,10 @@ import com.tornevan.circle.R
 /**
  * Main shell fragment for Focus Time.
  */
-class FocusTimeFragment : BaseBindingFragment<FragmentFocusTimeBinding>() {
+class FocusTimeFragment : BaseBindingFragment<FocusTimeFragmentBinding>() {
 
-    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentFocusTimeBinding
-        get() = FragmentFocusTimeBinding::inflate
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FocusTimeFragmentBinding
+        get() = FocusTimeFragmentBinding::inflate
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

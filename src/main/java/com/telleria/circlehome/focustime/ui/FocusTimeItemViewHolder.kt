@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telleria.circlehome.focustime.model.FocusTimeItem
 import com.tornevan.circle.R
 
-import d4.FocusTimeItemToggleListener
+import listener.FocusTimeItemToggleListener
 
 class FocusTimeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val icon: ImageView = itemView.findViewById(R.id.icon)
@@ -57,6 +57,6 @@ class FocusTimeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         // The item is changed in place before the listener is told, so the listener sees the new
         // state.
         focusTimeItem.enabled = checked
-        toggleListener?.onToggled(holder, focusTimeItem, checked)
+        toggleListener?.onToggle(holder, focusTimeItem, checked)
     }
 }

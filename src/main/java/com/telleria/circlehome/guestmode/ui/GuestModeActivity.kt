@@ -43,7 +43,7 @@ class GuestModeActivity : ToolbarActivity() {
 
         // binding is only assigned in createContentView, so this must stay after super.onCreate;
         // reading the lateinit earlier throws.
-        binding.headerImage.setImageResource(R.drawable.image_kidob_guestmode)
+        binding.imageView.setImageResource(R.drawable.image_kidob_guestmode)
 
         // check and fill the view according to the device platform
         if (CircleUtils.isChromeOsArcDevice(applicationContext)) {
@@ -58,7 +58,7 @@ class GuestModeActivity : ToolbarActivity() {
 
         // Both platform variants share this handler; only the title, message and button label
         // differ.
-        binding.actionButton.setOnClickListener {
+        binding.btnPrimary.setOnClickListener {
             onGotItClicked(it)
         }
     }
@@ -95,6 +95,6 @@ class GuestModeActivity : ToolbarActivity() {
     private fun setTexts(titleID: Int, msgID: Int, btnID: Int) {
         binding.titleText.setText(titleID)
         binding.messageText.setText(msgID)
-        binding.actionButton.setText(btnID)
+        binding.btnPrimary.setText(btnID)
     }
 }

@@ -33,18 +33,18 @@ class DoubleSubscriptionsAlertActivity : BaseSetupActivity() {
     super.onCreate(savedInstanceState)
     binding = ActivateAdminBinding.inflate(layoutInflater)
     setContentView(binding.root)
-    binding.image.setImageResource(R.drawable.image_hwsetup_dubsub)
-    binding.title.text = getString(R.string.double_sub_alert_title)
-    binding.body.text = getString(R.string.double_sub_alert_body)
-    UiHelper.clearButtonDecor(binding.learnMoreButton)
-    binding.learnMoreButton.text = getString(R.string.learn_more)
-    binding.learnMoreButton.setOnClickListener {
+    binding.imageView.setImageResource(R.drawable.image_hwsetup_dubsub)
+    binding.titleText.text = getString(R.string.double_sub_alert_title)
+    binding.messageText.text = getString(R.string.double_sub_alert_body)
+    UiHelper.clearButtonDecor(binding.btnPrimary)
+    binding.btnPrimary.text = getString(R.string.learn_more)
+    binding.btnPrimary.setOnClickListener {
       // Opens the help article about having two subscriptions.
       CircleUtils.openUrl(application, "https://support.example/hc/en-us/articles/115001382072")
     }
-    binding.continueButton.visibility = View.VISIBLE
-    binding.continueButton.text = getString(R.string.continue_to_home)
-    binding.continueButton.setOnClickListener { startSubscriptionCheck() }
+    binding.btnSecondary.visibility = View.VISIBLE
+    binding.btnSecondary.text = getString(R.string.continue_to_home)
+    binding.btnSecondary.setOnClickListener { startSubscriptionCheck() }
   }
 
   private fun startSubscriptionCheck() {

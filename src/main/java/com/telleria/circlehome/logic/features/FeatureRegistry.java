@@ -12,7 +12,7 @@ import com.telleria.circlehome.utils.AppLog;
 import com.telleria.circlehome.utils.FeatureDefaults;
 import com.telleria.circlehome.utils.FeatureHelper;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,7 +140,7 @@ public class FeatureRegistry {
         // The cached toggle wins. featureInfo.getIsEnabled() is used only when the cache has no
         // entry for this name.
         boolean isEnabled = isFeatureEnabledByName(featureInfo.getName(), featureInfo.getIsEnabled());
-        LocalBroadcastHelper helper = LocalBroadcastHelper.getInstance(context);
+        LocalBroadcastManager helper = LocalBroadcastManager.getInstance(context);
         // Unregistering first means a re-registered feature ends up with one registration, and a
         // disabled one ends up with none.
         helper.unregisterReceiver(receiver);

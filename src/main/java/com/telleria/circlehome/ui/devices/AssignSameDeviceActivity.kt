@@ -121,9 +121,9 @@ class AssignSameDeviceActivity : ToolbarActivity() {
         super.onCreate(savedInstanceState)
 
         UiHelper.clearButtonDecor(binding.btnPrimary)
-        binding.imgHeader.setImageResource(R.drawable.ic_image_devices_multipleadmin)
-        binding.txtTitle.text = getString(R.string.assign_same_device_title)
-        binding.txtBody.text = getString(R.string.assign_same_device_body)
+        binding.imageView.setImageResource(R.drawable.ic_image_devices_multipleadmin)
+        binding.titleText.text = getString(R.string.assign_same_device_title)
+        binding.messageText.text = getString(R.string.assign_same_device_body)
         binding.btnPrimary.text = getString(R.string.assign_same_device_assgin_btn)
         binding.btnSecondary.visibility = View.VISIBLE
         binding.btnSecondary.text = getString(R.string.assign_same_device_diff_btn)

@@ -49,9 +49,9 @@ class PromptDeviceSetupActivity : ToolbarActivity() {
 
 
         UiHelper.clearButtonDecor(binding.btnPrimary)
-        binding.imgHeader.setImageResource(2131231138)
-        binding.txtTitle.text = getString(R.string.prompt_setup_title)
-        binding.txtBody.text = getString(R.string.prompt_setup_body)
+        binding.imageView.setImageResource(2131231138)
+        binding.titleText.text = getString(R.string.prompt_setup_title)
+        binding.messageText.text = getString(R.string.prompt_setup_body)
         binding.btnPrimary.text = getString(R.string.prompt_setup_finish_btn)
         binding.btnSecondary.visibility = View.GONE
 

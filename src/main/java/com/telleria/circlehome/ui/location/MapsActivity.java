@@ -213,7 +213,7 @@ public class MapsActivity extends ToolbarActivity implements maps.MapReadyCallba
      */
     private void registerLocationReceiver(boolean bActivate) {
         AppLog.logDebug(TAG, "registerForAsyncUpdates mLocationUpdatedReceiver " + bActivate);
-        broadcast.LocalBroadcastHelper bm = broadcast.LocalBroadcastHelper.getInstance(getApplicationContext());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext());
         // unregister the previous receiver
         if (locationReceiver != null) {
             AppLog.logDebug(TAG, "unregister previous receiver");

@@ -30,7 +30,7 @@ import com.tornevan.core.util.Validation;
 
 import java.util.List;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.control.ResultCallback;
 import app.ui.bottomsheet.Task;
 
@@ -100,7 +100,7 @@ public class RewardCreateActivity extends ToolbarActivity {
         if (success) {
             Intent intent = new Intent();
             intent.setAction("com.telleria.circlehome.ACTION_ASYNCUPDATE_READY");
-            LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -110,7 +110,7 @@ public class RewardCreateActivity extends ToolbarActivity {
      */
     private void registerForAsyncUpdates(boolean bRegister) {
         AppLog.logDebug(TAG,"registerForAsyncUpdates mCacheUpdatedReceiver " + bRegister);
-        LocalBroadcastHelper lbr = LocalBroadcastHelper.getInstance(CircleHomeApplication.appContext);
+        LocalBroadcastManager lbr = LocalBroadcastManager.getInstance(CircleHomeApplication.appContext);
         if (mCacheUpdatedReceiver != null) {
             AppLog.logDebug(TAG,"unregister previous receiver");
             // If previously registered, then we need to unregister

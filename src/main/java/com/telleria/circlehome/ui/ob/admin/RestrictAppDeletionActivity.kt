@@ -43,28 +43,28 @@ class RestrictAppDeletionActivity : ToolbarActivity() {
     public override fun onCreate(b: Bundle?) {
         super.onCreate(b)
 
-        UiHelper.clearButtonDecor(binding!!.learnMoreButton)
+        UiHelper.clearButtonDecor(binding!!.btnPrimary)
         Logger.debug(TAG, "Set views for added iOS device since this screen is only rea")
 
         // Set image, title, and body text
         binding!!.imageView.setImageResource(R.drawable.image_deletionprevention_ios)
         binding!!.titleText.text = getString(R.string.prevent_deletion_title_ios)
-        binding!!.bodyText.text = getString(R.string.prevent_deletion_body_ios)
+        binding!!.messageText.text = getString(R.string.prevent_deletion_body_ios)
 
         // Set up button text and onClick functionality
-        binding!!.learnMoreButton.text = getString(R.string.learn_more)
-        binding!!.learnMoreButton.setOnClickListener { view: View? -> onLearnMoreClick(view!!) }
-        binding!!.continueButton.text = getString(R.string.continue_setup)
-        binding!!.continueButton.setOnClickListener { view: View? -> onContinueClick(view!!) }
-        binding!!.continueButton.visibility = View.VISIBLE
+        binding!!.btnPrimary.text = getString(R.string.learn_more)
+        binding!!.btnPrimary.setOnClickListener { view: View? -> onLearnMoreClick(view!!) }
+        binding!!.btnSecondary.text = getString(R.string.continue_setup)
+        binding!!.btnSecondary.setOnClickListener { view: View? -> onContinueClick(view!!) }
+        binding!!.btnSecondary.visibility = View.VISIBLE
     }
 
     // Back navigation is disabled here; only the buttons are reset
     public override fun onBackPressed() {
         // super is not called, so system back never finishes this screen; it only resets the two
         // buttons.
-        ViewUtils.resetView(binding!!.learnMoreButton)
-        ViewUtils.resetView(binding!!.continueButton)
+        ViewUtils.resetView(binding!!.btnPrimary)
+        ViewUtils.resetView(binding!!.btnSecondary)
     }
 
     /**

@@ -173,8 +173,8 @@ class ActivateAdminActivity : ToolbarActivity() {
         val msg: String = getString(R.string.ob_user_activateadmin_selfmanage_msg)
         binding.messageText.text = msg
         val btnText: String = getString(R.string.ob_user_activateadmin_btn)
-        binding.activateButton.text = btnText
-        binding.activateButton.setOnClickListener {
+        binding.btnPrimary.text = btnText
+        binding.btnPrimary.setOnClickListener {
             onActivateClick(this)
         }
 

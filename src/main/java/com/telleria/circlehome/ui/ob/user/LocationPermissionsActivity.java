@@ -20,10 +20,11 @@ import androidx.core.content.ContextCompat;
 import app.analytics.AppEventLogger;
 import app.database.CircleDatabase2;
 import device.BatteryOptimizationHelper;
-import app.device.PermissionUtils;
+import app.compat.PermissionUtils;
 
 import location.LocationSettingsResult;
 
+import com.telleria.circlehome.LocationSetting;
 import com.telleria.circlehome.ui.ToolbarActivity;
 import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.utils.CircleUtils;
@@ -195,7 +196,7 @@ public class LocationPermissionsActivity extends ToolbarActivity {
     private void recordPermissionState() {
 
         final Context appContext = getApplicationContext();
-        int locationPermissionValue = PermissionUtils.getLocationSetting(appContext);
+        LocationSetting locationPermissionValue = PermissionUtils.getLocationSetting(appContext);
         // Records the current setting, whether it was granted or denied.
         AppEventLogger.INSTANCE.trackKidLocationSettingSelected(appContext, locationPermissionValue);
     }

@@ -3,7 +3,7 @@ package com.telleria.circlehome.ui.ob.user
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.telleria.circlehome.ui.ConfirmAddProfileActivity
 import com.telleria.circlehome.ui.EditProfileActivity
 import com.telleria.circlehome.ui.ToolbarActivity
@@ -101,7 +101,7 @@ class PrepDashboardActivity : ToolbarActivity() {
             createdDashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             createdDashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
-            LocalBroadcastHelper.getInstance(applicationContext).sendBroadcast(createdDashIntent)
+            LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(createdDashIntent)
             finish()
         }
     }

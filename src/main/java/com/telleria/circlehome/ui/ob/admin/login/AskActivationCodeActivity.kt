@@ -52,14 +52,14 @@ class AskActivationCodeActivity : ToolbarActivity() {
         binding.imageView.setImageResource(R.drawable.image_login_invitation)
         binding.titleText.text = getString(R.string.activation_code_title)
         binding.messageText.text = getString(R.string.activation_code_msg)
-        UiHelper.clearButtonDecor(binding.yesButton)
-        binding.yesButton.text = getString(R.string.yes)
-        binding.noButton.visibility = View.VISIBLE
-        binding.noButton.text = getString(R.string.no)
-        binding.yesButton.setOnClickListener {
+        UiHelper.clearButtonDecor(binding.btnPrimary)
+        binding.btnPrimary.text = getString(R.string.yes)
+        binding.btnSecondary.visibility = View.VISIBLE
+        binding.btnSecondary.text = getString(R.string.no)
+        binding.btnPrimary.setOnClickListener {
             goToEnterActivationCode()
         }
-        binding.noButton.setOnClickListener {
+        binding.btnSecondary.setOnClickListener {
             startNextActivity()
         }
     }

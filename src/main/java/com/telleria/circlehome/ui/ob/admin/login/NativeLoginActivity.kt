@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.binding.CredentialFieldsBinding
 import app.binding.ForgotPasswordBinding
 import app.binding.NativeLoginBinding
-import binding.SignUpBinding
+import app.binding.SignupOptionsBinding
 import com.telleria.circlehome.extensions.setLinkColors
 import com.telleria.circlehome.login_aura.net.AuraClient
 import com.telleria.circlehome.model.CircleMediaDatabase
@@ -37,7 +37,7 @@ class NativeLoginActivity : BaseSetupActivity() {
 
     lateinit var parentBinding: NativeLoginBinding
     lateinit var credentialsBinding: CredentialFieldsBinding
-    lateinit var signUpBinding: SignUpBinding
+    lateinit var signUpBinding: SignupOptionsBinding
     lateinit var loginBinding: ForgotPasswordBinding
 
     private suspend fun performLogin(isAuraAccount: Boolean) {
@@ -81,9 +81,9 @@ class NativeLoginActivity : BaseSetupActivity() {
 
     private fun inflateBindings() {
         parentBinding = NativeLoginBinding.inflate(layoutInflater)
-        credentialsBinding = parentBinding.itemCredentialFields
-        signUpBinding = parentBinding.itemSignupOptions
-        loginBinding = parentBinding.itemLoginOptions
+        credentialsBinding = parentBinding.credentialFields
+        signUpBinding = parentBinding.signupOptions
+        loginBinding = parentBinding.loginOptions
     }
 
     private fun initViews() {

@@ -47,16 +47,16 @@ class SubscriptionActivatedActivity : ToolbarActivity() {
      * forward.
      */
     override fun onBackPressed() {
-        ViewUtils.animatePress(binding.continueButton)
+        ViewUtils.animatePress(binding.btnPrimary)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding.activationImage.setImageResource(R.drawable.image_login_activation)
+        binding.imageView.setImageResource(R.drawable.image_login_activation)
         binding.titleText.text = getString(R.string.subscription_activated_title)
         binding.messageText.text = getString(R.string.subscription_activated_msg)
-        binding.continueButton.text = getString(R.string.continue_txt)
-        binding.continueButton.setOnClickListener { navigateNext() }
+        binding.btnPrimary.text = getString(R.string.continue_txt)
+        binding.btnPrimary.setOnClickListener { navigateNext() }
     }
 }

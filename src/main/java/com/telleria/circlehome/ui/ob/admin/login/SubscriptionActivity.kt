@@ -18,7 +18,7 @@ import com.telleria.circlehome.ui.BaseActivity
 import com.telleria.circlehome.ui.ToolbarOptions.ToolbarBuilder
 import com.telleria.circlehome.utils.AppLog
 import com.tornevan.circle.R
-import databinding.ActivitySubscriptionBinding
+import app.binding.ActivitySubscriptionBinding
 import prefs.PrefsHelper
 
 class SubscriptionActivity() : BaseActivity() {
