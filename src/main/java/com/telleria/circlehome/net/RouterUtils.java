@@ -8,7 +8,6 @@ import com.telleria.circlehome.logic.QueryCallback;
 import com.telleria.circlehome.model.CircleDbHelper;
 import com.telleria.circlehome.ui.CircleHomeApplication;
 import com.telleria.circlehome.utils.AppLog;
-import com.tornevan.core.net.HttpCommand;
 
 import gateway.GatewayIpProvider;
 import routers.RouterSupportInfo;

@@ -14,7 +14,7 @@ suspend fun applyOffTimeToFocusTime(
     focusTimeDao: FocusTimeRepository2?,
     pid: Int,
     oti: OffTimeInfo,
-    ctx: Context?,
+    ctx: Context,
     listener: FocusTimeRepository.FocusTimeUpdatedListener?
 ) {
     val focusTime = focusTimeDao?.getFocusTime(
