@@ -93,7 +93,6 @@ def fix_res(res):
                 new = fix_values(new)
             else:
                 new = new.replace('"@id/', '"@+id/')
-                new = new.replace('android:lStar=', 'lStar=') if 'android:lStar=' in new else new
             if new != text:
                 with open(path, "w", encoding="utf-8") as f:
                     f.write(new)
