@@ -69,10 +69,10 @@ class BedTimeRow : ActivityAware() {
             View.OnClickListener { v -> onRowClicked(ctx, v) }
         } else {
             PremiumFeatureClickListener(
-                featureTitle = bedTimeTitle,
-                imageId = R.drawable.image_bedtime_empty,
-                featureLongDescriptionId = R.string.bedtime_premium,
-                profileActivity = ProfileActivity::class.java
+                name = bedTimeTitle,
+                featureImage = R.drawable.image_bedtime_empty,
+                featureDescription = R.string.bedtime_premium,
+                nextClass = ProfileActivity::class.java
             )
         }
 

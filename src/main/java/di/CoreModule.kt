@@ -12,8 +12,8 @@ class CoreModule {
 
     @Singleton
     fun provideCoroutineDispatchers(): CoroutineDispatchers = object : CoroutineDispatchers {
-        override fun getIoDispatcher(): CoroutineDispatcher = Dispatchers.IO
+        override val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
-        override fun getDefaultDispatcher(): CoroutineDispatcher = Dispatchers.Default
+        override val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
     }
 }

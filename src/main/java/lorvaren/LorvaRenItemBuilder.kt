@@ -11,9 +11,9 @@ import app.circlelist.SettingsItem
 import app.control.AsyncTaskPool
 import app.control.QueueTaskRunner
 import app.control.ResultCallback
-import app.request.DisableHardwareTask
-import app.request.ProvisioningErrorReport
-import app.request.RebootRequest
+import hardware.DisableHardwareTask
+import hardware.ProvisioningErrorReport
+import hardware.RebootRequest
 import app.ui.bottomsheet.Task
 import com.telleria.circlehome.Constants
 import com.telleria.circlehome.hw.logic.HwActions
@@ -41,10 +41,10 @@ open class LorvaRenItemBuilder(val context: Context, val activity: FragmentActiv
      * Remove, reboot and enable/disable tasks all go through this runner, and each is started
      * against the same HomeActivity.
      */
-    private val hostManager: QueueTaskRunner = (activity as HomeActivity).overlayController
+    private val hostManager: QueueTaskRunner = (activity as HomeActivity).getOverlayController()
 
     val items: MutableList<SettingsItem>
-        get() = mRVAdapter.items
+        get() = mRVAdapter.getItems()
 
     protected fun addToggleItem(hwInfo: HWInfo) {
         val isEnabled = hwInfo.enabled
@@ -109,7 +109,7 @@ open class LorvaRenItemBuilder(val context: Context, val activity: FragmentActiv
         if (pairedSSID != null) {
             // The stored SSID is rewritten only when it differs, which keeps it in step with the
             // unit after a re-pair.
-            if (pairedSSID != secureStore["pairedSSID"]) {
+            if (pairedSSID != secureStore.getValue("pairedSSID")) {
                 AppLog.logDebug(TAG, "Updating saved home SSID, Circle re-paired")
                 secureStore.storeValue("pairedSSID", pairedSSID)
             }

@@ -12,7 +12,6 @@ import me.pushy.sdk.util.PushyLogger;
 
 import app.control.LatestOnlyExecutor;
 import logging.Logger;
-import listener.PushyListener;
 
 /**
  * A helper class that is used to handle the apps interaction with the Pushy Push Notification Service.

@@ -14,7 +14,6 @@ import java.lang.ref.WeakReference;
 import me.pushy.sdk.Pushy;
 
 import logging.Logger;
-import listener.PushyListener;
 
 /**
  * The background result is the exception itself, so onPostExecute can report it on the main
@@ -72,9 +71,9 @@ public class PushyRegistrationTask extends AsyncTask<Void, Void, Exception> {
         // onPostExecute.
         PushRegistrar.registerWithServer(context,
                 pushyDeviceToken,
-                listener.getRegistrationType(),
-                listener.getRegistrationId(context),
-                listener.getRegistrationData(context), new AsyncCallback<Boolean>() {
+                listener.getPushParams(),
+                listener.getAuthenticator(context),
+                listener.getInterceptors(context), new AsyncCallback<Boolean>() {
                     @Override
                     public void onError(Throwable throwable) {
                         listener.onRegistrationFailed(context);

@@ -22,7 +22,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.tornevan.circle.R;
 import com.tornevan.core.util.Validation;
 
-import device.BatteryUtils;
+import device.BatteryOptimizationHelper;
 import app.compat.PermissionUtils;
 import app.storage.SecureStore;
 
@@ -138,7 +138,7 @@ public class DashboardReminderManager {
         }
         
         // Battery is pushed last, so it is popped and shown first.
-        if(BatteryUtils.isBatteryOptimized(appContext, CircleUtils.getAppPackageName())) {
+        if(BatteryOptimizationHelper.isBatteryOptimized(appContext, CircleUtils.getAppPackageName())) {
         	addBatteryReminder() ;
         }
     }

@@ -73,7 +73,7 @@ object AppEventLogger {
     fun trackSignIn(ctx: Context, email: String, success: Boolean) {
         val prop = HashMap<String, Any?>()
         if (success) {
-            prop["Sign In"] = ResultType.SUCCESS.type
+            prop["Sign In"] = ResultType.SUCCESS.getType()
             logEventWithData(SIGN_IN, prop, ctx)
             // The first-sign-in date is the current time, formatted in UTC by formatTimeAsDate.
             val firstSignInDate = formatTimeAsDate(System.currentTimeMillis()) ?: ""
@@ -113,7 +113,7 @@ object AppEventLogger {
     fun trackUsageViewed(ctx: Context, type: UsageType?) {
         val prop = HashMap<String, Any?>()
         if (type != null) {
-            prop["Usage Type"] = type.type
+            prop["Usage Type"] = type.getType()
         }
         logEventWithData(USAGE_VIEWED, prop, ctx)
     }
@@ -122,7 +122,7 @@ object AppEventLogger {
         logEvent(WARNED_ABOUT_OVERLAPPING_SUBSCRIPTION, ctx)
 
     fun trackKidDashboardWebviewLoad(context: Context?, success: Boolean) {
-        val resultType = if (success) ResultType.SUCCESS.type else ResultType.FAILURE.type
+        val resultType = if (success) ResultType.SUCCESS.getType() else ResultType.FAILURE.getType()
         val properties = mapOf("Kid Dashboard Webview Load Result" to resultType)
         logEventWithData(KID_DASHBOARD_WEBVIEW_LOAD, properties, context)
     }
@@ -164,7 +164,7 @@ object AppEventLogger {
     fun trackAccountType(ctx: Context) {
         val accountInfoProvider = AccountInfoProvider()
         val accountType = accountInfoProvider.getAccountType(ctx)
-        logSuperAttribute(SuperAttributeType.ACCOUNT_TYPE, accountType?.type ?: "", ctx)
+        logSuperAttribute(SuperAttributeType.ACCOUNT_TYPE, accountType?.getType() ?: "", ctx)
     }
 
     /**
@@ -193,7 +193,7 @@ object AppEventLogger {
      */
     private fun modeProperties(mode: AppMode?): Map<String, Any?> {
         val properties = HashMap<String, Any?>()
-        properties["App Mode"] = mode?.mode ?: ""
+        properties["App Mode"] = mode?.getMode() ?: ""
         return properties
     }
 
@@ -257,7 +257,7 @@ object AppEventLogger {
     fun trackForgotAuraPassword(context: Context?) = logEvent(FORGOT_AURA_PASSWORD, context)
 
     fun trackHardwareSetupCrossroadsOption(context: Context?, option: HardwareSetupCrossroadsOption) {
-        val properties = mapOf("Hardware Setup Crossroads Option Selected" to option.type)
+        val properties = mapOf("Hardware Setup Crossroads Option Selected" to option.getType())
         logEventWithData(HW_SETUP_CROSSROADS_OPTION, properties, context)
     }
 
@@ -267,7 +267,7 @@ object AppEventLogger {
      */
     fun trackHistoryViewed(ctx: Context, type: HistoryType?) {
         val prop = HashMap<String, Any?>()
-        prop["History Type"] = type?.type ?: ""
+        prop["History Type"] = type?.getType() ?: ""
         logEventWithData(HISTORY_VIEWED, prop, ctx)
     }
 
@@ -282,12 +282,12 @@ object AppEventLogger {
     fun trackKidOnboardingComplete(context: Context?) = logEvent(KID_ONBOARDING_COMPLETE, context)
 
     fun trackKidBatteryOptimizationExemptionSelected(context: Context?, batteryExemptionSetting: BatteryExemptionSetting) {
-        val properties = mapOf("Battery Optimization Exemption Setting Selected" to batteryExemptionSetting.setting)
+        val properties = mapOf("Battery Optimization Exemption Setting Selected" to batteryExemptionSetting.getSetting())
         logEventWithData(KID_BATTERY_OPTIMIZATION_EXEMPTION_SELECTED, properties, context)
     }
 
     fun trackKidLocationSettingSelected(context: Context?, locationSetting: LocationSetting) {
-        val properties = mapOf("Location Permission Setting Selected" to locationSetting.setting)
+        val properties = mapOf("Location Permission Setting Selected" to locationSetting.getSetting())
         logEventWithData(KID_LOCATION_SETTING_SELECTED, properties, context)
     }
 
@@ -308,10 +308,10 @@ object AppEventLogger {
     fun trackLocationCheckedWithError(ctx: Context, type: ResultType?, error: LocationError?) {
         val prop = HashMap<String, Any?>()
         if (type != null) {
-            prop["Location Check"] = type.type
+            prop["Location Check"] = type.getType()
         }
         if (error != null) {
-            prop["Location Failure"] = error.error
+            prop["Location Failure"] = error.getError()
         }
         logEventWithData(LOCATION_CHECKED, prop, ctx)
     }

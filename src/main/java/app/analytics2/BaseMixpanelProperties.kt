@@ -28,19 +28,19 @@ abstract class BaseMixpanelProperties : MixpanelIdentity {
         val map: MutableMap<String, Any> = HashMap()
         val accountType = getAccountType(ctx)
         // Always set, as "" when the account type is unknown.
-        val accountTypeVal: String = accountType?.type ?: ""
+        val accountTypeVal: String = accountType?.getType() ?: ""
         map["Account Type"] = accountTypeVal
 
         val viewedRestrictAppDeletion =
             CircleUtils.isPrefFlagSet(ctx, "viewedRestrictAppDeletionIOS")
         // Both flags are added only when true, so an absent key means false or unset.
         if (viewedRestrictAppDeletion) {
-            map[AttributeType.IOS_DELETE_PREVENTION_VIEWED.key] = viewedRestrictAppDeletion
+            map[AttributeType.IOS_DELETE_PREVENTION_VIEWED.getKey()] = viewedRestrictAppDeletion
         }
 
         val isPinEnabled = LockCodePrefs.isPinEnabled(ctx)
         if (isPinEnabled) {
-            map[AttributeType.LOCK_PIN_ENABLED.key] = isPinEnabled
+            map[AttributeType.LOCK_PIN_ENABLED.getKey()] = isPinEnabled
         }
 
         AppLog.logError(tag, "getPeopleProperties $map")
@@ -54,16 +54,16 @@ abstract class BaseMixpanelProperties : MixpanelIdentity {
         // empty.
         val accountType = getAccountType(ctx)
         val accountTypeVal =
-            accountType?.type ?: ""
+            accountType?.getType() ?: ""
         val accountStatusVal = getAccountStatus(ctx)
 
         val appMode: String = MixpanelUserRegistrar.helper.getAppModeString(ctx)
 
         AppLog.logDebug(tag, "getSuperProperties accountType=$accountTypeVal")
-        map[SuperAttributeType.ACCOUNT_TYPE.key] = accountTypeVal
-        map[SuperAttributeType.ACCOUNT_STATUS.key] = accountStatusVal
+        map[SuperAttributeType.ACCOUNT_TYPE.getKey()] = accountTypeVal
+        map[SuperAttributeType.ACCOUNT_STATUS.getKey()] = accountStatusVal
         if (appMode != null && appMode.isNotEmpty()) {
-            map[SuperAttributeType.APP_MODE.key] = appMode
+            map[SuperAttributeType.APP_MODE.getKey()] = appMode
         }
 
         AppLog.logError(tag, "getSuperProperties $map")

@@ -2,7 +2,7 @@ package app.analytics2
 
 import android.content.Context
 import app.device.AuthPrefs
-import app.device.BatteryOptimizationChecker
+import device.BatteryOptimizationHelper
 import com.telleria.circlehome.utils.CircleUtils
 import com.telleria.circlehome.utils.CrashlyticsHelper
 
@@ -14,7 +14,7 @@ class DeviceStatusProperties : StringPropertiesProvider {
         val map: MutableMap<String, String?> = HashMap()
 
         val appMode = MixpanelUserRegistrar.helper.getAppMode(ctx)
-        map["App Type"] = appMode?.mode
+        map["App Type"] = appMode?.getMode()
 
         map["Max FD Count"] = CrashlyticsHelper.getMaxFileDescriptors()
 
@@ -26,7 +26,7 @@ class DeviceStatusProperties : StringPropertiesProvider {
         map["Is Device Admin?"] = false.toString()
 
         val isIgnoringBatteryOptimizations =
-            BatteryOptimizationChecker.isBatteryOptimized(ctx, CircleUtils.getAppPackageName())
+            BatteryOptimizationHelper.isBatteryOptimized(ctx, CircleUtils.getAppPackageName())
         map["Is Battery Optimized?"] = isIgnoringBatteryOptimizations.toString()
         return map
     }

@@ -16,7 +16,7 @@ class HardwareMixpanelProperties : StringPropertiesProvider {
 
         // App Type is null when the device is neither admin-authenticated nor holding a go token.
         val appMode = MixpanelUserRegistrar.helper.getAppMode(ctx)
-        map["App Type"] = appMode?.mode
+        map["App Type"] = appMode?.getMode()
 
         map["Max FD Count"] = CrashlyticsHelper.getMaxFileDescriptors()
 
@@ -25,7 +25,7 @@ class HardwareMixpanelProperties : StringPropertiesProvider {
 
         val accountType = AccountInfoProvider().getAccountType(ctx)
         // A null account type stores a null value rather than dropping the key.
-        map["Account Type"] = accountType?.type
+        map["Account Type"] = accountType?.getType()
 
         val hwInfo = CacheMediator.getInstance().hwInfo
         val hasHardware = CacheMediator.getInstance().hasHardware()

@@ -31,7 +31,7 @@ class KidMixpanelIdentity : MixpanelIdentity {
         // App mode is the only kid super property and is left out when empty.
         val appMode: String = MixpanelUserRegistrar.helper.getAppModeString(ctx)
         if (appMode != null && appMode.isNotEmpty()) {
-            map[SuperAttributeType.APP_MODE.key] = appMode
+            map[SuperAttributeType.APP_MODE.getKey()] = appMode
         }
         AppLog.logDebug(tag, "getSuperProperties $map")
         return map

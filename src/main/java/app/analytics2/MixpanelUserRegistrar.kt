@@ -32,7 +32,7 @@ object MixpanelUserRegistrar {
          */
         fun getAppModeString(ctx: Context): String {
             val mode = getAppMode(ctx)
-            val modeString = mode?.mode ?: ""
+            val modeString = mode?.getMode() ?: ""
             AppLog.logError(tag, "getAppModeStr $mode, $modeString")
             return modeString
         }

@@ -9,7 +9,7 @@ import com.google.android.gms.vision.Tracker;
 
 import java.util.HashSet;
 
-import barcode.Barcode;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Broadcasts each newly detected barcode, at most once per tracking id.

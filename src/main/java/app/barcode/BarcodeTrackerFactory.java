@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.Tracker;
 
-import barcode.Barcode;
+import com.google.android.gms.vision.barcode.Barcode;
 
 public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
     private Context context;

@@ -53,12 +53,16 @@ public final class CrossroadsBinding implements ViewBinding {
   @NonNull
   public final TextView txtCrCard2;
 
+  @NonNull
+  public final TextView txtFootnote;
+
   private CrossroadsBinding(@NonNull ScrollView rootView, @NonNull Button btnLogin,
       @NonNull CardView cardView1, @NonNull CardView cardView2, @NonNull ImageView cardArrow1,
       @NonNull ImageView cardArrow2, @NonNull ConstraintLayout crCard1,
       @NonNull ConstraintLayout crCard2, @NonNull ImageView imgCrcard1,
       @NonNull ImageView imgCrcard2, @NonNull TextView titleCrCard1,
-      @NonNull TextView titleCrcard2, @NonNull TextView txtCrCard1, @NonNull TextView txtCrCard2) {
+      @NonNull TextView titleCrcard2, @NonNull TextView txtCrCard1, @NonNull TextView txtCrCard2,
+      @NonNull TextView txtFootnote) {
     this.rootView = rootView;
     this.btnLogin = btnLogin;
     this.cardView1 = cardView1;
@@ -69,6 +73,7 @@ public final class CrossroadsBinding implements ViewBinding {
     this.titleCrcard2 = titleCrcard2;
     this.txtCrCard1 = txtCrCard1;
     this.txtCrCard2 = txtCrCard2;
+    this.txtFootnote = txtFootnote;
   }
 
   @Override
@@ -185,11 +190,17 @@ public final class CrossroadsBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.txtFootnote;
+      TextView txtFootnote = ViewBindings.findChildViewById(rootView, id);
+      if (txtFootnote == null) {
+        break missingId;
+      }
+
       // Many arguments share a type, such as the four TextViews, so the order must follow the
       // constructor's parameter list.
       return new CrossroadsBinding((ScrollView) rootView, btnLogin, cardView1, cardView2,
           cardArrow1, cardArrow2, crCard1, crCard2, imgCrcard1, imgCrcard2, titleCrCard1,
-          titleCrcard2, txtCrCard1, txtCrCard2);
+          titleCrcard2, txtCrCard1, txtCrCard2, txtFootnote);
     }
     // id still holds the ID that failed, so the message names that view.
     String missingId = rootView.getResources().getResourceName(id);

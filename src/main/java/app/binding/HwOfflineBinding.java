@@ -45,10 +45,24 @@ public final class HwOfflineBinding implements ViewBinding {
   @NonNull
   public final TextView txtUpdateCredentials;
 
+  @NonNull
+  public final TextView statusText;
+
+  @NonNull
+  public final Button readMoreButton;
+
+  @NonNull
+  public final TextView helpText;
+
+  @NonNull
+  public final View extraView;
+
   private HwOfflineBinding(@NonNull ConstraintLayout rootView, @NonNull Button btnCancel,
       @NonNull Button btnTryAgain, @NonNull ImageView imgHwOffline,
       @NonNull TextView txtCheckConnection, @NonNull TextView txtCheckHomebase,
-      @NonNull TextView txtCheckInternet, @NonNull TextView txtUpdateCredentials) {
+      @NonNull TextView txtCheckInternet, @NonNull TextView txtUpdateCredentials,
+      @NonNull TextView statusText, @NonNull Button readMoreButton, @NonNull TextView helpText,
+      @NonNull View extraView) {
     this.rootView = rootView;
     this.btnCancel = btnCancel;
     this.btnTryAgain = btnTryAgain;
@@ -57,6 +71,10 @@ public final class HwOfflineBinding implements ViewBinding {
     this.txtCheckHomebase = txtCheckHomebase;
     this.txtCheckInternet = txtCheckInternet;
     this.txtUpdateCredentials = txtUpdateCredentials;
+    this.statusText = statusText;
+    this.readMoreButton = readMoreButton;
+    this.helpText = helpText;
+    this.extraView = extraView;
   }
 
   @Override
@@ -133,10 +151,35 @@ public final class HwOfflineBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.statusText;
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
+      if (statusText == null) {
+        break missingId;
+      }
+
+      id = R.id.readMoreButton;
+      Button readMoreButton = ViewBindings.findChildViewById(rootView, id);
+      if (readMoreButton == null) {
+        break missingId;
+      }
+
+      id = R.id.helpText;
+      TextView helpText = ViewBindings.findChildViewById(rootView, id);
+      if (helpText == null) {
+        break missingId;
+      }
+
+      id = R.id.extraView;
+      View extraView = ViewBindings.findChildViewById(rootView, id);
+      if (extraView == null) {
+        break missingId;
+      }
+
       // If the root is not a ConstraintLayout, this throws ClassCastException after every child
       // lookup has succeeded.
       return new HwOfflineBinding((ConstraintLayout) rootView, btnCancel, btnTryAgain, imgHwOffline,
-          txtCheckConnection, txtCheckHomebase, txtCheckInternet, txtUpdateCredentials);
+          txtCheckConnection, txtCheckHomebase, txtCheckInternet, txtUpdateCredentials, statusText,
+          readMoreButton, helpText, extraView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -11,19 +11,19 @@ import lockcode.LockCodePrefs
 
 class AccountSettingsPresenter(activity: FragmentActivity) : CircleListAdapter(activity) {
     override fun loadItems() {
-        val applicationContext = activity.applicationContext
+        val applicationContext = getActivity().applicationContext
         // Cleared first so each reload rebuilds the list instead of appending a second copy of
         // every row.
-        mItems.clear()
+        getItems().clear()
         //ACCOUNT
-        mItems.add(SettingsItem(1, applicationContext.getString(R.string.title_account)))
+        getItems().add(SettingsItem(1, applicationContext.getString(R.string.title_account)))
         val email = CacheMediator.getInstance().sAdminAccountInfo.email
         // The email row appears only for an address that passes validation; otherwise the account
         // section goes straight to the builder rows.
         if (Validation.isValidEmail(email)) {
             // This constructor turns arrow, status and value on, so the apply block has to reset
             // them to show a plain read-only row.
-            mItems.add(SettingsItem(
+            getItems().add(SettingsItem(
                     2, applicationContext.getString(R.string.email), "", email, null).apply {
                 showArrow = false
                 statusVisible = false
@@ -33,37 +33,37 @@ class AccountSettingsPresenter(activity: FragmentActivity) : CircleListAdapter(a
         }
         // The builder gets this adapter and appends its rows to it, so these calls set the order
         // of subscription, sign-out and account rows.
-        val accountMenuBuilder = AccountMenuBuilder(applicationContext, activity, this)
+        val accountMenuBuilder = AccountMenuBuilder(applicationContext, getActivity(), this)
         accountMenuBuilder.addSubscriptionItem()
         accountMenuBuilder.addSignOutItem()
         accountMenuBuilder.addAccountItems()
         //GENERAL
-        mItems.add(SettingsItem(1, applicationContext.getString(R.string.title_general)))
-        mItems.add(SettingsItem(2,
+        getItems().add(SettingsItem(1, applicationContext.getString(R.string.title_general)))
+        getItems().add(SettingsItem(2,
                 applicationContext.getString(R.string.manage_appversion),
-                "", appVersionName, null).apply {
+                "", getAppVersionName(), null).apply {
             showArrow = false
             statusVisible = false
             showValue = true
         })
-        mItems.add(SettingsItem(2,
+        getItems().add(SettingsItem(2,
                 applicationContext.getString(R.string.manage_pushnotifications),
-                notificationsClickListener).apply {
+                getNotificationsClickListener()).apply {
             showArrow = true
             statusVisible = false
             showValue = false
         })
         // The status shown is the literal "On" or "Off", read from the preferences on every load.
         val lockCodeStatus: String = if (LockCodePrefs.isLockCodeEnabled(applicationContext)) "On" else "Off"
-        mItems.add(SettingsItem(2,
-                applicationContext.getString(R.string.manage_lockpin), "", lockCodeStatus, lockCodeClickListener).apply {
+        getItems().add(SettingsItem(2,
+                applicationContext.getString(R.string.manage_lockpin), "", lockCodeStatus, getLockCodeClickListener()).apply {
             showArrow = true
             statusVisible = false
             showValue = true
         })
         //HW
         SelfManageUtils.hasSelfManageDeviceId(applicationContext)
-        HwSettingsItemBuilder(applicationContext, activity, this).addItemsForAllHw()
+        HwSettingsItemBuilder(applicationContext, getActivity(), this).addItemsForAllHw()
     }
 
     companion object

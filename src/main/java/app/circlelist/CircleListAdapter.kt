@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.telleria.circlehome.dashboard.SystemActivity
-import com.telleria.circlehome.extensions.setTextStyle
+import com.telleria.circlehome.extensions.applyHeaderStyle
 import com.telleria.circlehome.settings.ui.NotificationSettingsActivity
 import com.telleria.circlehome.settings.ui.lockcode.EnableLockCodeActivity
 import com.telleria.circlehome.ui.UiHelper
@@ -171,9 +171,9 @@ abstract class CircleListAdapter(private val activity: FragmentActivity) : Recyc
         override fun bind(item: SettingsItem) {
             val context = activity.applicationContext
             // Header rows take annotated text from labelRes; other rows use the plain label.
-            if(item.isHeader) {
+            if(item.header) {
                 txtString.text = UiHelper.parseAnnotatedText(context, item.labelRes)
-                setTextStyle(txtString)
+                txtString.applyHeaderStyle()
             } else {
                 txtString.text = item.label
             }
@@ -183,9 +183,9 @@ abstract class CircleListAdapter(private val activity: FragmentActivity) : Recyc
             // item.alpha becomes the guideline position as a fraction of the parent, so 0.5 places
             // it halfway.
             guideline?.setGuidelinePercent(item.alpha)
-            descriptionText?.visibility = if (item.isStatusVisible) View.VISIBLE else View.GONE
-            statusText?.visibility = if (item.isShowValue) View.VISIBLE else View.GONE
-            divider.visibility = if (item.isVisible) View.VISIBLE else View.GONE
+            descriptionText?.visibility = if (item.statusVisible) View.VISIBLE else View.GONE
+            statusText?.visibility = if (item.showValue) View.VISIBLE else View.GONE
+            divider.visibility = if (item.visible) View.VISIBLE else View.GONE
             statusText?.setTextColor(context.getColor(item.textColor))
             // The background is cleared when there is no listener, because recycled holders keep a
             // ripple from an earlier item.
@@ -194,13 +194,13 @@ abstract class CircleListAdapter(private val activity: FragmentActivity) : Recyc
             } else {
                 itemView.background = null
             }
-            chevron?.visibility = if (item.isShowArrow) View.VISIBLE else View.GONE
+            chevron?.visibility = if (item.showArrow) View.VISIBLE else View.GONE
             chevron?.setImageResource(R.drawable.ic_chevron_right)
-            // isChecked controls whether the switch is visible, and isEnabled controls its on/off
+            // checked controls whether the switch is visible, and enabled controls its on/off
             // state.
-            assignSwitch?.visibility = if (item.isChecked) View.VISIBLE else View.GONE
-            assignSwitch?.isChecked = item.isEnabled
-            assignSwitch?.setOnCheckedChangeListener(item.checkedChangeListener)
+            assignSwitch?.visibility = if (item.checked) View.VISIBLE else View.GONE
+            assignSwitch?.isChecked = item.enabled
+            assignSwitch?.setOnCheckedChangeListener(item.getCheckedChangeListener())
         }
     }
 

@@ -21,7 +21,7 @@ class SubscriptionFragment : CircleListFragment() {
         // Runs on every resume so the button and rows reflect any change made in the subscription
         // flow.
         updateUpgradeVisibility()
-        adapter.loadItems()
+        mRVAdapter.loadItems()
         super.onResume()
     }
 

@@ -16,7 +16,7 @@ class SubscriptionPresenter(activity: FragmentActivity) : CircleListAdapter(acti
 
     private fun addStartItem(sub: Sub) {
         val startDateText: String = sub.purchaseDateText
-        mItems.add(SettingsItem(2,
+        getItems().add(SettingsItem(2,
                 context.getString(R.string.subscription_start),
                 "", startDateText, null).apply {
             showArrow = false
@@ -26,7 +26,7 @@ class SubscriptionPresenter(activity: FragmentActivity) : CircleListAdapter(acti
     }
 
     private fun addStatusItem(sub: Sub) {
-        val applicationContext = activity.applicationContext
+        val applicationContext = getActivity().applicationContext
         val colorRes: Int
         val textRes: Int
         // Only an inactive sub gets the red expired status.
@@ -38,7 +38,7 @@ class SubscriptionPresenter(activity: FragmentActivity) : CircleListAdapter(acti
             textRes = R.string.subscription_status_expired
         }
         val status = applicationContext.getString(textRes)
-        mItems.add(SettingsItem(2,
+        getItems().add(SettingsItem(2,
                 applicationContext.getString(R.string.subscription_status),
                 "", status, null).apply {
             showArrow = false
@@ -80,7 +80,7 @@ class SubscriptionPresenter(activity: FragmentActivity) : CircleListAdapter(acti
 
     private fun addManageItem(sub: Sub) {
         if ((sub.auto_renew_enabled == true) && sub.isActive) {
-            mItems.add(SettingsItem(4, R.string.subscription_manage).apply {
+            getItems().add(SettingsItem(4, R.string.subscription_manage).apply {
                 header = true
             })
         }
@@ -89,7 +89,7 @@ class SubscriptionPresenter(activity: FragmentActivity) : CircleListAdapter(acti
     private fun addRenewItem(sub: Sub) {
         // No renew row is added while subscribing is disabled.
         if (!SubscriptionTrialUtils.isSubscriptionDisabled()) {
-            mItems.add(SettingsItem(4,
+            getItems().add(SettingsItem(4,
                     context.getString(if (sub.isAura) R.string.subscription_aura_end else R.string.subscription_manual_renew)).apply {
                 // The row is added but hidden.
                 visible = false
@@ -98,7 +98,7 @@ class SubscriptionPresenter(activity: FragmentActivity) : CircleListAdapter(acti
     }
 
     private fun addInfoItem() {
-        mItems.add(SettingsItem(4, R.string.subscription_info).apply {
+        getItems().add(SettingsItem(4, R.string.subscription_info).apply {
             header = true
         })
     }
@@ -115,7 +115,7 @@ class SubscriptionPresenter(activity: FragmentActivity) : CircleListAdapter(acti
             textRes = R.string.subscription_end
         }
         val endDateText: String = sub.expirationDateText
-        mItems.add(SettingsItem(2, context.getString(textRes), "", endDateText, null).apply {
+        getItems().add(SettingsItem(2, context.getString(textRes), "", endDateText, null).apply {
             showArrow = false
             statusVisible = false
             showValue = true
@@ -123,14 +123,14 @@ class SubscriptionPresenter(activity: FragmentActivity) : CircleListAdapter(acti
     }
 
     public override fun loadItems() {
-        mItems.clear()
+        getItems().clear()
         val sub: Sub? = SubscriptionManager.getPrimarySub(context)
         // With no primary subscription the list stays empty, because it was cleared above.
         sub ?: return
         AppLog.logDebug(TAG, "populateData: primarySubscription: " + sub)
         //SUBSCRIPTION
         val typeLabel: String = sub.getTypeLabel(context)
-        mItems.add(SettingsItem(2,
+        getItems().add(SettingsItem(2,
                 context.getString(R.string.subscription_type),
                 "", typeLabel, null).apply {
             showArrow = false

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import app.report.LogSiteInfo
 import com.telleria.circlehome.platformbuilder.model.PBConfig
 import com.telleria.circlehome.utils.AppLog
-import comparators.BooleanOrder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
@@ -43,14 +42,14 @@ object PBConfigBuilder {
 
         // sort time chronologically, oldest time first
         val sorted = logEntries.sortedWith { o1, o2 ->
-            BooleanOrder.compareValues(
-                o1.getTimeStamp(),
-                o2.getTimeStamp()
+            compareValues(
+                o1.timeStamp,
+                o2.timeStamp
             )
         }
 
         // partition the entries based upon uid
-        val uidPartitions = sorted.groupBy { it.getUid() }
+        val uidPartitions = sorted.groupBy { it.uid }
 
         // for each uid, parse their data up into 60 second increments
         for (uid in uidPartitions.keys) {
@@ -62,10 +61,10 @@ object PBConfigBuilder {
             val uidPartition = uidPartitions[uid]!!
             var lastMillis: Long = 0
 
-            var cachedStartTime: Long = uidPartition[0].getTimeStamp().timeInMillis
+            var cachedStartTime: Long = uidPartition[0].timeStamp.timeInMillis
 
             for ((idx, entry) in uidPartition.withIndex()) {
-                val millis = entry.getTimeStamp().timeInMillis
+                val millis = entry.timeStamp.timeInMillis
                 // The first entry has no predecessor, so its delta is 0 and it never closes a
                 // block.
                 val delta = if (lastMillis > 0) {

@@ -11,7 +11,7 @@ import androidx.savedstate.SavedStateRegistryOwner
 class DeviceListViewModelFactory<T>(savedStateRegistryOwner: SavedStateRegistryOwner) :
     AbstractSavedStateViewModelFactory(savedStateRegistryOwner, null) {
 
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle

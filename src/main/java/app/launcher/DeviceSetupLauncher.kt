@@ -7,11 +7,11 @@ import app.barcode.BarcodeTrackerFactory
 import com.telleria.circlehome.ui.LoadingBaseActivity
 import com.telleria.circlehome.ui.devices.AddDevicesInstructionsActivity
 import com.telleria.circlehome.utils.AppLog
-import com.google.android.gms.samples.vision.barcodereader.BarcodeCaptureActivity
+import app.setup.BarcodeCaptureActivity
 import com.google.android.gms.vision.MultiProcessor
-import com.google.zxing.client.android.CaptureActivity
+import com.google.android.gms.vision.barcode.BarcodeDetector
+import app.setup.CaptureActivity
 import com.tornevan.circle.R
-import p8.b_2
 
 /**
  * Opens the add-devices instructions screen, passing a fade-in animation resource and the
@@ -41,10 +41,10 @@ fun startAddDevicesInstructions(activity: LoadingBaseActivity, addProfile: Boole
 
 fun startQrScan(activity: LoadingBaseActivity,  addProfile: Boolean) {
     val context= activity.applicationContext
-    val barcodeDetector: b_2 = b_2.a_2(context)
-        .a()
+    val barcodeDetector: BarcodeDetector = BarcodeDetector.Builder(context)
+        .build()
     val barcodeFactory = BarcodeTrackerFactory(context)
-    barcodeDetector.e(
+    barcodeDetector.setProcessor(
         MultiProcessor.Builder(barcodeFactory).build()
     )
 
@@ -55,9 +55,9 @@ fun startQrScan(activity: LoadingBaseActivity,  addProfile: Boolean) {
         "com.telleria.circlehome.EXTRA_ADDPROFILE_FLAG",
         addProfile
     )
-    // When b() returns false, the zxing CaptureActivity is launched instead. Both screens get the
-    // same flags and extra.
-    if (!barcodeDetector.b()) {
+    // When the detector is not operational, the zxing CaptureActivity is launched instead. Both
+    // screens get the same flags and extra.
+    if (!barcodeDetector.isOperational) {
         AppLog.logWarning("AbsLocalVPNUtils", "startQRScanActivity use backup scanner")
         intent.setClass(
             context,

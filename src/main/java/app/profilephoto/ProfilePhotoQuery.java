@@ -71,7 +71,7 @@ public class ProfilePhotoQuery extends AuthAwareCallback {
 
 	/** {@inheritDoc} */
 	@Override
-	public void onResponse(JSONObject response) {
+	public void onJsonResponse(JSONObject response) {
 		try {
 			String base64Str = response.getString("photo");
 			AppLog.logDebug(TAG, "base64Str=" + base64Str);

@@ -2,7 +2,7 @@ package app.report
 
 import com.telleria.circlehome.ui.UiHelper
 import com.telleria.circlehome.utils.AppLog
-import comparators.BooleanOrder
+
 import com.squareup.moshi.JsonClass
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -119,7 +119,7 @@ data class Report(
         override fun compare(x: LogSiteInfo, y: LogSiteInfo): Int {
             val posX = !UiHelper.isInRangeB(x.categoryId)
             val posY = !UiHelper.isInRangeB(y.categoryId)
-            return BooleanOrder.compare(posX, posY)
+            return posX.compareTo(posY)
         }
     }
 }

@@ -20,7 +20,7 @@ import com.telleria.circlehome.ui.FeatureItem;
 import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
-import imaging.ImageTransformFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public abstract class FeatureListFragment extends Fragment {
         int imgSize = (int)getResources().getDimension(R.dimen.iconsize);
         Drawable noimage = UiHelper.getProfileIcon(imageView.getContext(), p, imgSize);
         RequestBuilder<Drawable> builder = Glide.with(imageView).load(p.getPhotoData()).placeholder(noimage);
-        builder.transition(ImageTransformFactory.getCircleTransform())
+        builder.transition(DrawableTransitionOptions.withCrossFade())
                 .skipMemoryCache(false)
                 .override(imgSize)
                 .circleCrop()

@@ -19,7 +19,7 @@ import com.telleria.circlehome.model.CacheMediator;
 import com.telleria.circlehome.model.CircleProfile;
 import com.telleria.circlehome.model.DayLookupTable;
 import com.telleria.circlehome.model.timelimit.TimeLimitInfo;
-import com.telleria.circlehome.ui.AccessibilityUtil;
+import com.telleria.circlehome.ui.AccessibilityHelper;
 import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.CustomNumberPicker;
 import com.telleria.circlehome.ui.PlatformIconMap;
@@ -167,10 +167,10 @@ public class TimeLimitsAdapter extends
 
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                mLayoutManager.I2(expandedPosition, scaledOffset);
+                mLayoutManager.scrollToPositionWithOffset(expandedPosition, scaledOffset);
 
-                int firstVisListPosition = mLayoutManager.h2();
-                int lastVisListPosition = mLayoutManager.k2();
+                int firstVisListPosition = mLayoutManager.findFirstVisibleItemPosition();
+                int lastVisListPosition = mLayoutManager.findLastVisibleItemPosition();
 
                 // The selected state is cleared on the name of every visible row, and then only
                 // the tapped row's name is selected, and only while it is expanded.
@@ -694,7 +694,7 @@ public class TimeLimitsAdapter extends
         switch (elementType) {
             case FlatItem.VIEWTYPE_CATEGORY: {
                 CategoryViewHolder t = (CategoryViewHolder) holder;
-                AccessibilityUtil.setDescription(t.itemView, accessTimeLimit);
+                AccessibilityHelper.setDescription(t.itemView, accessTimeLimit);
                 TimeLimitInfo timeLimitInfo = (TimeLimitInfo)category;
                 // A row without a name gets no chevron and cannot be tapped.
                 if (faObj.name == null) {
@@ -715,7 +715,7 @@ public class TimeLimitsAdapter extends
 
                 if (t.platformIcon != null) {
                     Drawable platformIcon= PlatformIconMap.getPlatformIcon(this.activity, category.getId());
-                    com.bumptech.glide.b_2.t(context).s(platformIcon).e().z0(t.platformIcon);
+                    com.bumptech.glide.Glide.with(context).load(platformIcon).circleCrop().into(t.platformIcon);
                 }
 
                 if (t.nameView != null) {
@@ -728,7 +728,7 @@ public class TimeLimitsAdapter extends
 
             case FlatItem.VIEWTYPE_PLATFORM: {
                 CategoryViewHolder t = (CategoryViewHolder) holder;
-                AccessibilityUtil.setDescription(t.itemView, accessTimeLimit);
+                AccessibilityHelper.setDescription(t.itemView, accessTimeLimit);
                 TimeLimitInfo timeLimitInfo = (TimeLimitInfo)category;
                 if (faObj.name == null) {
                     t.chevron.setVisibility(View.GONE);
@@ -748,7 +748,7 @@ public class TimeLimitsAdapter extends
 
                 if (t.platformIcon != null) {
                     Drawable platformIcon= PlatformIconMap.getPlatformIcon(this.activity, category.getId());
-                    com.bumptech.glide.b_2.t(context).s(platformIcon).e().z0(t.platformIcon);
+                    com.bumptech.glide.Glide.with(context).load(platformIcon).circleCrop().into(t.platformIcon);
                 }
 
                 if (t.nameView != null) {
@@ -797,7 +797,7 @@ public class TimeLimitsAdapter extends
 
                 // The message and avatar on the total row come from the editable profile.
                 CircleProfile prof = CircleProfile.getEditableInstance(context);
-                AccessibilityUtil.setDescription(t.itemView, accessTimeLimit);
+                AccessibilityHelper.setDescription(t.itemView, accessTimeLimit);
                 TimeLimitInfo timeLimitInfo = (TimeLimitInfo)category;
                 // An empty limit string is shown as the localized no-limit text.
                 String timeLimitStr = Validation.isNotEmpty(timeLimitInfo.getTimeLimitStr())

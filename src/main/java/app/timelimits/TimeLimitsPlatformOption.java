@@ -39,7 +39,7 @@ public class TimeLimitsPlatformOption extends RecyclerAdapterItem {
 		if (actionTriggered == null || "On".equalsIgnoreCase(actionTriggered)) {
 			// The adapter must be a PlatformOptionsActivity.PlatformAdapter, or the cast throws
 			// ClassCastException. The returned list is appended to in place.
-			List<ListItem> platformItems = ((PlatformOptionsActivity.PlatformAdapter) adapter).isForcedUpdateExempt();
+			List<ListItem> platformItems = ((PlatformOptionsActivity.PlatformAdapter) adapter).getItems();
 			ListItem tli = new ListItem(R.string.setatimelimit, 2);
 			// A click listener is attached only when the feature is disabled, so tapping then
 			// opens the premium screen.
@@ -66,7 +66,7 @@ public class TimeLimitsPlatformOption extends RecyclerAdapterItem {
 		Intent intent = new Intent(v, PremiumEmptyStateActivity.class);
 		intent.putExtra("com.telleria.circlehome.EXTRA_NEXTCLASS", PlatformOptionsActivity.class);
 		intent.putExtra("com.telleria.circlehome.EXTRA_FEATURE_NAME", name);
-		intent.putExtra("com.telleria.circlehome.EXTRA_FEATURE_IMAGE", 2131231192);
+		intent.putExtra("com.telleria.circlehome.EXTRA_FEATURE_IMAGE", R.drawable.image_timelimits_empty);
 		intent.putExtra("com.telleria.circlehome.EXTRA_FEATURE_DESCRIPTION", R.string.timelimits_premium);
 		// FLAG_ACTIVITY_NEW_TASK lets this start from a context that is not an Activity.
 		// SINGLE_TOP reuses the instance already on top.

@@ -40,7 +40,7 @@ object AppVersionsInfoQuery {
         }
         ForcedUpdateApi.queryForcedUpdate(
             appCtx,
-            object : ResultCallback {
+            object : ResultCallback() {
                 override fun onFailure(response: String) {
                     Logger.debug(TAG, "queryForcedUpdate failure!: $response")
                 }

@@ -71,7 +71,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             checkBoxViewHolder.labelText.setText(info.getDisplayName());
 
-            checkBoxViewHolder.checkBox.setChecked(info.getChecked());
+            checkBoxViewHolder.chkBox.setChecked(info.getChecked());
 
             // Not every inflated layout has a description view.
             if(checkBoxViewHolder.descriptionText != null) {
@@ -84,7 +84,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
             // wire up the checkbox
-            checkBoxViewHolder.checkBox.setOnClickListener(new DeviceClickListener(position));
+            checkBoxViewHolder.chkBox.setOnClickListener(new DeviceClickListener(position));
         }
     }
 

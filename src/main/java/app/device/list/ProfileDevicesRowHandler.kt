@@ -20,7 +20,7 @@ import logging.Logger
  */
 class ProfileDevicesRowHandler : ActivityAware() {
 
-    override fun setUXForActivity(act: Activity) {
+    override fun setActivity(act: Activity) {
 
         if (!isEnabled()) return  // NOOP
 

@@ -26,7 +26,7 @@ class DomainOptionsDataLoader (
             true
         )
         // Throws ClassCastException if the adapter is any other type.
-        val items = (adapter  as DomainOptionsActivity.DomainOptionsRVAdapter).getItems()
+        val items = (adapter  as DomainOptionsActivity.DomainOptionsRVAdapter).items
         // With the filter feature off, nothing is added.
         if (isFilterFeatureEnabled) {
             when {

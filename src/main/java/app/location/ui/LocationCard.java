@@ -23,13 +23,17 @@ import com.telleria.circlehome.model.location.LocationInfo;
 import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.utils.AppLog;
 import com.telleria.circlehome.utils.CircleUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.tornevan.circle.R;
 import com.tornevan.core.model.AsyncData;
 import com.tornevan.core.model.AsyncDataObserver;
 
-import f8.d_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.util.List;
@@ -46,8 +50,8 @@ public class LocationCard extends AsyncDataObserver {
   private FrameLayout container;
   private Button retryButton;
   private View.OnClickListener retryListener;
-  private d8.c_2 map;
-  private f8.c_2 marker;
+  private GoogleMap map;
+  private Marker marker;
   private DeviceInfo device;
 
   private ImageView iconView;
@@ -128,7 +132,7 @@ public class LocationCard extends AsyncDataObserver {
     retryButton.setText(R.string.tryagain);
     retryButton.setVisibility(View.VISIBLE);
 
-    map.c(context.getString(R.string.cantgetlocation));
+    map.setContentDescription(context.getString(R.string.cantgetlocation));
 
     statusView.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -161,7 +165,7 @@ public class LocationCard extends AsyncDataObserver {
     statusView.setText(R.string.searching);
     statusView.setTextColor(ContextCompat.getColor(context, R.color.flavor_text_secondary));
 
-    map.c(context.getString(R.string.searching));
+    map.setContentDescription(context.getString(R.string.searching));
 
     disableRetry();
   }
@@ -174,7 +178,7 @@ public class LocationCard extends AsyncDataObserver {
     retryButton.setText(R.string.tryagain);
     retryButton.setVisibility(View.VISIBLE);
 
-    map.c(context.getString(R.string.cantgetlocation_permissions));
+    map.setContentDescription(context.getString(R.string.cantgetlocation_permissions));
 
     // Add click listener to help section
     statusView.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +203,7 @@ public class LocationCard extends AsyncDataObserver {
     retryButton.setText(R.string.tryagain);
     retryButton.setVisibility(View.VISIBLE);
 
-    map.c(context.getString(R.string.cantgetlocation_precise_location));
+    map.setContentDescription(context.getString(R.string.cantgetlocation_precise_location));
 
     // Add click listener to help section
     statusView.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +228,7 @@ public class LocationCard extends AsyncDataObserver {
     retryButton.setText(R.string.tryagain);
     retryButton.setVisibility(View.VISIBLE);
 
-    map.c(context.getString(R.string.cantgetlocation_services));
+    map.setContentDescription(context.getString(R.string.cantgetlocation_services));
 
     // Add click listener to help section
     statusView.setOnClickListener(new View.OnClickListener() {
@@ -246,20 +250,20 @@ public class LocationCard extends AsyncDataObserver {
 
     // Move the camera to the location and zoom in
     LatLng position = new LatLng(locInfo.getLatitude(), locInfo.getLongitude());
-    CameraPosition camPos = new CameraPosition.a_2()
-        .c(position)
-        .e(15f)
-        .b();
-    map.b(d8.b_2.a(camPos));
+    CameraPosition camPos = new CameraPosition.Builder()
+        .target(position)
+        .zoom(15f)
+        .build();
+    map.moveCamera(CameraUpdateFactory.newCameraPosition(camPos));
 
     Bitmap icon_bmp = UiHelper.drawableToBitmap(context, R.drawable.ic_marker);
     if (marker != null) {
-      marker.a();
+      marker.remove();
     }
-    marker = map.a(new d_2()
-        .A1(position)
-        .B1(device.getDisplayName())
-        .u1(f8.b_2.a(icon_bmp)));
+    marker = map.addMarker(new MarkerOptions()
+        .position(position)
+        .title(device.getDisplayName())
+        .icon(BitmapDescriptorFactory.fromBitmap(icon_bmp)));
 
     showLastUpdated(locInfo);
     nameView.setSelected(true);
@@ -270,7 +274,7 @@ public class LocationCard extends AsyncDataObserver {
     container.setVisibility(View.GONE);
 
     String locString = getLocationDescription(locInfo);
-    map.c(locString);
+    map.setContentDescription(locString);
 
     // Track successful location check
     AppEventLogger.INSTANCE.trackLocationChecked(context, ResultType.SUCCESS);
@@ -368,7 +372,7 @@ public class LocationCard extends AsyncDataObserver {
 
   }
 
-  public void setMapController(d8.c_2 mapc) {
+  public void setMapController(GoogleMap mapc) {
     map = mapc;
   }
 

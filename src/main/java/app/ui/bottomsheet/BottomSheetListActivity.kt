@@ -28,7 +28,7 @@ abstract class BottomSheetListActivity : BaseSetupActivity() {
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         val action = ev.action
         Logger.log(TAG, "dispatchTouchEvent action=$action, bottom sheet state=$bottomSheetBehavior!!.state")
-        val state = bottomSheetBehavior!!.g0()
+        val state = bottomSheetBehavior!!.state
         if (action == MotionEvent.ACTION_DOWN && state == BottomSheetBehavior.STATE_EXPANDED && !keepOpen) {
             val outRect = Rect()
             // The global rect is in screen coordinates, matching rawX and rawY.
@@ -59,12 +59,12 @@ abstract class BottomSheetListActivity : BaseSetupActivity() {
         // layout must provide one.
         bottomSheetBehavior = BottomSheetBehavior.from(recyclerView!!)
         if (bottomSheetBehavior != null) {
-            bottomSheetBehavior!!.C0(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_EXPANDED
 
-            bottomSheetBehavior!!.v0(true)
+            bottomSheetBehavior!!.isHideable = true
 
-            bottomSheetBehavior!!.B0(true)
-            bottomSheetBehavior!!.p0(object : BottomSheetBehavior.BottomSheetCallback() {
+            bottomSheetBehavior!!.skipCollapsed = true
+            bottomSheetBehavior!!.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 // Collapsing or hiding the sheet ends the activity along with it.
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     Logger.log(TAG, "onStateChanged newState=$newState")

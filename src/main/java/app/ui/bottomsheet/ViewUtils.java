@@ -34,6 +34,17 @@ public class ViewUtils {
     }
 
     /**
+     * VISIBLE when visible is true, GONE otherwise.
+     */
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void hide(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    /**
      * Draws attention to a view with one short pulse: up to 1.15 times its size and back.
      */
     public static void highlight(View view) {

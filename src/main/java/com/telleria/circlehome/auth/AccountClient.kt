@@ -4,7 +4,7 @@ import android.content.Context
 import account.AccountService
 import com.android.billingclient.api.BillingClient
 import com.telleria.circlehome.logic.ErrorCodeException
-import com.telleria.circlehome.logic.AppState
+import com.telleria.circlehome.logic.SubscriptionManager
 import com.telleria.circlehome.logic.CircleResponseParser2
 import com.telleria.circlehome.model.CircleDbHelper
 import com.telleria.circlehome.model.AmplifyConfigManager
@@ -12,7 +12,7 @@ import com.telleria.circlehome.net.NetworkHelper
 import com.telleria.circlehome.net.ServiceFactory
 import com.telleria.circlehome.net.utils.RetrofitUtils
 import com.telleria.circlehome.ui.ob.admin.login.AmplifyUtils
-import com.telleria.circlehome.ui.ob.admin.login.PlayStoreBilling
+import com.telleria.circlehome.google_billing.utils.SubscriptionUtils
 import com.telleria.circlehome.utils.AppLog
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
@@ -20,12 +20,12 @@ import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
-import commands.ApiCommand
-import commands.AuthCommand
-import commands.BillingSetupCallback
+import app.control.AsyncCallback
+import app.control.ErrorRateBreaker
+import app.control.LifecycleComponent
 import retrofit2.Call
 import database.DbHelper
-import coupons.Coupon
+import app.setup2.CouponInfo
 import kotlinx.coroutines.runBlocking
 import java.util.Collections
 
@@ -42,7 +42,7 @@ object AccountClient {
         val params: MutableMap<String, Any?> = HashMap()
         val store = "playstore"
         params["store"] = store
-        val orderJsonString: String = PlayStoreBilling.getPurchaseJson(billingClient, sku)
+        val orderJsonString: String = SubscriptionUtils.getPurchaseJson(billingClient, sku)
         // A purchase string that fails to parse is logged and sent as an empty JSON object, so
         // "receipt" is always present.
         val orderJson: JSONObject = try {
@@ -60,9 +60,9 @@ object AccountClient {
         }
         // Only an annual SKU counts as annual; every other SKU is treated as monthly. The term is
         // also saved to app state before the params are returned.
-        val term: com.telleria.circlehome.SubscriptionTerm = if (PlayStoreBilling.isAnnualSku(sku)) com.telleria.circlehome.SubscriptionTerm.ANNUAL else com.telleria.circlehome.SubscriptionTerm.MONTHLY
-        AppState.saveTerm(ctx, term)
-        val value = term.term
+        val term: com.telleria.circlehome.SubscriptionTerm = if (SubscriptionUtils.isAnnualSku(sku)) com.telleria.circlehome.SubscriptionTerm.ANNUAL else com.telleria.circlehome.SubscriptionTerm.MONTHLY
+        SubscriptionManager.storeSubscription(ctx, term)
+        val value = term.getTerm()
         params["term"] = value
         return params
     }
@@ -84,7 +84,7 @@ object AccountClient {
         return if (params.isNotEmpty()) api.postSubscribe(NetworkHelper.jsonRequestBody(params)) else api.getSubscribe()
     }
 
-    fun processSubscribeResponse(ctx: Context, response: JSONObject, responseCode: Int, t: BillingSetupCallback<Boolean>?) {
+    fun processSubscribeResponse(ctx: Context, response: JSONObject, responseCode: Int, t: AsyncCallback<Boolean>?) {
         AppLog.logDebug(TAG, "processSubscribeResponse: $response")
         val db: DbHelper = CircleDbHelper.getOrCreate(ctx)
         // A stored "fakeLoginError" setting forces the error path with that message.
@@ -107,11 +107,11 @@ object AccountClient {
     }
 
     @JvmStatic
-    fun couponParams(coupon: Coupon): Map<String, String> {
+    fun couponParams(coupon: CouponInfo): Map<String, String> {
         val params: MutableMap<String, String> = HashMap()
         params += "store" to "chargify"
         params += "receipt" to coupon.couponCode
-        params += "term" to coupon.term.term
+        params += "term" to coupon.term.getTerm()
         return params
     }
 
@@ -121,9 +121,9 @@ object AccountClient {
              * Held in the companion, so every factory instance registers this same list under its
              * cache key.
              */
-            private val interceptors: MutableList<ApiCommand> = ArrayList(
-                Collections.singletonList<ApiCommand>(
-                    AuthCommand()))
+            private val interceptors: MutableList<LifecycleComponent> = ArrayList(
+                Collections.singletonList<LifecycleComponent>(
+                    ErrorRateBreaker()))
         }
         override fun configureClient(builder: OkHttpClient.Builder?): OkHttpClient.Builder? {
             val interceptor: Interceptor = authHeaderInterceptor()
@@ -153,9 +153,9 @@ object AccountClient {
         init {
             val hosts = AmplifyConfigManager.getInstance()
             host = (hosts.getHost("account"))
-            registerInterceptors(cacheKey)
+            registerInterceptors(getHost())
         }
 
-        fun registerInterceptors(cacheKey: String?) { factories[cacheKey] = interceptors }
+        fun registerInterceptors(cacheKey: String?) { ServiceFactory.hostInterceptors[cacheKey] = interceptors }
     }
 }

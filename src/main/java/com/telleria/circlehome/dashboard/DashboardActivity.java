@@ -125,7 +125,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 			return;
 		}
 
-		getSupportFragmentManager().beginTransaction().t(getLoadingFragment()).n();
+		getSupportFragmentManager().beginTransaction().remove(getLoadingFragment()).commitNowAllowingStateLoss();
 		setContentEnabled(true);
 	}
 
@@ -158,7 +158,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 
 	//---------------------- click and tap callbacks
 	private void onNavIconClick(View view) {
-		drawerLayout.K(GravityCompat.START);
+		drawerLayout.openDrawer(GravityCompat.START);
 	}
 
 	/**
@@ -166,12 +166,12 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	 * rather than served from cache.
 	 */
 	private void onDashboardItemClick(CircleDatabase2 database, View view) {
-		backPressHandler.dismiss(this);
+		backPressHandler.refresh(this);
 		// force dash to load
 		database.deleteValue("lastDashboardRefreshTime");
 		webView.clearCache(true);
 		loadUrlInWebView(dashboardUrl, false);
-		drawerLayout.i();
+		drawerLayout.closeDrawers();
 	}
 
 	private void onInfoItemClick(Context applicationContext, View view) {
@@ -466,9 +466,9 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		Logger.info(TAG6, "showErrorFrag adding new error frag");
 		TimeoutFragment newFragment = new TimeoutFragment();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.b(R.id.load_fragment_container, newFragment);
-		transaction.i(null);
-		transaction.l();
+		transaction.add(R.id.load_fragment_container, newFragment);
+		transaction.addToBackStack(null);
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		}
 		Fragment fragment = getLoadingFragment();
 		if (!fragment.isAdded()) {
-			getSupportFragmentManager().beginTransaction().b(R.id.load_fragment_container, fragment).n();
+			getSupportFragmentManager().beginTransaction().add(R.id.load_fragment_container, fragment).commitNowAllowingStateLoss();
 			setContentEnabled(false);
 		}
 	}
@@ -573,10 +573,10 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		if (fragment.isVisible()) {
 			// manually force hide loading frag
 			fragment.hide();
-		} else if (drawerLayout != null && drawerLayout.D(GravityCompat.START)) {
-			drawerLayout.e(GravityCompat.START);
-		} else if (backPressHandler.isShowing(this)){
-			backPressHandler.dismiss(this);
+		} else if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
+		} else if (backPressHandler.isSelected(this)){
+			backPressHandler.refresh(this);
 		} else {
 			try {
 				Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -771,8 +771,8 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(false);
-			actionBar.A(R.string.empty);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setTitle(R.string.empty);
 		}
 		setTitle(R.string.empty);
 

@@ -36,7 +36,7 @@ public class TimeoutFragment extends Fragment {
 			// An IllegalStateException from the transaction is logged and dropped, so the reload
 			// listener is still called.
 			try {
-				fm.beginTransaction().setCustomAnimations(R.anim.frag_fadein, R.anim.frag_fadeout, R.anim.frag_fadein, R.anim.frag_fadeout).t(this).l();
+				fm.beginTransaction().setCustomAnimations(R.anim.frag_fadein, R.anim.frag_fadeout, R.anim.frag_fadein, R.anim.frag_fadeout).remove(this).commitAllowingStateLoss();
 			} catch (IllegalStateException e) {
 				Logger.error(TAG, "removeFragmentFromActivity IllegalStateException", e);
 			}

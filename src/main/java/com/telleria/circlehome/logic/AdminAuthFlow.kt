@@ -34,7 +34,7 @@ import retrofit2.Call
 import java.lang.ref.WeakReference
 
 /** Admin grant -> Host -> Query all -> Profile setup (or start home) */
-open class AdminAuthFlow(private val context: Context) : NetworkBoundResourceWrapper<ResponseBody?, JSONObject?>() {
+open class AdminAuthFlow(private val context: Context) : NetworkBoundResourceWrapper<ResponseBody, JSONObject>() {
 	companion object {
 		private val TAG = AdminAuthFlow::class.java.canonicalName
 	}
@@ -75,7 +75,7 @@ open class AdminAuthFlow(private val context: Context) : NetworkBoundResourceWra
 	private fun buildGrantAdminRequest(): JsonNetworkResource {
 		return object : JsonNetworkResource(true, true) {
 			override fun createCall(): Call<ResponseBody> {
-				return AdminGrantApi.buildGrantAdminCall(params, getContext())
+				return AdminGrantApi.buildGrantAdminCall(params as Map<String, String>?, getContext())
 			}
 
 			override suspend fun saveCallResult(response: JSONObject?) {
@@ -257,7 +257,7 @@ open class AdminAuthFlow(private val context: Context) : NetworkBoundResourceWra
 				if (response != null) {
 					CircleMediator.handleQueryAllResponse(getContext(),
 						AdminSuccessCallback(this@AdminAuthFlow), response,
-						getStatusCode(), true)
+						statusCode, true)
 				} else {
 					UiHelper.showConnectError(getContext())
 				}

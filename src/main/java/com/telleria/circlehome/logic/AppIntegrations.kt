@@ -197,6 +197,16 @@ object AppIntegrations {
     }
 
     /**
+     * Called when DetectCircleActivity is destroyed, to stop the device reconfiguration service.
+     * No such service is started anywhere in this app (no Service, receiver or job by that name
+     * or purpose exists), so there is nothing to stop and only a debug line is written.
+     */
+    @JvmStatic
+    fun int_stopReconfigService(ctx: Context) {
+        AppLog.logDebug(TAG, "int_stopReconfigService: no reconfiguration service is running")
+    }
+
+    /**
      * The start receiver of the Google Play billing feature: the subscription flow and the
      * membership intro screens. Purchases themselves are made and checked there.
      */

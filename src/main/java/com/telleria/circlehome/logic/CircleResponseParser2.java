@@ -39,7 +39,7 @@ import com.tornevan.core.util.Validation;
 
 import account.AccountStatus;
 import app.storage.SecureStore;
-import usage.UsageItem;
+import usagemodel.UsageCategory;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -301,7 +301,7 @@ public class CircleResponseParser2 {
             // state of that device's owner profile.
             for(DeviceInfo device1 : cachedGoDevices){
                 if (goDevice1.equals(device1)){
-                    Profile matchingProfile = cm.getDeviceOwner(device1);
+                    CircleProfile matchingProfile = cm.getDeviceOwner(device1);
                     matchingProfile.updateAwolDevice();
                 }
             }
@@ -2335,8 +2335,8 @@ public class CircleResponseParser2 {
      * catJson's first report entry. Any structural failure returns whatever was collected so far,
      * which may be an empty list.
      */
-    public static ArrayList<UsageItem> parseUsageReport(JSONObject json, JSONObject catJson, Context context) {
-        ArrayList<UsageItem> usage = new ArrayList<UsageItem>();
+    public static ArrayList<UsageCategory> parseUsageReport(JSONObject json, JSONObject catJson, Context context) {
+        ArrayList<UsageCategory> usage = new ArrayList<UsageCategory>();
         JSONArray report = null;
         JSONObject reportItem = null;
         JSONObject reportCatsItem = null;
@@ -2493,11 +2493,11 @@ public class CircleResponseParser2 {
                     else domainCatMinutes = Integer.valueOf(catsData.getString(id));
                     AppLog.logDebug(TAG, "Total minutes for unknown sites category "+id+"="+domainCatMinutes+" creating and adding to usage anyways w/empty domain list");
 
-                    usage.add(new UsageItem(categoryInfo, domainCatMinutes, new ArrayList<UsageItem.DomainUsage>()));
+                    usage.add(new UsageCategory(categoryInfo, domainCatMinutes, new ArrayList<UsageCategory.AppUsage>()));
                     continue;
                 }
                 JSONArray sites = sitesData.names();
-                ArrayList<UsageItem.DomainUsage> sitesUsage = new ArrayList<UsageItem.DomainUsage>();
+                ArrayList<UsageCategory.AppUsage> sitesUsage = new ArrayList<UsageCategory.AppUsage>();
                 AppLog.logDebug(TAG, sites.length() + " domains for category " + id);
                 for (int j = 0; j < sites.length(); j++) {
                     String site = sites.getString(j);
@@ -2508,7 +2508,7 @@ public class CircleResponseParser2 {
                         // sites.
                         if (minutes < 5)
                             continue;
-                        sitesUsage.add(new UsageItem.DomainUsage(site, minutes, context));
+                        sitesUsage.add(new UsageCategory.AppUsage(site, minutes));
                         AppLog.logDebug(TAG, "added domain " + site + " to usage list for category " + id + " minutes=" + minutes);
                     } catch (NumberFormatException n) {
                         AppLog.logDebugWithThrowable(TAG,  "Error parsing minutes from string " + sitesData.getString(site), n);
@@ -2524,7 +2524,7 @@ public class CircleResponseParser2 {
                 // always 0 here, so only the missing-sites branch above can add items.
                 if (domainCatMinutes >= 5) {
                     AppLog.logDebug(TAG, "Added usage list item for cat "+id);
-                    usage.add(new UsageItem(categoryInfo, domainCatMinutes, sitesUsage));
+                    usage.add(new UsageCategory(categoryInfo, domainCatMinutes, sitesUsage));
                 }
             }
         } catch (JSONException je) {

@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineDispatcher
  * Implementations choose which dispatchers back I/O work and default work.
  */
 interface CoroutineDispatchers {
-    fun getIoDispatcher(): CoroutineDispatcher
-    fun getDefaultDispatcher(): CoroutineDispatcher
+    val ioDispatcher: CoroutineDispatcher
+    val defaultDispatcher: CoroutineDispatcher
 }

@@ -87,8 +87,8 @@ public abstract class FragmentSyncTask extends AsyncTask<Void,Void,Void> {
 								R.anim.frag_fadeout,
 								R.anim.frag_fadein,
 								R.anim.frag_fadeout)
-						.t(fragment)
-						.l();
+						.remove(fragment)
+						.commit();
 			} catch (IllegalStateException ex) {
 				AppLog.logDebugWithThrowable(logTag, "", ex);
 			}

@@ -11,7 +11,7 @@ public class MixpanelHelper {
     private static final String TAG = "com.telleria.circlehome.logic.s";
 
     public static void initialize(Context context) {
-        MixpanelUserRegistrar.INSTANCE.initialize(context);
+        MixpanelUserRegistrar.INSTANCE.getHelper().registerUser(context);
     }
 
     /**
@@ -37,7 +37,7 @@ public class MixpanelHelper {
         mixpanelAPI.flush();
 
         // Runs only after the API call, and only when an API instance exists.
-        MixpanelEventComponent.flush(context);
+        MixpanelEventComponent.clearOneTimeEvents(context);
     }
 
     public static void flushEvents(Context context) {

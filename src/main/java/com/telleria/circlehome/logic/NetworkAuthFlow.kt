@@ -4,7 +4,7 @@ import android.content.Context
 import com.telleria.circlehome.net.utils.NetworkBoundResource
 import com.telleria.circlehome.net.utils.NetworkBoundResourceWrapper
 import com.telleria.circlehome.utils.AppLog
-import control.CompletionListener
+import app.control.ResultCallback
 import okhttp3.ResponseBody
 import org.json.JSONObject
 
@@ -29,7 +29,7 @@ class NetworkAuthFlow(context: Context, vararg nbrs: NetworkBoundResource<Respon
 
         // Only the first resource gets a listener. The base auth flow starts only when that
         // resource reports success; on failure this flow stops here.
-        resource.addListener(CompletionListener<Boolean> { isSuccess: Boolean ->
+        resource.addListener(ResultCallback<Boolean> { isSuccess: Boolean ->
             if (isSuccess) {
                 AppLog.logDebug(TAG, "initAuthFlow() success or ignore failure, starting auth flow")
                 super.startAuthFlow()
@@ -38,9 +38,10 @@ class NetworkAuthFlow(context: Context, vararg nbrs: NetworkBoundResource<Respon
         // Every resource, including the first, is added and then run one after another, in the
         // order they were passed in.
         for (r: NetworkBoundResource<*, *> in resources2) {
-            addResource(r)
+            @Suppress("UNCHECKED_CAST")
+            addResource(r as NetworkBoundResource<ResponseBody, JSONObject>)
         }
-        execute(NetworkBoundResourceWrapper.ExecutionType.SEQUENTIAL, activity)
+        execute(NetworkBoundResourceWrapper.ExecutionType.SEQUENTIAL, getActivity2())
     }
 
     companion object NetworkAuthFlowCompanion {

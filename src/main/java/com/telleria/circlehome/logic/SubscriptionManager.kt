@@ -9,7 +9,7 @@ import com.telleria.circlehome.logic.features.FeatureRegistry
 import com.telleria.circlehome.model.CircleMediaDatabase
 import com.telleria.circlehome.model.admin.account.AccountData
 import com.telleria.circlehome.model.admin.account.Sub
-import com.telleria.circlehome.utils.ActionUtils
+import com.telleria.circlehome.utils.FeatureHelper
 import com.telleria.circlehome.utils.AppLog
 import com.telleria.circlehome.utils.CircleUtils
 import com.telleria.circlehome.utils.SubscriptionTrialUtils
@@ -25,7 +25,7 @@ object SubscriptionManager {
 
     @JvmStatic
     fun startMembership(context: Context?) {
-        ActionUtils.sendAction(context, "com.telleria.circlehome.ACTION_START_MEMBERSHIP")
+        FeatureHelper.startFeature(context, "com.telleria.circlehome.ACTION_START_MEMBERSHIP")
     }
 
     @JvmStatic
@@ -39,7 +39,7 @@ object SubscriptionManager {
         // changed too.
         val extras = bundle ?: Bundle()
         extras.putSerializable("com.telleria.circlehome.EXTRA_NEXTCLASS", nextClass)
-        ActionUtils.sendActionWithExtras(context, "com.telleria.circlehome.ACTION_START_SUBFLOW", extras)
+        FeatureHelper.startFeatureWithExtras(context, "com.telleria.circlehome.ACTION_START_SUBFLOW", extras)
     }
 
     @JvmStatic
@@ -65,9 +65,9 @@ object SubscriptionManager {
         // A term other than monthly or annual logs nothing.
         var type: AbsAppEventProxy.EventType? = null
         val st = getSubscriptionTerm(ctx)
-        if (st == SubscriptionTerm.MONTHLY.term) {
+        if (st == SubscriptionTerm.MONTHLY.getTerm()) {
             type = AbsAppEventProxy.EventType.PAID_SUB_STARTED_MONTHLY
-        } else if (st == SubscriptionTerm.ANNUAL.term) {
+        } else if (st == SubscriptionTerm.ANNUAL.getTerm()) {
             type = AbsAppEventProxy.EventType.PAID_SUB_STARTED_ANNUAL
         }
 
@@ -188,7 +188,7 @@ object SubscriptionManager {
 
         // isBundled is written even when there is no primary sub. The early return below then
         // leaves primarySub, subType and activeSubs as they were.
-        setBundled(ctx, accountData.isBundled)
+        setBundled(ctx, accountData.bundled)
 
         // set the most relevant subscription to the primarySub cache
         val sub = accountData.firstSub ?: return
@@ -202,7 +202,7 @@ object SubscriptionManager {
         val database = CircleMediaDatabase.get(ctx)
 
         database.storeValue("subType", sub.store)
-        database.storeValue("activeSubs", listToJson(activeSubsList))
+        database.storeValue("activeSubs", activeSubsList.listToJson())
 
         // Check if there is a chargify subscription
         val chargifySubOptional = subs?.firstOrNull { it.isChargify }
@@ -269,7 +269,7 @@ object SubscriptionManager {
     }
 
     fun setSubscriptionTerm(ctx: Context, subscriptionTerm: SubscriptionTerm) {
-        CircleMediaDatabase.get(ctx).storeValue("subscriptionTerm", subscriptionTerm.term)
+        CircleMediaDatabase.get(ctx).storeValue("subscriptionTerm", subscriptionTerm.getTerm())
     }
 
     @JvmStatic

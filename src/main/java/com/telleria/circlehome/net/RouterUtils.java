@@ -144,7 +144,7 @@ public class RouterUtils extends GatewayIpProvider {
             @Override
             public void handleResponse(String html) {
                 AppLog.logDebug(TAG, "handleResponse html=" + html);
-                resListener.onResponse(html);
+                resListener.onSuccess(html);
             }
 
         });
@@ -170,7 +170,7 @@ public class RouterUtils extends GatewayIpProvider {
             @Override
             public void handleResponse(String html) {
                 AppLog.logDebug(TAG, "queryCurrentSettings html=" + html);
-                resListener.onResponse(html);
+                resListener.onSuccess(html);
             }
 
         });

@@ -36,7 +36,7 @@ class AccountMenuBuilder(val context: Context, val activity: FragmentActivity, p
      * own list.
      */
     val items: MutableList<SettingsItem>
-        get() { return mRVAdapter.getItemList() }
+        get() { return mRVAdapter.getItems() }
     private val signOutListener = View.OnClickListener {
         AuthSessionHelper.startAuthFlow(context, activity as HomeActivity)
     }
@@ -106,7 +106,7 @@ class AccountMenuBuilder(val context: Context, val activity: FragmentActivity, p
             dialog.dismiss()
         }
         val cancelListener = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
-        AlertDialogHelper.showAlertWithButtons(activity, R.string.delete_account_title, R.string.delete_account_msg, R.string.ok, R.string.cancel, okListener as DialogInterface.OnClickListener?, cancelListener as DialogInterface.OnClickListener?)
+        AlertDialogHelper.showAlertWithButtons(activity, R.string.delete_account_title, R.string.delete_account_msg, R.string.ok, R.string.cancel, okListener, cancelListener)
     }
 
     /**
@@ -119,7 +119,7 @@ class AccountMenuBuilder(val context: Context, val activity: FragmentActivity, p
             dialog.dismiss()
         }
         val cancelListener = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
-        AlertDialogHelper.showAlertWithButtons(activity, R.string.delete_account_title, R.string.reset_account_msg, R.string.confirm, R.string.cancel, okListener as DialogInterface.OnClickListener?, cancelListener as DialogInterface.OnClickListener?)
+        AlertDialogHelper.showAlertWithButtons(activity, R.string.delete_account_title, R.string.reset_account_msg, R.string.confirm, R.string.cancel, okListener, cancelListener)
     }
 
     fun addSignOutItem() {
@@ -135,7 +135,7 @@ class AccountMenuBuilder(val context: Context, val activity: FragmentActivity, p
 
             // No primary subscription means no row is added.
             if (sub != null) {
-                var subActive: Boolean = sub?.isActive() ?: false
+                var subActive: Boolean = sub?.isActive ?: false
                 var subActiveStr: String = context.getString(
                     if (subActive)
                         R.string.subscription_status_active
@@ -145,7 +145,7 @@ class AccountMenuBuilder(val context: Context, val activity: FragmentActivity, p
                 // The active/expired text is stored in the item, but statusVisible = false below
                 // hides the status.
                 val item = SettingsItem(2,
-                    sub?.getDisplayName(context), "", subActiveStr, subscriptionListener)
+                    sub.getDisplayName(context), "", subActiveStr, subscriptionListener)
                 item.statusVisible = false
                 items.add(item)
             }

@@ -90,9 +90,8 @@ public class AddProfileActivity extends EditProfileActivity {
         }
 
         // Update in-memory representation of current profile
-        final Profile host = Profile.getInstance(getApplication());
         final CircleProfile currentUser = CircleProfile.getEditableInstance(getApplicationContext());
-        host.updateProfile(currentUser);
+        Profile.saveCurrentProfile(getApplication(), currentUser);
     }
 
     /**
@@ -214,7 +213,7 @@ public class AddProfileActivity extends EditProfileActivity {
             profile.setName(name);
 
             // Now execute sequence of tasks
-            runSyncTasks();
+            startProfileSync();
 
             return true;
         }
@@ -247,7 +246,7 @@ public class AddProfileActivity extends EditProfileActivity {
     @Override
     public void onBackPressed() {
         // Ignore back while tasks are running
-        if (taskTracker.isRunning() || syncTaskRunner.isRunning()) {
+        if (taskTracker.isRunning() || syncHelper.isRunning()) {
             return;
         }
         CacheMediator cache = CacheMediator.getInstance();

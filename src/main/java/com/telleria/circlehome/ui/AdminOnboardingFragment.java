@@ -51,7 +51,7 @@ public class AdminOnboardingFragment extends ButtonStateFragment {
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP;
             detectCircleIntent.addFlags(flags);
             detectCircleIntent.putExtra("com.telleria.circlehome.EXTRA_DISABLESYNCDETECT", true);
-            androidx.core.app.g_2.f(activity, detectCircleIntent);
+            androidx.core.app.NavUtils.navigateUpTo(activity, detectCircleIntent);
             activity.overridePendingTransition(0, 0); // disable animation
             activity.startActivity(addProfileIntent);
         }

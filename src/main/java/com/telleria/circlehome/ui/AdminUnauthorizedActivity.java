@@ -63,7 +63,6 @@ public abstract class AdminUnauthorizedActivity extends UnlimitedToolbarActivity
 		UiHelper.clearButtonDecor(continueButton);
 	}
 
-    @Override
 	protected boolean isNavigationEnabled() {
 		return true;
 	}

@@ -254,7 +254,7 @@ public abstract class BaseActivity extends LoadingBaseActivity {
 	 */
 	protected void updateSnackbar() {
 		if (snackbar != null) {
-			snackbar.t();
+			snackbar.dismiss();
 		}
 		if (!CacheMediator.getInstance().isValid()) {
 			AppLog.logDebug(TAG, "updateCBSnackbar cache invalid");
@@ -291,16 +291,16 @@ public abstract class BaseActivity extends LoadingBaseActivity {
 								}
 							});
 	
-							snackbar.t();
+							snackbar.dismiss();
 							Toast.makeText(context, R.string.reconnecting, Toast.LENGTH_SHORT).show();
 						}
 					});
-			snackbar.g0(Color.WHITE);
-			((TextView) snackbar.E()
+			snackbar.setActionTextColor(Color.WHITE);
+			((TextView) snackbar.getView()
 					.findViewById(com.tornevan.circle.R.id.snackbar_text))
 					.setTextColor(Color.WHITE);
-			snackbar.N(Snackbar.LENGTH_INDEFINITE);
-			snackbar.R();
+			snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
+			snackbar.show();
 		}
 	}
 
@@ -337,26 +337,28 @@ public abstract class BaseActivity extends LoadingBaseActivity {
 		connectionListener = new TaskLifecycle() {
 			// This hashCode() belongs to the listener object, not to the activity.
 			private final String logTag = TaskLifecycle.class.getCanonicalName() + " " + hashCode();
+			// FlipControl sends onStop on the first flip, onCancel on a repeated flip, onFinish when
+			// a flipped control is reset and onStart on a repeated reset.
 
 			@Override
-			public void onFlipped() {
+			public void onStop() {
 				AppLog.logDebug(logTag  + hashCode(), "onFlipped");
 				updateSnackbar();
 			}
 
 			@Override
-			public void onReset() {
+			public void onFinish() {
 				AppLog.logDebug(logTag + hashCode(), "onReset");
 				updateSnackbar();
 			}
 
 			@Override
-			public void onResetAgain() {
+			public void onStart() {
 				AppLog.logDebug(logTag + hashCode(), "onResetAgain");
 			}
 
 			@Override
-			public void onFlippedAgain() {
+			public void onCancel() {
 				AppLog.logDebug(logTag + hashCode(), "onFlippedAgain");
 			}
 

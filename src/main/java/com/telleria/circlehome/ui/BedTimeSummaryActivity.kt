@@ -338,15 +338,15 @@ class BedTimeSummaryActivity : ToolbarActivity() {
      * Init and bind weekday (top) UI
      */
     private fun bindWeekdayViews() {
-        weekdayIcon = binding.weekdayBedTimeCard.bedTimeIcon
-        weekdayTitle = binding.weekdayBedTimeCard.bedTimeTitle
+        weekdayIcon = binding.weekdayBedTimeCard.imgBedTimeIcon
+        weekdayTitle = binding.weekdayBedTimeCard.txtStartTimeLabel
         weekdayTitle?.setText(R.string.weeknight)
-        weekdaySwitch = binding.weekdayBedTimeCard.bedTimeSwitch
-        weekdayContainer = binding.weekdayBedTimeCard.bedTimeDays.getRoot()
-        weekdayStartRow = binding.weekdayBedTimeCard.bedTimeRow.getRoot()
+        weekdaySwitch = binding.weekdayBedTimeCard.switchTime
+        weekdayContainer = binding.weekdayBedTimeCard.txtWeekContainer.getRoot()
+        weekdayStartRow = binding.weekdayBedTimeCard.containerStartTime.getRoot()
         weekdayStartLabel = weekdayStartRow!!.findViewById(R.id.txtStartTime)
         weekdayStartValue = weekdayStartRow!!.findViewById(R.id.txtTimeValue)
-        weekdayAwakeRow = binding.weekdayBedTimeCard.awakeTimeRow.getRoot()
+        weekdayAwakeRow = binding.weekdayBedTimeCard.containerEndTime.getRoot()
         weekdayAwakeLabel = weekdayAwakeRow!!.findViewById(R.id.txtStartTime)
         weekdayAwakeValue = weekdayAwakeRow!!.findViewById(R.id.txtTimeValue)
         weekdayRowClickListener = View.OnClickListener { v -> onWeekdayRowClicked(v) }
@@ -401,15 +401,15 @@ class BedTimeSummaryActivity : ToolbarActivity() {
      * Init and bind weekend (bottom) UI
      */
     private fun bindWeekendViews() {
-        weekendIcon = binding.weekendBedTimeCard.bedTimeIcon
-        weekendTitle = binding.weekendBedTimeCard.bedTimeTitle
+        weekendIcon = binding.weekendBedTimeCard.imgBedTimeIcon
+        weekendTitle = binding.weekendBedTimeCard.txtStartTimeLabel
         weekendTitle?.setText(R.string.weekend)
-        weekendSwitch = binding.weekendBedTimeCard.bedTimeSwitch
-        weekendContainer = binding.weekendBedTimeCard.bedTimeDays.getRoot()
-        weekendStartRow = binding.weekendBedTimeCard.bedTimeRow.getRoot()
+        weekendSwitch = binding.weekendBedTimeCard.switchTime
+        weekendContainer = binding.weekendBedTimeCard.txtWeekContainer.getRoot()
+        weekendStartRow = binding.weekendBedTimeCard.containerStartTime.getRoot()
         weekendStartLabel = weekendStartRow!!.findViewById(R.id.txtStartTime)
         weekendStartValue = weekendStartRow!!.findViewById(R.id.txtTimeValue)
-        weekendAwakeRow = binding.weekendBedTimeCard.awakeTimeRow.getRoot()
+        weekendAwakeRow = binding.weekendBedTimeCard.containerEndTime.getRoot()
         weekendAwakeLabel = weekendAwakeRow!!.findViewById(R.id.txtStartTime)
         weekendAwakeValue = weekendAwakeRow!!.findViewById(R.id.txtTimeValue)
         weekendClickListener = View.OnClickListener { v -> onWeekendRowClicked(v) }
@@ -453,8 +453,8 @@ class BedTimeSummaryActivity : ToolbarActivity() {
                 // With no weekend days applicable, the weekend days move from the weeknight entry
                 // to the weekend entry. This requires weekdayBedTimeInfo to be non-null.
                 if (weekendBedTimeInfo!!.applicableDayCount <= 0) {
-                    weekdayBedTimeInfo!!.weekendDays = false
-                    weekendBedTimeInfo!!.weekendDays = true
+                    weekdayBedTimeInfo!!.setWeekendDays(false)
+                    weekendBedTimeInfo!!.setWeekendDays(true)
                     // The weeknight card is only refreshed when it is enabled, because its days
                     // just changed.
                     if (weekdayBedTimeInfo!!.isEnabled) {
@@ -904,7 +904,7 @@ class BedTimeSummaryActivity : ToolbarActivity() {
         if (setupComplete) {
             finish()
         } else {
-            androidx.core.app.g_2.e(this)
+            androidx.core.app.NavUtils.navigateUpFromSameTask(this)
         }
         super.onBackPressed()
     }

@@ -1,13 +1,12 @@
 package com.telleria.circlehome.ui
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.telleria.circlehome.Constants
-import com.telleria.circlehome.cert_install.ui.CertInstallActivity
 import com.telleria.circlehome.logic.features.FeatureRegistry
 import com.telleria.circlehome.utils.CircleUtils
+import com.telleria.circlehome.utils.FeatureHelper
 import com.tornevan.circle.R
 
 class CertInstallDrawerItem : ActivityAware() {
@@ -24,9 +23,9 @@ class CertInstallDrawerItem : ActivityAware() {
             itemInstallCert.setText(R.string.cert_install_drawer)
             itemInstallCert.visibility = View.VISIBLE
             itemInstallCert.setOnClickListener {
-                val intent = Intent()
-                intent.setClass(act, CertInstallActivity::class.java)
-                act.startActivity(intent)
+                // Started through the CERTINSTALL feature action, whose receiver opens the
+                // certificate install screen (the same route onboarding takes).
+                FeatureHelper.startFeature(act, "com.telleria.circlehome.ACTION_START_CERTINSTALL")
             }
         }
     }

@@ -19,7 +19,7 @@ import app.di.BedTimeModule;
 import com.telleria.circlehome.Constants;
 import com.telleria.circlehome.logic.AppIntegrations;
 import com.telleria.circlehome.logic.CrashHandler;
-import com.telleria.circlehome.logic.IntercomEventTracker;
+import com.telleria.circlehome.logic.KochavaEventLogger;
 import com.telleria.circlehome.logic.ScreenOffReceiver;
 import com.telleria.circlehome.logic.StartupReceiver;
 import com.telleria.circlehome.logic.UserBackgroundReceiver;
@@ -163,7 +163,7 @@ public class CircleHomeApplication extends Application {
         // Derived from the time zone captured at class load, after initTimeZone has run.
         CircleHomeApplication.timeZoneString = TimeZoneUtils.getTimeZoneString(CircleHomeApplication.defaultTimeZone.getID());
         AppLog.logDebug(LOG_TAG, "onCreate() Current timezone id=" + CircleHomeApplication.defaultTimeZone.getID() + ", tzstring=" + CircleHomeApplication.timeZoneString);
-        IntercomEventTracker.setRegistered(false);
+        KochavaEventLogger.setRegistered(false);
         initDefaultHosts(this);
         AppLog.logDebug(LOG_TAG, "CircleHomeApplication init default hosts");
         CircleUtils.switchToProdEnvironment(getApplicationContext());
@@ -360,6 +360,16 @@ public class CircleHomeApplication extends Application {
     }
 
     /**
+     * Called by every loading-capable activity when it has resumed. After the process was
+     * restarted the in-memory cache is empty, so it is read back from circle_cache.bin.
+     */
+    public static void onActivityResumed(Context context) {
+        if (cacheMediator == null || !cacheMediator.isValid()) {
+            restoreCache(context);
+        }
+    }
+
+    /**
      * Java serialization followed by Base64.DEFAULT encoding, which adds line breaks. Returns null
      * on IOException. obj must not be null, because getClass is called before the try.
      */
@@ -411,7 +421,7 @@ public class CircleHomeApplication extends Application {
             if (entry.getKey() instanceof Constants.FEATURE) {
                 FeatureRegistry.setFeatureEnabled(context, (Constants.FEATURE) entry.getKey(), remoteValue);
             } else if (entry.getKey() instanceof Constants.VPNFEATURE) {
-                VPNFeatureManager vpnFeatureManager = VPNFeatureManager.getInstanceFor(context);
+                VPNFeatureManager vpnFeatureManager = VPNFeatureManager.getOrCreate(context);
                 vpnFeatureManager.setFeatureEnabled((Constants.VPNFEATURE) entry.getKey(), remoteValue);
             } else {
                 AppLog.logWarning(LOG_TAG, "updateRemoteFeatures incompatible feature found " + feat);

@@ -50,7 +50,7 @@ class CircleSwipeRefreshLayout : SwipeRefreshLayout {
             // Components are reset before the query is started.
             ComponentRegistry.resetAll()
             CircleMediator.queryAllAsync(context,
-                object : ResultCallback {
+                object : ResultCallback() {
                     private fun notifySuccess(layout: CircleSwipeRefreshLayout, result: String) {
                         layout.setRefreshing(false)
                         layout.refreshResultListener?.onSuccess(result)

@@ -35,13 +35,11 @@ class CustomFilterOptionsActivity : BottomSheetListActivity() {
         domain = intent.getStringExtra("com.telleria.circlehome.EXTRA_DOMAIN")
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_bottomsheet
-    }
+    override val layoutResId: Int
+        get() = R.layout.activity_bottomsheet
 
-    override fun getRecyclerViewId(): Int {
-        return R.id.rvBottomSheetOptions
-    }
+    override val recyclerViewId: Int
+        get() = R.id.rvBottomSheetOptions
 
     override fun createAdapter(): RecyclerView.Adapter<*> {
         return OptionsAdapter(domain)

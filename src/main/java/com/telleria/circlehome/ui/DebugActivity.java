@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telleria.circlehome.logic.CircleResponseParser2;
 import com.telleria.circlehome.logic.ResponseParser;
 import com.telleria.circlehome.logic.ServiceDiscoveryListener;
 import com.telleria.circlehome.logic.ServiceResolveListener;
@@ -152,7 +153,7 @@ public class DebugActivity extends Activity
 						@Override
 						public void handleResponse(JSONObject json) {
 							AppLog.logDebug(LOG_TAG, "Get token request complete");
-							if(!ResponseParser.isSuccess(json))
+							if(!CircleResponseParser2.isSuccessResponse(json))
 							{
 								return;
 							}
@@ -198,7 +199,7 @@ public class DebugActivity extends Activity
 						@Override
 						public void handleResponse(JSONObject json) {
 							AppLog.logDebug(LOG_TAG, "Send passcode request complete. JSON: "+json);
-							if(!ResponseParser.isSuccess(json))
+							if(!CircleResponseParser2.isSuccessResponse(json))
 							{
 								return;
 							}
@@ -239,7 +240,7 @@ public class DebugActivity extends Activity
 						@Override
 						public void handleResponse(JSONObject json) {
 							AppLog.logDebug(LOG_TAG, "Update contact request complete. JSON: "+json);
-							if(!ResponseParser.isSuccess(json))
+							if(!CircleResponseParser2.isSuccessResponse(json))
 							{
 								return;
 							}
@@ -297,7 +298,7 @@ public class DebugActivity extends Activity
 					if("Unknown".equals(addr))
 					{
 						// fall back to the circle's own access point address
-						addr = "10.123.234.1";
+						addr = System.getProperty("circle.hw.address", "10.123.234.1");
 					}
 					command.setHostAddr(addr);
 					command.execute(new HttpCommand.JsonResponseHandler() {
@@ -305,7 +306,7 @@ public class DebugActivity extends Activity
 						@Override
 						public void handleResponse(JSONObject json) {
 							AppLog.logDebug(LOG_TAG, "Query wifi status request complete. JSON: "+json);
-							if(!ResponseParser.isSuccess(json))
+							if(!CircleResponseParser2.isSuccessResponse(json))
 							{
 								return;
 							}
@@ -346,13 +347,13 @@ public class DebugActivity extends Activity
 					commandBuilder.addParam("restart", "true");
 					String commandStr = commandBuilder.getCommandStr();
 					command.setUrl(commandStr);
-					command.setHostAddr("10.123.234.1");
+					command.setHostAddr(System.getProperty("circle.hw.address", "10.123.234.1"));
 					command.execute(new HttpCommand.JsonResponseHandler() {
 						
 						@Override
 						public void handleResponse(JSONObject json) {
 							AppLog.logDebug(LOG_TAG, "Connect request complete. JSON: "+json);
-							if(!ResponseParser.isSuccess(json))
+							if(!CircleResponseParser2.isSuccessResponse(json))
 							{
 								return;
 							}
@@ -381,13 +382,13 @@ public class DebugActivity extends Activity
 					commandBuilder.setCommand("/api/SCAN");
 					String commandStr = commandBuilder.getCommandStr();
 					command.setUrl(commandStr);
-					command.setHostAddr("10.123.234.1");
+					command.setHostAddr(System.getProperty("circle.hw.address", "10.123.234.1"));
 					command.execute(new HttpCommand.JsonResponseHandler() {
 						
 						@Override
 						public void handleResponse(JSONObject json) {
 							AppLog.logDebug(LOG_TAG, "Scan complete. JSON: "+json);
-							if(!ResponseParser.isSuccess(json))
+							if(!CircleResponseParser2.isSuccessResponse(json))
 							{
 								return;
 							}
@@ -429,7 +430,7 @@ public class DebugActivity extends Activity
 		public void run()
 		{
 			JSONObject json = WifiResultStore.load(wifiResultId);
-			String ssid = ResponseParser.getStatusText(json);
+			String ssid = CircleResponseParser2.parseWifiStatus(json);
 			if(ssid == null)
 			{
 				view.setText(R.string.unknown);

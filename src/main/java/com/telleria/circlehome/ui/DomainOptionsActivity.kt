@@ -14,7 +14,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.bottomsheet.BottomSheetListActivity
-import base.CirclePresenter
+import app.ui.bottomsheet.Task
 import com.telleria.circlehome.Constants
 import com.telleria.circlehome.filter.model.CustomSwitch
 import com.telleria.circlehome.filter.model.FilterSetting
@@ -63,7 +63,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
         }
         val curCtx = applicationContext
         val cp = CircleProfile.getEditableInstance(curCtx)
-        val addSwitchTask: CirclePresenter = AddCustomSwitchTask(
+        val addSwitchTask: Task<Boolean> = AddCustomSwitchTask(
             curCtx,
             cp,
             site,
@@ -72,7 +72,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
         )
         // The callback captures the application context, so the error dialog path does not depend
         // on this activity's context.
-        addSwitchTask.setResultCallback { result: Boolean? ->
+        addSwitchTask.setCallback { result: Boolean? ->
             this.onCustomSwitchResult(
                 curCtx,
                 newState,
@@ -166,13 +166,11 @@ class DomainOptionsActivity : BottomSheetListActivity() {
         mFCFilter = DomainOptionsDataLoader(hasFiltering, hasFocusTimes)
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_bottomsheet
-    }
+    override val layoutResId: Int
+        get() = R.layout.activity_bottomsheet
 
-    override fun getRecyclerViewId(): Int {
-        return R.id.rvBottomSheetOptions
-    }
+    override val recyclerViewId: Int
+        get() = R.id.rvBottomSheetOptions
 
     private fun showFocusTimePicker(activity: DomainOptionsActivity, v: View) {
         // A non-null name means the app id has a cached filter setting. That choice selects the
@@ -227,7 +225,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
         RecyclerView.Adapter<DomainOptionsRVAdapter.OptionViewHolder>() {
 
         private val context: Context
-        private val items: MutableList<DomainOptionItem>
+        val items: MutableList<DomainOptionItem>
 
         init {
             items = ArrayList()
@@ -305,7 +303,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
                 0 -> VisitViewHolder(v)
                 1 -> {
                     val visitVH: OptionViewHolder = VisitViewHolder(v)
-                    visitVH.itemView.setDescription(getString(R.string.access_visit) + " " + site)
+                    visitVH.itemView.contentDescription = (getString(R.string.access_visit) + " " + site)
                     // Only the block and unmanaged icons are tinted; the others are dimmed to half
                     // opacity.
                     visitVH.icon?.alpha = 0.5f
@@ -315,7 +313,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
 
                 2 -> {
                     val allowVH: OptionViewHolder = AllowViewHolder(v)
-                    allowVH.itemView.setDescription(getString(R.string.access_allow) + " " + site)
+                    allowVH.itemView.contentDescription = (getString(R.string.access_allow) + " " + site)
                     allowVH.icon?.alpha = 0.5f
                     allowVH.displayImage(R.drawable.ic_done_black_24dp)
                     allowVH
@@ -323,7 +321,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
 
                 3 -> {
                     val blockVH: OptionViewHolder = BlockViewHolder(v)
-                    blockVH.itemView.setDescription(getString(R.string.access_notallow) + " " + site)
+                    blockVH.itemView.contentDescription = (getString(R.string.access_notallow) + " " + site)
                     blockVH.icon?.setColorFilter(Color.RED)
                     blockVH.displayImage(R.drawable.ic_block_black_24dp)
                     blockVH
@@ -332,7 +330,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
                 4 -> {
                     val unmanagedColor = ContextCompat.getColor(context, R.color.filterunmanaged)
                     val unmanagedVH: OptionViewHolder = UnmanagedViewHolder(v)
-                    unmanagedVH.itemView.setDescription(getString(R.string.access_unmanage) + " " + site)
+                    unmanagedVH.itemView.contentDescription = (getString(R.string.access_unmanage) + " " + site)
                     unmanagedVH.icon?.setColorFilter(unmanagedColor)
                     unmanagedVH.displayImage(R.drawable.ic_radio_button_unchecked_black_24dp)
                     unmanagedVH
@@ -340,7 +338,7 @@ class DomainOptionsActivity : BottomSheetListActivity() {
 
                 5 -> {
                     val focusTimeVH: OptionViewHolder = FocusTimeDomainVH(v)
-                    focusTimeVH.itemView.setDescription(
+                    focusTimeVH.itemView.contentDescription = (
                         getString(R.string.access_add_focustime, site)
                     )
                     focusTimeVH.icon?.alpha = 0.5f

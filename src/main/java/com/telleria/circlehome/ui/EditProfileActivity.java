@@ -561,8 +561,8 @@ public class EditProfileActivity extends ProfileSyncActivity {
                     Glide.with(this)
                             .asBitmap()
                             .load(selectedImage)
-                            .e()
-                            .Y(R.drawable.homeavatarbg_unpaused)
+                            .circleCrop()
+                            .placeholder(R.drawable.homeavatarbg_unpaused)
                             .into(new UiHelper.EmptyImageTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(
@@ -769,7 +769,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
     }
 
     @Override
-    protected void onSyncFinished() {
-        super.onSyncFinished();
+    protected void finishSync() {
+        super.finishSync();
     }
 }

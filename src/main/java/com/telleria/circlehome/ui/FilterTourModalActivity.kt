@@ -22,7 +22,7 @@ class FilterTourModalActivity : PageIndicatorActivity() {
         // Top and bottom get the same dimension, and the side margins are kept as they are.
         val marginPadding = resources.getDimension(R.dimen.margin_xxlrg).toInt()
         val bottomMargin = resources.getDimension(R.dimen.margin_xxlrg).toInt()
-        val imageParams = binding.layoutContent.layoutParams as ViewGroup.MarginLayoutParams
+        val imageParams = binding.cardContainer.layoutParams as ViewGroup.MarginLayoutParams
         imageParams.setMargins(imageParams.leftMargin, marginPadding, imageParams.rightMargin, bottomMargin)
 
         tourPage = TourModal(
@@ -33,8 +33,8 @@ class FilterTourModalActivity : PageIndicatorActivity() {
         val modalOptions = listOf(tourPage)
 
         pagerAdapter = TourModalAdapter(modalOptions)
-        binding.viewPager.adapter = pagerAdapter
-        binding.viewPager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
+        binding.modalViewPager.adapter = pagerAdapter
+        binding.modalViewPager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 setActiveIndicator(position)
@@ -56,12 +56,12 @@ class FilterTourModalActivity : PageIndicatorActivity() {
         binding.btnPrimary.setOnClickListener { goToNextPage() }
 
         binding.btnSecondary.visibility = View.GONE
-        binding.footerView.visibility = View.GONE
+        binding.pageIndicatorContainer.visibility = View.GONE
     }
 
     fun goToNextPage() {
-        if ((binding.viewPager.currentItem + 1) < pagerAdapter.itemCount) {
-            binding.viewPager.currentItem = binding.viewPager.currentItem + 1
+        if ((binding.modalViewPager.currentItem + 1) < pagerAdapter.itemCount) {
+            binding.modalViewPager.currentItem = binding.modalViewPager.currentItem + 1
         } else {
             // The flag is stored only when the user moves past the last page. Closing the screen
             // any other way leaves it unset.

@@ -45,8 +45,8 @@ class HelpActivity : ToolbarActivity() {
         val videoUrl = intent.getStringExtra("com.telleria.circlehome.EXTRA_HELPVIDEOURL")
         // The video button stays hidden unless a URL is passed.
         if (videoUrl != null) {
-            binding.btnVideo.visibility = View.VISIBLE
-            binding.btnVideo.setOnClickListener { v -> onVideoClicked(this@HelpActivity, videoUrl, v) }
+            binding.btnViewVideo.visibility = View.VISIBLE
+            binding.btnViewVideo.setOnClickListener { v -> onVideoClicked(this@HelpActivity, videoUrl, v) }
         }
     }
 

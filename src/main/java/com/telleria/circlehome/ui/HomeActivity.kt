@@ -23,7 +23,7 @@ import com.telleria.circlehome.ui.location.MapsActivity
 import com.telleria.circlehome.utils.CircleUtils
 import com.telleria.circlehome.utils.CrashlyticsHelper
 import logging.Logger as L
-import com.telleria.circlehome.utils.SecureStoreHelper
+import com.telleria.circlehome.utils.FeatureHelper
 import com.telleria.circlehome.utils.SelfManageUtils
 import com.tornevan.circle.R
 import drawer.ExtraDrawerItem
@@ -53,6 +53,8 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
         private set
 
     private var menuOptionsEnabled: Boolean = false
+    /** Cleared whenever the home screen resumes. */
+    private var isInBackground: Boolean = false
     private var overlayController : QueueTaskRunner? = null
 
     /**
@@ -107,23 +109,23 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
         AnalyticsLogger.logEvent(AbsAppEventProxy.EventType.APP_LOAD, this)
         AnalyticsLogger.logEvent(AbsAppEventProxy.EventType.HOME_SCREEN_VIEWED, applicationContext)
 
-        SubscriptionManager.checkForPaidSub2(applicationContext)
+        SubscriptionManager.checkForPaidSub(applicationContext)
 
         // Sync and focus-time loading start only after the first section is set up.
         AppSync.start(applicationContext, false)
-        FocusTimeRepository.load(applicationContext)
+        FocusTimeRepository.getAllFocusTimes(applicationContext)
     }
 
     private fun bindClickListeners() {
-        binding.navHome.setOnClickListener(::onSection1Clicked)
-        binding.navAddProfile.setOnClickListener(::onAddProfileTap)
-        binding.navDevices.setOnClickListener(::onSection2Clicked)
-        binding.navBlog.setOnClickListener(::openBlogStories)
-        binding.navSettings.setOnClickListener(::onSection3Clicked)
-        AccessibilityHelper.setDescription(binding.navSettings, getString(R.string.access_opensettings))
-        binding.navHelp.setOnClickListener(::openHelpSite)
-        binding.navLicense.setOnClickListener(::onSettingsClick)
-        binding.navPrivacy.setOnClickListener(::onMenuItemClick)
+        binding.trHome.setOnClickListener(::onSection1Clicked)
+        binding.trAddProfile.setOnClickListener(::onAddProfileTap)
+        binding.trDevices.setOnClickListener(::onSection2Clicked)
+        binding.trParentResources.setOnClickListener(::openBlogStories)
+        binding.trManage.setOnClickListener(::onSection3Clicked)
+        AccessibilityHelper.setDescription(binding.trManage, getString(R.string.access_opensettings))
+        binding.trHelp.setOnClickListener(::openHelpSite)
+        binding.trTermsOfUse.setOnClickListener(::onSettingsClick)
+        binding.trPrivacyPolicy.setOnClickListener(::onMenuItemClick)
     }
 
     private fun onSection1Clicked(view: View) {
@@ -225,8 +227,7 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
         AppIntegrations.clearSession(application)
     }
 
-    override val shouldDisableBgRefresh: Boolean
-        get() = true
+    override fun shouldDisableBgRefresh(): Boolean = true
 
     fun recreateProfilePhotosFragment() {
         L.d(TAG, "recreateProfilePhotosFragment")
@@ -236,8 +237,8 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
     private fun updateDevicesIcon() {
         // Drawer items also refresh here, so every section switch updates them along with the
         // icon.
-        for (i in drawerItems.indices) {
-            drawerItems[i].update(this)
+        for (i in components.indices) {
+            components[i].setActivity(this)
         }
 
         val isDevicesFragment = this.currentFragment is DevicesFragment
@@ -402,7 +403,7 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
     }
 
     override fun onAccept() {
-        SecureStoreHelper.sendStartHw(this, "com.telleria.circlehome.ACTION_START_HW")
+        FeatureHelper.startFeature(this, "com.telleria.circlehome.ACTION_START_HW")
     }
 
     override fun onDismiss() {
@@ -419,12 +420,11 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
     override fun initComponents() {
         super.initComponents()
 
-        this.drawerItems.add(ExtraDrawerItem())
-        this.drawerItems.add(ReferralDrawerItem())
+        this.components.add(ExtraDrawerItem())
+        this.components.add(ReferralDrawerItem())
     }
 
-    override val isLockDisabledHere: Boolean
-        get() = false
+    override fun isLockDisabledHere(): Boolean = false
 
     /**
      * Attempts to switch fragments.

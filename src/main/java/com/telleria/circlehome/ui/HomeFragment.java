@@ -28,7 +28,7 @@ import app.control.AsyncCallback;
 import app.control.FragmentTaskRunner;
 import app.control.QueueTaskRunner;
 import app.storage.SecureStore;
-import imaging.ImageTransformFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bumptech.glide.Glide;
 import com.telleria.circlehome.logic.AbsAppEventProxy;
@@ -853,7 +853,7 @@ public class HomeFragment extends SectionFragment {
         if (db.getValue("hasWarnedDoubleSubs") == null) {
             //first viewing
             //log that user saw a warning
-            AppEventLogger.INSTANCE.trackDoubleSubsWarningShown(context);
+            AppEventLogger.INSTANCE.trackWarnedAboutOverlappingSubscription(context);
             //store so we don't log it again
             db.storeValue("hasWarnedDoubleSubs", "true");
         }
@@ -866,12 +866,12 @@ public class HomeFragment extends SectionFragment {
         // Glide.with(view) ties the request to that view's lifecycle.
         Glide
                 .with(profileView)
-                .v(profile.getPhotoData())
-                .j(placeholder)
-                .M0(ImageTransformFactory.create())
-                .g0(false)
-                .W(plcSz)
-                .e()
+                .load(profile.getPhotoData())
+                .placeholder(placeholder)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .skipMemoryCache(false)
+                .override(plcSz)
+                .circleCrop()
                 .into(profileView);
     }
 }

@@ -47,7 +47,7 @@ class HwSettingsItemBuilder(
         // checked.
         val isDefaultHome = overallStatus.isDefaultAssignedProfileHome()
 
-        item.isEnabled = isDefaultHome
+        item.enabled = isDefaultHome
 
         // profile ids sent for the checked and the unchecked state
         val TURN_ON = "0".toInt()
@@ -57,7 +57,7 @@ class HwSettingsItemBuilder(
             onAutoAssignToggled(TURN_ON, TURN_OFF, cacheMediator, item, isDefaultHome, buttonView, isChecked)
         }
 
-        item.isChecked = true
+        item.checked = true
         item.setCheckedChangeListener(checkChangedListener)
         items.add(item)
     }
@@ -75,7 +75,7 @@ class HwSettingsItemBuilder(
         val assignedProfile = if (isChecked) TURN_ON else TURN_OFF
         val pinger = HwPingTask(context, assignedProfile)
         // The listener is set before the task can start on either branch.
-        pinger.setResultListener { resPair ->
+        pinger.setCallback { resPair ->
             run {
                 onDefaultProfileUpdated(cacheMediator, addMe, isDefaultHome, resPair)
             }
@@ -113,7 +113,7 @@ class HwSettingsItemBuilder(
             AppLog.logWarning(TAG, "failed to update default profile")
             // On failure the enabled state is restored from the value captured when the item was
             // built. The checked state is left as the user set it.
-            addMe.isEnabled = isDefaultHome
+            addMe.enabled = isDefaultHome
             UiHelper.showConnectError(context)
         }
     }
@@ -142,13 +142,13 @@ class HwSettingsItemBuilder(
         val debugEnabled = db.getValue("hwDebugEnabled")
         // Only the stored string "true" enables the item. A missing or other value leaves it
         // disabled.
-        item.isEnabled = debugEnabled == true.toString()
+        item.enabled = debugEnabled == true.toString()
 
         // Declared as a nullable var first so the lambda can pass itself to setCheckedSilently. It
         // is assigned before any check change can fire, so the later !! cannot see null.
         var checkedListener: CompoundButton.OnCheckedChangeListener? = null
         checkedListener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
-            val resListener = object : AsyncCallback<Boolean> {
+            val resListener = object : AsyncCallback<Boolean>() {
                 override fun onError(e: Throwable) {
                     // Reverts the switch without re-firing this listener, which would start
                     // another request.
@@ -176,7 +176,7 @@ class HwSettingsItemBuilder(
             }
         }
 
-        item.isChecked = true
+        item.checked = true
         item.setCheckedChangeListener(checkedListener)
         // Captured now so the item lands where it would have been appended. With 5 items here, it
         // goes in at index 5, ahead of the router compatibility item added after it.
@@ -241,7 +241,7 @@ class HwSettingsItemBuilder(
         }
 
         private fun notifyItemAdded(builder: HwSettingsItemBuilder, i: Int) {
-            builder.itemAdapter.notifyItemInserted(i)
+            builder.mRVAdapter.notifyItemInserted(i)
         }
     }
 

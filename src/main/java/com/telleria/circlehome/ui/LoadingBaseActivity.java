@@ -45,6 +45,11 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
      * current one.
      */
     protected static boolean appLocked;
+    /**
+     * Cleared by screens that must never be covered by the lock screen (the lock code screens
+     * themselves, confirmations).
+     */
+    protected boolean lockCheckEnabled = true;
 
     private static final String TAG2 =
       "com.telleria.circlehome.ui.e";
@@ -246,8 +251,8 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
       AppLog.logError(TAG2, "showLoadingAnimatio: prevfrag == null, adding new w/ tag: " + TAG2);
       fm.beginTransaction()
         .setCustomAnimations(R.anim.frag_fadein, R.anim.frag_fadeout)
-        .c(android.R.id.content, frag, TAG2)
-        .n();
+        .add(android.R.id.content, frag, TAG2)
+        .commitNowAllowingStateLoss();
     }
   }
 
@@ -277,8 +282,8 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
   private void replaceFragmentDelayed(FragmentManager fm, Fragment frag, final Handler.Callback handleCallback, final long duration) {
     fm.beginTransaction()
       .setCustomAnimations(R.anim.frag_fadein, R.anim.frag_fadeout)
-      .t(frag)
-      .n();
+      .remove(frag)
+      .commitNowAllowingStateLoss();
 
     // The Handler binds to the current thread's looper. This is the UI thread, because the method
     // is only reached through runOnUiThread.
@@ -472,7 +477,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
         Boolean.valueOf(isLockDisabledHere())));
     // The lock screen opens only when the app is locked, this activity allows locking, and a lock
     // code is set.
-    if (!isLockDisabledHere() && appLocked) {
+    if (lockCheckEnabled && !isLockDisabledHere() && appLocked) {
       Context context = getApplicationContext();
       if (LockCodePrefs.INSTANCE.getLockCode(context) == null) {
         AppLog.logDebug(TAG2, "onResume null lock code, not starting lock code activity");

@@ -25,7 +25,7 @@ class PinTourModalActivity : PageIndicatorActivity() {
         val modalOptions = listOf(tourPage)
 
         pagerAdapter = TourModalAdapter(modalOptions)
-        binding.viewPager.adapter = pagerAdapter
+        binding.modalViewPager.adapter = pagerAdapter
 
         binding.btnPrimary.text = resources.getString(R.string.setup_lock_pin)
         binding.btnPrimary.setOnClickListener { openLockCodeSetup() }

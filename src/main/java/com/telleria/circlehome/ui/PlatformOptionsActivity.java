@@ -61,8 +61,8 @@ public class PlatformOptionsActivity extends BottomSheetListActivity {
     }
 
     @Override
-    protected RecyclerView.Adapter<?> getRVAdapter() {
-        AppLog.logDebug(TAG, "getRVAdapter");
+    protected RecyclerView.Adapter<?> createAdapter() {
+        AppLog.logDebug(TAG, "createAdapter");
         // The adapter gets the application context and the platform id taken from the launching
         // intent.
         Context context = getApplicationContext();

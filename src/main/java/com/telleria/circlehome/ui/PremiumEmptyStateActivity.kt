@@ -37,10 +37,10 @@ class PremiumEmptyStateActivity : ToolbarActivity() {
 
         // Hidden when subscriptions are disabled, since the button only starts the subscription
         // flow.
-        emptyStateButtonBinding.skipButton.visibility = if (SubscriptionTrialUtils.isSubscriptionDisabled()) View.GONE else View.VISIBLE
+        emptyStateButtonBinding.btnEmptyStart.visibility = if (SubscriptionTrialUtils.isSubscriptionDisabled()) View.GONE else View.VISIBLE
 
-        emptyStateButtonBinding.skipButton.setText(R.string.reactivatemembership)
-        emptyStateButtonBinding.skipButton.setOnClickListener { onNextClick(nextClass, it) }
+        emptyStateButtonBinding.btnEmptyStart.setText(R.string.reactivatemembership)
+        emptyStateButtonBinding.btnEmptyStart.setOnClickListener { onNextClick(nextClass, it) }
     }
 
     private fun onBackClick(v: View) {

@@ -163,7 +163,7 @@ class ProfileContextMenuActivity : BottomSheetListActivity() {
         profile.setMode(if (pause) "Pause" else "Filter", applicationContext)
 
         val task = ProfileModeTask(this, profile, pause, priorMode)
-        task.setResultCallback(object : ResultCallback<Boolean?> {
+        task.setCallback(object : ResultCallback<Boolean?> {
             override fun onResult(result: Boolean?) {
                 onPauseResult(result)
             }
@@ -173,9 +173,9 @@ class ProfileContextMenuActivity : BottomSheetListActivity() {
         taskRunner.executeForActivity(this)
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_bottomsheet
+    override val layoutResId: Int get() = R.layout.activity_bottomsheet
 
-    override fun getRecyclerViewId(): Int = R.id.rvBottomSheetOptions
+    override val recyclerViewId: Int get() = R.id.rvBottomSheetOptions
 
 
     override fun createAdapter(): RecyclerView.Adapter<*> {

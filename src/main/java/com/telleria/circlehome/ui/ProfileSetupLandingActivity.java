@@ -14,8 +14,8 @@ public abstract class ProfileSetupLandingActivity extends ToolbarActivity {
         FeatureListFragment fragment = createLandingFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.featureListContainer, fragment)
-                .k();
+                .add(R.id.featureListContainer, fragment)
+                .commit();
     }
 
     @Override

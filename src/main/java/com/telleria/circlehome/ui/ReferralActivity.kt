@@ -34,8 +34,8 @@ class ReferralActivity : ToolbarActivity() {
     }
 
     override fun onBackPressed() {
-        if (binding.webview.canGoBack()) {
-            binding.webview.goBack()
+        if (binding.webView.canGoBack()) {
+            binding.webView.goBack()
         } else {
             super.onBackPressed()
         }
@@ -43,12 +43,12 @@ class ReferralActivity : ToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val webSettings = binding.webview.getSettings()
+        val webSettings = binding.webView.getSettings()
         webSettings.setJavaScriptEnabled(true)
         webSettings.setDomStorageEnabled(true)
         // Always fetched from the network, never from cache.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE)
-        binding.webview.setWebViewClient(object : WebViewClient() {
+        binding.webView.setWebViewClient(object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 Log.d(TAG, "onPageFinished(): URL: $url")
@@ -61,7 +61,7 @@ class ReferralActivity : ToolbarActivity() {
         binding.syncLoadingImage.visibility = View.VISIBLE
         UiHelper.startSpinner(binding.syncLoadingImage, false, applicationContext)
 
-        binding.webview.loadUrl(url)
+        binding.webView.loadUrl(url)
 
     }
 	override fun getLayoutResId(): Int {

@@ -18,8 +18,8 @@ class SubscriptionItemsAdapter(activity: FragmentActivity, private val subs: Lis
 
     private fun addDoubleSubNotice() {
         val header = SettingsItem(9, R.string.double_sub_inform)
-        header.isHeader = true
-        items.add(header)
+        header.header = true
+        getItems().add(header)
     }
 
     private fun addEndDateRow(sub: Sub) {
@@ -37,7 +37,7 @@ class SubscriptionItemsAdapter(activity: FragmentActivity, private val subs: Lis
             statusVisible = false
             showValue = true
         }
-        items.add(item)
+        getItems().add(item)
     }
 
     /**
@@ -62,11 +62,11 @@ class SubscriptionItemsAdapter(activity: FragmentActivity, private val subs: Lis
             statusVisible = false
             showValue = true
         }
-        items.add(item)
+        getItems().add(item)
     }
 
     private fun addStatusRow(sub: Sub) {
-        val ctx = activity.applicationContext
+        val ctx = getActivity().applicationContext
         val (colorResId, strResId) = when {
             // Active subs use the normal text colour. Anything else is labelled expired and shown
             // in red.
@@ -87,7 +87,7 @@ class SubscriptionItemsAdapter(activity: FragmentActivity, private val subs: Lis
             textColor = colorResId
         }
 
-        items.add(item)
+        getItems().add(item)
     }
 
     private fun addTypeRow(sub: Sub) {
@@ -102,11 +102,11 @@ class SubscriptionItemsAdapter(activity: FragmentActivity, private val subs: Lis
             statusVisible = false
             showValue = true
         }
-        items.add(item)
+        getItems().add(item)
     }
 
     override fun loadItems() {
-        items.clear()
+        getItems().clear()
 
         // A null list leaves the items empty, without even the notice row.
         if (subs == null) return
@@ -118,7 +118,7 @@ class SubscriptionItemsAdapter(activity: FragmentActivity, private val subs: Lis
         // Numbering starts at 1, so the headers read sub_title followed by "1", "2" and so on.
         var subNum = 1
         for (sub in subs) {
-            items.add(
+            getItems().add(
                 SettingsItem(
                     1,
                     "${appContext.getString(R.string.sub_title)}${subNum}"

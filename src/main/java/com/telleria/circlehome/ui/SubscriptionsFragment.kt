@@ -24,7 +24,7 @@ class SubscriptionsFragment : CircleListFragment() {
     ): View? {
 
         val binding = ManageCircleFragmentBinding.inflate(inflater, container, false)
-        setBinding(binding)
+        this.binding = binding
 
         val ctx = requireContext()
         // Loaded before super.onCreateView so subs is already set if the adapter is created during

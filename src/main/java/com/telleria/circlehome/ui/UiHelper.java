@@ -4,11 +4,11 @@ import app.analytics.AppEventLogger;
 import app.ui.bottomsheet.Task;
 import app.ui.bottomsheet.ViewUtils;
 import app.database.CircleDatabase2;
-import drawables.RoundDrawable;
-import drawables.RoundDrawableFactory;
-import fonts.FontLoader;
-import imaging.ImageTarget;
-import imaging.SizeCallback;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 import app.launcher.DeviceSetupNavigator;
 import letters.LetterDrawable;
 import app.network.NetworkUtils;
@@ -602,7 +602,7 @@ public class UiHelper extends ViewUtils {
      * A no-op target for subclasses that need only the load result callbacks. No request or size
      * callback is retained, so getRequest always returns null.
      */
-    public abstract static class EmptyImageTarget<T> implements ImageTarget<T> {
+    public abstract static class EmptyImageTarget<T> implements Target<T> {
 
         @Override
         public Request getRequest() {
@@ -610,7 +610,7 @@ public class UiHelper extends ViewUtils {
         }
 
         @Override
-        public void removeCallback(SizeCallback cb) {
+        public void removeCallback(SizeReadyCallback cb) {
         }
 
         @Override
@@ -626,10 +626,13 @@ public class UiHelper extends ViewUtils {
         public void onDestroy() { }
 
         @Override
-        public void getSize(SizeCallback cb) {
+        public void getSize(SizeReadyCallback cb) {
             // The size is reported at once, with Integer.MIN_VALUE for both width and height.
             cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
+
+        @Override
+        public void onLoadStarted(Drawable placeholder) { }
 
         @Override
         public void onLoadCleared(Drawable placeholder) { }
@@ -794,7 +797,7 @@ public class UiHelper extends ViewUtils {
                                         // links just open.
                                         if (linkUrl.equals("https://support.vendor.example/hc/en-us/articles/360026457351")
                                                 || linkUrl.equals("https://support.vendor.example/hc/en-us/articles/115001382072")) {
-                                            AppEventLogger.INSTANCE.trackHelpLinkClicked(context, linkUrl);
+                                            AppEventLogger.INSTANCE.trackSubscriptionInfoSupportLink(context, linkUrl);
                                         }
                                     }
 
@@ -957,8 +960,8 @@ public class UiHelper extends ViewUtils {
         AppLog.logDebug(TAG, "made square bitmap sq w,h=" + photoBitmap.getWidth() + "," + photoBitmap.getHeight());
         AppLog.logDebug(TAG, "made square bitmap x,y=" + x + "," + y);
         AppLog.logDebug(TAG, "made square bitmap sideLength="+sideLength);
-        RoundDrawable circledrawable =
-            RoundDrawableFactory.create(context.getResources(), photoBitmap);
+        RoundedBitmapDrawable circledrawable =
+            RoundedBitmapDrawableFactory.create(context.getResources(), photoBitmap);
         circledrawable.setCircular(true);
         circledrawable.setAntiAlias(true);
         if (user != null) {
@@ -1138,7 +1141,7 @@ public class UiHelper extends ViewUtils {
 
         Typeface typeface = null;
         if (fontId != 0) {
-            typeface = FontLoader.getFont(context, fontId);
+            typeface = ResourcesCompat.getFont(context, fontId);
         }
         return typeface;
     }
@@ -2018,10 +2021,10 @@ public class UiHelper extends ViewUtils {
         int margin = avatarHeight / divisor;
 
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(icon.getLayoutParams());
-        params.n = margin;
-        params.m = avatarView.getId();
+        params.circleRadius = margin;
+        params.circleConstraint = avatarView.getId();
 
-        params.o = horBias;
+        params.circleAngle = horBias;
 
         icon.setLayoutParams(params);
 

@@ -31,24 +31,24 @@ class UsageTourModalActivity : PageIndicatorActivity() {
         // exactly one, the first body stays.
         if (totalHiddenPlatforms > 1) {
             val bodyText = resources.getString(R.string.usage_tour_body_2)
-            usageModal.setMessage(bodyText)
+            usageModal.message = bodyText
         }
         // The name placeholder is filled in whichever body was chosen. With no platform extra, the
         // platform placeholder stays as literal text.
-        var messageText = usageModal.getMessage().toString().replace(nameReplace, profileName)
+        var messageText = usageModal.message.toString().replace(nameReplace, profileName)
         if (topHiddenPlatform != null) {
             messageText = messageText.replace(platformReplace, topHiddenPlatform)
         }
-        usageModal.setMessage(messageText)
+        usageModal.message = messageText
 
         pagerAdapter = TourModalAdapter(listOf(usageModal))
-        binding.viewPager.adapter = pagerAdapter
+        binding.modalViewPager.adapter = pagerAdapter
 
-        binding.btnAction.text = resources.getString(R.string.ok)
-        binding.btnAction.setOnClickListener { v -> onOkClicked(v) }
-        UiHelper.clearButtonDecor(binding.btnAction)
+        binding.btnPrimary.text = resources.getString(R.string.ok)
+        binding.btnPrimary.setOnClickListener { v -> onOkClicked(v) }
+        UiHelper.clearButtonDecor(binding.btnPrimary)
 
-        binding.pageIndicator.visibility = View.GONE
+        binding.pageIndicatorContainer.visibility = View.GONE
     }
 
     private fun onOkClicked(v: View) {

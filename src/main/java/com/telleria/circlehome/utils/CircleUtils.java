@@ -211,7 +211,7 @@ public class CircleUtils {
     }
 
     public static boolean isListeningForPush(Context context) {
-        return FeatureHelper.sendBroadcast(context, "com.telleria.circlehome.ACTION_LISTEN_PUSH");
+        return FeatureHelper.startFeature(context, "com.telleria.circlehome.ACTION_LISTEN_PUSH");
     }
 
     /**

@@ -36,7 +36,7 @@ object FeatureDefaults {
 
             // This warning is logged on every access.
             AppLog.logWarning(TAG, "getDefaultFeatures googlePlay specific features")
-            defaultFeatures.addAll(SubscriptionTrialUtils.features)
+            defaultFeatures.addAll(SubscriptionTrialUtils.getFeatures())
             val pushyReceiver = PushyRegistry.getInstance()
             defaultFeatures.add(
                 FeatureInfo(Constants.FEATURE.PUSHY, true, pushyReceiver,

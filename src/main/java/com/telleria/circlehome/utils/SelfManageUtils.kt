@@ -10,7 +10,7 @@ import com.telleria.circlehome.model.CacheMediator
 import com.telleria.circlehome.model.CircleMediaDatabase
 import com.telleria.circlehome.model.CircleProfile
 import com.telleria.circlehome.utils.AppLog.logDebug
-import tasks.DeviceRemover
+import devicetasks.DeviceRemover
 
 object SelfManageUtils {
     private val TAG = SelfManageUtils::class.java.canonicalName

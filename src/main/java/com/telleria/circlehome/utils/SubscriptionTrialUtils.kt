@@ -40,7 +40,7 @@ object SubscriptionTrialUtils {
     fun isTrialEnded(ctx: Context): Boolean {
         var trialPeriod = trialPeriodMillis
         val sub: Sub? = SubscriptionManager.getPrimarySub(ctx)
-        val subIdentifier = sub?.getProductIdentifier() ?: ""
+        val subIdentifier = sub?.product_identifier ?: ""
 
         val trialPeriodDays: Long? = SubscriptionUtils.getSubscriptionPeriodDays(
             ctx,

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import com.telleria.circlehome.filter.model.CategoryInfo
 import com.telleria.circlehome.logic.CircleResponseParser2
-import com.telleria.circlehome.logic.LocaleHelper
 import com.telleria.circlehome.logic.ResultCallback
 import com.telleria.circlehome.model.CircleProfile
 import com.telleria.circlehome.net.AuthAwareCallback
@@ -12,8 +11,8 @@ import com.telleria.circlehome.net.CircleMediator
 import com.telleria.circlehome.ui.UsageTourModalActivity
 import com.telleria.circlehome.utils.AppLog.logDebug
 import org.json.JSONObject
-import platforms.PlatformOptionHandler
-import usage.CategoryUsage
+import platform.PlatformOptionHandler
+import usagemodel.UsageCategory as CategoryUsage
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -67,7 +66,7 @@ class UsageTourHelper(val context: Context) {
                     val handler : PlatformOptionHandler =
                         PlatformOptionHandler.create(catInfo.getId().toString() + "", profile)
                     try {
-                        if (handler.platformState == null) {
+                        if (handler.state == null) {
                             hiddenPlatforms.add(catInfo)
                         }
                     } catch (error : Exception) {
@@ -93,7 +92,7 @@ class UsageTourHelper(val context: Context) {
      * shorter.
      */
     private fun computeLastDay(): String {
-        val cal = Calendar.getInstance(LocaleHelper.getLocale(context))
+        val cal = Calendar.getInstance(LocaleUtils.getLocale(context))
         cal.add(Calendar.MONTH, -1)
         val numDays: Int = cal.getActualMaximum(Calendar.DAY_OF_MONTH)
         val lastDay: Int = cal.get(Calendar.DAY_OF_MONTH)

@@ -1,10 +1,10 @@
 package com.tornevan.circlego.data
 
 import android.content.Context
-import database.BaseDatabaseHelper
+import app.storage.SecureStore
 
 class CircleGoDB private constructor(context: Context) :
-    BaseDatabaseHelper(context, "CircleMediaGo.db") {
+    SecureStore(context, "CircleMediaGo.db") {
 
     companion object {
         /**

@@ -91,7 +91,7 @@ public class DynamicUpdater {
         String verFileName2 = "whitelist.ver";
         UpdateTarget whitelistTarget = new UpdateTarget(
                 verFileName2,
-                new ViewingConditions(),
+                new AssetsUpdateClient(),
                 new String[] {
                         "whitelist-domains.txt",
                         "whitelist-ips.txt",
@@ -106,7 +106,7 @@ public class DynamicUpdater {
         String amVer = readVersionFromAssets(context, platformsTarget.getVersionFile());
 
         //read cVer - installed version
-        String dataDir = DeviceHelper.getDataDir(context);
+        String dataDir = DeviceHelper.getDataDir(context).getAbsolutePath();
         String dvFile = dataDir + "/" + platformsTarget.getVersionFile();
         String cVer = DeviceHelper.readStringFromFile(dvFile).trim();
         if(!Validation.isValid(cVer)) {
@@ -217,6 +217,17 @@ public class DynamicUpdater {
         }
     }
 
+    /**
+     * For lists that have no download of their own: the copy bundled in the assets is staged
+     * whenever it is newer than the installed one.
+     */
+    public static class AssetsUpdateClient extends UpdateClient {
+        @Override
+        public void checkAndUpdate(Context context, String cVer, String amVer, UpdateTarget target) {
+            DynamicUpdater.updateFromAssets(context, cVer, amVer, target);
+        }
+    }
+
     public static abstract class StagedUpdateClient extends UpdateClient {
 
         protected abstract String getArchiveName();
@@ -236,7 +247,7 @@ public class DynamicUpdater {
             String targetPath = getStagingDir(context).getAbsolutePath();
 
             String zipName = getArchiveName();
-            String tempPath = DeviceHelper.getDataDir(context) + '/' + zipName;
+            String tempPath = DeviceHelper.getDataDir(context).getAbsolutePath() + '/' + zipName;
             UpdateExtractor unzip = new UpdateExtractor();
             unzip.extractToStagingDir(updateBytes, targetPath, zipName, tempPath);
         }

@@ -309,7 +309,7 @@ public class WatchdogHelper {
                 Logger.info(logTag, "startWatchdog triggerTime" + (System.currentTimeMillis() + interval));
             }
         } else {
-            workManager.c();
+            workManager.cancelAllWork();
         }
     }
 

@@ -14,6 +14,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import java.lang.ref.WeakReference;
 
 import app.device.DeviceHelper;
+import app.push.FirebasePushRegistrar;
 
 import push.PushyListener;
 
@@ -57,6 +58,23 @@ public class FbPushService extends FirebaseMessagingService {
                 return true;
             }
         }.execute();
+    }
+
+    /**
+     * After the token was deleted, forgets when it was last registered with the push host, so the
+     * next registration check registers the new token. Needs the application kept by onCreate or
+     * onNewToken; without it only the log line is written.
+     */
+    private static void onUnregistered() {
+        AppLog.logDebug(TAG, "onUnregistered");
+        Application application = applicationRef != null ? applicationRef.get() : null;
+        if (application == null) {
+            return;
+        }
+        PushyListener registrar = new FirebasePushRegistrar(application);
+        for (String key : registrar.getPreferenceKeys()) {
+            registrar.getPreferenceStore(application).deleteValue(key);
+        }
     }
 
     /**

@@ -17,7 +17,7 @@ import com.telleria.circlehome.utils.AppLog
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import comparators.FocusTimeComparator
+import com.telleria.circlehome.focustime.model.FocusTimeComparator
 import java.io.IOException
 import java.lang.reflect.Type
 import kotlinx.coroutines.Dispatchers

@@ -41,7 +41,7 @@ class AddCustomSiteFragment : BaseBindingFragment<AddCustomSiteBinding>() {
 
     private fun isExistingFilter(site: String) : Boolean {
         val viewModel = ViewModelProvider(this.requireActivity())[FilterSettingsViewModel::class.java]
-        val customSites = viewModel.customSitesLiveData.value
+        val customSites = viewModel.getCustomSitesLiveData().value
         customSites?.forEach {
             // Site names are compared case-insensitively. When the LiveData holds no value, the
             // site counts as new.
@@ -53,7 +53,7 @@ class AddCustomSiteFragment : BaseBindingFragment<AddCustomSiteBinding>() {
     private fun isSitePlatform(site: String) : Boolean {
         val viewModel = ViewModelProvider(this.requireActivity())[FilterSettingsViewModel::class.java]
         val allFilterSettings: List<FilterSetting>?
-        val level = viewModel.levelLiveData.value
+        val level = viewModel.getLevelLiveData().value
         if (level != null) {
             // runBlocking holds the calling thread until all filter settings are loaded.
             allFilterSettings = runBlocking{ viewModel.loadAllFilterSettings()}
@@ -236,9 +236,8 @@ class AddCustomSiteFragment : BaseBindingFragment<AddCustomSiteBinding>() {
         }
     }
 
-    override fun getBindingInflater() : (LayoutInflater, ViewGroup?, Boolean) -> AddCustomSiteBinding{
-        return { inflater, container, addToContainer ->
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> AddCustomSiteBinding
+        get() = { inflater, container, addToContainer ->
             AddCustomSiteBinding.inflate(inflater, container, addToContainer)
         }
-    }
 }

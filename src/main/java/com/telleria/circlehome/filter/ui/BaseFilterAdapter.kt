@@ -33,10 +33,10 @@ abstract class  BaseFilterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
         this.expandedStates.clear()
     }
 
-    abstract fun getCategoryCallbacks() : OnFilterActionListener
-    abstract fun getToggleCallbacks(): OnFilterActionListener
-    abstract fun getAppCallbacks() : OnFilterActionListener
-    abstract fun getSettingCallbacks() : OnFilterActionListener
+    abstract fun getCategoryCallbacks() : OnFilterActionListener?
+    abstract fun getToggleCallbacks(): OnFilterActionListener?
+    abstract fun getAppCallbacks() : OnFilterActionListener?
+    abstract fun getSettingCallbacks() : OnFilterActionListener?
     abstract fun getBackingData(): ArrayList<FilterSetting>
 
     /**
@@ -74,9 +74,9 @@ abstract class  BaseFilterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                 "notifyItemExpanded filterSetting $filterSetting expanded $expanded position $position holder $holder")
         var icon: ImageView?
         if (holder is FilterSettingStateViewHolder) {
-            icon = holder.getIcon()
+            icon = holder.icon
         } else if (holder is FilterSettingButtonViewHolder) {
-            icon = holder.getIcon()
+            icon = holder.icon
         } else {
             icon = null
         }
@@ -123,7 +123,7 @@ abstract class  BaseFilterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
         when (holder.itemViewType) {
             1 -> {
                 holder as FilterSettingViewHolder
-                holder.setListener(getCategoryCallbacks())
+                holder.listener = getCategoryCallbacks()
                 holder.bind(getBackingData()[position])
                 // highlight the item at expandedPosition once, then reset it
                 if (position == expandedPosition) {

@@ -120,7 +120,7 @@ class CheckableFilterViewHolder(itemView: View) :  RecyclerView.ViewHolder(itemV
         var iconUrl = PlatformIconMap.getIconUrl(filterSetting.id)
         // The icon is reloaded on every bind so a reused holder never keeps the previous setting's
         // image.
-        Glide.with(context).load(iconUrl).e().into(icon)
+        Glide.with(context).load(iconUrl).circleCrop().into(icon)
     }
 
     /**

@@ -97,8 +97,8 @@ class FilterSearchFragment : BaseBindingFragment<FilterSearchBinding>() {
             applyEmptyState(this, isEmptyState)
         })
         mFilterSearchView.setOnQueryTextListener(SearchQueryListener(adapter))
-        val appsAndSites: Map<Int, List<FilterSetting>> =
-            settingsViewModel.appsAndSitesToggles
+        val appsAndSites: Map<String, String> =
+            settingsViewModel.getAppsAndSitesToggles()
 
         val footer: FilterSetting = createEmptyFooter()
         val appsAndSitesFullHeader = createHeader()
@@ -143,9 +143,8 @@ class FilterSearchFragment : BaseBindingFragment<FilterSearchBinding>() {
         private val model: FilterSettingsViewModel
     ) : FilterSettingAdapter() {
 
-        override fun getItemClickListener(): View.OnClickListener {
-            return View.OnClickListener { v: View -> handleClick(v) }
-        }
+        override val itemClickListener: View.OnClickListener
+            get() = View.OnClickListener { v: View -> handleClick(v) }
 
         // clicks on search results do nothing
         private fun handleClick(v: View) {
@@ -166,9 +165,8 @@ class FilterSearchFragment : BaseBindingFragment<FilterSearchBinding>() {
             }
         }
 
-        override fun getImageLoader(): OnFilterToggleListener {
-            return ExpandToggleListener(model, this)
-        }
+        override val imageLoader: OnFilterToggleListener
+            get() = ExpandToggleListener(model, this)
 
         class ExpandToggleListener(
             private val model: FilterSettingsViewModel,
@@ -213,7 +211,7 @@ class FilterSearchFragment : BaseBindingFragment<FilterSearchBinding>() {
             // An empty query restores the unfiltered data directly instead of filtering on "". A
             // null original list becomes an empty one.
             if (newText.isEmpty()) {
-                val settings = settingFilter.getOriginalData() ?: listOf()
+                val settings = settingFilter.items ?: listOf()
                 adapter.setItems(settings)
             } else {
                 settingFilter.filter(newText)

@@ -64,7 +64,7 @@ abstract class FilterSettingAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
                 (holder as CheckableFilterViewHolder).let {
                     // Reassigned on every bind because recycled holders may have been bound by
                     // another position.
-                    it.listener = imageLoader
+                    it.setListener(imageLoader)
                     it.bind(setting, checkedItems)
                 }
             }

@@ -91,7 +91,7 @@ class FilterSettingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
         // load icon
         val iconUrl = PlatformIconMap.getIconUrl(filterSetting.id)
-        Glide.with(context).load(iconUrl).e().into(icon)
+        Glide.with(context).load(iconUrl).circleCrop().into(icon)
     }
 
     /**

@@ -81,7 +81,7 @@ class FilterSettingWebsiteViewHolder(itemView: View) :  RecyclerView.ViewHolder(
         button.contentDescription = filterSetting.name + " state " + stateText
 
         // Show the website icon
-        Glide.with(context).load(R.drawable.ic_website).e().into(icon)
+        Glide.with(context).load(R.drawable.ic_website).circleCrop().into(icon)
 
         // Forward taps on the button and on the row to the listener
         if (listener != null) {

@@ -1,6 +1,6 @@
 package com.telleria.circlehome.filter.ui
 
-import analytics.FilterAnalytics
+import app.analytics.AppEventLogger
 import android.animation.LayoutTransition
 import android.content.Context
 import android.content.DialogInterface
@@ -377,12 +377,12 @@ open class FilterSettingsActivity: ToolbarActivity() {
             if (mFilterViewModel.getCustomFilterPosition() >= 0) {
                 filterSettingBinding.filterTabSwitch.getTabAt(0)?.select()
                 val offset = UiHelper.dpToPx(applicationContext, 75).toInt()
-                (mAppsAndSitesAdapter.getRecyclerView()?.layoutManager as LinearLayoutManager)
+                (mAppsAndSitesAdapter.recyclerView?.layoutManager as LinearLayoutManager)
                     .scrollToPositionWithOffset(
                         mFilterViewModel.getCustomFilterPosition(),
                         offset
                     )
-                mAppsAndSitesAdapter.setExpandedPosition(mFilterViewModel.getCustomFilterPosition())
+                mAppsAndSitesAdapter.expandedPosition = mFilterViewModel.getCustomFilterPosition()
                 mFilterViewModel.resetCustomFilter()
             }
         }
@@ -643,29 +643,29 @@ open class FilterSettingsActivity: ToolbarActivity() {
             // Child rows sit two positions below the tapped category row. For example, a category
             // at position 3 with 4 children covers list indices 5 to 8. The list must hold all
             // childSize rows from that index, or subList throws.
-            val isExpanded = adapter.getCategoryState()[filterSetting.id] ?: false
+            val isExpanded = adapter.expandedStates[filterSetting.id] ?: false
             // child rows start two positions below the category row
             var insertStart = viewHolder.adapterPosition + 2
             val childSize = filterSetting.childCategories.size
             activity.mFilterViewModel.toggleFilterState(filterSetting)
             // A collapsed category is expanded first so its child rows are present in the
-            // categories list. Then each child takes the parent's new state, stores a timestamp,
+            // categories list. Then each child takes the parent's new state, is saved as a toggle,
             // and is mirrored into the apps-and-sites list.
             if (childSize > 0) {
                 val list =
-                    if (isExpanded) activity.mCategoriesAdapter.getItems()
+                    if (isExpanded) activity.mCategoriesAdapter.getAllSettings()
                     else {
                         activity.mFilterViewModel.toggleExpansion(
                             viewHolder.adapterPosition,
                             filterSetting
                         )
-                        activity.mCategoriesAdapter.getItems()
+                        activity.mCategoriesAdapter.getAllSettings()
                     }
                 list.subList(insertStart, insertStart + childSize)
                     .forEach {
                         it.state = filterSetting.state
                         val model = activity.mFilterViewModel
-                        model.storeTimestamp(it)
+                        model.saveFilterToggle(it)
                         activity.mAppsAndSitesAdapter.refreshItem(it)
                         // insertStart advances once per child, so each notify targets the row just
                         // updated.
@@ -745,25 +745,25 @@ open class FilterSettingsActivity: ToolbarActivity() {
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         if (hasBackStack()) {
-            val addedAppsList = mFilterViewModel.getSelectedAppsList()
+            val addedAppsList = mFilterViewModel.getRecentlySearched()
             val searchTerm = mFilterViewModel.getSelectedName()
             logDebug(FilterSettingsActivity.TAG, "Filter Search addedAppsList: $addedAppsList")
             logDebug(FilterSettingsActivity.TAG, "Filter Search noResultSearchTerm: $searchTerm")
             // The added apps and the no-result search term are tracked independently, so both are
             // sent when both are present.
             if (searchTerm != null && addedAppsList.isNotEmpty()) {
-                FilterAnalytics.trackFilterSearchAddedApps(
+                AppEventLogger.trackFilterSearchAddedApps(
                     applicationContext, addedAppsList
                 )
-                FilterAnalytics.trackFilterSearchNoResults(
+                AppEventLogger.trackFilterSearchNoResults(
                     applicationContext, searchTerm
                 )
             } else if (addedAppsList.isNotEmpty()) {
-                FilterAnalytics.trackFilterSearchAddedApps(
+                AppEventLogger.trackFilterSearchAddedApps(
                     applicationContext, addedAppsList
                 )
             } else if (searchTerm != null) {
-                FilterAnalytics.trackFilterSearchNoResults(
+                AppEventLogger.trackFilterSearchNoResults(
                     applicationContext, searchTerm
                 )
             }
@@ -771,7 +771,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
             // returns.
             supportFragmentManager.popBackStackImmediate()
         } else if (mFilterViewModel.isSetupFlag()) {
-            val status = mFilterViewModel.getFilterDescLiveData()
+            val status = mFilterViewModel.deleteAddedUser()
             status.observe(this) { action ->
                 onDataStatusChanged(action)
             }
@@ -783,7 +783,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
     }
 
     open fun confirmSaveOnBack() {
-        AlertDialogHelper.showAlertWithButtons(this, DialogInterface.OnClickListener { _, _ ->
+        AlertDialogHelper.showSaveChangesPrompt(this, DialogInterface.OnClickListener { _, _ ->
             saveChanges(false)
         }, DialogInterface.OnClickListener { _, _ ->
             superBackPressed()
@@ -806,7 +806,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
      * Every exit through here records the settings-done event before the default back handling.
      */
     open fun exitWithoutSaving() {
-        FilterAnalytics.trackFilterSettingsDone(applicationContext)
+        AppEventLogger.trackProfileFilterSet(applicationContext)
         super.onBackPressed()
     }
 
@@ -898,7 +898,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
                 return
             }
         }
-        lifecycleScope.launch(mDispatchers.ioDispatcher()) {
+        lifecycleScope.launch(mDispatchers.ioDispatcher) {
             val observer = mFilterViewModel.syncFilters()
             observer.observe(this@FilterSettingsActivity) { f ->
                 when (f.status) {
@@ -906,13 +906,13 @@ open class FilterSettingsActivity: ToolbarActivity() {
                         setLoading(true)
                     }
                     Status.ERROR -> run {
-                        showAlertFromMessage {
+                        hideLoadingAnimation {
                             showErrorMessage()
                             true
                         }
                     }
                     Status.SUCCESS -> {
-                        showAlertFromMessage {
+                        hideLoadingAnimation {
                             // During setup a successful sync moves on to the next activity.
                             // Otherwise the screen closes.
                             if (mFilterViewModel.isSetupFlag()) {
@@ -951,9 +951,9 @@ open class FilterSettingsActivity: ToolbarActivity() {
     }
 
     open fun finishSetupFlow() {
-        CircleUtils.logBuildConfiguration(applicationContext)
+        CircleUtils.logBuildConfiguration()
 
-        FilterAnalytics.trackFilterSettingsDone(applicationContext)
+        AppEventLogger.trackProfileFilterSet(applicationContext)
 
         launchNextActivity()
     }
@@ -1047,7 +1047,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
      */
     fun showSearchFragment() {
         filterSettingBinding.btnSaveFilter.visibility = View.GONE
-        val fragment = WeakReference(FilterSearchFragment.newInstance()).get()
+        val fragment = WeakReference(FilterSearchFragment.createFragment()).get()
         fragment?.also {
                 // SEARCH_TAG serves as both the fragment tag and the back stack name. updateTitle
                 // looks the fragment up by this tag.
@@ -1067,7 +1067,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
         filterSettingBinding.btnSaveFilter.visibility = View.GONE
         // The add-site fragment replaces the container and goes on the back stack, so back returns
         // to the lists.
-        val fragment = WeakReference(AddCustomSiteFragment.newInstance()).get()
+        val fragment = WeakReference(AddCustomSiteFragment.create()).get()
         fragment?.also { f ->
                 supportFragmentManager
                     .beginTransaction()

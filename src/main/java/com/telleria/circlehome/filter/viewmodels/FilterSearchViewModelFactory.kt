@@ -7,7 +7,7 @@ import androidx.savedstate.SavedStateRegistryOwner
 import com.telleria.circlehome.filter.repositories.FilterRepository
 import com.telleria.circlehome.repositories.ProfileRepository
 
-class FilterSearchViewModelFactory<T>(
+class FilterSearchViewModelFactory(
     savedStateRegistryOwner: SavedStateRegistryOwner,
     private val mFilterRepo: FilterRepository,
     private val mProfileRepo: ProfileRepository
@@ -16,7 +16,7 @@ class FilterSearchViewModelFactory<T>(
      * Ignores key and modelClass and always builds a FilterSearchViewModel. The cast to T is
      * unchecked, so asking for another class fails later at the caller.
      */
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle

@@ -45,7 +45,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
 
     private val levelLiveData = savedStateHandle.getLiveData<FilterLevel>(levelKey)
     private val filterDescLiveData: MutableLiveData<Int> = savedStateHandle.getLiveData(descKey)
-    private val privacyListLiveData = MutableLiveData<List<FilterSetting>>()
+    internal val privacyListLiveData = MutableLiveData<List<FilterSetting>>()
 
     private val appsAndSitesLiveData = MutableLiveData<List<FilterSetting>>()
     private val categoriesLiveData = MutableLiveData<List<FilterSetting>>()
@@ -56,10 +56,10 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
      */
     private val expandedItemCounts = hashMapOf<Int, Int>()
 
-    private val toggledLiveData = MutableLiveData<Pair<FilterSetting, Boolean>>()
+    internal val toggledLiveData = MutableLiveData<Pair<FilterSetting, Boolean>>()
 
-    private val recentCategories = hashSetOf<FilterSetting>()
-    private val recentlySearchedNames = mutableListOf<String>()
+    internal val recentCategories = hashSetOf<FilterSetting>()
+    internal val recentlySearchedNames = mutableListOf<String>()
 
     private val emptyFilter = FilterSetting(Integer.MIN_VALUE, "EMPTY", "", false)
 
@@ -128,7 +128,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
      * The saved level wins. In setup mode there is no level until one is chosen, so this returns
      * null.
      */
-    private suspend fun loadCurrentFilterLevel(): FilterLevel? = levelLiveData.value ?: if (isSetupMode()) null else profileRepository.getCurrentProfileFilterLevel()
+    internal suspend fun loadCurrentFilterLevel(): FilterLevel? = levelLiveData.value ?: if (isSetupMode()) null else profileRepository.getCurrentProfileFilterLevel()
 
     /**
      * Custom site rows use id -1, with the site name as the name and the stored state as the
@@ -182,7 +182,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
         }
 
         // This is a copy because combineDefaultsWithToggles adds to and sorts the list in place.
-        val settings = ArrayList(filterRepository.getSectionSettings(filterLevel, rangeId))
+        val settings = ArrayList(filterRepository.getFilterSettingList(filterLevel!!, rangeId))
         val sectionList = combineDefaultsWithToggles(rangeId, settings, toggles, isCategory)
 
         val footer = FilterSetting()
@@ -264,7 +264,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
     private suspend fun getPrivacyAndSafetySection(filterLevel: FilterLevel?): List<FilterSetting>? {
         var result: List<FilterSetting>? = null
         withContext(dispatchers.defaultDispatcher) {
-            val list = filterRepository.getPrivacyAndSafetyList(filterLevel)
+            val list = filterRepository.getPrivacyAndSafetyList(filterLevel!!)
             result = combineDefaultsWithToggles(8, list, privacyAndSafetyToggles)
         }
         return result
@@ -274,7 +274,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
      * The branch order must match saveFilterToggle so a toggle is removed from the same map it was
      * saved to.
      */
-    private fun removeToggle(setting: FilterSetting) {
+    internal fun removeToggle(setting: FilterSetting) {
         val id = setting.id.toString()
         val isPlatform = UiHelper.isInRangeB(setting.id)
 
@@ -301,7 +301,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
      * Every emission of the sync request is forwarded through the mediator, which also updates
      * syncErrorLiveData.
      */
-    suspend fun syncFilters(): LiveData<Resource> {
+    suspend fun syncFilters(): LiveData<Resource<Boolean>> {
         var syncEliminations: String? = null
         withContext(dispatchers.defaultDispatcher) {
             syncEliminations = profileRepository.getProfileUid()
@@ -309,7 +309,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
 
         val syncRequest = profileRepository.syncFilters(syncEliminations, categoriesToggles, appsAndSitesToggles, privacyAndSafetyToggles, customToggles)
 
-        val sync = MediatorLiveData<Resource>()
+        val sync = MediatorLiveData<Resource<Boolean>>()
         sync.addSource(syncRequest) { syncErrorObserver(sync, it) }
 
         return sync
@@ -377,7 +377,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
      * Sets the state from the parent category's default for the current level: "Off" when that
      * default is off, otherwise "On". If the parent is not cached, the state is left unchanged.
      */
-    private suspend fun inheritCategoryToggle(setting: FilterSetting) {
+    internal suspend fun inheritCategoryToggle(setting: FilterSetting) {
         val categoryId = setting.parentCatId.toString()
         val category = filterRepository.getSettingFromCache(categoryId) ?: return
 
@@ -447,7 +447,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
     /**
      * The flag becomes true only for Status.ERROR; any other status clears it.
      */
-    private fun syncErrorObserver(sync: MediatorLiveData<Resource>, it: Resource) {
+    private fun syncErrorObserver(sync: MediatorLiveData<Resource<Boolean>>, it: Resource<Boolean>) {
         sync.value = it
         val fetchSuccess = it.status === Status.ERROR
         if (fetchSuccess) {
@@ -470,7 +470,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
         savedStateHandle.set(descKey, filterDescLiveData.value)
     }
 
-    private fun setFilterDirty(isSetupDirty: Boolean) = viewModelScope.launch(dispatchers.ioDispatcher) {
+    internal fun setFilterDirty(isSetupDirty: Boolean) = viewModelScope.launch(dispatchers.ioDispatcher) {
         syncErrorLiveData.value = isSetupDirty
         savedStateHandle.set(dirtyKey, syncErrorLiveData.value)
     }
@@ -575,7 +575,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
         selectedName = name
     }
 
-    fun deleteAddedUser(): LiveData<Resource> {
+    fun deleteAddedUser(): LiveData<Resource<Boolean>> {
         AppLog.logDebug(TAG, "Deleting added user, user canceled add process")
         return profileRepository.deleteAddedUser()
     }

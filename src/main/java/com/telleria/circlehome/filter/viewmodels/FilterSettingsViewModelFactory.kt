@@ -8,7 +8,7 @@ import com.telleria.circlehome.filter.repositories.FilterRepository
 import com.telleria.circlehome.logic.CoroutineDispatchers
 import com.telleria.circlehome.repositories.ProfileRepository
 
-class FilterSettingsViewModelFactory<T>(
+class FilterSettingsViewModelFactory(
     savedStateRegistryOwner: SavedStateRegistryOwner,
     private val mFilterRepo: FilterRepository,
     private val mProfileRepo: ProfileRepository,
@@ -19,7 +19,7 @@ class FilterSettingsViewModelFactory<T>(
      * Always returns a FilterSettingsViewModel. The enabled flag and dispatchers are fixed when
      * the factory is built; only the SavedStateHandle differs per model.
      */
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle

@@ -5,14 +5,14 @@ package com.telleria.circlehome.filter.viewmodels
  * selected name.
  */
 internal fun notifyAppsUpdatedTask(model: FilterSettingsViewModel) {
-    for (category in getRecentCategoriesFrom(model)) {
+    for (category in model.recentCategories) {
         val index = model.findCategoryIndex(category)
         // A negative index means the category is no longer listed, so it is skipped.
         if (index >= 0) {
             model.toggleExpansion(index, category)
         }
     }
-    getRecentCategoriesFrom(model).clear()
-    getRecentNamesFrom(model).clear()
-    assignSelectedName(model, null)
+    model.recentCategories.clear()
+    model.recentlySearchedNames.clear()
+    model.setSelectedName(null)
 }

@@ -5,5 +5,5 @@ import kotlin.jvm.internal.Ref
 
 internal suspend fun syncFiltersAgeCategory(model: FilterSettingsViewModel, ageCategory: Ref.ObjectRef<String>) {
     // Falls back to the NONE level when no current filter level is returned.
-    ageCategory.element = fetchCurrentFilterLevel(model)?.level ?: FilterLevel.NONE.level
+    ageCategory.element = model.loadCurrentFilterLevel()?.level ?: FilterLevel.NONE.level
 }

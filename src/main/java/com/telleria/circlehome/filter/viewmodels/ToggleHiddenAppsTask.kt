@@ -10,9 +10,9 @@ internal suspend fun toggleHiddenAppsTask(
     if (checked) {
         // The inherited category toggle is fetched before the save. Unchecking removes the toggle
         // instead.
-        fetchInheritCategoryToggle(model, filterSetting)
+        model.inheritCategoryToggle(filterSetting)
         model.saveFilterToggle(filterSetting)
     } else {
-        removeSettingToggle(model, filterSetting)
+        model.removeToggle(filterSetting)
     }
 }

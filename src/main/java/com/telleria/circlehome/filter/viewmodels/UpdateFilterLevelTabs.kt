@@ -14,6 +14,6 @@ internal suspend fun updateFilterLevelTabs(
     model.updateFilterTab(filterLevel, 0, clearToggles)
     model.updateFilterTab(filterLevel, 1, clearToggles)
     model.updateFilterTab(filterLevel, 2, clearToggles)
-    getPrivacyListLiveDataFrom(model).n(privAndSafetyList)
-    getToggledLiveDataFrom(model).n(null)
+    model.privacyListLiveData.value = privAndSafetyList
+    model.toggledLiveData.value = null
 }

@@ -18,7 +18,7 @@ import com.telleria.circlehome.net.utils.Status
 import com.telleria.circlehome.repositories.OffTimeRepository
 import com.telleria.circlehome.ui.UiHelper
 import com.telleria.circlehome.utils.AppLog
-import comparators.FocusTimeComparator
+import com.telleria.circlehome.focustime.model.FocusTimeComparator
 import app.focustime.FocusTimeRepository2 as FocusTimeDao
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers

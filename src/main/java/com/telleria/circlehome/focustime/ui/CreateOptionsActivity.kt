@@ -25,9 +25,9 @@ class CreateOptionsActivity : BottomSheetListActivity() {
         val clickListener: View.OnClickListener? = null
     )
 
-    override fun getLayoutResId(): Int = R.layout.activity_bottomsheet
+    override val layoutResId: Int get() = R.layout.activity_bottomsheet
 
-    override fun getRecyclerViewId(): Int = R.id.rvBottomSheetOptions
+    override val recyclerViewId: Int get() = R.id.rvBottomSheetOptions
 
     override fun createAdapter(): RecyclerView.Adapter<*> {
         // View type 0 is the title row, view type 1 a clickable option with an icon

@@ -37,7 +37,7 @@ class FocusCustomSitesFragment : BaseBindingFragment<FocusTimeAppsFragmentBindin
         val sharedViewModel = activityViewModels<FocusTimeViewModel>()
         // activityViewModels is scoped to the activity, so this tab shares one FocusTimeViewModel
         // with the apps tab; reading value creates it if needed.
-        AppLog.logDebug(TAG, "//DEBUG View model in custom sites: " + getViewModel(sharedViewModel).getFocusTimeLiveData().getValue())
+        AppLog.logDebug(TAG, "//DEBUG View model in custom sites: " + getViewModel(sharedViewModel).focusTimeLiveData.value)
 
         //Hide filter search view and show edit text view
         AppLog.logDebug(TAG, "//DEBUG Hide search view and show edit text")
@@ -119,7 +119,7 @@ class FocusCustomSitesFragment : BaseBindingFragment<FocusTimeAppsFragmentBindin
         FilterListHelper.addDividerDecoration(binding.focusTimeAppsRv)
 
         //Submit list whenever it changes
-        getViewModel(sharedViewModel).getUrlsLiveData().observe(
+        getViewModel(sharedViewModel).urlsLiveData.observe(
             viewLifecycleOwner) { items: List<FocusTimeItem> ->
             submitList(adapter, items)
         }
@@ -135,10 +135,10 @@ class FocusCustomSitesFragment : BaseBindingFragment<FocusTimeAppsFragmentBindin
             requireActivity()
         ).get(FocusTimeViewModel::class.java)
 
-        val items = model.getUrlsLiveData().value ?: return false
+        val items = model.urlsLiveData.value ?: return false
 
         val isAdded = items.any {
-            site.equals(it.getName(), ignoreCase = true)
+            site.equals(it.name, ignoreCase = true)
         }
         return isAdded
     }
@@ -161,16 +161,16 @@ class FocusCustomSitesFragment : BaseBindingFragment<FocusTimeAppsFragmentBindin
         }
 
         /**
-         * Hands the toggle to allowSite; unlike the apps tab, this listener does not notify the
+         * Hands the toggle to toggleCustomSite; unlike the apps tab, this listener does not notify the
          * adapter.
          */
         private class SiteCheckListener(private val viewModel: Lazy<FocusTimeViewModel>) : FocusTimeItemToggleListener {
             override fun onToggle(
                 viewHolder: RecyclerView.ViewHolder, focusTimeItem: FocusTimeItem, isChecked: Boolean
             ) {
-                AppLog.logDebug(FocusTimeAdapter.getTag(), "//DEBUG Custom site item checked")
+                AppLog.logDebug(FocusTimeAdapter.TAG, "//DEBUG Custom site item checked")
                 val sharedViewModel = getViewModel(viewModel)
-                sharedViewModel.allowSite(focusTimeItem, isChecked)
+                sharedViewModel.toggleCustomSite(focusTimeItem, isChecked)
             }
         }
     }
@@ -179,7 +179,7 @@ class FocusCustomSitesFragment : BaseBindingFragment<FocusTimeAppsFragmentBindin
         private val TAG = FocusCustomSitesFragment::class.java.canonicalName
 
         private fun submitList(adapter: FocusCustomSitesAdapter, items: List<FocusTimeItem>) {
-            adapter.setItems(items)
+            adapter.updateItems(items)
         }
 
         /**

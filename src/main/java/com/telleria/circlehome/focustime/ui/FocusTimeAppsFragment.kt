@@ -33,7 +33,7 @@ class FocusTimeAppsFragment : BaseBindingFragment<FocusTimeAppsFragmentBinding>(
         val viewModel = ViewModelProvider(requireActivity()).get(
             FocusTimeViewModel::class.java
         )
-        AppLog.logDebug(TAG, "//DEBUG " + viewModel.getSavedItemsLiveData().value)
+        AppLog.logDebug(TAG, "//DEBUG " + viewModel.savedItemsLiveData.value)
 
         val adapter = FocusTimeAppsAdapter(viewModel, this)
         // Must precede attaching the adapter; RecyclerView rejects stable-id changes once it
@@ -75,7 +75,7 @@ class FocusTimeAppsFragment : BaseBindingFragment<FocusTimeAppsFragmentBinding>(
                 viewHolder: RecyclerView.ViewHolder, focusTimeItem: FocusTimeItem, isChecked: Boolean
             ) {
                 AppLog.logDebug(
-                    FocusTimeAdapter.getTag(),
+                    FocusTimeAdapter.TAG,
                     "//DEBUG App checked in Apps tab"
                 )
                 // The item's enabled flag is set before allowApp or blockApp so the model gets the
@@ -86,7 +86,7 @@ class FocusTimeAppsFragment : BaseBindingFragment<FocusTimeAppsFragmentBinding>(
                 } else {
                     model.blockApp(focusTimeItem)
                 }
-                AppLog.logDebug(FocusTimeAdapter.getTag(), "//DEBUG App checked: " + model.getFocusTimeLiveData().value)
+                AppLog.logDebug(FocusTimeAdapter.TAG, "//DEBUG App checked: " + model.focusTimeLiveData.value)
                 adapter.notifyItemChanged(viewHolder.adapterPosition)
             }
         }
@@ -102,7 +102,7 @@ class FocusTimeAppsFragment : BaseBindingFragment<FocusTimeAppsFragmentBinding>(
         override fun onQueryTextChange(newText: String): Boolean {
             // An empty query restores the filter's full list; a null list shows nothing.
             if (newText.isEmpty()) {
-                appsAdapter.setItems(
+                appsAdapter.updateItems(
                     adapter.items ?: Collections.emptyList())
             } else {
                 adapter.filter(newText)
@@ -129,8 +129,8 @@ class FocusTimeAppsFragment : BaseBindingFragment<FocusTimeAppsFragmentBinding>(
     companion object {
         private val TAG: String? = FocusTimeAppsFragment::class.java.canonicalName
 
-        private fun submitList(adapter: FocusTimeAppsAdapter, items: List<FocusTimeItem?>) {
-            adapter.setItems(items)
+        private fun submitList(adapter: FocusTimeAppsAdapter, items: List<FocusTimeItem>) {
+            adapter.updateItems(items)
         }
 
         private fun getFocusTimeItem(fragment: FocusTimeAppsFragment): FocusTimeItem {

@@ -55,7 +55,7 @@ class FocusTimeCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         val imageUrl = PlatformIconMap.getIconUrl(focusTimeItem.categoryId)
         Glide.with(context)
             .load(imageUrl)
-            .e()
+            .circleCrop()
             .into(icon);
     }
 

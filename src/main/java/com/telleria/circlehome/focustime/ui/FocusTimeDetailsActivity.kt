@@ -84,8 +84,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
     private var titleResId = R.string.setfocustime
     private var conflictDialog: ConflictDialog? = null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_focustimedetails
+    override fun getLayoutResId(): Int = R.layout.activity_focustimedetails
 
     /**
      * While a background task runs, back goes to the loading dialog instead of leaving.
@@ -280,7 +279,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
         val currentProfile = CircleProfile.getEditableInstance(applicationContext)
         if (currentProfile.isOffTimeDirty && !backStackEntries) {
             val confirmSaveIntent = ViewUtils.getConfirmSaveIntent(this@FocusTimeDetailsActivity)
-            launchForResult(28, confirmSaveIntent)
+            startActivityForResult(confirmSaveIntent, 28)
             return true
         }
         return false
@@ -358,7 +357,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
         }
     }
 
-    private fun setupFocusTimeList(items: MutableList<FocusTimeItem>) {
+    private fun setupFocusTimeList(items: List<FocusTimeItem>) {
         val adapter = object : FocusTimeAdapter() {
             override fun getFilter(): Filter {
                 return object : FocusTimeAdapter.FocusTimeFilter(items) {
@@ -507,7 +506,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
         } else {
             // The local state (reward, profile, cache, dirty flag, result) changes before the
             // server call. The activity finishes only in the repository callback.
-            offTimeInfo!!.enabled = false
+            offTimeInfo!!.isEnabled = false
             OffTimeRewardHelper.setDeletedOffTime(offTimeInfo!!)
             OffTimeRewardHelper.updateOffTimeReward(
                 applicationContext, offTimeInfo!!
@@ -552,9 +551,9 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
         super.onCreate(savedInstanceState)
         (application as CircleHomeApplication).appComponent.inject(this)
         // The bindings are lateinit and set in createContentView. Reading them before then throws.
-        focusTimeRv = dayPickerBinding.optionalSettings.focusTimeListRv
+        focusTimeRv = dayPickerBinding.optionalSettings.focusTimeList
 
-        dayPickerBinding.sectionHeader.visibility = View.GONE
+        findViewById<TextView>(R.id.txtTime).visibility = View.GONE
 
         scrollView.setFadingEdgeLength(resources.getDimension(R.dimen.view_fade_h).toInt())
 
@@ -566,9 +565,9 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
         idxToMinuteMap = HashMap()
         // Entries that fail to parse are logged and left out, so that index has no minute.
         // Example: with values 0, 15, 30, 45, index 2 maps to 30.
-        for (i in Constants.MIN_INCREMENTS_DISPLAYED_VALS.indices) {
+        for (i in Constants.minuteLabels.indices) {
             try {
-                val minute = Constants.MIN_INCREMENTS_DISPLAYED_VALS[i].toInt()
+                val minute = Constants.minuteLabels[i].toInt()
                 idxToMinuteMap!![i] = minute
             } catch (e: NumberFormatException) {
                 AppLog.logInfo(logTag, "NumberFormatException")
@@ -613,7 +612,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
             // Blocks until the stored focus time is loaded, because its fields are copied into
             // offTimeInfo right below. The !! throws when nothing is found.
             val existing = runBlocking {
-                focusTimeViewModel.loadFocusTime(existingProfileId, existingFocusTimeId)
+                focusTimeViewModel.getFocusTime(existingProfileId, existingFocusTimeId)
             }!!
             offTimeInfo!!.copy(existing.mapToOffTimeInfo())
             // A fresh id from the cache keeps the copy from sharing the source's id.
@@ -643,7 +642,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
             offTimeInfo!!.bedTime = cal
             offTimeInfo!!.awakeTime = cal2
 
-            offTimeInfo!!.enabled = true
+            offTimeInfo!!.isEnabled = true
 
             offTimeInfo!!.id = offTimeId
         }
@@ -709,7 +708,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
                 offTimeInfo!!.bedTime = pickerTime.time
 
                 // display the new time
-                dayPickerBinding.txtStartTimeValue.text = UiHelper.formatTimeStamp(
+                dayPickerBinding.txtStartTimeLabel.text = UiHelper.formatTimeStamp(
                     pickerTime, applicationContext
                 )
                 updateDirtyState(true)
@@ -724,7 +723,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
             pickerTime[2000, 1, 1, hourOfDay] = calMinute
             if (offTimeInfo != null) {
                 offTimeInfo!!.awakeTime = pickerTime.time
-                dayPickerBinding.txtEndTimeValue.text = UiHelper.formatTimeStamp(
+                dayPickerBinding.txtEndTimeLabel.text = UiHelper.formatTimeStamp(
                     pickerTime, applicationContext
                 )
                 updateDirtyState(true)
@@ -863,7 +862,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
             } else {
                 UiHelper.getQuarterHourIndex(bedTimeStart[Calendar.MINUTE])
             }
-        dayPickerBinding.txtStartTimeValue.text = UiHelper.formatTimeStamp(
+        dayPickerBinding.txtStartTimeLabel.text = UiHelper.formatTimeStamp(
             bedTimeStart, applicationContext
         )
         val bedTimeEnd = offTimeInfo!!.awakeTimeCalendarObject
@@ -874,7 +873,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
             } else {
                 UiHelper.getQuarterHourIndex(bedTimeEnd[Calendar.MINUTE])
             }
-        dayPickerBinding.txtEndTimeValue.text = UiHelper.formatTimeStamp(
+        dayPickerBinding.txtEndTimeLabel.text = UiHelper.formatTimeStamp(
             bedTimeEnd, applicationContext
         )
 

@@ -44,9 +44,9 @@ class FocusTimePickerFragment(
      */
     private val mFocusTimeSummaryViewModel: FocusTimeSummaryViewModel by viewModels {
         FocusTimeSummaryViewModelFactory(
-            owner = this,
-            focusTimeRepository = mFocusTimeRepo,
-            profileRepository = mProfileRepo
+            savedStateRegistryOwner = this,
+            mFocusTimeRepo = mFocusTimeRepo,
+            mProfileRepo = mProfileRepo
         )
     }
 
@@ -68,15 +68,15 @@ class FocusTimePickerFragment(
         return R.string.focustime
     }
 
-    override fun getRvAdapter(): FocusTimeSummaryRVAdapter {
-        val offTimeAdapter = FocusTimeSummaryRVAdapter(
+    override fun getAdapter(): OffTimeAdapter {
+        val offTimeAdapter = OffTimeAdapter(
             (requireActivity() as LoadingBaseActivity),
             rvItemPicker,
             CircleProfile.getEditableInstance(requireContext()),
             requireContext()
         )
         offTimeAdapter.setSwitchesVisible(false)
-        offTimeAdapter.setListener(object : FocusTimeSummaryRVAdapter.FocusTimeSelectedListener {
+        offTimeAdapter.setListener(object : OffTimeAdapter.FocusTimeSelectedListener {
             override fun onFocusTimeSelected(focusTime: OffTimeInfo) {
                 // Closing the picker comes first; the update then reports its result through
                 // focusTimeUpdatedListener, not through this sheet.
@@ -84,10 +84,10 @@ class FocusTimePickerFragment(
 
                 lifecycleScope.launch(context = Dispatchers.Main) {
                     mFocusTimeSummaryViewModel.addFilteredItemToFocusTime(
-                        focusTime = focusTime,
-                        index = index,
-                        profileId = profileId,
-                        listener = focusTimeUpdatedListener
+                        filteredItem = focusTime,
+                        appId = index,
+                        urlDomain = profileId,
+                        focusTimeUpdatedListener = focusTimeUpdatedListener
                     )
                 }
             }
@@ -99,7 +99,7 @@ class FocusTimePickerFragment(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val created = super.onCreateView(inflater, container, savedInstanceState)
 
         // Shows the host's loading header; closePicker() hides it again. The host must be a
@@ -112,8 +112,8 @@ class FocusTimePickerFragment(
         mFocusTimeSummaryViewModel.getFocusTimeItems().observe(this) { otiList ->
             AppLog.logDebug(TAG, "getFocusTimeData: Observe: $otiList")
             // This cast throws ClassCastException if rvItemPicker holds any adapter other than a
-            // FocusTimeSummaryRVAdapter.
-            val offTimeAdapter = rvItemPicker.adapter as FocusTimeSummaryRVAdapter
+            // OffTimeAdapter.
+            val offTimeAdapter = rvItemPicker.adapter as OffTimeAdapter
             offTimeAdapter.setOffTimes(otiList, false)
         }
 

@@ -20,7 +20,7 @@ import com.telleria.circlehome.ui.CircleHomeApplication
 import com.telleria.circlehome.ui.ToolbarActivity
 import com.telleria.circlehome.ui.UiHelper
 import com.telleria.circlehome.utils.AppLog
-import com.telleria.circlehome.utils.FocusTimeUtils
+import com.telleria.circlehome.utils.OffTimeRewardHelper
 import com.tornevan.circle.R
 
 import app.binding.FocusTimeSummaryBinding
@@ -112,7 +112,7 @@ class FocusTimeSummaryActivity : ToolbarActivity() {
                     // The list reloads only from the update callback, after the save has gone
                     // through.
                     if (adapter != null) adapter!!.saveOffTime(
-                        showProgress = false,
+                        promptForAffected = false,
                         listener = object : FocusTimeRepository.FocusTimeUpdatedListener {
                             override fun onFocusTimeUpdated(id: Int, focusTimeName: String) {
                                 AppLog.logDebug(
@@ -193,7 +193,7 @@ class FocusTimeSummaryActivity : ToolbarActivity() {
             )
             startActivity(cloneIntent)
         } else {
-            FocusTimeUtils.openFocusTimeDetails(this@FocusTimeSummaryActivity)
+            OffTimeRewardHelper.openFocusTimeDetails(this@FocusTimeSummaryActivity)
         }
     }
 

@@ -161,7 +161,7 @@ class OffTimeAdapter(
         val profileToSave = CircleProfile.getEditableInstance(context)
         // Order: persist through the repository, update the editable profile, refresh and sync the
         // rewards, then mark the profile's off times dirty.
-        FocusTimeRepository.saveFocusTime(context, profileToSave.pidAsInt, offTime, listener)
+        FocusTimeRepository.updateFocusTimeState(context, profileToSave.pidAsInt, offTime, listener)
         profileToSave.addOrUpdateOffTime(offTime)
         OffTimeRewardHelper.updateOffTimeReward(context, offTime)
         OffTimeRewardHelper.syncOffTimeRewards(activity, context)

@@ -11,7 +11,7 @@ import com.telleria.circlehome.repositories.ProfileRepository
  * Builds FocusTimeSummaryViewModel from the held repositories. Null default arguments mean the
  * SavedStateHandle holds only restored state.
  */
-class FocusTimeSummaryViewModelFactory<T>(
+class FocusTimeSummaryViewModelFactory(
     savedStateRegistryOwner: SavedStateRegistryOwner,
     private val mFocusTimeRepo: FocusTimeRepository,
     private val mProfileRepo: ProfileRepository

@@ -14,7 +14,7 @@ import com.telleria.circlehome.focustime.repositories.FocusTimeRepository
 import com.telleria.circlehome.model.CacheMediator
 import com.telleria.circlehome.model.OffTimeInfo
 import com.telleria.circlehome.utils.AppLog
-import comparators.FocusTimeComparator
+import com.telleria.circlehome.focustime.model.FocusTimeComparator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -104,11 +104,11 @@ class FocusTimeViewModel(
             val appsListFromDB = mFilterRepository.getAllFocusTimePlatforms()
             for (app in appsListFromDB) {
                 // An id in the allowed set enables the app and one in the blocked set disables it.
-                // If it is in neither, isEnabled keeps the value read from the repository.
+                // If it is in neither, enabled keeps the value read from the repository.
                 if(currFilter.allowed.contains(app.categoryId))
-                    app.isEnabled = true
+                    app.enabled = true
                 else if(currFilter.blocked.contains(app.categoryId))
-                    app.isEnabled = false
+                    app.enabled = false
 
                 val categoryInfo = CacheMediator.getInstance().getCachedCategory(app.categoryName)
 
@@ -118,16 +118,16 @@ class FocusTimeViewModel(
                 // stored value stands.
                 if (currFilter.allowed.contains(categoryInfo.id) &&
                     !currFilter.blocked.contains(app.categoryId)) {
-                    app.isEnabled = true
+                    app.enabled = true
                 } else if (currFilter.allowed.contains(categoryInfo.id) &&
                     currFilter.blocked.contains(app.categoryId)) {
-                    app.isEnabled = false
+                    app.enabled = false
                 } else if (currFilter.blocked.contains(categoryInfo.id) &&
                     currFilter.allowed.contains(app.categoryId)) {
-                    app.isEnabled = true
+                    app.enabled = true
                 } else if (currFilter.blocked.contains(categoryInfo.id) &&
                     !currFilter.allowed.contains(app.categoryId)) {
-                    app.isEnabled = false
+                    app.enabled = false
                 }
                 app.categoryName = categoryInfo.name
                 appsList.add(app)
@@ -159,13 +159,13 @@ class FocusTimeViewModel(
 
             for (cat in categoriesList) {
                 // A category with no entry in either set is shown as disabled.
-                cat.isEnabled = selectedCategories[cat.categoryId] ?: false
+                cat.enabled = selectedCategories[cat.categoryId] ?: false
                 for (app in cat.childApps) {
                     // A child app's own entry wins; otherwise it inherits its category's state.
                     if(selectedCategories.containsKey(app.categoryId)) {
-                        app.isEnabled = selectedCategories[app.categoryId] ?: false
+                        app.enabled = selectedCategories[app.categoryId] ?: false
                     } else {
-                        app.isEnabled = selectedCategories[cat.categoryId] ?: false
+                        app.enabled = selectedCategories[cat.categoryId] ?: false
                     }
                 }
             }
@@ -332,7 +332,7 @@ class FocusTimeViewModel(
         newFocusTime.start = oti.getBedTimeString(true)
         newFocusTime.end = oti.getAwakeTimeString(true)
         newFocusTime.applyFilters = oti.applyFilters
-        newFocusTime.isEnabled = oti.isEnabled
+        newFocusTime.enabled = oti.isEnabled
     }
 
     /**

@@ -11,7 +11,7 @@ import com.telleria.circlehome.focustime.repositories.FocusTimeRepository
  * Builds FocusTimeViewModel from the held repositories. Null default arguments mean the
  * SavedStateHandle holds only restored state.
  */
-class FocusTimeViewModelFactory<T>(
+class FocusTimeViewModelFactory(
     savedStateRegistryOwner: SavedStateRegistryOwner,
     private val mFocusTimeRepo: FocusTimeRepository,
     private val mFilterRepo: FilterRepository

@@ -81,8 +81,8 @@ class MembershipIntroActivity : DualCardActivity() {
      * super is not called, so Back never leaves this screen; it only resets both cards.
      */
     override fun onBackPressed() {
-        ViewUtils.resetView(binding.cardOne)
-        ViewUtils.resetView(binding.cardTwo)
+        ViewUtils.resetView(binding.cardView1)
+        ViewUtils.resetView(binding.cardView2)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,40 +92,40 @@ class MembershipIntroActivity : DualCardActivity() {
         // set margins
 
         // App Only Card
-        var params = LinearLayout.LayoutParams(binding.cardOne.layoutParams)
+        var params = LinearLayout.LayoutParams(binding.cardView1.layoutParams)
         params.topMargin = resources.getDimension(R.dimen.margin_xxlrg).toInt()
         params.leftMargin = resources.getDimension(R.dimen.margin_med).toInt()
         params.rightMargin = resources.getDimension(R.dimen.margin_med).toInt()
         params.bottomMargin = resources.getDimension(R.dimen.margin_xlrg).toInt()
-        binding.cardOne.layoutParams = params
+        binding.cardView1.layoutParams = params
 
         // App Only Image
-        binding.imgCardOne.setImageResource(R.drawable.circle_app_only)
+        binding.imgCrcard1.setImageResource(R.drawable.circle_app_only)
         // The height is changed on the existing params object, before the first layout pass.
-        binding.imgCardOne.layoutParams.height = resources.getDimension(R.dimen.crcard_img_h2).toInt()
+        binding.imgCrcard1.layoutParams.height = resources.getDimension(R.dimen.crcard_img_h2).toInt()
 
         // App Only Title
-        binding.txtCardOneTitle.setText(getString(R.string.membership_app_only))
+        binding.titleCrCard1.setText(getString(R.string.membership_app_only))
 
         // App Only Description
-        binding.txtCardOneDescription.setText(getString(R.string.membership_app_only_desc))
+        binding.txtCrCard1.setText(getString(R.string.membership_app_only_desc))
 
         // Bundled Card
-        params = LinearLayout.LayoutParams(binding.cardTwo.layoutParams)
+        params = LinearLayout.LayoutParams(binding.cardView2.layoutParams)
         params.leftMargin = resources.getDimension(R.dimen.margin_med).toInt()
         params.rightMargin = resources.getDimension(R.dimen.margin_med).toInt()
         params.bottomMargin = resources.getDimension(R.dimen.margin_lrg).toInt()
-        binding.cardTwo.layoutParams = params
+        binding.cardView2.layoutParams = params
 
         // Bundled Image
-        binding.imgCardTwo.setImageResource(R.drawable.circle_chp)
-        binding.imgCardTwo.layoutParams.height = resources.getDimension(R.dimen.crcard_img_h2).toInt()
+        binding.imgCrcard2.setImageResource(R.drawable.circle_chp)
+        binding.imgCrcard2.layoutParams.height = resources.getDimension(R.dimen.crcard_img_h2).toInt()
 
         // Bundled Title
-        binding.txtCardTwoTitle.setText(getString(R.string.membership_app_plus_chp))
+        binding.titleCrcard2.setText(getString(R.string.membership_app_plus_chp))
 
         // Bundled Description
-        binding.txtCardTwoDescription.setText(getString(R.string.membership_app_plus_chp_desc))
+        binding.txtCrCard2.setText(getString(R.string.membership_app_plus_chp_desc))
 
         // Footnote
         binding.txtFootnote.setVisibility(View.GONE)

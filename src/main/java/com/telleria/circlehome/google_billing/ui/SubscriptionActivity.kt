@@ -179,7 +179,7 @@ class SubscriptionActivity : ProfileSetupLandingActivity() {
      * OK purchases are acknowledged before the receipt is sent. ITEM_ALREADY_OWNED and
      * DEVELOPER_ERROR send the receipt for mSku directly. Any other code is only logged.
      */
-    private fun onBillingResult(result: BillingResult, purchases: List<Purchase>) {
+    private fun onBillingResult(result: BillingResult, purchases: List<Purchase>?) {
         val ctx = applicationContext
         val responseCode = result.responseCode
         AppLog.logDebug(className, "onBillingResult: responseCode: $responseCode")
@@ -234,7 +234,7 @@ class SubscriptionActivity : ProfileSetupLandingActivity() {
         if (trialPeriodDays_str != null) {
 
             binding.btnContinue.setText(getString(R.string.subscription_start_trial))
-            titleTextView.setText(getString(R.string.subscription_title_trial, trialPeriodDays_str))
+            titleView.setText(getString(R.string.subscription_title_trial, trialPeriodDays_str))
 
             // Single Trial free text description
             binding.txtTrialDescription.setVisibility(View.VISIBLE)
@@ -254,7 +254,7 @@ class SubscriptionActivity : ProfileSetupLandingActivity() {
         } else {
 
             // Single Title
-            titleTextView.setText(getString(R.string.subscription_title))
+            titleView.setText(getString(R.string.subscription_title))
 
             // Single Trial description
             binding.txtTrialDescription.setVisibility(View.GONE)
@@ -274,7 +274,7 @@ class SubscriptionActivity : ProfileSetupLandingActivity() {
         // A new client is connected when none exists or the current one is no longer ready.
         // onBillingResult is registered as the purchase listener for that client.
         if (billingClient == null || !billingClient!!.isReady) {
-            SubscriptionUtils.connectBillingClient(ctx, object : AsyncCallback<BillingClient> {
+            SubscriptionUtils.connectBillingClient(ctx, object : AsyncCallback<BillingClient>() {
                 override fun onSuccess(billingClient: BillingClient) {
                     AppLog.logDebug(className, "startSubscriptionFlow() success")
                     // disconnect the earlier client before replacing it

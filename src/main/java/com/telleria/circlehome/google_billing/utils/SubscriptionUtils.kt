@@ -26,6 +26,7 @@ import com.telleria.circlehome.logic.AdminAuthFlow
 import com.telleria.circlehome.logic.NetworkAuthFlow
 import com.telleria.circlehome.logic.SubscriptionManager
 import com.telleria.circlehome.model.CircleMediaDatabase
+import com.telleria.circlehome.net.utils.JsonNetworkResource
 import com.telleria.circlehome.net.utils.NetworkBoundResource
 import com.telleria.circlehome.ui.LoadingBaseActivity
 import com.telleria.circlehome.ui.ob.admin.login.AuthSessionHelper
@@ -34,8 +35,12 @@ import com.tornevan.circle.R
 import com.tornevan.core.util.Validation
 import org.json.JSONException
 import org.json.JSONObject
+import okhttp3.ResponseBody
 import java.util.Currency
 import java.util.HashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Pattern
 
 object SubscriptionUtils {
@@ -82,7 +87,7 @@ object SubscriptionUtils {
     @JvmStatic
     fun initBillingClient(ctx: Context) {
         AppLog.logDebug(TAG, "initBillingClient")
-        connectBillingClient(ctx, object : AsyncCallback<BillingClient> {
+        connectBillingClient(ctx, object : AsyncCallback<BillingClient>() {
             override fun onError(throwable: Throwable) {
                 AppLog.logDebug(TAG, "initBillingClient failure: ${throwable.message}")
             }
@@ -339,7 +344,7 @@ object SubscriptionUtils {
     ) {
         val purchaseHistoryStrBuilder = StringBuilder()
         for (purchase in purchasesList) {
-            purchaseHistoryStrBuilder.append(purchase.a()).append(" ")
+            purchaseHistoryStrBuilder.append(purchase.orderId).append(" ")
         }
         val purchaseHistoryStr = purchaseHistoryStrBuilder.toString()
         AppLog.logDebug(TAG, "purchaseHistoryStr: $purchaseHistoryStr")
@@ -388,11 +393,10 @@ object SubscriptionUtils {
         buildPlayStoreParams(billingClient, sku, ctx) { subscribeParams ->
             AppLog.logDebug(TAG, "sendReceiptToServer subscribeParams: $subscribeParams")
 
-            // Errors are shown for auto-subscribe requests only.
-            val resource: NetworkBoundResource =
+            // Errors are shown for auto-subscribe requests only (see launchFlow).
+            val resource: JsonNetworkResource =
                 SubscriptionApi.createSubscribeRequest(
-                    ctx, subscribeParams, null,
-                    showError = isAutoSubscribe
+                    ctx, subscribeParams, null
                 )
 
             // Without an activity, an empty Intent is passed on and the sub-info flag stays false.
@@ -449,7 +453,7 @@ object SubscriptionUtils {
             // The term is persisted locally before the request is built, whether or not the server
             // call succeeds.
             SubscriptionManager.storeSubscription(context, term)
-            params["term"] = term.term
+            params["term"] = term.getTerm()
 
             callback(params)
         }
@@ -466,6 +470,23 @@ object SubscriptionUtils {
         billingClient.queryPurchasesAsync(queryPurchaseParams) { billingResult, purchases ->
             findOrderJson(sku, orderCallback, billingResult, purchases)
         }
+    }
+
+    /**
+     * Blocking form of fetchOrderJson for callers on a worker thread. Play posts its answer to the
+     * main thread, so this must not be called there. Gives "" when no purchase of sku is found
+     * or Play does not answer within 10 seconds.
+     */
+    @JvmStatic
+    fun getPurchaseJson(billingClient: BillingClient, sku: String): String {
+        val latch = CountDownLatch(1)
+        val orderJson = AtomicReference("")
+        fetchOrderJson(billingClient, sku) { json ->
+            orderJson.set(json)
+            latch.countDown()
+        }
+        latch.await(10, TimeUnit.SECONDS)
+        return orderJson.get()
     }
 
     private fun findOrderJson(
@@ -531,7 +552,7 @@ object SubscriptionUtils {
 
     fun getSubscriptionPeriodDays(ctx: Context, sku: String): String? {
         val skuDetails = getSkuDetails(ctx, sku)
-        return parseTimePeriodDays(skuDetails?.a())
+        return parseTimePeriodDays(skuDetails?.freeTrialPeriod)
     }
 
     @JvmStatic
@@ -624,14 +645,14 @@ object SubscriptionUtils {
     private fun launchFlow(
         activity: LoadingBaseActivity?,
         intent: Intent,
-        resource: NetworkBoundResource,
+        resource: JsonNetworkResource,
         context: Context,
         isAutoSubscribe: Boolean
     ) {
         val headers: Map<String, String> = AuthSessionHelper.getAuthHeaders(context)
-        val authFlow: AdminAuthFlow = NetworkAuthFlow(context, resource)
+        val authFlow: AdminAuthFlow = NetworkAuthFlow(context, resource as NetworkBoundResource<ResponseBody?, JSONObject?>)
         // The auth flow is told to finish its host when done.
         authFlow.setFinishWhenDone(true)
-        authFlow.startFlow(activity, headers, intent, true, isAutoSubscribe)
+        authFlow.startFlow(activity, headers as Map<String?, String?>, intent, true, isAutoSubscribe)
     }
 }

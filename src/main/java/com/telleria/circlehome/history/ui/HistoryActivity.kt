@@ -99,7 +99,7 @@ open class HistoryActivity : ToolbarActivity() {
 
     private lateinit var binding: HistoryActivityBinding
     private val historyViewModel: DeviceListViewModel by viewModels {
-        DeviceListViewModelFactory(this)
+        DeviceListViewModelFactory<DeviceListViewModel>(this)
     }
 
     /**
@@ -118,10 +118,9 @@ open class HistoryActivity : ToolbarActivity() {
             return profile
         }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_history
+    override fun getLayoutResId(): Int = R.layout.activity_history
 
-    override fun reloadScreen() {
+    fun reloadScreen() {
         recreate()
     }
 
@@ -185,9 +184,9 @@ open class HistoryActivity : ToolbarActivity() {
                 val pbCaptureFrag = PBDataCaptureFrag(selectedLogs)
                 supportFragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.frag_fadein, R.anim.frag_fadeout, R.anim.frag_fadein, R.anim.frag_fadeout)
-                    .v(R.id.activitycontainer, pbCaptureFrag, "com.telleria.circlehome.platformbuilder.capturefrag")
+                    .replace(R.id.activitycontainer, pbCaptureFrag, "com.telleria.circlehome.platformbuilder.capturefrag")
                     .addToBackStack("com.telleria.circlehome.platformbuilder.capturefrag")
-                    .k()
+                    .commit()
             }
         }
 
@@ -292,22 +291,22 @@ open class HistoryActivity : ToolbarActivity() {
                             R.anim.frag_fadeout
                     )
             transaction
-                    .v(
+                    .replace(
                             R.id.activitycontainer,
                             fragment!!,
                             "com.telleria.circlehome.history.ui.devicepicker"
                     )
                     .addToBackStack("com.telleria.circlehome.history.ui.devicepicker")
-                    .k()
+                    .commit()
         }
 
         // Set now because the device list may have no value before the observer first runs.
-        val devices = historyViewModel.devices.value
+        val devices = historyViewModel.getDevices().value
         if (devices == null || devices.isEmpty()) {
             showProfileTitle(editableProfile.name)
         }
 
-        historyViewModel.devices.observe(this) { devicesIds ->
+        historyViewModel.getDevices().observe(this) { devicesIds ->
             AppLog.logDebug(TAG, "Selected device UIDs: $devicesIds")
             if (devicesIds.isEmpty()) {
                 refreshData()
@@ -339,7 +338,7 @@ open class HistoryActivity : ToolbarActivity() {
         val deviceId = intent.getStringExtra("com.telleria.circlehome.EXTRA_DEVICEID")
         // An empty extra is treated as absent.
         if (deviceId != null && deviceId.isNotEmpty()) {
-            historyViewModel.selectDevice(deviceId)
+            historyViewModel.addDevice(deviceId)
         }
 
         // Tab 0 is filtered and tab 1 visited. tabIndex, the two caches and the blocked flag
@@ -396,12 +395,12 @@ open class HistoryActivity : ToolbarActivity() {
             if (n1 >= 0) {
                 binding.historyanchorcontainer.setVisibility(View.GONE)
                 val position = adapter!!.expandedPosition
-                val keys = adapter!!.groupKeys
+                val keys = adapter!!.getGroupKeys()
                 var map: List<LogSiteInfo>? = null
                 // Skips the lookup when the position is past the end of groupKeys.
                 if (keys != null && !keys.isEmpty() && position <= keys.size - 1) {
                     val n2 = keys[position]
-                    map = adapter!!.historyMap[n2]
+                    map = adapter!!.historyHashMap[n2]
                     AppLog.logDebug(TAG, "binding.historyanchorcontainer onClick position=$position thisGroupKey=$n2")
                 }
                 if (map != null) {
@@ -409,7 +408,7 @@ open class HistoryActivity : ToolbarActivity() {
                     // logs removes positions 4 to 8.
                     adapter!!.notifyItemRangeRemoved(position + 1, map.size)
                     // -1 marks no expanded group, which updateAnchorView checks.
-                    adapter!!.setExpandedGroupKey(-1)
+                    adapter!!.expandedGroupKey = -1
                     val viewHolder =
                             binding.historyrecyclerview.findViewHolderForAdapterPosition(position)
                     if (viewHolder != null) {
@@ -487,7 +486,7 @@ open class HistoryActivity : ToolbarActivity() {
         val lastTime: String?
 
         if (lasDay == -1) {
-            newLastDay = adapter!!.maxDayOffset
+            newLastDay = adapter!!.getMaxDayOffset()
         } else {
             newLastDay = lasDay
         }
@@ -546,13 +545,13 @@ open class HistoryActivity : ToolbarActivity() {
         val handler = object : ResultCallback() {
             override fun onFailure(error: String) {
                 AppLog.logDebug(TAG, "refreshData onFailure")
-                hideLoading(Handler.Callback { false })
+                hideLoadingAnimation(Handler.Callback { false })
                 historyData!!.notifyError(this@HistoryActivity, Exception(error))
             }
 
             override fun onSuccess(result: String) {
                 AppLog.logDebug(TAG, "refreshData onSuccess")
-                hideLoading(Handler.Callback { false })
+                hideLoadingAnimation(Handler.Callback { false })
 
                 // Parsing reads the callback's data, not result. If it is not a JSONObject, the
                 // previous historyData contents are copied and published again.
@@ -675,8 +674,8 @@ open class HistoryActivity : ToolbarActivity() {
          */
         private fun findExpandedGroup(layoutManager: LinearLayoutManager?): HistoryAdapter.HeaderViewHolder? {
             // iterate over all ViewHolders by their LayoutPosition
-            var position = layoutManager!!.d2()
-            val lastPosition = layoutManager.i2()
+            var position = layoutManager!!.findFirstVisibleItemPosition()
+            val lastPosition = layoutManager.findLastVisibleItemPosition()
             while (position <= lastPosition) {
                 val viewHolder = recycler!!.findViewHolderForLayoutPosition(position)
                 if (viewHolder is HistoryAdapter.HeaderViewHolder) {
@@ -782,7 +781,7 @@ open class HistoryActivity : ToolbarActivity() {
 
         private fun scrollToNewData2() {
             val layoutManager = recycler!!.layoutManager as LinearLayoutManager?
-            val newDataPosition = layoutManager!!.k2() + 1
+            val newDataPosition = layoutManager!!.findLastVisibleItemPosition() + 1
             recycler.smoothScrollToPosition(newDataPosition)
 
             AppLog.logVerbose(
@@ -831,7 +830,7 @@ open class HistoryActivity : ToolbarActivity() {
             if (recycler != null && recycler.getVisibility() == View.VISIBLE) {
                 val layoutManager = recycler.layoutManager as LinearLayoutManager?
                 // first visible layout position
-                position = layoutManager!!.h2()
+                position = layoutManager!!.findFirstVisibleItemPosition()
                 // find ViewHolder for this position
                 val firstVisibleViewHolder = recycler.findViewHolderForLayoutPosition(position)
                 if (firstVisibleViewHolder is HistoryAdapter.ChildViewHolder) {
@@ -870,7 +869,7 @@ open class HistoryActivity : ToolbarActivity() {
 
                 } else if (firstVisibleViewHolder is HistoryAdapter.HeaderViewHolder) {
                     AppLog.logVerbose(TAG, "updateAnchorView 3")
-                    val keys = mRVAdapter.groupKeys
+                    val keys = mRVAdapter.getGroupKeys()
                     val adapterPosition = firstVisibleViewHolder.adapterPosition
                     // A holder being removed or not yet bound reports a negative adapter position.
                     if (adapterPosition < 0) {
@@ -1035,12 +1034,12 @@ open class HistoryActivity : ToolbarActivity() {
             setLoading(true)
             val handler = object : ResultCallback() {
                 override fun onFailure(error: String) {
-                    hideLoading(Handler.Callback { false })
+                    hideLoadingAnimation(Handler.Callback { false })
                     historyData!!.notifyError(this@HistoryActivity, Exception(error))
                 }
 
                 override fun onSuccess(result: String) {
-                    hideLoading(Handler.Callback { false })
+                    hideLoadingAnimation(Handler.Callback { false })
                     if (data is JSONObject) {
                         historyData!!.parseResponse(true, data as JSONObject)
                     }
@@ -1066,10 +1065,10 @@ open class HistoryActivity : ToolbarActivity() {
      * to the view model.
      */
     private fun applySelectedDevices() {
-        val devices = historyViewModel.devices.value
+        val devices = historyViewModel.getDevices().value
         if (devices != null && !devices.isEmpty()) {
             setLayoutReversed(false)
-            historyViewModel.setSelectedDevices(devices)
+            historyViewModel.setDevices(devices)
         }
     }
 
@@ -1142,7 +1141,7 @@ open class HistoryActivity : ToolbarActivity() {
             val logMap = HistoryHashMap<Long, List<LogSiteInfo>>(Collections.reverseOrder())
 
             // Apply filter for selected devices
-            val devices = historyViewModel.devices.value
+            val devices = historyViewModel.getDevices().value
             for ((groupId, logs) in sourceMap!!) {
                 val groupLogs = ArrayList<LogSiteInfo>()
 

@@ -164,7 +164,7 @@ class HistoryAdapter(
             // Opens from the first tab use request code 27 and also send the filtered-site flag.
             // All other tabs use 26.
             var requestCode = 26
-            if (activity.tabLayout.selectedTabPosition == 0) {
+            if (activity.getTabLayout().selectedTabPosition == 0) {
                 i.putExtra("com.telleria.circlehome.EXTRA_FILTEREDSITE", true)
                 requestCode = 27
             }
@@ -192,7 +192,7 @@ class HistoryAdapter(
 
         fun updateAccessibility(site: String, time: String, day: String) {
             val strResId =
-                if (activity.tabIndex == 0) {
+                if (activity.getTabIndex() == 0) {
                     R.string.access_historyfiltered_sitedetails
                 } else {
                     R.string.access_historyvisited_sitedetails
@@ -260,7 +260,7 @@ class HistoryAdapter(
                 AppLog.logDebug(TAG, "updateIconView $domain first child")
                 Glide.with(ctx)
                     .load(PlatformIconMap.getPlatformIcon(ctx, catId))
-                    .e().into(siteIcon!!)
+                    .circleCrop().into(siteIcon!!)
                 siteIcon!!.visibility = View.VISIBLE
                 return
             }
@@ -281,7 +281,7 @@ class HistoryAdapter(
                 AppLog.logDebug(TAG, "updateIconView different timestamp: $domain")
                 Glide.with(ctx)
                     .load(PlatformIconMap.getPlatformIcon(ctx, catId))
-                    .e().into(siteIcon!!)
+                    .circleCrop().into(siteIcon!!)
                 siteIcon!!.visibility = View.VISIBLE
             } else if (siteInfo.categoryId != previousSiteInfo.categoryId) {
                 AppLog.logDebug(
@@ -290,7 +290,7 @@ class HistoryAdapter(
                 )
                 Glide.with(ctx)
                     .load(PlatformIconMap.getPlatformIcon(ctx, catId))
-                    .e().into(siteIcon!!)
+                    .circleCrop().into(siteIcon!!)
                 siteIcon!!.visibility = View.VISIBLE
             } else {
                 AppLog.logDebug(
@@ -410,7 +410,7 @@ class HistoryAdapter(
         if (!selectionMode) {
             return false
         }
-        logSiteInfo.isFlagged = true
+        logSiteInfo.flagged = true
         childVH.itemView.setBackgroundResource(R.color.secondary_variant)
         selectRange(siteList, childListPosition)
         lastSelectedPosition = childVH.bindingAdapterPosition
@@ -429,7 +429,7 @@ class HistoryAdapter(
         val last = max(lastSelectedPosition, childListPosition)
         while (first <= last) {
             val site = siteList[first]
-            site.isFlagged = true
+            site.flagged = true
             selectedLogs.add(site)
             notifyItemChanged(first)
             first++
@@ -468,8 +468,8 @@ class HistoryAdapter(
         val size = displayList!!.size
         for (i in 0 until size) {
             val site = displayList!![i]
-            if (site.isFlagged) {
-                site.isFlagged = false
+            if (site.flagged) {
+                site.flagged = false
                 notifyItemChanged(i)
             }
         }
@@ -706,7 +706,7 @@ class HistoryAdapter(
                 )
 
                 // Highlight selected items for longClick
-                val bg = if (logSiteInfo.isFlagged && selectionMode)
+                val bg = if (logSiteInfo.flagged && selectionMode)
                     R.color.secondary_variant
                 else
                     R.color.white

@@ -55,8 +55,7 @@ class HistorySelectDevicesFragment : ItemPickerBottomSheet() {
 		)
 	}
 
-	override val titleResId: Int
-		get() = R.string.history_select_devices
+	override fun getTitleResId(): Int = R.string.history_select_devices
 
 	override fun onPause() {
 		super.onPause()
@@ -67,17 +66,15 @@ class HistorySelectDevicesFragment : ItemPickerBottomSheet() {
 	/**
 	 * Each read builds a new adapter from the current profile's device list.
 	 */
-	override val adapter: DeviceAdapter
-		get() = DeviceAdapter()
+	override fun getAdapter(): DeviceAdapter = DeviceAdapter()
 
-	override val itemClickListener: View.OnClickListener?
-		get() {
+	override fun getItemClickListener(): View.OnClickListener {
 			val fragment = this
 			// The sheet is popped first. The analytics event is logged only when at least one
 			// device is selected.
 			return View.OnClickListener { v ->
 				fragment.requireActivity().supportFragmentManager.popBackStackImmediate()
-				if (!fragment.mHistoryViewModel.devices.value.isNullOrEmpty()) {
+				if (!fragment.mHistoryViewModel.getDevices().value.isNullOrEmpty()) {
 					AnalyticsLogger.logEvent(
 						AbsAppEventProxy.EventType.HISTORY_VIEWED_SELECT_DEVICES,
 						fragment.requireContext()
@@ -218,7 +215,7 @@ class HistorySelectDevicesFragment : ItemPickerBottomSheet() {
 
 					// Observers are bound to the view lifecycle, so they are dropped when the
 					// sheet's view is destroyed. Each bind adds another one.
-					mHistoryViewModel.devices.observe(
+					mHistoryViewModel.getDevices().observe(
 						viewLifecycleOwner, Observer<List<String>> { devices -> updateAllDevicesChecked(devHolder, devices) }
 					)
 					devHolder.checkBox.setOnCheckedChangeListener {
@@ -268,15 +265,15 @@ class HistorySelectDevicesFragment : ItemPickerBottomSheet() {
 						)
 					}
 
-					mHistoryViewModel.devices.observe(
+					mHistoryViewModel.getDevices().observe(
 						viewLifecycleOwner, Observer<List<String>> { devices ->
 							uncheckAllDevicesIfEmpty(devHolder, devices)
 						}
 					)
 					// The checked state comes from the view model selection, matched by the
 					// colon-free uid.
-					if (!mHistoryViewModel.devices.value.isNullOrEmpty() &&
-						mHistoryViewModel.devices.value!!.contains(currDeviceUid)
+					if (!mHistoryViewModel.getDevices().value.isNullOrEmpty() &&
+						mHistoryViewModel.getDevices().value!!.contains(currDeviceUid)
 					) {
 						devHolder.checkBox.isChecked = true
 					}

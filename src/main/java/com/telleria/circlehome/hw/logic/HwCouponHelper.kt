@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import app.control.AsyncCallback
-import callbacks.ResultCallback
+import app.control.ResultCallback
 import app.setup.AddDeviceScanActivity
 import app.setup2.CouponInfo
 import com.telleria.circlehome.hw.ui.HWCodeEntryActivity
@@ -23,6 +23,8 @@ import com.telleria.circlehome.utils.SubscriptionTrialUtils
 import com.tornevan.circle.R
 import org.json.JSONException
 import org.json.JSONObject
+import com.telleria.circlehome.net.utils.NetworkBoundResource
+import okhttp3.ResponseBody
 import app.analytics.AppEventLogger
 import account.SubscriptionApi
 
@@ -202,7 +204,7 @@ object HwCouponHelper {
       coupon,
       ctx,
       act,
-      object : AsyncCallback<Boolean> {
+      object : AsyncCallback<Boolean>() {
 
         /** Shows the subscription error on the scan screen. */
         override fun onError(err: Throwable) {
@@ -247,8 +249,8 @@ object HwCouponHelper {
     )
 
     val authHeaders = AuthSessionHelper.getAuthHeaders(ctx)
-    val authJob = NetworkAuthFlow(ctx, request)
-    AdminAuthFlow.startAuthFlow(authJob, act, authHeaders, action, true, false)
+    val authJob = NetworkAuthFlow(ctx, request as NetworkBoundResource<ResponseBody?, JSONObject?>)
+    authJob.startFlow(act, authHeaders as Map<String?, String?>, action, true, false)
   }
 
   private fun onCouponApplied(coupon: CouponInfo, ctx: Context, result: Boolean) {

@@ -21,7 +21,7 @@ class HwPingTask(context: Context, private val attempts: Int) :
 
     CircleMediator.updateDefaultAssignedProfile(
       ctx,
-      object : ResultCallback {
+      object : ResultCallback() {
         override fun onFailure(error: String) {
           markFailure()
         }

@@ -108,7 +108,7 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
     if (!hotspotConnected && !homeNetworkConnected) {
       // A localHost equal to this fixed address selects the hotspot; any other value selects the
       // home network.
-      if (pairingInfo.hwLocalHost == "10.123.234.1") {
+      if (pairingInfo.hwLocalHost == System.getProperty("circle.hw.address", "10.123.234.1")) {
         val result = CircleUtils.connectToWifiNetwork(context, hotspotName)
         Logger.logDebug(
           TAG,
@@ -196,7 +196,7 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
     val context = getContext()!!
 
     val stringAsyncCallback =
-      object : AsyncCallback<String> {
+      object : AsyncCallback<String>() {
         // The status is recorded before branching. Any string other than the three known ones,
         // including null, fails at once.
         override fun onSuccess(st: String?) {
@@ -235,7 +235,7 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
 
     CompatibilityTransport.queryCUUIDDefault(
       b,
-      object : AsyncCallback<String> {
+      object : AsyncCallback<String>() {
         override fun onSuccess(cuuid: String) {
           Logger.logDebug(TAG, "startPairing: queryCUUID onSuccess")
           // Both values are stored before updateWiFiConfig, which sends localToken.
@@ -257,7 +257,7 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
   private fun updateWiFiConfig() {
     val ctx = getContext()!!
     val asyncCallback =
-      object : AsyncCallback<Boolean> {
+      object : AsyncCallback<Boolean>() {
         override fun onSuccess(result: Boolean) {
           Logger.logDebug(TAG, "updateWiFi onSuccess")
           // A false result is only logged; polling still starts with the full retry count.

@@ -106,7 +106,7 @@ object CompatibilityClient {
         val key = CircleUtils.ipTokenKey(cuuid)
         Logger.log(TAG, "\"key\": ${key}")
         // A null or empty stored value falls back to the fixed default address.
-        val localHost = database.getValue(key).let { if (it.isNullOrEmpty()) "10.123.234.1" else it }
+        val localHost = database.getValue(key).let { if (it.isNullOrEmpty()) System.getProperty("circle.hw.address", "10.123.234.1") else it }
         Logger.log(TAG, "localHost: ${localHost}")
 
         CompatibilityTransport.compatStart(

@@ -322,7 +322,7 @@ object CompatibilityTransport {
         init {
             val circleHost =
                 CircleMediaDatabase.get(context).getValue("circleIpAddr")
-            this.host = circleHost ?: "10.123.234.1"
+            this.host = circleHost ?: System.getProperty("circle.hw.address", "10.123.234.1")
             registerService(this.host)
         }
 

@@ -1,8 +1,11 @@
 package com.telleria.circlehome.hw.net
 
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
@@ -28,6 +31,10 @@ interface HwApiService {
 
     @GET("/api/QUERY/version")
     fun queryVersion(@Query("token") token: String?): Call<ResponseBody>
+
+    /** The firmware image (UpdateFirmwareTask); the hardware restarts into it. */
+    @POST("/api/UPDATE/firmware")
+    fun updateFirmware(@Body image: RequestBody): Call<ResponseBody>
 
     @GET("/api/PROVISION")
     fun provisionDevice(

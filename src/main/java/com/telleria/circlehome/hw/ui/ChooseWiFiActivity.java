@@ -168,7 +168,7 @@ public class ChooseWiFiActivity extends HardwareSetupActivity {
         boolean ipEmpty = Validation.isNotEmpty(this.gatewayAddress) == false;
         // Falls back to a fixed address when nothing is stored for this cuuid.
         if (ipEmpty) {
-            this.gatewayAddress = "10.123.234.1";
+            this.gatewayAddress = System.getProperty("circle.hw.address", "10.123.234.1");
         }
         this.deviceId = CircleIdentity.getLocalSecret(context);
 

@@ -23,7 +23,7 @@ import app.control.AsyncCallback;
 import app.control.FragmentTaskRunner;
 import app.control.QueueTaskRunner;
 
-import reports.ProvisioningErrorReport;
+import hardware.ProvisioningErrorReport;
 
 import logging.Logger;
 

@@ -320,14 +320,14 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
         UpdateFirmwareTask updFWTask = new UpdateFirmwareTask(appContext, new PairingFlagCallback(appContext) {
 
             @Override
-            public void onFailure(Exception errResult) {
-                super.onFailure(errResult);
+            public void onError(Exception errResult) {
+                super.onError(errResult);
                 FirmwareUpdateActivity.this.onUpdateFwError();
             }
 
             @Override
-            public void onResponse(JSONObject jsonObjectNew) {
-                super.onResponse(jsonObjectNew);
+            public void onJsonResponse(JSONObject jsonObjectNew) {
+                super.onJsonResponse(jsonObjectNew);
                 FirmwareUpdateActivity.this.onUpdateComplete();
             }
         }, deviceAddr, this.getPingRetryCount());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telleria.circlehome.hw.logic.HwCouponHelper;
 import com.telleria.circlehome.utils.AppLog;
-import com.google.zxing.client.android.CaptureActivity;
+import app.setup.CaptureActivity;
 
 import app.setup2.CouponInfo;
 
@@ -20,20 +20,20 @@ public class HWAltBarcodeCaptureActivity
      * Overridden to use the hardware-scan permission message.
      */
     @Override
-    protected String n0() {
+    protected String getPermissionMessage() {
         return getString(com.tornevan.circle.R.string.hw_scan_qr_msg_permission);
     }
 
     @Override
-    protected void o0() {
-        super.o0();
+    protected void initViews() {
+        super.initViews();
         HwCouponHelper.bindScanPrompt(
                 getApplicationContext(), this,
-                a0,
-                b0,
-                Z,
-                X,
-                R);
+                scanMessageText,
+                titleText,
+                scanSuccessText,
+                addButton,
+                otherOptionsView);
     }
 
     /**
@@ -41,7 +41,7 @@ public class HWAltBarcodeCaptureActivity
      * once a coupon is found.
      */
     @Override
-    protected boolean x0(String code) {
+    protected boolean parseQrCode(String code) {
         CouponInfo couponInfo =
                 HwCouponHelper.parseCouponQr(code);
 
@@ -59,15 +59,15 @@ public class HWAltBarcodeCaptureActivity
                 Context context = getApplicationContext();
                 HwCouponHelper.showDetectedHardwareAlert(
                         couponInfo,
-                        O,
-                        P,
-                        S,
-                        c0,
-                        Z,
-                        X,
+                        scanInstructionsView,
+                        scanResultsView,
+                        graphicOverlay,
+                        resultTitleText,
+                        scanSuccessText,
+                        addButton,
                         context,
                         HWAltBarcodeCaptureActivity.this);
-                w0();
+                onDetectedDeviceShown();
             }
         });
 

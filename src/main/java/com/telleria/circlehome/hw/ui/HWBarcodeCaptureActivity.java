@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.telleria.circlehome.hw.logic.HwCouponHelper;
 import com.telleria.circlehome.utils.AppLog;
-import com.google.android.gms.samples.vision.barcodereader.BarcodeCaptureActivity;
+import app.setup.BarcodeCaptureActivity;
 
 import app.setup2.CouponInfo;
 
@@ -19,26 +19,26 @@ public class HWBarcodeCaptureActivity
             HWBarcodeCaptureActivity.class.getName();
 
     @Override
-    protected String n0() {
+    protected String getPermissionMessage() {
         return getString(com.tornevan.circle.R.string.hw_scan_qr_msg_permission);
     }
 
     @Override
-    protected void o0() {
-        super.o0();
+    protected void initViews() {
+        super.initViews();
         HwCouponHelper.bindScanPrompt(
                 getApplicationContext(), this,
-                a0,
-                b0,
-                Z,
-                X,
-                R);
+                scanMessageText,
+                titleText,
+                scanSuccessText,
+                addButton,
+                otherOptionsView);
     }
 
     /**
      * Returns false for codes that are not coupons, and true once the alert has been queued.
      */
-    @Override protected boolean x0(String code) {
+    @Override protected boolean parseQrCode(String code) {
         CouponInfo couponInfo =
                 HwCouponHelper.parseCouponQr(code);
 
@@ -57,15 +57,15 @@ public class HWBarcodeCaptureActivity
                 Context context = getApplicationContext();
                 HwCouponHelper.showDetectedHardwareAlert(
                         couponInfo,
-                        O,
-                        P,
-                        S,
-                        c0,
-                        Z,
-                        X,
+                        scanInstructionsView,
+                        scanResultsView,
+                        graphicOverlay,
+                        resultTitleText,
+                        scanSuccessText,
+                        addButton,
                         context,
                         HWBarcodeCaptureActivity.this);
-                w0();
+                onDetectedDeviceShown();
             }
         });
 
@@ -75,7 +75,7 @@ public class HWBarcodeCaptureActivity
     /**
      * Finishing this scanner means back from the alternative scanner skips it.
      */
-    @Override protected void L0() {
+    @Override protected void openAlternativeScanner() {
         // switch to the alternative scanner
         final Intent intent = new Intent();
         final Context context = getApplicationContext();

@@ -13,7 +13,7 @@ open class HWOfflineActivity : HwBindingActivity() {
 
         // Only the image and view visibility are set here. The layout comes from getLayoutResId
         // and the binding from HwBindingActivity.
-        binding.imgStatus.setImageResource(R.drawable.image_home_connectionerror)
+        binding.imgHwOffline.setImageResource(R.drawable.image_home_connectionerror)
 
         binding.txtUpdateCredentials.visibility = View.VISIBLE
         binding.extraView.visibility = View.VISIBLE

@@ -111,7 +111,7 @@ class HWRouterCompatibilityActivity : ToolbarActivity() {
             val ctx = mWeakRefCtx.get()!!
             // The request reports through a callback, and awaitResult keeps doInBackground waiting
             // until markSuccess or markFailure is called.
-            CircleMediator.setCompatibilityMode(ctx, object : ResultCallback {
+            CircleMediator.setCompatibilityMode(ctx, object : ResultCallback() {
                 override fun onSuccess(compatibleMode: String) {
                     Logger.debug(tag, "onSuccess: compatibleMode: $compatibleMode")
                     markSuccess()
@@ -260,7 +260,7 @@ class HWRouterCompatibilityActivity : ToolbarActivity() {
                 showOfflineDialog()
                 setCheckSilently(compatibleCheck)
             } else {
-                val resultListener: ResultCallback = object : ResultCallback {
+                val resultListener: ResultCallback = object : ResultCallback() {
                     override fun onSuccess(enabled: String) {
                         // Only the exact string "true" means on; any other value shows the off
                         // state.

@@ -37,8 +37,8 @@ class HWTestConnectionActivity : HardwareSetupActivity() {
         return binding.root
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_abshwob
+    override fun getLayoutResId(): Int =
+        R.layout.activity_abshwob
 
     override fun initViews() {
         backButton.visibility = View.GONE

@@ -27,7 +27,7 @@ public class HomeDevicesActivity extends AssignDevicesActivity {
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this::onBackClick);
 
-        secondaryView.setVisibility(View.GONE);
+        neutralButton.setVisibility(View.GONE);
 
         final CircleProfile profile = CircleProfile.getEditableInstance(this);
         final CacheMediator cache =
@@ -58,9 +58,9 @@ public class HomeDevicesActivity extends AssignDevicesActivity {
         SecureStore secureStore =
                 CircleMediaDatabase.get(context);
         int deviceCount = 0;
-        // Counts the superclass deviceList, not the profile's list. The count is stored as a
+        // Counts the superclass devices, not the profile's list. The count is stored as a
         // string.
-        for (DeviceInfo device : deviceList) {
+        for (DeviceInfo device : devices) {
             if (!device.getIsGo()) {
                 ++deviceCount;
             }
@@ -71,7 +71,7 @@ public class HomeDevicesActivity extends AssignDevicesActivity {
     }
 
     @Override
-    protected void onUserUpdated(boolean updateUserSuccess) {
+    protected void handleSyncResult(boolean updateUserSuccess) {
         final Context context = getApplicationContext();
         // On failure the user stays here after the toast.
         if (!updateUserSuccess) {

@@ -42,7 +42,7 @@ abstract class HwBindingActivity : ToolbarActivity() {
         super.onCreate(savedInstanceState)
         val btnTryAgain = findViewById<View>(R.id.btnTryAgain)
         btnTryAgain.setOnClickListener { v -> handleRetryClick(v) }
-        binding.btnUpdateWifiPassword.setOnClickListener { v -> openUpdatePassword(v) }
+        binding.txtUpdateCredentials.setOnClickListener { v -> openUpdatePassword(v) }
     }
 
     protected fun hideViews(vararg textViews: TextView) {
@@ -62,7 +62,7 @@ abstract class HwBindingActivity : ToolbarActivity() {
         val task = HwStatusTask(applicationContext, CircleUtils.getHwCuuid())
         // The screen closes only when the hardware reports that it is connected. A false result
         // leaves it open so the user can retry again.
-        task.setResultListener { result: Boolean -> finishIfConnected(result) }
+        task.setCallback { result: Boolean -> finishIfConnected(result) }
         CircleUtils.attachPresenter(this, task)
     }
 

@@ -33,8 +33,8 @@ public class NotFoundActivity extends HardwareSetupActivity {
         applyToolbarConfig(new ToolbarActivity.ToolbarConfig());
         backButton.setOnClickListener(this::goBack);
 
-        helpButton.setVisibility(View.VISIBLE);
-        helpButton.setOnClickListener(this::openHelp);
+        actionIconView.setVisibility(View.VISIBLE);
+        actionIconView.setOnClickListener(this::openHelp);
     }
 
     @Override

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 import logging.Logger;
-import reporting.ProvisioningErrorReport;
+import hardware.ProvisioningErrorReport;
 import app.storage.SecureStore;
 
 /**
@@ -201,7 +201,7 @@ public class ReconnectHomeWiFiActivity extends HardwareSetupActivity {
 
     private void handleFindHardwareError() {
         // A set address makes late ping replies be ignored
-        hwIpAddress = "10.123.234.1";
+        hwIpAddress = System.getProperty("circle.hw.address", "10.123.234.1");
         findRetriesLeft = 0;
         inProgress = false;
 

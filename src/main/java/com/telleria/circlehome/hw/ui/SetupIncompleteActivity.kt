@@ -19,8 +19,8 @@ import hardware.DisableHardwareTask
 
 class SetupIncompleteActivity : HardwareSetupActivity() {
     lateinit var binding: ActivityRouterCompatibilityBinding
-    override val layoutResId: Int
-        get() = R.layout.activity_router_compatibility
+    override fun getLayoutResId(): Int =
+        R.layout.activity_router_compatibility
 
     private fun getCuuid(): String? {
         return intent.getStringExtra("com.telleria.circlehome.EXTRA_CUUID")

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui.bottomsheet.ViewUtils;
-import com.telleria.circlehome.ui.UxCustomizableActivity;
+import com.telleria.circlehome.ui.BaseSetupActivity;
 import com.tornevan.circle.R;
 
 import logging.Logger;
@@ -17,7 +17,7 @@ import logging.Logger;
  * Confirmation after Ethernet setup. It reuses the activity_abshwob layout with the Ethernet
  * success image and message.
  */
-public class SuccessActivity extends UxCustomizableActivity {
+public class SuccessActivity extends BaseSetupActivity {
     private static final String LOG_TAG = SuccessActivity.class.getName();
 
     private Button continueButton;

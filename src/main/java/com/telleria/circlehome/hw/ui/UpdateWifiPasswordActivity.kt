@@ -17,8 +17,8 @@ open class UpdateWifiPasswordActivity : HardwareSetupActivity() {
         return binding.root
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_abshwob
+    override fun getLayoutResId(): Int =
+        R.layout.activity_abshwob
 
     override fun initViews() {
         val config = ToolbarActivity.ToolbarConfig()

@@ -7,15 +7,15 @@ import com.telleria.circlehome.extensions.capitalizeWords
 import com.telleria.circlehome.ui.HomeActivity
 import com.telleria.circlehome.ui.UiHelper
 import com.tornevan.circle.R
-import common.ViewHelper
+import app.ui.bottomsheet.ViewUtils
 
 /**
  * Success screen after a Wi-Fi password update. It keeps the parent's flow but replaces the
  * actions and the toolbar.
  */
 class UpdateWifiPasswordSuccessActivity : UpdateWifiPasswordActivity() {
-    override val layoutResId: Int
-        get() = R.layout.activity_abshwob
+    override fun getLayoutResId(): Int =
+        R.layout.activity_abshwob
 
     /**
      * Leaving Wi-Fi setup from this screen goes back to the home screen and clears the activities
@@ -38,18 +38,18 @@ class UpdateWifiPasswordSuccessActivity : UpdateWifiPasswordActivity() {
      * returning to the password form.
      */
     override fun onBackPressed() {
-        ViewHelper.performClick(binding.btnAction)
+        ViewUtils.performClick(binding.actionButton)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         with(binding) {
-            txtTitle.setText(R.string.hw_msgtitle_wifiupdated)
-            txtMessage.setText(R.string.hw_msg_wifiupdated)
-            imgIllustration.setImageResource(R.drawable.image_settings_updatepwsuccess)
-            btnAction.setText(R.string.hw_btn_compatibilitycheck)
-            btnAction.setOnClickListener { v -> openCompatibilityCheck(v) }
+            titleText.setText(R.string.hw_msgtitle_wifiupdated)
+            messageText.setText(R.string.hw_msg_wifiupdated)
+            mainImage.setImageResource(R.drawable.image_settings_updatepwsuccess)
+            actionButton.setText(R.string.hw_btn_compatibilitycheck)
+            actionButton.setOnClickListener { v -> openCompatibilityCheck(v) }
         }
     }
 

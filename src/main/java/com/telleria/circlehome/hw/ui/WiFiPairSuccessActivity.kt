@@ -8,8 +8,8 @@ import com.telleria.circlehome.ui.UiHelper
 import com.tornevan.circle.R
 
 class WiFiPairSuccessActivity : WiFiPairedActivity() {
-    override val layoutResId: Int
-        get() = R.layout.activity_abshwob
+    override fun getLayoutResId(): Int =
+        R.layout.activity_abshwob
 
     /**
      * There is no super call, so only the back button is hidden and the parent's view setup is

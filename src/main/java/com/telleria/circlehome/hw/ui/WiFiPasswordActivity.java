@@ -187,7 +187,7 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
         this.hwIpAddress = storeA.getValue(userIpKey);
         // With no address stored for this cuuid, a fixed default address is used.
         if (!Validation.isNotEmpty(this.hwIpAddress)) {
-            this.hwIpAddress = "10.123.234.1";
+            this.hwIpAddress = System.getProperty("circle.hw.address", "10.123.234.1");
         }
         this.networkName = intent.getStringExtra("com.telleria.circlehome.EXTRA_NETWORK_NAME");
         this.hotspotName = intent.getStringExtra("com.telleria.circlehome.EXTRA_HOTSPOT_NAME");

@@ -92,7 +92,7 @@ class VPNFeatureManager private constructor(
         AppLog.logError(TAG, "Pointing to $mProvider")
 
         // Apply defaults
-        val defaults: Map<Constants.VPNFEATURE, Boolean> = FeatureDefaults.getVpnFeatureDefaults()
+        val defaults: Map<Constants.VPNFEATURE, Boolean> = FeatureDefaults.vpnFeatureDefaults
         // Defaults go to the new provider only after mProvider points at it.
         mProvider.applyDefaults(defaults)
     }

@@ -46,7 +46,7 @@ class ActivateAccountActivity : ToolbarActivity() {
      * "auraToken" before the default back handling.
      */
     override fun onBackPressed() {
-        if (!hasLoadingInProgress) {
+        if (!loadingInProgress) {
             AuthSessionHelper.startAuthFlow(applicationContext, this, true)
             CircleMediaDatabase.get(application).deleteValue("auraToken")
         }
@@ -63,7 +63,7 @@ class ActivateAccountActivity : ToolbarActivity() {
 
         // Populate text views
         binding.txtPrivacyPolicy.text = UiHelper.parseAnnotatedText(context, R.string.msg_agreement_and_policy)
-        setLinkColors(binding.txtPrivacyPolicy)
+        binding.txtPrivacyPolicy.setLinkColors()
         binding.txtMessage.text = UiHelper.parseAnnotatedText(context, R.string.activate_account_msg)
 
         // The checkbox starts checked on every creation, including recreation.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 /**
  * Runs several resources as one job and reports a single merged Resource through results.
  */
-class NetworkBoundResourceWrapper<Request, Result> {
+open class NetworkBoundResourceWrapper<Request, Result> {
   enum class ExecutionType {
     CONCURRENT,
     SEQUENTIAL

@@ -32,7 +32,7 @@ import app.platform.PlatformRepository
 import app.dalrofen.PBConfigBuilder
 import app.control.AsyncCallback
 import app.binding.PbDataCaptureBinding
-import capture.PbDataCapture
+import capture.PBDataCapture
 
 import java.util.Date
 import java.util.Locale
@@ -63,9 +63,8 @@ class PBDataCaptureFrag() : BaseBindingFragment<PbDataCaptureBinding>() {
         this.logs = logs
     }
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> PbDataCaptureBinding {
-        return PbDataCaptureBinding::inflate
-    }
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> PbDataCaptureBinding
+        get() = PbDataCaptureBinding::inflate
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -78,7 +77,7 @@ class PBDataCaptureFrag() : BaseBindingFragment<PbDataCaptureBinding>() {
         // deviceMac is kept without colons (e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF"), and
         // captures are only loaded when it is present.
         if (!deviceMac.isNullOrEmpty()) {
-            viewModel.loadCaptures(deviceMac!!)
+            viewModel.read(deviceMac!!)
         }
 
         val context = this.context?.applicationContext
@@ -90,7 +89,7 @@ class PBDataCaptureFrag() : BaseBindingFragment<PbDataCaptureBinding>() {
 
         // instance of local capture model
         var capture = viewModel.dataCapture.value
-            ?: PbDataCapture("", "", "", "", 0, 0)
+            ?: PBDataCapture("", "", "", "", 0, 0)
 
         // a capture is in-progress and its time is counting down
         // countdownRunnable updates the view model every second while resumed
@@ -102,7 +101,7 @@ class PBDataCaptureFrag() : BaseBindingFragment<PbDataCaptureBinding>() {
 
         // observe changes to captures, active captures
         // deviceCaptures may contain multiple historical entries, but possibly only one current
-        val onCapturesChanged = Observer<List<PbDataCapture>?> { captures ->
+        val onCapturesChanged = Observer<List<PBDataCapture>?> { captures ->
             if (captures.isNullOrEmpty()) {
                 if (viewModel.dataCapture.value != null) {
                     val dataCapture = viewModel.dataCapture.value!!
@@ -120,16 +119,16 @@ class PBDataCaptureFrag() : BaseBindingFragment<PbDataCaptureBinding>() {
             // The list is known to be non-empty here, so max() always yields a value and get()
             // does not throw; on equal start times either entry may win.
             val activeCapture = captures.stream()
-                ?.max { first: PbDataCapture, second: PbDataCapture ->
+                ?.max { first: PBDataCapture, second: PBDataCapture ->
                     first.startTimeMs.compareTo(second.startTimeMs)
                 }?.get()
 
             // The newest capture only replaces dataCapture while the current time is still before
             // its end; an expired one leaves dataCapture unchanged.
-            if (activeCapture != null && currentTime < activeCapture.endTimeMs) {
+            if (activeCapture != null && currentTime < activeCapture.getEndTimeMs()) {
                 viewModel.dataCapture.value = activeCapture
                 AppLog.logDebug(TAG, "deviceCaptures changed, found active capture " + currentTime +
-                        " " + activeCapture.endTimeMs)
+                        " " + activeCapture.getEndTimeMs())
             }
             // The tick is restarted whether or not an active capture was found, so the button
             // refreshes on the next second.
@@ -222,7 +221,7 @@ class PBDataCaptureFrag() : BaseBindingFragment<PbDataCaptureBinding>() {
 
         // The host must be a LoadingBaseActivity, and on success also a HistoryActivity, or the
         // casts throw.
-        PlatformRepository.createPlatforms(requireActivity() as LoadingBaseActivity, object : AsyncCallback<String> {
+        PlatformRepository.createPlatforms(requireActivity() as LoadingBaseActivity, object : AsyncCallback<String>() {
             override fun onSuccess(result: String) {
                 AppLog.logDebug(getLogTag(), "createPBConfigs: onSuccess")
                 (requireActivity() as HistoryActivity).saveAnnotations()
@@ -269,20 +268,20 @@ class PBDataCaptureFrag() : BaseBindingFragment<PbDataCaptureBinding>() {
             val duration = TimeUnit.MINUTES.toMillis(durationMins.toLong())
             val startTime = System.currentTimeMillis()
             val endTime = startTime + duration
-            val startTimeStr = Sub.getIsoFormat().format(Date(startTime))
-            val endTimeStr = Sub.getIsoFormat().format(Date(endTime))
+            val startTimeStr = Sub.isoFormat.format(Date(startTime))
+            val endTimeStr = Sub.isoFormat.format(Date(endTime))
             val platformConfig = PBConfig(deviceMac!!, platform, packetType,
                 testContext, startTimeStr, endTimeStr)
 
             PlatformRepository.createPlatforms(
                 requireActivity() as LoadingBaseActivity,
-                object : AsyncCallback<String> {
+                object : AsyncCallback<String>() {
                     override fun onSuccess(result: String) {
                         AppLog.logDebug(
                             getLogTag(), "createPBConfig: onSuccess")
                         // The local capture and countdown start only after the server accepts the
                         // config.
-                        viewModel.startLogCapture(deviceMac!!, testContext,
+                        viewModel.updateLogCaptureStartTime(deviceMac!!, testContext,
                             platform, packetType, durationMins)
                     }
 

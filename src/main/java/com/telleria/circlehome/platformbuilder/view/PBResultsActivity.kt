@@ -26,7 +26,7 @@ class PBResultsActivity : ToolbarActivity() {
         // toolbar title and back button
         val config = ToolbarConfig()
         val context = resources
-        applyToolbarConfig(config.titleText(context?.getString(R.string.platform_builder)))
+        applyToolbarConfig(config.setTitleText(context?.getString(R.string.platform_builder)))
         // Back goes straight to the default back handling of the activity.
         backButton.setOnClickListener { v: View? -> super.onBackPressed() }
     }

@@ -34,7 +34,7 @@ class PBViewLogsFrag: BaseBindingFragment<PbViewLogsBinding>() {
 
         val context = requireContext()
         PlatformRepository.createPlatform(context,
-            object: AsyncCallback<String> {
+            object: AsyncCallback<String>() {
                 override fun onError(throwable: Throwable?) {
                     AppLog.logDebug(logTag, "getBuiltPlatform: onFailure: $throwable")
                 }
@@ -53,7 +53,7 @@ class PBViewLogsFrag: BaseBindingFragment<PbViewLogsBinding>() {
 
         val context = requireContext()
         PlatformRepository.listDalroFen(context,
-            object: AsyncCallback<JSONObject> {
+            object: AsyncCallback<JSONObject>() {
                 override fun onError(throwable: Throwable?) {
                     AppLog.logDebug(logTag, "getLogs: onFailure: $throwable")
                 }
@@ -78,15 +78,15 @@ class PBViewLogsFrag: BaseBindingFragment<PbViewLogsBinding>() {
         binding.testContextEditText.addTextChangedListener(object: TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                AppLog.logDebug(PBDataCaptureFrag.logTag, "beforeTextChanged: $s")
+                AppLog.logDebug(PBDataCaptureFrag.getLogTag(), "beforeTextChanged: $s")
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                AppLog.logDebug(PBDataCaptureFrag.logTag, "onTextChanged: $s")
+                AppLog.logDebug(PBDataCaptureFrag.getLogTag(), "onTextChanged: $s")
             }
 
             override fun afterTextChanged(s: Editable?) {
-                AppLog.logDebug(PBDataCaptureFrag.logTag, "afterTextChanged: $s")
+                AppLog.logDebug(PBDataCaptureFrag.getLogTag(), "afterTextChanged: $s")
             }
         })
 
@@ -150,7 +150,7 @@ class PBViewLogsFrag: BaseBindingFragment<PbViewLogsBinding>() {
             // A null parent gives the string "null" here, but then the id check below fails, so
             // the field is left untouched.
             val platformSelection = parent?.getItemAtPosition(pos).toString()
-            AppLog.logDebug(PBDataCaptureFrag.logTag, "Spinner selection: $platformSelection")
+            AppLog.logDebug(PBDataCaptureFrag.getLogTag(), "Spinner selection: $platformSelection")
             // Only reacts to the platform spinner, even if this listener is attached elsewhere.
             if (parent?.id == R.id.platformSpinner)
                 binding.etPlatformName.setText(platformSelection)

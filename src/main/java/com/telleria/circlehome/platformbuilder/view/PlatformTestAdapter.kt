@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import capture.PbDataCapture
+import capture.PBDataCapture
 import com.tornevan.circle.R
 
 class PlatformTestAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
@@ -14,9 +14,9 @@ class PlatformTestAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
     /**
      * Empty until setItems is called, so the list shows nothing.
      */
-    private var items: List<PbDataCapture> = ArrayList()
+    private var items: List<PBDataCapture> = ArrayList()
 
-    fun setItems(pbDataCaptureList: List<PbDataCapture>) {
+    fun setItems(pbDataCaptureList: List<PBDataCapture>) {
         // Does not notify observers, so call it before attaching the adapter or the RecyclerView
         // won't redraw.
         this.items = pbDataCaptureList
@@ -55,7 +55,7 @@ class PlatformTestAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
         private val label: TextView = itemView.findViewById(R.id.label)
         private val description: TextView = itemView.findViewById(R.id.description)
 
-        fun bind(pbDataCapture: PbDataCapture) {
+        fun bind(pbDataCapture: PBDataCapture) {
             // Icon and initial are hidden on every bind, so recycled views never show them.
             icon.visibility = View.GONE
             initial.visibility = View.GONE

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.PlatformTestHistoryBinding
-import capture.PbDataCapture
+import capture.PBDataCapture
 import com.telleria.circlehome.platformbuilder.viewmodel.PBHistoryVM
 import com.telleria.circlehome.ui.BaseBindingFragment
 import com.telleria.circlehome.utils.AppLog
@@ -29,7 +29,7 @@ class PlatformTestHistoryFrag : BaseBindingFragment<PlatformTestHistoryBinding>(
         // Null or empty MACs skip loading, and the list keeps whatever the shared view model
         // already holds.
         if (deviceMac?.isNotEmpty() == true) {
-            viewModel.loadCaptures(deviceMac!!)
+            viewModel.read(deviceMac!!)
         }
         AppLog.logDebug(logTag, "PBDataCapture: ${viewModel.deviceCaptures.value}")
 
@@ -41,7 +41,7 @@ class PlatformTestHistoryFrag : BaseBindingFragment<PlatformTestHistoryBinding>(
         }
     }
 
-    private fun showPlatformTests(platformTests: List<PbDataCapture>) {
+    private fun showPlatformTests(platformTests: List<PBDataCapture>) {
         val rv = binding.rvPlatformTestHistory
         // A new layout manager and adapter are made on each call, so setItems always runs before
         // the adapter is attached.

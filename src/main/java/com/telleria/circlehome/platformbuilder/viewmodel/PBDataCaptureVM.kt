@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import capture.CaptureRepository
-import capture.PbDataCapture
+import capture.PBDataCapture
 import com.telleria.circlehome.db.CircleDatabase
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.GlobalScope
@@ -26,10 +26,10 @@ class PBDataCaptureVM(application: Application) : AndroidViewModel(application) 
         repository = CaptureRepository(circleDbRef?.getRuleDao())
     }
 
-    val dataCapture = MutableLiveData<PbDataCapture>()
+    val dataCapture = MutableLiveData<PBDataCapture>()
     private val remainingMillis = MutableLiveData<Long>()
     val remainingTime: LiveData<Long> = remainingMillis
-    var deviceCaptures: LiveData<List<PbDataCapture>> = MutableLiveData()
+    var deviceCaptures: LiveData<List<PBDataCapture>> = MutableLiveData()
 
     fun formatTimeRemaining(): String {
         val millis: Long = remainingTime.value ?: return "00:00"
@@ -55,7 +55,7 @@ class PBDataCaptureVM(application: Application) : AndroidViewModel(application) 
         }
 
         // Every field comes from the arguments; only the start time is taken from the clock now.
-        val dCapture = PbDataCapture(deviceMac,
+        val dCapture = PBDataCapture(deviceMac,
                            testContext,
                            platformName,
                            logType,
@@ -79,7 +79,7 @@ class PBDataCaptureVM(application: Application) : AndroidViewModel(application) 
         val timeLeft = timeout - System.currentTimeMillis()
 
         // Clamped so a passed deadline reads as zero, never negative.
-        remainingMillis.value = Math.max(0, timeLeft)
+        remainingMillis.value = Math.max(0L, timeLeft)
         Logger.log(TAG, "updateTimeRemaining $timeLeft ${remainingTime.value}")
     }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import capture.CaptureRepository
-import capture.PbDataCapture
+import capture.PBDataCapture
 import com.telleria.circlehome.db.CircleDatabase
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -26,7 +26,7 @@ class PBHistoryVM(application: Application) : AndroidViewModel(application) {
      * Set only inside read's coroutine; reading it before then throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var deviceCaptures : LiveData<List<PbDataCapture>>
+    lateinit var deviceCaptures : LiveData<List<PBDataCapture>>
 
     fun read(deviceMac: String) {
         viewModelScope.launch {

@@ -32,7 +32,7 @@ import java.util.Set;
 /**
  * Screen for toggling which push notifications are active.
  */
-public class NotificationSettingsActivity extends ToolbarActivity implements ListAdapter {
+public class NotificationSettingsActivity extends ToolbarActivity {
     private static final String TAG = NotificationSettingsActivity.class.getCanonicalName();
 
     private FrameLayout notificationContainer;
@@ -133,11 +133,16 @@ public class NotificationSettingsActivity extends ToolbarActivity implements Lis
         notificationContainer = findViewById(R.id.notificationListContainer);
 
         listView = new ListView(this);
-        listView.setAdapter(this);
+        listView.setAdapter(new RowsAdapter());
 
         notificationContainer.addView(listView);
     }
 
+    /**
+     * The list's adapter. It is a separate class rather than the activity itself because
+     * Adapter.getAutofillOptions() and Context.getAutofillOptions() have incompatible return types.
+     */
+    private class RowsAdapter implements ListAdapter {
     /**
      * Rows are never enabled, so they take no clicks or selection. Only the switch inside each row
      * reacts.
@@ -270,6 +275,7 @@ public class NotificationSettingsActivity extends ToolbarActivity implements Lis
     @Override
     public boolean isEmpty() {
         return getCount() <= 0;
+    }
     }
 
     private static class NotificationEntry {

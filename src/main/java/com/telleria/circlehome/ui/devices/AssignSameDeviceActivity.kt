@@ -20,7 +20,7 @@ import com.telleria.circlehome.utils.AlertDialogHelper
 import com.telleria.circlehome.utils.CircleUtils
 import com.telleria.circlehome.utils.SelfManageUtils
 import com.tornevan.circle.R
-import devicetask.SetDeviceProfileTask
+import devicetasks.SetDeviceProfileTask
 
 /**
  * Offers to move this self-managed device to the profile being edited, or to add a different

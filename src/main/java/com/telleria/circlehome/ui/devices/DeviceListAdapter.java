@@ -202,7 +202,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         List<DeviceInfo> returnList = new ArrayList<>();
         if (deviceList == null || deviceList.size() <= 0) {
             AppLog.logWarning(TAG, "Tried sorting invalid list input (null/empty) deviceList=" + deviceList);
-            DeviceInfo.getLiveIosDevices().l(false);
+            DeviceInfo.getLiveIosDevices().postValue(false);
             return returnList;
         }
 
@@ -252,7 +252,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         AppLog.logDebug(TAG, "iOS devices in list: " + iosPresent);
         // DevicesFragment observes this to show or hide the iOS restriction button.
-        DeviceInfo.getLiveIosDevices().l(iosPresent);
+        DeviceInfo.getLiveIosDevices().postValue(iosPresent);
 
         movePausedToTop(deviceIdList);
 

@@ -18,11 +18,11 @@ class MacRandActivity : BaseSetupActivity() {
      */
     override fun initComponents() {
         super.initComponents()
-        mFeatureComponentList.add(SkipButtonDrawerItem())
+        components.add(SkipButtonDrawerItem())
     }
 
     override fun customizeUX() {
-        mFeatureComponentList.forEach { it.setActivity(this) }
+        components.forEach { it.setActivity(this) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

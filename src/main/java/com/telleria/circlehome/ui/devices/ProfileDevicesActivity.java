@@ -192,7 +192,7 @@ public class ProfileDevicesActivity extends ToolbarActivity {
         devicesListContainer = findViewById(R.id.devicesListContainer);
         // A weak reference, so this reference does not keep the activity alive once it is
         // destroyed.
-        WeakReference<ProfileDevicesActivity> rContext = new WeakReference<>(this);
+        WeakReference<Activity> rContext = new WeakReference<>(this);
 
         // initialize and set the views for the list
         deviceListPresenter = new DeviceListAdapter(rContext, devicesListContainer, pid);

@@ -23,20 +23,20 @@ class EULAActivity : UnlimitedActivity() {
      * Hands this activity to every registered feature component so it can adjust the screen.
      */
     override fun customizeUX() {
-        val iter: Iterator<ActivityAware?> = mFeatureComponentList.iterator()
+        val iter: Iterator<ActivityAware?> = components.iterator()
         while (iter.hasNext()) {
             // Every entry must be an ActivityAware; a null entry or any other type makes this cast
             // throw.
             val aaw: ActivityAware = iter.next() as ActivityAware
             AppLog.logDebug(TAG, "setting UX")
-            aaw.activity = this
+            aaw.setActivity(this)
         }
     }
 
     override fun initComponents() {
         super.initComponents()
         // Added after the base components, so it comes last in the list that customizeUX walks.
-        mFeatureComponentList.add(EmptyDrawerItem())
+        components.add(EmptyDrawerItem())
     }
 
     public override fun onCreate(b: Bundle?) {

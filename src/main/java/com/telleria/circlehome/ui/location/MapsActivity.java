@@ -41,7 +41,7 @@ import app.control.QueueTaskRunner;
  * Displays a location card for the selected device.
  * If a valid location is retrieved, the location will be shown on a map.
  */
-public class MapsActivity extends ToolbarActivity implements maps.MapReadyCallback,com.google.android.gms.maps.OnMapsSdkInitializedCallback {
+public class MapsActivity extends ToolbarActivity implements com.google.android.gms.maps.OnMapReadyCallback,com.google.android.gms.maps.OnMapsSdkInitializedCallback {
 
     private static final String TAG = MapsActivity.class.getName();
 
@@ -239,7 +239,7 @@ public class MapsActivity extends ToolbarActivity implements maps.MapReadyCallba
         final String adult_circleid = CircleIdentity.getCircleId(context);
         final String child_mac = CircleUtils.normalizeMacAddress(currentDevice.getUid());
         // The app uuid is sent with the "_CIRCLEHOME" suffix.
-        final String app_uuid = CircleIdentity.getAppUuid(context) + "_CIRCLEHOME";
+        final String app_uuid = CircleIdentity.getAppId(context) + "_CIRCLEHOME";
         final String session_id = AdminAuthInfo.getToken(context);
 
         ChildLocationApi.locateChild(context,new ResultCallback() {
@@ -277,7 +277,7 @@ public class MapsActivity extends ToolbarActivity implements maps.MapReadyCallba
      * Once the map is ready, displays the location for the given device.
      */
     @Override
-    public void onMapReady(maps.MapController controller) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap controller) {
         AppLog.logDebug(TAG, "onMapReady");
         mapPresenter.setMapController(controller);
         startLocationRequest();
@@ -344,7 +344,7 @@ public class MapsActivity extends ToolbarActivity implements maps.MapReadyCallba
                 .findFragmentById(R.id.map);
         // The map loads asynchronously, and onMapReady starts the location request only after the
         // controller is attached.
-        mapFragment.d(this);
+        mapFragment.getMapAsync(this);
     }
 
     @Override

@@ -68,13 +68,13 @@ class SplashActivity : SplashActivity2() {
 
         // Load proper feature tour type
         if (imageType == "screenshot") {
-            binding.titleImage.visibility = View.GONE;
+            binding.imgTitle.visibility = View.GONE;
             val adapter = FeatureTourAdapter(this, screenshots, titles, msgs)
-            binding.featureTourPager.adapter = adapter
+            binding.featureTourViewPager.adapter = adapter
         } else {
             // default is lifestyle
             val adapter = FeatureTourAdapter(this, images, titles, msgs)
-            binding.featureTourPager.adapter = adapter
+            binding.featureTourViewPager.adapter = adapter
         }
 
         // Track feature tour shown
@@ -84,26 +84,26 @@ class SplashActivity : SplashActivity2() {
             
         // Handle page change
         val pageChangeCallback = PageChangeListener(index, this)
-        binding.featureTourPager.g(pageChangeCallback)
+        binding.featureTourViewPager.registerOnPageChangeCallback(pageChangeCallback)
 
         // Set up dots tab layout
-        TabLayoutMediator(binding.dotsTabLayout, binding.featureTourPager
-        ) { tab: TabLayout.Tab?, position: Int -> onConfigureTab(tab!!, position) }.a()
+        TabLayoutMediator(binding.dotsTabLayout, binding.featureTourViewPager
+        ) { tab: TabLayout.Tab?, position: Int -> onConfigureTab(tab!!, position) }.attach()
 
         // Handle get started button click
-        binding.continueButton.setOnClickListener { _: View? -> onGetStartedClick(applicationContext, index) }
+        binding.btnContinue.setOnClickListener { _: View? -> onGetStartedClick(applicationContext, index) }
 
         // Check if chromeos
         if (CircleUtils.isChromeOsArcDevice(applicationContext)) {
             // On ChromeOS ARC, login is hidden and "get started" takes the checkVcAndStart path
             // instead.
-            binding.loginButton.visibility = View.GONE
+            binding.btnSplashLogin.visibility = View.GONE
         } else {
-            binding.loginButton.visibility = View.VISIBLE
+            binding.btnSplashLogin.visibility = View.VISIBLE
         }
 
         // Handle login button click
-        binding.loginButton.setOnClickListener { _: View ->
+        binding.btnSplashLogin.setOnClickListener { _: View ->
             onLoginClick(index)
         }
 
@@ -151,7 +151,7 @@ class SplashActivity : SplashActivity2() {
     class PageChangeListener(private var index: IntArray,
         private var activity: SplashActivity) : ViewPager2.OnPageChangeCallback() {
 
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Stored 1-based: position 0 records 1, so a 0 means no page was reported yet.
             index[0] = position + 1
             Logger.debug(TAG, "Page Index: " + index[0])

@@ -48,8 +48,8 @@ class NoDevicesEmptyStateActivity : ToolbarActivity() {
                 .setAltTitleRes(R.string.paused)
                 .setEditRes(R.string.edit)
         )
-        editButton.visibility = View.VISIBLE
-        editButton.setOnClickListener { view -> handleEditClick(view) }
+        editView.visibility = View.VISIBLE
+        editView.setOnClickListener { view -> handleEditClick(view) }
         backButton.setOnClickListener { view -> handleBackClick(view) }
     }
 

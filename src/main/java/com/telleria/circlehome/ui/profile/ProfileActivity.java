@@ -46,7 +46,7 @@ import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
 
-import pause.PauseModeTask;
+import tasks.ProfileModeTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,14 +108,14 @@ public class ProfileActivity extends ToolbarActivity {
 
     /**
      * The local mode changes to "Pause" or "Filter" before the task runs. The previous mode goes
-     * to PauseModeTask along with the new state.
+     * to ProfileModeTask along with the new state.
      */
     protected void setPaused(boolean paused) {
         final Context ctx = getApplicationContext();
         CircleProfile profile = CircleProfile.getEditableInstance(ctx);
         final String prevMode = profile.getMode();
         profile.setMode(paused ? "Pause" : "Filter", ctx);
-        syncProfileTask = new PauseModeTask(this, profile, paused, prevMode);
+        syncProfileTask = new ProfileModeTask(this, profile, paused, prevMode);
         syncProfileTask.setCallback(new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
@@ -181,7 +181,7 @@ public class ProfileActivity extends ToolbarActivity {
     private void reloadProfile() {
         ProfileRepository.refreshProfile(this);
         updatePauseUi();
-        setAltTitleVisible(isPaused);
+        startTitleCrossfade(isPaused);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.telleria.circlehome.model.BedTimeInfo;
 import com.telleria.circlehome.model.CacheMediator;
 import com.telleria.circlehome.model.CircleProfile;
 import com.telleria.circlehome.model.reward.OffTimeRewardInfo;
-import com.telleria.circlehome.ui.AccessibilityUtil;
+import com.telleria.circlehome.ui.AccessibilityHelper;
 import com.telleria.circlehome.ui.ToolbarActivity;
 import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.utils.AppLog;
@@ -352,7 +352,7 @@ public class RewardLateBedTimeActivity extends ToolbarActivity {
 					sendRewardButton.setEnabled(true);
 					String title = CircleProfile.getEditableInstance(applicationContext).getName();
 
-                    AccessibilityUtil.setDescription(sendRewardButton, getString(R.string.access_sendreward) + " " + title);
+                    AccessibilityHelper.setDescription(sendRewardButton, getString(R.string.access_sendreward) + " " + title);
 				} else {
 					bedTimeDetailText.setTextColor(applicationContext.getResources().getColor(R.color.text_over_light));
 					sendRewardButton.setEnabled(false);

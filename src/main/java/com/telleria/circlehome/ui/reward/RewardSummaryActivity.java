@@ -24,7 +24,7 @@ import com.telleria.circlehome.model.CacheMediator;
 import com.telleria.circlehome.model.CircleProfile;
 import com.telleria.circlehome.model.reward.OffTimeRewardInfo;
 import com.telleria.circlehome.model.reward.TimeLimitRewardInfo;
-import com.telleria.circlehome.ui.AccessibilityUtil;
+import com.telleria.circlehome.ui.AccessibilityHelper;
 import com.telleria.circlehome.ui.ToolbarActivity;
 import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.profile.ProfileActivity;
@@ -279,7 +279,7 @@ public class RewardSummaryActivity extends ProfileSyncActivity {
         deleteRewardsButton.setEnabled(enabled);
         deleteRewardsButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         if(enabled)
-            AccessibilityUtil.setDescription(deleteRewardsButton,getString(R.string.access_deleterewards));
+            AccessibilityHelper.setDescription(deleteRewardsButton,getString(R.string.access_deleterewards));
         final String rewardTxt = getString(
                 selectCount == 1 ?
                         R.string.selected_singular :
@@ -333,7 +333,7 @@ public class RewardSummaryActivity extends ProfileSyncActivity {
         setPendingChanges( true );
          actionButton.setVisibility( View.VISIBLE );
          actionButton.setEnabled(true);
-        AccessibilityUtil.setDescription(actionButton, getString(R.string.access_savechanges));
+        AccessibilityHelper.setDescription(actionButton, getString(R.string.access_savechanges));
     }
 
 }

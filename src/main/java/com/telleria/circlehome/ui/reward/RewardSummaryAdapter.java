@@ -420,10 +420,10 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
                         String duration = UiHelper.formatDurationText(timeMin, context);
                         titemHolder.detailView.setText(duration);
                         tintText(titemHolder.detailView, reward > 0);
-                        ((com.bumptech.glide.e_2) com.bumptech.glide.b_2.t(context)
-                                .s(PlatformIconMap.getPlatformIcon(context, catInfo.getId()))
-                                .e())
-                                .z0(titemHolder.iconView);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(PlatformIconMap.getPlatformIcon(context, catInfo.getId()))
+                                .circleCrop()
+                                .into(titemHolder.iconView);
                 }
                 else if(viewType == 3) {
                     RewardItemViewHolder titemHolder = (RewardItemViewHolder) holder;
@@ -538,7 +538,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
 
                 AppLog.logDebug(TAG, "curExt" + btSpinnerExtension + ", curIdxVal: " + curIdxVal );
                 holder.timePicker.setValue(curIdxVal);
-                flatData.get(pos).rewardItem.setType(curIdxVal);
+                flatData.get(pos).rewardItem.setIndex(curIdxVal);
                 break;
 
             case 2: // time limit spinner
@@ -1032,7 +1032,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
 
                 // setting what the spinner is
                 RewardItem rewardInfo = flatData.get(index - 1).rewardItem;
-                rewardInfo.setType(newVal);
+                rewardInfo.setIndex(newVal);
 
                 // Index 0 is read as is. Other entries are announced as added time.
                 String valueStr = picker.getDisplayedValues()[newVal];
@@ -1105,7 +1105,7 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
                     picker.announceForAccessibility(accessBedTimeTonight);
                 }
 
-                flatData.get(boundPosition - 1).rewardItem.setType(newVal);
+                flatData.get(boundPosition - 1).rewardItem.setIndex(newVal);
                 AppLog.logDebug(TAG, "onValueChange rewardInfo.setIdxValue newVal:" + newVal);
 
                 BedTimeInfo bedTimeToday = flatData.get(boundPosition - 1).rewardItem.getBedTime();

@@ -15,7 +15,7 @@ import com.telleria.circlehome.model.CacheMediator;
 import com.telleria.circlehome.model.CircleProfile;
 import com.telleria.circlehome.model.reward.TimeLimitRewardInfo;
 import com.telleria.circlehome.model.timelimit.TimeLimitInfo;
-import com.telleria.circlehome.ui.AccessibilityUtil;
+import com.telleria.circlehome.ui.AccessibilityHelper;
 import com.telleria.circlehome.ui.ToolbarActivity;
 import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.utils.AppLog;
@@ -58,7 +58,7 @@ public class RewardTimeLimitActivity extends ToolbarActivity {
         btnSend.setEnabled(enabled);
         if(enabled) {
             final String targetName = CircleProfile.getEditableInstance(ctx).getName();
-            AccessibilityUtil.setDescription(btnSend,
+            AccessibilityHelper.setDescription(btnSend,
                     ctx.getString(R.string.access_sendreward)+" "+targetName);
         }
     }
@@ -196,7 +196,7 @@ public class RewardTimeLimitActivity extends ToolbarActivity {
 
                     List<TimeLimitRewardInfo> rlist = new ArrayList<>();
                     rlist.add(new TimeLimitRewardInfo(tlId, extension, "0"));
-                    HashMap<String, List<TimeLimitRewardInfo>> tlMap =
+                    Map<String, List<TimeLimitRewardInfo>> tlMap =
                             editProf.getTimeLimitRewardsMap();
                     // Replaces any existing reward list for this id with one entry.
                     tlMap.put(tlId, rlist);

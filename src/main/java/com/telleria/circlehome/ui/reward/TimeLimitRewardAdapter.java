@@ -549,11 +549,11 @@ public class TimeLimitRewardAdapter extends RecyclerView.Adapter<TimeLimitReward
                         }
 
                         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        lm.I2(expandedPosition, offsetS);
+                        lm.scrollToPositionWithOffset(expandedPosition, offsetS);
 
                         // Deselect the labels of all visible rows
-                        int first = lm.h2();
-                        int last = lm.k2();
+                        int first = lm.findFirstVisibleItemPosition();
+                        int last = lm.findLastVisibleItemPosition();
 
                         for (int curr = first; curr <= last; curr++) {
                             BaseRewardViewHolder item = (BaseRewardViewHolder) recyclerView.findViewHolderForAdapterPosition(curr);
@@ -618,7 +618,7 @@ public class TimeLimitRewardAdapter extends RecyclerView.Adapter<TimeLimitReward
 
             Drawable icon = PlatformIconMap.getPlatformIcon(getAppContext(), info.getId());
 
-            RequestBuilder<Drawable> ge = (RequestBuilder<Drawable>) Glide.with(getAppContext()).load(icon).e();
+            RequestBuilder<Drawable> ge = (RequestBuilder<Drawable>) Glide.with(getAppContext()).load(icon).circleCrop();
             ge.into(iconView2);
 
             this.iconView2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -669,7 +669,7 @@ public class TimeLimitRewardAdapter extends RecyclerView.Adapter<TimeLimitReward
      * Limits are read through extensionsById, so they include rewards picked but not yet sent.
      */
     private int getRewardLimit(String id) {
-        return TimeLimitUtils.getTimeLimitWithReward(getAppContext(), id, activity.extensionsById);
+        return TimeLimitUtils.getTimeLimitWithRewardToday(getAppContext(), id, activity.extensionsById);
     }
 
     /**

@@ -20,9 +20,9 @@ import com.tornevan.core.util.Validation;
 
 import java.util.HashMap;
 
-import animation.ViewUtils;
-import network.GatewayIpProvider;
-import network.RouterLocator;
+import app.ui.bottomsheet.ViewUtils;
+import gateway.GatewayIpProvider;
+import app.network.BroadcastPinger;
 
 /**
  * Checks the router's current settings on every resume and sends the user to the status,
@@ -39,7 +39,7 @@ public class DetectNGActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detectnetgear);
 		loadingView = (ImageView)findViewById(R.id.imgLoading);
-		ViewUtils.setLoadingVisible(loadingView, false);
+		ViewUtils.setVisible(loadingView, false);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class DetectNGActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		ViewUtils.hideLoading(loadingView);
+		ViewUtils.hide(loadingView);
 	}
 	
 	private void handleRouterSettings(HashMap<String, String> settings) {
@@ -138,10 +138,10 @@ public class DetectNGActivity extends BaseActivity {
 		if(circleEnabled) {
 			// save the router model, then query for the ipaddress
 			CircleDbHelper.getOrCreate(getApplicationContext()).setValue("routerModel", routerModel);
-			RouterLocator locator = new RouterLocator();
+			BroadcastPinger locator = new BroadcastPinger();
 			// Both locate outcomes are posted to the UI thread. A failure falls back to the
 			// gateway address.
-			locator.locate("blue", new RouterLocator.LocateCallback() {
+			locator.pingNetwork("blue", new BroadcastPinger.PingCallback() {
 				@Override
 				public void onError(Exception ex) {
 					runOnUiThread(new Runnable() {

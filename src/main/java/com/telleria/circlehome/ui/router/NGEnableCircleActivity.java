@@ -13,15 +13,14 @@ import com.telleria.circlehome.net.NGSOAPClient;
 import com.telleria.circlehome.net.RouterUtils;
 import com.telleria.circlehome.ui.TorsaBexHelper;
 import com.telleria.circlehome.ui.BaseActivity;
-import com.telleria.circlehome.utils.CircleSettings;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
 
 import java.util.HashMap;
 
-import animation.ViewUtils;
-import network.GatewayIpProvider;
-import network.RouterLocator;
+import app.ui.bottomsheet.ViewUtils;
+import gateway.GatewayIpProvider;
+import app.network.BroadcastPinger;
 
 /**
  * Turns Circle on at the router. It disables OpenDNS first when the stored flag says it is on,
@@ -49,7 +48,7 @@ public class NGEnableCircleActivity extends BaseActivity {
 	protected void onResume() { 
 		super.onResume(); 
 		AppLog.logDebug(logTag, "onResume");
-		ViewUtils.setLoadingVisible(loadingView, false);
+		ViewUtils.setVisible(loadingView, false);
 		// This runs on every resume, so each return to this screen restarts the whole enable
 		// sequence.
 		applyOpenDnsSetting();
@@ -57,7 +56,7 @@ public class NGEnableCircleActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ViewUtils.hideLoading(loadingView);
+		ViewUtils.hide(loadingView);
 	}
 	
 	// --------------------------------------------------------
@@ -88,7 +87,7 @@ public class NGEnableCircleActivity extends BaseActivity {
 	 * Otherwise the setup helper starts and this screen closes.
 	 */
 	private void proceedWithAccount(Context context) {
-		String circleIp = CircleSettings.getCircleIp(context);
+		String circleIp = CircleDbHelper.getOrCreate(context).getSetting("circleIpAddr");
 		if(circleIp == null || circleIp.trim().isEmpty()) {
 			onSetupRequired();
 		} else {
@@ -175,8 +174,8 @@ public class NGEnableCircleActivity extends BaseActivity {
 	}
 	
 	private void discoverRouterIp() {
-		RouterLocator locator = new RouterLocator();
-		locator.locate("blue", new RouterLocator.LocateCallback() {
+		BroadcastPinger locator = new BroadcastPinger();
+		locator.pingNetwork("blue", new BroadcastPinger.PingCallback() {
 			@Override
 			public void onSuccess(final String routerIpAddr) {
 				// The address is saved before posting, so verifyCircleAccount sees it.

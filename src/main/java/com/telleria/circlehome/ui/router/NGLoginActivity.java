@@ -10,13 +10,13 @@ import com.telleria.circlehome.model.CircleDbHelper;
 import com.telleria.circlehome.net.NGSOAPClient;
 import com.telleria.circlehome.ui.ob.CrossroadsActivity;
 import com.telleria.circlehome.utils.AppLog;
-import com.telleria.circlehome.utils.DialogUtils;
+import com.telleria.circlehome.utils.AlertDialogHelper;
 import com.tornevan.circle.R;
 import com.tornevan.core.util.Validation;
 
 import java.util.Locale;
 
-import network.WifiInfoHelper;
+import app.device.DeviceHelper;
 
 /**
  * Router login screen. Credentials are checked and kept in RouterBaseActivity's static fields.
@@ -185,7 +185,7 @@ public class NGLoginActivity extends RouterBaseActivity {
 	
 	private void showParentalControlDialog() {
 		loginButton.setText(R.string.login);
-		DialogUtils.showDialog(NGLoginActivity.this,
+		AlertDialogHelper.showAlertWithButtons(NGLoginActivity.this,
 				R.string.oops, 
 				R.string.ngloginerrormsg, 
 				R.string.ok, 
@@ -199,7 +199,7 @@ public class NGLoginActivity extends RouterBaseActivity {
 
 	private void queryOpenDnsStatus() {
 		Context context = getApplicationContext();
-		String ssidName = WifiInfoHelper.getSsid(context);
+		String ssidName = DeviceHelper.getCurrentSsid(context);
 		// The current Wi-Fi SSID is saved as the paired network before the query.
 		CircleDbHelper.getOrCreate(context).setValue("pairedSSID", ssidName);
 		NGSOAPClient.RequestType requestType = NGSOAPClient.RequestType.QUERYOPENDNSSTATUS;

@@ -18,7 +18,7 @@ import com.telleria.circlehome.net.NGSOAPClient.SoapResponse;
 import com.telleria.circlehome.ui.BaseActivity;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
-import wifi.WifiInfoHelper;
+import app.device.DeviceHelper;
 
 import java.util.Locale;
 
@@ -52,7 +52,7 @@ public class NGReconnectRouterActivity extends BaseActivity {
         continueButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                final Context appCtx = getApplicationContext();
-               String currSsid = WifiInfoHelper.getCurrentSsid(appCtx);
+               String currSsid = DeviceHelper.getCurrentSsid(appCtx);
                String pairedSsid = CircleDbHelper.getOrCreate(appCtx).getSetting("pairedSSID");
                AppLog.logDebug(TAG, String.format(Locale.ENGLISH, "onClick(%s,%s)", currSsid, pairedSsid));
                // Login proceeds only when the current SSID matches the paired one, ignoring case.

@@ -17,7 +17,7 @@ import com.telleria.circlehome.net.RouterUtils;
 import com.telleria.circlehome.ui.BaseActivity;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
-import views.ViewUtils;
+import app.ui.bottomsheet.ViewUtils;
 
 import java.util.Map;
 

@@ -9,9 +9,9 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
 import com.telleria.circlehome.model.CircleDbHelper;
-import com.telleria.circlehome.ui.TorsaBexHelper;
+import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.ui.ob.CrossroadsActivity;
-import com.telleria.circlehome.utils.DialogUtils;
+import com.telleria.circlehome.utils.AlertDialogHelper;
 import com.tornevan.circle.R;
 
 import database.DbHelper;
@@ -25,7 +25,7 @@ public class RouterCircleDisabledActivity extends RouterBaseActivity {
 		// NOTE: Update the image height, centered
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
         // The 152 dp height is converted to pixels before being applied to the layout params.
-        int heightPx = (int) TorsaBexHelper.dpToPixels(getApplicationContext(), 152);
+        int heightPx = (int) UiHelper.dpToPx(getApplicationContext(), 152);
         params.height = heightPx;
         params.gravity = Gravity.CENTER;
         imageView.setLayoutParams(params);
@@ -53,7 +53,7 @@ public class RouterCircleDisabledActivity extends RouterBaseActivity {
 				boolean openDnsEnabled = "1".equals(dbHelper.getSetting("OpenDNSEnabled"));
 				if (!isDefaultMode) {
 					// NOTE: Show router mode warning dialog
-		    		DialogUtils.showConfirmDialog(
+		    		AlertDialogHelper.showAlertWithButtons(
 		    				RouterCircleDisabledActivity.this, 
 		    				R.string.routermodewarning,  
 		    				R.string.routermodewarning_msg,   
@@ -84,7 +84,7 @@ public class RouterCircleDisabledActivity extends RouterBaseActivity {
 		    				}
 		    		);
 				} else if (openDnsEnabled) {
-					DialogUtils.showConfirmDialog(
+					AlertDialogHelper.showAlertWithButtons(
 							RouterCircleDisabledActivity.this,
 		    				R.string.opendnswarning,
 		    				R.string.opendnswarning_msg,

@@ -152,7 +152,7 @@ public abstract class TestAdminItemAdapter extends RecyclerView.Adapter<TestAdmi
     }
 
     private void onMockExpireClick (View recyclerItemView) {
-        MockTokenExpirer.scheduleExpiration(getContext());
+        MockTokenExpirer.INSTANCE.scheduleExpiration(getContext());
     }
 
     public SettingsItem createExpiryItem() {

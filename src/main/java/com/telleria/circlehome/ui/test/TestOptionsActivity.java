@@ -262,7 +262,7 @@ public class TestOptionsActivity extends BaseActivity {
      */
     @Override
     public void customizeUX() {
-        for (ActivityAware item : aggregates) {
+        for (ActivityAware item : components) {
             item.setActivity(this);
         }
 
@@ -279,7 +279,7 @@ public class TestOptionsActivity extends BaseActivity {
                 builtinAgg = new ActivityAware[]{
                 new TestOptionsScreen(),
         };
-        aggregates.addAll(Arrays.asList(builtinAgg));
+        components.addAll(Arrays.asList(builtinAgg));
     }
 
     @Override

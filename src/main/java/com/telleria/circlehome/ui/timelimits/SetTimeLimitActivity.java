@@ -326,7 +326,7 @@ public class SetTimeLimitActivity extends ToolbarActivity {
         profile = CircleProfile.getEditableInstance(appContext);
         //set the platform icon
         Glide.with(appContext).load(
-                PlatformIconMap.getPlatformIcon(appContext,platformIdInt)).e().into(platformIcon);
+                PlatformIconMap.getPlatformIcon(appContext,platformIdInt)).circleCrop().into(platformIcon);
 
         //Get the arraylist of time limits
         List<TimeLimitInfo> timeLimits = profile.getTimeLimitsList();
@@ -388,8 +388,8 @@ public class SetTimeLimitActivity extends ToolbarActivity {
             }
             instructions = getString(instructionsId);
             daysTabLayout.setVisibility(View.VISIBLE);
-            daysTabLayout.addTab(daysTabLayout.newTab().s(getString(R.string.weekdays)));
-            daysTabLayout.addTab(daysTabLayout.newTab().s(getString(R.string.weekend)));
+            daysTabLayout.addTab(daysTabLayout.newTab().setText(getString(R.string.weekdays)));
+            daysTabLayout.addTab(daysTabLayout.newTab().setText(getString(R.string.weekend)));
 
             //set TabLayout title descriptions for accessibility
             ViewGroup slidingTabStrip = (ViewGroup) daysTabLayout.getChildAt(0);
@@ -399,33 +399,33 @@ public class SetTimeLimitActivity extends ToolbarActivity {
             AccessibilityHelper.setDescription(weekend, getString(R.string.access_weekendtimelimit));
 
             ContextCompat.getColor(appContext, R.color.lightgray);
-            daysTabLayout.d(new TabLayout.OnTabSelectedListener() {
+            daysTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabReselected(TabLayout.Tab tab) {
                     // Reselecting redraws the current tab, which resets the picker range and
                     // value.
-                    AppLog.logDebug(logTag, "onTabReselected tab:" + tab.i());
+                    AppLog.logDebug(logTag, "onTabReselected tab:" + tab.getText());
                     updateUiForTab(selectedTab);
 
                 }
 
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
-                    selectedTab = tab.g();
-                    AppLog.logDebug(logTag, "onTabSelected tab:" + tab.i() + ", pos: " + selectedTab);
+                    selectedTab = tab.getPosition();
+                    AppLog.logDebug(logTag, "onTabSelected tab:" + tab.getText() + ", pos: " + selectedTab);
                     updateUiForTab(selectedTab);
                 }
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    AppLog.logDebug(logTag, "onTabUnselected tab:" + tab.i());
+                    AppLog.logDebug(logTag, "onTabUnselected tab:" + tab.getText());
 
                 }
             });
             TabLayout.Tab tab = daysTabLayout.getTabAt(selectedTab);
 
             //selecting the tab sets the current time limit through the tab listener
-            tab.l();
+            tab.select();
 
         } else {
             instructions = getString(R.string.settimelimitforplatform);

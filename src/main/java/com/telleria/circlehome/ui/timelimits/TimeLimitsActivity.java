@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AppEventLogger;
-import timelimitlist.TimeLimitsAdapter;
+import app.timelimits.TimeLimitsAdapter;
 import app.ui.bottomsheet.Task;
 import app.ui.bottomsheet.ViewUtils;
 import com.telleria.circlehome.filter.model.CategoryInfo;
@@ -301,7 +301,7 @@ public class TimeLimitsActivity extends ProfileSyncActivity {
     }
 
     private void refreshAdapter() {
-        adapter.setTimeLimitsList(displayedCategories);
+        adapter.setData(displayedCategories);
         adapter.notifyDataSetChanged();
     }
 
@@ -604,8 +604,8 @@ public class TimeLimitsActivity extends ProfileSyncActivity {
         recyclerView = new RecyclerView(context);
         recyclerView.setId(R.id.timeLimitRecyclerView);
         adapter = new TimeLimitsAdapter();
-        adapter.setListener(this);
-        adapter.attachRecyclerView(recyclerView);
+        adapter.setActivity(this);
+        adapter.setRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL,
                 false));
@@ -750,7 +750,7 @@ public class TimeLimitsActivity extends ProfileSyncActivity {
         if (emptyView == null) {
             String subText = UiHelper.replaceResourceText(context, R.string.timelimitsempty_msg,
                     R.string.textreplace_name, CircleProfile.getEditableInstance(context).getName());
-            emptyView = UiHelper.getFeatureEmptyView(this, 2131231192,
+            emptyView = UiHelper.getFeatureEmptyView(this, R.drawable.image_timelimits_empty,
                     getString(R.string.set_time_limits), subText, true, false);
             if (emptyView != null) {
                 emptyStartButton = emptyView.findViewById(R.id.btnEmptyStart);

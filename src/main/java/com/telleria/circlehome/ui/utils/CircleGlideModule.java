@@ -1,8 +1,10 @@
 package com.telleria.circlehome.ui.utils;
 
-import imaging.ImageLoaderModule;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Image loading configuration module.
  */
-public final class CircleGlideModule extends ImageLoaderModule {}
+@GlideModule
+public final class CircleGlideModule extends AppGlideModule {}

@@ -333,12 +333,12 @@ public class UsageActivity extends ToolbarActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                AppLog.logDebug(TAG99, "onTabReselected tab:" + tab.i());
+                AppLog.logDebug(TAG99, "onTabReselected tab:" + tab.getText());
             }
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                AppLog.logDebug(TAG99, "onTabSelected tab:" + tab.i());
+                AppLog.logDebug(TAG99, "onTabSelected tab:" + tab.getText());
 
                 // Switching tabs starts again at the current unit (value 0) and selects the last
                 // item, which is that unit.
@@ -354,7 +354,7 @@ public class UsageActivity extends ToolbarActivity {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                AppLog.logDebug(TAG99, "onTabUnselected tab:" + tab.i());
+                AppLog.logDebug(TAG99, "onTabUnselected tab:" + tab.getText());
             }
         });
 
@@ -800,7 +800,7 @@ public class UsageActivity extends ToolbarActivity {
                 // Icons
                 if (holder.icon != item.icon) {
                     holder.icon = item.icon;
-                    Glide.with(context).load(holder.icon).e().into(holder.iconView);
+                    Glide.with(context).load(holder.icon).circleCrop().into(holder.iconView);
                     holder.iconView.setContentDescription("icon_" + item.name);
                 }
 

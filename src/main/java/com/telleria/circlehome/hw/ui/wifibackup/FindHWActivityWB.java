@@ -36,16 +36,16 @@ public class FindHWActivityWB extends FindHWActivity {
 	@Override
 	protected void onQueryCuuidSuccess(String queriedCUUID) {
 		AppLog.logDebug(TAG18, "onQueryCUUIDSuccessHelper");
-		mCuuid = queriedCUUID;
+		cuuid = queriedCUUID;
 		
 		final String pairedCUUID = getIntent().getStringExtra(  "com.telleria.circlehome.EXTRA_CUUID");
         final Context context = getApplicationContext();
 		// Case differences still count as a match. A missing paired CUUID extra is null and never
 		// matches, so it ends in the CUUID error.
-		if (!mCuuid.equalsIgnoreCase(pairedCUUID)) {
+		if (!cuuid.equalsIgnoreCase(pairedCUUID)) {
 			AppLog.logDebug(TAG18, "onQueryCUUIDSuccessHelper talking to wrong circle " + 
 					"pairedCUUID:" + pairedCUUID + " " +
-					"queriedCUUID:" + mCuuid);
+					"queriedCUUID:" + cuuid);
 			showCuuidError();
 			return;
 		}
@@ -53,7 +53,7 @@ public class FindHWActivityWB extends FindHWActivity {
 		// The IP token is stored only after the match check, under a key built from the CUUID, so
 		// a mismatched device's token is never saved.
 		final String key = CircleUtils.ipTokenKey(queriedCUUID);
-		CircleMediaDatabase.get(context).storeValue(key, mIpToken);
+		CircleMediaDatabase.get(context).storeValue(key, deviceAddress);
 		
 		openPairWiFiBackup();
 	}
@@ -69,7 +69,7 @@ public class FindHWActivityWB extends FindHWActivity {
         
         final Intent intent = new Intent();
         intent.setClass(context, PairWiFiBackupActivityWB.class);
-        intent.putExtra("com.telleria.circlehome.EXTRA_CUUID", mCuuid);
+        intent.putExtra("com.telleria.circlehome.EXTRA_CUUID", cuuid);
         
         startActivity(intent);
         // Finishing here keeps Back from returning to the search screen.

@@ -19,7 +19,7 @@ public class WiFiPairSuccessActivityWB extends WiFiPairedActivity {
 	@Override
 	protected void initViews() {
 		// Only the secondary view is hidden; nothing else is set up here.
-		mSecondaryView.setVisibility(View.GONE);
+		backButton.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import com.telleria.circlehome.model.devices.DeviceInfo;
 import com.telleria.circlehome.model.devices.GoDeviceInfo;
 import com.telleria.circlehome.net.GoDeviceStatusApi;
 import com.telleria.circlehome.platformbuilder.view.PlatformsTestingActivity;
-import com.telleria.circlehome.ui.AccessibilityUtil;
+import com.telleria.circlehome.ui.AccessibilityHelper;
 import com.telleria.circlehome.ui.ActivityAware;
 import com.telleria.circlehome.ui.CircleHomeApplication;
 import com.telleria.circlehome.ui.DevicePauseControls;
@@ -176,11 +176,11 @@ public class DeviceSettingsActivity extends ToolbarActivity {
 
 	private void applyButtonLabels() {
 		// Edit: Description = owner, click... goto ProfileList
-		AccessibilityUtil.setActionLabel(ownerContainer, R.string.edit);
-		AccessibilityUtil.setActionLabel(editNameText, R.string.edit);
-		AccessibilityUtil.setActionLabel(removeText, R.string.remove);
-		AccessibilityUtil.setActionLabel(pauseOffImage, R.string.access_device_pause_instructions);
-		AccessibilityUtil.setActionLabel(pauseOnImage, R.string.access_device_unpause_instructions);
+		AccessibilityHelper.setDescriptionRes(ownerContainer, R.string.edit);
+		AccessibilityHelper.setDescriptionRes(editNameText, R.string.edit);
+		AccessibilityHelper.setDescriptionRes(removeText, R.string.remove);
+		AccessibilityHelper.setDescriptionRes(pauseOffImage, R.string.access_device_pause_instructions);
+		AccessibilityHelper.setDescriptionRes(pauseOnImage, R.string.access_device_unpause_instructions);
 	}
 
 	/**
@@ -838,7 +838,7 @@ public class DeviceSettingsActivity extends ToolbarActivity {
 			AppLog.logDebug(logTag,
 				"refreshStatus, vpn state: " + vpnStatusApi + ", vpnStatusStr: " + vpnStatusStr);
 			UiHelper.setVpnStatusIcon(context, systemStatusImage, vpnStatusApi);
-			String statusAccStr = AccessibilityUtil.vpnStatusLabel(context, vpnStatusStr);
+			String statusAccStr = AccessibilityHelper.vpnStatusLabel(context, vpnStatusStr);
 			// The status text is clickable, and drawn in aqua with a ripple, only when it equals
 			// the warning string. Otherwise the listener is cleared.
 			View.OnClickListener listener = vpnStatusWarning.equals(vpnStatusStr) ? clickListener : null;
@@ -915,7 +915,7 @@ public class DeviceSettingsActivity extends ToolbarActivity {
 		protected void parseData(boolean isLoadedFromPrefs, JSONObject... data) {
 			Context context = CircleHomeApplication.appContext;
 			DeviceInfo device = DeviceInfo.getEditableInstance(context);
-			List<GoDeviceInfo> accountDevices = new ArrayList<>();
+			ArrayList<GoDeviceInfo> accountDevices = new ArrayList<>();
 			// Only the first JSON object is parsed.
 			CircleResponseParser2.parseGoDevicesInto(data[0], new int[2], accountDevices);
 			AppLog.logDebug(TAG, "VPNStatusData parseGoDevices result: " + accountDevices);

@@ -30,7 +30,7 @@ import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import app.tasks.AddDeviceFlow
-import removal.DeviceRemover
+import devicetasks.DeviceRemover
 import app.binding.ActivateAdminBinding
 import java.util.Locale
 
@@ -93,7 +93,7 @@ class ActivateAdminActivity : ToolbarActivity() {
         // Every failure in the registration chain ends here.
         val appContext = applicationContext
         SelfManageUtils.clearInstallId(appContext)
-        setMessageCallback { false }
+        hideLoadingAnimation { false }
     }
 
     // ----------------------------------------------------------
@@ -206,7 +206,7 @@ class ActivateAdminActivity : ToolbarActivity() {
                 return
             }
 
-            activity.setMessageCallback { false }
+            activity.hideLoadingAnimation { false }
 
             activity.requestVpnPermission()
         }

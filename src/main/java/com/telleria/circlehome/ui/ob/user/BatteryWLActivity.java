@@ -28,7 +28,7 @@ public class BatteryWLActivity extends BatteryOptimizationBaseActivity {
     public void onContinueAction() {
         final Context appContext = getApplicationContext();
         Intent intent = new Intent();
-        if (!batteryPromptShown && BatteryOptimizationHelper.isBatteryExempt(this)) {
+        if (!batteryPromptShown && !BatteryOptimizationHelper.isBatteryOptimized(this, CircleUtils.getAppPackageName())) {
             // remember that this was handled once, so the next attempt goes on to the settings
             batteryPromptShown = true;
             return;
@@ -55,7 +55,7 @@ public class BatteryWLActivity extends BatteryOptimizationBaseActivity {
     protected void initViews() {
 
         super.initViews();
-        setToolbarConfig(new ToolbarActivity.ToolbarConfig().setTitleRes(R.string.ob_user_header));
+        applyToolbarConfig(new ToolbarActivity.ToolbarConfig().setTitleRes(R.string.ob_user_header));
     }
 
     @Override

@@ -204,7 +204,7 @@ public class LocationPermissionsActivity extends ToolbarActivity {
     @Override
     protected void initViews() {
         Logger.logDebug(TAG, "initViews");
-        setToolbarConfig(new ToolbarActivity.ToolbarConfig().setTitleRes(R.string.ob_user_header));
+        applyToolbarConfig(new ToolbarActivity.ToolbarConfig().setTitleRes(R.string.ob_user_header));
         // Hidden and also disabled. System back is separately blocked in onBackPressed.
         backButton.setVisibility(View.INVISIBLE);
         backButton.setEnabled(false);

@@ -51,16 +51,16 @@ class PrepDashboardActivity : ToolbarActivity() {
         val fromEditProfile = intent
             .getBooleanExtra("com.telleria.circlehome.EXTRA_FROMEDITPROFILE",false)
 
-        binding.mainImage.setImageResource(R.drawable.image_kidob_deviceready)
-        binding.contentTitle.text = getString(R.string.ob_user_prepdashboard_title)
+        binding.imgMain.setImageResource(R.drawable.image_kidob_deviceready)
+        binding.txtContentTitle.text = getString(R.string.ob_user_prepdashboard_title)
         if(extras){
-            binding.contentMessage.text = getString(R.string.ob_user_prepdashboard_selfmanage_msg)
+            binding.txtContentMsg.text = getString(R.string.ob_user_prepdashboard_selfmanage_msg)
         }
         else{
-            binding.contentMessage.text = getString(R.string.ob_user_prepdashboard_msg)
+            binding.txtContentMsg.text = getString(R.string.ob_user_prepdashboard_msg)
         }
-        binding.continueButton.text = getString(R.string.continue_txt)
-        binding.continueButton.setOnClickListener { view ->
+        binding.btnContinue.text = getString(R.string.continue_txt)
+        binding.btnContinue.setOnClickListener { view ->
             handleContinueClick(fromProfileDevice,
                 fromEditProfile,
                 extras,
@@ -108,6 +108,6 @@ class PrepDashboardActivity : ToolbarActivity() {
 
     // Back navigation is disabled here; only the keyboard is hidden
     override fun onBackPressed() {
-        ViewUtils.hideKeyboard(binding.continueButton)
+        ViewUtils.hideKeyboard(binding.btnContinue)
     }
 }

@@ -54,7 +54,7 @@ public class ShowCodeActivity extends DeviceRegistrationActivity {
 
     @Override
     protected void initViews() {
-        setToolbarConfig(new ToolbarActivity.ToolbarConfig().setTitleRes(R.string.devicecode)
+        applyToolbarConfig(new ToolbarActivity.ToolbarConfig().setTitleRes(R.string.devicecode)
                 .setDoneRes(R.string.cancel));
         doneView.setOnClickListener(new View.OnClickListener() {
             @Override

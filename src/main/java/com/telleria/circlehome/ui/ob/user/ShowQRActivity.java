@@ -113,7 +113,7 @@ public class ShowQRActivity extends DeviceRegistrationActivity {
     @Override
     protected void initViews() {
         Logger.logDebug(TAG, "initViews");
-        setToolbarConfig(new ToolbarActivity.ToolbarConfig().setTitleRes(R.string.ob_user_header));
+        applyToolbarConfig(new ToolbarActivity.ToolbarConfig().setTitleRes(R.string.ob_user_header));
         backButton.setOnClickListener(v -> onBackClicked(v));
     }
 

@@ -14,9 +14,12 @@ import com.telleria.circlehome.logic.NetworkAuthFlow
 import com.telleria.circlehome.logic.SubscriptionManager
 import com.telleria.circlehome.logic.features.FeatureRegistry
 import com.telleria.circlehome.model.CircleMediaDatabase
+import com.telleria.circlehome.net.utils.NetworkBoundResource
 import com.telleria.circlehome.ui.ConfirmAddProfileActivity
 import com.telleria.circlehome.ui.LoadingBaseActivity
 import com.telleria.circlehome.utils.SubscriptionTrialUtils
+import okhttp3.ResponseBody
+import org.json.JSONObject
 
 object ActivationHelper {
     /**
@@ -30,19 +33,19 @@ object ActivationHelper {
     /**
      * Save and get use the same "activationCode" key in the secure store.
      */
-    fun saveActivationCode(context: Context, activationCode: String): String {
+    fun saveActivationCode(context: Context, activationCode: String): String? {
         return CircleMediaDatabase.get(context)
             .storeValue("activationCode", activationCode)
     }
 
-    fun getActivationCode(context: Context): String {
+    fun getActivationCode(context: Context): String? {
         return CircleMediaDatabase.get(context).getValue("activationCode")
     }
 
     fun activate(
         context: Context,
         activity: LoadingBaseActivity,
-        rechargeCode: String,
+        rechargeCode: String?,
         startMembershipOnFailure: Boolean,
         callback: AsyncCallback<Boolean>? = null,
         lazyActivation: Boolean,
@@ -63,9 +66,9 @@ object ActivationHelper {
             SubscriptionActivatedActivity::class.java
         )
         val headers = AuthSessionHelper.getAuthHeaders(context)
-        NetworkAuthFlow(context, rechargeResource).startNetworkAuth(
+        NetworkAuthFlow(context, rechargeResource as NetworkBoundResource<ResponseBody?, JSONObject?>).startFlow(
             activity,
-            headers,
+            headers as Map<String?, String?>,
             intent
         )
     }

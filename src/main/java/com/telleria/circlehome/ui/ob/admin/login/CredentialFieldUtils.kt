@@ -45,11 +45,11 @@ object CredentialFieldUtils {
      */
     private fun setCriteriaState(item: RequirementItemBinding, ok: Boolean, context: Context) {
         if (ok) {
-            item.checkImage.visibility = View.VISIBLE
-            item.requirementText.setTextColor(context.getColor(R.color.vpnstatus_good))
+            item.imgCheck.visibility = View.VISIBLE
+            item.txtReq.setTextColor(context.getColor(R.color.vpnstatus_good))
         } else {
-            item.checkImage.visibility = View.GONE
-            item.requirementText.setTextColor(context.getColor(R.color.black))
+            item.imgCheck.visibility = View.GONE
+            item.txtReq.setTextColor(context.getColor(R.color.black))
         }
     }
 
@@ -133,10 +133,10 @@ object CredentialFieldUtils {
      * fires the watcher.
      */
     fun bindPasswordWatcher(et: EditText, button: Button, itemCriteriaBinding: CriteriaListBinding, ctx: Context) {
-        itemCriteriaBinding.criteria1.requirementText.setText(R.string.msg_req_characters)
-        itemCriteriaBinding.criteria2.requirementText.setText(R.string.msg_req_uppercase)
-        itemCriteriaBinding.criteria3.requirementText.setText(R.string.msg_req_lowercase)
-        itemCriteriaBinding.criteria4.requirementText.setText(R.string.msg_req_number)
+        itemCriteriaBinding.criteria1.txtReq.setText(R.string.msg_req_characters)
+        itemCriteriaBinding.criteria2.txtReq.setText(R.string.msg_req_uppercase)
+        itemCriteriaBinding.criteria3.txtReq.setText(R.string.msg_req_lowercase)
+        itemCriteriaBinding.criteria4.txtReq.setText(R.string.msg_req_number)
         et.addTextChangedListener(ValidatorTextWatcher(button, itemCriteriaBinding, ctx))
     }
 }

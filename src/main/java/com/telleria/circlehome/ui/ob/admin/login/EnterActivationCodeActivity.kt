@@ -20,7 +20,7 @@ class EnterActivationCodeActivity : ToolbarActivity() {
         val code = getEnteredCode()
         // The callback may arrive off the main thread, so the error is shown through
         // runOnUiThread.
-        ActivationHelper.activate(applicationContext, this, code, false, object : AsyncCallback<Boolean?>{
+        ActivationHelper.activate(applicationContext, this, code, false, object : AsyncCallback<Boolean>(){
             override fun onSuccess(value: Boolean?) {
             }
 
@@ -29,7 +29,7 @@ class EnterActivationCodeActivity : ToolbarActivity() {
                     showCodeError(t?.message)
                 }
             }
-        }, rememberActivationCode = false, skipEmailVerification = true)
+        }, lazyActivation = false, showError = true)
     }
 
     private fun getEnteredCode() : String {
@@ -66,7 +66,7 @@ class EnterActivationCodeActivity : ToolbarActivity() {
         AnalyticsLogger.logEvent(AbsAppEventProxy.EventType.ENTER_ACTIVATION_CODE_SHOWN, applicationContext)
         // The shared credential-fields layout is reduced to the code field here. Email and
         // password stay hidden.
-        credentialsBinding = binding.itemCredentialFields
+        credentialsBinding = binding.credentialFields
         credentialsBinding.etCodeLayout.visibility = View.VISIBLE
         credentialsBinding.etEmailLayout.visibility = View.GONE
         credentialsBinding.etPasswordLayout.visibility = View.GONE

@@ -59,7 +59,7 @@ public class HwSetupNoteActivity extends ToolbarActivity {
 
     @Override
     protected void initViews() {
-        setToolbarConfig(new ToolbarActivity.ToolbarConfig().setTitleRes(R.string.hw_name));
+        applyToolbarConfig(new ToolbarActivity.ToolbarConfig().setTitleRes(R.string.hw_name));
         // Toolbar back is hidden to match onBackPressed, which never navigates away.
         backButton.setVisibility(View.GONE);
     }

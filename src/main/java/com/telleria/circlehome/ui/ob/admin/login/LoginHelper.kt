@@ -13,7 +13,7 @@ object LoginHelper {
     fun getAuthParams(ctx: Context, devicejwt: String?): Map<String, String> {
         val devId = CircleSettings.getDeviceId(ctx)
         // Without a given token, block the calling thread until one is fetched
-        val useJWT = devicejwt ?: runBlocking { AmplifyUtils.fetchJwt(ctx) }
+        val useJWT = devicejwt ?: runBlocking { AmplifyUtils.getIdTokenFromAuthSession(ctx) }
         // Throws NullPointerException when no device id is stored or no token comes back.
         return buildParamMap(devId!!, useJWT!!)
     }

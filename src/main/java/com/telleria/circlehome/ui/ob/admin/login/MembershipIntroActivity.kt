@@ -9,28 +9,28 @@ import com.telleria.circlehome.AccountType
 import com.telleria.circlehome.Constants
 import com.telleria.circlehome.hw.ui.HWScanInstructionsActivity
 import com.telleria.circlehome.logic.AbsAppEventProxy
-import com.telleria.circlehome.logic.AppEvents
-import com.telleria.circlehome.logic.features.FeatureFlags
-import com.telleria.circlehome.ui.AppScreen
-import com.telleria.circlehome.ui.ob.OnboardingActivity
+import com.telleria.circlehome.logic.AnalyticsLogger
+import com.telleria.circlehome.logic.features.FeatureRegistry
+import com.telleria.circlehome.ui.BaseActivity
+import app.setup.DualCardActivity
 import com.telleria.circlehome.utils.AppLog
 import com.tornevan.circle.R
-import views.ViewUtils
+import app.ui.bottomsheet.ViewUtils
 import java.util.HashMap
 
-class MembershipIntroActivity : OnboardingActivity() {
+class MembershipIntroActivity : DualCardActivity() {
     companion object {
         private val TAG = MembershipIntroActivity::class.java.canonicalName
     }
 
     private fun trackAccountType(context: Context, type: AccountType) {
         val props = HashMap<String, Any?>().apply {
-            this["Account Type"] = type.type
+            this["Account Type"] = type.getType()
         }
-        AppEvents.trackEvent(AbsAppEventProxy.EventType.ACCOUNT_TYPE_SELECTED, props, context)
+        AnalyticsLogger.logEventWithData(AbsAppEventProxy.EventType.ACCOUNT_TYPE_SELECTED, props, context)
     }
 
-    private fun startNextActivity(c: Class<out AppScreen>) {
+    private fun startNextActivity(c: Class<out BaseActivity>) {
         AppLog.logDebug(TAG, "Next activity: $c")
         val intent = Intent()
         intent.setClass(applicationContext, c)
@@ -41,7 +41,7 @@ class MembershipIntroActivity : OnboardingActivity() {
         startActivity(intent)
     }
 
-    private fun startNextActivityWithSubtype(c: Class<out AppScreen>, subtype: String) {
+    private fun startNextActivityWithSubtype(c: Class<out BaseActivity>, subtype: String) {
         val intent = Intent()
         intent.setClass(applicationContext, c)
         intent.flags =
@@ -51,19 +51,19 @@ class MembershipIntroActivity : OnboardingActivity() {
         startActivity(intent)
     }
 
-    override fun onAppOnlySelected() {
+    override fun onCardOneTapped() {
         trackAccountType(applicationContext, AccountType.APP_ONLY)
         // The two flags are checked with different second arguments: false here, true for the
         // bundled path.
-        if (FeatureFlags.isEnabled(Constants.FEATURE.RECHARGE_IAP, false))
+        if (FeatureRegistry.isFeatureEnabled(Constants.FEATURE.RECHARGE_IAP, false))
             startNextActivityWithSubtype(AskActivationCodeActivity::class.java, "iap")
         else
             startNextActivity(SubscriptionActivity::class.java)
     }
 
-    override fun onBundledSelected() {
+    override fun onCardTwoTapped() {
         trackAccountType(applicationContext, AccountType.BUNDLED)
-        if (FeatureFlags.isEnabled(Constants.FEATURE.RECHARGE_BUNDLED,true))
+        if (FeatureRegistry.isFeatureEnabled(Constants.FEATURE.RECHARGE_BUNDLED,true))
             startNextActivityWithSubtype(AskActivationCodeActivity::class.java, "bundled")
         else
             startNextActivity(HWScanInstructionsActivity::class.java)
@@ -73,8 +73,8 @@ class MembershipIntroActivity : OnboardingActivity() {
      * Without a call to super, back never leaves this screen; it only resets both cards.
      */
     override fun onBackPressed() {
-        ViewUtils.reset(binding.appOnlyCard)
-        ViewUtils.reset(binding.bundledCard)
+        ViewUtils.resetView(binding.cardView1)
+        ViewUtils.resetView(binding.cardView2)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,34 +82,34 @@ class MembershipIntroActivity : OnboardingActivity() {
         super.onCreate(savedInstanceState)
         // The copy keeps the width and height but no margins, so every margin is set below and the
         // params are assigned back.
-        var lp = LinearLayout.LayoutParams(binding.appOnlyCard.layoutParams)
+        var lp = LinearLayout.LayoutParams(binding.cardView1.layoutParams)
         // getDimension gives pixels as a float; toInt drops the fraction.
         lp.topMargin = resources.getDimension(R.dimen.margin_xxlrg).toInt()
         lp.leftMargin = resources.getDimension(R.dimen.margin_med).toInt()
         lp.rightMargin = resources.getDimension(R.dimen.margin_med).toInt()
         lp.bottomMargin = resources.getDimension(R.dimen.margin_xlrg).toInt()
-        binding.appOnlyCard.layoutParams = lp
+        binding.cardView1.layoutParams = lp
 
-        binding.appOnlyImage.setImageResource(R.drawable.signup_img_quote)
+        binding.imgCrcard1.setImageResource(R.drawable.signup_img_quote)
         // This changes the existing params in place without reassigning them, so it relies on
         // running before the first layout pass.
-        binding.appOnlyImage.layoutParams.height = resources.getDimension(R.dimen.crcard_img_h2).toInt()
+        binding.imgCrcard1.layoutParams.height = resources.getDimension(R.dimen.crcard_img_h2).toInt()
 
-        binding.appOnlyTitle.text = getString(R.string.membership_app_only)
-        binding.appOnlyDesc.text = getString(R.string.membership_app_only_desc)
+        binding.titleCrCard1.text = getString(R.string.membership_app_only)
+        binding.txtCrCard1.text = getString(R.string.membership_app_only_desc)
 
-        lp = LinearLayout.LayoutParams(binding.bundledCard.layoutParams)
+        lp = LinearLayout.LayoutParams(binding.cardView2.layoutParams)
         lp.leftMargin = resources.getDimension(R.dimen.margin_med).toInt()
         lp.rightMargin = resources.getDimension(R.dimen.margin_med).toInt()
         lp.bottomMargin = resources.getDimension(R.dimen.margin_lrg).toInt()
-        binding.bundledCard.layoutParams = lp
+        binding.cardView2.layoutParams = lp
 
-        binding.bundledImage.setImageResource(R.drawable.signup_img_phone)
-        binding.bundledImage.layoutParams.height = resources.getDimension(R.dimen.crcard_img_h2).toInt()
+        binding.imgCrcard2.setImageResource(R.drawable.signup_img_phone)
+        binding.imgCrcard2.layoutParams.height = resources.getDimension(R.dimen.crcard_img_h2).toInt()
 
-        binding.bundledTitle.text = getString(R.string.membership_app_plus_chp)
-        binding.bundledDesc.text = getString(R.string.membership_app_plus_chp_desc)
+        binding.titleCrcard2.text = getString(R.string.membership_app_plus_chp)
+        binding.txtCrCard2.text = getString(R.string.membership_app_plus_chp_desc)
 
-        binding.extraView.visibility = View.GONE
+        binding.txtFootnote.visibility = View.GONE
     }
 }

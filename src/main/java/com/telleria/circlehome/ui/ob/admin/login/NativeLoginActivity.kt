@@ -54,7 +54,7 @@ class NativeLoginActivity : BaseSetupActivity() {
         if (isAuraAccount) {
             // The password is trimmed too, so leading and trailing spaces never reach AuraClient.
             val password = credentialsBinding.etPassword.text.toString().trim()
-            AuraClient.signIn(context, email, password, object : AsyncCallback<String> {
+            AuraClient.signIn(context, email, password, object : AsyncCallback<String>() {
                 override fun onError(ex: Throwable) {
                     // The loading state is cleared before the error text is shown. Otherwise the
                     // form stays blocked after a failed sign-in.
@@ -127,7 +127,7 @@ class NativeLoginActivity : BaseSetupActivity() {
             context
         )
 
-        loginBinding.loginButton.setOnClickListener {
+        loginBinding.btnLogin.setOnClickListener {
             val isValid = CredentialFieldUtils.validateEmail(credentialsBinding)
             if (isValid) {
                 lifecycleScope.launch(Dispatchers.Main) {
@@ -145,7 +145,7 @@ class NativeLoginActivity : BaseSetupActivity() {
             parentBinding.txtTitle.text = getString(R.string.title_login_aura)
             parentBinding.signupOptionsContainer.visibility = View.GONE
             parentBinding.loginOptionsContainer.visibility = View.VISIBLE
-            loginBinding.forgotPasswordText.setOnClickListener {
+            loginBinding.txtForgotPassword.setOnClickListener {
                 AppEventLogger.trackForgotAuraPassword(applicationContext)
                 CircleUtils.openUrl(context, "https://account.example/forgot-password")
             }
@@ -163,7 +163,7 @@ class NativeLoginActivity : BaseSetupActivity() {
                 parentBinding.txtTitle.text = getString(R.string.title_login_email)
                 parentBinding.signupOptionsContainer.visibility = View.GONE
                 parentBinding.loginOptionsContainer.visibility = View.VISIBLE
-                loginBinding.forgotPasswordText.setOnClickListener {
+                loginBinding.txtForgotPassword.setOnClickListener {
                     startActivity(Intent(context, ResetPasswordActivity::class.java).putExtra(
                         "com.circlemediia.circlehome.EXTRA_FORGOTPASSWORD", true))
                 }

@@ -21,7 +21,7 @@ class ResetPasswordActivity : ToolbarActivity() {
 
     override fun createContentView(): View {
         parentBinding = ActivityResetPasswordBinding.inflate(layoutInflater)
-        credentialsBinding = parentBinding.itemCredentialFields
+        credentialsBinding = parentBinding.emailContainer
         return parentBinding.root
     }
 
@@ -59,9 +59,9 @@ class ResetPasswordActivity : ToolbarActivity() {
             credentialsBinding.etPasswordLayout.visibility = View.GONE
             credentialsBinding.etCodeLayout.visibility = View.GONE
             credentialsBinding.etEmailLayout.visibility = View.VISIBLE
-            parentBinding.titleText.visibility = View.VISIBLE
-            parentBinding.emailInstructionsText.visibility = View.VISIBLE
-            parentBinding.itemPasswordCriteria.root.visibility = View.GONE
+            parentBinding.txtTitle.visibility = View.VISIBLE
+            parentBinding.txtEmailInstructions.visibility = View.VISIBLE
+            parentBinding.passwordCriteriaContainer.root.visibility = View.GONE
             titleView.setText(R.string.msg_forgotpassword)
             parentBinding.btnContinue.setText(R.string.btn_send_verification)
             parentBinding.btnContinue.isEnabled = true
@@ -82,9 +82,9 @@ class ResetPasswordActivity : ToolbarActivity() {
             credentialsBinding.etPasswordLayout.visibility = View.VISIBLE
             credentialsBinding.etCodeLayout.visibility = View.VISIBLE
             credentialsBinding.etEmailLayout.visibility = View.GONE
-            parentBinding.titleText.visibility = View.GONE
-            parentBinding.emailInstructionsText.visibility = View.GONE
-            parentBinding.itemPasswordCriteria.root.visibility = View.VISIBLE
+            parentBinding.txtTitle.visibility = View.GONE
+            parentBinding.txtEmailInstructions.visibility = View.GONE
+            parentBinding.passwordCriteriaContainer.root.visibility = View.VISIBLE
             titleView.setText(R.string.title_resetpassword)
             // The button starts disabled; the password watcher bound below is given this button
             // and the criteria view.
@@ -102,7 +102,7 @@ class ResetPasswordActivity : ToolbarActivity() {
             CredentialFieldUtils.bindPasswordWatcher(
                 credentialsBinding.etPassword,
                 parentBinding.btnContinue,
-                parentBinding.itemPasswordCriteria,
+                parentBinding.passwordCriteriaContainer,
                 applicationContext
             )
         }

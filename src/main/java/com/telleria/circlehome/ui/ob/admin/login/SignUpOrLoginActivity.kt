@@ -23,19 +23,19 @@ class SignUpOrLoginActivity : UnlimitedActivity() {
         // Tab 0 is login; any other position is create account. The second flag is true for circle
         // sign-up and aura login; the third is true only for the aura button.
         if (position == 0) {
-            binding.orText.text = getString(R.string.title_login)
-            binding.circleButton.setOnClickListener {
+            binding.txtTitle.text = getString(R.string.title_login)
+            binding.btnCircle.setOnClickListener {
                 LoginUtils.startNativeLogin(this, false, false)
             }
-            binding.auraButton.setOnClickListener {
+            binding.btnAura.setOnClickListener {
                 LoginUtils.startNativeLogin(this, true, true)
             }
         } else {
-            binding.orText.text = getString(R.string.title_createaccount)
-            binding.circleButton.setOnClickListener {
+            binding.txtTitle.text = getString(R.string.title_createaccount)
+            binding.btnCircle.setOnClickListener {
                 LoginUtils.startNativeLogin(this, true, false)
             }
-            binding.auraButton.setOnClickListener {
+            binding.btnAura.setOnClickListener {
                 LoginUtils.startNativeLogin(this, false, true)
             }
         }

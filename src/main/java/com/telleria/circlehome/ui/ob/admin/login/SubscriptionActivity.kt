@@ -5,23 +5,24 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import billing.PurchaseAckListener
-import billing.PurchaseUpdateListener
-import callback.BillingSetupCallback
+import app.analytics.AppEventLogger
+import app.control.AsyncCallback
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.telleria.circlehome.google_billing.model.PriceType
+import com.telleria.circlehome.google_billing.utils.SubscriptionUtils
 import com.telleria.circlehome.logic.AbsAppEventProxy
-import com.telleria.circlehome.logic.AppEvents
-import com.telleria.circlehome.logic.AppState
-import com.telleria.circlehome.ui.BaseActivity
-import com.telleria.circlehome.ui.ToolbarOptions.ToolbarBuilder
+import com.telleria.circlehome.logic.AnalyticsLogger
+import com.telleria.circlehome.logic.SubscriptionManager
+import com.telleria.circlehome.model.CircleMediaDatabase
+import com.telleria.circlehome.ui.ToolbarActivity
 import com.telleria.circlehome.utils.AppLog
 import com.tornevan.circle.R
 import app.binding.ActivitySubscriptionBinding
-import prefs.PrefsHelper
 
-class SubscriptionActivity() : BaseActivity() {
+class SubscriptionActivity() : ToolbarActivity() {
 
     lateinit var binding: ActivitySubscriptionBinding
     private var billingClient: BillingClient? = null
@@ -34,12 +35,11 @@ class SubscriptionActivity() : BaseActivity() {
         private val TAG = SubscriptionActivity::class.java.canonicalName
     }
 
-    override fun getLaunchConfig(): LaunchConfig {
+    private fun shouldRedirect(): Boolean {
         // Redirect away when either Play Store billing or local app state reports an active
         // subscription.
-        val shouldRedirect = PlayStoreBilling.hasSubscription(applicationContext) ||
-                AppState.isSubscribed(applicationContext)
-        return LaunchConfig(conditionToRedirect = shouldRedirect)
+        return SubscriptionManager.isPlayStoreSub(applicationContext) ||
+                SubscriptionManager.isPaidSub(applicationContext)
     }
 
     override fun createContentView(): View {
@@ -47,19 +47,15 @@ class SubscriptionActivity() : BaseActivity() {
         return binding.root
     }
 
-    override fun setupToolbar() {
-        applyToolbar(
-            ToolbarBuilder().setBackgroundColor(R.color.secondary)
-                .setTitle(R.string.subscription_title)
-                .setTextColor(R.color.primary)
+    override fun initViews() {
+        applyToolbarConfig(
+            ToolbarActivity.ToolbarConfig().setBackground(R.color.secondary)
+                .setTitleRes(R.string.subscription_title)
+                .setTitleColor(R.color.primary)
         )
         backButton.setOnClickListener(View.OnClickListener {
             onBackPressed()
         })
-    }
-
-    override fun hasToolbar(): Boolean {
-        return true
     }
 
     override fun getLayoutResId(): Int {
@@ -68,38 +64,43 @@ class SubscriptionActivity() : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Already subscribed: this screen is left at once.
+        if (shouldRedirect()) {
+            finish()
+            return
+        }
 
         val ctx = applicationContext
-        val skuMonthly = PlayStoreBilling.getSku(ctx, false)
+        val skuMonthly = SubscriptionUtils.getSubscriptionSku(ctx, false)
         // A missing price becomes "", so the TextViews and format arguments below get an empty
         // value instead of "null".
-        val priceMonthly = PlayStoreBilling.getPrice(ctx, skuMonthly, PriceType.PRICE_SHORT) ?: ""
+        val priceMonthly = SubscriptionUtils.getLocalizedPrice(ctx, skuMonthly, PriceType.PRICE_SHORT) ?: ""
         if(priceMonthly.isEmpty()) {
             AppLog.logWarning(TAG, "onCreate: priceMonthly was null")
         }
 
-        val skuAnnual = PlayStoreBilling.getSku(ctx, true)
-        val priceAnnual = PlayStoreBilling.getPrice(ctx, skuAnnual, PriceType.PRICE_SHORT) ?: ""
+        val skuAnnual = SubscriptionUtils.getSubscriptionSku(ctx, true)
+        val priceAnnual = SubscriptionUtils.getLocalizedPrice(ctx, skuAnnual, PriceType.PRICE_SHORT) ?: ""
         val priceAnnualMonthly =
-            PlayStoreBilling.getAnnualMonthlyPrice(ctx, skuAnnual)
+            SubscriptionUtils.getMonthlyRate(ctx, skuAnnual)
         if(priceAnnual.isEmpty()) {
             AppLog.logWarning(TAG, "onCreate: priceAnnual was null")
         }
         AppLog.logDebug(TAG, "skuMonthly: $skuMonthly, skuAnnual: $skuAnnual")
 
         // init Monthly Subscription Button
-        val tvMonthlyShortDesc = binding.btnMonthlySub.txtShortDescription
-        val tvMonthlyPrice = binding.btnMonthlySub.txtPrice
-        val tvMonthlyBilled = binding.btnMonthlySub.txtBilled
+        val tvMonthlyShortDesc = binding.monthlySub.txtShortDescription
+        val tvMonthlyPrice = binding.monthlySub.txtPrice
+        val tvMonthlyBilled = binding.monthlySub.txtBilled
         tvMonthlyPrice.text = priceMonthly
 
 
         // init Annual Subscription Button
-        val tvAnnuallyShortDesc = binding.btnAnnualSub.txtShortDescription
-        val tvAnnuallyPeriod = binding.btnAnnualSub.txtPeriod
-        val tvAnnuallyPrice = binding.btnAnnualSub.txtPrice
-        val tvAnnuallyBilled = binding.btnAnnualSub.txtBilled
-        val tvAnnuallyPeriodShort = binding.btnAnnualSub.txtPeriodShort
+        val tvAnnuallyShortDesc = binding.annualSub.txtShortDescription
+        val tvAnnuallyPeriod = binding.annualSub.txtPeriod
+        val tvAnnuallyPrice = binding.annualSub.txtPrice
+        val tvAnnuallyBilled = binding.annualSub.txtBilled
+        val tvAnnuallyPeriodShort = binding.annualSub.txtPeriodShort
 
         // Annual sub button texts do not depend on the trial period
         tvAnnuallyShortDesc.text = getString(R.string.subscription_value)
@@ -108,10 +109,10 @@ class SubscriptionActivity() : BaseActivity() {
         tvAnnuallyPrice.text = priceAnnual
 
         // Confirm button and billing texts
-        binding.btnConfirm.text = getString(R.string.subscription_confirmation_btn)
+        binding.btnContinue.text = getString(R.string.subscription_confirmation_btn)
         // The trial period is read from the monthly SKU only, but updatePriceTexts applies it to
         // both plans.
-        val trialPeriod: String? = PlayStoreBilling.getTrialPeriod(ctx, skuMonthly)
+        val trialPeriod: String? = SubscriptionUtils.getSubscriptionPeriodDays(ctx, skuMonthly)
         updatePriceTexts(
             tvMonthlyBilled,
             tvAnnuallyBilled,
@@ -123,8 +124,8 @@ class SubscriptionActivity() : BaseActivity() {
         // This runs after the trial pass on purpose. Passing null overrides any trial title,
         // description and billed texts. The else branch of updatePriceTexts never touches the
         // confirm button, so title_subscribe set here survives.
-        if (AppState.isSubscribed(ctx)) {
-            binding.btnConfirm.text = getString(R.string.title_subscribe)
+        if (SubscriptionManager.isPaidSub(ctx)) {
+            binding.btnContinue.text = getString(R.string.title_subscribe)
             updatePriceTexts(
                 tvMonthlyBilled,
                 tvAnnuallyBilled,
@@ -136,21 +137,21 @@ class SubscriptionActivity() : BaseActivity() {
         }
 
         // Set layout for buttons
-        mImgMonthlySub = binding.btnMonthlySub.btnLayout
-        mImgAnnualSub = binding.btnAnnualSub.btnLayout
+        mImgMonthlySub = binding.monthlySub.btnLayout
+        mImgAnnualSub = binding.annualSub.btnLayout
         mImgMonthlySub.setSelected(false)
         mImgAnnualSub.setSelected(false)
 
         //disable confirm button until user selects plan
-        binding.btnConfirm.setEnabled(false)
+        binding.btnContinue.setEnabled(false)
 
-        binding.btnMonthlySub.root.setOnClickListener(View.OnClickListener {
+        binding.monthlySub.root.setOnClickListener(View.OnClickListener {
             mSku = skuMonthly
             // Tapping toggles this plan and always clears the other, so at most one plan is
             // selected. Confirm is enabled only while this plan is selected.
             mImgMonthlySub.setSelected(!mImgMonthlySub.isSelected())
             mImgAnnualSub.setSelected(false)
-            binding.btnConfirm.setEnabled(mImgMonthlySub.isSelected())
+            binding.btnContinue.setEnabled(mImgMonthlySub.isSelected())
             if (mImgMonthlySub.isSelected()) {
                 tvMonthlyShortDesc.setTextColor(getColor(R.color.white))
             } else {
@@ -158,13 +159,13 @@ class SubscriptionActivity() : BaseActivity() {
             }
             tvAnnuallyShortDesc.setTextColor(getColor(R.color.black))
         })
-        binding.btnAnnualSub.root.setOnClickListener(View.OnClickListener {
+        binding.annualSub.root.setOnClickListener(View.OnClickListener {
             mSku = skuAnnual
             // This mirrors the monthly handler: toggle this plan, clear the monthly one, and
             // enable confirm only while the annual plan is selected.
             mImgAnnualSub.setSelected(!mImgAnnualSub.isSelected())
             mImgMonthlySub.setSelected(false)
-            binding.btnConfirm.setEnabled(mImgAnnualSub.isSelected())
+            binding.btnContinue.setEnabled(mImgAnnualSub.isSelected())
             if (mImgAnnualSub.isSelected()) {
                 tvAnnuallyShortDesc.setTextColor(getColor(R.color.white))
             } else {
@@ -174,12 +175,12 @@ class SubscriptionActivity() : BaseActivity() {
         })
 
         // Start Flow event
-        binding.btnConfirm.setOnClickListener(View.OnClickListener {
+        binding.btnContinue.setOnClickListener(View.OnClickListener {
             startSubscriptionFlow2()
         })
 
         // Mark that the subscribe screen was shown
-        PrefsHelper.markOnboardingShown(ctx)
+        AppEventLogger.trackSubscriptionOptionsViewed(ctx)
     }
 
     private fun updatePriceTexts(
@@ -194,10 +195,10 @@ class SubscriptionActivity() : BaseActivity() {
         // the trial period as a format argument. Without one, the description is hidden (GONE), so
         // it takes no layout space.
         if (trialPeriod != null) {
-            binding.btnConfirm.text = getString(R.string.subscription_start_trial)
-            toolbarTitle.text = getString(R.string.subscription_title_trial, trialPeriod)
-            binding.trialDescription.visibility = View.VISIBLE
-            binding.trialDescription.text =
+            binding.btnContinue.text = getString(R.string.subscription_start_trial)
+            titleView.text = getString(R.string.subscription_title_trial, trialPeriod)
+            binding.txtTrialDescription.visibility = View.VISIBLE
+            binding.txtTrialDescription.text =
                 getString(R.string.subscription_trial_description, trialPeriod)
 
             tvMonthlyBilled.text =
@@ -209,8 +210,8 @@ class SubscriptionActivity() : BaseActivity() {
                 priceAnnualMonthly
             )
         } else {
-            toolbarTitle.text = getString(R.string.subscription_title)
-            binding.trialDescription.visibility = View.GONE
+            titleView.text = getString(R.string.subscription_title)
+            binding.txtTrialDescription.visibility = View.GONE
 
             tvMonthlyBilled.text = getString(R.string.subscription_billed_monthly, priceMonthly)
             tvAnnuallyBilled.text = getString(
@@ -224,17 +225,17 @@ class SubscriptionActivity() : BaseActivity() {
     private fun startSubscriptionFlow2() {
         val ctx = applicationContext
         // Mark that user clicked Subscribe
-        PrefsHelper.markSubscriptionStarted(ctx)
+        AppEventLogger.trackSubscriptionConfirmed(ctx)
         val client = billingClient
         // mSku is always set here, because the confirm button stays disabled until a plan is
         // selected. Deselecting a plan leaves mSku as is but disables the button again.
         if (client != null && client.isReady()) {
             AppLog.logDebug(TAG, "startSubscriptionFlow() billingClient isReady")
-            PlayStoreBilling.launchBillingFlow(ctx, mSku, client, this)
+            SubscriptionUtils.startSubscriptionFlow(ctx, mSku, client, this)
         } else {
             // The purchase listener is attached only when a new client is built. A ready client
             // reused from the first branch keeps the listener it was created with.
-            PlayStoreBilling.initBillingClient(ctx, object : BillingSetupCallback<BillingClient> {
+            SubscriptionUtils.connectBillingClient(ctx, object : AsyncCallback<BillingClient>() {
                 override fun onSuccess(client: BillingClient) {
                     AppLog.logDebug(TAG, "startSubscriptionFlow() success")
                     // Close any previous, non-ready client before replacing it, so only one
@@ -242,7 +243,7 @@ class SubscriptionActivity() : BaseActivity() {
                     billingClient?.endConnection()
                     billingClient = client
                     AppLog.logDebug(TAG, "billingClient.isReady() " + client.isReady())
-                    PlayStoreBilling.launchBillingFlow(
+                    SubscriptionUtils.startSubscriptionFlow(
                         ctx,
                         mSku,
                         billingClient!!,
@@ -252,9 +253,9 @@ class SubscriptionActivity() : BaseActivity() {
 
                 override fun onError(throwable: Throwable) {
                     AppLog.logDebug(TAG, "startSubscriptionFlow() init failure")
-                    PlayStoreBilling.showToast(ctx, R.string.toast_tryagainlater)
+                    SubscriptionUtils.showToast(ctx, R.string.toast_tryagainlater)
                 }
-            }, PurchaseUpdateListener { billingResult, purchases ->
+            }, PurchasesUpdatedListener { billingResult, purchases ->
                 onBillingResult(
                     billingResult,
                     purchases
@@ -271,10 +272,10 @@ class SubscriptionActivity() : BaseActivity() {
         // DEVELOPER_ERROR, 7 ITEM_ALREADY_OWNED. Any other code is ignored here. The !! below
         // relies on onSuccess having stored the client before purchase updates arrive on it.
         when (responseCode) {
-            0 -> PlayStoreBilling.handlePurchases(purchases, billingClient!!
+            0 -> SubscriptionUtils.acknowledgePurchases(purchases, billingClient!!
             ) { billingResult: BillingResult -> onPurchaseAcknowledged(billingResult) }
 
-            5 -> PlayStoreBilling.startPurchase(
+            5 -> SubscriptionUtils.sendReceiptToServer(
                 this,
                 ctx,
                 billingClient!!,
@@ -282,7 +283,7 @@ class SubscriptionActivity() : BaseActivity() {
                 true
             )
 
-            7 -> PlayStoreBilling.startPurchase(
+            7 -> SubscriptionUtils.sendReceiptToServer(
                 this,
                 ctx,
                 billingClient!!,
@@ -290,7 +291,7 @@ class SubscriptionActivity() : BaseActivity() {
                 true
             )
 
-            1 -> AppEvents.logEvent(
+            1 -> AnalyticsLogger.logEvent(
                 AbsAppEventProxy.EventType.MEMBERSHIP_NOT_COMPLETE,
                 ctx
             )
@@ -305,14 +306,14 @@ class SubscriptionActivity() : BaseActivity() {
         // Other codes do nothing.
         if (responseCode == 0) {
             val currentTimeMillis = System.currentTimeMillis()
-            AppEvents.logEvent(AbsAppEventProxy.EventType.IAP_MEMBERSHIP_SETUP, ctx)
+            AnalyticsLogger.logEvent(if (SubscriptionUtils.isAnnualSku(mSku)) AbsAppEventProxy.EventType.ANNUAL_SUB_ACTIVATED else AbsAppEventProxy.EventType.MONTHLY_SUB_ACTIVATED, ctx)
 
             // Mark purchase time
-            PrefsHelper.remove(ctx, "iapPurchaseDate")
+            CircleMediaDatabase.get(ctx).deleteValue("iapPurchaseDate")
             // The legacy "iapPurchaseDate" key is removed first, so only the new millisecond
             // timestamp remains stored.
-            AppState.setIapPurchaseTime(ctx, currentTimeMillis)
-            PlayStoreBilling.startPurchase(this, ctx, billingClient!!, mSku, true)
+            SubscriptionManager.storeIapTime(ctx, currentTimeMillis)
+            SubscriptionUtils.sendReceiptToServer(this, ctx, billingClient!!, mSku, true)
         }
     }
 }

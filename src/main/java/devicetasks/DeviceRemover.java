@@ -1,0 +1,51 @@
+package devicetasks;
+
+import android.content.Context;
+
+import com.telleria.circlehome.model.devices.DeviceInfo;
+import com.telleria.circlehome.logic.ResultCallback;
+import com.telleria.circlehome.net.CircleMediator;
+import com.telleria.circlehome.utils.AppLog;
+
+import app.ui.bottomsheet.Task;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Removes the device from the account on the server. The result is true when the server
+ * accepted the removal.
+ */
+public class DeviceRemover extends Task<Boolean> {
+    private static final String TAG = DeviceRemover.class.getCanonicalName();
+
+    private final WeakReference<Context> contextRef;
+    private final DeviceInfo device;
+
+    public DeviceRemover(Context context, DeviceInfo device) {
+        this.contextRef = new WeakReference<>(context);
+        this.device = device;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void[] voids) {
+        final Context context = contextRef.get();
+        if (context == null) {
+            return false;
+        }
+        CircleMediator.deleteDevice(context, device.getUid(), new ResultCallback() {
+            @Override
+            public void onFailure(String error) {
+                AppLog.logWarning(TAG, "deleteDevice failed: " + error);
+                markFailure();
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                markSuccess();
+            }
+        });
+        // block until one of the callbacks reports back
+        awaitResult();
+        return success;
+    }
+}

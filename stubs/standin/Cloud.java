@@ -1,0 +1,806 @@
+// Stands in for the app's cloud hosts, on the config.json loopback ports (and 443): register
+// (/api/v1.0/host), auth (admin grant from the sign-in stand-in's ID token, token refresh, kid-device
+// "godevice" calls), VC (/api/QUERY|ADD|UPDATE|DELETE|AUTHORIZE|POWER, /api/v2 profiles, categories,
+// bedtimes, focus times, badges, /api/LOGS usage and history), account (subscribe, delete), gomi
+// (kid-device register, check-in, settings), push (/register), location (locatechild), appinfo
+// (forced-update versions) and mycircle (kid dashboard page). Not the real service: it keeps in memory
+// only what the app writes in this run, starting from no account; no purchase or premium state is
+// ever granted, and nothing leaves this machine.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class Cloud {
+    /** One parent account, made empty at its owner's first admin grant. */
+    private static final class Account {
+        final String sub;
+        final String email;
+        final String accountId;
+        final String circleId;
+        final JSONArray users = new JSONArray();
+        final JSONArray devices = new JSONArray();
+        final JSONArray hardware = new JSONArray();
+        /** Always empty: no subscription is ever granted here. */
+        final JSONArray subs = new JSONArray();
+        final JSONArray subscribeRequests = new JSONArray();
+        final JSONObject overall = new JSONObject();
+        final Map<String, JSONArray> bedtimes = new HashMap<>();
+        final Map<String, JSONArray> focustimes = new HashMap<>();
+        final Map<String, String> photos = new HashMap<>();
+        int nextPid = 1;
+        int nextId = 1;
+        long statusUpdatedAt = System.currentTimeMillis();
+
+        Account(String sub, String email) throws JSONException {
+            this.sub = sub;
+            this.email = email;
+            this.accountId = token(8);
+            this.circleId = token(8);
+            overall.put("circleName", "").put("mode", "Filter").put("enabled", "true").put("locked", "false")
+                    .put("debugEnabled", "false").put("timezone", "").put("locale", "")
+                    .put("coppaAgreement", "").put("activeNotifications", new JSONArray())
+                    .put("defaultAssignedProfile", "");
+        }
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Pattern V2_ITEM = Pattern.compile("/api/v2/profiles/(\\d+)/(bedtimes|focustimes)(?:/(\\d+))?");
+
+    private final Map<String, Account> bySub = new HashMap<>();
+    private final Map<String, Account> byToken = new HashMap<>();
+    private final Map<String, Account> byRefresh = new HashMap<>();
+    /** Kid devices: app id -> the pairing code it asked for, its account once authorized, its token. */
+    private final Map<String, String> pairingCodes = new HashMap<>();
+    private final Map<String, Account> goAccounts = new HashMap<>();
+    private final Map<String, String> goTokens = new HashMap<>();
+    private final Map<String, String> goDeviceUids = new HashMap<>();
+    private final Map<String, String> goRefresh = new HashMap<>();
+    private final Set<String> gomiRegistered = new HashSet<>();
+    private final List<JSONObject> pushRegistrations = new ArrayList<>();
+    private final Hardware hardware;
+
+    Cloud(Hardware hardware) {
+        this.hardware = hardware;
+    }
+
+    synchronized void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String method = ex.getRequestMethod();
+        Map<String, String> q = StandIn.query(ex);
+        String body = "POST".equals(method) || "PUT".equals(method) ? StandIn.body(ex) : "";
+        try {
+            if (path.equals("/")) {
+                // The kid dashboard page (mycircle; a WebView asks for html), else a plain "up" answer.
+                if (accepts(ex, "text/html")) {
+                    StandIn.replyTyped(ex, 200, "text/html", "<!DOCTYPE html><html><head><title>Dashboard</title>"
+                            + "</head><body><h1>Dashboard</h1><p>This device is registered.</p></body></html>");
+                } else {
+                    StandIn.reply(ex, 200, ok().put("status", "ok").toString());
+                }
+                return;
+            }
+            if (path.equals("/api/v2/grant/admin")) {
+                grantAdmin(ex, new JSONObject(body.isEmpty() ? "{}" : body));
+                return;
+            }
+            if (path.equals("/api/v2/grant/refresh")) {
+                Account a = byRefresh.get(bearer(ex));
+                String goApp = goRefresh.get(bearer(ex));
+                if (a != null) {
+                    StandIn.reply(ex, 200, issueTokens(a).toString());
+                } else if (goApp != null && goAccounts.containsKey(goApp)) {
+                    StandIn.reply(ex, 200, issueGoTokens(goApp).toString());
+                } else {
+                    StandIn.reply(ex, 401, error("refresh token not valid"));
+                }
+                return;
+            }
+            if (path.startsWith("/api/v2/godevice/")) {
+                godevice(ex, path.substring("/api/v2/godevice/".length()), q);
+                return;
+            }
+            if (path.startsWith("/api/v0.1/c/")) {
+                gomi(ex, path.substring("/api/v0.1/c/".length()), q);
+                return;
+            }
+            if (path.equals("/register")) {
+                // Push registration (app, circleid, cuuid, deviceid, platform, token, signature,
+                // provider) is kept; the stand-in sends no pushes.
+                pushRegistrations.add(new JSONObject(q));
+                StandIn.reply(ex, 200, ok().toString());
+                return;
+            }
+            if (path.startsWith("/v1/appversion/")) {
+                // No minimum or suggested version: no update is forced.
+                StandIn.reply(ex, 200, ok().toString());
+                return;
+            }
+            // The account host takes the sign-in's ID token; the other hosts the admin token.
+            Account a = path.startsWith("/api/v1.0/account/") ? byIdToken(bearer(ex)) : admin(ex, q);
+            if (a == null) {
+                StandIn.reply(ex, 401, error("unauthorized"));
+                return;
+            }
+            if (path.equals("/api/v1.0/host")) {
+                StandIn.reply(ex, 200, ok().put("host", "127.0.0.1").toString());
+            } else if (path.startsWith("/api/v1.0/account/")) {
+                account(ex, a, path.substring("/api/v1.0/account/".length()), method, body);
+            } else if (path.equals("/api/v1.0/locatechild")) {
+                // Accepted; the stand-in has no push channel to a kid device, so no location follows.
+                StandIn.reply(ex, 200, new JSONObject().put("success", "true").toString());
+            } else if (path.startsWith("/api/v2/")) {
+                v2(ex, a, path, method, body);
+            } else if (path.startsWith("/api/LOGS/")) {
+                logs(ex, a, path.substring("/api/LOGS/".length()), q);
+            } else if (path.startsWith("/api/")) {
+                JSONObject out = vc(a, path.substring("/api/".length()), q, body);
+                StandIn.reply(ex, "fail".equals(out.optString("result")) ? 400 : 200, out.toString());
+            } else {
+                StandIn.reply(ex, 404, error("not found: " + path));
+            }
+        } catch (JSONException e) {
+            StandIn.reply(ex, 400, error("bad request: " + e.getMessage()));
+        }
+    }
+
+    // --- auth ---
+
+    /** The ID token's payload, as the sign-in stand-in makes it (its HMAC key stays in that stand-in). */
+    private void grantAdmin(HttpExchange ex, JSONObject request) throws IOException, JSONException {
+        JSONObject claims = jwtClaims(request.optString("jwt"));
+        long now = System.currentTimeMillis() / 1000;
+        if (claims == null || !"id".equals(claims.optString("token_use")) || claims.optLong("exp") <= now
+                || claims.optString("sub").isEmpty()) {
+            StandIn.reply(ex, 200, new JSONObject().put("ok", "false")
+                    .put("error", new JSONObject().put("message", "Not authorized")).toString());
+            return;
+        }
+        Account a = bySub.get(claims.optString("sub"));
+        if (a == null) {
+            a = new Account(claims.optString("sub"), claims.optString("email"));
+            bySub.put(a.sub, a);
+        }
+        JSONObject out = issueTokens(a).put("ok", "true").put("circleid", a.circleId).put("status", status(a));
+        out.put("account-data", new JSONObject().put("account-id", a.accountId).put("email", a.email)
+                .put("display-name", claims.optString("name", "")).put("bundled", false).put("subs", a.subs));
+        StandIn.reply(ex, 200, out.toString());
+    }
+
+    private JSONObject issueTokens(Account a) throws JSONException {
+        String token = token(24);
+        String refresh = token(24);
+        byToken.put(token, a);
+        byRefresh.put(refresh, a);
+        return ok().put("token", token).put("access-token", token).put("refresh-token", refresh);
+    }
+
+    /** The service's verdict on the account: it verifies no receipt, so never "active". */
+    private static String status(Account a) {
+        return "limited";
+    }
+
+    private Account byIdToken(String jwt) {
+        JSONObject claims = jwtClaims(jwt);
+        boolean live = claims != null && "id".equals(claims.optString("token_use"))
+                && claims.optLong("exp") > System.currentTimeMillis() / 1000;
+        return live ? bySub.get(claims.optString("sub")) : null;
+    }
+
+    private Account admin(HttpExchange ex, Map<String, String> q) {
+        Account a = byToken.get(bearer(ex));
+        return a != null ? a : byToken.get(q.get("token"));
+    }
+
+    private static String bearer(HttpExchange ex) {
+        String header = ex.getRequestHeaders().getFirst("Authorization");
+        if (header == null) {
+            return null;
+        }
+        return header.regionMatches(true, 0, "Bearer ", 0, 7) ? header.substring(7).trim() : header.trim();
+    }
+
+    private static JSONObject jwtClaims(String jwt) {
+        String[] parts = jwt == null ? new String[0] : jwt.split("\\.");
+        if (parts.length != 3) {
+            return null;
+        }
+        try {
+            return new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException | JSONException e) {
+            return null;
+        }
+    }
+
+    // --- kid devices (auth host "godevice", gomi) ---
+
+    private void godevice(HttpExchange ex, String what, Map<String, String> q) throws IOException, JSONException {
+        String appId = q.get("appid");
+        if (appId == null || appId.isEmpty()) {
+            StandIn.reply(ex, 400, error("missing appid"));
+            return;
+        }
+        switch (what) {
+            case "code":
+                String code = String.format(Locale.US, "%06d", RANDOM.nextInt(1000000));
+                pairingCodes.put(appId, code);
+                StandIn.reply(ex, 200, ok().put("code", code).toString());
+                return;
+            case "virtual":
+                Account a = byToken.get(q.get("token"));
+                if (a == null) {
+                    StandIn.reply(ex, 401, error("unauthorized"));
+                    return;
+                }
+                addGoDevice(a, appId, appId);
+                StandIn.reply(ex, 200, ok().put("deviceid", appId).toString());
+                return;
+            case "creds":
+                Account owner = goAccounts.get(appId);
+                if (owner == null) {
+                    StandIn.reply(ex, 403, error("not authorized"));
+                    return;
+                }
+                JSONObject info = new JSONObject().put("deviceId", goDeviceUids.get(appId)).put("deviceName", "")
+                        .put("deviceManufacturer", "").put("host", "127.0.0.1");
+                for (int i = 0; i < owner.users.length(); i++) {
+                    JSONObject u = owner.users.getJSONObject(i);
+                    if (find(u.getJSONArray("relatedDevices"), "uid", goDeviceUids.get(appId)) != null) {
+                        info.put("username", u.optString("name")).put("age", u.optString("ageCategory"));
+                    }
+                }
+                StandIn.reply(ex, 200, issueGoTokens(appId).put("circleid", owner.circleId).put("host", "127.0.0.1")
+                        .put("info", info).toString());
+                return;
+            default:
+                StandIn.reply(ex, 404, error("not found"));
+        }
+    }
+
+    /** A kid device's go token (also its vctoken) and refresh token; the old ones stop working. */
+    private JSONObject issueGoTokens(String appId) throws JSONException {
+        String goToken = token(24);
+        String refresh = token(24);
+        goTokens.put(appId, goToken);
+        goRefresh.values().remove(appId);
+        goRefresh.put(refresh, appId);
+        return ok().put("gotoken", goToken).put("access-token", goToken).put("vctoken", goToken)
+                .put("refresh-token", refresh);
+    }
+
+    private String goApp(String goToken) {
+        for (Map.Entry<String, String> e : goTokens.entrySet()) {
+            if (e.getValue().equals(goToken)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    private void addGoDevice(Account a, String appId, String uid) throws JSONException {
+        goAccounts.put(appId, a);
+        goDeviceUids.put(appId, uid);
+        if (find(a.devices, "uid", uid) == null) {
+            a.devices.put(new JSONObject().put("uid", uid).put("ip", "").put("hostname", "").put("displayName", "")
+                    .put("manufacturer", "").put("mode", "Filter").put("isGo", "true").put("alias", "")
+                    .put("type", "").put("newlyAdded", true));
+        }
+    }
+
+    private void gomi(HttpExchange ex, String what, Map<String, String> q) throws IOException, JSONException {
+        // The kid app's AuthInterceptor adds its go token as the gotoken parameter.
+        String device = goApp(q.getOrDefault("gotoken", ""));
+        switch (what) {
+            case "register":
+                if (device == null) {
+                    StandIn.reply(ex, 401, error("unauthorized"));
+                    return;
+                }
+                gomiRegistered.add(device);
+                StandIn.reply(ex, 200, ok().toString());
+                return;
+            case "checkin":
+                boolean known = gomiRegistered.contains(device);
+                StandIn.reply(ex, 200, ok().put("status", known ? "registered" : "not registered").toString());
+                return;
+            case "devStatus":
+                Account a = byToken.get(q.get("gotoken"));
+                if (a == null) {
+                    StandIn.reply(ex, 401, error("unauthorized"));
+                    return;
+                }
+                // The kid devices this account authorized; "active" once one has checked in here.
+                JSONArray devices = new JSONArray();
+                int active = 0;
+                for (Map.Entry<String, Account> go : goAccounts.entrySet()) {
+                    if (go.getValue() != a) {
+                        continue;
+                    }
+                    boolean checkedIn = gomiRegistered.contains(go.getKey());
+                    active += checkedIn ? 1 : 0;
+                    devices.put(new JSONObject().put("deviceid", goDeviceUids.get(go.getKey()))
+                            .put("state", checkedIn ? "active" : "awol").put("circleid", a.circleId));
+                }
+                StandIn.reply(ex, 200, ok().put("authStatus", "authorized").put("totalDeviceCount", devices.length())
+                        .put("enabledDeviceCount", active).put("devices", devices).toString());
+                return;
+            case "settings":
+                // The filter engine's settings archive (settings.bin, customs.bin, userinfo.bin) is
+                // a binary format the stand-in does not make.
+                StandIn.reply(ex, 404, error("no settings archive"));
+                return;
+            default:
+                // userchanged, devoptions, timezone, log: accepted, nothing to send back.
+                StandIn.reply(ex, 200, ok().toString());
+        }
+    }
+
+    // --- account host ---
+
+    private void account(HttpExchange ex, Account a, String what, String method, String body)
+            throws IOException, JSONException {
+        if ("delete".equals(what)) {
+            removeAccount(a);
+            StandIn.reply(ex, 200, ok().toString());
+        } else if ("subscribe".equals(what) && "POST".equals(method)) {
+            // A store receipt, coupon or recharge code is kept as the app sent it, but the
+            // stand-in can verify none, so none becomes a subscription.
+            a.subscribeRequests.put(new JSONObject(body.isEmpty() ? "{}" : body));
+            StandIn.reply(ex, 400, error("The code could not be verified."));
+        } else if ("subscribe".equals(what)) {
+            StandIn.reply(ex, 200, ok().put("subs", a.subs).put("status", status(a))
+                    .put("requests", a.subscribeRequests).toString());
+        } else {
+            StandIn.reply(ex, 404, error("not found"));
+        }
+    }
+
+    private void removeAccount(Account a) {
+        bySub.remove(a.sub);
+        byToken.values().removeIf(x -> x == a);
+        byRefresh.values().removeIf(x -> x == a);
+        goAccounts.values().removeIf(x -> x == a);
+    }
+
+    // --- VC commands: /api/VERB/object/... ---
+
+    private JSONObject vc(Account a, String command, Map<String, String> q, String body) throws JSONException {
+        if (command.equals("UPDATE/users/user/photo")) {
+            q = StandIn.parseForm(body);
+        }
+        String pid = q.get("user.pid");
+        JSONObject user = pid == null ? null : find(a.users, "pid", pid);
+        switch (command) {
+            case "QUERY/all":
+                return queryAll(a);
+            case "QUERY/devices":
+                return ok().put("devices", a.devices);
+            case "QUERY/hardware":
+                return ok().put("hardware", hardwareList(a));
+            case "QUERY/overall":
+                return ok().put("overall", a.overall);
+            case "QUERY/categories":
+                return ok().put("categories", new JSONArray());
+            case "QUERY/users/user/photo":
+                return user == null ? fail("no such user") : ok().put("photo", a.photos.getOrDefault(pid, ""));
+            case "ADD/users/user":
+                return ok().put("newPid", addUser(a, q));
+            case "DELETE/users/user":
+                if (user == null) {
+                    return fail("no such user");
+                }
+                remove(a.users, "pid", pid);
+                a.bedtimes.remove(pid);
+                a.focustimes.remove(pid);
+                a.photos.remove(pid);
+                return ok();
+            case "UPDATE/users/user/photo":
+                if (user == null) {
+                    return fail("no such user");
+                }
+                a.photos.put(pid, q.getOrDefault("photo", ""));
+                return ok();
+            case "DELETE/users/user/platformSwitches/switch":
+                if (user == null) {
+                    return fail("no such user");
+                }
+                remove(user.getJSONArray("platformSwitches"), "platform", q.get("switch.platform"));
+                return withUser(user);
+            case "DELETE/users/user/customSwitches/switch":
+                if (user == null) {
+                    return fail("no such user");
+                }
+                remove(user.getJSONArray("customSwitches"), "site", q.get("switch.site"));
+                return withUser(user);
+            case "ADD/users/user/relatedDevices/relatedDevice":
+                if (user == null) {
+                    return fail("no such user");
+                }
+                for (int i = 0; i < a.users.length(); i++) {
+                    remove(a.users.getJSONObject(i).getJSONArray("relatedDevices"), "uid", q.get("mac"));
+                }
+                user.getJSONArray("relatedDevices").put(new JSONObject().put("uid", q.get("mac")));
+                return withUser(user);
+            case "ADD/overall/activeNotifications/notification":
+                JSONArray active = a.overall.getJSONArray("activeNotifications");
+                remove(active, "id", q.get("id"));
+                if (!"true".equals(q.get("clear"))) {
+                    active.put(new JSONObject().put("id", q.get("id")));
+                }
+                return ok();
+            case "AUTHORIZE/hardware":
+                if (q.get("cuuid") == null || q.get("cuuid").isEmpty()) {
+                    return fail("missing cuuid");
+                }
+                if (find(a.hardware, "cuuid", q.get("cuuid")) == null) {
+                    a.hardware.put(new JSONObject().put("cuuid", q.get("cuuid")).put("isEnabled", "true")
+                            .put("compatibleMode", "false"));
+                }
+                // Tokens the app hands the hardware in PROVISION.
+                return ok().put("access-token", token(24)).put("refresh-token", token(24)).put("localToken", token(12));
+            case "AUTHORIZE/godevice":
+                // The app id from the kid's QR code, or the pairing code the kid was shown.
+                String appId = q.get("appid");
+                for (Map.Entry<String, String> code : pairingCodes.entrySet()) {
+                    if (code.getValue().equals(appId)) {
+                        appId = code.getKey();
+                    }
+                }
+                if (appId == null || appId.isEmpty()) {
+                    return fail("missing appid");
+                }
+                String deviceId = q.get("deviceid") == null || q.get("deviceid").isEmpty() ? appId : q.get("deviceid");
+                addGoDevice(a, appId, deviceId);
+                return ok().put("deviceid", deviceId);
+            case "DELETE/hardware/hardware":
+                remove(a.hardware, "cuuid", q.get("hardware.cuuid"));
+                return ok();
+            case "DELETE/devices/device":
+                remove(a.devices, "uid", q.get("device.uid"));
+                String removedUid = q.get("device.uid");
+                goDeviceUids.values().removeIf(uid -> uid.equalsIgnoreCase(removedUid));
+                return ok();
+            case "DELETE/account":
+                removeAccount(a);
+                return ok();
+            case "POWER/reboot":
+                return find(a.hardware, "cuuid", q.get("cuuid")) == null ? fail("no such hardware") : ok();
+            case "QUERY/hardware/hardware/isOnline":
+                JSONObject hw = find(hardwareList(a), "cuuid", q.get("hardware.cuuid"));
+                return hw == null ? fail("no such hardware") : ok().put("isOnline", hw.optString("isOnline"));
+            default:
+                break;
+        }
+        Matcher m = Pattern.compile("UPDATE/(users/user|devices/device|overall|hardware/hardware)/(.+)").matcher(command);
+        if (m.matches()) {
+            JSONObject target;
+            switch (m.group(1)) {
+                case "users/user": target = user; break;
+                case "devices/device": target = find(a.devices, "uid", q.get("device.uid")); break;
+                case "hardware/hardware": target = find(a.hardware, "cuuid", q.get("hardware.cuuid")); break;
+                default: target = a.overall;
+            }
+            if (target == null) {
+                return fail("UPDATE failed: no such object");
+            }
+            String[] field = m.group(2).split("/");
+            JSONObject owner = target;
+            for (int i = 0; i < field.length - 1; i++) {
+                owner = owner.optJSONObject(field[i]) != null ? owner.getJSONObject(field[i]) : putNew(owner, field[i]);
+            }
+            owner.put(field[field.length - 1], q.getOrDefault("value", ""));
+            return target == user ? withUser(user) : ok();
+        }
+        m = Pattern.compile("ADD/users/user/(platformSwitches/switch|categorySwitches/switch|customSwitches/switch"
+                + "|flexOffTimes/offTime|timeLimits/limit|extensions/limits/extension|extensions/offTimes/extension)").matcher(command);
+        if (m.matches()) {
+            if (user == null) {
+                return fail("ADD failed: no such user");
+            }
+            addToList(a, user, m.group(1), q);
+            return withUser(user);
+        }
+        return fail("unknown command " + command);
+    }
+
+    private String addUser(Account a, Map<String, String> q) throws JSONException {
+        String pid = String.valueOf(a.nextPid++);
+        JSONObject toggles = new JSONObject().put("defaultPlatforms", q.getOrDefault("toggles.defaultPlatforms", "Off"))
+                .put("offTimes", "Off").put("safeSearch", "Off").put("timeLimits", "Off");
+        a.users.put(new JSONObject().put("pid", pid).put("name", q.getOrDefault("name", ""))
+                .put("ageCategory", q.getOrDefault("ageCategory", "")).put("mode", q.getOrDefault("mode", "Filter"))
+                .put("role", "").put("weekend", "").put("toggles", toggles)
+                .put("categorySwitches", new JSONArray()).put("customSwitches", new JSONArray())
+                .put("platformSwitches", new JSONArray()).put("relatedDevices", new JSONArray())
+                .put("timeLimits", new JSONArray()).put("flexOffTimes", new JSONArray())
+                .put("extensions", new JSONObject().put("limits", new JSONArray()).put("offTimes", new JSONArray())));
+        return pid;
+    }
+
+    /**
+     * The app sends each list as comma-joined parallel values (category=a,b&state=On,Off); with
+     * clear=true they replace the whole list, otherwise they replace entries of the same key.
+     */
+    private void addToList(Account a, JSONObject user, String what, Map<String, String> q) throws JSONException {
+        Map<String, String> fields = new LinkedHashMap<>(q);
+        for (String drop : new String[] {"user.pid", "clear", "token"}) {
+            fields.remove(drop);
+        }
+        JSONArray list;
+        String key;
+        switch (what) {
+            case "platformSwitches/switch": list = user.getJSONArray("platformSwitches"); key = "platform"; break;
+            case "categorySwitches/switch": list = user.getJSONArray("categorySwitches"); key = "category"; break;
+            case "customSwitches/switch": list = user.getJSONArray("customSwitches"); key = "site"; break;
+            case "flexOffTimes/offTime":
+                list = user.getJSONArray("flexOffTimes"); key = "id";
+                if (fields.containsKey("toggle")) {
+                    user.getJSONObject("toggles").put("offTimes", fields.remove("toggle"));
+                }
+                break;
+            case "timeLimits/limit":
+                list = user.getJSONArray("timeLimits"); key = "category";
+                if (fields.containsKey("toggle")) {
+                    user.getJSONObject("toggles").put("timeLimits", fields.remove("toggle"));
+                }
+                if (fields.containsKey("weekend")) {
+                    user.put("weekend", fields.remove("weekend"));
+                }
+                if (fields.containsKey("limit")) {
+                    fields.put("minutes", fields.remove("limit"));
+                }
+                break;
+            case "extensions/limits/extension": list = user.getJSONObject("extensions").getJSONArray("limits"); key = "id"; break;
+            default: list = user.getJSONObject("extensions").getJSONArray("offTimes"); key = "id"; break;
+        }
+        // Off times, limits and extensions carry ids; switches are keyed by what they switch.
+        boolean withId = !what.endsWith("Switches/switch");
+        if ("true".equals(q.get("clear"))) {
+            while (list.length() > 0) {
+                list.remove(0);
+            }
+        }
+        Map<String, String[]> columns = new LinkedHashMap<>();
+        int rows = 0;
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            String[] values = e.getValue().isEmpty() ? new String[0] : e.getValue().split(",", -1);
+            columns.put(e.getKey(), values);
+            rows = Math.max(rows, values.length);
+        }
+        for (int i = 0; i < rows; i++) {
+            JSONObject item = new JSONObject();
+            for (Map.Entry<String, String[]> c : columns.entrySet()) {
+                item.put(c.getKey(), i < c.getValue().length ? c.getValue()[i] : "");
+            }
+            if (withId && item.optString("id").isEmpty()) {
+                item.put("id", String.valueOf(a.nextId++));
+            }
+            if (item.has(key)) {
+                remove(list, key, item.getString(key));
+            }
+            list.put(item);
+        }
+    }
+
+    private JSONObject queryAll(Account a) throws JSONException {
+        return ok().put("circleUUID", a.hardware.length() > 0 ? a.hardware.getJSONObject(0).optString("cuuid") : "")
+                .put("overall", a.overall).put("users", a.users).put("devices", a.devices).put("hardware", hardwareList(a))
+                .put("categories", new JSONArray()).put("notifications", new JSONArray())
+                .put("account", new JSONObject().put("status", status(a)).put("updatedAt", String.valueOf(a.statusUpdatedAt)));
+    }
+
+    /**
+     * The account's authorized hardware; the stand-in hardware is online for the account it was
+     * provisioned for, and then reports its firmware and Wi-Fi.
+     */
+    private JSONArray hardwareList(Account a) throws JSONException {
+        JSONObject report = hardware.report();
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < a.hardware.length(); i++) {
+            JSONObject hw = new JSONObject(a.hardware.getJSONObject(i).toString());
+            boolean online = report.getString("cuuid").equalsIgnoreCase(hw.optString("cuuid"))
+                    && a.circleId.equals(report.optString("circleid"));
+            hw.put("isOnline", online ? "true" : "false");
+            if (online) {
+                hw.put("version", new JSONObject().put("firmware", report.getString("firmware")));
+                if (report.has("ssid")) {
+                    hw.put("wifi", new JSONObject().put("ssid", report.getString("ssid")).put("status", "connected"));
+                }
+            }
+            out.put(hw);
+        }
+        return out;
+    }
+
+    // --- /api/v2 ---
+
+    private void v2(HttpExchange ex, Account a, String path, String method, String body) throws IOException, JSONException {
+        switch (path) {
+            case "/api/v2/profiles/bedtimes":
+            case "/api/v2/profiles/focustimes":
+                boolean bed = path.endsWith("bedtimes");
+                JSONArray all = new JSONArray();
+                for (int i = 0; i < a.users.length(); i++) {
+                    String pid = a.users.getJSONObject(i).getString("pid");
+                    JSONArray items = (bed ? a.bedtimes : a.focustimes).getOrDefault(pid, new JSONArray());
+                    all.put(new JSONObject().put("pid", Integer.parseInt(pid)).put(bed ? "bedtimes" : "focustimes", items));
+                }
+                StandIn.reply(ex, 200, all.toString());
+                return;
+            case "/api/v2/profiles/badges":
+                JSONArray badges = new JSONArray();
+                for (int i = 0; i < a.users.length(); i++) {
+                    JSONObject u = a.users.getJSONObject(i);
+                    JSONArray list = new JSONArray();
+                    if ("Pause".equalsIgnoreCase(u.optString("mode"))) {
+                        list.put("pause");
+                    }
+                    badges.put(new JSONObject().put("pid", Integer.parseInt(u.getString("pid"))).put("badges", list));
+                }
+                StandIn.reply(ex, 200, badges.toString());
+                return;
+            case "/api/v2/categories":
+                // The stand-in holds no filter catalogue.
+                StandIn.reply(ex, 200, "[]");
+                return;
+            case "/api/v2/focustimes/defaults":
+                StandIn.reply(ex, 200, new JSONObject().put("allowed", new JSONArray()).put("blocked", new JSONArray())
+                        .put("allowedURLs", new JSONArray()).put("blockedURLs", new JSONArray()).toString());
+                return;
+            default:
+                break;
+        }
+        Matcher m = V2_ITEM.matcher(path);
+        if (!m.matches() || find(a.users, "pid", m.group(1)) == null) {
+            StandIn.reply(ex, 404, error("not found"));
+            return;
+        }
+        Map<String, JSONArray> store = m.group(2).equals("bedtimes") ? a.bedtimes : a.focustimes;
+        JSONArray items = store.computeIfAbsent(m.group(1), k -> new JSONArray());
+        String id = m.group(3);
+        if ("POST".equals(method) && id == null) {
+            JSONObject item = new JSONObject(body).put("id", a.nextId++).put("pid", Integer.parseInt(m.group(1)));
+            items.put(item);
+            StandIn.reply(ex, 200, item.toString());
+        } else if ("PUT".equals(method) && id != null && findInt(items, Integer.parseInt(id)) >= 0) {
+            JSONObject item = new JSONObject(body).put("id", Integer.parseInt(id)).put("pid", Integer.parseInt(m.group(1)));
+            items.put(findInt(items, Integer.parseInt(id)), item);
+            StandIn.reply(ex, 200, item.toString());
+        } else if ("DELETE".equals(method) && id != null && findInt(items, Integer.parseInt(id)) >= 0) {
+            items.remove(findInt(items, Integer.parseInt(id)));
+            StandIn.reply(ex, 200, ok().toString());
+        } else {
+            StandIn.reply(ex, 404, error("not found"));
+        }
+    }
+
+    // --- /api/LOGS: built from this account's profiles and devices; the stand-in sees no traffic ---
+
+    private void logs(HttpExchange ex, Account a, String what, Map<String, String> q) throws IOException, JSONException {
+        JSONObject user = find(a.users, "pid", q.get("user"));
+        if (user == null) {
+            StandIn.reply(ex, 400, error("no such user"));
+            return;
+        }
+        JSONArray report = new JSONArray();
+        if (what.startsWith("usage/")) {
+            report.put(new JSONObject().put("type", what.substring("usage/".length()))
+                    .put("start", q.getOrDefault("day", "")).put("ndays", q.getOrDefault("ndays", "1"))
+                    .put("data", new JSONObject().put("T", "0")));
+        } else if (what.startsWith("history/")) {
+            int days = 1;
+            try {
+                days = Math.max(1, Integer.parseInt(q.getOrDefault("day", "1")));
+            } catch (NumberFormatException e) {
+                // one day
+            }
+            Calendar start = Calendar.getInstance();
+            start.add(Calendar.DAY_OF_YEAR, -(days - 1));
+            JSONObject data = new JSONObject();
+            for (int d = 0; d < days; d++) {
+                data.put(String.valueOf(d), new JSONObject());
+            }
+            report.put(new JSONObject().put("type", what.substring("history/".length()))
+                    .put("start", new SimpleDateFormat("MM-dd", Locale.US).format(start.getTime()))
+                    .put("withCategory", q.getOrDefault("withcat", "0")).put("subtype", "")
+                    .put("data", data));
+        } else {
+            StandIn.reply(ex, 404, error("not found"));
+            return;
+        }
+        StandIn.reply(ex, 200, ok().put("report", report).toString());
+    }
+
+    // --- helpers ---
+
+    private static JSONObject withUser(JSONObject user) throws JSONException {
+        JSONObject out = new JSONObject(user.toString());
+        return out.put("result", "success");
+    }
+
+    private static JSONObject putNew(JSONObject owner, String name) throws JSONException {
+        JSONObject child = new JSONObject();
+        owner.put(name, child);
+        return child;
+    }
+
+    private static JSONObject find(JSONArray list, String key, String value) throws JSONException {
+        if (value == null) {
+            return null;
+        }
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            if (value.equalsIgnoreCase(item.optString(key))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static int findInt(JSONArray list, int id) throws JSONException {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optInt("id", -1) == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean remove(JSONArray list, String key, String value) throws JSONException {
+        boolean removed = false;
+        for (int i = list.length() - 1; value != null && i >= 0; i--) {
+            if (value.equalsIgnoreCase(list.getJSONObject(i).optString(key))) {
+                list.remove(i);
+                removed = true;
+            }
+        }
+        return removed;
+    }
+
+    private static boolean accepts(HttpExchange ex, String type) {
+        String accept = ex.getRequestHeaders().getFirst("Accept");
+        return accept != null && accept.contains(type);
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("result", "success");
+    }
+
+    private static JSONObject fail(String message) throws JSONException {
+        return new JSONObject().put("result", "fail").put("error", message);
+    }
+
+    private static String error(String message) {
+        try {
+            return fail(message).toString();
+        } catch (JSONException e) {
+            return "{\"result\":\"fail\"}";
+        }
+    }
+
+    private static String token(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+    }
+}
