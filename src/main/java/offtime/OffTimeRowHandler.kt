@@ -1,54 +1,23 @@
 package offtime
 
-import android.app.Activity
 import android.content.Context
-import android.view.View
-import app.profile.ui.ProfileItem
+import app.profile.ui.FeatureRowHandler
 import com.telleria.circlehome.Constants
-import com.telleria.circlehome.logic.features.FeatureRegistry
 import com.telleria.circlehome.model.CircleProfile
-import com.telleria.circlehome.ui.ActivityAware
-import com.telleria.circlehome.ui.profile.ProfileActivity
-import com.telleria.circlehome.utils.AppLog
 import com.telleria.circlehome.utils.FeatureHelper
 import com.tornevan.circle.R
 
 /**
- * Adds the focus time (off time) row to the profile screen; tapping it opens the focus time summary. The reward mark is shown while an off-time reward exists.
- * While the feature is turned off the row is shown disabled and does nothing when tapped. Any
- * Activity other than ProfileActivity fails the cast at the end.
+ * Adds the focus time (off time) row; tapping it opens the focus time summary. The reward mark is shown while an off-time reward exists.
  */
-class OffTimeRowHandler : ActivityAware() {
+class OffTimeRowHandler : FeatureRowHandler(
+    8, R.string.feature_focustime, R.drawable.ic_focustime, Constants.FEATURE.FOCUSTIME
+) {
 
-    override fun setActivity(act: Activity) {
-        // The click lambda captures the application context, not the Activity.
-        val ctx = act.applicationContext
-        val enabled = isEnabled()
-        val listener = if (enabled) View.OnClickListener { v -> onRowClicked(ctx, v) } else null
-        val item = ProfileItem.ProfileItemBuilder()
-            .withId(8)
-            .withName(ctx.getString(R.string.feature_focustime))
-            .withDesc(ctx.getString(R.string.empty))
-            .withIconResId(R.drawable.ic_focustime)
-            .withShowStatus(false)
-            .withDisabledForNone(false)
-            .withRewards(CircleProfile.getEditableInstance(ctx).offTimeOnlyRewardCount > 0)
-            .withClickListener(listener)
-            .withEnabled(enabled)
-            .build()
+    override fun hasRewards(context: Context): Boolean =
+        CircleProfile.getEditableInstance(context).offTimeOnlyRewardCount > 0
 
-        (act as ProfileActivity).addProfile(item)
-    }
-
-    companion object {
-        private val TAG = OffTimeRowHandler::class.java.canonicalName
-
-        private fun isEnabled(): Boolean =
-            FeatureRegistry.isFeatureEnabled(Constants.FEATURE.FOCUSTIME, true)
-
-        private fun onRowClicked(context: Context, v: View) {
-            AppLog.logDebug(TAG, "row clicked")
-            FeatureHelper.startFeature(context, "com.telleria.circlehome.ACTION_START_FOCUSTIME")
-        }
+    override fun onRowClicked(context: Context) {
+        FeatureHelper.startFeature(context, "com.telleria.circlehome.ACTION_START_FOCUSTIME")
     }
 }
