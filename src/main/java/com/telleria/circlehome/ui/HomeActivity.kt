@@ -216,7 +216,6 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
 
         invalidateOptionsMenu()
 
-        recreateProfilePhotosFragment()
         checkPreviousCrash()
     }
 
