@@ -53,6 +53,11 @@ public final class Device {
             if (next == null) {
                 return current;
             }
+            if (next.getComponent() == null
+                    && next.resolveActivity(application().getPackageManager()) == null) {
+                System.out.println("Left the app: " + next);
+                return current;
+            }
             current = open(next);
         }
         return current;

@@ -11,7 +11,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.telleria.circlehome.ui.ConfirmCancelChangesActivity;
 
@@ -134,15 +133,16 @@ public class ViewUtils {
     }
 
     /**
-     * Recolors the current action bar title. Without an action bar or title nothing changes.
+     * Recolors the current action bar title with a color value (its caller, UiHelper.setActionBarColor,
+     * hands on a resolved color). Without an action bar or title nothing changes.
      */
-    public static void setActionBarTitleColor(AppCompatActivity activity, int colorResId) {
+    public static void setActionBarTitleColor(AppCompatActivity activity, int color) {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null || actionBar.getTitle() == null) {
             return;
         }
         SpannableString title = new SpannableString(actionBar.getTitle());
-        title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, colorResId)),
+        title.setSpan(new ForegroundColorSpan(color),
                 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar.setTitle(title);
     }

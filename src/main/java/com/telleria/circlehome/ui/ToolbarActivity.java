@@ -350,6 +350,7 @@ public abstract class ToolbarActivity extends BaseSetupActivity {
         altTitleView = findViewById(R.id.txtAltTitle);
         doneView = findViewById(R.id.txtDone);
         editView = findViewById(R.id.txtEdit);
+        actionButton = findViewById(R.id.btnAction);
         toolbar = findViewById(com.tornevan.circle.R.id.toolbar);
 
         // defaults
