@@ -7,28 +7,25 @@ import com.telleria.circlehome.logic.ResultCallback;
 import com.telleria.circlehome.net.CircleMediator;
 import com.telleria.circlehome.utils.AppLog;
 
-import app.ui.bottomsheet.Task;
-
-import java.lang.ref.WeakReference;
+import app.tasks.WeakContextTask;
 
 /**
  * Sends the device's display name, as edited on the rename screen, to the server. The result is
  * true when the server accepted it.
  */
-public class CheckDeviceTask extends Task<Boolean> {
+public class CheckDeviceTask extends WeakContextTask {
     private static final String TAG = CheckDeviceTask.class.getCanonicalName();
 
-    private final WeakReference<Context> contextRef;
     private final DeviceInfo device;
 
     public CheckDeviceTask(Context context, DeviceInfo device) {
-        this.contextRef = new WeakReference<>(context);
+        super(context);
         this.device = device;
     }
 
     @Override
     protected Boolean doInBackground(Void[] voids) {
-        final Context context = contextRef.get();
+        final Context context = getContext();
         if (context == null) {
             return false;
         }

@@ -7,28 +7,25 @@ import com.telleria.circlehome.logic.ResultCallback;
 import com.telleria.circlehome.net.CircleMediator;
 import com.telleria.circlehome.utils.AppLog;
 
-import app.ui.bottomsheet.Task;
-
-import java.lang.ref.WeakReference;
+import app.tasks.WeakContextTask;
 
 /**
  * Removes the device from the account on the server. The result is true when the server
  * accepted the removal.
  */
-public class DeviceRemover extends Task<Boolean> {
+public class DeviceRemover extends WeakContextTask {
     private static final String TAG = DeviceRemover.class.getCanonicalName();
 
-    private final WeakReference<Context> contextRef;
     private final DeviceInfo device;
 
     public DeviceRemover(Context context, DeviceInfo device) {
-        this.contextRef = new WeakReference<>(context);
+        super(context);
         this.device = device;
     }
 
     @Override
     protected Boolean doInBackground(Void[] voids) {
-        final Context context = contextRef.get();
+        final Context context = getContext();
         if (context == null) {
             return false;
         }

@@ -6,30 +6,27 @@ import com.telleria.circlehome.logic.ResultCallback;
 import com.telleria.circlehome.net.CircleMediator;
 import com.telleria.circlehome.utils.AppLog;
 
-import app.ui.bottomsheet.Task;
-
-import java.lang.ref.WeakReference;
+import app.tasks.WeakContextTask;
 
 /**
  * Moves the device with the given id to the profile with the given pid. The result is true
  * when the server accepted the move.
  */
-public class SetDeviceProfileTask extends Task<Boolean> {
+public class SetDeviceProfileTask extends WeakContextTask {
     private static final String TAG = SetDeviceProfileTask.class.getCanonicalName();
 
-    private final WeakReference<Context> contextRef;
     private final String pid;
     private final String deviceId;
 
     public SetDeviceProfileTask(Context context, String pid, String deviceId) {
-        this.contextRef = new WeakReference<>(context);
+        super(context);
         this.pid = pid;
         this.deviceId = deviceId;
     }
 
     @Override
     protected Boolean doInBackground(Void[] voids) {
-        final Context context = contextRef.get();
+        final Context context = getContext();
         if (context == null) {
             return false;
         }

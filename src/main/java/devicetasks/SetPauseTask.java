@@ -7,30 +7,27 @@ import com.telleria.circlehome.logic.ResultCallback;
 import com.telleria.circlehome.net.CircleMediator;
 import com.telleria.circlehome.utils.AppLog;
 
-import app.ui.bottomsheet.Task;
-
-import java.lang.ref.WeakReference;
+import app.tasks.WeakContextTask;
 
 /**
  * Pauses the device (pause=true) or sets it back to filtering (pause=false). The result is true
  * when the server accepted the change.
  */
-public class SetPauseTask extends Task<Boolean> {
+public class SetPauseTask extends WeakContextTask {
     private static final String TAG = SetPauseTask.class.getCanonicalName();
 
-    private final WeakReference<Context> contextRef;
     private final DeviceInfo device;
     private final boolean pause;
 
     public SetPauseTask(Context context, DeviceInfo device, boolean pause) {
-        this.contextRef = new WeakReference<>(context);
+        super(context);
         this.device = device;
         this.pause = pause;
     }
 
     @Override
     protected Boolean doInBackground(Void[] voids) {
-        final Context context = contextRef.get();
+        final Context context = getContext();
         if (context == null) {
             return false;
         }

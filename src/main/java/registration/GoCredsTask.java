@@ -5,27 +5,24 @@ import android.content.Context;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circlego.net.CircleMediator;
 
-import app.ui.bottomsheet.Task;
-
-import java.lang.ref.WeakReference;
+import app.tasks.WeakContextTask;
 
 /**
  * Fetches this phone's Go credentials (tokens, circle id, VC host) from the auth host; the
  * mediator stores them. The result is true when the server returned them, which it only does
  * once the parent has authorized the device.
  */
-public class GoCredsTask extends Task<Boolean> {
+public class GoCredsTask extends WeakContextTask {
     private static final String TAG = GoCredsTask.class.getCanonicalName();
 
-    private final WeakReference<Context> contextRef;
 
     public GoCredsTask(Context context) {
-        this.contextRef = new WeakReference<>(context.getApplicationContext());
+        super(context.getApplicationContext());
     }
 
     @Override
     protected Boolean doInBackground(Void[] voids) {
-        final Context context = contextRef.get();
+        final Context context = getContext();
         if (context == null) {
             return false;
         }

@@ -5,26 +5,23 @@ import android.content.Context;
 import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circlego.net.CircleMediator;
 
-import app.ui.bottomsheet.Task;
-
-import java.lang.ref.WeakReference;
+import app.tasks.WeakContextTask;
 
 /**
  * Registers this phone at the auth host as a virtual (kid) device, so the parent can then scan
  * its QR code and authorize it. The result is true when the server accepted the registration.
  */
-public class RegisterVCDeviceTask extends Task<Boolean> {
+public class RegisterVCDeviceTask extends WeakContextTask {
     private static final String TAG = RegisterVCDeviceTask.class.getCanonicalName();
 
-    private final WeakReference<Context> contextRef;
 
     public RegisterVCDeviceTask(Context context) {
-        this.contextRef = new WeakReference<>(context.getApplicationContext());
+        super(context.getApplicationContext());
     }
 
     @Override
     protected Boolean doInBackground(Void[] voids) {
-        final Context context = contextRef.get();
+        final Context context = getContext();
         if (context == null) {
             return false;
         }

@@ -7,25 +7,22 @@ import com.telleria.circlehome.model.CircleProfile;
 import com.telleria.circlehome.net.CircleMediator;
 import com.telleria.circlehome.utils.AppLog;
 
-import app.ui.bottomsheet.Task;
-
-import java.lang.ref.WeakReference;
+import app.tasks.WeakContextTask;
 
 /**
  * Sends a profile's new mode to the server: paused (pause=true) or filtering (pause=false). The
  * caller sets the local mode first; when the server refuses the change, the mode the profile had
  * before (priorMode) is put back. The result is true when the server accepted the change.
  */
-public class ProfileModeTask extends Task<Boolean> {
+public class ProfileModeTask extends WeakContextTask {
     private static final String TAG = ProfileModeTask.class.getCanonicalName();
 
-    private final WeakReference<Context> contextRef;
     private final CircleProfile profile;
     private final boolean pause;
     private final String priorMode;
 
     public ProfileModeTask(Context context, CircleProfile profile, boolean pause, String priorMode) {
-        this.contextRef = new WeakReference<>(context.getApplicationContext());
+        super(context.getApplicationContext());
         this.profile = profile;
         this.pause = pause;
         this.priorMode = priorMode;
@@ -33,7 +30,7 @@ public class ProfileModeTask extends Task<Boolean> {
 
     @Override
     protected Boolean doInBackground(Void[] voids) {
-        final Context context = contextRef.get();
+        final Context context = getContext();
         if (context == null) {
             return false;
         }

@@ -3,11 +3,9 @@ package app.tasks
 import android.content.Context
 import app.control.QueueTaskRunner
 import app.control.ResultCallback
-import app.ui.bottomsheet.Task
 import com.telleria.circlehome.logic.ResultCallback as MediatorCallback
 import com.telleria.circlehome.net.CircleMediator
 import com.telleria.circlehome.utils.AppLog
-import java.lang.ref.WeakReference
 
 /**
  * Authorizes a device on the account (VC AUTHORIZE/godevice) as a one-task run. deviceSource is
@@ -38,11 +36,10 @@ class AddDeviceFlow(context: Context, deviceId: String, deviceSource: String) : 
         context: Context,
         private val deviceId: String,
         private val deviceSource: String
-    ) : Task<Boolean>() {
-        private val contextRef = WeakReference(context)
+    ) : WeakContextTask(context) {
 
         override fun doInBackground(vararg voids: Void?): Boolean {
-            val context = contextRef.get()
+            val context = getContext()
             if (context == null) {
                 cancel(false)
                 return false

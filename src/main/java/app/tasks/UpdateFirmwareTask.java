@@ -12,9 +12,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
-import app.ui.bottomsheet.Task;
 import logging.Logger;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -27,16 +25,15 @@ import retrofit2.Response;
  * it answers again after its restart. The callback gets the hardware's answer, or the error, on the
  * main thread.
  */
-public class UpdateFirmwareTask extends Task<Boolean> {
+public class UpdateFirmwareTask extends WeakContextTask {
     private static final String TAG = UpdateFirmwareTask.class.getCanonicalName();
 
-    private final WeakReference<Context> contextRef;
     private final JsonCallback callback;
     private final String deviceAddr;
     private final int retries;
 
     public UpdateFirmwareTask(Context context, JsonCallback callback, String deviceAddr, int retries) {
-        this.contextRef = new WeakReference<>(context);
+        super(context);
         this.callback = callback;
         this.deviceAddr = deviceAddr;
         this.retries = retries;
@@ -44,7 +41,7 @@ public class UpdateFirmwareTask extends Task<Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        Context ctx = contextRef.get();
+        Context ctx = getContext();
         if (ctx == null) {
             return false;
         }
