@@ -73,11 +73,7 @@ public final class StandIn {
             return;
         }
         try {
-            HeldCertificate certificate = certificate();
-            trustCertificate(certificate);
-            HandshakeCertificates handshake = new HandshakeCertificates.Builder()
-                    .heldCertificate(certificate).build();
-            HttpsConfigurator tls = new HttpsConfigurator(handshake.sslContext());
+            HttpsConfigurator tls = new HttpsConfigurator(trustLoopback().sslContext());
             executor = Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "standin-http");
                 thread.setDaemon(true);
@@ -145,6 +141,17 @@ public final class StandIn {
         });
         server.start();
         servers.add(server);
+    }
+
+    /**
+     * Makes the loopback certificate the JVM's trusted one (read when the app builds its first
+     * client) and returns it as a server's handshake certificates; the host's own loopback servers
+     * use it too.
+     */
+    public static HandshakeCertificates trustLoopback() throws Exception {
+        HeldCertificate certificate = certificate();
+        trustCertificate(certificate);
+        return new HandshakeCertificates.Builder().heldCertificate(certificate).build();
     }
 
     /**
