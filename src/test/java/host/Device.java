@@ -63,6 +63,27 @@ public final class Device {
         return current;
     }
 
+    /**
+     * Waits (up to ten seconds) while the app's background work runs, settling the main looper,
+     * until an activity is started; then follows it. Returns the current one if none was.
+     */
+    public static Activity await(Activity current) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(application()).peekNextStartedActivity() != null) {
+                return follow(current);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return current;
+    }
+
     private static Activity open(Intent intent) {
         Application app = application();
         if (intent.getComponent() == null) {

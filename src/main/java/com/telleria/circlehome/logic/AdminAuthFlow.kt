@@ -2,6 +2,8 @@ package com.telleria.circlehome.logic
 
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import com.telleria.circlehome.Constants
 import com.telleria.circlehome.login_aura.ui.ActivateAccountActivity
@@ -61,6 +63,17 @@ open class AdminAuthFlow(private val context: Context) : NetworkBoundResourceWra
 		// instead of choosing the next screen itself.
 		nextClass = nextIntent?.getSerializableExtra("com.telleria.circlehome.EXTRA_NEXTCLASS") as Class<*>?
 		startAuthFlow()
+	}
+
+	/**
+	 * The login's entry point, called from a background coroutine: the flow's LiveData work is
+	 * handed to the main thread, where LiveData allows it.
+	 */
+	fun startAdminFlow(activity: LoadingBaseActivity?, params: Map<String, String>, nextIntent: Intent?,
+					   shouldUpdateTimezone: Boolean) {
+		Handler(Looper.getMainLooper()).post {
+			startFlow(activity, params as Map<String?, String?>, nextIntent, shouldUpdateTimezone)
+		}
 	}
 
 	/**

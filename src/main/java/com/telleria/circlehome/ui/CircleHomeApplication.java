@@ -12,8 +12,10 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Base64OutputStream;
 
+import androidx.annotation.NonNull;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Configuration;
 
 import app.di.BedTimeModule;
 import com.telleria.circlehome.Constants;
@@ -69,7 +71,7 @@ import java.util.TimeZone;
  * Process-wide application. onCreate wires the dependency graph, feature flags, remote config and
  * receivers, and fills the static fields that other code reads.
  */
-public class CircleHomeApplication extends Application {
+public class CircleHomeApplication extends Application implements Configuration.Provider {
     private static final String LOG_TAG = CircleHomeApplication.class.getCanonicalName();
     /**
      * Stays null until onCreate assigns it, so anything that reads it must run after that
@@ -105,6 +107,13 @@ public class CircleHomeApplication extends Application {
                 .bedTimeModule(new BedTimeModule(this))
                 .coreModule(new CoreModule())
                 .build();
+    }
+
+    /** WorkManager starts on demand from this configuration, for the app's own process. */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     @Override

@@ -56,7 +56,7 @@ object LoginUtils {
 
     val authParams = AuthSessionHelper.buildAuthParams(appId, idToken)
     val flow = AdminAuthFlow(context)
-    flow.startFlow(act, authParams as Map<String?, String?>, null, updateTimezone)
+    flow.startAdminFlow(act, authParams, null, updateTimezone)
   }
 
   fun startNativeLogin(act: AppCompatActivity, isSignup: Boolean, useAuraLogin: Boolean) {
