@@ -4,8 +4,9 @@
 // bedtimes, focus times, badges, /api/LOGS usage and history), account (subscribe, delete), gomi
 // (kid-device register, check-in, settings), push (/register), location (locatechild), appinfo
 // (forced-update versions) and mycircle (kid dashboard page). Not the real service: it keeps in memory
-// only what the app writes in this run, starting from no account; no purchase or premium state is
-// ever granted, and nothing leaves this machine.
+// only what the app writes in this run, starting from no account (each new one with its home and
+// unmanaged profiles); no purchase or premium state is granted but by a test's own call
+// (StandIn.markPaidForTest), and nothing leaves this machine.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,9 +49,11 @@ final class Cloud {
         final Map<String, JSONArray> bedtimes = new HashMap<>();
         final Map<String, JSONArray> focustimes = new HashMap<>();
         final Map<String, String> photos = new HashMap<>();
-        int nextPid = 1;
+        int nextPid = 0;
         int nextId = 1;
         long statusUpdatedAt = System.currentTimeMillis();
+        /** Set only by a test's own call (StandIn.markPaidForTest); nothing in the HTTP API sets it. */
+        boolean paid;
 
         Account(String sub, String email) throws JSONException {
             this.sub = sub;
@@ -62,6 +65,19 @@ final class Cloud {
                     .put("coppaAgreement", "").put("activeNotifications", new JSONArray())
                     .put("defaultAssignedProfile", "");
         }
+    }
+
+    /** A new account holds the home profile (pid 0) and the unmanaged profile (pid 1), as the app expects. */
+    private Account newAccount(String sub, String email) throws JSONException {
+        Account a = new Account(sub, email);
+        Map<String, String> home = new HashMap<>();
+        home.put("name", "Home");
+        addUser(a, home);
+        Map<String, String> unmanaged = new HashMap<>();
+        unmanaged.put("name", "Unmanaged");
+        unmanaged.put("ageCategory", "None");
+        addUser(a, unmanaged);
+        return a;
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -178,7 +194,7 @@ final class Cloud {
         }
         Account a = bySub.get(claims.optString("sub"));
         if (a == null) {
-            a = new Account(claims.optString("sub"), claims.optString("email"));
+            a = newAccount(claims.optString("sub"), claims.optString("email"));
             bySub.put(a.sub, a);
         }
         JSONObject out = issueTokens(a).put("ok", "true").put("circleid", a.circleId).put("status", status(a));
@@ -195,9 +211,21 @@ final class Cloud {
         return ok().put("token", token).put("access-token", token).put("refresh-token", refresh);
     }
 
-    /** The service's verdict on the account: it verifies no receipt, so never "active". */
+    /** The service's verdict on the account: it verifies no receipt, so "active" only for a test's paid account. */
     private static String status(Account a) {
-        return "limited";
+        return a.paid ? "active" : "limited";
+    }
+
+    /** Test-only: gives the signed-up account of this e-mail a paid status (see StandIn.markPaidForTest). */
+    synchronized void markPaidForTest(String email) {
+        for (Account a : bySub.values()) {
+            if (a.email.equalsIgnoreCase(email)) {
+                a.paid = true;
+                a.statusUpdatedAt = System.currentTimeMillis();
+                return;
+            }
+        }
+        throw new IllegalStateException("no account for " + email);
     }
 
     private Account byIdToken(String jwt) {

@@ -60,6 +60,7 @@ public final class StandIn {
     private static DatagramSocket pingSocket;
     private static Thread pingThread;
     private static boolean started;
+    private static Cloud cloud;
 
     private StandIn() {
     }
@@ -80,7 +81,7 @@ public final class StandIn {
                 return thread;
             });
             Hardware hardware = new Hardware();
-            Cloud cloud = new Cloud(hardware);
+            cloud = new Cloud(hardware);
             // Every cloud port answers every cloud path: the paths of the hosts do not clash, and
             // some app clients reach a host on another host's port (or on 443).
             for (int port : CLOUD_PORTS.keySet()) {
@@ -100,6 +101,14 @@ public final class StandIn {
             stop();
             throw new IllegalStateException("stand-in did not start", e);
         }
+    }
+
+    /**
+     * Test-only: a test's own code calls this to try paid jobs behind the premium gate. Nothing in
+     * the app, the start command or the stand-in's HTTP API calls it.
+     */
+    public static synchronized void markPaidForTest(String email) {
+        cloud.markPaidForTest(email);
     }
 
     /** Stops what this class loader started. */

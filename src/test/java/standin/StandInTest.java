@@ -87,10 +87,10 @@ public class StandInTest {
         assertNotNull(token);
         assertEquals(token, AdminAuthInfo.getToken(ctx));
 
-        // The new account is empty.
+        // The new account holds only its home and unmanaged profiles.
         JSONObject all = queryAll();
         assertTrue(all.toString(), CircleResponseParser2.isSuccessResponse(all));
-        assertEquals(0, all.getJSONArray("users").length());
+        assertEquals(2, all.getJSONArray("users").length());
         assertEquals(0, all.getJSONArray("devices").length());
 
         // A profile added through the app's own call is in the next QUERY/all.
@@ -104,8 +104,8 @@ public class StandInTest {
         });
         assertEquals(String.valueOf(added.get()), Boolean.TRUE, added.get());
         JSONArray users = queryAll().getJSONArray("users");
-        assertEquals(1, users.length());
-        Profile profile = new ProfileJsonAdapter(new Moshi.Builder().build()).fromJson(users.getJSONObject(0).toString());
+        assertEquals(3, users.length());
+        Profile profile = new ProfileJsonAdapter(new Moshi.Builder().build()).fromJson(users.getJSONObject(2).toString());
         assertEquals("Robin", profile.getName());
         assertEquals("Teen", profile.getAgeCategory());
 
