@@ -64,8 +64,9 @@ class SignUpOrLoginActivity : UnlimitedActivity() {
                 updateTabContent(tab?.position ?: 0)
             }
 
+            // The first tab is selected as it is added, so selecting it at start is a reselect.
             override fun onTabReselected(tab: TabLayout.Tab?) {
-                // No action needed
+                updateTabContent(tab?.position ?: 0)
             }
         })
 
