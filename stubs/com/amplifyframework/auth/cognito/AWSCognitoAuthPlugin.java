@@ -1,6 +1,7 @@
 // Stand-in for AWS Amplify v1 (core-kotlin is not served, core needs unserved AndroidX): the Cognito
 // auth plugin, reduced to an in-memory user pool. It keeps the accounts signed up in this run and
-// the one signed-in session, issues a JWT-shaped ID token signed with an HMAC key made for this
+// the one signed-in session (e-mail user names match case-insensitively, as in a default user
+// pool), issues a JWT-shaped ID token signed with an HMAC key made for this
 // run (no real key), and contacts nothing. Failures carry the Cognito service exception as cause.
 package com.amplifyframework.auth.cognito;
 
@@ -67,7 +68,7 @@ public final class AWSCognitoAuthPlugin {
 
     public synchronized AuthSignUpResult signUp(String username, String password, AuthSignUpOptions options) throws AuthException {
         requireCredentials(username, password);
-        if (accounts.containsKey(username)) {
+        if (accounts.containsKey(key(username))) {
             throw new AuthException("Username already exists in the system.",
                     new UsernameExistsException("An account with the given email already exists."),
                     "Sign in with this username or sign up with another one.");
@@ -77,13 +78,13 @@ public final class AWSCognitoAuthPlugin {
         for (AuthUserAttribute attribute : options.getUserAttributes()) {
             account.attributes.put(attribute.getKey().getKeyString(), attribute.getValue());
         }
-        accounts.put(username, account);
+        accounts.put(key(username), account);
         return new AuthSignUpResult(true);
     }
 
     public synchronized AuthSignInResult signIn(String username, String password) throws AuthException {
         requireCredentials(username, password);
-        Account account = accounts.get(username);
+        Account account = accounts.get(key(username));
         if (account == null) {
             throw new AuthException("User not found in the system.",
                     new UserNotFoundException("User does not exist."), "Check the username or sign up first.");
@@ -119,7 +120,7 @@ public final class AWSCognitoAuthPlugin {
 
     /** Starts a reset; the code that Cognito would e-mail is written to the log instead. */
     public synchronized AuthResetPasswordResult resetPassword(String username) throws AuthException {
-        Account account = username == null ? null : accounts.get(username);
+        Account account = username == null ? null : accounts.get(key(username));
         if (account == null) {
             throw new AuthException("User not found in the system.",
                     new UserNotFoundException("Username/client id combination not found."), "Check the username.");
@@ -143,6 +144,11 @@ public final class AWSCognitoAuthPlugin {
         setPassword(resetting, newPassword);
         resetting = null;
         resetCode = null;
+    }
+
+    /** The pool's key for a user name: e-mail user names are not case-sensitive. */
+    private static String key(String username) {
+        return username.toLowerCase(Locale.ROOT);
     }
 
     private static void requireCredentials(String username, String password) throws AuthException {
