@@ -3,7 +3,9 @@
 // "godevice" calls), VC (/api/QUERY|ADD|UPDATE|DELETE|AUTHORIZE|POWER, /api/v2 profiles, categories,
 // bedtimes, focus times, badges, /api/LOGS usage and history), account (subscribe, delete), gomi
 // (kid-device register, check-in, settings), push (/register), location (locatechild), appinfo
-// (forced-update versions) and mycircle (kid dashboard page). Not the real service: it keeps in memory
+// (forced-update versions: the minimum the setting circle.appinfo.minimum holds), aura (partner
+// sign-in and refresh for the partner account the setting circle.aura.account holds as
+// alias:password) and mycircle (kid dashboard page). Not the real service: it keeps in memory
 // only what the app writes in this run, starting from no account (each new one with its home and
 // unmanaged profiles); no purchase or premium state is granted but by a test's own call
 // (StandIn.markPaidForTest), and nothing leaves this machine.
@@ -94,6 +96,9 @@ final class Cloud {
     private final Map<String, String> goRefresh = new HashMap<>();
     private final Set<String> gomiRegistered = new HashSet<>();
     private final List<JSONObject> pushRegistrations = new ArrayList<>();
+    /** Partner ("aura") tokens -> the partner alias they were issued for. */
+    private final Map<String, String> auraAccess = new HashMap<>();
+    private final Map<String, String> auraRefresh = new HashMap<>();
     private final Hardware hardware;
 
     Cloud(Hardware hardware) {
@@ -148,8 +153,18 @@ final class Cloud {
                 return;
             }
             if (path.startsWith("/v1/appversion/")) {
-                // No minimum or suggested version: no update is forced.
-                StandIn.reply(ex, 200, ok().toString());
+                // The minimum a publisher set (for every environment); none: no update is forced.
+                String minimum = System.getProperty("circle.appinfo.minimum");
+                StandIn.reply(ex, 200, (minimum == null ? ok() : ok().put("minimum", minimum)).toString());
+                return;
+            }
+            if (path.equals("/api/v1/signin") || path.equals("/api/v1/refresh")) {
+                aura(ex, path, new JSONObject(body.isEmpty() ? "{}" : body));
+                return;
+            }
+            if (path.equals("/api/v1.0/account/subscribe") && auraAccess.containsKey(bearer(ex))) {
+                // Activating a partner account: the stand-in cannot verify the partner's entitlement.
+                StandIn.reply(ex, 400, error("ErrNotEntitled"));
                 return;
             }
             // The account host takes the sign-in's ID token; the other hosts the admin token.
@@ -184,6 +199,12 @@ final class Cloud {
 
     /** The ID token's payload, as the sign-in stand-in makes it (its HMAC key stays in that stand-in). */
     private void grantAdmin(HttpExchange ex, JSONObject request) throws IOException, JSONException {
+        if (auraAccess.containsKey(request.optString("jwt"))) {
+            // A partner account becomes an account here only by activation, which is never verified.
+            StandIn.reply(ex, 200, new JSONObject().put("ok", "false")
+                    .put("error", new JSONObject().put("message", "ErrAccountNotFound")).toString());
+            return;
+        }
         JSONObject claims = jwtClaims(request.optString("jwt"));
         long now = System.currentTimeMillis() / 1000;
         if (claims == null || !"id".equals(claims.optString("token_use")) || claims.optLong("exp") <= now
@@ -228,6 +249,11 @@ final class Cloud {
         throw new IllegalStateException("no account for " + email);
     }
 
+    /** Test-only: every admin token issued so far stops working, as when it expires (see StandIn.expireAdminTokensForTest). */
+    synchronized void expireAdminTokensForTest() {
+        byToken.clear();
+    }
+
     private Account byIdToken(String jwt) {
         JSONObject claims = jwtClaims(jwt);
         boolean live = claims != null && "id".equals(claims.optString("token_use"))
@@ -258,6 +284,33 @@ final class Cloud {
         } catch (IllegalArgumentException | JSONException e) {
             return null;
         }
+    }
+
+    /** The partner's sign-in (alias and password) and refresh; errors carry the partner's code. */
+    private void aura(HttpExchange ex, String path, JSONObject request) throws IOException, JSONException {
+        String alias;
+        if (path.endsWith("/signin")) {
+            String[] account = System.getProperty("circle.aura.account", "").split(":", 2);
+            boolean known = account.length == 2 && account[0].equalsIgnoreCase(request.optString("alias"))
+                    && account[1].equals(request.optString("password"));
+            alias = known ? account[0] : null;
+        } else {
+            alias = auraRefresh.remove(request.optString("refresh_token"));
+        }
+        if (alias == null) {
+            StandIn.reply(ex, 401, new JSONObject().put("error", "InvalidCredentials").toString());
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject claims = new JSONObject().put("sub", "aura-" + alias).put("email", alias).put("iat", now)
+                .put("exp", now + 3600);
+        String access = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8))
+                + "." + token(16);
+        String refresh = token(24);
+        auraAccess.put(access, alias);
+        auraRefresh.put(refresh, alias);
+        StandIn.reply(ex, 200, new JSONObject().put("access_token", access).put("refresh_token", refresh).toString());
     }
 
     // --- kid devices (auth host "godevice", gomi) ---

@@ -111,6 +111,14 @@ public final class StandIn {
         cloud.markPaidForTest(email);
     }
 
+    /**
+     * Test-only: the admin tokens issued so far stop working, as when they expire, so the app's next
+     * call is answered 401. Nothing in the app, the start command or the HTTP API calls it.
+     */
+    public static synchronized void expireAdminTokensForTest() {
+        cloud.expireAdminTokensForTest();
+    }
+
     /** Stops what this class loader started. */
     public static synchronized void stop() {
         for (HttpsServer server : servers) {

@@ -3,6 +3,7 @@ package com.telleria.circlehome.login_aura.net
 import account.SubscriptionApi
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.control.AsyncCallback
 import com.telleria.circlehome.logic.CircleResponseParser2
@@ -20,6 +21,7 @@ import com.telleria.circlehome.ui.ConfirmAddProfileActivity
 import com.telleria.circlehome.ui.LoadingBaseActivity
 import com.telleria.circlehome.ui.ob.admin.login.AuthSessionHelper
 import com.telleria.circlehome.utils.AppLog
+import com.tornevan.circle.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
@@ -114,7 +116,8 @@ object AuraClient {
 
     /**
      * Activates the signed-in partner account (a subscription of store "aura"), then runs the
-     * admin sign-in and goes on to adding a profile, as ActivationHelper does for a code.
+     * admin sign-in and goes on to adding a profile, as ActivationHelper does for a code. With
+     * showError, a refused activation is shown, as the login form shows a partner's error code.
      */
     @Suppress("UNCHECKED_CAST")
     fun startAddProfileFlow(
@@ -125,8 +128,16 @@ object AuraClient {
         marketingOptOut: Boolean
     ) {
         MarketingPreferences.setMarketingEmailOptOut(context, marketingOptOut)
+        val refusal = object : AsyncCallback<Boolean>() {
+            override fun onSuccess(result: Boolean?) {}
+
+            override fun onError(exception: Throwable?) {
+                val text = if (exception?.message == "ErrNotEntitled") R.string.err_not_entitled else R.string.err_generic
+                activity.runOnUiThread { Toast.makeText(context, text, Toast.LENGTH_LONG).show() }
+            }
+        }
         val resource = SubscriptionApi.createSubscribeRequest(
-            context, mapOf("store" to "aura"), null, lazyActivation, showError
+            context, mapOf("store" to "aura"), if (showError) refusal else null, lazyActivation, showError
         )
         val intent = Intent().putExtra(
             "com.telleria.circlehome.EXTRA_NEXTCLASS", ConfirmAddProfileActivity::class.java

@@ -24,7 +24,7 @@ class ActivateAccountActivity : ToolbarActivity() {
 
     private fun handleActivateClick(context: Context, v: View) {
         val isAgreementAccepted = !binding.checkBox.isChecked
-        AuraClient.startAddProfileFlow(context, this, false, false, isAgreementAccepted)
+        AuraClient.startAddProfileFlow(context, this, false, true, isAgreementAccepted)
     }
 
     override fun createContentView(): View? {
