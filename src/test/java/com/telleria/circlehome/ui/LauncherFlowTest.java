@@ -1,6 +1,8 @@
 package com.telleria.circlehome.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import host.Device;
 import host.StandInHost;
 
-/** The launcher flow: the first screen a user sees depends on sign-in and the network. */
+/** The launcher flow when signed out (jobs 1, 2): the first screen a user sees depends on the network. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LauncherFlowTest {
@@ -36,17 +38,25 @@ public class LauncherFlowTest {
     }
 
     @Test
-    public void withoutNetworkTheConnectionScreenShows() {
+    public void withoutNetworkTheConnectionScreenShowsNoSignOutWhenSignedOut() {
         ConnectivityManager manager = (ConnectivityManager)
                 Device.application().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        assertEquals(ConnectionFailedActivity.class, Device.launch().getClass());
+        Activity shown = Device.launch();
+        assertEquals(ConnectionFailedActivity.class, shown.getClass());
+        assertFalse(Device.describe(shown), Device.describe(shown).contains("Sign Out"));
     }
 
     @Test
-    public void getStartedOpensTheCrossroads() {
+    public void getStartedOpensTheCrossroadsWithBothCards() {
         Activity splash = Device.launch();
         splash.findViewById(R.id.btnContinue).performClick();
-        assertEquals(CrossroadsActivity.class, Device.follow(splash).getClass());
+        Activity crossroads = Device.follow(splash);
+        assertEquals(CrossroadsActivity.class, crossroads.getClass());
+        String screen = Device.describe(crossroads);
+        for (int id : new int[] {R.string.crossroads_card1_title, R.string.crossroads_card1_msg,
+                R.string.crossroads_card2_title, R.string.crossroads_card2_msg}) {
+            assertTrue(screen, screen.contains(crossroads.getString(id)));
+        }
     }
 }

@@ -1,0 +1,42 @@
+package com.telleria.circlehome.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import host.AccountScreens;
+import host.Device;
+import host.StandInHost;
+
+/** Job 46: after a crash, the next start of the home screen offers to send the crash report. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CrashReportTest {
+
+    @Before
+    public void setUp() {
+        StandInHost.start();
+    }
+
+    @Test
+    public void storedCrashIsOfferedOnTheNextStart() throws Exception {
+        AccountScreens.home("crashed@example.com", "Crashed-pass1");
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("a crash in the app");
+        });
+        crashing.start();
+        crashing.join();
+
+        Activity shown = Device.await(Device.launch());
+        if (shown instanceof ConfirmAddProfileActivity) {
+            shown = AccountScreens.skipSetup(shown);
+        }
+        assertEquals(Device.describe(shown), ConfirmCrashReportActivity.class, shown.getClass());
+    }
+}
