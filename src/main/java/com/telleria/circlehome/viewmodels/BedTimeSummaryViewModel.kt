@@ -22,7 +22,7 @@ class BedTimeSummaryViewModel(
 
     /**
      * Does nothing when there is no current profile, so the last summary stays in place. The value
-     * is set directly, so this must resume on the main thread.
+     * is posted, as the screen calls this on the IO dispatcher.
      */
     suspend fun updateBedTimeData() {
         mProfileRepository.readCurrentProfile()?.let {
@@ -32,7 +32,7 @@ class BedTimeSummaryViewModel(
             // Either half of the pair is null when the repository has no entry for that tag.
             val weekDayBedTimeInfo = weekDayBedTime?.run { toBedTimeInfo(this.name) }
             val weekEndBedTimeInfo = weekEndBedTime?.run { toBedTimeInfo(this.name) }
-            mutableSummaryLiveData.value = Pair(weekDayBedTimeInfo, weekEndBedTimeInfo)
+            mutableSummaryLiveData.postValue(Pair(weekDayBedTimeInfo, weekEndBedTimeInfo))
         }
     }
 
