@@ -1,9 +1,12 @@
-// Stand-in for the Firebase Remote Config SDK (not served here): nothing is fetched, so every
-// value is the SDK's static default (false, "").
+// Stand-in for the Firebase Remote Config SDK (not served here): the service cannot be reached, so
+// a fetch fails as the SDK's does offline, nothing is activated, and every value is the SDK's
+// static default (false, "").
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+
+import java.net.UnknownHostException;
 
 public final class FirebaseRemoteConfig {
     public static final boolean DEFAULT_VALUE_FOR_BOOLEAN = false;
@@ -22,9 +25,11 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Nothing is fetched from here, so nothing new is activated: the task completes with false. */
+    /** The backend cannot be reached from here: the task fails as the SDK's does without a network. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        return Tasks.forException(new FirebaseRemoteConfigClientException(
+                "The client had an error while calling the backend!",
+                new UnknownHostException("firebaseremoteconfig.googleapis.com")));
     }
 
     public boolean getBoolean(String key) {
