@@ -122,6 +122,9 @@ open class ProfileRepository(
     /** The pid of the current profile, or null when none is selected. */
     fun getProfileUid(): String? = Profile.getCurrentPid(mApp)
 
+    /** The name of the current profile, or null when none is selected. */
+    fun getProfileName(): String? = Profile.getCurrentProfileName(mApp)
+
     /** The cached profile for the current pid, or null when none is selected. */
     fun readCurrentProfile(): CircleProfile? {
         val pid = getProfileUid() ?: return null
@@ -162,13 +165,14 @@ open class ProfileRepository(
     }
 
     /**
-     * Sends the profile's whole filter setup: category switches (categories and privacy and
-     * safety together), platform switches, then custom sites, each replacing what the server
-     * held. After each step succeeds the stored profile and the cached profile take the new
-     * values. The result is an error as soon as one step fails.
+     * Sends the profile's whole filter setup: the age category (the filter level), category
+     * switches (categories and privacy and safety together), platform switches, then custom
+     * sites, each replacing what the server held. After each step succeeds the stored profile and
+     * the cached profile take the new values. The result is an error as soon as one step fails.
      */
     fun syncFilters(
         uid: String?,
+        ageCategory: String,
         categories: Map<String, String>,
         apps: Map<String, String>,
         privacy: Map<String, String>,
@@ -180,6 +184,11 @@ open class ProfileRepository(
         val api = adminService
         val allCategories = LinkedHashMap(categories).apply { putAll(privacy) }
         val wrapper = NetworkBoundResourceWrapper<ResponseBody, Boolean>()
+
+        wrapper.addResource(ProfileCommand(api.updateAgeCategory(uid, ageCategory)) {
+            profileDao?.updateAgeCategory(uid, ageCategory)
+            CacheMediator.getInstance().getCachedProfile(uid)?.setAgeCategory(ageCategory)
+        })
 
         wrapper.addResource(ProfileCommand(
             api.addCategorySwitch(uid, "true", allCategories.keys.joinToString(","), allCategories.values.joinToString(","))

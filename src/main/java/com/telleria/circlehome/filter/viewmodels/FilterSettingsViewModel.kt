@@ -23,6 +23,7 @@ import app.filter.ui.FilterSettingComparator
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * Holds one profile's filter toggles in five maps. Custom sites are keyed by name and all others
@@ -303,11 +304,13 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
      */
     suspend fun syncFilters(): LiveData<Resource<Boolean>> {
         var syncEliminations: String? = null
+        val ageCategory = Ref.ObjectRef<String>()
         withContext(dispatchers.defaultDispatcher) {
             syncEliminations = profileRepository.getProfileUid()
+            syncFiltersAgeCategory(this@FilterSettingsViewModel, ageCategory)
         }
 
-        val syncRequest = profileRepository.syncFilters(syncEliminations, categoriesToggles, appsAndSitesToggles, privacyAndSafetyToggles, customToggles)
+        val syncRequest = profileRepository.syncFilters(syncEliminations, ageCategory.element, categoriesToggles, appsAndSitesToggles, privacyAndSafetyToggles, customToggles)
 
         val sync = MediatorLiveData<Resource<Boolean>>()
         sync.addSource(syncRequest) { syncErrorObserver(sync, it) }
@@ -732,7 +735,7 @@ class FilterSettingsViewModel(private val savedStateHandle: SavedStateHandle, pr
     }
 
     fun getProfileName(): String? {
-        return profileRepository.getProfileUid()
+        return profileRepository.getProfileName()
     }
 
     fun updateCustomPosition() {
