@@ -86,7 +86,11 @@ final class Cloud {
     private final Map<String, Account> bySub = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
     private final Map<String, Account> byRefresh = new HashMap<>();
-    /** Kid devices: app id -> the pairing code it asked for, its account once authorized, its token. */
+    /**
+     * Kid devices: app id -> the device id it registered under (12 hex digits, listed as a MAC-shaped
+     * uid), the pairing code it asked for, its account once authorized, its token.
+     */
+    private final Map<String, String> virtualIds = new HashMap<>();
     private final Map<String, String> pairingCodes = new HashMap<>();
     private final Map<String, Account> goAccounts = new HashMap<>();
     private final Map<String, String> goTokens = new HashMap<>();
@@ -275,25 +279,22 @@ final class Cloud {
                 StandIn.reply(ex, 200, ok().put("code", code).toString());
                 return;
             case "virtual":
-                Account a = byToken.get(q.get("token"));
-                if (a == null) {
-                    StandIn.reply(ex, 401, error("unauthorized"));
-                    return;
-                }
-                addGoDevice(a, appId, appId);
-                StandIn.reply(ex, 200, ok().put("deviceid", appId).toString());
+                // A phone registers itself by its install id; a parent authorizes it later.
+                String id = virtualIds.computeIfAbsent(appId, k -> hex(6));
+                StandIn.reply(ex, 200, ok().put("deviceid", id).toString());
                 return;
             case "creds":
                 Account owner = goAccounts.get(appId);
                 if (owner == null) {
-                    StandIn.reply(ex, 403, error("not authorized"));
+                    boolean known = virtualIds.containsKey(appId);
+                    StandIn.reply(ex, 403, error(known ? "device not yet authorized" : "deviceid not found"));
                     return;
                 }
                 JSONObject info = new JSONObject().put("deviceId", goDeviceUids.get(appId)).put("deviceName", "")
                         .put("deviceManufacturer", "").put("host", "127.0.0.1");
                 for (int i = 0; i < owner.users.length(); i++) {
                     JSONObject u = owner.users.getJSONObject(i);
-                    if (find(u.getJSONArray("relatedDevices"), "uid", goDeviceUids.get(appId)) != null) {
+                    if (find(u.getJSONArray("relatedDevices"), "uid", mac(goDeviceUids.get(appId))) != null) {
                         info.put("username", u.optString("name")).put("age", u.optString("ageCategory"));
                     }
                 }
@@ -325,9 +326,10 @@ final class Cloud {
         return null;
     }
 
-    private void addGoDevice(Account a, String appId, String uid) throws JSONException {
+    private void addGoDevice(Account a, String appId, String deviceId) throws JSONException {
         goAccounts.put(appId, a);
-        goDeviceUids.put(appId, uid);
+        goDeviceUids.put(appId, deviceId);
+        String uid = mac(deviceId);
         if (find(a.devices, "uid", uid) == null) {
             a.devices.put(new JSONObject().put("uid", uid).put("ip", "").put("hostname", "").put("displayName", "")
                     .put("manufacturer", "").put("mode", "Filter").put("isGo", "true").put("alias", "")
@@ -345,7 +347,13 @@ final class Cloud {
                     return;
                 }
                 gomiRegistered.add(device);
-                StandIn.reply(ex, 200, ok().toString());
+                // The phone's name, as it sends it here, names the device on the parent's side.
+                Account registeredTo = goAccounts.get(device);
+                JSONObject named = registeredTo == null ? null : find(registeredTo.devices, "uid", mac(goDeviceUids.get(device)));
+                if (named != null && q.get("name") != null && named.optString("displayName").isEmpty()) {
+                    named.put("displayName", q.get("name"));
+                }
+                StandIn.reply(ex, 200, ok().put("status", "registered").toString());
                 return;
             case "checkin":
                 boolean known = gomiRegistered.contains(device);
@@ -487,17 +495,26 @@ final class Cloud {
                 // Tokens the app hands the hardware in PROVISION.
                 return ok().put("access-token", token(24)).put("refresh-token", token(24)).put("localToken", token(12));
             case "AUTHORIZE/godevice":
-                // The app id from the kid's QR code, or the pairing code the kid was shown.
+                // The app id from the kid's QR code, or the pairing code the kid was shown; only a
+                // registered phone or a code issued here is known.
                 String appId = q.get("appid");
                 for (Map.Entry<String, String> code : pairingCodes.entrySet()) {
-                    if (code.getValue().equals(appId)) {
+                    if (code.getValue().equalsIgnoreCase(appId)) {
                         appId = code.getKey();
                     }
                 }
                 if (appId == null || appId.isEmpty()) {
                     return fail("missing appid");
                 }
-                String deviceId = q.get("deviceid") == null || q.get("deviceid").isEmpty() ? appId : q.get("deviceid");
+                if (!virtualIds.containsKey(appId)) {
+                    return fail("unknown device or code");
+                }
+                // A device id sent (from the QR code) must be the one the phone registered under.
+                String deviceId = virtualIds.get(appId);
+                String sentId = q.getOrDefault("deviceid", "").replace(":", "");
+                if (!sentId.isEmpty() && !sentId.equalsIgnoreCase(deviceId)) {
+                    return fail("device id does not match");
+                }
                 addGoDevice(a, appId, deviceId);
                 return ok().put("deviceid", deviceId);
             case "DELETE/hardware/hardware":
@@ -506,7 +523,7 @@ final class Cloud {
             case "DELETE/devices/device":
                 remove(a.devices, "uid", q.get("device.uid"));
                 String removedUid = q.get("device.uid");
-                goDeviceUids.values().removeIf(uid -> uid.equalsIgnoreCase(removedUid));
+                goDeviceUids.values().removeIf(id -> mac(id).equalsIgnoreCase(removedUid));
                 return ok();
             case "DELETE/account":
                 removeAccount(a);
@@ -824,6 +841,22 @@ final class Cloud {
         } catch (JSONException e) {
             return "{\"result\":\"fail\"}";
         }
+    }
+
+    /** Lowercase hex digits of random bytes: a kid device's id. */
+    private static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder out = new StringBuilder();
+        for (byte x : b) {
+            out.append(String.format(Locale.US, "%02x", x));
+        }
+        return out.toString();
+    }
+
+    /** A 12-hex device id as the MAC-shaped uid the app lists devices by ("aa:bb:cc:dd:ee:ff"). */
+    private static String mac(String deviceId) {
+        return deviceId == null ? null : deviceId.replaceAll("(..)(?!$)", "$1:");
     }
 
     private static String token(int bytes) {

@@ -3,7 +3,6 @@ package com.tornevan.circlego.net;
 import android.content.Context;
 
 import com.telleria.circlehome.model.AmplifyConfigManager;
-import com.telleria.circlehome.model.admin.auth.AdminAuthInfo;
 import com.telleria.circlehome.net.JsonCallback;
 import com.telleria.circlehome.net.utils.RetrofitUtils;
 
@@ -20,7 +19,7 @@ import retrofit2.http.Query;
 
 /**
  * Pairing of this phone as a Go device, against the "auth" host. Each device is named by its
- * install id (appid). Every call reports through a CircleMediatorCallback: a reply whose status
+ * install id (appid). Every call reports through a CircleMediatorCallback: a reply whose result
  * is a success goes to onResult, anything else to onError with the reply's "error" text or the
  * transport error's message.
  */
@@ -45,10 +44,9 @@ public class CircleMediator {
         @GET("/api/v2/godevice/code")
         Call<ResponseBody> requestPairingCode(@Query("appid") String appId);
 
-        /** Registers this phone, for the signed-in parent, as a device it can then authorize. */
+        /** Registers this phone by its install id, as a device a parent can then authorize. */
         @GET("/api/v2/godevice/virtual")
-        Call<ResponseBody> registerVirtualDevice(@Query("appid") String appId,
-                                                 @Query("token") String adminToken);
+        Call<ResponseBody> registerVirtualDevice(@Query("appid") String appId);
 
         /** The Go credentials, once the parent has authorized this device. */
         @GET("/api/v2/godevice/creds")
@@ -75,7 +73,7 @@ public class CircleMediator {
 
         @Override
         public void onJsonResponse(JSONObject json) {
-            if (CircleResponseParser.isSuccessResponse(json)) {
+            if (CircleResponseParser.isValid(json)) {
                 callback.onResult(onSuccessReply(json));
             } else {
                 callback.onError(CircleResponseParser.getErrorMessage(json));
@@ -104,8 +102,7 @@ public class CircleMediator {
      * Stores the reply's "deviceid" as this phone's device id; onResult receives the reply.
      */
     public static void registerVirtualDevice(final Context context, CircleMediatorCallback callback) {
-        createApi(context).registerVirtualDevice(DeviceHelper.getInstallId(context),
-                AdminAuthInfo.getToken(context)).enqueue(new Reply(callback) {
+        createApi(context).registerVirtualDevice(DeviceHelper.getInstallId(context)).enqueue(new Reply(callback) {
             @Override
             String onSuccessReply(JSONObject json) {
                 CircleDatabase2.getDatabase(context).storeValue("deviceid", json.optString("deviceid"));
