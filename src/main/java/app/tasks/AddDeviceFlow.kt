@@ -10,7 +10,8 @@ import com.telleria.circlehome.utils.AppLog
 /**
  * Authorizes a device on the account (VC AUTHORIZE/godevice) as a one-task run. deviceSource is
  * sent as the app id and deviceId as the device id. Listeners added with addWrapperListener or
- * setAuthorizeCallback get true only when the server accepted the authorization.
+ * setAuthorizeCallback get true only when the server accepted the authorization and the device
+ * list (with the new device) was loaded into the cache.
  */
 class AddDeviceFlow(context: Context, deviceId: String, deviceSource: String) : QueueTaskRunner() {
 
@@ -46,7 +47,17 @@ class AddDeviceFlow(context: Context, deviceId: String, deviceSource: String) : 
             }
             CircleMediator.authorizeVCCGoDevice(context, object : MediatorCallback() {
                 override fun onSuccess(message: String) {
-                    markSuccess()
+                    // The device list is refreshed so callers find the new device in the cache.
+                    CircleMediator.loadDevices(context, object : MediatorCallback() {
+                        override fun onSuccess(message: String) {
+                            markSuccess()
+                        }
+
+                        override fun onFailure(error: String) {
+                            AppLog.logWarning(TAG, "loadDevices failed: $error")
+                            markFailure()
+                        }
+                    })
                 }
 
                 override fun onFailure(error: String) {
