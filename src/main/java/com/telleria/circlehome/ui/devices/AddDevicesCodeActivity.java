@@ -1,5 +1,7 @@
 package com.telleria.circlehome.ui.devices;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -7,6 +9,8 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import app.tasks.AddDeviceFlow;
 
 import com.telleria.circlehome.model.CircleMediaDatabase;
 import com.telleria.circlehome.ui.ToolbarActivity;
@@ -28,6 +32,7 @@ public class AddDevicesCodeActivity extends ToolbarActivity {
     TextView instructionsText;
     TextView failText;
     EditText codeInput;
+    private boolean addProfileFlag;
 
     @Override
     protected int getLayoutResId() {
@@ -51,7 +56,7 @@ public class AddDevicesCodeActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getIntent().getBooleanExtra("com.telleria.circlehome.EXTRA_ADDPROFILE_FLAG", false);
+        addProfileFlag = getIntent().getBooleanExtra("com.telleria.circlehome.EXTRA_ADDPROFILE_FLAG", false);
 
         instructionsText = (TextView)findViewById(R.id.txtGoCodeInstructions);
         instructionsText.setText(UiHelper.getNameReplacedText(getApplicationContext(), R.string.code_instructions));
@@ -123,8 +128,25 @@ public class AddDevicesCodeActivity extends ToolbarActivity {
         return System.currentTimeMillis() - lastCodeEntry;
     }
 
+    /**
+     * Authorizes the device by its code, sent in place of the app id. Success opens the setup
+     * prompt; a refused code records the failure time, which locks entry for ten minutes.
+     */
     private void handleEnteredCode(String code) {
-        getApplicationContext();
+        final Context ctx = getApplicationContext();
+        AddDeviceFlow runner = new AddDeviceFlow(ctx, "", code);
+        runner.addWrapperListener(success -> {
+            if (success != null && success) {
+                Intent intent = new Intent(ctx, PromptDeviceSetupActivity.class);
+                intent.putExtra("com.telleria.circlehome.EXTRA_ADDPROFILE_FLAG", addProfileFlag);
+                startActivity(intent);
+                finish();
+            } else {
+                CircleMediaDatabase.get(ctx).storeValue("kidCodeFailTime", String.valueOf(System.currentTimeMillis()));
+                showLockoutMessage();
+            }
+        });
+        runner.executeForActivity(this);
     }
 
     private void showLockoutMessage() {
