@@ -17,6 +17,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,6 +35,9 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 final class Cloud {
     /** One parent account, made empty at its owner's first admin grant. */
     private static final class Account {
@@ -39,6 +45,8 @@ final class Cloud {
         final String email;
         final String accountId;
         final String circleId;
+        /** The "local-secret" claim of the admin token; the account's hardware takes it as its local token. */
+        final String localSecret;
         final JSONArray users = new JSONArray();
         final JSONArray devices = new JSONArray();
         final JSONArray hardware = new JSONArray();
@@ -60,6 +68,7 @@ final class Cloud {
             this.email = email;
             this.accountId = token(8);
             this.circleId = token(8);
+            this.localSecret = token(16);
             overall.put("circleName", "").put("mode", "Filter").put("enabled", "true").put("locked", "false")
                     .put("debugEnabled", "false").put("timezone", "").put("locale", "")
                     .put("coppaAgreement", "").put("activeNotifications", new JSONArray())
@@ -114,6 +123,14 @@ final class Cloud {
                 } else {
                     StandIn.reply(ex, 200, ok().put("status", "ok").toString());
                 }
+                return;
+            }
+            if (path.equals("/firmware-hw.bin")) {
+                // The download host's firmware image: a placeholder file beside this stand-in.
+                byte[] image = Files.readAllBytes(Paths.get("stubs/standin/firmware-hw.bin"));
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, image.length);
+                ex.getResponseBody().write(image);
                 return;
             }
             if (path.equals("/api/v2/grant/admin")) {
@@ -203,8 +220,15 @@ final class Cloud {
         StandIn.reply(ex, 200, out.toString());
     }
 
+    /** Signs the admin tokens of this run (HMAC-SHA256); only the stand-in checks them, by lookup. */
+    private static final byte[] ADMIN_KEY = token(32).getBytes(StandardCharsets.UTF_8);
+
+    /** The admin token is a JWT with the claims the app reads (exp, type, circleid, local-secret). */
     private JSONObject issueTokens(Account a) throws JSONException {
-        String token = token(24);
+        JSONObject claims = new JSONObject().put("type", "admin").put("circleid", a.circleId)
+                .put("local-secret", a.localSecret).put("exp", System.currentTimeMillis() / 1000 + 3600)
+                .put("jti", token(8));
+        String token = jwt(claims);
         String refresh = token(24);
         byToken.put(token, a);
         byRefresh.put(refresh, a);
@@ -246,6 +270,19 @@ final class Cloud {
             return null;
         }
         return header.regionMatches(true, 0, "Bearer ", 0, 7) ? header.substring(7).trim() : header.trim();
+    }
+
+    private static String jwt(JSONObject claims) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String input = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(ADMIN_KEY, "HmacSHA256"));
+            return input + "." + b64.encodeToString(mac.doFinal(input.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject jwtClaims(String jwt) {
@@ -484,8 +521,8 @@ final class Cloud {
                     a.hardware.put(new JSONObject().put("cuuid", q.get("cuuid")).put("isEnabled", "true")
                             .put("compatibleMode", "false"));
                 }
-                // Tokens the app hands the hardware in PROVISION.
-                return ok().put("access-token", token(24)).put("refresh-token", token(24)).put("localToken", token(12));
+                // Tokens the app hands the hardware in PROVISION; its local token is the account's local secret.
+                return ok().put("access-token", token(24)).put("refresh-token", token(24)).put("localToken", a.localSecret);
             case "AUTHORIZE/godevice":
                 // The app id from the kid's QR code, or the pairing code the kid was shown.
                 String appId = q.get("appid");

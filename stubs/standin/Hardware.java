@@ -1,6 +1,8 @@
 // Stands in for the home filtering hardware's LAN API (https 127.0.0.1:4567, /api/...), as the
 // app's HwApiService and DebugActivity call it. It keeps in memory what the app writes to it
-// (Wi-Fi, provisioning, debug and compatibility-test state). No real network is scanned or joined.
+// (Wi-Fi, provisioning, firmware, debug and compatibility-test state). Once provisioned it is bound
+// to that account: its token-taking commands then want the account's local secret. It sees only the
+// Wi-Fi networks a test or the host gives it (StandIn.addWifiNetwork); nothing real is scanned or joined.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,17 +13,37 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Hardware {
-    private static final String FIRMWARE = "3.0.0";
+    /** The commands that carry the local token (HwApiService's token parameter). */
+    private static final Set<String> TOKEN_COMMANDS = new HashSet<>(Arrays.asList("/api/SCAN", "/api/QUERY/wifi",
+            "/api/QUERY/version", "/api/UPDATE/wifi", "/api/PROVISION", "/api/TEST/compatstart", "/api/TEST/compatstop"));
+    /** The line of a firmware image (stubs/standin/firmware-hw.bin) that names its version. */
+    private static final Pattern IMAGE_VERSION = Pattern.compile("(?m)^version=([0-9.]+)$");
+    /** The firmware a new unit runs. */
+    private String firmware = "3.0.0";
     private final String cuuid;
+    /** Wi-Fi networks in range: name -> key ("" for an open one), and name -> signal (dBm). */
+    private final Map<String, String> networkKeys = new LinkedHashMap<>();
+    private final Map<String, Integer> networkSignals = new LinkedHashMap<>();
     private String ssid;
+    /** Set by UPDATE/wifi until QUERY/wifi has reported the attempt: the network, and whether its key was right. */
+    private String joining;
+    private boolean joinFailed;
     private int wifiQueries;
     private boolean debugEnabled;
     private boolean compatTestRunning;
     private JSONObject provisioning;
+    /** The local token of the account it was provisioned for; null while unbound. */
+    private String localToken;
 
     Hardware() {
         byte[] id = new byte[6];
@@ -33,35 +55,61 @@ final class Hardware {
         cuuid = sb.toString();
     }
 
+    /** A Wi-Fi network in the unit's range, as a test or the host gives it. */
+    synchronized void addNetwork(String name, String key, int signal) {
+        networkKeys.put(name, key == null ? "" : key);
+        networkSignals.put(name, signal);
+    }
+
     synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> q = StandIn.query(exchange);
         JSONObject out = new JSONObject();
         try {
             out.put("result", "success");
+            if (localToken != null && TOKEN_COMMANDS.contains(path) && !localToken.equals(q.get("token"))) {
+                // Bound to an account: only its local secret opens these commands.
+                fail(out, "invalid token");
+                StandIn.reply(exchange, 401, out.toString());
+                return;
+            }
             switch (path) {
                 case "/api/QUERY/version":
                     // "2.x" firmware reads as the older hardware; the app wants model "v2".
-                    out.put("version", new JSONObject().put("firmware", FIRMWARE)
+                    out.put("version", new JSONObject().put("firmware", firmware)
                             .put("hardware", new JSONObject().put("model", "v2")));
                     break;
                 case "/api/CIRCLEUUID":
                     out.put("circleUUID", cuuid);
                     break;
                 case "/api/UPDATE/firmware":
-                    // The image is read and dropped; the stand-in has no firmware to run it.
-                    StandIn.body(exchange);
+                    // The stand-in runs no image: it takes on the version line the image carries.
+                    Matcher version = IMAGE_VERSION.matcher(StandIn.body(exchange));
+                    if (version.find()) {
+                        firmware = version.group(1);
+                    } else {
+                        fail(out, "not a firmware image");
+                    }
                     break;
                 case "/api/SCAN":
-                    // Only the network the app itself gave this hardware; nothing is scanned.
+                    // The networks in range that a test or the host gave this hardware.
                     JSONArray scan = new JSONArray();
-                    if (ssid != null) {
-                        scan.put(new JSONObject().put("ssid", ssid).put("signal", "-50"));
+                    for (Map.Entry<String, Integer> n : networkSignals.entrySet()) {
+                        scan.put(new JSONObject().put("ssid", n.getKey()).put("signal", String.valueOf(n.getValue())));
                     }
                     out.put("scan", scan);
                     break;
                 case "/api/QUERY/wifi":
-                    String status = ssid == null ? "not paired" : (wifiQueries++ == 0 ? "pairing" : "paired");
+                    String status;
+                    if (joining != null) {
+                        status = wifiQueries++ == 0 ? "pairing" : (joinFailed ? "attach failed" : "paired");
+                        if (wifiQueries > 1) {
+                            ssid = joinFailed ? ssid : joining;
+                            joining = null;
+                        }
+                    } else {
+                        status = ssid == null ? "not paired" : "paired";
+                    }
                     JSONObject wifi = new JSONObject().put("status", status);
                     if (ssid != null) {
                         wifi.put("ssid", ssid);
@@ -69,11 +117,19 @@ final class Hardware {
                     out.put("wifi", wifi);
                     break;
                 case "/api/UPDATE/wifi":
-                    if (isEmpty(q.get("ssid"))) {
+                    String name = q.get("ssid");
+                    if (isEmpty(name)) {
                         fail(out, "missing ssid");
+                    } else if (!networkKeys.containsKey(name)) {
+                        fail(out, "network not found");
                     } else {
-                        ssid = q.get("ssid");
+                        // The unit tries the key on the network; QUERY/wifi reports the outcome.
+                        joining = name;
+                        joinFailed = !networkKeys.get(name).equals(q.getOrDefault("key", ""));
                         wifiQueries = 0;
+                        if (joinFailed) {
+                            fail(out, "attach failed");
+                        }
                     }
                     break;
                 case "/api/PROVISION":
@@ -81,6 +137,7 @@ final class Hardware {
                     for (Map.Entry<String, String> e : q.entrySet()) {
                         provisioning.put(e.getKey(), e.getValue());
                     }
+                    localToken = isEmpty(q.get("localtoken")) ? null : q.get("localtoken");
                     break;
                 case "/api/TEST/compatstart":
                     if (compatTestRunning) {
@@ -113,7 +170,7 @@ final class Hardware {
 
     /** What the hardware would report to its cloud: its id, the account it was provisioned for, firmware and Wi-Fi. */
     synchronized JSONObject report() throws JSONException {
-        JSONObject out = new JSONObject().put("cuuid", cuuid).put("firmware", FIRMWARE)
+        JSONObject out = new JSONObject().put("cuuid", cuuid).put("firmware", firmware)
                 .put("circleid", provisioning == null ? "" : provisioning.optString("circleid"))
                 .put("compatTestRunning", compatTestRunning).put("debugEnabled", debugEnabled);
         if (ssid != null) {
