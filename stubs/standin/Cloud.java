@@ -574,7 +574,8 @@ final class Cloud {
                 owner = owner.optJSONObject(field[i]) != null ? owner.getJSONObject(field[i]) : putNew(owner, field[i]);
             }
             owner.put(field[field.length - 1], q.getOrDefault("value", ""));
-            return target == user ? withUser(user) : ok();
+            // A user's or a hardware's update answers with the object as it now stands (the app reads back compatibleMode).
+            return target == user || m.group(1).equals("hardware/hardware") ? withUser(target) : ok();
         }
         m = Pattern.compile("ADD/users/user/(platformSwitches/switch|categorySwitches/switch|customSwitches/switch"
                 + "|flexOffTimes/offTime|timeLimits/limit|extensions/limits/extension|extensions/offTimes/extension)").matcher(command);

@@ -178,6 +178,8 @@ public final class StandIn {
                 .commonName("standin.circle.loopback")
                 .addSubjectAlternativeName("127.0.0.1")
                 .addSubjectAlternativeName("localhost")
+                // The app's router compatibility test host; the host resolves it to this machine.
+                .addSubjectAlternativeName("allowed.connectivity-test.example")
                 .build();
         System.setProperty(CERTIFICATE, certificate.certificatePem() + certificate.privateKeyPkcs8Pem());
         return certificate;
