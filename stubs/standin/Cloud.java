@@ -685,12 +685,13 @@ final class Cloud {
         for (int i = 0; i < a.hardware.length(); i++) {
             JSONObject hw = new JSONObject(a.hardware.getJSONObject(i).toString());
             boolean online = report.getString("cuuid").equalsIgnoreCase(hw.optString("cuuid"))
-                    && a.circleId.equals(report.optString("circleid"));
+                    && a.circleId.equals(report.optString("circleid")) && report.getBoolean("online");
             hw.put("isOnline", online ? "true" : "false");
             if (online) {
-                hw.put("version", new JSONObject().put("firmware", report.getString("firmware")));
-                if (report.has("ssid")) {
-                    hw.put("wifi", new JSONObject().put("ssid", report.getString("ssid")).put("status", "connected"));
+                hw.put("version", new JSONObject().put("firmware", report.getString("firmware")))
+                        .put("network", report.getJSONObject("network"));
+                if (report.has("stats")) {
+                    hw.put("stats", report.getJSONObject("stats"));
                 }
             }
             out.put(hw);

@@ -31,6 +31,12 @@ final class Hardware {
     /** The firmware a new unit runs. */
     private String firmware = "3.0.0";
     private final String cuuid;
+    /** Its own hotspot (the Wi-Fi set-up path joins it). */
+    private final String hotspotSsid;
+    private final String hotspotKey;
+    /** Plugged into power (it answers nothing when not), and cabled to the router. */
+    private boolean powered = true;
+    private boolean wired = true;
     /** Wi-Fi networks in range: name -> key ("" for an open one), and name -> signal (dBm). */
     private final Map<String, String> networkKeys = new LinkedHashMap<>();
     private final Map<String, Integer> networkSignals = new LinkedHashMap<>();
@@ -53,6 +59,20 @@ final class Hardware {
             sb.append(String.format(Locale.US, "%02x", b));
         }
         cuuid = sb.toString();
+        hotspotSsid = "hw-" + cuuid.substring(8);
+        hotspotKey = cuuid.substring(0, 8);
+    }
+
+    synchronized void setPowered(boolean on) {
+        powered = on;
+    }
+
+    synchronized boolean isPowered() {
+        return powered;
+    }
+
+    synchronized void setWired(boolean cabled) {
+        wired = cabled;
     }
 
     /** A Wi-Fi network in the unit's range, as a test or the host gives it. */
@@ -65,6 +85,10 @@ final class Hardware {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> q = StandIn.query(exchange);
         JSONObject out = new JSONObject();
+        if (!powered) {
+            // Unplugged: the connection ends without an answer.
+            return;
+        }
         try {
             out.put("result", "success");
             if (localToken != null && TOKEN_COMMANDS.contains(path) && !localToken.equals(q.get("token"))) {
@@ -168,13 +192,19 @@ final class Hardware {
         StandIn.reply(exchange, 200, out.toString());
     }
 
-    /** What the hardware would report to its cloud: its id, the account it was provisioned for, firmware and Wi-Fi. */
+    /**
+     * What the hardware would report to its cloud: its id, the account it was provisioned for,
+     * whether it is up, firmware, its network (cable or Wi-Fi, its hotspot) and Wi-Fi signal.
+     */
     synchronized JSONObject report() throws JSONException {
-        JSONObject out = new JSONObject().put("cuuid", cuuid).put("firmware", firmware)
+        JSONObject network = new JSONObject().put("status", wired ? "ethernet" : ssid != null ? "wifi" : "disconnected")
+                .put("hotspot", new JSONObject().put("ssid", hotspotSsid).put("password", hotspotKey));
+        JSONObject out = new JSONObject().put("cuuid", cuuid).put("firmware", firmware).put("online", powered)
                 .put("circleid", provisioning == null ? "" : provisioning.optString("circleid"))
-                .put("compatTestRunning", compatTestRunning).put("debugEnabled", debugEnabled);
+                .put("compatTestRunning", compatTestRunning).put("debugEnabled", debugEnabled).put("network", network);
         if (ssid != null) {
-            out.put("ssid", ssid);
+            network.put("wifi", new JSONObject().put("ssid", ssid));
+            out.put("stats", new JSONObject().put("wifi", new JSONObject().put("rssi", String.valueOf(networkSignals.get(ssid)))));
         }
         return out;
     }

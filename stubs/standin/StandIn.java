@@ -61,6 +61,7 @@ public final class StandIn {
     private static Thread pingThread;
     private static boolean started;
     private static Cloud cloud;
+    private static Hardware hardware;
 
     private StandIn() {
     }
@@ -80,7 +81,7 @@ public final class StandIn {
                 thread.setDaemon(true);
                 return thread;
             });
-            Hardware hardware = new Hardware();
+            hardware = new Hardware();
             cloud = new Cloud(hardware);
             // Every cloud port answers every cloud path: the paths of the hosts do not clash, and
             // some app clients reach a host on another host's port (or on 443).
@@ -109,6 +110,24 @@ public final class StandIn {
      */
     public static synchronized void markPaidForTest(String email) {
         cloud.markPaidForTest(email);
+    }
+
+    /**
+     * The host's or a test's part, as the home network would be: a Wi-Fi network in the
+     * hardware's range, with its key ("" for an open one) and signal (dBm).
+     */
+    public static synchronized void addWifiNetwork(String ssid, String key, int signal) {
+        hardware.addNetwork(ssid, key, signal);
+    }
+
+    /** The host's or a test's part: the hardware plugged into (or pulled from) power. */
+    public static synchronized void powerHardware(boolean on) {
+        hardware.setPowered(on);
+    }
+
+    /** The host's or a test's part: the hardware's Ethernet cable to the router, in or out. */
+    public static synchronized void cableHardware(boolean cabled) {
+        hardware.setWired(cabled);
     }
 
     /** Stops what this class loader started. */
@@ -210,7 +229,7 @@ public final class StandIn {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     socket.receive(packet);
                     String message = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim();
-                    if (message.startsWith("ping")) {
+                    if (message.startsWith("ping") && hardware.isPowered()) {
                         byte[] pong = "pong".getBytes(StandardCharsets.UTF_8);
                         socket.send(new DatagramPacket(pong, pong.length, packet.getSocketAddress()));
                     }
