@@ -524,6 +524,8 @@ public class CircleMediator {
                     return;
                 }
                 CacheMediator.getInstance().getCachedOverallStatus().setEnabled(enabled ? "true" : "false");
+                // The settings rows read the hardware's own flag when the list reloads.
+                CacheMediator.getInstance().getHWInfo(cuuid).setEnabled(enabled);
                 listener.onSuccess(null);
             }
         });
