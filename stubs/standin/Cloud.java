@@ -19,6 +19,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +37,9 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 final class Cloud {
     /** One parent account, made empty at its owner's first admin grant. */
     private static final class Account {
@@ -41,6 +47,8 @@ final class Cloud {
         final String email;
         final String accountId;
         final String circleId;
+        /** The "local-secret" claim of the admin token; the account's hardware takes it as its local token. */
+        final String localSecret;
         final JSONArray users = new JSONArray();
         final JSONArray devices = new JSONArray();
         final JSONArray hardware = new JSONArray();
@@ -62,6 +70,7 @@ final class Cloud {
             this.email = email;
             this.accountId = token(8);
             this.circleId = token(8);
+            this.localSecret = token(16);
             overall.put("circleName", "").put("mode", "Filter").put("enabled", "true").put("locked", "false")
                     .put("debugEnabled", "false").put("timezone", "").put("locale", "")
                     .put("coppaAgreement", "").put("activeNotifications", new JSONArray())
@@ -123,6 +132,14 @@ final class Cloud {
                 } else {
                     StandIn.reply(ex, 200, ok().put("status", "ok").toString());
                 }
+                return;
+            }
+            if (path.equals("/firmware-hw.bin")) {
+                // The download host's firmware image: a placeholder file beside this stand-in.
+                byte[] image = Files.readAllBytes(Paths.get("stubs/standin/firmware-hw.bin"));
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, image.length);
+                ex.getResponseBody().write(image);
                 return;
             }
             if (path.equals("/api/v2/grant/admin")) {
@@ -228,8 +245,15 @@ final class Cloud {
         StandIn.reply(ex, 200, out.toString());
     }
 
+    /** Signs the admin tokens of this run (HMAC-SHA256); only the stand-in checks them, by lookup. */
+    private static final byte[] ADMIN_KEY = token(32).getBytes(StandardCharsets.UTF_8);
+
+    /** The admin token is a JWT with the claims the app reads (exp, type, circleid, local-secret). */
     private JSONObject issueTokens(Account a) throws JSONException {
-        String token = token(24);
+        JSONObject claims = new JSONObject().put("type", "admin").put("circleid", a.circleId)
+                .put("local-secret", a.localSecret).put("exp", System.currentTimeMillis() / 1000 + 3600)
+                .put("jti", token(8));
+        String token = jwt(claims);
         String refresh = token(24);
         byToken.put(token, a);
         byRefresh.put(refresh, a);
@@ -276,6 +300,19 @@ final class Cloud {
             return null;
         }
         return header.regionMatches(true, 0, "Bearer ", 0, 7) ? header.substring(7).trim() : header.trim();
+    }
+
+    private static String jwt(JSONObject claims) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String input = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(ADMIN_KEY, "HmacSHA256"));
+            return input + "." + b64.encodeToString(mac.doFinal(input.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject jwtClaims(String jwt) {
@@ -545,8 +582,8 @@ final class Cloud {
                     a.hardware.put(new JSONObject().put("cuuid", q.get("cuuid")).put("isEnabled", "true")
                             .put("compatibleMode", "false"));
                 }
-                // Tokens the app hands the hardware in PROVISION.
-                return ok().put("access-token", token(24)).put("refresh-token", token(24)).put("localToken", token(12));
+                // Tokens the app hands the hardware in PROVISION; its local token is the account's local secret.
+                return ok().put("access-token", token(24)).put("refresh-token", token(24)).put("localToken", a.localSecret);
             case "AUTHORIZE/godevice":
                 // The app id from the kid's QR code, or the pairing code the kid was shown; only a
                 // registered phone or a code issued here is known.
@@ -607,7 +644,8 @@ final class Cloud {
                 owner = owner.optJSONObject(field[i]) != null ? owner.getJSONObject(field[i]) : putNew(owner, field[i]);
             }
             owner.put(field[field.length - 1], q.getOrDefault("value", ""));
-            return target == user ? withUser(user) : ok();
+            // A user's or a hardware's update answers with the object as it now stands (the app reads back compatibleMode).
+            return target == user || m.group(1).equals("hardware/hardware") ? withUser(target) : ok();
         }
         m = Pattern.compile("ADD/users/user/(platformSwitches/switch|categorySwitches/switch|customSwitches/switch"
                 + "|flexOffTimes/offTime|timeLimits/limit|extensions/limits/extension|extensions/offTimes/extension)").matcher(command);
@@ -717,12 +755,13 @@ final class Cloud {
         for (int i = 0; i < a.hardware.length(); i++) {
             JSONObject hw = new JSONObject(a.hardware.getJSONObject(i).toString());
             boolean online = report.getString("cuuid").equalsIgnoreCase(hw.optString("cuuid"))
-                    && a.circleId.equals(report.optString("circleid"));
+                    && a.circleId.equals(report.optString("circleid")) && report.getBoolean("online");
             hw.put("isOnline", online ? "true" : "false");
             if (online) {
-                hw.put("version", new JSONObject().put("firmware", report.getString("firmware")));
-                if (report.has("ssid")) {
-                    hw.put("wifi", new JSONObject().put("ssid", report.getString("ssid")).put("status", "connected"));
+                hw.put("version", new JSONObject().put("firmware", report.getString("firmware")))
+                        .put("network", report.getJSONObject("network"));
+                if (report.has("stats")) {
+                    hw.put("stats", report.getJSONObject("stats"));
                 }
             }
             out.put(hw);
