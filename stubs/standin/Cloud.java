@@ -19,6 +19,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +37,9 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 final class Cloud {
     /** One parent account, made empty at its owner's first admin grant. */
     private static final class Account {
@@ -41,6 +47,8 @@ final class Cloud {
         final String email;
         final String accountId;
         final String circleId;
+        /** The "local-secret" claim of the admin token; the account's hardware takes it as its local token. */
+        final String localSecret;
         final JSONArray users = new JSONArray();
         final JSONArray devices = new JSONArray();
         final JSONArray hardware = new JSONArray();
@@ -62,6 +70,7 @@ final class Cloud {
             this.email = email;
             this.accountId = token(8);
             this.circleId = token(8);
+            this.localSecret = token(16);
             overall.put("circleName", "").put("mode", "Filter").put("enabled", "true").put("locked", "false")
                     .put("debugEnabled", "false").put("timezone", "").put("locale", "")
                     .put("coppaAgreement", "").put("activeNotifications", new JSONArray())
@@ -88,7 +97,11 @@ final class Cloud {
     private final Map<String, Account> bySub = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
     private final Map<String, Account> byRefresh = new HashMap<>();
-    /** Kid devices: app id -> the pairing code it asked for, its account once authorized, its token. */
+    /**
+     * Kid devices: app id -> the device id it registered under (12 hex digits, listed as a MAC-shaped
+     * uid), the pairing code it asked for, its account once authorized, its token.
+     */
+    private final Map<String, String> virtualIds = new HashMap<>();
     private final Map<String, String> pairingCodes = new HashMap<>();
     private final Map<String, Account> goAccounts = new HashMap<>();
     private final Map<String, String> goTokens = new HashMap<>();
@@ -119,6 +132,14 @@ final class Cloud {
                 } else {
                     StandIn.reply(ex, 200, ok().put("status", "ok").toString());
                 }
+                return;
+            }
+            if (path.equals("/firmware-hw.bin")) {
+                // The download host's firmware image: a placeholder file beside this stand-in.
+                byte[] image = Files.readAllBytes(Paths.get("stubs/standin/firmware-hw.bin"));
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, image.length);
+                ex.getResponseBody().write(image);
                 return;
             }
             if (path.equals("/api/v2/grant/admin")) {
@@ -224,8 +245,15 @@ final class Cloud {
         StandIn.reply(ex, 200, out.toString());
     }
 
+    /** Signs the admin tokens of this run (HMAC-SHA256); only the stand-in checks them, by lookup. */
+    private static final byte[] ADMIN_KEY = token(32).getBytes(StandardCharsets.UTF_8);
+
+    /** The admin token is a JWT with the claims the app reads (exp, type, circleid, local-secret). */
     private JSONObject issueTokens(Account a) throws JSONException {
-        String token = token(24);
+        JSONObject claims = new JSONObject().put("type", "admin").put("circleid", a.circleId)
+                .put("local-secret", a.localSecret).put("exp", System.currentTimeMillis() / 1000 + 3600)
+                .put("jti", token(8));
+        String token = jwt(claims);
         String refresh = token(24);
         byToken.put(token, a);
         byRefresh.put(refresh, a);
@@ -272,6 +300,19 @@ final class Cloud {
             return null;
         }
         return header.regionMatches(true, 0, "Bearer ", 0, 7) ? header.substring(7).trim() : header.trim();
+    }
+
+    private static String jwt(JSONObject claims) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String input = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(ADMIN_KEY, "HmacSHA256"));
+            return input + "." + b64.encodeToString(mac.doFinal(input.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject jwtClaims(String jwt) {
@@ -328,25 +369,22 @@ final class Cloud {
                 StandIn.reply(ex, 200, ok().put("code", code).toString());
                 return;
             case "virtual":
-                Account a = byToken.get(q.get("token"));
-                if (a == null) {
-                    StandIn.reply(ex, 401, error("unauthorized"));
-                    return;
-                }
-                addGoDevice(a, appId, appId);
-                StandIn.reply(ex, 200, ok().put("deviceid", appId).toString());
+                // A phone registers itself by its install id; a parent authorizes it later.
+                String id = virtualIds.computeIfAbsent(appId, k -> hex(6));
+                StandIn.reply(ex, 200, ok().put("deviceid", id).toString());
                 return;
             case "creds":
                 Account owner = goAccounts.get(appId);
                 if (owner == null) {
-                    StandIn.reply(ex, 403, error("not authorized"));
+                    boolean known = virtualIds.containsKey(appId);
+                    StandIn.reply(ex, 403, error(known ? "device not yet authorized" : "deviceid not found"));
                     return;
                 }
                 JSONObject info = new JSONObject().put("deviceId", goDeviceUids.get(appId)).put("deviceName", "")
                         .put("deviceManufacturer", "").put("host", "127.0.0.1");
                 for (int i = 0; i < owner.users.length(); i++) {
                     JSONObject u = owner.users.getJSONObject(i);
-                    if (find(u.getJSONArray("relatedDevices"), "uid", goDeviceUids.get(appId)) != null) {
+                    if (find(u.getJSONArray("relatedDevices"), "uid", mac(goDeviceUids.get(appId))) != null) {
                         info.put("username", u.optString("name")).put("age", u.optString("ageCategory"));
                     }
                 }
@@ -378,9 +416,10 @@ final class Cloud {
         return null;
     }
 
-    private void addGoDevice(Account a, String appId, String uid) throws JSONException {
+    private void addGoDevice(Account a, String appId, String deviceId) throws JSONException {
         goAccounts.put(appId, a);
-        goDeviceUids.put(appId, uid);
+        goDeviceUids.put(appId, deviceId);
+        String uid = mac(deviceId);
         if (find(a.devices, "uid", uid) == null) {
             a.devices.put(new JSONObject().put("uid", uid).put("ip", "").put("hostname", "").put("displayName", "")
                     .put("manufacturer", "").put("mode", "Filter").put("isGo", "true").put("alias", "")
@@ -398,7 +437,13 @@ final class Cloud {
                     return;
                 }
                 gomiRegistered.add(device);
-                StandIn.reply(ex, 200, ok().toString());
+                // The phone's name, as it sends it here, names the device on the parent's side.
+                Account registeredTo = goAccounts.get(device);
+                JSONObject named = registeredTo == null ? null : find(registeredTo.devices, "uid", mac(goDeviceUids.get(device)));
+                if (named != null && q.get("name") != null && named.optString("displayName").isEmpty()) {
+                    named.put("displayName", q.get("name"));
+                }
+                StandIn.reply(ex, 200, ok().put("status", "registered").toString());
                 return;
             case "checkin":
                 boolean known = gomiRegistered.contains(device);
@@ -537,20 +582,29 @@ final class Cloud {
                     a.hardware.put(new JSONObject().put("cuuid", q.get("cuuid")).put("isEnabled", "true")
                             .put("compatibleMode", "false"));
                 }
-                // Tokens the app hands the hardware in PROVISION.
-                return ok().put("access-token", token(24)).put("refresh-token", token(24)).put("localToken", token(12));
+                // Tokens the app hands the hardware in PROVISION; its local token is the account's local secret.
+                return ok().put("access-token", token(24)).put("refresh-token", token(24)).put("localToken", a.localSecret);
             case "AUTHORIZE/godevice":
-                // The app id from the kid's QR code, or the pairing code the kid was shown.
+                // The app id from the kid's QR code, or the pairing code the kid was shown; only a
+                // registered phone or a code issued here is known.
                 String appId = q.get("appid");
                 for (Map.Entry<String, String> code : pairingCodes.entrySet()) {
-                    if (code.getValue().equals(appId)) {
+                    if (code.getValue().equalsIgnoreCase(appId)) {
                         appId = code.getKey();
                     }
                 }
                 if (appId == null || appId.isEmpty()) {
                     return fail("missing appid");
                 }
-                String deviceId = q.get("deviceid") == null || q.get("deviceid").isEmpty() ? appId : q.get("deviceid");
+                if (!virtualIds.containsKey(appId)) {
+                    return fail("unknown device or code");
+                }
+                // A device id sent (from the QR code) must be the one the phone registered under.
+                String deviceId = virtualIds.get(appId);
+                String sentId = q.getOrDefault("deviceid", "").replace(":", "");
+                if (!sentId.isEmpty() && !sentId.equalsIgnoreCase(deviceId)) {
+                    return fail("device id does not match");
+                }
                 addGoDevice(a, appId, deviceId);
                 return ok().put("deviceid", deviceId);
             case "DELETE/hardware/hardware":
@@ -559,7 +613,7 @@ final class Cloud {
             case "DELETE/devices/device":
                 remove(a.devices, "uid", q.get("device.uid"));
                 String removedUid = q.get("device.uid");
-                goDeviceUids.values().removeIf(uid -> uid.equalsIgnoreCase(removedUid));
+                goDeviceUids.values().removeIf(id -> mac(id).equalsIgnoreCase(removedUid));
                 return ok();
             case "DELETE/account":
                 removeAccount(a);
@@ -590,7 +644,8 @@ final class Cloud {
                 owner = owner.optJSONObject(field[i]) != null ? owner.getJSONObject(field[i]) : putNew(owner, field[i]);
             }
             owner.put(field[field.length - 1], q.getOrDefault("value", ""));
-            return target == user ? withUser(user) : ok();
+            // A user's or a hardware's update answers with the object as it now stands (the app reads back compatibleMode).
+            return target == user || m.group(1).equals("hardware/hardware") ? withUser(target) : ok();
         }
         m = Pattern.compile("ADD/users/user/(platformSwitches/switch|categorySwitches/switch|customSwitches/switch"
                 + "|flexOffTimes/offTime|timeLimits/limit|extensions/limits/extension|extensions/offTimes/extension)").matcher(command);
@@ -700,12 +755,13 @@ final class Cloud {
         for (int i = 0; i < a.hardware.length(); i++) {
             JSONObject hw = new JSONObject(a.hardware.getJSONObject(i).toString());
             boolean online = report.getString("cuuid").equalsIgnoreCase(hw.optString("cuuid"))
-                    && a.circleId.equals(report.optString("circleid"));
+                    && a.circleId.equals(report.optString("circleid")) && report.getBoolean("online");
             hw.put("isOnline", online ? "true" : "false");
             if (online) {
-                hw.put("version", new JSONObject().put("firmware", report.getString("firmware")));
-                if (report.has("ssid")) {
-                    hw.put("wifi", new JSONObject().put("ssid", report.getString("ssid")).put("status", "connected"));
+                hw.put("version", new JSONObject().put("firmware", report.getString("firmware")))
+                        .put("network", report.getJSONObject("network"));
+                if (report.has("stats")) {
+                    hw.put("stats", report.getJSONObject("stats"));
                 }
             }
             out.put(hw);
@@ -877,6 +933,22 @@ final class Cloud {
         } catch (JSONException e) {
             return "{\"result\":\"fail\"}";
         }
+    }
+
+    /** Lowercase hex digits of random bytes: a kid device's id. */
+    private static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder out = new StringBuilder();
+        for (byte x : b) {
+            out.append(String.format(Locale.US, "%02x", x));
+        }
+        return out.toString();
+    }
+
+    /** A 12-hex device id as the MAC-shaped uid the app lists devices by ("aa:bb:cc:dd:ee:ff"). */
+    private static String mac(String deviceId) {
+        return deviceId == null ? null : deviceId.replaceAll("(..)(?!$)", "$1:");
     }
 
     private static String token(int bytes) {
