@@ -6,7 +6,9 @@
 // (forced-update versions) and mycircle (kid dashboard page). Not the real service: it keeps in memory
 // only what the app writes in this run, starting from no account (each new one with its home and
 // unmanaged profiles); no purchase or premium state is granted but by a test's own call
-// (StandIn.markPaidForTest), and nothing leaves this machine.
+// (StandIn.markPaidForTest), and nothing leaves this machine. The filter catalogue is the data file
+// catalogue.json beside this file; usage and history are built from the visits that a test or the
+// host records through StandIn.recordVisit, in the part of a filtering device.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +51,8 @@ final class Cloud {
         final Map<String, JSONArray> bedtimes = new HashMap<>();
         final Map<String, JSONArray> focustimes = new HashMap<>();
         final Map<String, String> photos = new HashMap<>();
+        /** What the account's filtering device saw, oldest first (see recordVisit). */
+        final List<JSONObject> visits = new ArrayList<>();
         int nextPid = 0;
         int nextId = 1;
         long statusUpdatedAt = System.currentTimeMillis();
@@ -428,7 +432,7 @@ final class Cloud {
             case "QUERY/overall":
                 return ok().put("overall", a.overall);
             case "QUERY/categories":
-                return ok().put("categories", new JSONArray());
+                return ok().put("categories", flatCatalogue());
             case "QUERY/users/user/photo":
                 return user == null ? fail("no such user") : ok().put("photo", a.photos.getOrDefault(pid, ""));
             case "ADD/users/user":
@@ -633,7 +637,7 @@ final class Cloud {
     private JSONObject queryAll(Account a) throws JSONException {
         return ok().put("circleUUID", a.hardware.length() > 0 ? a.hardware.getJSONObject(0).optString("cuuid") : "")
                 .put("overall", a.overall).put("users", a.users).put("devices", a.devices).put("hardware", hardwareList(a))
-                .put("categories", new JSONArray()).put("notifications", new JSONArray())
+                .put("categories", flatCatalogue()).put("notifications", new JSONArray())
                 .put("account", new JSONObject().put("status", status(a)).put("updatedAt", String.valueOf(a.statusUpdatedAt)));
     }
 
@@ -688,8 +692,7 @@ final class Cloud {
                 StandIn.reply(ex, 200, badges.toString());
                 return;
             case "/api/v2/categories":
-                // The stand-in holds no filter catalogue.
-                StandIn.reply(ex, 200, "[]");
+                StandIn.reply(ex, 200, catalogue().toString());
                 return;
             case "/api/v2/focustimes/defaults":
                 StandIn.reply(ex, 200, new JSONObject().put("allowed", new JSONArray()).put("blocked", new JSONArray())
@@ -722,7 +725,135 @@ final class Cloud {
         }
     }
 
-    // --- /api/LOGS: built from this account's profiles and devices; the stand-in sees no traffic ---
+    // --- the filter catalogue (catalogue.json beside this file) ---
+
+    private static JSONArray catalogue;
+
+    /** The categories, each with its apps and sites (platforms), in the v2 shape. */
+    private static JSONArray catalogue() throws JSONException {
+        if (catalogue == null) {
+            try {
+                String text = new String(java.nio.file.Files.readAllBytes(
+                        java.nio.file.Paths.get("stubs", "standin", "catalogue.json")), StandardCharsets.UTF_8);
+                catalogue = new JSONArray(text);
+            } catch (IOException e) {
+                throw new IllegalStateException("stubs/standin/catalogue.json not readable", e);
+            }
+            for (int i = 0; i < catalogue.length(); i++) {
+                JSONObject c = catalogue.getJSONObject(i);
+                c.put("enabled", c.getJSONArray("visibleFor"));
+            }
+        }
+        return catalogue;
+    }
+
+    /** QUERY/categories: categories and platforms in one list, a platform naming its category. */
+    private static JSONArray flatCatalogue() throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < catalogue().length(); i++) {
+            JSONObject c = catalogue().getJSONObject(i);
+            JSONObject item = new JSONObject(c.toString());
+            item.remove("apps");
+            item.remove("enabled");
+            out.put(item);
+            JSONArray apps = c.getJSONArray("apps");
+            for (int j = 0; j < apps.length(); j++) {
+                out.put(new JSONObject(apps.getJSONObject(j).toString()).put("mainCategory", c.getString("id"))
+                        .put("visibleFor", c.get("visibleFor")).put("defaultOffFor", c.get("defaultOffFor"))
+                        .put("timeLimits", c.get("timeLimits")));
+            }
+        }
+        return out;
+    }
+
+    /** The catalogue entry of an id (a category or a platform), and its category's id. */
+    private static JSONObject catalogueEntry(int id) throws JSONException {
+        for (int i = 0; i < flatCatalogue().length(); i++) {
+            if (flatCatalogue().getJSONObject(i).getInt("id") == id) {
+                return flatCatalogue().getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    // --- visits: what a filtering device saw, and /api/LOGS built from them ---
+
+    /**
+     * Plays the account's filtering device (see StandIn.recordVisit): a device unknown to the
+     * account joins its devices, owned by no profile (so by the unmanaged one) until the parent
+     * assigns it. The visit counts for the profile owning the device at that time, and is blocked
+     * or allowed by that profile's switches and filter level as they stand then.
+     */
+    synchronized void recordVisit(String email, String device, String site, int category, long time, int minutes)
+            throws JSONException {
+        Account a = null;
+        for (Account x : bySub.values()) {
+            a = x.email.equalsIgnoreCase(email) ? x : a;
+        }
+        if (a == null || catalogueEntry(category) == null) {
+            throw new IllegalArgumentException("no account for " + email + " or no category " + category);
+        }
+        if (find(a.devices, "uid", device) == null) {
+            a.devices.put(new JSONObject().put("uid", device).put("ip", "").put("hostname", device)
+                    .put("displayName", "").put("manufacturer", "").put("mode", "Filter").put("isGo", "false")
+                    .put("alias", "").put("type", "").put("newlyAdded", true));
+        }
+        JSONObject owner = find(a.users, "pid", "1");
+        for (int i = 0; i < a.users.length(); i++) {
+            if (find(a.users.getJSONObject(i).getJSONArray("relatedDevices"), "uid", device) != null) {
+                owner = a.users.getJSONObject(i);
+            }
+        }
+        a.visits.add(new JSONObject().put("device", device).put("site", site).put("category", category)
+                .put("time", time).put("minutes", minutes).put("pid", owner.getString("pid"))
+                .put("blocked", blocked(owner, site, category)));
+        a.visits.sort(java.util.Comparator.comparingLong(v -> v.optLong("time")));
+    }
+
+    /** A custom site's switch first, then the platform's, then its category's, then the level. */
+    private static boolean blocked(JSONObject user, String site, int category) throws JSONException {
+        JSONObject custom = find(user.getJSONArray("customSwitches"), "site", site);
+        if (custom != null) {
+            return "Off".equalsIgnoreCase(custom.optString("toggle"));
+        }
+        JSONObject entry = catalogueEntry(category);
+        String parent = entry.optString("mainCategory");
+        JSONObject sw = find(user.getJSONArray("platformSwitches"), "platform", String.valueOf(category));
+        if (sw == null) {
+            sw = find(user.getJSONArray("categorySwitches"), "category", String.valueOf(category));
+        }
+        if (sw == null && !"None".equals(parent)) {
+            sw = find(user.getJSONArray("categorySwitches"), "category", parent);
+        }
+        if (sw != null) {
+            return "Off".equalsIgnoreCase(sw.optString("state"));
+        }
+        String level = user.optString("ageCategory");
+        if (level.isEmpty() || "None".equalsIgnoreCase(level)) {
+            return false;
+        }
+        JSONArray visibleFor = entry.getJSONArray("visibleFor");
+        for (int i = 0; i < visibleFor.length(); i++) {
+            if (level.equalsIgnoreCase(visibleFor.getString(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whole days from the visit's day back to today (0 = today), in this machine's time zone. */
+    private static int daysAgo(long time) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        Calendar today = Calendar.getInstance();
+        int n = 0;
+        while (day.get(Calendar.YEAR) < today.get(Calendar.YEAR)
+                || day.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR)) {
+            day.add(Calendar.DAY_OF_YEAR, 1);
+            n++;
+        }
+        return n;
+    }
 
     private void logs(HttpExchange ex, Account a, String what, Map<String, String> q) throws IOException, JSONException {
         JSONObject user = find(a.users, "pid", q.get("user"));
@@ -730,26 +861,72 @@ final class Cloud {
             StandIn.reply(ex, 400, error("no such user"));
             return;
         }
+        String pid = user.getString("pid");
         JSONArray report = new JSONArray();
         if (what.startsWith("usage/")) {
+            // day: how many days back the window starts; ndays: its length (0: up to today).
+            int day = number(q.get("day"), 0);
+            int ndays = number(q.get("ndays"), 1);
+            boolean sites = what.equals("usage/sites");
+            JSONObject data = new JSONObject();
+            int total = 0;
+            for (JSONObject v : a.visits) {
+                int ago = daysAgo(v.getLong("time"));
+                if (!pid.equals(v.getString("pid")) || v.getBoolean("blocked") || ago > day
+                        || (ndays > 0 && ago <= day - ndays)) {
+                    continue;
+                }
+                String cat = v.getString("category");
+                int minutes = v.getInt("minutes");
+                total += minutes;
+                if (sites) {
+                    JSONObject perSite = data.optJSONObject(cat) != null ? data.getJSONObject(cat) : putNew(data, cat);
+                    perSite.put(v.getString("site"), String.valueOf(perSite.optInt(v.getString("site")) + minutes));
+                } else {
+                    data.put(cat, String.valueOf(data.optInt(cat) + minutes));
+                }
+            }
+            if (!sites) {
+                data.put("T", String.valueOf(total));
+            }
             report.put(new JSONObject().put("type", what.substring("usage/".length()))
                     .put("start", q.getOrDefault("day", "")).put("ndays", q.getOrDefault("ndays", "1"))
-                    .put("data", new JSONObject().put("T", "0")));
-        } else if (what.startsWith("history/")) {
-            int days = 1;
-            try {
-                days = Math.max(1, Integer.parseInt(q.getOrDefault("day", "1")));
-            } catch (NumberFormatException e) {
-                // one day
-            }
-            Calendar start = Calendar.getInstance();
-            start.add(Calendar.DAY_OF_YEAR, -(days - 1));
+                    .put("data", data));
+        } else if (what.equals("history/allowed") || what.equals("history/blocked")) {
+            // The newest maxrecords visits before the given day (days back) and time ("HH:MM").
+            int day = number(q.get("day"), 0);
+            String[] hm = q.getOrDefault("time", "23:59").split(":");
+            Calendar before = Calendar.getInstance();
+            before.add(Calendar.DAY_OF_YEAR, -day);
+            before.set(Calendar.HOUR_OF_DAY, number(hm[0], 23));
+            before.set(Calendar.MINUTE, hm.length > 1 ? number(hm[1], 59) : 59);
+            before.set(Calendar.SECOND, 0);
+            before.set(Calendar.MILLISECOND, 0);
+            int left = number(q.get("maxrecords"), 200);
+            boolean blocked = what.endsWith("blocked");
             JSONObject data = new JSONObject();
-            for (int d = 0; d < days; d++) {
-                data.put(String.valueOf(d), new JSONObject());
+            SimpleDateFormat hourMinute = new SimpleDateFormat("HH:mm", Locale.US);
+            for (int i = a.visits.size() - 1; i >= 0 && left > 0; i--) {
+                JSONObject v = a.visits.get(i);
+                if (!pid.equals(v.getString("pid")) || v.getBoolean("blocked") != blocked
+                        || v.getLong("time") >= before.getTimeInMillis()) {
+                    continue;
+                }
+                left--;
+                String ago = String.valueOf(daysAgo(v.getLong("time")));
+                JSONObject days = data.optJSONObject(ago) != null ? data.getJSONObject(ago) : putNew(data, ago);
+                String at = hourMinute.format(v.getLong("time"));
+                JSONArray devices = days.optJSONArray(at) != null ? days.getJSONArray(at) : new JSONArray();
+                days.put(at, devices);
+                JSONObject entry = find(devices, "uid", v.getString("device"));
+                if (entry == null) {
+                    entry = new JSONObject().put("uid", v.getString("device")).put("sites", new JSONObject());
+                    devices.put(entry);
+                }
+                entry.getJSONObject("sites").put(v.getString("site"), new JSONArray().put(v.getString("category")));
             }
             report.put(new JSONObject().put("type", what.substring("history/".length()))
-                    .put("start", new SimpleDateFormat("MM-dd", Locale.US).format(start.getTime()))
+                    .put("start", new SimpleDateFormat("MM-dd", Locale.US).format(Calendar.getInstance().getTime()))
                     .put("withCategory", q.getOrDefault("withcat", "0")).put("subtype", "")
                     .put("data", data));
         } else {
@@ -757,6 +934,14 @@ final class Cloud {
             return;
         }
         StandIn.reply(ex, 200, ok().put("report", report).toString());
+    }
+
+    private static int number(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException | NullPointerException e) {
+            return otherwise;
+        }
     }
 
     // --- helpers ---

@@ -111,6 +111,22 @@ public final class StandIn {
         cloud.markPaidForTest(email);
     }
 
+    /**
+     * Plays the part of the account's filtering device (its home hardware or a child device's own
+     * filter), which the stand-in cannot see: a test or the host calls this to say that a device
+     * visited a site or platform of the filter catalogue (category: a catalogue id, category or
+     * platform) at time (epoch milliseconds) for some minutes. The stand-in builds usage and
+     * history from these visits; nothing in the app or the stand-in's HTTP API calls it.
+     */
+    public static synchronized void recordVisit(String email, String device, String site, int category,
+            long time, int minutes) {
+        try {
+            cloud.recordVisit(email, device, site, category, time, minutes);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Stops what this class loader started. */
     public static synchronized void stop() {
         for (HttpsServer server : servers) {
