@@ -146,13 +146,20 @@ public final class HomeHardware {
         return null;
     }
 
+    /** Whether the dialog shown last is showing and shows this text. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
+    }
+
     /** Taps a button of the dialog shown last. */
     public static void answerDialog(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null) {
             throw new AssertionError("no dialog shown");
         }
-        Button button = ((AlertDialog) dialog).getButton(which);
+        Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,0 +1,61 @@
+package com.telleria.circlehome.hw.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.telleria.circlehome.hw.ui.wifibackup.PairWiFiBackupActivityWB;
+import com.telleria.circlehome.hw.ui.wifibackup.WiFiPairSuccessActivityWB;
+import com.tornevan.circle.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import host.HomeHardware;
+import host.Parent;
+import host.StandInHost;
+import standin.StandIn;
+
+/**
+ * Job 37: hardware on Ethernet pairs a home Wi-Fi network (one the hardware is given in range) as
+ * its backup from Settings; a wrong password is refused, the right one pairs it, and Settings then
+ * shows the paired network.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h2400dp")
+public class WifiBackupTest {
+
+    @Test
+    public void wifiBackupRefusesAWrongPasswordThenPairs() {
+        StandInHost.start();
+        HomeHardware.pairOverEthernet("backup@example.com");
+        StandIn.addWifiNetwork("HomeNet", "secret123", -55);
+        Activity screen = HomeHardware.tapText(HomeHardware.openSettings(HomeHardware.reopen()), "Pair Wi-Fi backup");
+        screen = HomeHardware.tap(HomeHardware.waitFor(screen, PairWiFiBackupActivityWB.class, 20), R.id.btnContinue);
+
+        screen = HomeHardware.waitFor(screen, 3);
+        screen = HomeHardware.tapText(screen, "HomeNet");
+        screen = enterPassword(screen, "wrong-key");
+        assertEquals(WiFiPasswordActivity.class, HomeHardware.waitFor(screen, 10).getClass());
+        assertTrue(HomeHardware.dialogShows(screen.getString(R.string.hwob_wifipairingfailed_title)));
+        HomeHardware.answerDialog(DialogInterface.BUTTON_POSITIVE);
+
+        screen = enterPassword(screen, "secret123");
+        assertEquals(WiFiPairSuccessActivityWB.class, HomeHardware.waitFor(screen, WiFiPairSuccessActivityWB.class, 30).getClass());
+        Activity settings = HomeHardware.openSettings(HomeHardware.reopen());
+        assertNotNull(HomeHardware.find(settings.getWindow().getDecorView(), "HomeNet"));
+    }
+
+    /** Types the password and taps Continue. */
+    private static Activity enterPassword(Activity screen, String password) {
+        Parent.type(screen, R.id.etPassword, password);
+        return HomeHardware.tap(screen, R.id.btnContinue);
+    }
+}
