@@ -3,10 +3,12 @@
 // "godevice" calls), VC (/api/QUERY|ADD|UPDATE|DELETE|AUTHORIZE|POWER, /api/v2 profiles, categories,
 // bedtimes, focus times, badges, /api/LOGS usage and history), account (subscribe, delete), gomi
 // (kid-device register, check-in, settings), push (/register), location (locatechild), appinfo
-// (forced-update versions) and mycircle (kid dashboard page). Not the real service: it keeps in memory
-// only what the app writes in this run, starting from no account (each new one with its home and
-// unmanaged profiles); no purchase or premium state is granted but by a test's own call
-// (StandIn.markPaidForTest), and nothing leaves this machine.
+// (forced-update versions), mycircle (kid dashboard page), the notification types an account can
+// choose (notifications.json beside this file) and, through PlatformBuilder, the platform_builder and
+// history_buff paths. Not the real service: it keeps in memory only what the app writes in this run,
+// starting from no account (each new one with its home and unmanaged profiles); no purchase or
+// premium state is granted but by a test's own call (StandIn.markPaidForTest), and nothing leaves
+// this machine.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,11 +19,14 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -29,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,7 +48,7 @@ final class Cloud {
         final JSONArray users = new JSONArray();
         final JSONArray devices = new JSONArray();
         final JSONArray hardware = new JSONArray();
-        /** Always empty: no subscription is ever granted here. */
+        /** Empty: no subscription is granted here but by a test's own call (StandIn.markPaidForTest). */
         final JSONArray subs = new JSONArray();
         final JSONArray subscribeRequests = new JSONArray();
         final JSONObject overall = new JSONObject();
@@ -95,9 +101,14 @@ final class Cloud {
     private final Set<String> gomiRegistered = new HashSet<>();
     private final List<JSONObject> pushRegistrations = new ArrayList<>();
     private final Hardware hardware;
+    private final PlatformBuilder platformBuilder = new PlatformBuilder();
+    /** The notification types an account can choose (id, name), from notifications.json beside this file. */
+    private final JSONArray notificationTypes;
 
-    Cloud(Hardware hardware) {
+    Cloud(Hardware hardware) throws IOException, JSONException {
         this.hardware = hardware;
+        notificationTypes = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs", "standin", "notifications.json")),
+                StandardCharsets.UTF_8));
     }
 
     synchronized void handle(HttpExchange ex) throws IOException {
@@ -169,6 +180,8 @@ final class Cloud {
                 v2(ex, a, path, method, body);
             } else if (path.startsWith("/api/LOGS/")) {
                 logs(ex, a, path.substring("/api/LOGS/".length()), q);
+            } else if (path.startsWith("/api/v1/")) {
+                platformBuilder.handle(ex, a.accountId, path.substring("/api/v1/".length()), method, q, body);
             } else if (path.startsWith("/api/")) {
                 JSONObject out = vc(a, path.substring("/api/".length()), q, body);
                 StandIn.reply(ex, "fail".equals(out.optString("result")) ? 400 : 200, out.toString());
@@ -216,12 +229,29 @@ final class Cloud {
         return a.paid ? "active" : "limited";
     }
 
-    /** Test-only: gives the signed-up account of this e-mail a paid status (see StandIn.markPaidForTest). */
-    synchronized void markPaidForTest(String email) {
+    /**
+     * Test-only: gives the signed-up account of this e-mail a paid status and that many active
+     * store subscriptions (see StandIn.markPaidForTest).
+     */
+    synchronized void markPaidForTest(String email, int subscriptions) {
         for (Account a : bySub.values()) {
             if (a.email.equalsIgnoreCase(email)) {
                 a.paid = true;
                 a.statusUpdatedAt = System.currentTimeMillis();
+                SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+                Calendar expires = Calendar.getInstance();
+                expires.add(Calendar.YEAR, 1);
+                try {
+                    for (int i = 0; i < subscriptions; i++) {
+                        a.subs.put(new JSONObject().put("store", "playstore").put("auto-renew-enabled", true)
+                                .put("expires-date", iso.format(expires.getTime())).put("is-in-intro-offer-period", false)
+                                .put("is-trial-period", false).put("original-purchase-date", iso.format(new Date()))
+                                .put("product-identifier", "annual").put("term-key", "annual"));
+                    }
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
                 return;
             }
         }
@@ -470,10 +500,25 @@ final class Cloud {
                 user.getJSONArray("relatedDevices").put(new JSONObject().put("uid", q.get("mac")));
                 return withUser(user);
             case "ADD/overall/activeNotifications/notification":
+            case "DELETE/overall/activeNotifications/notification":
+                // The ids come comma-joined; with clear=true they replace the whole choice.
+                String[] ids = q.getOrDefault("id", "").isEmpty() ? new String[0] : q.get("id").split(",");
+                for (String id : ids) {
+                    if (find(notificationTypes, "id", id) == null) {
+                        return fail("no such notification " + id);
+                    }
+                }
                 JSONArray active = a.overall.getJSONArray("activeNotifications");
-                remove(active, "id", q.get("id"));
-                if (!"true".equals(q.get("clear"))) {
-                    active.put(new JSONObject().put("id", q.get("id")));
+                if ("true".equals(q.get("clear"))) {
+                    while (active.length() > 0) {
+                        active.remove(0);
+                    }
+                }
+                for (String id : ids) {
+                    remove(active, "id", id);
+                    if (command.startsWith("ADD")) {
+                        active.put(new JSONObject().put("id", id));
+                    }
                 }
                 return ok();
             case "AUTHORIZE/hardware":
@@ -633,7 +678,7 @@ final class Cloud {
     private JSONObject queryAll(Account a) throws JSONException {
         return ok().put("circleUUID", a.hardware.length() > 0 ? a.hardware.getJSONObject(0).optString("cuuid") : "")
                 .put("overall", a.overall).put("users", a.users).put("devices", a.devices).put("hardware", hardwareList(a))
-                .put("categories", new JSONArray()).put("notifications", new JSONArray())
+                .put("categories", new JSONArray()).put("notifications", notificationTypes)
                 .put("account", new JSONObject().put("status", status(a)).put("updatedAt", String.valueOf(a.statusUpdatedAt)));
     }
 

@@ -108,7 +108,15 @@ public final class StandIn {
      * the app, the start command or the stand-in's HTTP API calls it.
      */
     public static synchronized void markPaidForTest(String email) {
-        cloud.markPaidForTest(email);
+        cloud.markPaidForTest(email, 0);
+    }
+
+    /**
+     * Test-only, as above; the account also holds this many active, auto-renewing store
+     * subscriptions (bought now, for a year), which the app reads at its next sign-in.
+     */
+    public static synchronized void markPaidForTest(String email, int subscriptions) {
+        cloud.markPaidForTest(email, subscriptions);
     }
 
     /** Stops what this class loader started. */

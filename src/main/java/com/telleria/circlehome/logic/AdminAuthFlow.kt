@@ -17,6 +17,7 @@ import com.telleria.circlehome.net.ServiceFactory
 import com.telleria.circlehome.net.VccClient
 import com.telleria.circlehome.net.utils.JsonNetworkResource
 import com.telleria.circlehome.net.utils.NetworkBoundResourceWrapper
+import com.telleria.circlehome.ui.CircleHomeApplication
 import com.telleria.circlehome.ui.ConfirmAddProfileActivity
 import com.telleria.circlehome.ui.LoadingBaseActivity
 import com.telleria.circlehome.ui.UiHelper
@@ -337,6 +338,8 @@ open class AdminAuthFlow(private val context: Context) : NetworkBoundResourceWra
 	 */
 	class AdminSuccessCallback(private val authFlow: AdminAuthFlow) : ResultCallback() {
 		override fun onSuccess(result: String) {
+			// Signed in: push registration, as the kid app's dashboard does before Intercom.
+			CircleHomeApplication.registerForPushNotifications(authFlow.getContext())
 			val activity = authFlow.getActivity2()
 			if (activity != null) {
 				// Registration needs the Application, so it is skipped once the activity is gone.

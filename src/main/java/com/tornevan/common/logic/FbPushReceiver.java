@@ -7,7 +7,6 @@ import android.net.Uri;
 import com.telleria.circlehome.ui.UiHelper;
 import com.telleria.circlehome.utils.AppLog;
 import com.telleria.circlehome.utils.CircleUtils;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tornevan.circlego.logic.WatchdogHelper;
 
@@ -22,7 +21,7 @@ import app.device.DeviceHelper;
  * isKidApp decides whether meet-app pushes are dropped and whether the kid-app handling runs after
  * the shared steps.
  */
-public class FbPushReceiver extends FirebaseMessagingService {
+public class FbPushReceiver extends FbPushService {
     private static final String TAG = FbPushReceiver.class.getCanonicalName();
     private static final IntercomPushClient intercomClient = new IntercomPushClient();
 

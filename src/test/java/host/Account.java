@@ -1,0 +1,104 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.tornevan.circle.R;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives a signed-in parent around the account screens as a user would: skipping profile setup,
+ * the Manage section's rows, signing out and in again. Holds no app logic.
+ */
+public final class Account {
+    private Account() {
+    }
+
+    /** Lets the app's background work run (up to ten seconds) until the condition holds. */
+    public static boolean settleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return false;
+    }
+
+    /** On the profile-setup screen: Back, then "Skip" if it asks (before onboarding is done); returns home. */
+    public static Activity skipProfileSetup(Activity setup) {
+        setup.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (shadowOf(Device.application()).peekNextStartedActivity() == null) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        return Device.follow(setup);
+    }
+
+    /** Opens the Manage section from the home screen's menu. */
+    public static void openManage(Activity home) {
+        home.findViewById(R.id.trManage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row that shows this text. */
+    public static void tapRow(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new IllegalStateException("no row shows " + text + "\n" + Device.describe(screen));
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From home: Manage, "Sign out", then "Get started", "Log in" and the login form; returns where it lands. */
+    public static Activity signOutAndIn(Activity home, String email, String password) {
+        openManage(home);
+        tapRow(home, home.getString(R.string.signout));
+        Activity splash = Device.await(home);
+        splash.findViewById(R.id.btnContinue).performClick();
+        Activity crossroads = Device.follow(splash);
+        crossroads.findViewById(R.id.btnLogin).performClick();
+        return Parent.logIn(Device.follow(crossroads), email, password);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
