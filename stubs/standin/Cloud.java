@@ -3,10 +3,12 @@
 // "godevice" calls), VC (/api/QUERY|ADD|UPDATE|DELETE|AUTHORIZE|POWER, /api/v2 profiles, categories,
 // bedtimes, focus times, badges, /api/LOGS usage and history), account (subscribe, delete), gomi
 // (kid-device register, check-in, settings), push (/register), location (locatechild), appinfo
-// (forced-update versions), mycircle (kid dashboard page), the notification types an account can
-// choose (notifications.json beside this file) and, through PlatformBuilder, the platform_builder and
-// history_buff paths. Not the real service: it keeps in memory only what the app writes in this run,
-// starting from no account (each new one with its home and unmanaged profiles); no purchase or
+// (forced-update versions: the minimum the setting circle.appinfo.minimum holds), aura (partner
+// sign-in and refresh for the partner account the setting circle.aura.account holds as
+// alias:password), mycircle (kid dashboard page), the notification types an account can choose
+// (notifications.json beside this file) and, through PlatformBuilder, the platform_builder and
+// history_buff paths. Not the real service: it keeps in memory only what the app writes in this
+// run, starting from no account (each new one with its home and unmanaged profiles); no purchase or
 // premium state is granted but by a test's own call (StandIn.markPaidForTest), and nothing leaves
 // this machine.
 package standin;
@@ -21,6 +23,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,6 +41,9 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 final class Cloud {
     /** One parent account, made empty at its owner's first admin grant. */
     private static final class Account {
@@ -45,6 +51,8 @@ final class Cloud {
         final String email;
         final String accountId;
         final String circleId;
+        /** The "local-secret" claim of the admin token; the account's hardware takes it as its local token. */
+        final String localSecret;
         final JSONArray users = new JSONArray();
         final JSONArray devices = new JSONArray();
         final JSONArray hardware = new JSONArray();
@@ -66,6 +74,7 @@ final class Cloud {
             this.email = email;
             this.accountId = token(8);
             this.circleId = token(8);
+            this.localSecret = token(16);
             overall.put("circleName", "").put("mode", "Filter").put("enabled", "true").put("locked", "false")
                     .put("debugEnabled", "false").put("timezone", "").put("locale", "")
                     .put("coppaAgreement", "").put("activeNotifications", new JSONArray())
@@ -92,7 +101,11 @@ final class Cloud {
     private final Map<String, Account> bySub = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
     private final Map<String, Account> byRefresh = new HashMap<>();
-    /** Kid devices: app id -> the pairing code it asked for, its account once authorized, its token. */
+    /**
+     * Kid devices: app id -> the device id it registered under (12 hex digits, listed as a MAC-shaped
+     * uid), the pairing code it asked for, its account once authorized, its token.
+     */
+    private final Map<String, String> virtualIds = new HashMap<>();
     private final Map<String, String> pairingCodes = new HashMap<>();
     private final Map<String, Account> goAccounts = new HashMap<>();
     private final Map<String, String> goTokens = new HashMap<>();
@@ -100,6 +113,9 @@ final class Cloud {
     private final Map<String, String> goRefresh = new HashMap<>();
     private final Set<String> gomiRegistered = new HashSet<>();
     private final List<JSONObject> pushRegistrations = new ArrayList<>();
+    /** Partner ("aura") tokens -> the partner alias they were issued for. */
+    private final Map<String, String> auraAccess = new HashMap<>();
+    private final Map<String, String> auraRefresh = new HashMap<>();
     private final Hardware hardware;
     private final PlatformBuilder platformBuilder = new PlatformBuilder();
     /** The notification types an account can choose (id, name), from notifications.json beside this file. */
@@ -125,6 +141,14 @@ final class Cloud {
                 } else {
                     StandIn.reply(ex, 200, ok().put("status", "ok").toString());
                 }
+                return;
+            }
+            if (path.equals("/firmware-hw.bin")) {
+                // The download host's firmware image: a placeholder file beside this stand-in.
+                byte[] image = Files.readAllBytes(Paths.get("stubs/standin/firmware-hw.bin"));
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, image.length);
+                ex.getResponseBody().write(image);
                 return;
             }
             if (path.equals("/api/v2/grant/admin")) {
@@ -159,8 +183,18 @@ final class Cloud {
                 return;
             }
             if (path.startsWith("/v1/appversion/")) {
-                // No minimum or suggested version: no update is forced.
-                StandIn.reply(ex, 200, ok().toString());
+                // The minimum a publisher set (for every environment); none: no update is forced.
+                String minimum = System.getProperty("circle.appinfo.minimum");
+                StandIn.reply(ex, 200, (minimum == null ? ok() : ok().put("minimum", minimum)).toString());
+                return;
+            }
+            if (path.equals("/api/v1/signin") || path.equals("/api/v1/refresh")) {
+                aura(ex, path, new JSONObject(body.isEmpty() ? "{}" : body));
+                return;
+            }
+            if (path.equals("/api/v1.0/account/subscribe") && auraAccess.containsKey(bearer(ex))) {
+                // Activating a partner account: the stand-in cannot verify the partner's entitlement.
+                StandIn.reply(ex, 400, error("ErrNotEntitled"));
                 return;
             }
             // The account host takes the sign-in's ID token; the other hosts the admin token.
@@ -197,6 +231,12 @@ final class Cloud {
 
     /** The ID token's payload, as the sign-in stand-in makes it (its HMAC key stays in that stand-in). */
     private void grantAdmin(HttpExchange ex, JSONObject request) throws IOException, JSONException {
+        if (auraAccess.containsKey(request.optString("jwt"))) {
+            // A partner account becomes an account here only by activation, which is never verified.
+            StandIn.reply(ex, 200, new JSONObject().put("ok", "false")
+                    .put("error", new JSONObject().put("message", "ErrAccountNotFound")).toString());
+            return;
+        }
         JSONObject claims = jwtClaims(request.optString("jwt"));
         long now = System.currentTimeMillis() / 1000;
         if (claims == null || !"id".equals(claims.optString("token_use")) || claims.optLong("exp") <= now
@@ -216,8 +256,15 @@ final class Cloud {
         StandIn.reply(ex, 200, out.toString());
     }
 
+    /** Signs the admin tokens of this run (HMAC-SHA256); only the stand-in checks them, by lookup. */
+    private static final byte[] ADMIN_KEY = token(32).getBytes(StandardCharsets.UTF_8);
+
+    /** The admin token is a JWT with the claims the app reads (exp, type, circleid, local-secret). */
     private JSONObject issueTokens(Account a) throws JSONException {
-        String token = token(24);
+        JSONObject claims = new JSONObject().put("type", "admin").put("circleid", a.circleId)
+                .put("local-secret", a.localSecret).put("exp", System.currentTimeMillis() / 1000 + 3600)
+                .put("jti", token(8));
+        String token = jwt(claims);
         String refresh = token(24);
         byToken.put(token, a);
         byRefresh.put(refresh, a);
@@ -258,6 +305,11 @@ final class Cloud {
         throw new IllegalStateException("no account for " + email);
     }
 
+    /** Test-only: every admin token issued so far stops working, as when it expires (see StandIn.expireAdminTokensForTest). */
+    synchronized void expireAdminTokensForTest() {
+        byToken.clear();
+    }
+
     private Account byIdToken(String jwt) {
         JSONObject claims = jwtClaims(jwt);
         boolean live = claims != null && "id".equals(claims.optString("token_use"))
@@ -278,6 +330,19 @@ final class Cloud {
         return header.regionMatches(true, 0, "Bearer ", 0, 7) ? header.substring(7).trim() : header.trim();
     }
 
+    private static String jwt(JSONObject claims) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String input = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(ADMIN_KEY, "HmacSHA256"));
+            return input + "." + b64.encodeToString(mac.doFinal(input.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static JSONObject jwtClaims(String jwt) {
         String[] parts = jwt == null ? new String[0] : jwt.split("\\.");
         if (parts.length != 3) {
@@ -288,6 +353,33 @@ final class Cloud {
         } catch (IllegalArgumentException | JSONException e) {
             return null;
         }
+    }
+
+    /** The partner's sign-in (alias and password) and refresh; errors carry the partner's code. */
+    private void aura(HttpExchange ex, String path, JSONObject request) throws IOException, JSONException {
+        String alias;
+        if (path.endsWith("/signin")) {
+            String[] account = System.getProperty("circle.aura.account", "").split(":", 2);
+            boolean known = account.length == 2 && account[0].equalsIgnoreCase(request.optString("alias"))
+                    && account[1].equals(request.optString("password"));
+            alias = known ? account[0] : null;
+        } else {
+            alias = auraRefresh.remove(request.optString("refresh_token"));
+        }
+        if (alias == null) {
+            StandIn.reply(ex, 401, new JSONObject().put("error", "InvalidCredentials").toString());
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject claims = new JSONObject().put("sub", "aura-" + alias).put("email", alias).put("iat", now)
+                .put("exp", now + 3600);
+        String access = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8))
+                + "." + token(16);
+        String refresh = token(24);
+        auraAccess.put(access, alias);
+        auraRefresh.put(refresh, alias);
+        StandIn.reply(ex, 200, new JSONObject().put("access_token", access).put("refresh_token", refresh).toString());
     }
 
     // --- kid devices (auth host "godevice", gomi) ---
@@ -305,25 +397,22 @@ final class Cloud {
                 StandIn.reply(ex, 200, ok().put("code", code).toString());
                 return;
             case "virtual":
-                Account a = byToken.get(q.get("token"));
-                if (a == null) {
-                    StandIn.reply(ex, 401, error("unauthorized"));
-                    return;
-                }
-                addGoDevice(a, appId, appId);
-                StandIn.reply(ex, 200, ok().put("deviceid", appId).toString());
+                // A phone registers itself by its install id; a parent authorizes it later.
+                String id = virtualIds.computeIfAbsent(appId, k -> hex(6));
+                StandIn.reply(ex, 200, ok().put("deviceid", id).toString());
                 return;
             case "creds":
                 Account owner = goAccounts.get(appId);
                 if (owner == null) {
-                    StandIn.reply(ex, 403, error("not authorized"));
+                    boolean known = virtualIds.containsKey(appId);
+                    StandIn.reply(ex, 403, error(known ? "device not yet authorized" : "deviceid not found"));
                     return;
                 }
                 JSONObject info = new JSONObject().put("deviceId", goDeviceUids.get(appId)).put("deviceName", "")
                         .put("deviceManufacturer", "").put("host", "127.0.0.1");
                 for (int i = 0; i < owner.users.length(); i++) {
                     JSONObject u = owner.users.getJSONObject(i);
-                    if (find(u.getJSONArray("relatedDevices"), "uid", goDeviceUids.get(appId)) != null) {
+                    if (find(u.getJSONArray("relatedDevices"), "uid", mac(goDeviceUids.get(appId))) != null) {
                         info.put("username", u.optString("name")).put("age", u.optString("ageCategory"));
                     }
                 }
@@ -355,9 +444,10 @@ final class Cloud {
         return null;
     }
 
-    private void addGoDevice(Account a, String appId, String uid) throws JSONException {
+    private void addGoDevice(Account a, String appId, String deviceId) throws JSONException {
         goAccounts.put(appId, a);
-        goDeviceUids.put(appId, uid);
+        goDeviceUids.put(appId, deviceId);
+        String uid = mac(deviceId);
         if (find(a.devices, "uid", uid) == null) {
             a.devices.put(new JSONObject().put("uid", uid).put("ip", "").put("hostname", "").put("displayName", "")
                     .put("manufacturer", "").put("mode", "Filter").put("isGo", "true").put("alias", "")
@@ -375,7 +465,13 @@ final class Cloud {
                     return;
                 }
                 gomiRegistered.add(device);
-                StandIn.reply(ex, 200, ok().toString());
+                // The phone's name, as it sends it here, names the device on the parent's side.
+                Account registeredTo = goAccounts.get(device);
+                JSONObject named = registeredTo == null ? null : find(registeredTo.devices, "uid", mac(goDeviceUids.get(device)));
+                if (named != null && q.get("name") != null && named.optString("displayName").isEmpty()) {
+                    named.put("displayName", q.get("name"));
+                }
+                StandIn.reply(ex, 200, ok().put("status", "registered").toString());
                 return;
             case "checkin":
                 boolean known = gomiRegistered.contains(device);
@@ -529,20 +625,29 @@ final class Cloud {
                     a.hardware.put(new JSONObject().put("cuuid", q.get("cuuid")).put("isEnabled", "true")
                             .put("compatibleMode", "false"));
                 }
-                // Tokens the app hands the hardware in PROVISION.
-                return ok().put("access-token", token(24)).put("refresh-token", token(24)).put("localToken", token(12));
+                // Tokens the app hands the hardware in PROVISION; its local token is the account's local secret.
+                return ok().put("access-token", token(24)).put("refresh-token", token(24)).put("localToken", a.localSecret);
             case "AUTHORIZE/godevice":
-                // The app id from the kid's QR code, or the pairing code the kid was shown.
+                // The app id from the kid's QR code, or the pairing code the kid was shown; only a
+                // registered phone or a code issued here is known.
                 String appId = q.get("appid");
                 for (Map.Entry<String, String> code : pairingCodes.entrySet()) {
-                    if (code.getValue().equals(appId)) {
+                    if (code.getValue().equalsIgnoreCase(appId)) {
                         appId = code.getKey();
                     }
                 }
                 if (appId == null || appId.isEmpty()) {
                     return fail("missing appid");
                 }
-                String deviceId = q.get("deviceid") == null || q.get("deviceid").isEmpty() ? appId : q.get("deviceid");
+                if (!virtualIds.containsKey(appId)) {
+                    return fail("unknown device or code");
+                }
+                // A device id sent (from the QR code) must be the one the phone registered under.
+                String deviceId = virtualIds.get(appId);
+                String sentId = q.getOrDefault("deviceid", "").replace(":", "");
+                if (!sentId.isEmpty() && !sentId.equalsIgnoreCase(deviceId)) {
+                    return fail("device id does not match");
+                }
                 addGoDevice(a, appId, deviceId);
                 return ok().put("deviceid", deviceId);
             case "DELETE/hardware/hardware":
@@ -551,7 +656,7 @@ final class Cloud {
             case "DELETE/devices/device":
                 remove(a.devices, "uid", q.get("device.uid"));
                 String removedUid = q.get("device.uid");
-                goDeviceUids.values().removeIf(uid -> uid.equalsIgnoreCase(removedUid));
+                goDeviceUids.values().removeIf(id -> mac(id).equalsIgnoreCase(removedUid));
                 return ok();
             case "DELETE/account":
                 removeAccount(a);
@@ -582,7 +687,8 @@ final class Cloud {
                 owner = owner.optJSONObject(field[i]) != null ? owner.getJSONObject(field[i]) : putNew(owner, field[i]);
             }
             owner.put(field[field.length - 1], q.getOrDefault("value", ""));
-            return target == user ? withUser(user) : ok();
+            // A user's or a hardware's update answers with the object as it now stands (the app reads back compatibleMode).
+            return target == user || m.group(1).equals("hardware/hardware") ? withUser(target) : ok();
         }
         m = Pattern.compile("ADD/users/user/(platformSwitches/switch|categorySwitches/switch|customSwitches/switch"
                 + "|flexOffTimes/offTime|timeLimits/limit|extensions/limits/extension|extensions/offTimes/extension)").matcher(command);
@@ -692,12 +798,13 @@ final class Cloud {
         for (int i = 0; i < a.hardware.length(); i++) {
             JSONObject hw = new JSONObject(a.hardware.getJSONObject(i).toString());
             boolean online = report.getString("cuuid").equalsIgnoreCase(hw.optString("cuuid"))
-                    && a.circleId.equals(report.optString("circleid"));
+                    && a.circleId.equals(report.optString("circleid")) && report.getBoolean("online");
             hw.put("isOnline", online ? "true" : "false");
             if (online) {
-                hw.put("version", new JSONObject().put("firmware", report.getString("firmware")));
-                if (report.has("ssid")) {
-                    hw.put("wifi", new JSONObject().put("ssid", report.getString("ssid")).put("status", "connected"));
+                hw.put("version", new JSONObject().put("firmware", report.getString("firmware")))
+                        .put("network", report.getJSONObject("network"));
+                if (report.has("stats")) {
+                    hw.put("stats", report.getJSONObject("stats"));
                 }
             }
             out.put(hw);
@@ -869,6 +976,22 @@ final class Cloud {
         } catch (JSONException e) {
             return "{\"result\":\"fail\"}";
         }
+    }
+
+    /** Lowercase hex digits of random bytes: a kid device's id. */
+    private static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder out = new StringBuilder();
+        for (byte x : b) {
+            out.append(String.format(Locale.US, "%02x", x));
+        }
+        return out.toString();
+    }
+
+    /** A 12-hex device id as the MAC-shaped uid the app lists devices by ("aa:bb:cc:dd:ee:ff"). */
+    private static String mac(String deviceId) {
+        return deviceId == null ? null : deviceId.replaceAll("(..)(?!$)", "$1:");
     }
 
     private static String token(int bytes) {
