@@ -72,6 +72,7 @@ final class Cloud {
         long statusUpdatedAt = System.currentTimeMillis();
         /** Set only by a test's own call (StandIn.markPaidForTest); nothing in the HTTP API sets it. */
         boolean paid;
+        String displayName = "";
 
         Account(String sub, String email) throws JSONException {
             this.sub = sub;
@@ -163,7 +164,7 @@ final class Cloud {
                 Account a = byRefresh.get(bearer(ex));
                 String goApp = goRefresh.get(bearer(ex));
                 if (a != null) {
-                    StandIn.reply(ex, 200, issueTokens(a).toString());
+                    StandIn.reply(ex, 200, adminGrant(a).toString());
                 } else if (goApp != null && goAccounts.containsKey(goApp)) {
                     StandIn.reply(ex, 200, issueGoTokens(goApp).toString());
                 } else {
@@ -254,10 +255,15 @@ final class Cloud {
             a = newAccount(claims.optString("sub"), claims.optString("email"));
             bySub.put(a.sub, a);
         }
+        a.displayName = claims.optString("name", "");
+        StandIn.reply(ex, 200, adminGrant(a).toString());
+    }
+
+    /** A grant or refresh answer: new tokens with the circle, the account's status and its data. */
+    private JSONObject adminGrant(Account a) throws JSONException {
         JSONObject out = issueTokens(a).put("ok", "true").put("circleid", a.circleId).put("status", status(a));
-        out.put("account-data", new JSONObject().put("account-id", a.accountId).put("email", a.email)
-                .put("display-name", claims.optString("name", "")).put("bundled", false).put("subs", a.subs));
-        StandIn.reply(ex, 200, out.toString());
+        return out.put("account-data", new JSONObject().put("account-id", a.accountId).put("email", a.email)
+                .put("display-name", a.displayName).put("bundled", false).put("subs", a.subs));
     }
 
     /** Signs the admin tokens of this run (HMAC-SHA256); only the stand-in checks them, by lookup. */
