@@ -124,7 +124,7 @@ public class EditProfileActivity extends ProfileSyncActivity {
         // sync finishes the screen.
         Profile.renameProfile(circleProfile.getPid(), nameStr, getApplication());
 
-        finishSync();
+        startProfileSync();
     }
 
     private boolean isDirty() {
@@ -568,6 +568,9 @@ public class EditProfileActivity extends ProfileSyncActivity {
                                 public void onResourceReady(
                                         Bitmap resource, Transition<? super Bitmap> transition) {
                                     AppLog.logDebug(TAG, "onResourceReady");
+                                    // The bytes are what the profile sync uploads.
+                                    CircleProfile.getEditableInstance(applicationContext)
+                                            .setPhotoData(UiHelper.bitmapToJpegBytes(resource));
                                     applyPhoto(resource);
                                 }
 
