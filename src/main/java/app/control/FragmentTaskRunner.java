@@ -166,6 +166,10 @@ public abstract class FragmentTaskRunner {
                     @Override
                     public void onNext(Task t) {
                         Logger.debug(TAG, "mainthread onNext mRunningTasks: " + runningTasks);
+                        // t has run (executeTask waited for it). When it ended before the previous
+                        // onNext returned, it arrives within that same pass, ahead of its own
+                        // finish, so its status alone would keep it running forever.
+                        getRunningTasks().remove(t);
                         removeFinishedTasks();
                         queuePendingTasks();
 
