@@ -81,6 +81,8 @@ final class Cloud {
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The version of the platforms catalogue served here (empty, so it never changes). */
+    private static final String PLATFORMS_DB_VERSION = "1";
     private static final Pattern V2_ITEM = Pattern.compile("/api/v2/profiles/(\\d+)/(bedtimes|focustimes)(?:/(\\d+))?");
 
     private final Map<String, Account> bySub = new HashMap<>();
@@ -93,6 +95,8 @@ final class Cloud {
     private final Map<String, String> goDeviceUids = new HashMap<>();
     private final Map<String, String> goRefresh = new HashMap<>();
     private final Set<String> gomiRegistered = new HashSet<>();
+    /** Kid devices: app id -> when it last checked in (or was authorized), as the service writes it. */
+    private final Map<String, String> lastCheckIns = new HashMap<>();
     private final List<JSONObject> pushRegistrations = new ArrayList<>();
     private final Hardware hardware;
 
@@ -328,6 +332,7 @@ final class Cloud {
     private void addGoDevice(Account a, String appId, String uid) throws JSONException {
         goAccounts.put(appId, a);
         goDeviceUids.put(appId, uid);
+        lastCheckIns.put(appId, checkInTime());
         if (find(a.devices, "uid", uid) == null) {
             a.devices.put(new JSONObject().put("uid", uid).put("ip", "").put("hostname", "").put("displayName", "")
                     .put("manufacturer", "").put("mode", "Filter").put("isGo", "true").put("alias", "")
@@ -345,10 +350,14 @@ final class Cloud {
                     return;
                 }
                 gomiRegistered.add(device);
+                lastCheckIns.put(device, checkInTime());
                 StandIn.reply(ex, 200, ok().toString());
                 return;
             case "checkin":
                 boolean known = gomiRegistered.contains(device);
+                if (known) {
+                    lastCheckIns.put(device, checkInTime());
+                }
                 StandIn.reply(ex, 200, ok().put("status", known ? "registered" : "not registered").toString());
                 return;
             case "devStatus":
@@ -367,7 +376,8 @@ final class Cloud {
                     boolean checkedIn = gomiRegistered.contains(go.getKey());
                     active += checkedIn ? 1 : 0;
                     devices.put(new JSONObject().put("deviceid", goDeviceUids.get(go.getKey()))
-                            .put("state", checkedIn ? "active" : "awol").put("circleid", a.circleId));
+                            .put("state", checkedIn ? "active" : "awol").put("circleid", a.circleId)
+                            .put("last", lastCheckIns.get(go.getKey())));
                 }
                 StandIn.reply(ex, 200, ok().put("authStatus", "authorized").put("totalDeviceCount", devices.length())
                         .put("enabledDeviceCount", active).put("devices", devices).toString());
@@ -634,6 +644,7 @@ final class Cloud {
         return ok().put("circleUUID", a.hardware.length() > 0 ? a.hardware.getJSONObject(0).optString("cuuid") : "")
                 .put("overall", a.overall).put("users", a.users).put("devices", a.devices).put("hardware", hardwareList(a))
                 .put("categories", new JSONArray()).put("notifications", new JSONArray())
+                .put("version", new JSONObject().put("platforms", PLATFORMS_DB_VERSION))
                 .put("account", new JSONObject().put("status", status(a)).put("updatedAt", String.valueOf(a.statusUpdatedAt)));
     }
 
@@ -824,6 +835,13 @@ final class Cloud {
         } catch (JSONException e) {
             return "{\"result\":\"fail\"}";
         }
+    }
+
+    /** Now, in the service's check-in time form ("yyyy-MM-dd H:mm:ss z", GMT). */
+    private static String checkInTime() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd H:mm:ss z", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return format.format(new java.util.Date());
     }
 
     private static String token(int bytes) {
