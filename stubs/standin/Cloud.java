@@ -101,6 +101,8 @@ final class Cloud {
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The version of the platforms catalogue served here (empty, so it never changes). */
+    private static final String PLATFORMS_DB_VERSION = "1";
     private static final Pattern V2_ITEM = Pattern.compile("/api/v2/profiles/(\\d+)/(bedtimes|focustimes)(?:/(\\d+))?");
 
     private final Map<String, Account> bySub = new HashMap<>();
@@ -117,6 +119,8 @@ final class Cloud {
     private final Map<String, String> goDeviceUids = new HashMap<>();
     private final Map<String, String> goRefresh = new HashMap<>();
     private final Set<String> gomiRegistered = new HashSet<>();
+    /** Kid devices: app id -> when it last checked in (or was authorized), as the service writes it. */
+    private final Map<String, String> lastCheckIns = new HashMap<>();
     private final List<JSONObject> pushRegistrations = new ArrayList<>();
     /** Partner ("aura") tokens -> the partner alias they were issued for. */
     private final Map<String, String> auraAccess = new HashMap<>();
@@ -458,6 +462,7 @@ final class Cloud {
         goAccounts.put(appId, a);
         goDeviceUids.put(appId, deviceId);
         String uid = mac(deviceId);
+        lastCheckIns.put(appId, checkInTime());
         if (find(a.devices, "uid", uid) == null) {
             a.devices.put(new JSONObject().put("uid", uid).put("ip", "").put("hostname", "").put("displayName", "")
                     .put("manufacturer", "").put("mode", "Filter").put("isGo", "true").put("alias", "")
@@ -481,10 +486,14 @@ final class Cloud {
                 if (named != null && q.get("name") != null && named.optString("displayName").isEmpty()) {
                     named.put("displayName", q.get("name"));
                 }
+                lastCheckIns.put(device, checkInTime());
                 StandIn.reply(ex, 200, ok().put("status", "registered").toString());
                 return;
             case "checkin":
                 boolean known = gomiRegistered.contains(device);
+                if (known) {
+                    lastCheckIns.put(device, checkInTime());
+                }
                 StandIn.reply(ex, 200, ok().put("status", known ? "registered" : "not registered").toString());
                 return;
             case "devStatus":
@@ -503,7 +512,8 @@ final class Cloud {
                     boolean checkedIn = gomiRegistered.contains(go.getKey());
                     active += checkedIn ? 1 : 0;
                     devices.put(new JSONObject().put("deviceid", goDeviceUids.get(go.getKey()))
-                            .put("state", checkedIn ? "active" : "awol").put("circleid", a.circleId));
+                            .put("state", checkedIn ? "active" : "awol").put("circleid", a.circleId)
+                            .put("last", lastCheckIns.get(go.getKey())));
                 }
                 StandIn.reply(ex, 200, ok().put("authStatus", "authorized").put("totalDeviceCount", devices.length())
                         .put("enabledDeviceCount", active).put("devices", devices).toString());
@@ -795,6 +805,7 @@ final class Cloud {
         return ok().put("circleUUID", a.hardware.length() > 0 ? a.hardware.getJSONObject(0).optString("cuuid") : "")
                 .put("overall", a.overall).put("users", a.users).put("devices", a.devices).put("hardware", hardwareList(a))
                 .put("categories", flatCatalogue()).put("notifications", notificationTypes)
+                .put("version", new JSONObject().put("platforms", PLATFORMS_DB_VERSION))
                 .put("account", new JSONObject().put("status", status(a)).put("updatedAt", String.valueOf(a.statusUpdatedAt)));
     }
 
@@ -1183,6 +1194,13 @@ final class Cloud {
     /** A 12-hex device id as the MAC-shaped uid the app lists devices by ("aa:bb:cc:dd:ee:ff"). */
     private static String mac(String deviceId) {
         return deviceId == null ? null : deviceId.replaceAll("(..)(?!$)", "$1:");
+    }
+
+    /** Now, in the service's check-in time form ("yyyy-MM-dd H:mm:ss z", GMT). */
+    private static String checkInTime() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd H:mm:ss z", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return format.format(new java.util.Date());
     }
 
     private static String token(int bytes) {
