@@ -2,8 +2,9 @@
 // (/api/v1.0/host), auth (admin grant from the sign-in stand-in's ID token, token refresh, kid-device
 // "godevice" calls), VC (/api/QUERY|ADD|UPDATE|DELETE|AUTHORIZE|POWER, /api/v2 profiles, categories,
 // bedtimes, focus times, badges, /api/LOGS usage and history), account (subscribe, delete), gomi
-// (kid-device register, check-in, settings), push (/register), location (locatechild), appinfo
-// (forced-update versions) and mycircle (kid dashboard page). Not the real service: it keeps in memory
+// (kid-device register, check-in, settings, location answer), push (/register), location
+// (locatechild), appinfo (forced-update versions) and mycircle (kid dashboard page). It sends the
+// pushes a location request, its answer and a new device cause to an outbox the host delivers from. Not the real service: it keeps in memory
 // only what the app writes in this run, starting from no account (each new one with its home and
 // unmanaged profiles); no purchase or premium state is granted but by a test's own call
 // (StandIn.markPaidForTest), and nothing leaves this machine.
@@ -98,6 +99,8 @@ final class Cloud {
     private final Map<String, String> goRefresh = new HashMap<>();
     private final Set<String> gomiRegistered = new HashSet<>();
     private final List<JSONObject> pushRegistrations = new ArrayList<>();
+    /** Pushes sent, each with "to" (a push token or a kid device id) and its data. */
+    private final List<Map<String, String>> outbox = new ArrayList<>();
     private final Hardware hardware;
 
     Cloud(Hardware hardware) {
@@ -146,7 +149,7 @@ final class Cloud {
             }
             if (path.equals("/register")) {
                 // Push registration (app, circleid, cuuid, deviceid, platform, token, signature,
-                // provider) is kept; the stand-in sends no pushes.
+                // provider) is kept; pushes to that device id go to its token.
                 pushRegistrations.add(new JSONObject(q));
                 StandIn.reply(ex, 200, ok().toString());
                 return;
@@ -167,7 +170,19 @@ final class Cloud {
             } else if (path.startsWith("/api/v1.0/account/")) {
                 account(ex, a, path.substring("/api/v1.0/account/".length()), method, body);
             } else if (path.equals("/api/v1.0/locatechild")) {
-                // Accepted; the stand-in has no push channel to a kid device, so no location follows.
+                // A "location_request" push to the account's kid device, naming the parent device.
+                String child = null;
+                for (Map.Entry<String, Account> go : goAccounts.entrySet()) {
+                    String id = goDeviceUids.get(go.getKey());
+                    if (go.getValue() == a && id != null && id.equalsIgnoreCase(q.get("child_deviceid"))) {
+                        child = id;
+                    }
+                }
+                if (child == null) {
+                    StandIn.reply(ex, 200, new JSONObject().put("success", "false").put("error", "no such device").toString());
+                    return;
+                }
+                push(child, "action", "location_request|" + q.get("parent_deviceid"));
                 StandIn.reply(ex, 200, new JSONObject().put("success", "true").toString());
             } else if (path.startsWith("/api/v2/")) {
                 v2(ex, a, path, method, body);
@@ -380,6 +395,22 @@ final class Cloud {
                 StandIn.reply(ex, 200, ok().put("authStatus", "authorized").put("totalDeviceCount", devices.length())
                         .put("enabledDeviceCount", active).put("devices", devices).toString());
                 return;
+            case "location":
+                // A kid device's answer, relayed to the parent device that asked as the push it reads.
+                Account asked = device == null ? null : goAccounts.get(device);
+                if (asked == null) {
+                    StandIn.reply(ex, 401, error("unauthorized"));
+                    return;
+                }
+                for (JSONObject reg : pushRegistrations) {
+                    if (asked.circleId.equals(reg.optString("circleid"))
+                            && reg.optString("deviceid").equals(q.get("parent_deviceid"))) {
+                        push(reg.optString("token"), "action", "location_response|" + goDeviceUids.get(device)
+                                + "|" + q.get("lat") + "|" + q.get("lng") + "|" + q.get("time"));
+                    }
+                }
+                StandIn.reply(ex, 200, ok().toString());
+                return;
             case "settings":
                 // The filter engine's settings archive (settings.bin, customs.bin, userinfo.bin) is
                 // a binary format the stand-in does not make.
@@ -516,6 +547,11 @@ final class Cloud {
                     return fail("device id does not match");
                 }
                 addGoDevice(a, appId, deviceId);
+                for (JSONObject reg : pushRegistrations) {
+                    if (a.circleId.equals(reg.optString("circleid"))) {
+                        push(reg.optString("token"), "devices", mac(deviceId) + "|newdevice");
+                    }
+                }
                 return ok().put("deviceid", deviceId);
             case "DELETE/hardware/hardware":
                 remove(a.hardware, "cuuid", q.get("hardware.cuuid"));
@@ -774,6 +810,28 @@ final class Cloud {
             return;
         }
         StandIn.reply(ex, 200, ok().put("report", report).toString());
+    }
+
+    // --- pushes ---
+
+    private void push(String to, String key, String value) {
+        Map<String, String> p = new HashMap<>();
+        p.put("to", to);
+        p.put(key, value);
+        outbox.add(p);
+    }
+
+    synchronized List<Map<String, String>> takePushes(List<String> addresses) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> p : new ArrayList<>(outbox)) {
+            if (addresses.contains(p.get("to"))) {
+                outbox.remove(p);
+                Map<String, String> data = new HashMap<>(p);
+                data.remove("to");
+                out.add(data);
+            }
+        }
+        return out;
     }
 
     // --- helpers ---

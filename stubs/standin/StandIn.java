@@ -111,6 +111,14 @@ public final class StandIn {
         cloud.markPaidForTest(email);
     }
 
+    /**
+     * The pushes the cloud sent to one device, named by its push token or its kid device id, taken
+     * from the outbox: what a push service hands that device. The host delivers them.
+     */
+    public static synchronized List<Map<String, String>> takePushes(String... addresses) {
+        return cloud.takePushes(java.util.Arrays.asList(addresses));
+    }
+
     /** Stops what this class loader started. */
     public static synchronized void stop() {
         for (HttpsServer server : servers) {

@@ -38,6 +38,16 @@ public interface ApiService {
     @POST("/api/v0.1/c/log")
     Call<ResponseBody> uploadLog(@Part MultipartBody.Part log);
 
+    /**
+     * Answers a parent's location request: the host hands it on to that parent device as a
+     * "location_response" push.
+     */
+    @GET("/api/v0.1/c/location")
+    Call<ResponseBody> reportLocation(@Query("parent_deviceid") String parentDeviceId,
+                                      @Query("lat") double latitude,
+                                      @Query("lng") double longitude,
+                                      @Query("time") long time);
+
     /** The Olson id of the device's time zone, e.g. "Europe/Berlin". */
     @GET("/api/v0.1/c/timezone")
     Call<ResponseBody> updateTimeZone(@Query("value") String timeZone);

@@ -459,6 +459,27 @@ public class GoServiceHelper {
   }
 
   /**
+   * Sends a location fix to the gomi host for the parent device that asked for it. No listener:
+   * the outcome is only logged.
+   */
+  public static void reportLocation(Context context, String parentDevId, double latitude, double longitude, long time) {
+    HttpUrl.Builder urlBuilder = ClientFactory.urlBuilder(DeviceHelper.getHost(context, "gomi"));
+    Retrofit retrofit = RetrofitUtils.buildRetrofit(urlBuilder, ClientFactory.newHttpClientBuilder(context));
+    ApiService apiService = retrofit.create(ApiService.class);
+    apiService.reportLocation(parentDevId, latitude, longitude, time).enqueue(new JsonCallback() {
+      @Override
+      public void onError(Exception ex) {
+        Logger.logWarning(GoServiceHelper.TAG, "reportLocation returned error: " + ex);
+      }
+
+      @Override
+      public void onJsonResponse(JSONObject response) {
+        Logger.logDebug(GoServiceHelper.TAG, "reportLocation response: " + response.toString());
+      }
+    });
+  }
+
+  /**
    * Trades the stored refresh token for new tokens. With no refresh token it logs and returns, and
    * the listener is never called.
    */

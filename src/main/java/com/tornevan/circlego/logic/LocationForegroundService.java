@@ -22,9 +22,8 @@ import logging.Logger;
 /**
  * Answers a parent's location request on the kid device (push "location_request", see
  * CircleUtils.startLocationService). Started as a foreground service, it takes one location fix
- * from the platform LocationManager for the parent device named in the intent, then stops.
- * The request that would carry the fix back to the parent is not part of this app's code (no
- * client for it exists here), so the fix is only logged.
+ * from the platform LocationManager for the parent device named in the intent, sends it to the
+ * gomi host for that parent (GoServiceHelper.reportLocation), then stops.
  */
 public class LocationForegroundService extends Service {
     private static final String logTag = LocationForegroundService.class.getCanonicalName();
@@ -80,6 +79,8 @@ public class LocationForegroundService extends Service {
                 Logger.d(logTag, "location for parent " + parentDevId + ": "
                         + location.getLatitude() + "," + location.getLongitude()
                         + " time=" + location.getTime());
+                GoServiceHelper.reportLocation(getApplicationContext(), parentDevId,
+                        location.getLatitude(), location.getLongitude(), location.getTime());
                 finish(startId);
             }
 
