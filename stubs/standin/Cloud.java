@@ -459,6 +459,7 @@ final class Cloud {
             case "QUERY/all":
                 return queryAll(a);
             case "QUERY/devices":
+                hardwareList(a);
                 return ok().put("devices", a.devices);
             case "QUERY/hardware":
                 return ok().put("hardware", hardwareList(a));
@@ -681,6 +682,16 @@ final class Cloud {
      */
     private JSONArray hardwareList(Account a) throws JSONException {
         JSONObject report = hardware.report();
+        // Devices on the network of the account's hardware join the account as new devices.
+        JSONObject seen = a.circleId.equals(report.optString("circleid")) ? report.getJSONObject("devices") : new JSONObject();
+        for (java.util.Iterator<String> it = seen.keys(); it.hasNext(); ) {
+            String mac = it.next();
+            if (find(a.devices, "uid", mac) == null) {
+                a.devices.put(new JSONObject().put("uid", mac).put("ip", "").put("hostname", seen.getString(mac))
+                        .put("displayName", "").put("manufacturer", "").put("mode", "Filter").put("isGo", "false")
+                        .put("alias", "").put("type", "").put("newlyAdded", true));
+            }
+        }
         JSONArray out = new JSONArray();
         for (int i = 0; i < a.hardware.length(); i++) {
             JSONObject hw = new JSONObject(a.hardware.getJSONObject(i).toString());

@@ -40,6 +40,8 @@ final class Hardware {
     /** Wi-Fi networks in range: name -> key ("" for an open one), and name -> signal (dBm). */
     private final Map<String, String> networkKeys = new LinkedHashMap<>();
     private final Map<String, Integer> networkSignals = new LinkedHashMap<>();
+    /** Devices on its network (MAC address -> host name), as a test or the host gives them. */
+    private final Map<String, String> devices = new LinkedHashMap<>();
     private String ssid;
     /** Set by UPDATE/wifi until QUERY/wifi has reported the attempt: the network, and whether its key was right. */
     private String joining;
@@ -79,6 +81,11 @@ final class Hardware {
     synchronized void addNetwork(String name, String key, int signal) {
         networkKeys.put(name, key == null ? "" : key);
         networkSignals.put(name, signal);
+    }
+
+    /** A device that joined its network. */
+    synchronized void addDevice(String mac, String hostname) {
+        devices.put(mac, hostname);
     }
 
     synchronized void handle(HttpExchange exchange) throws IOException {
@@ -201,7 +208,8 @@ final class Hardware {
                 .put("hotspot", new JSONObject().put("ssid", hotspotSsid).put("password", hotspotKey));
         JSONObject out = new JSONObject().put("cuuid", cuuid).put("firmware", firmware).put("online", powered)
                 .put("circleid", provisioning == null ? "" : provisioning.optString("circleid"))
-                .put("compatTestRunning", compatTestRunning).put("debugEnabled", debugEnabled).put("network", network);
+                .put("compatTestRunning", compatTestRunning).put("debugEnabled", debugEnabled).put("network", network)
+                .put("devices", new JSONObject(devices));
         if (ssid != null) {
             network.put("wifi", new JSONObject().put("ssid", ssid));
             out.put("stats", new JSONObject().put("wifi", new JSONObject().put("rssi", String.valueOf(networkSignals.get(ssid)))));

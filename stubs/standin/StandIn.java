@@ -120,6 +120,11 @@ public final class StandIn {
         hardware.addNetwork(ssid, key, signal);
     }
 
+    /** The host's or a test's part: a device (MAC address, host name) joins the hardware's network. */
+    public static synchronized void joinHardwareNetwork(String mac, String hostname) {
+        hardware.addDevice(mac, hostname);
+    }
+
     /** The host's or a test's part: the hardware plugged into (or pulled from) power. */
     public static synchronized void powerHardware(boolean on) {
         hardware.setPowered(on);
