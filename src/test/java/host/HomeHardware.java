@@ -62,8 +62,15 @@ public final class HomeHardware {
             throw new AssertionError("no view " + screen.getResources().getResourceEntryName(id) + " on\n"
                     + Device.describe(screen));
         }
-        view.performClick();
+        press(view);
         return Device.follow(screen);
+    }
+
+    /** A finger's tap: the view is pressed while it handles the click (some listeners check that). */
+    private static void press(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
     }
 
     /**
@@ -123,8 +130,23 @@ public final class HomeHardware {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        press(view);
         return Device.follow(screen);
+    }
+
+    /** Lets up to the given seconds pass (as waitFor) until the screen shows this text. */
+    public static boolean waitForText(Activity screen, String text, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (find(screen.getWindow().getDecorView(), text) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return find(screen.getWindow().getDecorView(), text) != null;
     }
 
     /** The shown text view with this text, or null. */
