@@ -61,8 +61,13 @@ final class Hardware {
             sb.append(String.format(Locale.US, "%02x", b));
         }
         cuuid = sb.toString();
-        hotspotSsid = "hw-" + cuuid.substring(8);
+        // The name form the app checks its hotspot against (CircleValidation.isValidCircleSsid).
+        hotspotSsid = "Circle-" + cuuid.substring(8);
         hotspotKey = cuuid.substring(0, 8);
+    }
+
+    String hotspotName() {
+        return hotspotSsid;
     }
 
     synchronized void setPowered(boolean on) {

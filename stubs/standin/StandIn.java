@@ -125,6 +125,11 @@ public final class StandIn {
         hardware.addDevice(mac, hostname);
     }
 
+    /** The name of the hardware's own hotspot, as its label shows it. */
+    public static synchronized String hardwareHotspot() {
+        return hardware.hotspotName();
+    }
+
     /** The host's or a test's part: the hardware plugged into (or pulled from) power. */
     public static synchronized void powerHardware(boolean on) {
         hardware.setPowered(on);
