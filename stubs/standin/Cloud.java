@@ -3,10 +3,16 @@
 // "godevice" calls), VC (/api/QUERY|ADD|UPDATE|DELETE|AUTHORIZE|POWER, /api/v2 profiles, categories,
 // bedtimes, focus times, badges, /api/LOGS usage and history), account (subscribe, delete), gomi
 // (kid-device register, check-in, settings), push (/register), location (locatechild), appinfo
-// (forced-update versions) and mycircle (kid dashboard page). Not the real service: it keeps in memory
-// only what the app writes in this run, starting from no account (each new one with its home and
-// unmanaged profiles); no purchase or premium state is granted but by a test's own call
-// (StandIn.markPaidForTest), and nothing leaves this machine.
+// (forced-update versions: the minimum the setting circle.appinfo.minimum holds), aura (partner
+// sign-in and refresh for the partner account the setting circle.aura.account holds as
+// alias:password), mycircle (kid dashboard page), the notification types an account can choose
+// (notifications.json beside this file) and, through PlatformBuilder, the platform_builder and
+// history_buff paths. Not the real service: it keeps in memory only what the app writes in this
+// run, starting from no account (each new one with its home and unmanaged profiles); no purchase or
+// premium state is granted but by a test's own call (StandIn.markPaidForTest), and nothing leaves
+// this machine. The filter catalogue is the data file catalogue.json beside this file; usage and
+// history are built from the visits that a test or the host records through StandIn.recordVisit,
+// in the part of a filtering device.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -32,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,18 +58,21 @@ final class Cloud {
         final JSONArray users = new JSONArray();
         final JSONArray devices = new JSONArray();
         final JSONArray hardware = new JSONArray();
-        /** Always empty: no subscription is ever granted here. */
+        /** Empty: no subscription is granted here but by a test's own call (StandIn.markPaidForTest). */
         final JSONArray subs = new JSONArray();
         final JSONArray subscribeRequests = new JSONArray();
         final JSONObject overall = new JSONObject();
         final Map<String, JSONArray> bedtimes = new HashMap<>();
         final Map<String, JSONArray> focustimes = new HashMap<>();
         final Map<String, String> photos = new HashMap<>();
+        /** What the account's filtering device saw, oldest first (see recordVisit). */
+        final List<JSONObject> visits = new ArrayList<>();
         int nextPid = 0;
         int nextId = 1;
         long statusUpdatedAt = System.currentTimeMillis();
         /** Set only by a test's own call (StandIn.markPaidForTest); nothing in the HTTP API sets it. */
         boolean paid;
+        String displayName = "";
 
         Account(String sub, String email) throws JSONException {
             this.sub = sub;
@@ -90,23 +101,39 @@ final class Cloud {
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The version of the platforms catalogue served here (empty, so it never changes). */
+    private static final String PLATFORMS_DB_VERSION = "1";
     private static final Pattern V2_ITEM = Pattern.compile("/api/v2/profiles/(\\d+)/(bedtimes|focustimes)(?:/(\\d+))?");
 
     private final Map<String, Account> bySub = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
     private final Map<String, Account> byRefresh = new HashMap<>();
-    /** Kid devices: app id -> the pairing code it asked for, its account once authorized, its token. */
+    /**
+     * Kid devices: app id -> the device id it registered under (12 hex digits, listed as a MAC-shaped
+     * uid), the pairing code it asked for, its account once authorized, its token.
+     */
+    private final Map<String, String> virtualIds = new HashMap<>();
     private final Map<String, String> pairingCodes = new HashMap<>();
     private final Map<String, Account> goAccounts = new HashMap<>();
     private final Map<String, String> goTokens = new HashMap<>();
     private final Map<String, String> goDeviceUids = new HashMap<>();
     private final Map<String, String> goRefresh = new HashMap<>();
     private final Set<String> gomiRegistered = new HashSet<>();
+    /** Kid devices: app id -> when it last checked in (or was authorized), as the service writes it. */
+    private final Map<String, String> lastCheckIns = new HashMap<>();
     private final List<JSONObject> pushRegistrations = new ArrayList<>();
+    /** Partner ("aura") tokens -> the partner alias they were issued for. */
+    private final Map<String, String> auraAccess = new HashMap<>();
+    private final Map<String, String> auraRefresh = new HashMap<>();
     private final Hardware hardware;
+    private final PlatformBuilder platformBuilder = new PlatformBuilder();
+    /** The notification types an account can choose (id, name), from notifications.json beside this file. */
+    private final JSONArray notificationTypes;
 
-    Cloud(Hardware hardware) {
+    Cloud(Hardware hardware) throws IOException, JSONException {
         this.hardware = hardware;
+        notificationTypes = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs", "standin", "notifications.json")),
+                StandardCharsets.UTF_8));
     }
 
     synchronized void handle(HttpExchange ex) throws IOException {
@@ -141,7 +168,7 @@ final class Cloud {
                 Account a = byRefresh.get(bearer(ex));
                 String goApp = goRefresh.get(bearer(ex));
                 if (a != null) {
-                    StandIn.reply(ex, 200, issueTokens(a).toString());
+                    StandIn.reply(ex, 200, adminGrant(a).toString());
                 } else if (goApp != null && goAccounts.containsKey(goApp)) {
                     StandIn.reply(ex, 200, issueGoTokens(goApp).toString());
                 } else {
@@ -165,8 +192,18 @@ final class Cloud {
                 return;
             }
             if (path.startsWith("/v1/appversion/")) {
-                // No minimum or suggested version: no update is forced.
-                StandIn.reply(ex, 200, ok().toString());
+                // The minimum a publisher set (for every environment); none: no update is forced.
+                String minimum = System.getProperty("circle.appinfo.minimum");
+                StandIn.reply(ex, 200, (minimum == null ? ok() : ok().put("minimum", minimum)).toString());
+                return;
+            }
+            if (path.equals("/api/v1/signin") || path.equals("/api/v1/refresh")) {
+                aura(ex, path, new JSONObject(body.isEmpty() ? "{}" : body));
+                return;
+            }
+            if (path.equals("/api/v1.0/account/subscribe") && auraAccess.containsKey(bearer(ex))) {
+                // Activating a partner account: the stand-in cannot verify the partner's entitlement.
+                StandIn.reply(ex, 400, error("ErrNotEntitled"));
                 return;
             }
             // The account host takes the sign-in's ID token; the other hosts the admin token.
@@ -186,6 +223,8 @@ final class Cloud {
                 v2(ex, a, path, method, body);
             } else if (path.startsWith("/api/LOGS/")) {
                 logs(ex, a, path.substring("/api/LOGS/".length()), q);
+            } else if (path.startsWith("/api/v1/")) {
+                platformBuilder.handle(ex, a.accountId, path.substring("/api/v1/".length()), method, q, body);
             } else if (path.startsWith("/api/")) {
                 JSONObject out = vc(a, path.substring("/api/".length()), q, body);
                 StandIn.reply(ex, "fail".equals(out.optString("result")) ? 400 : 200, out.toString());
@@ -201,6 +240,12 @@ final class Cloud {
 
     /** The ID token's payload, as the sign-in stand-in makes it (its HMAC key stays in that stand-in). */
     private void grantAdmin(HttpExchange ex, JSONObject request) throws IOException, JSONException {
+        if (auraAccess.containsKey(request.optString("jwt"))) {
+            // A partner account becomes an account here only by activation, which is never verified.
+            StandIn.reply(ex, 200, new JSONObject().put("ok", "false")
+                    .put("error", new JSONObject().put("message", "ErrAccountNotFound")).toString());
+            return;
+        }
         JSONObject claims = jwtClaims(request.optString("jwt"));
         long now = System.currentTimeMillis() / 1000;
         if (claims == null || !"id".equals(claims.optString("token_use")) || claims.optLong("exp") <= now
@@ -214,10 +259,15 @@ final class Cloud {
             a = newAccount(claims.optString("sub"), claims.optString("email"));
             bySub.put(a.sub, a);
         }
+        a.displayName = claims.optString("name", "");
+        StandIn.reply(ex, 200, adminGrant(a).toString());
+    }
+
+    /** A grant or refresh answer: new tokens with the circle, the account's status and its data. */
+    private JSONObject adminGrant(Account a) throws JSONException {
         JSONObject out = issueTokens(a).put("ok", "true").put("circleid", a.circleId).put("status", status(a));
-        out.put("account-data", new JSONObject().put("account-id", a.accountId).put("email", a.email)
-                .put("display-name", claims.optString("name", "")).put("bundled", false).put("subs", a.subs));
-        StandIn.reply(ex, 200, out.toString());
+        return out.put("account-data", new JSONObject().put("account-id", a.accountId).put("email", a.email)
+                .put("display-name", a.displayName).put("bundled", false).put("subs", a.subs));
     }
 
     /** Signs the admin tokens of this run (HMAC-SHA256); only the stand-in checks them, by lookup. */
@@ -240,16 +290,38 @@ final class Cloud {
         return a.paid ? "active" : "limited";
     }
 
-    /** Test-only: gives the signed-up account of this e-mail a paid status (see StandIn.markPaidForTest). */
-    synchronized void markPaidForTest(String email) {
+    /**
+     * Test-only: gives the signed-up account of this e-mail a paid status and that many active
+     * store subscriptions (see StandIn.markPaidForTest).
+     */
+    synchronized void markPaidForTest(String email, int subscriptions) {
         for (Account a : bySub.values()) {
             if (a.email.equalsIgnoreCase(email)) {
                 a.paid = true;
                 a.statusUpdatedAt = System.currentTimeMillis();
+                SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+                Calendar expires = Calendar.getInstance();
+                expires.add(Calendar.YEAR, 1);
+                try {
+                    for (int i = 0; i < subscriptions; i++) {
+                        a.subs.put(new JSONObject().put("store", "playstore").put("auto-renew-enabled", true)
+                                .put("expires-date", iso.format(expires.getTime())).put("is-in-intro-offer-period", false)
+                                .put("is-trial-period", false).put("original-purchase-date", iso.format(new Date()))
+                                .put("product-identifier", "annual").put("term-key", "annual"));
+                    }
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
                 return;
             }
         }
         throw new IllegalStateException("no account for " + email);
+    }
+
+    /** Test-only: every admin token issued so far stops working, as when it expires (see StandIn.expireAdminTokensForTest). */
+    synchronized void expireAdminTokensForTest() {
+        byToken.clear();
     }
 
     private Account byIdToken(String jwt) {
@@ -297,6 +369,33 @@ final class Cloud {
         }
     }
 
+    /** The partner's sign-in (alias and password) and refresh; errors carry the partner's code. */
+    private void aura(HttpExchange ex, String path, JSONObject request) throws IOException, JSONException {
+        String alias;
+        if (path.endsWith("/signin")) {
+            String[] account = System.getProperty("circle.aura.account", "").split(":", 2);
+            boolean known = account.length == 2 && account[0].equalsIgnoreCase(request.optString("alias"))
+                    && account[1].equals(request.optString("password"));
+            alias = known ? account[0] : null;
+        } else {
+            alias = auraRefresh.remove(request.optString("refresh_token"));
+        }
+        if (alias == null) {
+            StandIn.reply(ex, 401, new JSONObject().put("error", "InvalidCredentials").toString());
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject claims = new JSONObject().put("sub", "aura-" + alias).put("email", alias).put("iat", now)
+                .put("exp", now + 3600);
+        String access = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8))
+                + "." + token(16);
+        String refresh = token(24);
+        auraAccess.put(access, alias);
+        auraRefresh.put(refresh, alias);
+        StandIn.reply(ex, 200, new JSONObject().put("access_token", access).put("refresh_token", refresh).toString());
+    }
+
     // --- kid devices (auth host "godevice", gomi) ---
 
     private void godevice(HttpExchange ex, String what, Map<String, String> q) throws IOException, JSONException {
@@ -312,25 +411,22 @@ final class Cloud {
                 StandIn.reply(ex, 200, ok().put("code", code).toString());
                 return;
             case "virtual":
-                Account a = byToken.get(q.get("token"));
-                if (a == null) {
-                    StandIn.reply(ex, 401, error("unauthorized"));
-                    return;
-                }
-                addGoDevice(a, appId, appId);
-                StandIn.reply(ex, 200, ok().put("deviceid", appId).toString());
+                // A phone registers itself by its install id; a parent authorizes it later.
+                String id = virtualIds.computeIfAbsent(appId, k -> hex(6));
+                StandIn.reply(ex, 200, ok().put("deviceid", id).toString());
                 return;
             case "creds":
                 Account owner = goAccounts.get(appId);
                 if (owner == null) {
-                    StandIn.reply(ex, 403, error("not authorized"));
+                    boolean known = virtualIds.containsKey(appId);
+                    StandIn.reply(ex, 403, error(known ? "device not yet authorized" : "deviceid not found"));
                     return;
                 }
                 JSONObject info = new JSONObject().put("deviceId", goDeviceUids.get(appId)).put("deviceName", "")
                         .put("deviceManufacturer", "").put("host", "127.0.0.1");
                 for (int i = 0; i < owner.users.length(); i++) {
                     JSONObject u = owner.users.getJSONObject(i);
-                    if (find(u.getJSONArray("relatedDevices"), "uid", goDeviceUids.get(appId)) != null) {
+                    if (find(u.getJSONArray("relatedDevices"), "uid", mac(goDeviceUids.get(appId))) != null) {
                         info.put("username", u.optString("name")).put("age", u.optString("ageCategory"));
                     }
                 }
@@ -362,9 +458,11 @@ final class Cloud {
         return null;
     }
 
-    private void addGoDevice(Account a, String appId, String uid) throws JSONException {
+    private void addGoDevice(Account a, String appId, String deviceId) throws JSONException {
         goAccounts.put(appId, a);
-        goDeviceUids.put(appId, uid);
+        goDeviceUids.put(appId, deviceId);
+        String uid = mac(deviceId);
+        lastCheckIns.put(appId, checkInTime());
         if (find(a.devices, "uid", uid) == null) {
             a.devices.put(new JSONObject().put("uid", uid).put("ip", "").put("hostname", "").put("displayName", "")
                     .put("manufacturer", "").put("mode", "Filter").put("isGo", "true").put("alias", "")
@@ -382,10 +480,20 @@ final class Cloud {
                     return;
                 }
                 gomiRegistered.add(device);
-                StandIn.reply(ex, 200, ok().toString());
+                // The phone's name, as it sends it here, names the device on the parent's side.
+                Account registeredTo = goAccounts.get(device);
+                JSONObject named = registeredTo == null ? null : find(registeredTo.devices, "uid", mac(goDeviceUids.get(device)));
+                if (named != null && q.get("name") != null && named.optString("displayName").isEmpty()) {
+                    named.put("displayName", q.get("name"));
+                }
+                lastCheckIns.put(device, checkInTime());
+                StandIn.reply(ex, 200, ok().put("status", "registered").toString());
                 return;
             case "checkin":
                 boolean known = gomiRegistered.contains(device);
+                if (known) {
+                    lastCheckIns.put(device, checkInTime());
+                }
                 StandIn.reply(ex, 200, ok().put("status", known ? "registered" : "not registered").toString());
                 return;
             case "devStatus":
@@ -404,7 +512,8 @@ final class Cloud {
                     boolean checkedIn = gomiRegistered.contains(go.getKey());
                     active += checkedIn ? 1 : 0;
                     devices.put(new JSONObject().put("deviceid", goDeviceUids.get(go.getKey()))
-                            .put("state", checkedIn ? "active" : "awol").put("circleid", a.circleId));
+                            .put("state", checkedIn ? "active" : "awol").put("circleid", a.circleId)
+                            .put("last", lastCheckIns.get(go.getKey())));
                 }
                 StandIn.reply(ex, 200, ok().put("authStatus", "authorized").put("totalDeviceCount", devices.length())
                         .put("enabledDeviceCount", active).put("devices", devices).toString());
@@ -466,7 +575,7 @@ final class Cloud {
             case "QUERY/overall":
                 return ok().put("overall", a.overall);
             case "QUERY/categories":
-                return ok().put("categories", new JSONArray());
+                return ok().put("categories", flatCatalogue());
             case "QUERY/users/user/photo":
                 return user == null ? fail("no such user") : ok().put("photo", a.photos.getOrDefault(pid, ""));
             case "ADD/users/user":
@@ -508,10 +617,25 @@ final class Cloud {
                 user.getJSONArray("relatedDevices").put(new JSONObject().put("uid", q.get("mac")));
                 return withUser(user);
             case "ADD/overall/activeNotifications/notification":
+            case "DELETE/overall/activeNotifications/notification":
+                // The ids come comma-joined; with clear=true they replace the whole choice.
+                String[] ids = q.getOrDefault("id", "").isEmpty() ? new String[0] : q.get("id").split(",");
+                for (String id : ids) {
+                    if (find(notificationTypes, "id", id) == null) {
+                        return fail("no such notification " + id);
+                    }
+                }
                 JSONArray active = a.overall.getJSONArray("activeNotifications");
-                remove(active, "id", q.get("id"));
-                if (!"true".equals(q.get("clear"))) {
-                    active.put(new JSONObject().put("id", q.get("id")));
+                if ("true".equals(q.get("clear"))) {
+                    while (active.length() > 0) {
+                        active.remove(0);
+                    }
+                }
+                for (String id : ids) {
+                    remove(active, "id", id);
+                    if (command.startsWith("ADD")) {
+                        active.put(new JSONObject().put("id", id));
+                    }
                 }
                 return ok();
             case "AUTHORIZE/hardware":
@@ -525,17 +649,26 @@ final class Cloud {
                 // Tokens the app hands the hardware in PROVISION; its local token is the account's local secret.
                 return ok().put("access-token", token(24)).put("refresh-token", token(24)).put("localToken", a.localSecret);
             case "AUTHORIZE/godevice":
-                // The app id from the kid's QR code, or the pairing code the kid was shown.
+                // The app id from the kid's QR code, or the pairing code the kid was shown; only a
+                // registered phone or a code issued here is known.
                 String appId = q.get("appid");
                 for (Map.Entry<String, String> code : pairingCodes.entrySet()) {
-                    if (code.getValue().equals(appId)) {
+                    if (code.getValue().equalsIgnoreCase(appId)) {
                         appId = code.getKey();
                     }
                 }
                 if (appId == null || appId.isEmpty()) {
                     return fail("missing appid");
                 }
-                String deviceId = q.get("deviceid") == null || q.get("deviceid").isEmpty() ? appId : q.get("deviceid");
+                if (!virtualIds.containsKey(appId)) {
+                    return fail("unknown device or code");
+                }
+                // A device id sent (from the QR code) must be the one the phone registered under.
+                String deviceId = virtualIds.get(appId);
+                String sentId = q.getOrDefault("deviceid", "").replace(":", "");
+                if (!sentId.isEmpty() && !sentId.equalsIgnoreCase(deviceId)) {
+                    return fail("device id does not match");
+                }
                 addGoDevice(a, appId, deviceId);
                 return ok().put("deviceid", deviceId);
             case "DELETE/hardware/hardware":
@@ -544,7 +677,7 @@ final class Cloud {
             case "DELETE/devices/device":
                 remove(a.devices, "uid", q.get("device.uid"));
                 String removedUid = q.get("device.uid");
-                goDeviceUids.values().removeIf(uid -> uid.equalsIgnoreCase(removedUid));
+                goDeviceUids.values().removeIf(id -> mac(id).equalsIgnoreCase(removedUid));
                 return ok();
             case "DELETE/account":
                 removeAccount(a);
@@ -672,7 +805,8 @@ final class Cloud {
     private JSONObject queryAll(Account a) throws JSONException {
         return ok().put("circleUUID", a.hardware.length() > 0 ? a.hardware.getJSONObject(0).optString("cuuid") : "")
                 .put("overall", a.overall).put("users", a.users).put("devices", a.devices).put("hardware", hardwareList(a))
-                .put("categories", new JSONArray()).put("notifications", new JSONArray())
+                .put("categories", flatCatalogue()).put("notifications", notificationTypes)
+                .put("version", new JSONObject().put("platforms", PLATFORMS_DB_VERSION))
                 .put("account", new JSONObject().put("status", status(a)).put("updatedAt", String.valueOf(a.statusUpdatedAt)));
     }
 
@@ -738,8 +872,7 @@ final class Cloud {
                 StandIn.reply(ex, 200, badges.toString());
                 return;
             case "/api/v2/categories":
-                // The stand-in holds no filter catalogue.
-                StandIn.reply(ex, 200, "[]");
+                StandIn.reply(ex, 200, catalogue().toString());
                 return;
             case "/api/v2/focustimes/defaults":
                 StandIn.reply(ex, 200, new JSONObject().put("allowed", new JSONArray()).put("blocked", new JSONArray())
@@ -772,7 +905,135 @@ final class Cloud {
         }
     }
 
-    // --- /api/LOGS: built from this account's profiles and devices; the stand-in sees no traffic ---
+    // --- the filter catalogue (catalogue.json beside this file) ---
+
+    private static JSONArray catalogue;
+
+    /** The categories, each with its apps and sites (platforms), in the v2 shape. */
+    private static JSONArray catalogue() throws JSONException {
+        if (catalogue == null) {
+            try {
+                String text = new String(java.nio.file.Files.readAllBytes(
+                        java.nio.file.Paths.get("stubs", "standin", "catalogue.json")), StandardCharsets.UTF_8);
+                catalogue = new JSONArray(text);
+            } catch (IOException e) {
+                throw new IllegalStateException("stubs/standin/catalogue.json not readable", e);
+            }
+            for (int i = 0; i < catalogue.length(); i++) {
+                JSONObject c = catalogue.getJSONObject(i);
+                c.put("enabled", c.getJSONArray("visibleFor"));
+            }
+        }
+        return catalogue;
+    }
+
+    /** QUERY/categories: categories and platforms in one list, a platform naming its category. */
+    private static JSONArray flatCatalogue() throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < catalogue().length(); i++) {
+            JSONObject c = catalogue().getJSONObject(i);
+            JSONObject item = new JSONObject(c.toString());
+            item.remove("apps");
+            item.remove("enabled");
+            out.put(item);
+            JSONArray apps = c.getJSONArray("apps");
+            for (int j = 0; j < apps.length(); j++) {
+                out.put(new JSONObject(apps.getJSONObject(j).toString()).put("mainCategory", c.getString("id"))
+                        .put("visibleFor", c.get("visibleFor")).put("defaultOffFor", c.get("defaultOffFor"))
+                        .put("timeLimits", c.get("timeLimits")));
+            }
+        }
+        return out;
+    }
+
+    /** The catalogue entry of an id (a category or a platform), and its category's id. */
+    private static JSONObject catalogueEntry(int id) throws JSONException {
+        for (int i = 0; i < flatCatalogue().length(); i++) {
+            if (flatCatalogue().getJSONObject(i).getInt("id") == id) {
+                return flatCatalogue().getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    // --- visits: what a filtering device saw, and /api/LOGS built from them ---
+
+    /**
+     * Plays the account's filtering device (see StandIn.recordVisit): a device unknown to the
+     * account joins its devices, owned by no profile (so by the unmanaged one) until the parent
+     * assigns it. The visit counts for the profile owning the device at that time, and is blocked
+     * or allowed by that profile's switches and filter level as they stand then.
+     */
+    synchronized void recordVisit(String email, String device, String site, int category, long time, int minutes)
+            throws JSONException {
+        Account a = null;
+        for (Account x : bySub.values()) {
+            a = x.email.equalsIgnoreCase(email) ? x : a;
+        }
+        if (a == null || catalogueEntry(category) == null) {
+            throw new IllegalArgumentException("no account for " + email + " or no category " + category);
+        }
+        if (find(a.devices, "uid", device) == null) {
+            a.devices.put(new JSONObject().put("uid", device).put("ip", "").put("hostname", device)
+                    .put("displayName", "").put("manufacturer", "").put("mode", "Filter").put("isGo", "false")
+                    .put("alias", "").put("type", "").put("newlyAdded", true));
+        }
+        JSONObject owner = find(a.users, "pid", "1");
+        for (int i = 0; i < a.users.length(); i++) {
+            if (find(a.users.getJSONObject(i).getJSONArray("relatedDevices"), "uid", device) != null) {
+                owner = a.users.getJSONObject(i);
+            }
+        }
+        a.visits.add(new JSONObject().put("device", device).put("site", site).put("category", category)
+                .put("time", time).put("minutes", minutes).put("pid", owner.getString("pid"))
+                .put("blocked", blocked(owner, site, category)));
+        a.visits.sort(java.util.Comparator.comparingLong(v -> v.optLong("time")));
+    }
+
+    /** A custom site's switch first, then the platform's, then its category's, then the level. */
+    private static boolean blocked(JSONObject user, String site, int category) throws JSONException {
+        JSONObject custom = find(user.getJSONArray("customSwitches"), "site", site);
+        if (custom != null) {
+            return "Off".equalsIgnoreCase(custom.optString("toggle"));
+        }
+        JSONObject entry = catalogueEntry(category);
+        String parent = entry.optString("mainCategory");
+        JSONObject sw = find(user.getJSONArray("platformSwitches"), "platform", String.valueOf(category));
+        if (sw == null) {
+            sw = find(user.getJSONArray("categorySwitches"), "category", String.valueOf(category));
+        }
+        if (sw == null && !"None".equals(parent)) {
+            sw = find(user.getJSONArray("categorySwitches"), "category", parent);
+        }
+        if (sw != null) {
+            return "Off".equalsIgnoreCase(sw.optString("state"));
+        }
+        String level = user.optString("ageCategory");
+        if (level.isEmpty() || "None".equalsIgnoreCase(level)) {
+            return false;
+        }
+        JSONArray visibleFor = entry.getJSONArray("visibleFor");
+        for (int i = 0; i < visibleFor.length(); i++) {
+            if (level.equalsIgnoreCase(visibleFor.getString(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whole days from the visit's day back to today (0 = today), in this machine's time zone. */
+    private static int daysAgo(long time) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        Calendar today = Calendar.getInstance();
+        int n = 0;
+        while (day.get(Calendar.YEAR) < today.get(Calendar.YEAR)
+                || day.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR)) {
+            day.add(Calendar.DAY_OF_YEAR, 1);
+            n++;
+        }
+        return n;
+    }
 
     private void logs(HttpExchange ex, Account a, String what, Map<String, String> q) throws IOException, JSONException {
         JSONObject user = find(a.users, "pid", q.get("user"));
@@ -780,26 +1041,72 @@ final class Cloud {
             StandIn.reply(ex, 400, error("no such user"));
             return;
         }
+        String pid = user.getString("pid");
         JSONArray report = new JSONArray();
         if (what.startsWith("usage/")) {
+            // day: how many days back the window starts; ndays: its length (0: up to today).
+            int day = number(q.get("day"), 0);
+            int ndays = number(q.get("ndays"), 1);
+            boolean sites = what.equals("usage/sites");
+            JSONObject data = new JSONObject();
+            int total = 0;
+            for (JSONObject v : a.visits) {
+                int ago = daysAgo(v.getLong("time"));
+                if (!pid.equals(v.getString("pid")) || v.getBoolean("blocked") || ago > day
+                        || (ndays > 0 && ago <= day - ndays)) {
+                    continue;
+                }
+                String cat = v.getString("category");
+                int minutes = v.getInt("minutes");
+                total += minutes;
+                if (sites) {
+                    JSONObject perSite = data.optJSONObject(cat) != null ? data.getJSONObject(cat) : putNew(data, cat);
+                    perSite.put(v.getString("site"), String.valueOf(perSite.optInt(v.getString("site")) + minutes));
+                } else {
+                    data.put(cat, String.valueOf(data.optInt(cat) + minutes));
+                }
+            }
+            if (!sites) {
+                data.put("T", String.valueOf(total));
+            }
             report.put(new JSONObject().put("type", what.substring("usage/".length()))
                     .put("start", q.getOrDefault("day", "")).put("ndays", q.getOrDefault("ndays", "1"))
-                    .put("data", new JSONObject().put("T", "0")));
-        } else if (what.startsWith("history/")) {
-            int days = 1;
-            try {
-                days = Math.max(1, Integer.parseInt(q.getOrDefault("day", "1")));
-            } catch (NumberFormatException e) {
-                // one day
-            }
-            Calendar start = Calendar.getInstance();
-            start.add(Calendar.DAY_OF_YEAR, -(days - 1));
+                    .put("data", data));
+        } else if (what.equals("history/allowed") || what.equals("history/blocked")) {
+            // The newest maxrecords visits before the given day (days back) and time ("HH:MM").
+            int day = number(q.get("day"), 0);
+            String[] hm = q.getOrDefault("time", "23:59").split(":");
+            Calendar before = Calendar.getInstance();
+            before.add(Calendar.DAY_OF_YEAR, -day);
+            before.set(Calendar.HOUR_OF_DAY, number(hm[0], 23));
+            before.set(Calendar.MINUTE, hm.length > 1 ? number(hm[1], 59) : 59);
+            before.set(Calendar.SECOND, 0);
+            before.set(Calendar.MILLISECOND, 0);
+            int left = number(q.get("maxrecords"), 200);
+            boolean blocked = what.endsWith("blocked");
             JSONObject data = new JSONObject();
-            for (int d = 0; d < days; d++) {
-                data.put(String.valueOf(d), new JSONObject());
+            SimpleDateFormat hourMinute = new SimpleDateFormat("HH:mm", Locale.US);
+            for (int i = a.visits.size() - 1; i >= 0 && left > 0; i--) {
+                JSONObject v = a.visits.get(i);
+                if (!pid.equals(v.getString("pid")) || v.getBoolean("blocked") != blocked
+                        || v.getLong("time") >= before.getTimeInMillis()) {
+                    continue;
+                }
+                left--;
+                String ago = String.valueOf(daysAgo(v.getLong("time")));
+                JSONObject days = data.optJSONObject(ago) != null ? data.getJSONObject(ago) : putNew(data, ago);
+                String at = hourMinute.format(v.getLong("time"));
+                JSONArray devices = days.optJSONArray(at) != null ? days.getJSONArray(at) : new JSONArray();
+                days.put(at, devices);
+                JSONObject entry = find(devices, "uid", v.getString("device"));
+                if (entry == null) {
+                    entry = new JSONObject().put("uid", v.getString("device")).put("sites", new JSONObject());
+                    devices.put(entry);
+                }
+                entry.getJSONObject("sites").put(v.getString("site"), new JSONArray().put(v.getString("category")));
             }
             report.put(new JSONObject().put("type", what.substring("history/".length()))
-                    .put("start", new SimpleDateFormat("MM-dd", Locale.US).format(start.getTime()))
+                    .put("start", new SimpleDateFormat("MM-dd", Locale.US).format(Calendar.getInstance().getTime()))
                     .put("withCategory", q.getOrDefault("withcat", "0")).put("subtype", "")
                     .put("data", data));
         } else {
@@ -807,6 +1114,14 @@ final class Cloud {
             return;
         }
         StandIn.reply(ex, 200, ok().put("report", report).toString());
+    }
+
+    private static int number(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException | NullPointerException e) {
+            return otherwise;
+        }
     }
 
     // --- helpers ---
@@ -874,6 +1189,29 @@ final class Cloud {
         } catch (JSONException e) {
             return "{\"result\":\"fail\"}";
         }
+    }
+
+    /** Lowercase hex digits of random bytes: a kid device's id. */
+    private static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder out = new StringBuilder();
+        for (byte x : b) {
+            out.append(String.format(Locale.US, "%02x", x));
+        }
+        return out.toString();
+    }
+
+    /** A 12-hex device id as the MAC-shaped uid the app lists devices by ("aa:bb:cc:dd:ee:ff"). */
+    private static String mac(String deviceId) {
+        return deviceId == null ? null : deviceId.replaceAll("(..)(?!$)", "$1:");
+    }
+
+    /** Now, in the service's check-in time form ("yyyy-MM-dd H:mm:ss z", GMT). */
+    private static String checkInTime() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd H:mm:ss z", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return format.format(new java.util.Date());
     }
 
     private static String token(int bytes) {

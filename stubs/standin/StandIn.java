@@ -109,7 +109,23 @@ public final class StandIn {
      * the app, the start command or the stand-in's HTTP API calls it.
      */
     public static synchronized void markPaidForTest(String email) {
-        cloud.markPaidForTest(email);
+        cloud.markPaidForTest(email, 0);
+    }
+
+    /**
+     * Test-only, as above; the account also holds this many active, auto-renewing store
+     * subscriptions (bought now, for a year), which the app reads at its next sign-in.
+     */
+    public static synchronized void markPaidForTest(String email, int subscriptions) {
+        cloud.markPaidForTest(email, subscriptions);
+    }
+
+    /**
+     * Test-only: the admin tokens issued so far stop working, as when they expire, so the app's next
+     * call is answered 401. Nothing in the app, the start command or the HTTP API calls it.
+     */
+    public static synchronized void expireAdminTokensForTest() {
+        cloud.expireAdminTokensForTest();
     }
 
     /**
@@ -138,6 +154,22 @@ public final class StandIn {
     /** The host's or a test's part: the hardware's Ethernet cable to the router, in or out. */
     public static synchronized void cableHardware(boolean cabled) {
         hardware.setWired(cabled);
+    }
+
+    /**
+     * Plays the part of the account's filtering device (its home hardware or a child device's own
+     * filter), which the stand-in cannot see: a test or the host calls this to say that a device
+     * visited a site or platform of the filter catalogue (category: a catalogue id, category or
+     * platform) at time (epoch milliseconds) for some minutes. The stand-in builds usage and
+     * history from these visits; nothing in the app or the stand-in's HTTP API calls it.
+     */
+    public static synchronized void recordVisit(String email, String device, String site, int category,
+            long time, int minutes) {
+        try {
+            cloud.recordVisit(email, device, site, category, time, minutes);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Stops what this class loader started. */
