@@ -3,6 +3,9 @@ package com.telleria.circlehome.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,12 +29,18 @@ public class CrashReportTest {
 
     @Test
     public void storedCrashIsOfferedOnTheNextStart() throws Exception {
-        AccountScreens.home("crashed@example.com", "Crashed-pass1");
+        Activity home = AccountScreens.home("crashed@example.com", "Crashed-pass1");
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("a crash in the app");
         });
         crashing.start();
         crashing.join();
+        // A crash ends the process and the home screen with it; left alive here, its late sync
+        // broadcast would offer the stored crash itself before the next start does.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnStop(home);
+        instrumentation.callActivityOnDestroy(home);
 
         Activity shown = Device.await(Device.launch());
         if (shown instanceof ConfirmAddProfileActivity) {
