@@ -26,13 +26,16 @@ import java.util.function.BooleanSupplier;
  */
 public final class Family {
     private static final long STEP_MS = 20;
+    /** The e-mail of the parent signed up last by addChild. */
+    private static String email;
 
     private Family() {
     }
 
     /** Signs a new parent up and adds a child through the whole wizard; the "profile is ready" screen. */
     public static Activity addChild(String name, int levelToggle) {
-        Activity screen = Parent.signUp("parent" + System.nanoTime() + "@example.com", "Passw0rd!23");
+        email = "parent" + System.nanoTime() + "@example.com";
+        Activity screen = Parent.signUp(email, "Passw0rd!23");
         screen.findViewById(R.id.btnAdminObContinue).performClick();
         screen = Device.follow(screen);
         Parent.type(screen, R.id.etProfileName, name);
@@ -50,6 +53,11 @@ public final class Family {
         Activity outro = next(devices);
         outro.findViewById(R.id.btnContinue).performClick();
         return next(outro);
+    }
+
+    /** The e-mail of the parent signed up last. */
+    public static String email() {
+        return email;
     }
 
     /** A new parent with one child "Kid" (level Kid), on the home screen. */
@@ -124,6 +132,9 @@ public final class Family {
     /** Answers the dialog shown last with one of its buttons (DialogInterface.BUTTON_*). */
     public static void answer(int which) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog is showing");
+        }
         View button = dialog instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
