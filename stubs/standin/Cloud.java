@@ -405,7 +405,7 @@ final class Cloud {
                 for (JSONObject reg : pushRegistrations) {
                     if (asked.circleId.equals(reg.optString("circleid"))
                             && reg.optString("deviceid").equals(q.get("parent_deviceid"))) {
-                        push(reg.optString("token"), "action", "location_response|" + goDeviceUids.get(device)
+                        push(deviceToken(reg), "action", "location_response|" + goDeviceUids.get(device)
                                 + "|" + q.get("lat") + "|" + q.get("lng") + "|" + q.get("time"));
                     }
                 }
@@ -549,7 +549,7 @@ final class Cloud {
                 addGoDevice(a, appId, deviceId);
                 for (JSONObject reg : pushRegistrations) {
                     if (a.circleId.equals(reg.optString("circleid"))) {
-                        push(reg.optString("token"), "devices", mac(deviceId) + "|newdevice");
+                        push(deviceToken(reg), "devices", mac(deviceId) + "|newdevice");
                     }
                 }
                 return ok().put("deviceid", deviceId);
@@ -821,10 +821,20 @@ final class Cloud {
         outbox.add(p);
     }
 
+    /** The device token a push registration names: the app sends it Base64 (URL-safe) encoded. */
+    private static String deviceToken(JSONObject registration) {
+        try {
+            return new String(Base64.getUrlDecoder().decode(registration.optString("token")), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return registration.optString("token");
+        }
+    }
+
     synchronized List<Map<String, String>> takePushes(List<String> addresses) {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> p : new ArrayList<>(outbox)) {
-            if (addresses.contains(p.get("to"))) {
+            // A device id is matched in any case (the app keeps its own in upper case).
+            if (addresses.stream().anyMatch(to -> to.equalsIgnoreCase(p.get("to")))) {
                 outbox.remove(p);
                 Map<String, String> data = new HashMap<>(p);
                 data.remove("to");
