@@ -217,11 +217,12 @@ public final class KidDevice {
         return call(VC_PORT, "/api/AUTHORIZE/godevice?appid=" + appId + "&deviceid=" + deviceId, null, adminToken);
     }
 
-    /** The parent's phone registers for pushes, as the app's push registration does. */
+    /** The parent's phone registers for pushes, as the app's push registration does (the token Base64 encoded). */
     public static void registerParentPush(String adminToken, String circleId, String deviceId, String pushToken)
             throws Exception {
+        String encoded = java.util.Base64.getUrlEncoder().encodeToString(pushToken.getBytes("UTF-8"));
         call(PUSH_PORT, "/register?app=circlehome&circleid=" + circleId + "&deviceid=" + deviceId
-                + "&token=" + pushToken, null, adminToken);
+                + "&token=" + URLEncoder.encode(encoded, "UTF-8"), null, adminToken);
     }
 
     // --- a second child's phone, over HTTPS ---
