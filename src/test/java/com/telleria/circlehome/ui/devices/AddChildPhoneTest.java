@@ -27,7 +27,10 @@ import host.KidDevice;
 import host.Parent;
 import host.StandInHost;
 
-/** Job 24: a parent adds a child's phone (a second device, over HTTPS) by its QR code and by its pairing code. */
+/**
+ * Job 24: a parent adds a child's phone (a second device, over HTTPS) by its QR code and by its
+ * pairing code.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AddChildPhoneTest {

@@ -2,15 +2,12 @@ package com.telleria.circlehome.ui.location;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import com.tornevan.circle.R;
 
 import org.junit.Before;
 import org.junit.Test;

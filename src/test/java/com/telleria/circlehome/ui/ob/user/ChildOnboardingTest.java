@@ -1,9 +1,6 @@
 package com.telleria.circlehome.ui.ob.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,26 +8,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
-import android.app.Service;
-import android.content.Intent;
-import android.security.KeyChain;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-
-import com.telleria.circlehome.Constants;
-import com.telleria.circlehome.cert_install.ui.CertInstallActivity;
-import com.telleria.circlehome.dashboard.DashboardActivity;
-import com.telleria.circlehome.dashboard.InfoActivity;
-import com.telleria.circlehome.dashboard.SystemActivity;
-import com.telleria.circlehome.logic.features.FeatureRegistry;
-import com.telleria.circlehome.utils.CircleUtils;
 import com.tornevan.circle.R;
-import com.tornevan.circlego.logic.CircleGoVpnService;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.Socket;
-import java.util.List;
-
-import app.database.CircleDatabase2;
 import host.Device;
 import host.KidDevice;
 import host.StandInHost;
 
-/** A registered child's phone onboards through its permission screens. Run as the system runs it: intents, services, workers. */
+/**
+ * A registered child's phone onboards through its permission screens. Run as the system runs it:
+ * intents, services, workers.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChildOnboardingTest {
@@ -56,7 +36,9 @@ public class ChildOnboardingTest {
         StandInHost.start();
     }
 
-    /** Job 27: from the VPN explanation through the permission screens to the dashboard preparation. */
+    /**
+     * Job 27: from the VPN explanation through the permission screens to the dashboard preparation.
+     */
     @Test
     public void onboardingReachesTheDashboardPreparation() throws Exception {
         Activity screen = onboard(KidDevice.registerThroughScreens("parent27@example.com"), PrepDashboardActivity.class);

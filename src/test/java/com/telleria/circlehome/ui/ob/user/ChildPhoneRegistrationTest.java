@@ -2,30 +2,15 @@ package com.telleria.circlehome.ui.ob.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Service;
-import android.content.Intent;
-import android.security.KeyChain;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-
 import com.telleria.circlehome.Constants;
-import com.telleria.circlehome.cert_install.ui.CertInstallActivity;
-import com.telleria.circlehome.dashboard.DashboardActivity;
-import com.telleria.circlehome.dashboard.InfoActivity;
-import com.telleria.circlehome.dashboard.SystemActivity;
 import com.telleria.circlehome.logic.features.FeatureRegistry;
 import com.telleria.circlehome.utils.CircleUtils;
 import com.tornevan.circle.R;
-import com.tornevan.circlego.logic.CircleGoVpnService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,15 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.net.Socket;
-import java.util.List;
-
-import app.database.CircleDatabase2;
 import host.Device;
 import host.KidDevice;
 import host.StandInHost;
 
-/** A child's phone registers through its own screens while a parent's phone (a second device, over HTTPS) authorizes it. Run as the system runs it: intents, services, workers. */
+/**
+ * A child's phone registers through its own screens while a parent's phone (a second device, over
+ * HTTPS) authorizes it. Run as the system runs it: intents, services, workers.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChildPhoneRegistrationTest {
@@ -52,7 +36,10 @@ public class ChildPhoneRegistrationTest {
         StandInHost.start();
     }
 
-    /** Job 25: the phone shows its QR code and pairing code, and gets its token once the parent authorizes. */
+    /**
+     * Job 25: the phone shows its QR code and pairing code, and gets its token once the parent
+     * authorizes.
+     */
     @Test
     public void registersAndGetsItsTokenAfterTheParentAuthorizes() throws Exception {
         FeatureRegistry.setFeatureEnabled(Device.application(), Constants.FEATURE.QRALTERNATIVE, true);

@@ -1,36 +1,18 @@
 package com.telleria.circlehome.ui.ob.user;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.security.KeyChain;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-
-import com.telleria.circlehome.Constants;
-import com.telleria.circlehome.cert_install.ui.CertInstallActivity;
-import com.telleria.circlehome.dashboard.DashboardActivity;
-import com.telleria.circlehome.dashboard.InfoActivity;
-import com.telleria.circlehome.dashboard.SystemActivity;
-import com.telleria.circlehome.logic.features.FeatureRegistry;
-import com.telleria.circlehome.utils.CircleUtils;
 import com.tornevan.circle.R;
 import com.tornevan.circlego.logic.CircleGoVpnService;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +22,15 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.List;
 
-import app.database.CircleDatabase2;
 import host.Device;
 import host.KidDevice;
 import host.StandInHost;
 
-/** A registered child's phone starts its VPN service as the system runs it. Run as the system runs it: intents, services, workers. */
+/**
+ * A registered child's phone starts its VPN service as the system runs it. Run as the system runs
+ * it: intents, services, workers.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChildVpnServiceTest {
@@ -57,7 +40,10 @@ public class ChildVpnServiceTest {
         StandInHost.start();
     }
 
-    /** Job 28: the VPN service started by the activation runs to the engine's stand-in and its local servers. */
+    /**
+     * Job 28: the VPN service started by the activation runs to the engine's stand-in and its local
+     * servers.
+     */
     @Test
     public void vpnServiceRunsToTheEngineAndLocalServers() throws Exception {
         // The phone is on Wi-Fi, with an address of its own.
