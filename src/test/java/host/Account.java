@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -61,7 +59,7 @@ public final class Account {
 
     /** Taps the row that shows this text. */
     public static void tapRow(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
+        View view = Device.find(screen.getWindow().getDecorView(), text);
         while (view != null && !view.hasOnClickListeners()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -81,24 +79,5 @@ public final class Account {
         Activity crossroads = Device.follow(splash);
         crossroads.findViewById(R.id.btnLogin).performClick();
         return Parent.logIn(Device.follow(crossroads), email, password);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -42,13 +42,13 @@ public final class AccountScreens {
     public static void tapSetting(Activity home, String row) {
         home.findViewById(R.id.trManage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View view = find(home.getWindow().getDecorView(), row);
+        View view = Device.find(home.getWindow().getDecorView(), row);
         RecyclerView list = findList(home.getWindow().getDecorView());
         while (view == null && list != null && list.canScrollVertically(1)) {
             // Scrolls the list as a user would, a screen at a time.
             list.scrollBy(0, list.getHeight());
             shadowOf(Looper.getMainLooper()).idle();
-            view = find(list, row);
+            view = Device.find(list, row);
         }
         if (view == null) {
             throw new AssertionError("no row \"" + row + "\" on\n" + Device.describe(home));
@@ -127,24 +127,5 @@ public final class AccountScreens {
             }
         }
         return condition.getAsBoolean();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -84,6 +84,26 @@ public final class Device {
         return current;
     }
 
+    /** The first shown text view with exactly this text, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static Activity open(Intent intent) {
         Application app = application();
         if (intent.getComponent() == null) {

@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
@@ -123,7 +121,7 @@ public final class HomeHardware {
 
     /** Taps the row (the clickable view around it) that shows this text; fails if none shows it. */
     public static Activity tapText(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
+        View view = Device.find(screen.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on\n" + Device.describe(screen));
         }
@@ -137,7 +135,7 @@ public final class HomeHardware {
     /** Lets up to the given seconds pass (as waitFor) until the screen shows this text. */
     public static boolean waitForText(Activity screen, String text, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (find(screen.getWindow().getDecorView(), text) == null && System.currentTimeMillis() < end) {
+        while (Device.find(screen.getWindow().getDecorView(), text) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
@@ -146,32 +144,14 @@ public final class HomeHardware {
                 break;
             }
         }
-        return find(screen.getWindow().getDecorView(), text) != null;
+        return Device.find(screen.getWindow().getDecorView(), text) != null;
     }
 
-    /** The shown text view with this text, or null. */
-    public static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Whether the dialog shown last is showing and shows this text. */
     public static boolean dialogShows(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
+        return dialog != null && dialog.isShowing() && Device.find(dialog.getWindow().getDecorView(), text) != null;
     }
 
     /** Taps a button of the dialog shown last. */

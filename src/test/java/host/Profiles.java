@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,13 +77,13 @@ public final class Profiles {
         }
         photo.performClick();
         Activity profile = next(home);
-        return find(profile.getWindow().getDecorView(), "Set up profile") != null
+        return Device.find(profile.getWindow().getDecorView(), "Set up profile") != null
                 ? tap(profile, "Set up profile") : profile;
     }
 
     /** Taps the button in the list row that shows this text. */
     public static Activity tapRowButton(Activity screen, String text) {
-        View row = find(screen.getWindow().getDecorView(), text);
+        View row = Device.find(screen.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -205,7 +204,7 @@ public final class Profiles {
 
     /** Taps the first shown view whose text is this (or its nearest clickable parent). */
     public static Activity tap(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
+        View view = Device.find(screen.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on\n" + Device.describe(screen));
         }
@@ -215,25 +214,5 @@ public final class Profiles {
         press(view);
         settle(500);
         return Device.follow(screen);
-    }
-
-    /** The first shown view with exactly this text, or null. */
-    public static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

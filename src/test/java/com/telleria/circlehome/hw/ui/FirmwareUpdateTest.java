@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import host.Device;
 import host.HomeHardware;
 import host.StandInHost;
 
@@ -28,6 +29,6 @@ public class FirmwareUpdateTest {
         StandInHost.start();
         assertEquals(SuccessActivity.class, HomeHardware.pairOverEthernet("firmware@example.com").getClass());
         Activity settings = HomeHardware.openSettings(HomeHardware.reopen());
-        assertNotNull(HomeHardware.find(settings.getWindow().getDecorView(), "3.10.0.2"));
+        assertNotNull(Device.find(settings.getWindow().getDecorView(), "3.10.0.2"));
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import host.Device;
 import host.HomeHardware;
 import host.StandInHost;
 import standin.StandIn;
@@ -31,11 +32,11 @@ public class HardwareOfflineTest {
         StandIn.powerHardware(false);
         Activity home = HomeHardware.reopen();
         String offline = home.getString(R.string.hw_offline_msg);
-        assertNotNull(HomeHardware.find(home.getWindow().getDecorView(), offline));
+        assertNotNull(Device.find(home.getWindow().getDecorView(), offline));
         assertEquals(HWOfflineActivity.class, HomeHardware.tap(home, R.id.container_homebasestatus).getClass());
 
         StandIn.powerHardware(true);
         home = HomeHardware.reopen();
-        assertNull(HomeHardware.find(home.getWindow().getDecorView(), offline));
+        assertNull(Device.find(home.getWindow().getDecorView(), offline));
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import host.Device;
 import host.HomeHardware;
 import host.StandInHost;
 
@@ -25,6 +26,6 @@ public class HardwarePairingTest {
         StandInHost.start();
         assertEquals(SuccessActivity.class, HomeHardware.pairOverEthernet("pair@example.com").getClass());
         Activity settings = HomeHardware.openSettings(HomeHardware.reopen());
-        assertNotNull(HomeHardware.find(settings.getWindow().getDecorView(), "Remove Circle Home"));
+        assertNotNull(Device.find(settings.getWindow().getDecorView(), "Remove Circle Home"));
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import host.Device;
 import host.HomeHardware;
 import host.StandInHost;
 
@@ -28,6 +29,6 @@ public class HardwareSettingsTest {
         settings = HomeHardware.tapText(settings, "Turn off Circle Home");
         HomeHardware.answerDialog(DialogInterface.BUTTON_POSITIVE);
         settings = HomeHardware.waitFor(settings, 3);
-        assertNotNull(HomeHardware.find(settings.getWindow().getDecorView(), "Turn on Circle Home"));
+        assertNotNull(Device.find(settings.getWindow().getDecorView(), "Turn on Circle Home"));
     }
 }

@@ -33,12 +33,12 @@ public class RouterCompatibilityTest {
         screen = HomeHardware.tap(screen, R.id.btnContinue);
         assertEquals(HWRouterCompatibilityLandingActivity.class, screen.getClass());
         screen = HomeHardware.waitFor(HomeHardware.tap(screen, R.id.btnContinue), HWConnectionResultActivity.class, 40);
-        assertNotNull(HomeHardware.find(screen.getWindow().getDecorView(), screen.getString(R.string.hwob_title_connection)));
+        assertNotNull(Device.find(screen.getWindow().getDecorView(), screen.getString(R.string.hwob_title_connection)));
 
         screen = HomeHardware.tapText(HomeHardware.openSettings(HomeHardware.reopen()), screen.getString(R.string.router_compatibility));
         screen = HomeHardware.waitFor(HomeHardware.tap(screen, R.id.switchCompatibilitySwitch), 3);
         screen = HomeHardware.tapText(HomeHardware.openSettings(HomeHardware.reopen()), screen.getString(R.string.router_compatibility));
         screen = HomeHardware.waitFor(screen, 3);
-        assertNotNull(Device.describe(screen), HomeHardware.find(screen.getWindow().getDecorView(), screen.getString(R.string.compatibility_title_on)));
+        assertNotNull(Device.describe(screen), Device.find(screen.getWindow().getDecorView(), screen.getString(R.string.compatibility_title_on)));
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import host.Device;
 import host.HomeHardware;
 import host.Parent;
 import host.StandInHost;
@@ -50,7 +51,7 @@ public class WifiBackupTest {
         screen = enterPassword(screen, "secret123");
         assertEquals(WiFiPairSuccessActivityWB.class, HomeHardware.waitFor(screen, WiFiPairSuccessActivityWB.class, 30).getClass());
         Activity settings = HomeHardware.openSettings(HomeHardware.reopen());
-        assertNotNull(HomeHardware.find(settings.getWindow().getDecorView(), "HomeNet"));
+        assertNotNull(Device.find(settings.getWindow().getDecorView(), "HomeNet"));
     }
 
     /** Types the password and taps Continue. */

@@ -49,9 +49,9 @@ public class ChildLocationTest {
     public void theParentScreenGetsTheChildLocation() throws Exception {
         Parent.signUp("parent20@example.com", "Passw0rd!");
         String goToken = KidDevice.addPhoneByCode("phone20", "Mia's phone");
-        // The system's boot broadcast registers the parent's phone for pushes.
-        Device.application().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // Sign-in registered the parent's phone for pushes: the new phone's push comes first.
         KidDevice.settle(2000);
+        assertEquals(1, KidDevice.deliverPushes());
 
         String uid = CacheMediator.getInstance().getCachedDevices().get(0).getUid();
         List<Intent> received = new ArrayList<>();
