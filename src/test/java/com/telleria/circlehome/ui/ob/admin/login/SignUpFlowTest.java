@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.telleria.circlehome.ui.ConfirmAddProfileActivity;
+import com.telleria.circlehome.ui.DetectCircleActivity;
 import com.telleria.circlehome.ui.HomeActivity;
 import com.telleria.circlehome.ui.ob.SplashActivity;
 import com.tornevan.circle.R;
@@ -58,6 +59,11 @@ public class SignUpFlowTest {
 
         AccountScreens.tapSetting(home, home.getString(R.string.reset_account));
         AccountScreens.tapDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(SplashActivity.class, Device.await(home).getClass());
+        Activity shown = Device.await(home);
+        if (shown instanceof DetectCircleActivity) {
+            // The router may still be checking the old session: the user waits for where it routes.
+            shown = Device.await(shown);
+        }
+        assertEquals(SplashActivity.class, shown.getClass());
     }
 }
