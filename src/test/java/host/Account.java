@@ -13,7 +13,6 @@ import com.tornevan.circle.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Drives a signed-in parent around the account screens as a user would: skipping profile setup,
@@ -21,24 +20,6 @@ import java.util.function.BooleanSupplier;
  */
 public final class Account {
     private Account() {
-    }
-
-    /** Lets the app's background work run (up to ten seconds) until the condition holds. */
-    public static boolean settleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        return false;
     }
 
     /** On the profile-setup screen: Back, then "Skip" if it asks (before onboarding is done); returns home. */

@@ -13,17 +13,10 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telleria.circlehome.model.admin.auth.AdminAuthInfo;
 import com.tornevan.circle.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -90,30 +83,6 @@ public final class Profiles {
         press(button(row));
         settle(500);
         return Device.follow(screen);
-    }
-
-    /** The account as the service holds it (its QUERY/all answer, asked with the app's token). */
-    public static JSONObject account() {
-        try {
-            String token = AdminAuthInfo.getToken(Device.application());
-            URL url = new URL("https://127.0.0.1:18082/api/QUERY/all?token=" + URLEncoder.encode(token, "UTF-8"));
-            try (InputStream in = url.openStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The service's profile of this name. */
-    public static JSONObject profile(String name) {
-        JSONArray users = account().optJSONArray("users");
-        for (int i = 0; users != null && i < users.length(); i++) {
-            if (name.equals(users.optJSONObject(i).optString("name"))) {
-                return users.optJSONObject(i);
-            }
-        }
-        throw new AssertionError("no profile " + name + " on the service");
     }
 
     private static View button(View view) {

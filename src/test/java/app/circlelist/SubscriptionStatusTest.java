@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import host.Account;
+import host.AccountScreens;
 import host.Device;
 import host.Parent;
 import host.StandInHost;
@@ -39,9 +40,9 @@ public class SubscriptionStatusTest {
 
         // Section 5, from the home screen's two-subscriptions banner.
         View banner = home.findViewById(R.id.container_doubleSubs);
-        assertTrue(Account.settleUntil(() -> banner.getVisibility() == View.VISIBLE));
+        assertTrue(AccountScreens.waitFor(() -> banner.getVisibility() == View.VISIBLE));
         banner.performClick();
-        Account.settleUntil(() -> true);
+        AccountScreens.waitFor(() -> true);
         String section5 = Device.describe(home);
         assertTrue(section5, section5.contains("More than one subscription\nYou have more than one active subscription."));
         assertTrue(section5, section5.contains("Status\n  text   " + active));

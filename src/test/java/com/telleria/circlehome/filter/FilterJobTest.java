@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import host.Family;
 import host.Parent;
 import host.Profiles;
 import host.StandInHost;
@@ -62,7 +63,7 @@ public class FilterJobTest {
         filter.findViewById(R.id.btnSaveFilter).performClick();
         Profiles.settle(3000);
 
-        JSONObject kid = Profiles.profile("Kid");
+        JSONObject kid = Family.profile("Kid");
         assertEquals("Teen", kid.getString("ageCategory"));
         String switches = kid.getJSONArray("platformSwitches").toString();
         assertTrue(switches, switches.contains("\"68\""));

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-import host.Account;
+import host.AccountScreens;
 import host.Device;
 import host.Parent;
 import host.StandInHost;
@@ -47,7 +47,7 @@ public class PushTest {
         Context context = Device.application();
         FirebasePushRegistrar registrar = new FirebasePushRegistrar(context);
         // Signing in registers this install with the push host.
-        assertTrue(Account.settleUntil(() -> registrar.getPreferenceStore(context).getValue(REGISTERED) != null));
+        assertTrue(AccountScreens.waitFor(() -> registrar.getPreferenceStore(context).getValue(REGISTERED) != null));
         String signInRegistration = registrar.getPreferenceStore(context).getValue(REGISTERED);
 
         ResolveInfo declared = context.getPackageManager().resolveService(
@@ -66,7 +66,7 @@ public class PushTest {
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         Robolectric.buildService(service, new Intent("com.google.firebase.messaging.NEW_TOKEN")
                 .putExtra("token", token)).create().startCommand(0, 2);
-        assertTrue(Account.settleUntil(() ->
+        assertTrue(AccountScreens.waitFor(() ->
                 !signInRegistration.equals(registrar.getPreferenceStore(context).getValue(REGISTERED))));
     }
 }

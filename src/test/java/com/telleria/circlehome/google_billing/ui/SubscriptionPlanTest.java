@@ -18,6 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Account;
+import host.AccountScreens;
 import host.Device;
 import host.Parent;
 import host.StandInHost;
@@ -36,7 +37,7 @@ public class SubscriptionPlanTest {
     public void purchaseWithoutStoreIsRefused() {
         Activity home = Account.skipProfileSetup(Parent.signUp("plan@example.com", "Passw0rd!x"));
         View offers = home.findViewById(R.id.container_accountLapsed);
-        assertTrue(Account.settleUntil(() -> offers.getVisibility() == View.VISIBLE));
+        assertTrue(AccountScreens.waitFor(() -> offers.getVisibility() == View.VISIBLE));
         offers.performClick();
         Activity plans = Device.follow(home);
         assertEquals(SubscriptionActivity.class, plans.getClass());
@@ -45,7 +46,7 @@ public class SubscriptionPlanTest {
 
         plans.findViewById(R.id.btnAnnualSub).performClick();
         plans.findViewById(R.id.btnContinue).performClick();
-        assertTrue(Account.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(AccountScreens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(plans.getString(R.string.toast_tryagainlater), ShadowToast.getTextOfLatestToast());
         assertEquals(SubscriptionActivity.class, Device.follow(plans).getClass());
         assertTrue(SubscriptionManager.isAccountLimited(plans));

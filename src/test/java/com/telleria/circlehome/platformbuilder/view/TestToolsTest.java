@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import host.Account;
+import host.AccountScreens;
 import host.Device;
 import host.Parent;
 import host.StandInHost;
@@ -44,13 +44,13 @@ public class TestToolsTest {
 
         Parent.type(builder, R.id.etPlatformName, "Roblox");
         builder.findViewById(R.id.btnGetLogs).performClick();
-        assertTrue(Account.settleUntil(() -> display.getText().toString().contains("\"platform_name\": \"Roblox\"")));
+        assertTrue(AccountScreens.waitFor(() -> display.getText().toString().contains("\"platform_name\": \"Roblox\"")));
 
         // Build mode: no logs were posted for this platform, so the service refuses to build it.
         ((TabLayout) builder.findViewById(R.id.tabLayout)).getTabAt(1).select();
         Button build = builder.findViewById(R.id.btnGetLogs);
         assertEquals(builder.getString(R.string.build_platform), build.getText().toString());
         build.performClick();
-        assertTrue(Account.settleUntil(() -> display.getText().toString().contains("no logs for platform Roblox")));
+        assertTrue(AccountScreens.waitFor(() -> display.getText().toString().contains("no logs for platform Roblox")));
     }
 }

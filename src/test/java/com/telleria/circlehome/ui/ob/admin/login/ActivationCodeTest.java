@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import host.Account;
+import host.AccountScreens;
 import host.Device;
 import host.Parent;
 import host.StandInHost;
@@ -49,7 +49,7 @@ public class ActivationCodeTest {
         Parent.type(enter, R.id.etCode, "NOT-ISSUED-42");
         enter.findViewById(R.id.btnEnterCode).performClick();
         TextView error = enter.findViewById(R.id.txtCodeError);
-        assertTrue(Account.settleUntil(() -> error.getVisibility() == View.VISIBLE));
+        assertTrue(AccountScreens.waitFor(() -> error.getVisibility() == View.VISIBLE));
         assertEquals(enter.getString(R.string.err_invalid_activation_code), error.getText().toString());
         assertTrue(SubscriptionManager.isAccountLimited(enter));
     }
