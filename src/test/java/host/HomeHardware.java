@@ -4,18 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.DhcpInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.telleria.circlehome.hw.ui.FindHWActivity;
 import com.telleria.circlehome.hw.ui.SuccessActivity;
 import com.tornevan.circle.R;
 
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.reflector.Reflector;
 
 import java.time.Duration;
 
@@ -51,6 +60,32 @@ public final class HomeHardware {
     /** Opens the app again from the launcher and returns the screen it settles on. */
     public static Activity reopen() {
         return waitFor(Device.launch(), 5);
+    }
+
+    /**
+     * The screen on top has finished: the system resumes the screen under it, which it paused when
+     * covered (Device.follow leaves a covered screen resumed, so it is paused here first); then
+     * follows what it starts.
+     */
+    public static Activity resume(Activity under) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(under);
+        Reflector.reflector(ActivityReflector.class, under).performResume(true, "resume()");
+        return Device.follow(under);
+    }
+
+    /**
+     * The phone joins a Wi-Fi network (as its user does in the system's Wi-Fi settings): the
+     * connection the app reads from WifiManager, with an address from the network's DHCP.
+     */
+    public static void joinPhoneWifi(String ssid) {
+        WifiManager wifi = (WifiManager) Device.application().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
     /** Taps the view of that id name (R.id.*) on the screen, then follows what the app starts. */
