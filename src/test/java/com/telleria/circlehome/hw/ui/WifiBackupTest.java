@@ -26,7 +26,8 @@ import standin.StandIn;
 /**
  * Job 37: hardware on Ethernet pairs a home Wi-Fi network (one the hardware is given in range) as
  * its backup from Settings; a wrong password is refused, the right one pairs it, and Settings then
- * shows the paired network.
+ * shows the paired network. When the network's password changes, Settings' "Update Wi-Fi
+ * password" finds the unit, and the unit refuses the old password and takes the new one.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -34,7 +35,7 @@ import standin.StandIn;
 public class WifiBackupTest {
 
     @Test
-    public void wifiBackupRefusesAWrongPasswordThenPairs() {
+    public void wifiBackupRefusesAWrongPasswordThenPairsAndTakesTheNewPasswordOnUpdate() {
         StandInHost.start();
         HomeHardware.pairOverEthernet("backup@example.com");
         StandIn.addWifiNetwork("HomeNet", "secret123", -55);
@@ -52,6 +53,17 @@ public class WifiBackupTest {
         assertEquals(WiFiPairSuccessActivityWB.class, HomeHardware.waitFor(screen, WiFiPairSuccessActivityWB.class, 30).getClass());
         Activity settings = HomeHardware.openSettings(HomeHardware.reopen());
         assertNotNull(Device.find(settings.getWindow().getDecorView(), "HomeNet"));
+
+        StandIn.addWifiNetwork("HomeNet", "changed456", -60);
+        screen = HomeHardware.tap(HomeHardware.tapText(settings, "Update Wi-Fi password"), R.id.btnContinue);
+        screen = HomeHardware.waitFor(screen, ChooseWiFiActivity.class, 30);
+        HomeHardware.waitForText(screen, "HomeNet", 10);
+        screen = enterPassword(HomeHardware.tapText(screen, "HomeNet"), "secret123");
+        assertEquals(WiFiPasswordActivity.class, HomeHardware.waitFor(screen, 10).getClass());
+        assertTrue(HomeHardware.dialogShows(screen.getString(R.string.hwob_wifipairingfailed_title)));
+        HomeHardware.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(UpdateWifiPasswordSuccessActivity.class,
+                HomeHardware.waitFor(enterPassword(screen, "changed456"), UpdateWifiPasswordSuccessActivity.class, 30).getClass());
     }
 
     /** Types the password and taps Continue. */
