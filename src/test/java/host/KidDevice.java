@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -126,13 +128,26 @@ public final class KidDevice {
     }
 
     private static Service run(Intent intent) {
+        Service service;
         try {
             Class<? extends Service> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            return Robolectric.buildService(type, intent).create().startCommand(0, ++startId).get();
+            service = Robolectric.buildService(type, intent).create().startCommand(0, ++startId).get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The system lists a started service among the running ones until it stops.
+        ActivityManager manager = Device.application().getSystemService(ActivityManager.class);
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(manager.getRunningServices(Integer.MAX_VALUE));
+        running.removeIf(info -> info.service.equals(intent.getComponent()));
+        if (!shadowOf(service).isStoppedBySelf()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = intent.getComponent();
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf(manager).setServices(running);
+        return service;
     }
 
     // --- the child's phone through its own screens ---
