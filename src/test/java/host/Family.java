@@ -160,11 +160,14 @@ public final class Family {
 
     /**
      * Hands a finished screen's result back to the screen that started it for a result, as the
-     * system does, and settles.
+     * system does (the caller, paused under it, gets the result and then resumes), and settles.
      */
     public static void handBack(Activity caller, Activity finished) {
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(caller);
         org.robolectric.shadows.ShadowActivity done = shadowOf(finished);
         shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
+        system.callActivityOnResume(caller);
         settle(300);
     }
 

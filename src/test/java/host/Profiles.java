@@ -86,6 +86,9 @@ public final class Profiles {
     }
 
     private static View button(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof Button) {
             return view;
         }
