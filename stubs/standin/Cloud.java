@@ -770,7 +770,20 @@ final class Cloud {
                 .put("platformSwitches", new JSONArray()).put("relatedDevices", new JSONArray())
                 .put("timeLimits", new JSONArray()).put("flexOffTimes", new JSONArray())
                 .put("extensions", new JSONObject().put("limits", new JSONArray()).put("offTimes", new JSONArray())));
+        // A new profile has its two bed times, off: the weeknight one on every night, the weekend one on none.
+        JSONArray week = new JSONArray();
+        for (String day : new String[] {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"}) {
+            week.put(day);
+        }
+        a.bedtimes.put(pid, new JSONArray()
+                .put(bedtime(a, pid, "bedtime_weekday", week))
+                .put(bedtime(a, pid, "bedtime_weekend", new JSONArray())));
         return pid;
+    }
+
+    private static JSONObject bedtime(Account a, String pid, String name, JSONArray days) throws JSONException {
+        return new JSONObject().put("id", a.nextId++).put("pid", Integer.parseInt(pid)).put("name", name)
+                .put("start", "21:00").put("end", "07:00").put("days", days).put("state", "disabled");
     }
 
     /**

@@ -1,0 +1,80 @@
+package com.telleria.circlehome.ui.controls;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TimePicker;
+
+import com.telleria.circlehome.ui.BedTimeDetailsActivity;
+import com.telleria.circlehome.ui.BedTimeSummaryActivity;
+import com.tornevan.circle.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import host.Controls;
+import host.Family;
+import host.Profiles;
+import host.StandInHost;
+
+/**
+ * Job 16 behind the gate: the bedtime screen shows the profile's bed times; the weeknight one
+ * switched on and given a new time, and the weekend one set for Friday and Saturday nights, reach
+ * the service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h2000dp")
+public class BedTimeTest {
+
+    @Test
+    public void weeknightAndWeekendBedTimesReachTheService() throws Exception {
+        StandInHost.start();
+        Activity profile = Controls.paidKidProfile();
+        Family.tapText(profile, "Bedtime");
+        Activity summary = Family.next(profile);
+        assertEquals(BedTimeSummaryActivity.class, summary.getClass());
+        Family.until(() -> summary.findViewById(R.id.weekdayBedTimeCard).isShown(), 10_000);
+
+        Profiles.press(summary.findViewById(R.id.weekdayBedTimeCard).findViewById(R.id.switchTime));
+        Family.until(() -> "enabled".equals(bedTime("bedtime_weekday").optString("state")), 10_000);
+        Family.tapText(summary, "Weeknight");
+        Activity weeknight = Family.next(summary);
+        assertEquals(BedTimeDetailsActivity.class, weeknight.getClass());
+        ((TimePicker) weeknight.findViewById(R.id.tpStartTime)).setHour(20);
+        weeknight.findViewById(R.id.saveButton).performClick();
+        Family.until(weeknight::isFinishing, 10_000);
+        Family.handBack(summary, weeknight);
+        JSONObject weekday = bedTime("bedtime_weekday");
+        assertEquals("enabled", weekday.getString("state"));
+        assertEquals("20:00", weekday.getString("start"));
+
+        Family.tapText(summary, "Weekend");
+        Activity weekend = Family.next(summary);
+        Profiles.press(weekend.findViewById(R.id.friday_button));
+        Profiles.press(weekend.findViewById(R.id.saturday_button));
+        weekend.findViewById(R.id.saveButton).performClick();
+        Family.until(weekend::isFinishing, 10_000);
+        Family.handBack(summary, weekend);
+        JSONObject saved = bedTime("bedtime_weekend");
+        assertEquals("enabled", saved.getString("state"));
+        assertEquals("[\"Friday\",\"Saturday\"]", saved.getJSONArray("days").toString());
+    }
+
+    /** The child's bed time of this name as the service holds it. */
+    private static JSONObject bedTime(String name) {
+        JSONArray all = Controls.v2("profiles/bedtimes");
+        JSONArray times = all.optJSONObject(all.length() - 1).optJSONArray("bedtimes");
+        for (int i = 0; i < times.length(); i++) {
+            if (name.equals(times.optJSONObject(i).optString("name"))) {
+                return times.optJSONObject(i);
+            }
+        }
+        return new JSONObject();
+    }
+}
