@@ -1,6 +1,6 @@
 // Stands in for the app's cloud hosts, on the config.json loopback ports (and 443): register
 // (/api/v1.0/host), auth (admin grant from the sign-in stand-in's ID token, token refresh, kid-device
-// "godevice" calls), VC (/api/QUERY|ADD|UPDATE|DELETE|AUTHORIZE|POWER, /api/v2 profiles, categories,
+// "godevice" calls), VC (/api/QUERY|ADD|UPDATE|DELETE|AUTHORIZE|POWER|SCAN, /api/v2 profiles, categories,
 // bedtimes, focus times, badges, /api/LOGS usage and history), account (subscribe, delete), gomi
 // (kid-device register, check-in, settings, location answer), push (/register), location (locatechild), appinfo
 // (forced-update versions: the minimum the setting circle.appinfo.minimum holds), aura (partner
@@ -720,6 +720,19 @@ final class Cloud {
                 return ok();
             case "POWER/reboot":
                 return find(a.hardware, "cuuid", q.get("cuuid")) == null ? fail("no such hardware") : ok();
+            case "SCAN":
+                // The signal the account's online hardware reports for the Wi-Fi network it is on.
+                JSONArray scan = new JSONArray();
+                JSONArray units = hardwareList(a);
+                for (int i = 0; i < units.length(); i++) {
+                    JSONObject network = units.getJSONObject(i).optJSONObject("network");
+                    JSONObject stats = units.getJSONObject(i).optJSONObject("stats");
+                    if (network != null && network.has("wifi") && stats != null) {
+                        scan.put(new JSONObject().put("ssid", network.getJSONObject("wifi").getString("ssid"))
+                                .put("signal", stats.getJSONObject("wifi").getString("rssi")));
+                    }
+                }
+                return ok().put("scan", scan);
             case "QUERY/hardware/hardware/isOnline":
                 JSONObject hw = find(hardwareList(a), "cuuid", q.get("hardware.cuuid"));
                 return hw == null ? fail("no such hardware") : ok().put("isOnline", hw.optString("isOnline"));

@@ -3,12 +3,17 @@ package com.telleria.circlehome.hw.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.widget.ImageView;
 
+import com.telleria.circlehome.Constants;
 import com.telleria.circlehome.hw.ui.wifibackup.PairWiFiBackupActivityWB;
 import com.telleria.circlehome.hw.ui.wifibackup.WiFiPairSuccessActivityWB;
+import com.telleria.circlehome.logic.features.FeatureRegistry;
+import com.telleria.circlehome.settings.ui.hardware.SignalStrengthActivity;
 import com.tornevan.circle.R;
 
 import org.junit.Test;
@@ -27,7 +32,9 @@ import standin.StandIn;
  * Job 37: hardware on Ethernet pairs a home Wi-Fi network (one the hardware is given in range) as
  * its backup from Settings; a wrong password is refused, the right one pairs it, and Settings then
  * shows the paired network. When the network's password changes, Settings' "Update Wi-Fi
- * password" finds the unit, and the unit refuses the old password and takes the new one.
+ * password" finds the unit, and the unit refuses the old password and takes the new one. Off the
+ * cable, on Wi-Fi alone, Settings' "Wi-Fi strength" (its feature on) shows the signal the unit
+ * reports, and follows it when it changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -64,6 +71,24 @@ public class WifiBackupTest {
         HomeHardware.answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(UpdateWifiPasswordSuccessActivity.class,
                 HomeHardware.waitFor(enterPassword(screen, "changed456"), UpdateWifiPasswordSuccessActivity.class, 30).getClass());
+
+        // The stored toggle, as the test options' feature switches set it.
+        FeatureRegistry.setFeatureEnabled(Device.application(), Constants.FEATURE.WIFISIGNALSTRENGTH, true);
+        StandIn.cableHardware(false);
+        screen = HomeHardware.tapText(HomeHardware.openSettings(HomeHardware.reopen()), "Wi-Fi strength");
+        assertEquals(SignalStrengthActivity.class, screen.getClass());
+        assertEquals(R.drawable.signalstrength_strong, signalShown(screen, R.drawable.signalstrength_strong));
+        StandIn.addWifiNetwork("HomeNet", "changed456", -85);
+        assertEquals(R.drawable.signalstrength_weak, signalShown(screen, R.drawable.signalstrength_weak));
+    }
+
+    /** The strength icon the screen shows once it shows this one (or after ten seconds of its polling). */
+    private static int signalShown(Activity screen, int expected) {
+        ImageView icon = screen.findViewById(R.id.imgSignalStrength);
+        for (int i = 0; i < 10 && shadowOf(icon.getDrawable()).getCreatedFromResId() != expected; i++) {
+            HomeHardware.waitFor(screen, 1);
+        }
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     /** Types the password and taps Continue. */
