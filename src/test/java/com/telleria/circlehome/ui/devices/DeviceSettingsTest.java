@@ -27,11 +27,11 @@ import host.Family;
 import host.KidDevice;
 import host.Parent;
 import host.StandInHost;
-import standin.StandIn;
 
 /**
  * Job 22: a device's settings, opened from its row in the devices section, give it another owner,
- * pause it (on a paid account), rename it and remove it on the service.
+ * rename it and remove it on the service. (Pausing a device from its settings on a paid account is
+ * in PauseProfileTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,8 +46,7 @@ public class DeviceSettingsTest {
     public void deviceSettingsReachTheService() throws Exception {
         Family.homeWithKid();
         KidDevice.addPhoneByCode("phone22", "Mia's phone");
-        StandIn.markPaidForTest(Family.email());
-        // The app learns the account's status when it starts again.
+        // The app starts again and loads the account with its new phone.
         Activity start = Device.launch();
         Activity home = start instanceof HomeActivity ? start : Family.next(start);
         home.findViewById(R.id.imgDevices).performClick();
@@ -61,12 +60,6 @@ public class DeviceSettingsTest {
         checkBox(owners, "Kid").performClick();
         Family.handBack(settings, owners);
         assertTrue(Family.until(() -> owns("Kid"), 10_000));
-
-        // The pause switch follows the owner the screen opened with, so it is opened again.
-        settings.onBackPressed();
-        settings = openRow(home, "Mia's phone");
-        settings.findViewById(R.id.imgDevicePauseOff).performClick();
-        assertTrue(Family.until(() -> "Pause".equals(device().optString("mode")), 10_000));
 
         settings.findViewById(R.id.devicenamecontainer).performClick();
         Activity rename = Family.next(settings);
