@@ -30,6 +30,7 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
@@ -853,10 +854,34 @@ final class Cloud {
 
     private JSONObject queryAll(Account a) throws JSONException {
         return ok().put("circleUUID", a.hardware.length() > 0 ? a.hardware.getJSONObject(0).optString("cuuid") : "")
-                .put("overall", a.overall).put("users", a.users).put("devices", a.devices).put("hardware", hardwareList(a))
+                .put("overall", a.overall).put("users", usersWithBedtimes(a)).put("devices", a.devices).put("hardware", hardwareList(a))
                 .put("categories", flatCatalogue()).put("notifications", notificationTypes)
                 .put("version", new JSONObject().put("platforms", PLATFORMS_DB_VERSION))
                 .put("account", new JSONObject().put("status", status(a)).put("updatedAt", String.valueOf(a.statusUpdatedAt)));
+    }
+
+    /**
+     * The users as QUERY/all lists them: each user's off times include its two bed times, typed by
+     * name, their days as day indexes (Sunday 0), marked "N" while the bed time is off.
+     */
+    private static JSONArray usersWithBedtimes(Account a) throws JSONException {
+        List<String> week = Arrays.asList("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday");
+        JSONArray out = new JSONArray(a.users.toString());
+        for (int i = 0; i < out.length(); i++) {
+            JSONObject user = out.getJSONObject(i);
+            JSONArray beds = a.bedtimes.getOrDefault(user.getString("pid"), new JSONArray());
+            for (int j = 0; j < beds.length(); j++) {
+                JSONObject bed = beds.getJSONObject(j);
+                StringBuilder days = new StringBuilder("enabled".equals(bed.optString("state")) ? "" : "N");
+                for (int k = 0; k < bed.getJSONArray("days").length(); k++) {
+                    days.append(week.indexOf(bed.getJSONArray("days").getString(k)));
+                }
+                user.getJSONArray("flexOffTimes").put(new JSONObject().put("id", String.valueOf(bed.get("id")))
+                        .put("name", bed.getString("name")).put("type", bed.getString("name"))
+                        .put("start", bed.getString("start")).put("end", bed.getString("end")).put("days", days.toString()));
+            }
+        }
+        return out;
     }
 
     /**
