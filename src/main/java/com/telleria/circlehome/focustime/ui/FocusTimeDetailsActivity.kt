@@ -47,6 +47,7 @@ import listener.FocusTimeItemToggleListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Calendar
@@ -944,7 +945,8 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
                     applicationContext, currentProfile.pidAsInt, offTimeInfo!!
                 )
                 val focusTimeDiff = focusTimeViewModel.getFocusTimeDiff()
-                FocusTimeRepository.addFocusTime(applicationContext,
+                // The repository observes its request on the main thread.
+                withContext(Dispatchers.Main) { FocusTimeRepository.addFocusTime(applicationContext,
                     currentProfile.pidAsInt,
                     focusTimeDiff!!,
                     object : FocusTimeRepository.FocusTimeUpdatedListener {
@@ -958,14 +960,14 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
                             offTimeId = serverId
                             finishWithOffTimeResult()
                         }
-                    })
+                    }) }
             } else {
                 // update
                 focusTimeViewModel.updateFromOffTime(
                     applicationContext, currentProfile.pidAsInt, offTimeInfo!!
                 )
                 val focusTimeDiff = focusTimeViewModel.getFocusTimeDiff()
-                FocusTimeRepository.updateFocusTime(applicationContext,
+                withContext(Dispatchers.Main) { FocusTimeRepository.updateFocusTime(applicationContext,
                     currentProfile.pidAsInt,
                     focusTimeDiff!!,
                     object : FocusTimeRepository.FocusTimeUpdatedListener {
@@ -979,7 +981,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
                                 applicationContext
                             )
                         }
-                    })
+                    }) }
             }
         }
         // The profile and cache are updated at once, without waiting for the IO job started above.
