@@ -862,7 +862,8 @@ final class Cloud {
 
     /**
      * The users as QUERY/all lists them: each user's off times include its two bed times, typed by
-     * name, their days as day indexes (Sunday 0), marked "N" while the bed time is off.
+     * name, and its focus times (type "offtime"), their days as day indexes (Sunday 0), marked "N"
+     * while off.
      */
     private static JSONArray usersWithBedtimes(Account a) throws JSONException {
         List<String> week = Arrays.asList("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday");
@@ -879,6 +880,17 @@ final class Cloud {
                 user.getJSONArray("flexOffTimes").put(new JSONObject().put("id", String.valueOf(bed.get("id")))
                         .put("name", bed.getString("name")).put("type", bed.getString("name"))
                         .put("start", bed.getString("start")).put("end", bed.getString("end")).put("days", days.toString()));
+            }
+            JSONArray focus = a.focustimes.getOrDefault(user.getString("pid"), new JSONArray());
+            for (int j = 0; j < focus.length(); j++) {
+                JSONObject time = focus.getJSONObject(j);
+                StringBuilder days = new StringBuilder(time.optBoolean("enabled") ? "" : "N");
+                for (int k = 0; k < time.getJSONArray("days").length(); k++) {
+                    days.append(week.indexOf(time.getJSONArray("days").getString(k)));
+                }
+                user.getJSONArray("flexOffTimes").put(new JSONObject().put("id", String.valueOf(time.get("id")))
+                        .put("name", time.getString("name")).put("type", "offtime")
+                        .put("start", time.getString("start")).put("end", time.getString("end")).put("days", days.toString()));
             }
         }
         return out;

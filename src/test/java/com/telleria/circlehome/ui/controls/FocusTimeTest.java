@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.widget.TimePicker;
 
 import com.telleria.circlehome.focustime.ui.FocusTimeDetailsActivity;
+import com.telleria.circlehome.ui.HomeActivity;
+import com.telleria.circlehome.ui.reward.RewardSentActivity;
 import com.tornevan.circle.R;
 
 import org.json.JSONArray;
@@ -27,7 +29,8 @@ import host.StandInHost;
 
 /**
  * Job 18 behind the gate: a focus time inside tonight's bedtime is refused with the conflict
- * dialog; moved to the afternoon it is saved to the service.
+ * dialog; moved to the afternoon it is saved to the service. Then job 19's third reward kind:
+ * skipping that focus time today reaches the service.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -69,6 +72,24 @@ public class FocusTimeTest {
         Family.answer(DialogInterface.BUTTON_POSITIVE);
         Family.until(() -> focusTimes().length() == 1, 10_000);
         assertEquals(focusTimes().toString(), "Homework", focusTimes().optJSONObject(0).optString("name"));
+
+        // Job 19's third reward: from the child's long-press menu, skip today's focus time.
+        Activity start = Device.launch();
+        Activity home = start instanceof HomeActivity ? start : Family.next(start);
+        Family.settle(1000);
+        Family.described(home, "Kid").performLongClick();
+        Activity menu = Family.next(home);
+        Family.settle(500);
+        Family.tapText(menu, menu.getString(R.string.disableofftime));
+        Activity skip = Family.next(menu);
+        Family.settle(500);
+        Family.tapText(skip, "Homework");
+        Family.settle(300);
+        skip.findViewById(R.id.btnRewardDisableOffTimeDone).performClick();
+        assertEquals(RewardSentActivity.class, Family.next(skip).getClass());
+        JSONArray skipped = Family.profile("Kid").optJSONObject("extensions").optJSONArray("offTimes");
+        assertEquals(skipped.toString(), focusTimes().optJSONObject(0).optString("id"),
+                skipped.optJSONObject(0).optString("offTimeId"));
     }
 
     /** The child's focus times as the service holds them. */
