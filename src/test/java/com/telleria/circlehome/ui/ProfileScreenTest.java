@@ -1,10 +1,12 @@
 package com.telleria.circlehome.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.telleria.circlehome.filter.ui.FilterSettingsActivity;
+import com.telleria.circlehome.google_billing.ui.SubscriptionActivity;
 import com.telleria.circlehome.ui.profile.ProfileActivity;
 import com.tornevan.circle.R;
 
@@ -13,12 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import host.Device;
 import host.Family;
 import host.StandInHost;
 
 /**
- * Jobs 10 and 11: the profile screen's rows open their screens; on an unpaid account the pause
- * button opens the premium screen and the profile stays unpaused on the service.
+ * Jobs 10, 11 and 49: the profile screen's rows open their screens; on an unpaid account the pause
+ * button opens the premium screen, the profile stays unpaused on the service, and the premium
+ * screen's button opens the plan screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -38,7 +42,12 @@ public class ProfileScreenTest {
         assertEquals(FilterSettingsActivity.class, Family.next(profile).getClass());
 
         profile.findViewById(R.id.btnProfilePause).performClick();
-        assertEquals(PremiumEmptyStateActivity.class, Family.next(profile).getClass());
+        Activity premium = Family.next(profile);
+        assertEquals(PremiumEmptyStateActivity.class, premium.getClass());
         assertEquals("Filter", Family.profile("Kid").optString("mode"));
+        // Job 49: the upsell names the feature, and its button opens the plan screen.
+        assertTrue(Device.describe(premium), Device.describe(premium).contains("Get Pause"));
+        premium.findViewById(R.id.btnEmptyStart).performClick();
+        assertEquals(SubscriptionActivity.class, Family.next(premium).getClass());
     }
 }
