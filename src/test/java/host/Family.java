@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.telleria.circlehome.model.admin.auth.AdminAuthInfo;
 import com.tornevan.circle.R;
@@ -127,6 +129,39 @@ public final class Family {
             }
         }
         return null;
+    }
+
+    /**
+     * Pulls a swipe-to-refresh layout down past its trigger as a finger would, and lets its
+     * spinner's animation run. The host never draws, so the spinner view's end of animation, which
+     * a device's drawing pass delivers and on which the layout starts its refresh, is delivered
+     * here once the animation has run.
+     */
+    public static void pullToRefresh(Activity screen, int id) {
+        ViewGroup layout = screen.findViewById(id);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, 10 + 60 * i, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 610, 0));
+        View spinner = null;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof android.widget.ImageView) {
+                spinner = layout.getChildAt(i);
+            }
+        }
+        View animated = spinner;
+        until(() -> animated.getAnimation() == null, 2_000);
+        try {
+            java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            end.invoke(spinner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle(200);
     }
 
     /** Answers the dialog shown last with one of its buttons (DialogInterface.BUTTON_*). */
