@@ -1,6 +1,6 @@
 // Stands in for the app's cloud hosts, on the config.json loopback ports (and 443): register
 // (/api/v1.0/host), auth (admin grant from the sign-in stand-in's ID token, token refresh, kid-device
-// "godevice" calls), VC (/api/QUERY|ADD|UPDATE|DELETE|AUTHORIZE|POWER, /api/v2 profiles, categories,
+// "godevice" calls), VC (/api/QUERY|ADD|UPDATE|DELETE|AUTHORIZE|POWER|SCAN, /api/v2 profiles, categories,
 // bedtimes, focus times, badges, /api/LOGS usage and history), account (subscribe, delete), gomi
 // (kid-device register, check-in, settings, location answer), push (/register), location (locatechild), appinfo
 // (forced-update versions: the minimum the setting circle.appinfo.minimum holds), aura (partner
@@ -720,6 +720,19 @@ final class Cloud {
                 return ok();
             case "POWER/reboot":
                 return find(a.hardware, "cuuid", q.get("cuuid")) == null ? fail("no such hardware") : ok();
+            case "SCAN":
+                // The signal the account's online hardware reports for the Wi-Fi network it is on.
+                JSONArray scan = new JSONArray();
+                JSONArray units = hardwareList(a);
+                for (int i = 0; i < units.length(); i++) {
+                    JSONObject network = units.getJSONObject(i).optJSONObject("network");
+                    JSONObject stats = units.getJSONObject(i).optJSONObject("stats");
+                    if (network != null && network.has("wifi") && stats != null) {
+                        scan.put(new JSONObject().put("ssid", network.getJSONObject("wifi").getString("ssid"))
+                                .put("signal", stats.getJSONObject("wifi").getString("rssi")));
+                    }
+                }
+                return ok().put("scan", scan);
             case "QUERY/hardware/hardware/isOnline":
                 JSONObject hw = find(hardwareList(a), "cuuid", q.get("hardware.cuuid"));
                 return hw == null ? fail("no such hardware") : ok().put("isOnline", hw.optString("isOnline"));
@@ -770,7 +783,20 @@ final class Cloud {
                 .put("platformSwitches", new JSONArray()).put("relatedDevices", new JSONArray())
                 .put("timeLimits", new JSONArray()).put("flexOffTimes", new JSONArray())
                 .put("extensions", new JSONObject().put("limits", new JSONArray()).put("offTimes", new JSONArray())));
+        // A new profile has its two bed times, off: the weeknight one on every night, the weekend one on none.
+        JSONArray week = new JSONArray();
+        for (String day : new String[] {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"}) {
+            week.put(day);
+        }
+        a.bedtimes.put(pid, new JSONArray()
+                .put(bedtime(a, pid, "bedtime_weekday", week))
+                .put(bedtime(a, pid, "bedtime_weekend", new JSONArray())));
         return pid;
+    }
+
+    private static JSONObject bedtime(Account a, String pid, String name, JSONArray days) throws JSONException {
+        return new JSONObject().put("id", a.nextId++).put("pid", Integer.parseInt(pid)).put("name", name)
+                .put("start", "21:00").put("end", "07:00").put("days", days).put("state", "disabled");
     }
 
     /**
