@@ -666,7 +666,7 @@ public class UiHelper extends ViewUtils {
      * not allowed, and both URL schemes are stripped from the whole message, not only from the
      * site.
      */
-    public static String getSiteStatusMessage(Context context, String site, String status, String userName) {
+    public static String getSiteStatusMessage(Context context, String userName, String status, String site) {
         String message;
         if ("Unmanaged".equalsIgnoreCase(status)) {
             message = context.getString(R.string.siteisnowunmanagedforuser, userName, site);
