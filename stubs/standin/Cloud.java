@@ -1134,9 +1134,11 @@ final class Cloud {
                 String at = hourMinute.format(v.getLong("time"));
                 JSONArray devices = days.optJSONArray(at) != null ? days.getJSONArray(at) : new JSONArray();
                 days.put(at, devices);
-                JSONObject entry = find(devices, "uid", v.getString("device"));
+                // History names a device by its uid without colons, as the app compares it.
+                String uid = v.getString("device").replace(":", "");
+                JSONObject entry = find(devices, "uid", uid);
                 if (entry == null) {
-                    entry = new JSONObject().put("uid", v.getString("device")).put("sites", new JSONObject());
+                    entry = new JSONObject().put("uid", uid).put("sites", new JSONObject());
                     devices.put(entry);
                 }
                 entry.getJSONObject("sites").put(v.getString("site"), new JSONArray().put(v.getString("category")));

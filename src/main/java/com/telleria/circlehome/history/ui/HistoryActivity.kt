@@ -569,7 +569,8 @@ open class HistoryActivity : ToolbarActivity() {
                 } else {
                     filterHistory(query)
                 }
-                applySelectedDevices()
+                // The answer may come on the network thread; the device filter redraws the list.
+                runOnUiThread { applySelectedDevices() }
 
                 // Day of year, 1 to 366, from the device calendar.
                 val c = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
@@ -1046,6 +1047,10 @@ open class HistoryActivity : ToolbarActivity() {
                     // isBlocked was fixed at request time, so the page goes to the cache of the
                     // tab that asked for it.
                     historyData!!.copyDataTo(if (isBlocked) filteredHistory else visitedHistory)
+                    // The controller shows the new page, or says the end of history was reached;
+                    // the chosen devices are then applied to it as after a first page.
+                    historyData!!.notifyUpdate(this@HistoryActivity)
+                    runOnUiThread { applySelectedDevices() }
                 }
             }
             CircleMediator.queryHistory(
