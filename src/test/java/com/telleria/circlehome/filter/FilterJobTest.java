@@ -9,9 +9,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.telleria.circlehome.ui.CustomFilterOptionsActivity;
 import com.telleria.circlehome.ui.FilterTourModalActivity;
 import com.tornevan.circle.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +25,12 @@ import host.Family;
 import host.Parent;
 import host.Profiles;
 import host.StandInHost;
+import host.UsageHistory;
 
-/** Job 12: a child's filter (level, apps, custom sites) from the profile screen to the service. */
+/**
+ * Job 12: a child's filter (level, apps, a category, custom sites added and one deleted) from the
+ * profile screen to the service.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -44,6 +50,10 @@ public class FilterJobTest {
         tour.findViewById(R.id.btnPrimary).performClick();
         assertSame(filter, Profiles.tapRowButton(filter, "Facebook"));
 
+        // A category blocked: its apps follow it.
+        ((TabLayout) filter.findViewById(R.id.filterTabSwitch)).getTabAt(1).select();
+        Profiles.settle(500);
+        Profiles.tapRowButton(filter, "Online Video");
         ((TabLayout) filter.findViewById(R.id.filterTabSwitch)).getTabAt(2).select();
         Profiles.settle(500);
         for (String site : new String[] {"not a site", "example.com", "example.org"}) {
@@ -62,13 +72,35 @@ public class FilterJobTest {
         }
         filter.findViewById(R.id.btnSaveFilter).performClick();
         Profiles.settle(3000);
-
         JSONObject kid = Family.profile("Kid");
         assertEquals("Teen", kid.getString("ageCategory"));
-        String switches = kid.getJSONArray("platformSwitches").toString();
-        assertTrue(switches, switches.contains("\"68\""));
+        assertEquals("Off", state(kid.getJSONArray("platformSwitches"), "platform", "68"));
+        assertEquals("Off", state(kid.getJSONArray("categorySwitches"), "category", "4"));
+        assertEquals("Off", state(kid.getJSONArray("platformSwitches"), "platform", "65"));
         String custom = kid.getJSONArray("customSwitches").toString();
         assertTrue(custom, custom.contains("example.com") && custom.contains("example.org"));
         assertTrue(custom, !custom.contains("not a site"));
+
+        // One custom site deleted from its options, on the filter screen opened again.
+        filter = Profiles.tap(profile, "Filter");
+        ((TabLayout) filter.findViewById(R.id.filterTabSwitch)).getTabAt(2).select();
+        Profiles.settle(500);
+        Activity options = UsageHistory.tapInRow(filter, "example.org", 0);
+        assertEquals(CustomFilterOptionsActivity.class, options.getClass());
+        Profiles.tap(options, "Delete website");
+        Family.handBack(filter, options);
+        filter.findViewById(R.id.btnSaveFilter).performClick();
+        Profiles.settle(3000);
+        custom = Family.profile("Kid").getJSONArray("customSwitches").toString();
+        assertTrue(custom, custom.contains("example.com") && !custom.contains("example.org"));
+    }
+
+    private static String state(JSONArray switches, String key, String id) {
+        for (int i = 0; i < switches.length(); i++) {
+            if (id.equals(switches.optJSONObject(i).optString(key))) {
+                return switches.optJSONObject(i).optString("state");
+            }
+        }
+        return null;
     }
 }
