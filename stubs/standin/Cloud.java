@@ -974,7 +974,14 @@ final class Cloud {
                 StandIn.reply(ex, 200, catalogue().toString());
                 return;
             case "/api/v2/focustimes/defaults":
-                StandIn.reply(ex, 200, new JSONObject().put("allowed", new JSONArray()).put("blocked", new JSONArray())
+                // What a focus time allows unless the parent changes it: the catalogue's categories marked so.
+                JSONArray allowed = new JSONArray();
+                for (int i = 0; i < catalogue().length(); i++) {
+                    if ("allowed".equals(catalogue().getJSONObject(i).optString("focusTime"))) {
+                        allowed.put(catalogue().getJSONObject(i).getInt("id"));
+                    }
+                }
+                StandIn.reply(ex, 200, new JSONObject().put("allowed", allowed).put("blocked", new JSONArray())
                         .put("allowedURLs", new JSONArray()).put("blockedURLs", new JSONArray()).toString());
                 return;
             default:
