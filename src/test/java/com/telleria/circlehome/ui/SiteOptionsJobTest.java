@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.NumberPicker;
+import android.widget.TimePicker;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telleria.circlehome.ui.timelimits.SetTimeLimitActivity;
@@ -20,11 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
+import host.Controls;
 import host.Device;
 import host.Family;
+import host.Parent;
 import host.Profiles;
 import host.StandInHost;
 import host.UsageHistory;
@@ -32,7 +37,8 @@ import standin.StandIn;
 
 /**
  * Job 14: a site's options (not allowed, allowed) and an app's options (not allowed, a time
- * limit) opened from the usage and history rows reach the service, each confirmed on screen.
+ * limit) opened from the usage and history rows reach the service, each confirmed on screen; then
+ * a blocked site and app from the history are added to a focus time made through the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -51,6 +57,7 @@ public class SiteOptionsJobTest {
         StandIn.recordVisit(EMAIL, TABLET, "khanacademy.org", 5, today(0, 20), 20);
         StandIn.recordVisit(EMAIL, TABLET, "minecraft.net", 68, today(0, 25), 25);
         StandIn.recordVisit(EMAIL, TABLET, "facebook.com", 64, today(0, 30), 10);
+        StandIn.recordVisit(EMAIL, TABLET, "pinterest.com", 2, today(0, 35), 5);
         StandIn.markPaidForTest(EMAIL);
         Activity profile = Profiles.openProfile(
                 Device.start(new Intent(Device.application(), HomeActivity.class)), "Kid");
@@ -109,6 +116,50 @@ public class SiteOptionsJobTest {
         confirm = Device.follow(history);
         assertTrue(Device.describe(confirm), Device.describe(confirm).contains("Facebook is now allowed for Kid."));
         assertEquals("On", find(Family.profile("Kid").getJSONArray("platformSwitches"), "platform", "64").getString("state"));
+
+        // A blocked site from the history: added to a focus time made through the app.
+        Family.tapText(profile, "Focus Time");
+        Activity summary = Family.next(profile);
+        Family.settle(1000);
+        summary.findViewById(R.id.imgAction).performClick();
+        Activity details = Family.next(summary);
+        Family.settle(1000);
+        Parent.type(details, R.id.etFocusTimeName, "Homework");
+        ((TimePicker) details.findViewById(R.id.tpStartTime)).setHour(16);
+        ((TimePicker) details.findViewById(R.id.tpEndTime)).setHour(17);
+        details.findViewById(R.id.txtDone).performClick();
+        Family.settle(500);
+        Family.answer(DialogInterface.BUTTON_POSITIVE);
+        Family.until(() -> focusTimes().length() == 1, 10_000);
+        Profiles.press(Device.find(history.getWindow().getDecorView(), "pinterest.com"));
+        Profiles.settle(500);
+        site = Device.follow(history);
+        Profiles.tap(site, site.getString(R.string.focustime_msg_add));
+        Profiles.settle(1000);
+        Profiles.tap(site, "Homework");
+        Profiles.settle(2000);
+        Dialog added = ShadowDialog.getLatestDialog();
+        assertTrue(Device.describe(site), added != null && added.isShowing());
+        assertTrue(Device.describe(site), Device.find(added.getWindow().getDecorView(), "Website added") != null);
+        assertEquals("[\"pinterest.com\"]", String.valueOf(focusTimes().optJSONObject(0).optJSONObject("filters").optJSONArray("allowedURLs")));
+        // An app's row there too: its OK closes the options.
+        Profiles.answer(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(site.isFinishing());
+        Profiles.press(Device.find(history.getWindow().getDecorView(), "facebook.com"));
+        Profiles.settle(500);
+        site = Device.follow(history);
+        Profiles.tap(site, site.getString(R.string.focustime_msg_add));
+        Profiles.tap(site, "Homework");
+        Profiles.settle(2000);
+        assertTrue(Device.describe(site), Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "Facebook will be blocked during Homework.") != null);
+        assertTrue(focusTimes().toString(), focusTimes().optJSONObject(0).optJSONObject("filters").optJSONArray("allowed").toString().contains("64"));
+    }
+
+    /** The child's focus times as the service holds them. */
+    private static JSONArray focusTimes() {
+        JSONArray all = Controls.v2("profiles/focustimes");
+        return all.optJSONObject(all.length() - 1).optJSONArray("focustimes");
     }
 
     private static JSONObject find(JSONArray list, String key, String value) {

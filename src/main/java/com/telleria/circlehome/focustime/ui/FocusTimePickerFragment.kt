@@ -79,10 +79,12 @@ class FocusTimePickerFragment(
         offTimeAdapter.setListener(object : OffTimeAdapter.FocusTimeSelectedListener {
             override fun onFocusTimeSelected(focusTime: OffTimeInfo) {
                 // Closing the picker comes first; the update then reports its result through
-                // focusTimeUpdatedListener, not through this sheet.
+                // focusTimeUpdatedListener, not through this sheet. Closing destroys this sheet,
+                // so the update runs in the activity's scope, which outlives it.
+                val host = requireActivity()
                 closePicker()
 
-                lifecycleScope.launch(context = Dispatchers.Main) {
+                host.lifecycleScope.launch(context = Dispatchers.Main) {
                     mFocusTimeSummaryViewModel.addFilteredItemToFocusTime(
                         filteredItem = focusTime,
                         appId = index,
