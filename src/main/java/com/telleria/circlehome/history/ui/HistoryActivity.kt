@@ -569,8 +569,7 @@ open class HistoryActivity : ToolbarActivity() {
                 } else {
                     filterHistory(query)
                 }
-                // The answer may come on the network thread; the device filter redraws the list.
-                runOnUiThread { applySelectedDevices() }
+                applySelectedDevices()
 
                 // Day of year, 1 to 366, from the device calendar.
                 val c = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
@@ -1050,7 +1049,7 @@ open class HistoryActivity : ToolbarActivity() {
                     // The controller shows the new page, or says the end of history was reached;
                     // the chosen devices are then applied to it as after a first page.
                     historyData!!.notifyUpdate(this@HistoryActivity)
-                    runOnUiThread { applySelectedDevices() }
+                    applySelectedDevices()
                 }
             }
             CircleMediator.queryHistory(
