@@ -37,14 +37,25 @@ public final class Family {
     /** Signs a new parent up and adds a child through the whole wizard; the "profile is ready" screen. */
     public static Activity addChild(String name, int levelToggle) {
         email = "parent" + System.nanoTime() + "@example.com";
-        Activity screen = Parent.signUp(email, "Passw0rd!23");
+        return addProfile(Parent.signUp(email, "Passw0rd!23"), name, levelToggle);
+    }
+
+    /**
+     * From the screen that begins a profile's set-up (after sign-up, or after "Add another
+     * profile"), adds a child through the wizard; the "profile is ready" screen.
+     */
+    public static Activity addProfile(Activity screen, String name, int levelToggle) {
         screen.findViewById(R.id.btnAdminObContinue).performClick();
         screen = Device.follow(screen);
         Parent.type(screen, R.id.etProfileName, name);
         screen.findViewById(R.id.btnEditNext).performClick();
         screen = next(screen);
-        screen.findViewById(R.id.btnContinue).performClick();
-        Activity filter = next(screen);
+        if (screen.findViewById(R.id.btnContinue) != null) {
+            // The set-up intro comes before the first profile's filter only.
+            screen.findViewById(R.id.btnContinue).performClick();
+            screen = next(screen);
+        }
+        Activity filter = screen;
         tap(filter, levelToggle);
         until(() -> filter.findViewById(R.id.btnSaveFilter).isEnabled(), 10_000);
         filter.findViewById(R.id.btnSaveFilter).performClick();
@@ -53,6 +64,9 @@ public final class Family {
         answer(android.content.DialogInterface.BUTTON_POSITIVE);
         devices.findViewById(R.id.btnAdminObContinue).performClick();
         Activity outro = next(devices);
+        if (outro.findViewById(R.id.btnContinue) == null) {
+            return outro; // the outro, too, comes after the first profile only
+        }
         outro.findViewById(R.id.btnContinue).performClick();
         return next(outro);
     }

@@ -147,7 +147,7 @@ public class FocusTimeTest {
     }
 
     /** Ticks the box of the shown list row that names this app or category. */
-    private static void tick(Activity screen, String name) {
+    static void tick(Activity screen, String name) {
         ArrayList<View> found = new ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
         for (View label : found) {
