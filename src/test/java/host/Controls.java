@@ -1,7 +1,9 @@
 package host;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.NumberPicker;
+import android.widget.TimePicker;
 
 import com.telleria.circlehome.model.admin.auth.AdminAuthInfo;
 import com.telleria.circlehome.ui.HomeActivity;
@@ -54,6 +56,27 @@ public final class Controls {
             listener.onValueChange(picker, old, value);
         }
         Family.settle(300);
+    }
+
+    /** From a profile's focus time list, "+": the new focus time's screen, with this name typed. */
+    public static Activity newFocusTime(Activity summary, String name) {
+        summary.findViewById(R.id.imgAction).performClick();
+        Activity details = Family.next(summary);
+        Family.settle(1000);
+        Parent.type(details, R.id.etFocusTimeName, name);
+        return details;
+    }
+
+    /**
+     * Sets a new focus time's hours to 16 to 17 and saves it; the first save explains what a focus
+     * time does, and OK saves.
+     */
+    public static void saveFocusTime(Activity details) {
+        ((TimePicker) details.findViewById(R.id.tpStartTime)).setHour(16);
+        ((TimePicker) details.findViewById(R.id.tpEndTime)).setHour(17);
+        details.findViewById(R.id.txtDone).performClick();
+        Family.settle(500);
+        Family.answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The service's answer to a v2 GET (e.g. "profiles/bedtimes"), as the app reads it. */

@@ -95,15 +95,8 @@ public final class HomeHardware {
             throw new AssertionError("no view " + screen.getResources().getResourceEntryName(id) + " on\n"
                     + Device.describe(screen));
         }
-        press(view);
+        Profiles.press(view);
         return Device.follow(screen);
-    }
-
-    /** A finger's tap: the view is pressed while it handles the click (some listeners check that). */
-    private static void press(View view) {
-        view.setPressed(true);
-        view.performClick();
-        view.setPressed(false);
     }
 
     /**
@@ -163,7 +156,7 @@ public final class HomeHardware {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        press(view);
+        Profiles.press(view);
         return Device.follow(screen);
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tornevan.circle.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -130,5 +131,16 @@ public final class UsageHistory {
         }
         Profiles.press(id == 0 ? row : row.findViewById(id));
         Profiles.settle(500);
+    }
+
+    /** A time days from today (0 today, -1 yesterday), minutes after midnight, as a visit's time. */
+    public static long today(int days, int minutes) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_YEAR, days);
+        return c.getTimeInMillis() + minutes * 60_000L;
     }
 }

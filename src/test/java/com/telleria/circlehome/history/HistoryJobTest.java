@@ -1,5 +1,6 @@
 package com.telleria.circlehome.history;
 
+import static host.UsageHistory.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
-
 import host.Device;
 import host.Profiles;
 import host.StandInHost;
@@ -48,18 +47,18 @@ public class HistoryJobTest {
     public void deviceAndProfileHistoryAndLoadMore() throws Exception {
         StandInHost.start();
         Activity home = Profiles.addChild(EMAIL, "Kid");
-        StandIn.recordVisit(EMAIL, TABLET, "wikipedia.org", 71, at(-5, 5), 5);
-        StandIn.recordVisit(EMAIL, PHONE, "wikipedia.org", 71, at(-5, 6), 5);
+        StandIn.recordVisit(EMAIL, TABLET, "wikipedia.org", 71, today(-5, 5), 5);
+        StandIn.recordVisit(EMAIL, PHONE, "wikipedia.org", 71, today(-5, 6), 5);
         UsageHistory.giveDevice(home, TABLET, "Kid");
         Activity phone = UsageHistory.giveDevice(home, PHONE, "Kid");
-        StandIn.recordVisit(EMAIL, PHONE, "roblox.com", 69, at(0, 10), 5);
-        StandIn.recordVisit(EMAIL, TABLET, "youtube.com", 65, at(0, 20), 5);
-        StandIn.recordVisit(EMAIL, TABLET, "facebook.com", 64, at(0, 30), 5);
+        StandIn.recordVisit(EMAIL, PHONE, "roblox.com", 69, today(0, 10), 5);
+        StandIn.recordVisit(EMAIL, TABLET, "youtube.com", 65, today(0, 20), 5);
+        StandIn.recordVisit(EMAIL, TABLET, "facebook.com", 64, today(0, 30), 5);
         // Two days ago the tablet filled more than a page (200 visits); four days ago, one more.
         for (int i = 0; i < 200; i++) {
-            StandIn.recordVisit(EMAIL, TABLET, "site" + i + ".example", 5, at(-2, 60 + 5 * i), 1);
+            StandIn.recordVisit(EMAIL, TABLET, "site" + i + ".example", 5, today(-2, 60 + 5 * i), 1);
         }
-        StandIn.recordVisit(EMAIL, TABLET, "netflix.com", 70, at(-4, 600), 5);
+        StandIn.recordVisit(EMAIL, TABLET, "netflix.com", 70, today(-4, 600), 5);
 
         // The phone's history from its settings: only its own visits.
         phone.findViewById(R.id.recentActivityContainer).performClick();
@@ -109,19 +108,8 @@ public class HistoryJobTest {
         assertEquals("No more history.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A time days from today (0 today, -1 yesterday), minutes after midnight. */
-    private static long at(int days, int minutes) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DAY_OF_YEAR, days);
-        return c.getTimeInMillis() + minutes * 60_000L;
-    }
-
     /** The day's header as the history list shows it. */
     private static String day(int days) {
-        return UiHelper.getDayHeaderFromTimeMs(Device.application(), at(days, 0));
+        return UiHelper.getDayHeaderFromTimeMs(Device.application(), today(days, 0));
     }
 }

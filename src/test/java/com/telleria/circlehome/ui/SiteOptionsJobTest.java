@@ -1,5 +1,6 @@
 package com.telleria.circlehome.ui;
 
+import static host.UsageHistory.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.NumberPicker;
-import android.widget.TimePicker;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telleria.circlehome.ui.timelimits.SetTimeLimitActivity;
@@ -24,12 +24,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
-
 import host.Controls;
 import host.Device;
 import host.Family;
-import host.Parent;
 import host.Profiles;
 import host.StandInHost;
 import host.UsageHistory;
@@ -121,15 +118,8 @@ public class SiteOptionsJobTest {
         Family.tapText(profile, "Focus Time");
         Activity summary = Family.next(profile);
         Family.settle(1000);
-        summary.findViewById(R.id.imgAction).performClick();
-        Activity details = Family.next(summary);
-        Family.settle(1000);
-        Parent.type(details, R.id.etFocusTimeName, "Homework");
-        ((TimePicker) details.findViewById(R.id.tpStartTime)).setHour(16);
-        ((TimePicker) details.findViewById(R.id.tpEndTime)).setHour(17);
-        details.findViewById(R.id.txtDone).performClick();
-        Family.settle(500);
-        Family.answer(DialogInterface.BUTTON_POSITIVE);
+        Activity details = Controls.newFocusTime(summary, "Homework");
+        Controls.saveFocusTime(details);
         Family.until(() -> focusTimes().length() == 1, 10_000);
         Profiles.press(Device.find(history.getWindow().getDecorView(), "pinterest.com"));
         Profiles.settle(500);
@@ -169,15 +159,5 @@ public class SiteOptionsJobTest {
             }
         }
         throw new AssertionError("no " + value + " in " + list);
-    }
-
-    private static long today(int days, int minutes) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DAY_OF_YEAR, days);
-        return c.getTimeInMillis() + minutes * 60_000L;
     }
 }

@@ -1,5 +1,6 @@
 package com.telleria.circlehome.usage;
 
+import static host.UsageHistory.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import java.util.Calendar;
 
 import host.Device;
 import host.Family;
@@ -68,14 +67,4 @@ public class UsageJobTest {
         assertFalse(yesterday, yesterday.contains("YouTube"));
     }
 
-    /** A time days from today (0 today, -1 yesterday), minutes after midnight. */
-    static long today(int days, int minutes) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DAY_OF_YEAR, days);
-        return c.getTimeInMillis() + minutes * 60_000L;
-    }
 }

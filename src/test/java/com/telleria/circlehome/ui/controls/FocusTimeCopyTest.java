@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.telleria.circlehome.focustime.ui.CreateOptionsActivity;
 import com.telleria.circlehome.focustime.ui.ExistingFocusTimesActivity;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import host.Controls;
 import host.Device;
 import host.Family;
-import host.Parent;
 import host.Profiles;
 
 /**
@@ -51,20 +49,13 @@ public class FocusTimeCopyTest {
         standin.StandIn.markPaidForTest(Family.email());
 
         Activity summary = focusTimes("Ann");
-        summary.findViewById(R.id.imgAction).performClick();
-        Activity details = Family.next(summary);
-        Family.settle(1000);
-        Parent.type(details, R.id.etFocusTimeName, "Homework");
+        Activity details = Controls.newFocusTime(summary, "Homework");
         Family.tapText(details, details.getString(R.string.add_more_apps));
         Family.settle(1000);
         FocusTimeTest.tick(details, "YouTube");
         details.onBackPressed();
         Family.settle(500);
-        ((TimePicker) details.findViewById(R.id.tpStartTime)).setHour(16);
-        ((TimePicker) details.findViewById(R.id.tpEndTime)).setHour(17);
-        details.findViewById(R.id.txtDone).performClick();
-        Family.settle(500);
-        Family.answer(DialogInterface.BUTTON_POSITIVE);
+        Controls.saveFocusTime(details);
         Family.until(() -> focusTimes(pid("Ann")).length() == 1, 10_000);
         JSONObject ann = focusTimes(pid("Ann")).optJSONObject(0);
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import host.Controls;
 import host.Device;
 import host.Family;
-import host.Parent;
 import host.Profiles;
 import host.StandInHost;
 
@@ -62,11 +60,8 @@ public class FocusTimeTest {
         Family.tapText(profile, "Focus Time");
         Activity summary = Family.next(profile);
         Family.settle(1000);
-        summary.findViewById(R.id.imgAction).performClick();
-        Activity details = Family.next(summary);
+        Activity details = Controls.newFocusTime(summary, "Homework");
         assertEquals(FocusTimeDetailsActivity.class, details.getClass());
-        Family.settle(1000);
-        Parent.type(details, R.id.etFocusTimeName, "Homework");
         // The new focus time starts early in the morning, inside the weeknight bedtime.
         details.findViewById(R.id.txtDone).performClick();
         Family.settle(500);
@@ -94,12 +89,7 @@ public class FocusTimeTest {
         details.onBackPressed();
         Family.settle(500);
 
-        ((TimePicker) details.findViewById(R.id.tpStartTime)).setHour(16);
-        ((TimePicker) details.findViewById(R.id.tpEndTime)).setHour(17);
-        details.findViewById(R.id.txtDone).performClick();
-        Family.settle(500);
-        // The first save explains what a focus time does; OK saves.
-        Family.answer(DialogInterface.BUTTON_POSITIVE);
+        Controls.saveFocusTime(details);
         Family.until(() -> focusTimes().length() == 1, 10_000);
         assertEquals(focusTimes().toString(), "Homework", focusTimes().optJSONObject(0).optString("name"));
         JSONObject filters = focusTimes().optJSONObject(0).optJSONObject("filters");
