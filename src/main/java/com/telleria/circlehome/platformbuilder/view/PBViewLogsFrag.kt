@@ -40,7 +40,7 @@ class PBViewLogsFrag: BaseBindingFragment<PbViewLogsBinding>() {
                 }
 
                 override fun onSuccess(data: String) {
-                    binding.txtDisplay.post { binding.txtDisplay.text = data }
+                    binding.txtDisplay.text = data
                 }
             },
             platformName, testContext, null, backgroundWeight
@@ -59,10 +59,9 @@ class PBViewLogsFrag: BaseBindingFragment<PbViewLogsBinding>() {
                 }
 
                 override fun onSuccess(data: JSONObject) {
-                    // Called on the HTTP client's thread, so the text is set on the view's thread.
                     // Pretty-prints with 2-space indentation so nested log fields stay readable in
                     // the text view.
-                    binding.txtDisplay.post { binding.txtDisplay.text = data.toString(2) }
+                    binding.txtDisplay.text = data.toString(2)
                 }
             },
             platformName, testContext
