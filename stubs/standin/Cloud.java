@@ -16,6 +16,8 @@
 // in the part of a filtering device.
 package standin;
 
+import com.amplifyframework.auth.AuthException;
+import com.amplifyframework.core.Amplify;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
@@ -567,6 +569,12 @@ final class Cloud {
             throws IOException, JSONException {
         if ("delete".equals(what)) {
             removeAccount(a);
+            try {
+                // The app's sign-in (its user pool) loses the account's user too.
+                Amplify.authPlugin().adminDeleteUser(a.sub);
+            } catch (AuthException e) {
+                // Sign-in not configured in this run: it holds no user to remove.
+            }
             StandIn.reply(ex, 200, ok().toString());
         } else if ("subscribe".equals(what) && "POST".equals(method)) {
             // A store receipt, coupon or recharge code is kept as the app sent it, but the
@@ -802,7 +810,8 @@ final class Cloud {
 
     /**
      * The app sends each list as comma-joined parallel values (category=a,b&state=On,Off); with
-     * clear=true they replace the whole list, otherwise they replace entries of the same key.
+     * clear=true they replace the whole list, otherwise they replace entries of the same key (a time
+     * limit's key is its category and days).
      */
     private void addToList(Account a, JSONObject user, String what, Map<String, String> q) throws JSONException {
         Map<String, String> fields = new LinkedHashMap<>(q);
@@ -858,8 +867,13 @@ final class Cloud {
             if (withId && item.optString("id").isEmpty()) {
                 item.put("id", String.valueOf(a.nextId++));
             }
-            if (item.has(key)) {
-                remove(list, key, item.getString(key));
+            // A time limit is one per category and days ("weekdays", "weekend"); the others one per key.
+            for (int j = list.length() - 1; item.has(key) && j >= 0; j--) {
+                JSONObject old = list.getJSONObject(j);
+                boolean sameDays = !what.equals("timeLimits/limit") || old.optString("days").equals(item.optString("days"));
+                if (sameDays && old.optString(key).equalsIgnoreCase(item.getString(key))) {
+                    list.remove(j);
+                }
             }
             list.put(item);
         }
@@ -915,7 +929,8 @@ final class Cloud {
      */
     private JSONArray hardwareList(Account a) throws JSONException {
         JSONObject report = hardware.report();
-        // Devices on the network of the account's hardware join the account as new devices.
+        // Devices on the network of the account's hardware join the account as new devices, owned by
+        // the default assigned profile when one is set.
         JSONObject seen = a.circleId.equals(report.optString("circleid")) ? report.getJSONObject("devices") : new JSONObject();
         for (java.util.Iterator<String> it = seen.keys(); it.hasNext(); ) {
             String mac = it.next();
@@ -923,6 +938,10 @@ final class Cloud {
                 a.devices.put(new JSONObject().put("uid", mac).put("ip", "").put("hostname", seen.getString(mac))
                         .put("displayName", "").put("manufacturer", "").put("mode", "Filter").put("isGo", "false")
                         .put("alias", "").put("type", "").put("newlyAdded", true));
+                JSONObject owner = find(a.users, "pid", a.overall.optString("defaultAssignedProfile"));
+                if (owner != null) {
+                    owner.getJSONArray("relatedDevices").put(new JSONObject().put("uid", mac));
+                }
             }
         }
         JSONArray out = new JSONArray();

@@ -118,6 +118,18 @@ public final class AWSCognitoAuthPlugin {
         return new AWSCognitoAuthSession(true, AuthSessionResult.success(new AWSCognitoUserPoolTokens(idToken)));
     }
 
+    /**
+     * The user pool's own side (as Cognito's AdminDeleteUser), called by the cloud stand-in when the
+     * account is deleted: the user is gone, and so is its session.
+     */
+    public synchronized void adminDeleteUser(String sub) {
+        accounts.values().removeIf(account -> account.sub.equals(sub));
+        if (signedIn != null && signedIn.sub.equals(sub)) {
+            signedIn = null;
+            idToken = null;
+        }
+    }
+
     /** Starts a reset; the code that Cognito would e-mail is written to the log instead. */
     public synchronized AuthResetPasswordResult resetPassword(String username) throws AuthException {
         Account account = username == null ? null : accounts.get(key(username));

@@ -6,21 +6,28 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.telleria.circlehome.ui.HomeActivity;
+import com.telleria.circlehome.ui.devices.ProfileDevicesActivity;
 import com.tornevan.circle.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import host.Device;
+import host.Family;
 import host.HomeHardware;
+import host.Profiles;
 import host.StandInHost;
 import standin.StandIn;
 
 /**
  * Job 35: after pairing, the home profile gets a filter level and the device the hardware sees on
- * its network, and new devices go to Home; set-up then completes.
+ * its network, and new devices go to Home; set-up then completes, and a device that joins later
+ * is Home's.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -28,7 +35,7 @@ import standin.StandIn;
 public class HomeProfileSetupTest {
 
     @Test
-    public void homeProfileTakesAFilterItsDeviceAndNewDevices() {
+    public void homeProfileTakesAFilterItsDeviceAndNewDevices() throws Exception {
         StandInHost.start();
         StandIn.joinHardwareNetwork("aa:bb:cc:dd:ee:01", "kitchen-tablet");
         Activity screen = HomeHardware.tap(HomeHardware.pairOverEthernet("home@example.com"), R.id.btnContinue);
@@ -46,5 +53,14 @@ public class HomeProfileSetupTest {
         HomeHardware.tap(screen, R.id.itemSwitch);
         screen = HomeHardware.waitFor(HomeHardware.tap(screen, R.id.btnContinue), SetupCompleteActivity.class, 10);
         assertEquals(SetupCompleteActivity.class, screen.getClass());
+
+        // A device that joins the network afterwards lands in Home, in the app's list of its devices.
+        StandIn.joinHardwareNetwork("aa:bb:cc:dd:ee:37", "hall-speaker");
+        screen = HomeHardware.waitFor(HomeHardware.tapText(screen, "Let's go"), HomeActivity.class, 10);
+        screen = Profiles.tap(Profiles.openProfile(screen, "Home"), "Devices");
+        assertEquals(ProfileDevicesActivity.class, screen.getClass());
+        assertTrue(Device.describe(screen), HomeHardware.waitForText(screen, "hall-speaker", 10));
+        JSONArray related = Family.profile("Home").getJSONArray("relatedDevices");
+        assertEquals("aa:bb:cc:dd:ee:37", related.getJSONObject(related.length() - 1).getString("uid"));
     }
 }

@@ -26,7 +26,7 @@ import host.StandInHost;
 /**
  * Job 17 behind the gate: a daily total, an app's and a category's limit set on the time limits
  * screen reach the service with the feature switched on; weekend days chosen after that carry the
- * limits over to the weekend.
+ * limits over to the weekend, and the weekday limits stay.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -71,6 +71,8 @@ public class TimeLimitsTest {
         Family.handBack(limits, weekend);
         kid = Family.profile("Kid");
         assertEquals(kid.toString(), 3, limits("weekend").length());
+        assertEquals(kid.toString(), 3, limits("weekdays").length());
+        assertEquals("90", minutes(limits("weekdays"), "3"));
         assertTrue(kid.toString(), kid.optString("weekend").contains("5"));
     }
 
