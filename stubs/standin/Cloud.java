@@ -880,8 +880,9 @@ final class Cloud {
     }
 
     private JSONObject queryAll(Account a) throws JSONException {
+        JSONArray hardware = hardwareList(a); // devices new on its network join before the users are listed
         return ok().put("circleUUID", a.hardware.length() > 0 ? a.hardware.getJSONObject(0).optString("cuuid") : "")
-                .put("overall", a.overall).put("users", usersWithBedtimes(a)).put("devices", a.devices).put("hardware", hardwareList(a))
+                .put("overall", a.overall).put("users", usersWithBedtimes(a)).put("devices", a.devices).put("hardware", hardware)
                 .put("categories", flatCatalogue()).put("notifications", notificationTypes)
                 .put("version", new JSONObject().put("platforms", PLATFORMS_DB_VERSION))
                 .put("account", new JSONObject().put("status", status(a)).put("updatedAt", String.valueOf(a.statusUpdatedAt)));
