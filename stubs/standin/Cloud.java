@@ -164,6 +164,12 @@ final class Cloud {
                 ex.getResponseBody().write(image);
                 return;
             }
+            if (path.equals("/platforms.zip")) {
+                // The download host's platforms archive: none is held here, so nothing newer than
+                // the phone's version (an empty body).
+                StandIn.replyTyped(ex, 200, "application/zip", "");
+                return;
+            }
             if (path.equals("/api/v2/grant/admin")) {
                 grantAdmin(ex, new JSONObject(body.isEmpty() ? "{}" : body));
                 return;

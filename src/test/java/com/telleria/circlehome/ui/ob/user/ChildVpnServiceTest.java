@@ -18,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.net.Socket;
 
 import host.Device;
+import host.Family;
 import host.KidDevice;
 import host.StandInHost;
 
@@ -42,7 +44,7 @@ public class ChildVpnServiceTest {
 
     /**
      * Job 28: the VPN service started by the activation runs to the engine's stand-in and its local
-     * servers.
+     * servers, and its platforms update check finds no newer archive (no failed download).
      */
     @Test
     public void vpnServiceRunsToTheEngineAndLocalServers() throws Exception {
@@ -60,5 +62,8 @@ public class ChildVpnServiceTest {
         try (Socket redirect = new Socket("127.0.0.1", 45080)) {
             assertTrue(redirect.isConnected());
         }
+        // No newer platforms archive: no failed download is logged and reported.
+        Family.settle(3000);
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("archive download failed")));
     }
 }
