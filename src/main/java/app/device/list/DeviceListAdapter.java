@@ -154,8 +154,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Go devices are kept only when owned by the editable profile; other owners' go devices are
-     * dropped.
+     * Go devices are kept only when owned by the editable profile or checked (a phone just added
+     * for it); other owners' go devices are dropped.
      */
     private void sortDevices(List<DeviceInfo> toSort) {
         List<DeviceInfo> goList = new ArrayList<>();
@@ -171,7 +171,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (DeviceInfo info : toSort) {
             CircleProfile owner = CacheMediator.getInstance().getDeviceOwner(info);
             if(info.getIsGo()){
-                if(currentPid.equals(owner.getPid())){
+                if(currentPid.equals(owner.getPid()) || info.getChecked()){
                     goList.add(info) ;
                 }
             }else{

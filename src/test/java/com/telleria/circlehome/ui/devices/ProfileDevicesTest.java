@@ -8,7 +8,6 @@ import android.app.Activity;
 import com.telleria.circlehome.ui.ob.user.VPNExplanationActivity;
 import com.tornevan.circle.R;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,7 @@ import standin.StandIn;
 
 /**
  * Job 23: while a new profile is set up, a device the home network's filter saw is assigned to it
- * (after the child's phone is added by its QR code); the profile's devices screen then lists it,
+ * with the child's phone added by its QR code (job 24); the profile's devices screen then lists it,
  * and for a self-managed profile its add button offers to assign this phone, into the protect
  * flow. The screen is taller than the host's default so the devices list below the tip has room.
  */
@@ -76,8 +75,9 @@ public class ProfileDevicesTest {
         Family.tapText(assign, LAPTOP);
         assign.findViewById(R.id.btnAssignContinue).performClick();
         Activity outro = Family.next(assign);
-        JSONArray related = Family.profile("Ava").getJSONArray("relatedDevices");
-        assertEquals(LAPTOP, related.getJSONObject(0).getString("uid"));
+        // The phone scanned in the wizard goes to Ava with the laptop.
+        String related = Family.profile("Ava").getJSONArray("relatedDevices").toString();
+        assertTrue(related, related.contains(LAPTOP) && related.contains(phoneId.replaceAll("(..)(?!$)", "$1:")));
         outro.findViewById(R.id.btnContinue).performClick();
         Activity ready = Family.next(outro);
         ready.findViewById(R.id.btnDone).performClick();
