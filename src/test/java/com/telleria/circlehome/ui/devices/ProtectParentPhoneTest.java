@@ -30,7 +30,8 @@ import host.StandInHost;
 /**
  * Job 26: a parent protects this phone for a profile from its edit screen (self-managed, the VPN
  * explanation, activation and the system's VPN consent): the phone joins the account as a
- * protected device under its own name, and the app goes on to its battery step.
+ * protected device under its own name and belongs to that profile, and the app goes on to its
+ * battery step.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -67,6 +68,9 @@ public class ProtectParentPhoneTest {
         JSONObject phone = goDevice();
         assertNotNull(phone);
         assertEquals("Dad's phone", phone.optString("displayName"));
+        // The phone belongs to the profile it was protected for.
+        assertTrue(Family.until(() -> Family.profile("Kid").optJSONArray("relatedDevices").toString()
+                .contains(phone.optString("uid")), 10_000));
     }
 
     /** The account's protected (go) device as the service holds it, or null. */

@@ -31,6 +31,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.tasks.AddDeviceFlow
 import devicetasks.DeviceRemover
+import devicetasks.SetDeviceProfileTask
 import app.binding.ActivateAdminBinding
 import java.util.Locale
 
@@ -70,11 +71,14 @@ class ActivateAdminActivity : ToolbarActivity() {
                 putExtra("com.telleria.circlehome.EXTRA_FROMPROFILEDEVICE", fromProfileDevice)
                 putExtra("com.telleria.circlehome.EXTRA_FROMEDITPROFILE", fromEditProfile)
             }.also {
-                // Runs inside also(), so the watchdog start, the saved ids and the event all
-                // happen before startActivity.
+                // Runs inside also(), so the watchdog start, the saved ids, the phone's assignment
+                // to that profile (queued) and the event all happen before startActivity.
                 WatchdogHelper.startWatchdog(applicationContext, true, true)
                 saveSelfManageDeviceId()
                 saveSelfManagedPid()
+                showResultDialog(SetDeviceProfileTask(applicationContext,
+                    SelfManageUtils.getSelfManagedDevicePid(applicationContext),
+                    SelfManageUtils.getSelfManageDeviceId(applicationContext)))
                 AppEventLogger.trackDeviceSelfManaged(applicationContext)
             }
         } else {
