@@ -366,7 +366,7 @@ public class TestOptionsActivity extends BaseActivity {
                                        int position, long id) {
                 AppLog.logDebug(LOG_TAG, "onItemSelected pos: " + position);
                 String envSelected = parentSpinner.getItemAtPosition(position).toString();
-                Context applicationContext = view.getContext();
+                Context applicationContext = parentSpinner.getContext();
                 SecureStore db = CircleMediaDatabase.get(applicationContext);
                 // Runs for the selections restored in onResume as well as user picks, so the first
                 // visit stores "prod" through this path.
