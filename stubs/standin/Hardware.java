@@ -1,5 +1,5 @@
 // Stands in for the home filtering hardware's LAN API (https 127.0.0.1:4567, /api/...), as the
-// app's HwApiService and DebugActivity call it. It keeps in memory what the app writes to it
+// app's HwApiService calls it. It keeps in memory what the app writes to it
 // (Wi-Fi, provisioning, firmware, debug and compatibility-test state). Once provisioned it is bound
 // to that account: its token-taking commands then want the account's local secret. It sees only the
 // Wi-Fi networks a test or the host gives it (StandIn.addWifiNetwork); nothing real is scanned or joined.
