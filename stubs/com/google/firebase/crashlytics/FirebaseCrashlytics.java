@@ -1,9 +1,11 @@
 // Stand-in for the Firebase Crashlytics SDK (not served here): keeps the breadcrumb log, keys and
-// non-fatal count in memory and records nothing remotely.
+// the recorded non-fatals in memory (a test reads them) and records nothing remotely.
 package com.google.firebase.crashlytics;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class FirebaseCrashlytics {
@@ -15,7 +17,7 @@ public final class FirebaseCrashlytics {
     private int logChars;
     private final Map<String, String> customKeys = new HashMap<>();
     private String userId = "";
-    private int nonFatalCount;
+    private final List<Throwable> nonFatals = new ArrayList<>();
 
     private FirebaseCrashlytics() {
     }
@@ -35,8 +37,13 @@ public final class FirebaseCrashlytics {
 
     public synchronized void recordException(Throwable throwable) {
         if (throwable != null) {
-            nonFatalCount++;
+            nonFatals.add(throwable);
         }
+    }
+
+    /** The non-fatals recorded so far, as the Crashlytics console would list them. */
+    public synchronized List<Throwable> nonFatalsForTest() {
+        return new ArrayList<>(nonFatals);
     }
 
     public synchronized void setUserId(String identifier) {

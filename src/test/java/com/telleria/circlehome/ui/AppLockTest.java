@@ -1,6 +1,8 @@
 package com.telleria.circlehome.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,13 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import host.AccountScreens;
 import host.Device;
+import host.HomeHardware;
 import host.Parent;
 import host.StandInHost;
+import host.UsageHistory;
 
-/** Job 44: a parent sets a lock PIN; after the screen goes off, the app asks for it. */
+/**
+ * Job 44: a parent sets a lock PIN; after the screen goes off, the app asks for it, refuses a wrong
+ * one and opens with the right one.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppLockTest {
@@ -33,7 +41,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void afterScreenOffTheSetPinIsAsked() {
+    public void afterScreenOffTheSetPinUnlocks() {
         Activity home = AccountScreens.home("locked@example.com", "Locked-pass1");
         AccountScreens.tapSetting(home, home.getString(R.string.manage_lockpin));
         Activity enable = Device.follow(home);
@@ -46,10 +54,20 @@ public class AppLockTest {
         assertEquals(true, set.isFinishing());
 
         Device.application().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        Activity shown = Device.await(Device.launch());
-        if (shown instanceof ConfirmAddProfileActivity) {
-            shown = AccountScreens.skipSetup(shown);
+        UsageHistory.watch();
+        Activity lock = Device.await(Device.launch());
+        if (lock instanceof ConfirmAddProfileActivity) {
+            lock = AccountScreens.skipSetup(lock);
         }
-        assertEquals(Device.describe(shown), EnterLockCodeActivity.class, shown.getClass());
+        assertEquals(Device.describe(lock), EnterLockCodeActivity.class, lock.getClass());
+
+        Parent.type(lock, R.id.etEnterLockCode, "2486");
+        assertFalse(lock.isFinishing());
+        assertEquals(lock.getString(R.string.toast_incorrectpin), ShadowToast.getTextOfLatestToast());
+        Parent.type(lock, R.id.etEnterLockCode, "2468");
+        assertTrue(lock.isFinishing());
+        // The home screen under the lock resumes and asks no more.
+        Activity shown = HomeHardware.resume(UsageHistory.created(HomeActivity.class));
+        assertEquals(Device.describe(shown), HomeActivity.class, shown.getClass());
     }
 }

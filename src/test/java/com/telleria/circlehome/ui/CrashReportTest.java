@@ -1,11 +1,16 @@
 package com.telleria.circlehome.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.telleria.circlehome.model.CircleMediaDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +22,10 @@ import host.AccountScreens;
 import host.Device;
 import host.StandInHost;
 
-/** Job 46: after a crash, the next start of the home screen offers to send the crash report. */
+/**
+ * Job 46: after a crash, the next start of the home screen offers to send the crash report, sends
+ * the stored crash and removes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CrashReportTest {
@@ -28,7 +36,7 @@ public class CrashReportTest {
     }
 
     @Test
-    public void storedCrashIsOfferedOnTheNextStart() throws Exception {
+    public void storedCrashIsSentOnTheNextStart() throws Exception {
         Activity home = AccountScreens.home("crashed@example.com", "Crashed-pass1");
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("a crash in the app");
@@ -41,11 +49,22 @@ public class CrashReportTest {
         instrumentation.callActivityOnPause(home);
         instrumentation.callActivityOnStop(home);
         instrumentation.callActivityOnDestroy(home);
+        CircleMediaDatabase store = CircleMediaDatabase.get(Device.application());
+        assertNotNull(store.getValue("crashOccurred"));
+        long recorded = recorded();
 
         Activity shown = Device.await(Device.launch());
         if (shown instanceof ConfirmAddProfileActivity) {
             shown = AccountScreens.skipSetup(shown);
         }
         assertEquals(Device.describe(shown), ConfirmCrashReportActivity.class, shown.getClass());
+        assertEquals(recorded + 1, recorded());
+        assertNull(store.getValue("crashOccurred"));
+    }
+
+    /** How many of the non-fatals Crashlytics holds are the crash above. */
+    private static long recorded() {
+        return FirebaseCrashlytics.getInstance().nonFatalsForTest().stream()
+                .filter(t -> t instanceof IllegalStateException && "a crash in the app".equals(t.getMessage())).count();
     }
 }
