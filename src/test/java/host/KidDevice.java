@@ -2,16 +2,22 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin;
 import com.amplifyframework.auth.options.AuthSignUpOptions;
@@ -22,6 +28,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.telleria.circlehome.ui.devices.AddDevicesCodeActivity;
 import com.telleria.circlehome.ui.devices.PromptDeviceSetupActivity;
+import com.telleria.circlehome.ui.ob.user.ActivateAdminActivity;
+import com.telleria.circlehome.ui.ob.user.BatteryWLActivity;
 import com.telleria.circlehome.ui.ob.user.VPNExplanationActivity;
 import com.tornevan.circle.R;
 
@@ -29,11 +37,13 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -202,6 +212,61 @@ public final class KidDevice {
         ShadowVpnService.setPrepareResult(null);
         shadowOf(activate).receiveResult(consent, Activity.RESULT_OK, null);
         return Device.follow(activate);
+    }
+
+    /**
+     * From a screen of the child's onboarding, goes on through its screens until one of the given
+     * type, as the user would: activates the VPN, allows each permission request, skips the battery
+     * exemption and confirms its warning.
+     */
+    public static Activity onboard(Activity screen, Class<? extends Activity> target) {
+        for (int i = 0; i < 8 && !target.isInstance(screen); i++) {
+            if (screen instanceof ActivateAdminActivity) {
+                screen = activateVpn(screen);
+                continue;
+            }
+            if (screen instanceof BatteryWLActivity) {
+                screen.findViewById(R.id.btnContinueBottom).performClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                screen = awaitScreen(screen, 3000);
+                continue;
+            }
+            View next = screen.findViewById(R.id.btnContinue);
+            if (next == null) {
+                next = screen.findViewById(R.id.btnAdminObContinue);
+            }
+            next.performClick();
+            allowPermissions(screen);
+            screen = awaitScreen(screen, 3000);
+        }
+        return screen;
+    }
+
+    /**
+     * Answers each permission request the screen makes, one after another, as the system's dialog
+     * and the user tapping Allow would: grants what the request names, and the answer goes back to
+     * the screen by the system's own path. As Android 11 and later do, a request for background
+     * location from an app that does not hold location while in use is refused without asking.
+     */
+    public static void allowPermissions(Activity screen) {
+        Intent request;
+        while ((request = shadowOf(Device.application()).peekNextStartedActivity()) != null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(request.getAction())) {
+            shadowOf(Device.application()).getNextStartedActivity();
+            String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            boolean refused = Arrays.asList(asked).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                    && screen.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && screen.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+            int[] results = new int[asked.length];
+            Arrays.fill(results, !refused ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (!refused) {
+                shadowOf(Device.application()).grantPermissions(asked);
+            }
+            shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     // --- a parent's phone as a second device, over HTTPS ---

@@ -97,10 +97,14 @@ public final class PermissionUtils {
 
     /**
      * Asks for background location on its own (request code 56), as Android 11 and later require.
+     * They grant it only to an app that holds location while in use, so where that is not held
+     * this asks for it first (same request code); the caller asks again once it is granted.
      */
     public static void requestBackgroundLocation(Activity activity) {
         AppLog.logDebug(TAG, "requestBackgroundLocation");
-        activity.requestPermissions(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+        activity.requestPermissions(hasLocationGranted(activity)
+                        ? new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}
+                        : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 REQUEST_BACKGROUND_LOCATION);
     }
 

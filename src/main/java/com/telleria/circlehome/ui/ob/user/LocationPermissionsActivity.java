@@ -32,6 +32,7 @@ import com.telleria.circlehome.utils.AlertDialogHelper;
 import com.telleria.circlehome.utils.SubscriptionTrialUtils;
 import com.tornevan.circle.R;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import logging.Logger;
@@ -310,13 +311,20 @@ public class LocationPermissionsActivity extends ToolbarActivity {
             }
         } else if (requestCode == 56) {
 
-            // A foreground location request follows this result in every case.
+            // Where this answered the location asked for first (requestBackgroundLocation), and
+            // it was granted, background location is asked next; otherwise a foreground location
+            // request follows this result.
             if (SubscriptionTrialUtils.isSubscriptionDisabled()) {
                 Logger.logDebug(TAG, "Amazon device; no Google location services available");
                 continueOnboarding();
             }
-            // request foreground location next
-            PermissionUtils.requestForegroundLocation(this);
+            if (!Arrays.asList(permissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                    && PermissionUtils.hasLocationGranted(this)) {
+                PermissionUtils.requestBackgroundLocation(this);
+            } else {
+                // request foreground location next
+                PermissionUtils.requestForegroundLocation(this);
+            }
         }
 
         // record whatever permission has come back
