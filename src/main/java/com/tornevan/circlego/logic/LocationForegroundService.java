@@ -23,7 +23,8 @@ import logging.Logger;
  * Answers a parent's location request on the kid device (push "location_request", see
  * CircleUtils.startLocationService). Started as a foreground service, it takes one location fix
  * from the platform LocationManager for the parent device named in the intent, sends it to the
- * gomi host for that parent (GoServiceHelper.reportLocation), then stops.
+ * gomi host for that parent (GoServiceHelper.reportLocation), then stops. Without permission,
+ * provider or fix it sends the parent the error code instead.
  */
 public class LocationForegroundService extends Service {
     private static final String logTag = LocationForegroundService.class.getCanonicalName();
@@ -50,6 +51,7 @@ public class LocationForegroundService extends Service {
 
         if (!PermissionUtils.hasLocationGranted(this)) {
             Logger.w(logTag, "onStartCommand no location permission");
+            reportError(parentDevId, 1);
             finish(startId);
             return START_NOT_STICKY;
         }
@@ -69,6 +71,7 @@ public class LocationForegroundService extends Service {
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         if (!locationManager.isProviderEnabled(provider)) {
             Logger.w(logTag, "requestSingleFix no location provider enabled");
+            reportError(parentDevId, 0);
             finish(startId);
             return;
         }
@@ -99,8 +102,18 @@ public class LocationForegroundService extends Service {
         locationManager.requestSingleUpdate(provider, pendingListener, Looper.getMainLooper());
         handler.postDelayed(() -> {
             Logger.w(logTag, "requestSingleFix no fix within " + FIX_TIMEOUT_MS + " ms");
+            reportError(parentDevId, 4);
             finish(startId);
         }, FIX_TIMEOUT_MS);
+    }
+
+    /**
+     * Answers the parent with an error code in place of a fix: latitude and longitude both the
+     * code, which the parent's map screen reads (0 location services off, 1 no permission, 4 no
+     * answer).
+     */
+    private void reportError(String parentDevId, int code) {
+        GoServiceHelper.reportLocation(getApplicationContext(), parentDevId, code, code, System.currentTimeMillis());
     }
 
     private void finish(int startId) {
