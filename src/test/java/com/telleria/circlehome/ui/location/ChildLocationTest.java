@@ -1,13 +1,10 @@
 package com.telleria.circlehome.ui.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
-import android.content.BroadcastReceiver;
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,26 +12,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import com.telleria.circlehome.model.CacheMediator;
+import com.telleria.circlehome.model.location.LocationInfo;
 import com.telleria.circlehome.logic.ResultCallback;
 import com.telleria.circlehome.model.admin.auth.AdminAuthInfo;
 import com.telleria.circlehome.net.ChildLocationApi;
+import com.telleria.circlehome.ui.HomeActivity;
 import com.telleria.circlehome.utils.CircleIdentity;
 import com.telleria.circlehome.utils.CircleUtils;
+import com.tornevan.circle.R;
 import host.Device;
+import host.Family;
 import host.KidDevice;
-import host.Parent;
+import host.Profiles;
 import host.StandInHost;
+import host.UsageHistory;
 import standin.StandIn;
 
 /**
- * Job 20: the parent asks where a child's phone (a second device, over HTTPS) is; the phone's
- * answer reaches the parent's phone as the push its messaging service reads, which hands it to the
- * map screen's broadcast.
+ * Job 20: a parent with one phone on a child's profile taps the profile's Location row and asks
+ * where the phone (a second device, over HTTPS) is; the phone's answer reaches the parent's phone
+ * as the push its messaging service reads, which the map screen's own receiver takes and stores.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,23 +47,23 @@ public class ChildLocationTest {
     }
 
     @Test
-    public void theParentScreenGetsTheChildLocation() throws Exception {
-        Parent.signUp("parent20@example.com", "Passw0rd!");
+    public void theLocationRowAsksTheProfilesPhone() throws Exception {
+        Family.homeWithKid();
+        StandIn.markPaidForTest(Family.email());
         String goToken = KidDevice.addPhoneByCode("phone20", "Mia's phone");
-        // Sign-in registered the parent's phone for pushes: the new phone's push comes first.
-        KidDevice.settle(2000);
-        assertEquals(1, KidDevice.deliverPushes());
+        // The app starts again and loads the paid account with its new phone, which goes to Kid.
+        Activity start = Device.launch();
+        Activity home = start instanceof HomeActivity ? start : Family.next(start);
+        UsageHistory.giveDevice(home, "Mia's phone", "Kid");
+        home.findViewById(R.id.trHome).performClick();
+        Family.settle(500);
+        Activity map = Profiles.tap(Profiles.openProfile(home, "Kid"), "Location");
+        assertEquals(MapsActivity.class, map.getClass());
 
-        String uid = CacheMediator.getInstance().getCachedDevices().get(0).getUid();
-        List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(Device.application()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("com.telleria.circlehome.ACTION_NOTIFYLOCATIONUPDATED"));
         // The map cannot become ready under the host (no Play services), and MapsActivity sends its
-        // request only then: the test sends the same request its sendLocateChildRequest does.
+        // request only from onMapReady: the test sends the request its sendLocateChildRequest
+        // sends, with the screen's arguments.
+        String uid = CacheMediator.getInstance().getCachedDevices().get(0).getUid();
         Context app = Device.application();
         String parentDevice = CircleIdentity.getAppId(app) + "_CIRCLEHOME";
         ChildLocationApi.locateChild(app, new ResultCallback() {
@@ -80,12 +81,17 @@ public class ChildLocationTest {
         List<Map<String, String>> asked = StandIn.takePushes(uid.replace(":", ""));
         assertEquals("location_request|" + parentDevice, asked.get(0).get("action"));
         KidDevice.answerLocation(goToken, parentDevice, 47.5, 8.25, 1700000000000L);
-        assertEquals(1, KidDevice.deliverPushes());
-        KidDevice.settle(500);
+        try {
+            KidDevice.deliverPushes();
+        } catch (NullPointerException noMap) {
+            // MapsActivity's receiver stores the answer, then its card moves the map to it: the map
+            // never became ready under the host, so that last step throws.
+            assertEquals("CameraUpdateFactory is not initialized", noMap.getMessage());
+        }
 
-        Intent location = received.get(0);
-        assertEquals(47.5, location.getDoubleExtra("com.telleria.circlehome.EXTRA_LATITUDE", 0), 1e-9);
-        assertEquals(CircleUtils.normalizeMacAddress(uid),
-                location.getStringExtra("com.telleria.circlehome.EXTRA_DEVICEID").toUpperCase());
+        LocationInfo location = CacheMediator.getInstance().getCachedLocation(uid);
+        assertNotNull("MapsActivity stored no location", location);
+        assertEquals(47.5, location.getLatitude(), 1e-9);
+        assertEquals(8.25, location.getLongitude(), 1e-9);
     }
 }
