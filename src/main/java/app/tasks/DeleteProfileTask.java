@@ -3,6 +3,7 @@ package app.tasks;
 import android.content.Context;
 
 import com.telleria.circlehome.logic.ResultCallback;
+import com.telleria.circlehome.model.CacheMediator;
 import com.telleria.circlehome.model.CircleProfile;
 import com.telleria.circlehome.model.Profile;
 import com.telleria.circlehome.net.CircleMediator;
@@ -12,7 +13,8 @@ import com.telleria.circlehome.utils.AppLog;
 import app.ui.bottomsheet.Task;
 
 /**
- * Deletes the given profile on the server; on success the profile's local data is removed too.
+ * Deletes the given profile on the server; on success the profile's local data and cached profile
+ * are removed too.
  * The result is true when the server accepted the deletion. It uses the application context, so
  * it holds no activity.
  */
@@ -44,6 +46,7 @@ public class DeleteProfileTask extends Task<Boolean> {
             @Override
             public void onSuccess(String response) {
                 Profile.handleProfileDeleted(context, profile.getPid());
+                CacheMediator.getInstance().removeProfile(context, profile.getPid());
                 markSuccess();
             }
         });

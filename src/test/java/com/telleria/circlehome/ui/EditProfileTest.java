@@ -30,7 +30,10 @@ import host.Family;
 import host.Parent;
 import host.StandInHost;
 
-/** Job 9: a new name and a chosen photo reach the service; delete removes the profile there. */
+/**
+ * Job 9: a new name and a chosen photo reach the service; delete removes the profile there and
+ * from the ring of the home screen it opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EditProfileTest {
@@ -69,7 +72,10 @@ public class EditProfileTest {
         Activity again = Device.follow(noDevices);
         again.findViewById(R.id.btnEditDelete).performClick();
         Family.answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(HomeActivity.class, Family.next(again).getClass());
+        Activity home = Family.next(again);
+        assertEquals(HomeActivity.class, home.getClass());
         assertNull(Family.profile("Kiddo"));
+        Family.settle(1000);
+        assertNull("the ring still shows the deleted profile", Family.described(home, "Kiddo"));
     }
 }
