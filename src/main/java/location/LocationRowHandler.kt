@@ -10,7 +10,8 @@ import com.tornevan.circle.R
  * Adds the location row; tapping it opens the profile's location.
  */
 class LocationRowHandler : FeatureRowHandler(
-    1, R.string.feature_location, R.drawable.ic_location, Constants.FEATURE.LOCATION
+    1, R.string.feature_location, R.drawable.ic_location, Constants.FEATURE.LOCATION,
+    R.drawable.image_location_empty
 ) {
 
     override fun onRowClicked(context: Context) {

@@ -11,7 +11,8 @@ import com.tornevan.circle.R
  * Adds the focus time (off time) row; tapping it opens the focus time summary. The reward mark is shown while an off-time reward exists.
  */
 class OffTimeRowHandler : FeatureRowHandler(
-    8, R.string.feature_focustime, R.drawable.ic_focustime, Constants.FEATURE.FOCUSTIME
+    8, R.string.feature_focustime, R.drawable.ic_focustime, Constants.FEATURE.FOCUSTIME,
+    R.drawable.image_focustime_empty, R.string.focustime_premium
 ) {
 
     override fun hasRewards(context: Context): Boolean =

@@ -11,14 +11,17 @@ import com.tornevan.circle.R
 
 /**
  * Adds a feature's row to the profile screen, as BedTimeRow does for bed time. While the feature is
- * turned off the row is shown disabled and does nothing when tapped. Any Activity other than
+ * turned off the row is shown disabled and a tap opens the premium screen for it, with its image
+ * and text (by default the row's icon and the generic premium text). Any Activity other than
  * ProfileActivity fails the cast at the end. The tap gets the application context, not the Activity.
  */
 abstract class FeatureRowHandler(
     private val id: Int,
     private val nameResId: Int,
     private val iconResId: Int,
-    private val feature: Constants.FEATURE
+    private val feature: Constants.FEATURE,
+    private val premiumImage: Int = iconResId,
+    private val premiumText: Int = R.string.premiumfeatures
 ) : ActivityAware() {
 
     /** Whether the row shows the reward mark. */
@@ -29,7 +32,8 @@ abstract class FeatureRowHandler(
     override fun setActivity(act: Activity) {
         val ctx = act.applicationContext
         val enabled = FeatureRegistry.isFeatureEnabled(feature, true)
-        val listener = if (enabled) View.OnClickListener { onRowClicked(ctx) } else null
+        val listener = if (enabled) View.OnClickListener { onRowClicked(ctx) } else PremiumFeatureClickListener(
+            ctx.getString(nameResId), premiumImage, premiumText, ProfileActivity::class.java)
         val item = ProfileItem.ProfileItemBuilder()
             .withId(id)
             .withName(ctx.getString(nameResId))

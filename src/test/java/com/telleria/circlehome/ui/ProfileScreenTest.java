@@ -13,6 +13,7 @@ import com.tornevan.circle.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import host.Device;
@@ -20,12 +21,13 @@ import host.Family;
 import host.StandInHost;
 
 /**
- * Jobs 10, 11 and 49: the profile screen's rows open their screens; on an unpaid account the pause
- * button opens the premium screen, the profile stays unpaused on the service, and the premium
- * screen's button opens the plan screen.
+ * Jobs 10, 11 and 49: the profile screen's rows open their screens; on an unpaid account a locked
+ * row and the pause button open their premium screens, the profile stays unpaused on the service,
+ * and the premium screen's button opens the plan screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h2000dp")
 public class ProfileScreenTest {
 
     @Test
@@ -40,6 +42,10 @@ public class ProfileScreenTest {
         assertEquals("ProfileDevicesActivity", Family.next(profile).getClass().getSimpleName());
         Family.tapText(profile, "Filter");
         assertEquals(FilterSettingsActivity.class, Family.next(profile).getClass());
+        // A locked row (Focus Time, unpaid) opens that feature's premium screen.
+        Family.tapText(profile, "Focus Time");
+        String focus = Device.describe(Family.next(profile));
+        assertTrue(focus, focus.contains("Get Focus Time") && focus.contains(profile.getString(R.string.focustime_premium)));
 
         profile.findViewById(R.id.btnProfilePause).performClick();
         Activity premium = Family.next(profile);
