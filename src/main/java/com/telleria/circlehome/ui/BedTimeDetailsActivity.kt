@@ -8,6 +8,7 @@ import android.widget.Toast
 import android.widget.ToggleButton
 import app.binding.DayTimePickersItemBinding
 import app.control.AsyncCallback
+import com.telleria.circlehome.Constants
 import com.telleria.circlehome.model.BedTimeInfo
 import com.telleria.circlehome.model.CircleProfile
 import com.telleria.circlehome.repositories.BedTimeRepository
@@ -105,15 +106,18 @@ class BedTimeDetailsActivity : ToolbarActivity() {
         binding.saveButton.isEnabled = true
     }
 
+    /** The minute wheel holds an index into Constants.minuteLabels (quarter hours), not the minute. */
     @Suppress("DEPRECATION")
     private fun setPickerTime(picker: TimePicker, cal: Calendar) {
         picker.currentHour = cal.get(Calendar.HOUR_OF_DAY)
-        picker.currentMinute = cal.get(Calendar.MINUTE)
+        val minute = cal.get(Calendar.MINUTE)
+        picker.currentMinute = if (UiHelper.isFeatureDisabled(applicationContext)) minute
+        else UiHelper.getQuarterHourIndex(minute)
     }
 
     @Suppress("DEPRECATION")
-    private fun pickerTimeString(picker: TimePicker): String =
-        String.format(Locale.US, "%02d:%02d", picker.currentHour, picker.currentMinute)
+    private fun pickerTimeString(picker: TimePicker): String = String.format(Locale.US, "%02d:%02d",
+        picker.currentHour, Constants.minuteLabels[picker.currentMinute].toInt())
 
     private fun save() {
         val ctx = applicationContext
