@@ -13,7 +13,8 @@ import com.tornevan.circle.R
  * map opens on it, so the row hands its uid as DeviceSelectorActivity hands the chosen one.
  */
 class LocationRowHandler : FeatureRowHandler(
-    1, R.string.feature_location, R.drawable.ic_location, Constants.FEATURE.LOCATION
+    1, R.string.feature_location, R.drawable.ic_location, Constants.FEATURE.LOCATION,
+    R.drawable.image_location_empty
 ) {
 
     override fun onRowClicked(context: Context) {
