@@ -193,6 +193,13 @@ public final class Family {
 
     /** Taps the shown text as a finger would: the nearest clickable view holding it. */
     public static void tapText(Activity screen, String text) {
+        // A row still coming in (a list loading, a layout transition) is waited for, as a user would.
+        if (!clickText(screen, text) && !until(() -> clickText(screen, text), 10_000)) {
+            throw new AssertionError("no clickable \"" + text + "\" on " + screen.getClass().getSimpleName());
+        }
+    }
+
+    private static boolean clickText(Activity screen, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
@@ -200,11 +207,11 @@ public final class Family {
                     v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.hasOnClickListeners()) {
                     v.performClick();
-                    return;
+                    return true;
                 }
             }
         }
-        throw new AssertionError("no clickable \"" + text + "\" on " + screen.getClass().getSimpleName());
+        return false;
     }
 
     /**

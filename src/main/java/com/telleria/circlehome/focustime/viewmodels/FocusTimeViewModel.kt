@@ -16,6 +16,7 @@ import com.telleria.circlehome.model.OffTimeInfo
 import com.telleria.circlehome.utils.AppLog
 import com.telleria.circlehome.focustime.model.FocusTimeComparator
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -25,10 +26,12 @@ class FocusTimeViewModel(
     private val mFilterRepository: FilterRepository
 ) : ViewModel() {
 
+    private val defaultsLoad: Job
+
     init {
         AppLog.logDebug(TAG, "init")
         // Load the default filters, then show them together with the saved ones
-        viewModelScope.launch(Dispatchers.IO) {
+        defaultsLoad = viewModelScope.launch(Dispatchers.IO) {
             // Every method that reads mDefaultFocusTimeFilters needs this load to finish first;
             // reading the lateinit property earlier throws UninitializedPropertyAccessException.
             mDefaultFocusTimeFilters = mFocusTimeRepository.readDefaultFocusTimeFilters()
@@ -349,6 +352,8 @@ class FocusTimeViewModel(
         mFocusTimeRepository.readFocusTime(pid, id)
 
     suspend fun showDefaultsAndSavedFilters(cloneFilters: FocusTimeFilters? = null) {
+        // A copy's filters are shown once the defaults load has shown its own, so they are not lost.
+        if (cloneFilters != null) defaultsLoad.join()
         withContext(Dispatchers.IO) {
             // Get the data from the DB
             val focusTimeFromDB = mFocusTimeRepository.readFocusTimeForCurrentProfile(timeId)

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -62,7 +63,9 @@ public class FocusTimeTest {
         Family.settle(1000);
         Activity details = Controls.newFocusTime(summary, "Homework");
         assertEquals(FocusTimeDetailsActivity.class, details.getClass());
-        // The new focus time starts early in the morning, inside the weeknight bedtime.
+        // Set early in the morning (it starts at the current time), inside the weeknight bedtime.
+        ((TimePicker) details.findViewById(R.id.tpStartTime)).setHour(5);
+        ((TimePicker) details.findViewById(R.id.tpEndTime)).setHour(6);
         details.findViewById(R.id.txtDone).performClick();
         Family.settle(500);
         Dialog conflict = ShadowDialog.getLatestDialog();
