@@ -25,7 +25,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         try {
-            AppLog.logErrorWithThrowable(TAG, "uncaughtException in thread " + thread.getName(), throwable);
+            AppLog.logError(TAG, "uncaughtException in thread " + thread.getName());
             String b64 = CircleHomeApplication.serializeToBase64(throwable);
             if (b64 != null) {
                 CircleMediaDatabase.get(context).storeValue("crashOccurred", b64);

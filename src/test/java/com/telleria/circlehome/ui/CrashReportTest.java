@@ -24,7 +24,7 @@ import host.StandInHost;
 
 /**
  * Job 46: after a crash, the next start of the home screen offers to send the crash report, sends
- * the stored crash and removes it.
+ * the stored crash once and removes it; nothing is sent before that start.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -51,14 +51,14 @@ public class CrashReportTest {
         instrumentation.callActivityOnDestroy(home);
         CircleMediaDatabase store = CircleMediaDatabase.get(Device.application());
         assertNotNull(store.getValue("crashOccurred"));
-        long recorded = recorded();
+        assertEquals(0, recorded());
 
         Activity shown = Device.await(Device.launch());
         if (shown instanceof ConfirmAddProfileActivity) {
             shown = AccountScreens.skipSetup(shown);
         }
         assertEquals(Device.describe(shown), ConfirmCrashReportActivity.class, shown.getClass());
-        assertEquals(recorded + 1, recorded());
+        assertEquals(1, recorded());
         assertNull(store.getValue("crashOccurred"));
     }
 

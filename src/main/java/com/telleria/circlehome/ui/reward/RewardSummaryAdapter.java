@@ -191,7 +191,9 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
             if(timeLimitExtended != null) {
                 Set<String> timeLimitStrings = timeLimitExtended.keySet();
                 // Only limits with a positive reward today are listed. Ids are matched to
-                // TimeLimitInfo without regard to case, and ids with no match are skipped.
+                // TimeLimitInfo of today's day type without regard to case, and ids with no match
+                // are skipped.
+                String dayType = prof.isWeekendToday() ? "weekend" : "weekdays";
                 for (String id : timeLimitStrings) {
 
                     int curExtensionToday = prof.getTimeLimitRewardToday(id);
@@ -206,7 +208,8 @@ public class RewardSummaryAdapter extends RecyclerView.Adapter<RewardSummaryAdap
                     AppLog.logDebug(TAG, "tli id: " + id);
                     for (TimeLimitInfo info : timeLimits) {
                         AppLog.logDebug(TAG, "tli name: " + info.getTimeLimitId());
-                        if (info.getTimeLimitId().equalsIgnoreCase(id)) {
+                        if (info.getTimeLimitId().equalsIgnoreCase(id)
+                                && dayType.equalsIgnoreCase(info.getTimeLimitDaysStr())) {
                             tli = info;
                             break;
                         }
