@@ -90,7 +90,7 @@ public class RewardsTest {
     }
 
     /** The app started again on its home screen. */
-    private static Activity home() {
+    static Activity home() {
         Activity start = Device.launch();
         Activity home = start instanceof HomeActivity ? start : Family.next(start);
         Family.settle(1000);
@@ -98,7 +98,7 @@ public class RewardsTest {
     }
 
     /** From home, the child's long-press menu, then the reward option with this label. */
-    private static Activity reward(int label) {
+    static Activity reward(int label) {
         Activity home = home();
         Family.described(home, "Kid").performLongClick();
         Activity menu = Family.next(home);
