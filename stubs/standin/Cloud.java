@@ -942,13 +942,7 @@ final class Cloud {
         for (java.util.Iterator<String> it = seen.keys(); it.hasNext(); ) {
             String mac = it.next();
             if (find(a.devices, "uid", mac) == null) {
-                a.devices.put(new JSONObject().put("uid", mac).put("ip", "").put("hostname", seen.getString(mac))
-                        .put("displayName", "").put("manufacturer", "").put("mode", "Filter").put("isGo", "false")
-                        .put("alias", "").put("type", "").put("newlyAdded", true));
-                JSONObject owner = find(a.users, "pid", a.overall.optString("defaultAssignedProfile"));
-                if (owner != null) {
-                    owner.getJSONArray("relatedDevices").put(new JSONObject().put("uid", mac));
-                }
+                join(a, mac, seen.getString(mac));
             }
         }
         JSONArray out = new JSONArray();
@@ -1092,9 +1086,10 @@ final class Cloud {
 
     /**
      * Plays the account's filtering device (see StandIn.recordVisit): a device unknown to the
-     * account joins its devices, owned by no profile (so by the unmanaged one) until the parent
-     * assigns it. The visit counts for the profile owning the device at that time, and is blocked
-     * or allowed by that profile's switches and filter level as they stand then.
+     * account joins its devices as on the hardware's network: owned by the default assigned profile
+     * when one is set, else by no profile (so by the unmanaged one) until the parent assigns it. The
+     * visit counts for the profile owning the device at that time, and is blocked or allowed by that
+     * profile's switches and filter level as they stand then.
      */
     synchronized void recordVisit(String email, String device, String site, int category, long time, int minutes)
             throws JSONException {
@@ -1106,9 +1101,7 @@ final class Cloud {
             throw new IllegalArgumentException("no account for " + email + " or no category " + category);
         }
         if (find(a.devices, "uid", device) == null) {
-            a.devices.put(new JSONObject().put("uid", device).put("ip", "").put("hostname", device)
-                    .put("displayName", "").put("manufacturer", "").put("mode", "Filter").put("isGo", "false")
-                    .put("alias", "").put("type", "").put("newlyAdded", true));
+            join(a, device, device);
         }
         JSONObject owner = find(a.users, "pid", "1");
         for (int i = 0; i < a.users.length(); i++) {
@@ -1301,6 +1294,17 @@ final class Cloud {
         JSONObject child = new JSONObject();
         owner.put(name, child);
         return child;
+    }
+
+    /** A device new to the account joins it, owned by the default assigned profile when one is set. */
+    private static void join(Account a, String uid, String hostname) throws JSONException {
+        a.devices.put(new JSONObject().put("uid", uid).put("ip", "").put("hostname", hostname)
+                .put("displayName", "").put("manufacturer", "").put("mode", "Filter").put("isGo", "false")
+                .put("alias", "").put("type", "").put("newlyAdded", true));
+        JSONObject owner = find(a.users, "pid", a.overall.optString("defaultAssignedProfile"));
+        if (owner != null) {
+            owner.getJSONArray("relatedDevices").put(new JSONObject().put("uid", uid));
+        }
     }
 
     private static JSONObject find(JSONArray list, String key, String value) throws JSONException {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.telleria.circlehome.ui.HomeActivity;
-import com.telleria.circlehome.ui.devices.ProfileDevicesActivity;
 import com.tornevan.circle.R;
 
 import org.json.JSONArray;
@@ -54,12 +53,12 @@ public class HomeProfileSetupTest {
         screen = HomeHardware.waitFor(HomeHardware.tap(screen, R.id.btnContinue), SetupCompleteActivity.class, 10);
         assertEquals(SetupCompleteActivity.class, screen.getClass());
 
-        // A device that joins the network afterwards lands in Home, in the app's list of its devices.
+        // A device that joins the network afterwards lands in Home: Home's screen counts its 2 devices as
+        // the account lists them (Home's devices list files any new device under Home, owned or not).
         StandIn.joinHardwareNetwork("aa:bb:cc:dd:ee:37", "hall-speaker");
         screen = HomeHardware.waitFor(HomeHardware.tapText(screen, "Let's go"), HomeActivity.class, 10);
-        screen = Profiles.tap(Profiles.openProfile(screen, "Home"), "Devices");
-        assertEquals(ProfileDevicesActivity.class, screen.getClass());
-        assertTrue(Device.describe(screen), HomeHardware.waitForText(screen, "hall-speaker", 10));
+        screen = Profiles.openProfile(screen, "Home");
+        assertTrue(Device.describe(screen), HomeHardware.waitForText(screen, "2 ", 10));
         JSONArray related = Family.profile("Home").getJSONArray("relatedDevices");
         assertEquals("aa:bb:cc:dd:ee:37", related.getJSONObject(related.length() - 1).getString("uid"));
     }
