@@ -15,6 +15,7 @@ import com.telleria.circlehome.model.CacheMediator
 import com.telleria.circlehome.model.OffTimeInfo
 import com.telleria.circlehome.utils.AppLog
 import com.telleria.circlehome.focustime.model.FocusTimeComparator
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -30,8 +31,9 @@ class FocusTimeViewModel(
 
     init {
         AppLog.logDebug(TAG, "init")
-        // Load the default filters, then show them together with the saved ones
-        defaultsLoad = viewModelScope.launch(Dispatchers.IO) {
+        // Load the default filters, then show them together with the saved ones, once setTimeId
+        // has given the schedule id that the load reads
+        defaultsLoad = viewModelScope.launch(Dispatchers.IO, CoroutineStart.LAZY) {
             // Every method that reads mDefaultFocusTimeFilters needs this load to finish first;
             // reading the lateinit property earlier throws UninitializedPropertyAccessException.
             mDefaultFocusTimeFilters = mFocusTimeRepository.readDefaultFocusTimeFilters()
@@ -340,10 +342,11 @@ class FocusTimeViewModel(
 
     /**
      * timeId is kept even when no FocusTime is loaded yet, because showDefaultsAndSavedFilters
-     * reads it later.
+     * reads it later; the first call starts the defaults load.
      */
     fun setTimeId(id: Int) {
         timeId = id
+        defaultsLoad.start()
         val newFocusTime = focusTimeLive.value ?: return
         newFocusTime.id = timeId
     }
