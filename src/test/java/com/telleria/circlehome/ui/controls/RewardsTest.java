@@ -40,15 +40,7 @@ public class RewardsTest {
     public void moreTimeAndLaterBedtimeReachTheServiceAndTheSummary() {
         StandInHost.start();
         Activity profile = Controls.paidKidProfile();
-        Family.tapText(profile, "Time Limits");
-        Activity limits = Family.next(profile);
-        Family.settle(1000);
-        Family.tapText(limits, "Get started");
-        Family.settle(1000);
-        Family.tapText(limits, "Kid's daily limit");
-        Controls.pick(limits, R.id.npTimeLimit, 9);
-        limits.findViewById(R.id.btnSaveLimits).performClick();
-        Family.until(() -> Family.profile("Kid").optJSONArray("timeLimits").length() == 1, 10_000);
+        dailyLimit(profile);
         Family.tapText(profile, "Bedtime");
         Activity bedtime = Family.next(profile);
         Family.until(() -> bedtime.findViewById(R.id.weekdayBedTimeCard).isShown(), 10_000);
@@ -87,6 +79,20 @@ public class RewardsTest {
         Family.until(() -> Family.profile("Kid").optJSONArray("flexOffTimes").optJSONObject(0)
                 .optString("days").startsWith("N"), 10_000);
         assertTrue(Family.profile("Kid").optJSONArray("flexOffTimes").optJSONObject(0).optString("days").startsWith("N"));
+    }
+
+    /** From the child's profile, a daily limit of 2 h set on the time limits screen, left open. */
+    static Activity dailyLimit(Activity profile) {
+        Family.tapText(profile, "Time Limits");
+        Activity limits = Family.next(profile);
+        Family.settle(1000);
+        Family.tapText(limits, "Get started");
+        Family.settle(1000);
+        Family.tapText(limits, "Kid's daily limit");
+        Controls.pick(limits, R.id.npTimeLimit, 9);
+        limits.findViewById(R.id.btnSaveLimits).performClick();
+        Family.until(() -> Family.profile("Kid").optJSONArray("timeLimits").length() == 1, 10_000);
+        return limits;
     }
 
     /** The app started again on its home screen. */

@@ -41,16 +41,7 @@ public class RewardsWeekendTest {
     @Test
     public void weekendSummaryTotalIsTheWeekendLimitPlusTheExtension() {
         StandInHost.start();
-        Activity profile = Controls.paidKidProfile();
-        Family.tapText(profile, "Time Limits");
-        Activity limits = Family.next(profile);
-        Family.settle(1000);
-        Family.tapText(limits, "Get started");
-        Family.settle(1000);
-        Family.tapText(limits, "Kid's daily limit");
-        Controls.pick(limits, R.id.npTimeLimit, 9);
-        limits.findViewById(R.id.btnSaveLimits).performClick();
-        Family.until(() -> Family.profile("Kid").optJSONArray("timeLimits").length() == 1, 10_000);
+        Activity limits = RewardsTest.dailyLimit(Controls.paidKidProfile());
 
         // Today joins Saturday and Sunday as a weekend day (buttons in Calendar order from Sunday).
         limits.findViewById(R.id.imgAction).performClick();
