@@ -873,13 +873,9 @@ final class Cloud {
             if (withId && item.optString("id").isEmpty()) {
                 item.put("id", String.valueOf(a.nextId++));
             }
-            // A time limit is one per category and days ("weekdays", "weekend"); the others one per key.
-            for (int j = list.length() - 1; item.has(key) && j >= 0; j--) {
-                JSONObject old = list.getJSONObject(j);
-                boolean sameDays = !what.equals("timeLimits/limit") || old.optString("days").equals(item.optString("days"));
-                if (sameDays && old.optString(key).equalsIgnoreCase(item.getString(key))) {
-                    list.remove(j);
-                }
+            if (item.has(key)) {
+                // A time limit is one per category and days ("weekdays", "weekend"); the others one per key.
+                remove(list, key, item.getString(key), what.equals("timeLimits/limit") ? item.optString("days") : null);
             }
             list.put(item);
         }
@@ -1330,9 +1326,15 @@ final class Cloud {
     }
 
     private static boolean remove(JSONArray list, String key, String value) throws JSONException {
+        return remove(list, key, value, null);
+    }
+
+    /** Removes the entries whose key has this value (in any letter case), and these days if given. */
+    private static boolean remove(JSONArray list, String key, String value, String days) throws JSONException {
         boolean removed = false;
         for (int i = list.length() - 1; value != null && i >= 0; i--) {
-            if (value.equalsIgnoreCase(list.getJSONObject(i).optString(key))) {
+            JSONObject entry = list.getJSONObject(i);
+            if (value.equalsIgnoreCase(entry.optString(key)) && (days == null || days.equals(entry.optString("days")))) {
                 list.remove(i);
                 removed = true;
             }

@@ -11,8 +11,6 @@ import com.telleria.circlehome.ui.reward.RewardSentActivity;
 import com.telleria.circlehome.ui.timelimits.SetWeekendDaysActivity;
 import com.tornevan.circle.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,9 +59,9 @@ public class RewardsWeekendTest {
         Family.tapText(limits, "Kid's daily limit");
         Controls.pick(limits, R.id.npTimeLimit, 13);
         limits.findViewById(R.id.btnSaveLimits).performClick();
-        Family.until(() -> "180".equals(total("weekend")), 10_000);
-        assertEquals("120", total("weekdays"));
-        assertEquals("180", total("weekend"));
+        Family.until(() -> "180".equals(TimeLimitsTest.minutes(TimeLimitsTest.limits("weekend"), "T")), 10_000);
+        assertEquals("120", TimeLimitsTest.minutes(TimeLimitsTest.limits("weekdays"), "T"));
+        assertEquals("180", TimeLimitsTest.minutes(TimeLimitsTest.limits("weekend"), "T"));
 
         Activity extend = RewardsTest.reward(R.string.extendtimelimit);
         Family.tapText(extend, "Total");
@@ -80,17 +78,5 @@ public class RewardsWeekendTest {
             row = (View) row.getParent();
         }
         assertEquals("3 hrs 30 mins", ((TextView) row.findViewById(R.id.detail)).getText().toString());
-    }
-
-    /** The minutes of the child's total limit on the service for these days ("weekdays"/"weekend"). */
-    private static String total(String days) {
-        JSONArray all = Family.profile("Kid").optJSONArray("timeLimits");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject limit = all.optJSONObject(i);
-            if (days.equals(limit.optString("days")) && "T".equals(limit.optString("category"))) {
-                return limit.optString("minutes");
-            }
-        }
-        return null;
     }
 }

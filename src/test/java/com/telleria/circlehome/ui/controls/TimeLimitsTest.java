@@ -77,7 +77,7 @@ public class TimeLimitsTest {
     }
 
     /** The child's limits on the service for these days ("weekdays" or "weekend"). */
-    private static JSONArray limits(String days) {
+    static JSONArray limits(String days) {
         JSONArray all = Family.profile("Kid").optJSONArray("timeLimits");
         JSONArray out = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
@@ -88,7 +88,7 @@ public class TimeLimitsTest {
         return out;
     }
 
-    private static String minutes(JSONArray limits, String category) {
+    static String minutes(JSONArray limits, String category) {
         for (int i = 0; i < limits.length(); i++) {
             if (category.equals(limits.optJSONObject(i).optString("category"))) {
                 return limits.optJSONObject(i).optString("minutes");
