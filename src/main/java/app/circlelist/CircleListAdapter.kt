@@ -199,6 +199,7 @@ abstract class CircleListAdapter(private val activity: FragmentActivity) : Recyc
             // checked controls whether the switch is visible, and enabled controls its on/off
             // state.
             assignSwitch?.visibility = if (item.checked) View.VISIBLE else View.GONE
+            assignSwitch?.setOnCheckedChangeListener(null)
             assignSwitch?.isChecked = item.enabled
             assignSwitch?.setOnCheckedChangeListener(item.getCheckedChangeListener())
         }
