@@ -171,11 +171,13 @@ public abstract class FragmentTaskRunner {
                         // finish, so its status alone would keep it running forever.
                         getRunningTasks().remove(t);
                         removeFinishedTasks();
-                        queuePendingTasks();
 
                         if (t.isCancelled()) {
                             onError(new Exception("mainthread onNext task cancelled"));
-                        } else if (getRunningTasks().isEmpty()) {
+                            return;
+                        }
+                        queuePendingTasks();
+                        if (getRunningTasks().isEmpty()) {
                             onComplete();
                         }
                     }
@@ -333,6 +335,7 @@ public abstract class FragmentTaskRunner {
         } else {
             //otherwise use fragment
             if (activity == null) {
+                callback.handleMessage(new Message());
                 return;
             }
             FragmentManager manager = activity.getSupportFragmentManager();
