@@ -34,7 +34,8 @@ public class AuthPrefs {
      * Sets our device ID in the persistent store
      **/
     public static String setDeviceId(Context context, String deviceId) {
-        return CircleDatabase2.getDatabase(context).getValue(PREF_KEY_DEVICE_ID, deviceId);
+        CircleDatabase2.getDatabase(context).storeValue(PREF_KEY_DEVICE_ID, deviceId);
+        return deviceId;
     }
 
     /**
