@@ -586,7 +586,7 @@ public class DeviceHelper {
         WifiInfo wifiInfo = wm.getConnectionInfo();
 
         s = wifiInfo.getSSID();
-        if(s == null || s.isEmpty() || s.length() < 2) {
+        if(s == null || s.isEmpty() || s.length() < 2 || !s.startsWith("\"") || !s.endsWith("\"")) {
             Logger.i(logTag, "getCurrentSSID don't know current ssid, continuing");
             s = "";
         }

@@ -84,11 +84,11 @@ public class HwUtils {
     }
 
     /**
-     * Always drops the first and last character: "\"Home\"" becomes "Home" and "\"\"" becomes "".
-     * Null and one-character strings come back unchanged.
+     * Drops the surrounding double quotes: "\"Home\"" becomes "Home" and "\"\"" becomes "".
+     * Null and unquoted strings, such as the "<unknown ssid>" placeholder, come back unchanged.
      */
     public static String stripQuotes(String ssid) {
-        if (ssid != null && ssid.length() >= 2) {
+        if (ssid != null && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
             ssid = ssid.substring(1, ssid.length() - 1);
         }
         return ssid;
