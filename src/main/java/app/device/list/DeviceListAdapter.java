@@ -145,12 +145,17 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Assumes both devices have an owner in the cache.
+     * Devices without an owner in the cache sort after those with one.
      */
     private static int compareByOwnerName(DeviceInfo d1, DeviceInfo d2){
         CacheMediator cacheMediator = CacheMediator.getInstance() ;
-        return cacheMediator.getDeviceOwner(d1).getName().toLowerCase()
-                .compareTo(cacheMediator.getDeviceOwner(d2).getName().toLowerCase()) ;
+        CircleProfile o1 = cacheMediator.getDeviceOwner(d1) ;
+        CircleProfile o2 = cacheMediator.getDeviceOwner(d2) ;
+        if (o1 == null || o2 == null) {
+            return o1 == o2 ? 0 : (o1 == null ? 1 : -1) ;
+        }
+        return o1.getName().toLowerCase()
+                .compareTo(o2.getName().toLowerCase()) ;
     }
 
     /**
@@ -171,7 +176,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (DeviceInfo info : toSort) {
             CircleProfile owner = CacheMediator.getInstance().getDeviceOwner(info);
             if(info.getIsGo()){
-                if(currentPid.equals(owner.getPid()) || info.getChecked()){
+                if((owner != null && currentPid.equals(owner.getPid())) || info.getChecked()){
                     goList.add(info) ;
                 }
             }else{
