@@ -20,6 +20,8 @@ class FilterSettingComparator : Comparator<FilterSetting> {
     override fun compare(a: FilterSetting, b: FilterSetting): Int {
         return if (!eitherStartsWithDigit(a, b)) {
             a.name.compareTo(b.name, true)
+        } else if (startsWithDigit(a) && startsWithDigit(b)) {
+            a.name.compareTo(b.name, true)
         } else {
             if (!startsWithDigit(a)) -1 else 1
         }
