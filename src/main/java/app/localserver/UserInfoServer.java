@@ -159,6 +159,13 @@ public class UserInfoServer extends NanoHTTPD {
               "application/json",
               userInfoJsonStr);
         } else {
+          try {
+            userInfoIn.close();
+            userInfoIn = new FileInputStream(file);
+          } catch (IOException e) {
+            Logger.logException(TAG, "serve UserInfoServer userinfo file could not be reopened", e);
+            return Response.newFixedLengthResponse(org.nanohttpd.protocols.http.response.Status.INTERNAL_ERROR, "application/text", "");
+          }
           response = Response.newFixedLengthResponse(org.nanohttpd.protocols.http.response.Status.OK, "application/json",
               userInfoIn, userInfoFileLength);
         }
