@@ -94,6 +94,7 @@ public class BroadcastPinger {
                 }
                 if (!"255.255.255.255".equals(pingAddress)) {
                     socket.close();
+                    reportResult(pingCallbacks);
                     return;
                 }
 
@@ -141,7 +142,18 @@ public class BroadcastPinger {
                 }
 
                 socket.close();
+                reportResult(pingCallbacks);
 
+            }
+
+            private String pongHost;
+
+            private void reportResult(PingCallback... pingCallbacks) {
+                if (pongHost != null) {
+                    pingCallbacks[0].onSuccess(pongHost);
+                } else {
+                    pingCallbacks[0].onError(new Exception("UDP readPong retval false"));
+                }
             }
 
             private boolean awaitPong(final DatagramSocket socket, PingCallback... pingCallbacks) {
@@ -163,7 +175,6 @@ public class BroadcastPinger {
                         break;
                     } catch (IOException e) {
                         Logger.logException(tag, "IOException ", e);
-                        pingCallbacks[0].onError(e);
                         return false;
                     }
 
@@ -207,10 +218,9 @@ public class BroadcastPinger {
 
                 if (haveResponse) {
                     Logger.debug(tag, "UDP hub host " + circleHost);
-                    pingCallbacks[0].onSuccess(circleHost);
+                    pongHost = circleHost;
                 } else {
                     Logger.debug(tag, "UDP readPong retval false");
-                    pingCallbacks[0].onError(new Exception("UDP readPong retval false"));
                 }
 
                 return haveResponse;
