@@ -78,8 +78,8 @@ public class NetworkUtils {
                     String subjectDn = cert.getSubjectDN().toString();
                     Logger.info(TAG, "verify hostname: " + hostname + " subject: " + subjectDn);
 
-                                        /* check if the cert belongs to this domain */
-                    if (subjectDn.trim().toLowerCase().contains("circle")) {
+                                        /* check if the leaf cert is issued for this host */
+                    if (i == 0 && subjectMatchesHost(subjectDn, hostname)) {
                         Logger.info(TAG, "verify VERIFIED with custom verifier for " + hostname);
                         return true;
                     }
@@ -93,7 +93,7 @@ public class NetworkUtils {
             hostname = hostname.toLowerCase();
             for (int i = 0; i < trustedHosts.size(); i++) {
                 String trustedHost = trustedHosts.get(i);
-                if (hostname.contains(trustedHost) || trustedHost.contains(hostname)) {
+                if (hostname.equals(trustedHost) || hostname.endsWith("." + trustedHost)) {
                     Logger.info(TAG, "verify VERIFIED matched: " + hostname + " with trusted hostname: " + trustedHost);
                     return true;
                 }
@@ -103,6 +103,16 @@ public class NetworkUtils {
         }
 
     };
+
+    private static boolean subjectMatchesHost(String subjectDn, String hostname) {
+        String expected = "cn=" + hostname.trim().toLowerCase();
+        for (String part : subjectDn.split(",")) {
+            if (part.trim().toLowerCase().equals(expected)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * @return null if it fails
@@ -277,13 +287,13 @@ public class NetworkUtils {
                         }
 
                         @Override
-                        public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+                        public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
                             try {
                                 defaultTrustManager.checkServerTrusted(chain, authType);
                             } catch (CertificateException e) {
-                                // allow it anyway
-                                Logger.debug(TAG, "checkServerTrusted ignoring error " + e.getMessage());
-                                return;
+                                // reject the untrusted chain
+                                Logger.debug(TAG, "checkServerTrusted error " + e.getMessage());
+                                throw e;
                             }
                         }
 
@@ -309,6 +319,10 @@ public class NetworkUtils {
             return;
         }
 
+        if (defaultVerifier == null) {
+            // the platform's check, which customVerifier asks first
+            defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        }
         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         HttpsURLConnection.setDefaultHostnameVerifier(customVerifier);
     }
