@@ -25,9 +25,9 @@ data class ProfileItem (
      */
     override fun compareTo(other: ProfileItem): Int {
 
-        // Checks only "this enabled, other disabled"; every other pair falls back to id order.
+        // Enabled state decides first; items with the same state fall back to id order.
         // Example: enabled id 5 against disabled id 2 gives -1, so id 5 sorts first.
-        return if (isEnabled && !other.isEnabled) -1 else id.compareTo(other.id)
+        return if (isEnabled != other.isEnabled) (if (isEnabled) -1 else 1) else id.compareTo(other.id)
     }
 
     /**
@@ -40,7 +40,7 @@ data class ProfileItem (
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return id.hashCode()
     }
 
     /**
