@@ -80,6 +80,8 @@ public class ProfilePhotoQuery extends AuthAwareCallback {
 				bits = Base64.decode(base64Str, DefaultValues.getDefaultValue());
 			} catch (IllegalArgumentException e) {
 				AppLog.logWarningWithThrowable(TAG, "Error decoding base64 from query", e);
+				checkAndNotifyFinished();
+				return;
 			}
 			// The cached photo is cleared before the new data is stored on the profile.
 			CacheMediator.getInstance().clearCachedPhotoForProfile(profile);
