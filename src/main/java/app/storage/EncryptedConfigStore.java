@@ -92,8 +92,8 @@ public abstract class EncryptedConfigStore extends SQLiteOpenHelper {
                 Logger.logWarning(logTag, "KeyGen error: "+ e.getMessage());
             }
             CryptoUtils encryptCrypto = CryptoUtils.getInstance(this.databaseName);
-            // Set before saveConfig, because WriteConfigTask re-encrypts every existing row with
-            // the stored key.
+            // Set before saveConfig, because WriteConfigTask encrypts the existing rows of an
+            // encrypted store with the stored key.
             encryptCrypto.setKey(secret);
 
             final String encodedKey = Base64Utils.encodeBase64Url(secret.getEncoded());
@@ -183,8 +183,7 @@ public abstract class EncryptedConfigStore extends SQLiteOpenHelper {
 
 
     /**
-     * The passed db only lists the names; each value is read again by name through getValue3 and
-     * decrypted when needed.
+     * Reads every row through the passed db and decrypts each value when needed.
      */
     protected final HashMap<String, String> readDecryptedConfig(SQLiteDatabase db) {
         HashMap<String,String> configTable = new HashMap<String,String>();
@@ -208,7 +207,16 @@ public abstract class EncryptedConfigStore extends SQLiteOpenHelper {
             int valueColIdx = cursor.getColumnIndex("value");
 
             String name = cursor.getString(nameColIdx);
-            String value = getValue3(name);
+            String value = null;
+            if (!encrypted && !"crypt".equals(name)) {
+                value = cursor.getString(valueColIdx);
+            } else {
+                try {
+                    value = CryptoUtils.getInstance(this.databaseName).decrypt(cursor.getBlob(valueColIdx));
+                } catch (GeneralSecurityException e) {
+                    Logger.logWarningWithThrowable(logTag, "Error decrypting value for " + name, e);
+                }
+            }
             Logger.logDebug(logTag, String.format("{key, val}: {%s, %s}", name, value == null ? null : "***"));
             configTable.put(name, value);
         }
@@ -384,8 +392,8 @@ public abstract class EncryptedConfigStore extends SQLiteOpenHelper {
 
 
     /**
-     * Rewrites the whole table: reads the raw values, drops and recreates the table, then inserts
-     * each value encrypted with the stored master key.
+     * Rewrites the table: reads the raw values, removes the rows it read, then inserts each value
+     * again, encrypted with the stored master key when the store is encrypted.
      */
     protected class WriteConfigTask extends AsyncTask<Void, Void, Void> {
 
@@ -402,9 +410,9 @@ public abstract class EncryptedConfigStore extends SQLiteOpenHelper {
                 if (db == null) {
                     return null;
                 }
-                // Must run before the DROP, or the existing values are lost.
+                // Must run before the delete, or the existing values are lost.
                 HashMap<String,String> configTable = readConfig(db);
-                db.execSQL("DROP TABLE IF EXISTS config");
+                db.delete("config", "typeof(value) <> 'blob'", null);
 
                 db.execSQL("CREATE TABLE IF NOT EXISTS config (name TEXT PRIMARY KEY, value TEXT)");
 
@@ -413,15 +421,22 @@ public abstract class EncryptedConfigStore extends SQLiteOpenHelper {
                     ContentValues values = new ContentValues();
 
                     byte[] encryptedValue = null;
+                    boolean plain = !encrypted && !"crypt".equals(entry.getKey());
                     try {
                         // If encryption fails, encryptedValue stays null and the row is stored
                         // with a NULL value.
-                        encryptedValue = CryptoUtils.getInstance(EncryptedConfigStore.this.databaseName).encryptWithStoredKey(entry.getValue());
+                        if (!plain) {
+                            encryptedValue = CryptoUtils.getInstance(EncryptedConfigStore.this.databaseName).encryptWithStoredKey(entry.getValue());
+                        }
                     } catch (GeneralSecurityException e) {
                         Logger.logErrorWithThrowable(logTag, "Error encrypting " + entry.getKey(), e);
                     }
                     values.put("name", entry.getKey());
-                    values.put("value", encryptedValue);
+                    if (plain) {
+                        values.put("value", entry.getValue());
+                    } else {
+                        values.put("value", encryptedValue);
+                    }
                     status = db.insertWithOnConflict("config",
                             null,
                             values,
