@@ -98,8 +98,8 @@ public class VersionNumber implements Comparable<VersionNumber> {
             // A non-numeric token's value is a sum of char codes, each at most 65535. With a
             // longest token of 3, 3*65535 = 196605 has 6 digits, so the base is 10^7.
             int numDigits = (char) 65535;
-            maxDigits = maxDigits * numDigits;
-            maxDigits = String.valueOf(maxDigits).length() + 1;
+            int charSumDigits = String.valueOf(maxDigits * numDigits).length() + 1;
+            maxDigits = Math.max(maxDigits, charSumDigits);
             AppLog.logError(VersionNumber.logTag, "getDecimalShift non-numeric maxLen=" + maxDigits);
         }
         BigInteger retval = new BigInteger("10").pow(maxDigits);
