@@ -43,6 +43,10 @@ public class RefreshTokenTask extends Task<Boolean> {
         }
 
         Context context = contextRef.get();
+        if (context == null) {
+            AppLog.logDebug(TAG, "context gone");
+            return false;
+        }
         Response<ResponseBody> response = UserAuthClient.refreshTokens(context, refreshToken);
         boolean success = response != null && response.isSuccessful();
         AppLog.logDebug(TAG, "refreshToken success=" + success);
