@@ -665,7 +665,11 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 					Logger.debug(TAG6, "Opening URL in external app: " + url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					view.getContext().startActivity(intent);
+					try {
+						view.getContext().startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						Logger.warn(TAG6, "No app to open URL: " + url);
+					}
 					return true;
 				}
 				/* 
