@@ -53,6 +53,8 @@ class AddCustomSiteFragment : BaseBindingFragment<AddCustomSiteBinding>() {
     private fun isSitePlatform(site: String) : Boolean {
         val viewModel = ViewModelProvider(this.requireActivity())[FilterSettingsViewModel::class.java]
         val allFilterSettings: List<FilterSetting>?
+        matchedApp = FilterSetting()
+        viewModel.resetCustomFilter()
         val level = viewModel.getLevelLiveData().value
         if (level != null) {
             // runBlocking holds the calling thread until all filter settings are loaded.
