@@ -100,7 +100,7 @@ class CheckableFilterViewHolder(itemView: View) :  RecyclerView.ViewHolder(itemV
             if (listener != null) {
                 // Choosing any part of the list item should toggle the checkbox on or off
                 itemView.setOnClickListener { v: View? ->
-                    val newState = !checked
+                    val newState = !checkBox.isChecked
                     checkBox.setChecked(newState)
                     listener!!.onSettingToggled(this, filterSetting, newState)
                     // Storing the new state under the setting id lets the next bind of this id
@@ -109,7 +109,7 @@ class CheckableFilterViewHolder(itemView: View) :  RecyclerView.ViewHolder(itemV
                 }
                 // Choosing the checkbox directly should also toggle the checkbox
                 recyclerView.setOnClickListener { v: View? ->
-                    val newState = !checked
+                    val newState = checkBox.isChecked
                     listener!!.onSettingToggled(this, filterSetting, newState)
                     checkedItems.put(filterSetting.id, newState)
                 }
