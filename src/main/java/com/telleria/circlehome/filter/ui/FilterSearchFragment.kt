@@ -150,11 +150,19 @@ class FilterSearchFragment : BaseBindingFragment<FilterSearchBinding>() {
         private fun handleClick(v: View) {
         }
 
+        private var mFilter: Filter? = null
+        private var mFilterSettings: List<FilterSetting>? = null
+
         override fun getFilter(): Filter {
-            // Reads settingsData at the moment getFilter is called, so every call builds a new
-            // filter over the current snapshot. The value is null before the first emission.
+            // Reads settingsData at the moment getFilter is called, and builds a new filter only
+            // when that snapshot has changed. The value is null before the first emission.
             val settings: List<FilterSetting>? = FilterSearchFragment.viewModelOf(fragment)
                 .settingsData.value
+            val cached = mFilter
+            if (cached != null && settings === mFilterSettings) {
+                return cached
+            }
+            mFilterSettings = settings
             return object : FilterSettingFilter(settings) {
                 override fun createNoResultItem(name: String?): FilterSetting {
                     // The name is recorded in the settings view model before the footer is
@@ -162,7 +170,7 @@ class FilterSearchFragment : BaseBindingFragment<FilterSearchBinding>() {
                     model.setSelectedName(name)
                     return fragment.createNoneFooter()
                 }
-            }
+            }.also { mFilter = it }
         }
 
         override val imageLoader: OnFilterToggleListener
@@ -195,7 +203,7 @@ class FilterSearchFragment : BaseBindingFragment<FilterSearchBinding>() {
     ) : SearchView.OnQueryTextListener {
 
         /**
-         * Each access calls adapter.filter again, producing a fresh filter over the latest
+         * Each access calls adapter.filter again, producing a filter over the latest
          * settingsData.
          */
         val settingFilter: FilterSettingAdapter.FilterSettingFilter
