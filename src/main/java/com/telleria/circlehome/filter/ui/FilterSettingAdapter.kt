@@ -143,9 +143,9 @@ abstract class FilterSettingAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         override fun publishResults(sequence: CharSequence?, results: FilterResults?) {
-            // Relies on the results coming from performFiltering, which always stores an
-            // ArrayList.
-            val filteredItems = results?.values as ArrayList<FilterSetting>
+            // Relies on the results coming from performFiltering, which always stores a
+            // List.
+            val filteredItems = results?.values as List<FilterSetting>
             setItems(filteredItems)
         }
     }
