@@ -215,6 +215,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
         msgView.text = message
         val emptyDrawable = resources.getDrawable(R.drawable.image_filter_empty)
         imageView.setImageDrawable(emptyDrawable)
+        filterSettingBinding.filterEmptyState.removeAllViews()
         filterSettingBinding.filterEmptyState.addView(emptyView)
     }
 
@@ -228,6 +229,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
         msgView.text = getString(R.string.filternone_desc)
         val emptyDrawable = resources.getDrawable(R.drawable.image_filter_none)
         imageView.setImageDrawable(emptyDrawable)
+        filterSettingBinding.filterEmptyState.removeAllViews()
         filterSettingBinding.filterEmptyState.addView(emptyView)
     }
 
@@ -370,7 +372,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
             filterSettingBinding.btnSaveFilter.visibility = View.VISIBLE
             setDefaultTitle()
             mFilterViewModel.notifyAppsUpdated()
-            mFilterViewModel.resetCustomFilter()
+            mFilterViewModel.updateCustomPosition()
             // A position of 0 or more marks a custom filter to reveal. The first tab is selected
             // and scrolled with a 75dp offset, and the row is expanded. The position is then
             // cleared so this runs once.
@@ -463,7 +465,7 @@ open class FilterSettingsActivity: ToolbarActivity() {
 
     private fun onDescriptionChanged(@StringRes descResId: Int?) {
         // R.string.empty hides the description entirely instead of showing blank text.
-        if (descResId == null || descResId != R.string.empty) {
+        if (descResId != null && descResId != R.string.empty) {
             filterSettingBinding.filterLevelDesc.visibility = View.INVISIBLE
             filterSettingBinding.filterLevelDesc.setText(descResId!!)
             filterSettingBinding.filterLevelDesc.visibility =View.VISIBLE
