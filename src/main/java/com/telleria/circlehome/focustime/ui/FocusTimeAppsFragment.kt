@@ -58,12 +58,25 @@ class FocusTimeAppsFragment : BaseBindingFragment<FocusTimeAppsFragmentBinding>(
         private val fragment: FocusTimeAppsFragment
     ) : FocusTimeAdapter() {
 
+        private var mFilter: Filter? = null
+        private var mFilterItems: List<FocusTimeItem>? = null
+
+        /**
+         * A new filter is built only when the apps list has changed, so a new query cancels the
+         * pending one.
+         */
         override fun getFilter(): Filter {
-            return object : FocusTimeFilter(model.appsLiveData.value) {
+            val items = model.appsLiveData.value
+            val cached = mFilter
+            if (cached != null && items === mFilterItems) {
+                return cached
+            }
+            mFilterItems = items
+            return object : FocusTimeFilter(items) {
                 override fun getPlaceholderItem(): FocusTimeItem? {
                     return getFocusTimeItem(fragment)
                 }
-            }
+            }.also { mFilter = it }
         }
 
         override fun getCheckListener(): FocusTimeItemToggleListener {
@@ -94,10 +107,11 @@ class FocusTimeAppsFragment : BaseBindingFragment<FocusTimeAppsFragmentBinding>(
 
     private class AppQueryListener(private val appsAdapter: FocusTimeAppsAdapter) : SearchView.OnQueryTextListener {
         /**
-         * The filter is fetched once here, so searches run over the apps list as it stood when
-         * this listener was created.
+         * The filter is fetched on each use, so searches run over the apps list as it stands
+         * at that time.
          */
-        private val adapter = appsAdapter.filter as FocusTimeAdapter.FocusTimeFilter
+        private val adapter: FocusTimeAdapter.FocusTimeFilter
+            get() = appsAdapter.filter as FocusTimeAdapter.FocusTimeFilter
 
         override fun onQueryTextChange(newText: String): Boolean {
             // An empty query restores the filter's full list; a null list shows nothing.
