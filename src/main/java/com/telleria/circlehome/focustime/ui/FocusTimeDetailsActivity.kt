@@ -99,7 +99,7 @@ class FocusTimeDetailsActivity : TimePickerActivity() {
         if (!handleUnsavedChanges()) {
             // Restores the snapshot into the same instance that may sit in the cached adapter
             // list, so unsaved edits are undone there as well.
-            offTimeInfo!!.copy(originalOffTimeInfo)
+            if (!backStackEntries) offTimeInfo!!.copy(originalOffTimeInfo)
             super.onBackPressed()
         }
     }
