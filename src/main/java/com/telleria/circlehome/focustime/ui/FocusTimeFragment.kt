@@ -29,7 +29,7 @@ class FocusTimeFragment : BaseBindingFragment<FocusTimeFragmentBinding>() {
         viewModel.initCategoriesList()
         viewModel.initUrlsList()
         binding.viewPager.adapter = FocusTimePagerAdapter(
-                requireContext(), parentFragmentManager, lifecycle
+                requireContext(), childFragmentManager, viewLifecycleOwner.lifecycle
         )
         TabLayoutMediator(
                 binding.tabLayout, binding.viewPager,
