@@ -378,7 +378,7 @@ class FocusTimeViewModel(
             AppLog.logDebug(TAG, "showDefaultsAndSavedFilters: Filters to show: $filters")
 
             // Post the Focus Time to view model
-            val focusTime = focusTimeFromDB
+            val focusTime = focusTimeFromDB?.also { it.filters = filters }
                 ?: FocusTime(emptyList(), "", filters, timeId, -1, "", true, "", true)
 
             focusTimeLive.postValue(focusTime)
