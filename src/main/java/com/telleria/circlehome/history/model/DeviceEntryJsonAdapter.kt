@@ -70,6 +70,10 @@ internal class DeviceEntryJsonAdapter {
                         else -> reader.skipValue()
                     }
                 }
+                -1 -> {
+                    reader.skipName()
+                    reader.skipValue()
+                }
             }
         }
         reader.endObject()
