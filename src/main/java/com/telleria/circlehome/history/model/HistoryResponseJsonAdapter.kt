@@ -36,6 +36,10 @@ internal class HistoryResponseJsonAdapter {
                 // A null report list becomes empty; a null result is skipped, leaving "".
                 0 -> reports = (listReportAdapter.fromJson(reader) ?: emptyList())
                 1 -> result = moshi.adapter(String::class.java).fromJson(reader) ?: continue
+                -1 -> {
+                    reader.skipName()
+                    reader.skipValue()
+                }
             }
         }
         reader.endObject()
