@@ -247,6 +247,7 @@ open class HistoryActivity : ToolbarActivity() {
                 // Clearing the text republishes the tab's cache at once, then runs an empty filter
                 // that keeps every log and reapplies only the device selection.
                 if (newText.isEmpty()) {
+                    searchHandler.removeCallbacksAndMessages(null)
                     // Restore cached data
                     if (tabIndex == 1) {
                         if (!visitedHistory.isEmpty()) {
@@ -940,9 +941,9 @@ open class HistoryActivity : ToolbarActivity() {
                 // responseMap holds only this page. refreshViews(true) uses it to choose between
                 // scrolling to new rows and the end-of-history toast.
                 responseMap = historyResponse.reports[0].buildHistoryMap()
-                // A first page replaces the map. A later page is merged with putAll, so a day key
-                // present in both keeps only the newer page's list. Example: day 5 with 10 logs,
-                // then a page with 3 logs for day 5, leaves 3.
+                // A first page replaces the map. A later page is merged with putAll, which appends
+                // to a day key present in both, so it keeps its earlier logs followed by the newer
+                // page's. Example: day 5 with 10 logs, then a page with 3 logs for day 5, leaves 13.
                 if (!isUpdate) map!!.clear()
                 map!!.putAll(responseMap!!)
             }
@@ -1040,6 +1041,8 @@ open class HistoryActivity : ToolbarActivity() {
 
                 override fun onSuccess(result: String) {
                     hideLoadingAnimation(Handler.Callback { false })
+                    // A page for a tab that is no longer selected is dropped.
+                    if ((tabIndex == 0) != isBlocked) return
                     if (data is JSONObject) {
                         historyData!!.parseResponse(true, data as JSONObject)
                     }
@@ -1049,6 +1052,10 @@ open class HistoryActivity : ToolbarActivity() {
                     // The controller shows the new page, or says the end of history was reached;
                     // the chosen devices are then applied to it as after a first page.
                     historyData!!.notifyUpdate(this@HistoryActivity)
+                    val query = binding.historySearchView.query.toString()
+                    if (query.isNotEmpty()) {
+                        filterHistory(query)
+                    }
                     applySelectedDevices()
                 }
             }
