@@ -527,16 +527,25 @@ class HistoryAdapter(
         return groupKeys!!
     }
 
+    private fun dayOffset(today: Calendar, day: Calendar): Int {
+        var offset = today[Calendar.DAY_OF_YEAR] - day[Calendar.DAY_OF_YEAR]
+        val yearCal = day.clone() as Calendar
+        while (yearCal[Calendar.YEAR] < today[Calendar.YEAR]) {
+            offset += yearCal.getActualMaximum(Calendar.DAY_OF_YEAR)
+            yearCal.add(Calendar.YEAR, 1)
+        }
+        return offset
+    }
+
     fun getMaxDayOffset(): Int {
         val keys = historyHashMap.keys
         var maxDayOffset = 0
         val today = Calendar.getInstance()
-        val todayDayOfYear = today[Calendar.DAY_OF_YEAR]
         val dayCal = Calendar.getInstance()
         for (key in keys) {
             dayCal.timeInMillis = key
-            // Compares day of year only: today on day 100 and a key on day 97 give 3.
-            val day = todayDayOfYear - dayCal[Calendar.DAY_OF_YEAR]
+            // Counts calendar days back from today: today on day 100 and a key on day 97 give 3.
+            val day = dayOffset(today, dayCal)
             if (day > maxDayOffset) {
                 maxDayOffset = day
             }
@@ -621,11 +630,10 @@ class HistoryAdapter(
             }
             var maxDayOffset = 0
             val today = Calendar.getInstance()
-            val todayDayOfYear = today[Calendar.DAY_OF_YEAR]
             val logDayCal = Calendar.getInstance()
             for (k in keys) {
                 logDayCal.timeInMillis = k
-                val day = todayDayOfYear - logDayCal[Calendar.DAY_OF_YEAR]
+                val day = dayOffset(today, logDayCal)
                 if (day > maxDayOffset) {
                     key = k
                     maxDayOffset = day
@@ -752,6 +760,7 @@ class HistoryAdapter(
                     childVH.deviceNameText.visibility = View.GONE
                 } else {
                     childVH.deviceNameText.text = deviceName
+                    childVH.deviceNameText.visibility = View.VISIBLE
                 }
 
                 childVH.updateAccessibility(site1, time1, date1)
