@@ -263,6 +263,8 @@ class HistorySelectDevicesFragment : ItemPickerBottomSheet() {
 						devHolder.action.setImageResource(
 							if (noAction) R.drawable.ic_vpn_shield else R.drawable.ic_badge_warning
 						)
+					} else {
+						devHolder.action.visibility = View.GONE
 					}
 
 					mHistoryViewModel.getDevices().observe(
@@ -272,11 +274,10 @@ class HistorySelectDevicesFragment : ItemPickerBottomSheet() {
 					)
 					// The checked state comes from the view model selection, matched by the
 					// colon-free uid.
-					if (!mHistoryViewModel.getDevices().value.isNullOrEmpty() &&
+					devHolder.checkBox.setOnCheckedChangeListener(null)
+					devHolder.checkBox.isChecked =
+						!mHistoryViewModel.getDevices().value.isNullOrEmpty() &&
 						mHistoryViewModel.getDevices().value!!.contains(currDeviceUid)
-					) {
-						devHolder.checkBox.isChecked = true
-					}
 					devHolder.checkBox.setOnCheckedChangeListener {
 						buttonView: CompoundButton?, isChecked: Boolean ->
 						onDeviceCheckedChanged(this@HistorySelectDevicesFragment, currDeviceUid, buttonView, isChecked)
