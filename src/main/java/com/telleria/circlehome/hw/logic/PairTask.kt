@@ -2,7 +2,6 @@ package com.telleria.circlehome.hw.logic
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.lifecycleScope
 import app.control.AsyncCallback
 import com.telleria.circlehome.hw.net.CompatibilityTransport
 import com.telleria.circlehome.hw.ui.WiFiPasswordActivity
@@ -11,8 +10,6 @@ import com.telleria.circlehome.utils.CircleIdentity
 import com.telleria.circlehome.utils.CircleUtils
 import com.tornevan.core.util.Validation
 import java.lang.ref.WeakReference
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import logging.Logger
 import app.setup2.HardwareConfig
 import app.setup2.PairingState
@@ -87,7 +84,8 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
    * one, it blocks until the broadcast ping reports back.
    */
   private fun handleWifiStatus() {
-    val context = getContext()
+    // Once the activity is collected there is nothing to check; the poll then ends unknown.
+    val context = getContext() ?: return
 
     if (!NetworkUtils.isWifiEnabled(context)) {
       Logger.logInfo(TAG, "handleWifiStatus re-enabling wifi")
@@ -163,15 +161,17 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
     }
   }
 
-  // continue asking for status
+  // continue asking for status, on a thread of its own: answers arrive on the main thread
   private fun pollDelayed(retries: Int) {
-    try {
-      Logger.logDebug(TAG, "pollDelayed sleep")
-      Thread.sleep(1000)
-    } catch (ex: InterruptedException) {
-      Logger.logWarningWithThrowable(TAG, "", ex)
-    }
-    pollForPairingSuccess(retries)
+    Thread {
+      try {
+        Logger.logDebug(TAG, "pollDelayed sleep")
+        Thread.sleep(1000)
+      } catch (ex: InterruptedException) {
+        Logger.logWarningWithThrowable(TAG, "", ex)
+      }
+      pollForPairingSuccess(retries)
+    }.start()
   }
 
   private fun pollForPairingSuccess(retries: Int) {
@@ -192,8 +192,12 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
     // Null OTT if no hardware is known, otherwise send the local token
     val ott = if (CacheMediator.getInstance().hasHardware()) pairingInfo.localToken else null
 
-    // Throws if the activity has already been collected.
-    val context = getContext()!!
+    // Ends with an unknown result if the activity has already been collected.
+    val context = getContext()
+    if (context == null) {
+      finishUnknown()
+      return
+    }
 
     val stringAsyncCallback =
       object : AsyncCallback<String>() {
@@ -264,19 +268,19 @@ class PairTask(act: AppCompatActivity, private val pairingInfo: HardwareConfig) 
           if (!result) {
             Logger.logWarning(TAG, "updateWiFi test failed")
           }
-          pollForPairingSuccess(maxRetries)
+          // Polling sleeps and waits for the ping, so it leaves the main thread this answer
+          // arrives on.
+          Thread { pollForPairingSuccess(maxRetries) }.start()
         }
 
         override fun onError(err: Throwable) {
           Logger.logErrorWithThrowable(TAG, "updateWiFi onFailure", err)
-          // The decision runs on the main dispatcher, and only while the activity is reachable.
-          // With a valid local token, polling proceeds despite the error.
-          getActivity()?.lifecycleScope?.launch(Dispatchers.Main) {
-            if (Validation.isValid(pairingInfo.localToken)) {
-              pollForPairingSuccess(maxRetries)
-            } else {
-              failUpdate()
-            }
+          // With a valid local token, polling proceeds despite the error, off the main thread
+          // as in onSuccess.
+          if (Validation.isValid(pairingInfo.localToken)) {
+            Thread { pollForPairingSuccess(maxRetries) }.start()
+          } else {
+            failUpdate()
           }
         }
       }
