@@ -357,9 +357,10 @@ public class ChooseWiFiActivity extends HardwareSetupActivity {
             final float signalStrength2 = Float.parseFloat(pair2.value);
             final int compareValue1 = UiHelper.getWifiStrengthLabel(signalStrength1);
             final int compareValue2 = UiHelper.getWifiStrengthLabel(signalStrength2);
-            // Networks with the same strength label are ordered by name, ignoring case.
+            // Stronger signals come first; networks with the same strength label are ordered by
+            // name, ignoring case.
             int diff = (compareValue1 != compareValue2)
-                    ? pair1.value.compareTo(pair2.value)
+                    ? Float.compare(signalStrength2, signalStrength1)
                     : pair1.key.compareToIgnoreCase(pair2.key);
             return diff;
         }
