@@ -39,6 +39,7 @@ public class FindHWActivity extends FirmwareUpdateActivity {
 	 * Every error path clears it.
 	 */
 	private boolean isFindInProgress;
+	private final Runnable retryFindRunnable = () -> retryFind();
 
 	@Override
 	protected int getLayoutResId() {
@@ -73,6 +74,7 @@ public class FindHWActivity extends FirmwareUpdateActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		findViewById(R.id.activity_content).removeCallbacks(retryFindRunnable);
 		CircleMediaDatabase.get(getApplicationContext()).storeValue("debugHWOBEthSetupEnd", String.valueOf(System.currentTimeMillis()));
 	}
 
@@ -85,7 +87,7 @@ public class FindHWActivity extends FirmwareUpdateActivity {
 		final int millisToWait = 5000;
 		// Each resume schedules a run 5 s later. retryFind drops it if a run is already in
 		// progress.
-		content.postDelayed(() -> retryFind(), millisToWait);
+		content.postDelayed(retryFindRunnable, millisToWait);
 		
 		CircleMediaDatabase.get(getApplicationContext()).storeValue("debugHWOBEthSetupStart", String.valueOf(System.currentTimeMillis()));
 	}
