@@ -289,7 +289,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
                     // Error code 5 is reported as different hardware named "legacy"; every other
                     // failure goes to onQueryVersionError.
                     if (errorCode == 5) {
-                        FirmwareUpdateActivity.this.showDifferentHwError("legacy");
+                        FirmwareUpdateActivity.this.onDifferentHwFound("legacy");
                     } else {
                         FirmwareUpdateActivity.this.onQueryVersionError();
                     }
