@@ -148,37 +148,37 @@ public abstract class CircleResponseParser {
             AppLog.logDebugWithThrowable(logTag, "Error getting overall from resp", e);
             return ocs;
         }
-        String circleName = jov.optString("circleName");
+        String circleName = jov.optString("circleName", null);
         if (circleName != null) {
             ocs.setCircleName(circleName);
             AppLog.logDebug(logTag, "circleName: " + circleName);
         }
-        String mode = jov.optString("mode");
+        String mode = jov.optString("mode", null);
         if (mode != null) {
             ocs.setMode(mode,ctx);
             AppLog.logDebug(logTag, "mode: " + mode);
         }
-        String enabled = jov.optString("enabled");
+        String enabled = jov.optString("enabled", null);
         if (enabled != null) {
             ocs.setEnabled(enabled);
             AppLog.logDebug(logTag, "enabled: " + enabled);
         }
-        String locked = jov.optString("locked");
+        String locked = jov.optString("locked", null);
         if (locked != null) {
             ocs.setLocked(locked);
             AppLog.logDebug(logTag, "locked: " + locked);
         }
-        String debugEnabled = jov.optString("debugEnabled");
+        String debugEnabled = jov.optString("debugEnabled", null);
         if (debugEnabled != null) {
             ocs.setDebugEnabled(debugEnabled);
             AppLog.logDebug(logTag, "debugEnabled: " + debugEnabled);
         }
-        String timezone = jov.optString("timezone");
+        String timezone = jov.optString("timezone", null);
         if (timezone != null) {
             ocs.setTimezone(timezone);
             AppLog.logDebug(logTag, "timezone: " + timezone);
         }
-        String coppaState = jov.optString("coppaAgreement");
+        String coppaState = jov.optString("coppaAgreement", null);
         if (coppaState != null) {
             ocs.setCoppaState(coppaState);
             AppLog.logDebug(logTag, "coppaAgreement: " + coppaState);
