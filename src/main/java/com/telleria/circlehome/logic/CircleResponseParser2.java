@@ -2379,7 +2379,14 @@ public class CircleResponseParser2 {
 
             try {
                 //sort the categories such that categories with higher minutes are processed first.
-                TreeSet<String> categorySet = new TreeSet<String>();
+                TreeSet<String> categorySet = new TreeSet<String>(new Comparator<String>() {
+                    @Override
+                    public int compare(String lhs, String rhs) {
+                        int c = Double.compare(Double.parseDouble(lhs.substring(0, lhs.indexOf('.'))),
+                                Double.parseDouble(rhs.substring(0, rhs.indexOf('.'))));
+                        return c != 0 ? c : lhs.compareTo(rhs);
+                    }
+                });
                 Iterator<String> keysIter = catsData.keys();
                 if (keysIter == null) {
                     // do nothing
@@ -2395,7 +2402,7 @@ public class CircleResponseParser2 {
                         else {
                             minStr = catsData.getString(catId);
                             // Each entry is stored as "minutes.catId" in a TreeSet, so the set is
-                            // ordered by string comparison of that combined key. Iterating it in
+                            // ordered by the numeric minutes, then by the combined key. Iterating it in
                             // descending order then yields the category order for the report.
                             // Example: "45.3" and "12.9" come out as "45.3" then "12.9", giving
                             // catIds "3" and "9".
@@ -2497,6 +2504,7 @@ public class CircleResponseParser2 {
                     continue;
                 }
                 JSONArray sites = sitesData.names();
+                if (sites == null) sites = new JSONArray();
                 ArrayList<UsageCategory.AppUsage> sitesUsage = new ArrayList<UsageCategory.AppUsage>();
                 AppLog.logDebug(TAG, sites.length() + " domains for category " + id);
                 for (int j = 0; j < sites.length(); j++) {
