@@ -66,8 +66,8 @@ public class MixpanelEventComponent {
     }
 
     /**
-     * Throws IllegalArgumentException for any type without a display name. logEvent2 turns that
-     * into a silent return.
+     * Throws IllegalArgumentException for any type without a display name. logEvent2 then only
+     * increments the type's people property, if it has one.
      */
     private static String getEventName(@NonNull AbsAppEventProxy.EventType type)
             throws IllegalArgumentException {
@@ -188,8 +188,8 @@ public class MixpanelEventComponent {
 
     /**
      * Sends one event. The checks run in order: unmapped type, then null context, then missing
-     * client. Each one returns before anything is sent or stored. eventArgs is passed through as
-     * given.
+     * client. Each one returns before anything is sent or stored, except that an unmapped type
+     * with a property name still increments that property. eventArgs is passed through as given.
      */
     @SuppressWarnings(value = { "StatementWithEmptyBody" })
     public static void logEvent2(
@@ -198,12 +198,15 @@ public class MixpanelEventComponent {
             Map<String, Object> eventArgs) {
         AppLog.logError(logTag, "logEvent attempt to log " + eventType.name());
 
-        final String eventName;
+        String eventName;
         try {
             eventName = getEventName(eventType);
         } catch (IllegalArgumentException iE) {
             AppLog.logError(logTag, "No Mixpanel event for " + eventType.name());
-            return;
+            if (!getPropertyNames().containsKey(eventType)) {
+                return;
+            }
+            eventName = null;
         }
 
         if (context == null) {
@@ -229,6 +232,10 @@ public class MixpanelEventComponent {
                 //no-op; hide this error when event doesn't have associated properties
             }
 
+        }
+
+        if (eventName == null) {
+            return;
         }
 
         // Don't double up the same one-time events
