@@ -38,8 +38,8 @@ object ReceiverRegistry {
 
     @JvmStatic
     fun registerCheckInRestartReceiver(ctx: Context) {
-        // This receiver goes through LocalBroadcastManager, so it only gets intents broadcast
-        // through that same manager in this process.
+        // Through LocalBroadcastManager this receiver only gets intents broadcast through that
+        // same manager in this process; power and package broadcasts are registered on ctx below.
         val helper = LocalBroadcastManager.getInstance(ctx)
         // A missing earlier registration is expected on the first call and is only logged.
         try {
@@ -56,6 +56,21 @@ object ReceiverRegistry {
         filter.addAction(Intent.ACTION_POWER_CONNECTED)
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED)
         helper.registerReceiver(checkInRestartReceiver, filter)
+        try {
+            ctx.unregisterReceiver(checkInRestartReceiver)
+        } catch (e: IllegalArgumentException) {
+            AppLog.logDebug(TAG, "registerCheckInRestartReceiver: not registered")
+        }
+        val powerFilter = IntentFilter()
+        powerFilter.addAction(Intent.ACTION_POWER_CONNECTED)
+        powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED)
+        ctx.registerReceiver(checkInRestartReceiver, powerFilter)
+        val packageFilter = IntentFilter()
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED)
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED)
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED)
+        packageFilter.addDataScheme("package")
+        ctx.registerReceiver(checkInRestartReceiver, packageFilter)
         AppLog.logDebug(TAG, "registerCheckInRestartReceiver")
     }
 
