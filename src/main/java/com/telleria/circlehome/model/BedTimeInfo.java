@@ -96,8 +96,8 @@ public class BedTimeInfo implements Serializable {
 		mEnabled = copyMe.isEnabled();
 		// New Date objects are made so that later setHours/setMinutes calls on either object leave
 		// the other alone.
-		mBedTime = new Date(copyMe.getBedTime().getTime());
-		mAwakeTime = new Date(copyMe.getAwakeTime().getTime());
+		mBedTime = copyMe.getBedTime() == null ? null : new Date(copyMe.getBedTime().getTime());
+		mAwakeTime = copyMe.getAwakeTime() == null ? null : new Date(copyMe.getAwakeTime().getTime());
         // An existing array is reused and filled in place. If the source array is not length 7,
         // getApplicableDays leaves this array unchanged.
         if (mApplicableDays == null) {
