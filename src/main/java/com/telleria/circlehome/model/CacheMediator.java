@@ -271,7 +271,7 @@ public class CacheMediator extends AbsSerializable {
 
     /**
      * Returns true, meaning the name is free, for a null or empty list or a null off. The
-     * candidate name loses all spaces, while cached names are only trimmed before an exact,
+     * candidate and cached names both lose all spaces before an exact,
      * case-sensitive compare. An entry with off's own id is the off time being edited and does not
      * count.
      */
@@ -299,7 +299,7 @@ public class CacheMediator extends AbsSerializable {
             String currName = o.getName();
             if (currName == null) continue;
 
-            if (name.equals(currName.trim())) {
+            if (name.equals(currName.trim().replace(" ", ""))) {
                 if (currId == cid) {
                     // name unchanged
                     continue;
@@ -1236,7 +1236,9 @@ public class CacheMediator extends AbsSerializable {
             }
 
             // sAdminAccountInfo is final, so it is reset in place rather than replaced.
-            sAdminAccountInfo.invalidate();
+            if (sAdminAccountInfo != null) {
+                sAdminAccountInfo.invalidate();
+            }
             getBitmapCache().clear();
             // invalidatePhotoCache takes CACHE_LOCK again. Java monitors are reentrant, so calling
             // it while holding the lock does not block.
@@ -1743,7 +1745,7 @@ public class CacheMediator extends AbsSerializable {
         AppLog.logDebug(TAG, "Caching Bitmap for pid: " + pid + ", Bitmap=" + photoBitmap);
         synchronized (CACHE_LOCK) {
             // Returns the bitmap previously cached for pid, or null.
-            return photoBitmapCache.put(pid, photoBitmap);
+            return getBitmapCache().put(pid, photoBitmap);
 
         }
     }
@@ -1782,8 +1784,8 @@ public class CacheMediator extends AbsSerializable {
 
     /**
      * A null name counts as taken. Names compare trimmed and ignoring case. With currentProfileId
-     * set, a match on that profile's own pid is ignored. Every cached profile needs a non-null
-     * name here.
+     * set, a match on that profile's own pid is ignored. Cached profiles without a name are
+     * skipped.
      */
     public boolean profileNameIsTaken(String newProfileName, String currentProfileId) {
         if (newProfileName == null) {
@@ -1792,6 +1794,7 @@ public class CacheMediator extends AbsSerializable {
             boolean editMode = (currentProfileId != null);
             String targetName = newProfileName.trim();
             for (CircleProfile p : sProfileCache) {
+                if (p.getName() == null) continue;
                 String pName = p.getName().trim();
 
                 if (pName.equalsIgnoreCase(targetName)) {
