@@ -52,11 +52,11 @@ data class Category(
             description,
             mainCategory.let {
                 // "none" in any case, and null, both give 0. Digits like "3" give 3, and any other
-                // text makes toInt() throw NumberFormatException.
+                // text gives 0.
                 if (it.equals("none", ignoreCase = true))
                     0
                 else
-                    it?.toInt() ?: 0
+                    it?.toIntOrNull() ?: 0
             },
         )
     }
