@@ -1867,13 +1867,18 @@ public class CircleProfile extends ProfileSync implements Comparable<CircleProfi
             getOffTimeRewardsMap().put(offTimeId, retval);
         } else {
             //search for matching date to update
+            boolean found = false;
             for (OffTimeRewardInfo otr : offTimeRewardsList) {
                 // Every today or recurring entry gets the new value. If the list holds neither,
-                // nothing is recorded.
+                // a new entry dated today is added.
                 if (otr.getDate().equalsIgnoreCase("0")
                         || UiHelper.getCurrentDateKey().equalsIgnoreCase(otr.getDate())) {
                     otr.setStartExtension(timeAdded);
+                    found = true;
                 }
+            }
+            if (!found) {
+                offTimeRewardsList.add(new OffTimeRewardInfo(offTimeId, timeAdded, UiHelper.getCurrentDateKey()));
             }
         }
     }
