@@ -71,7 +71,7 @@ public class ConnectionInfo implements Serializable {
         sb.append("ServiceId: ");
         sb.append(getServiceId() + "\n");
         sb.append("ConnectedPids: ");
-        for (String pid : mConnectedPids) {
+        for (String pid : getConnectedPids()) {
             sb.append(pid + ", ");
         }
         
