@@ -8,6 +8,7 @@ import com.telleria.circlehome.model.CacheMediator;
 import com.tornevan.core.util.Validation;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Serializable device record. Two devices are equal when their UIDs match, ignoring colons and
@@ -167,8 +168,8 @@ public class DeviceInfo implements Serializable {
 
     @Override // java.lang.Object
     public int hashCode() {
-        // Hashes the UID exactly as stored. A null UID hashes to 0.
-        return getUid() != null ? getUid().hashCode() : 0;
+        // Hashes the UID ignoring colons and letter case, matching equals. A null UID hashes to 0.
+        return getUid() != null ? getUid().replace(":", "").toLowerCase(Locale.ROOT).hashCode() : 0;
     }
 
     @Override // java.lang.Object
