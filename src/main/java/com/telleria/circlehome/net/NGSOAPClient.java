@@ -92,6 +92,14 @@ public class NGSOAPClient {
             Reader reader = new BufferedReader(new InputStreamReader(bis));
             StringBuilder responseBuilder = new StringBuilder();
             int contentLength = conn.getContentLength();
+            if (contentLength < 0) {
+                char[] buf = new char[4096];
+                int n;
+                while ((n = reader.read(buf)) != -1) {
+                    responseBuilder.append(buf, 0, n);
+                }
+                contentLength = 0;
+            }
             char chars[] = new char[contentLength];
             int c = 0;
             for (int index = 0; index < contentLength; index += c) {
