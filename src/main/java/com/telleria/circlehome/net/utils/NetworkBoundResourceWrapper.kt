@@ -60,6 +60,7 @@ open class NetworkBoundResourceWrapper<Request, Result> {
 
     val observer = ResourceObserver(activity)
     val newLiveData = MediatorLiveData<Resource<Result>>()
+    observer.observed = newLiveData
     newLiveData.addSource(source) { t -> newLiveData.value = t }
     if (activity == null) {
       newLiveData.observeForever(observer)
@@ -159,17 +160,20 @@ open class NetworkBoundResourceWrapper<Request, Result> {
 
   private inner class ResourceObserver(private val activity: LoadingBaseActivity?) :
     Observer<Resource<Result>> {
+    var observed: MediatorLiveData<Resource<Result>>? = null
+
     override fun onChanged(resource: Resource<Result>) {
       AppLog.logDebug(TAG, "execute: observe: status: ${resource.status}, message: ${resource.message}")
 
-      // NEXT is ignored here, so only SUCCESS or ERROR clears running and lets execute start
-      // again.
+      // Only the final result follows LOADING, so NEXT, SUCCESS or ERROR clears running and lets
+      // execute start again.
       if (resource.status == Status.LOADING) {
         activity?.setLoading(true)
-      } else if (resource.status == Status.SUCCESS || resource.status == Status.ERROR) {
+      } else if (resource.status == Status.NEXT || resource.status == Status.SUCCESS ||
+        resource.status == Status.ERROR) {
         running = false
         activity?.hideLoadingAnimation { msg -> acceptMessage(msg) }
-        results.removeObserver(this)
+        observed?.removeObserver(this)
       }
     }
 
