@@ -224,7 +224,7 @@ class PBDataCaptureFrag() : BaseBindingFragment<PbDataCaptureBinding>() {
         PlatformRepository.createPlatforms(requireActivity() as LoadingBaseActivity, object : AsyncCallback<String>() {
             override fun onSuccess(result: String) {
                 AppLog.logDebug(getLogTag(), "createPBConfigs: onSuccess")
-                (requireActivity() as HistoryActivity).saveAnnotations()
+                (activity as HistoryActivity?)?.saveAnnotations()
             }
 
             override fun onError(throwable: Throwable) {
