@@ -15,6 +15,7 @@ class PBResultsActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This screen only hosts PBViewLogsFrag in the platform builder container.
+        if (savedInstanceState != null) return
         val frag: PBViewLogsFrag = PBViewLogsFrag()
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
