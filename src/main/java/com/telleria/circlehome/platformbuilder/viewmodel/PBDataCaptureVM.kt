@@ -65,7 +65,7 @@ class PBDataCaptureVM(application: Application) : AndroidViewModel(application) 
         dataCapture.postValue(dCapture)
 
         GlobalScope.launch {
-            repository.saveCapture(dataCapture.value!!)
+            repository.saveCapture(dCapture)
         }
     }
 
