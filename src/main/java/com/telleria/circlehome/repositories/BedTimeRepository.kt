@@ -20,6 +20,7 @@ import com.telleria.circlehome.net.utils.Status
 import com.telleria.circlehome.utils.AppLog
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import androidx.lifecycle.Observer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -84,8 +85,8 @@ class BedTimeRepository(mApp: Application, private val dao: BedTimeDao?) {
             // Follows the id returned by the server so the saved entry can be read back
             var id: Int = bedTime.id
 
-            // The observer stays attached forever, so onAddBedTimeResult runs for every status the
-            // resource emits.
+            // The observer is removed after the first success or error, so onAddBedTimeResult
+            // runs for every status the resource emits until then.
             object : NetworkBoundResource<ResponseBody, BedTime>() {
                 override fun createCall(): Call<ResponseBody> {
                     return adminService.addBedtime(pid, bedTime)
@@ -120,8 +121,15 @@ class BedTimeRepository(mApp: Application, private val dao: BedTimeDao?) {
                         dao.insertBedTimes(item)
                     }
                 }
-            }.asLiveData().observeForever { f: Resource<BedTime> ->
-                onAddBedTimeResult(bedTimeSavedListener, ctx, pid, f)
+            }.asLiveData().let { liveData ->
+                liveData.observeForever(object : Observer<Resource<BedTime>> {
+                    override fun onChanged(f: Resource<BedTime>) {
+                        onAddBedTimeResult(bedTimeSavedListener, ctx, pid, f)
+                        if (f.status == Status.SUCCESS || f.status == Status.ERROR) {
+                            liveData.removeObserver(this)
+                        }
+                    }
+                })
             }
 
         }
@@ -241,8 +249,15 @@ class BedTimeRepository(mApp: Application, private val dao: BedTimeDao?) {
                         dao.insertBedTimes(item)
                     }
                 }
-            }.asLiveData().observeForever { f: Resource<BedTime> ->
-                onUpdateBedTimeResult(listener, f)
+            }.asLiveData().let { liveData ->
+                liveData.observeForever(object : Observer<Resource<BedTime>> {
+                    override fun onChanged(f: Resource<BedTime>) {
+                        onUpdateBedTimeResult(listener, f)
+                        if (f.status == Status.SUCCESS || f.status == Status.ERROR) {
+                            liveData.removeObserver(this)
+                        }
+                    }
+                })
             }
 
         }
