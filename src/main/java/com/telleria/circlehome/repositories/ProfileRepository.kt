@@ -369,7 +369,7 @@ open class ProfileRepository(
         ) {
             CoroutineScope(Dispatchers.IO).launch {
 
-                if (FeatureRegistry.isFeatureEnabled(
+                if (!FeatureRegistry.isFeatureEnabled(
                         Constants.FEATURE.PROFILEBADGES, true
                     )
                 ) {
@@ -486,7 +486,7 @@ open class ProfileRepository(
             pid: Int
         ) {
             CoroutineScope(Dispatchers.IO).launch {
-                if (FeatureRegistry.isFeatureEnabled(
+                if (!FeatureRegistry.isFeatureEnabled(
                         Constants.FEATURE.PROFILEBADGES, true
                     )
                 ) {
