@@ -224,11 +224,11 @@ public class NotificationSettingsActivity extends ToolbarActivity {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // Reads holder.position when the switch changes, so a recycled row
                             // acts on the entry it currently shows. The key's membership is
-                            // flipped rather than set from isChecked.
+                            // set from isChecked.
                             NotificationEntry curEntry = availableNotifications.get(holder.position);
                             String curKey = curEntry.getKey();
 
-                            if(activeNotificationKeys.contains(curKey)) {
+                            if(!isChecked) {
                                 activeNotificationKeys.remove(curKey);
                             } else {
                                 activeNotificationKeys.add(curKey);
@@ -254,6 +254,8 @@ public class NotificationSettingsActivity extends ToolbarActivity {
             AppLog.logWarning(TAG, "mAvailableNotifications[" + position + "] == null!");
             return convertView;
         }
+
+        holder.switchView.setChecked(activeNotificationKeys.contains(entry.getKey()));
 
         String uiName = entry.getValue();
         holder.nameView.setText(uiName);
