@@ -21,10 +21,13 @@ public class SignalStrengthActivity extends ToolbarActivity {
 
     private boolean polling;
 
+    private int pollGeneration;
+
     @Override
     protected void onPause() {
         super.onPause();
         polling = false;
+        pollGeneration++;
         signalImage.setAlpha(0.5f);
     }
 
@@ -38,6 +41,7 @@ public class SignalStrengthActivity extends ToolbarActivity {
     // Polls the signal strength every two seconds while the activity is resumed
     private void refreshSignalStrength() {
         if (!polling) return;
+        final int generation = pollGeneration;
         final Context context = getApplicationContext();
         CircleMediator.queryWifiSignalStrength(context, new ResultCallback() {
             @Override
@@ -57,6 +61,7 @@ public class SignalStrengthActivity extends ToolbarActivity {
 
                     @Override
                     public void run() {
+                        if (generation != pollGeneration) return;
                         UiHelper.setSignalIcon(signalImage, signal);
                         signalImage.setAlpha(1f);
                         refreshSignalStrength();
