@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import app.analytics.AppEventLogger
 import app.circlelist.AccountSettingsPresenter
@@ -76,6 +77,8 @@ class AccountMenuBuilder(val context: Context, val activity: FragmentActivity, p
 
             override fun onError(ex: Throwable) {
                 acty.hideLoadingAnimation { false }
+                AppLog.logDebug(TAG, "delete account failed: $ex")
+                Toast.makeText(context, R.string.cantconnecttocircle, Toast.LENGTH_LONG).show()
             }
         })
     }
