@@ -92,15 +92,14 @@ public abstract class BaseActivity extends LoadingBaseActivity {
 
 	/**
 	 * Handles the heartbeat reply sent from updateDisableOverlay(). Overlay changes are posted to
-	 * the overlay view, so it relies on updateDisableOverlay() having inflated disableOverlay
-	 * first.
+	 * the UI thread.
 	 */
 	private class StatusQueryCallback extends ResultCallback {
 
 		@Override
 		public void onFailure(String testString) {
 			AppLog.logDebug(TAG, "Removing overlay from parent, error with query");
-			disableOverlay.post(new Runnable() {
+			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -111,7 +110,7 @@ public abstract class BaseActivity extends LoadingBaseActivity {
 
 		@Override
 		public void onSuccess(String testString) {
-			disableOverlay.post(new Runnable() {
+			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -215,8 +214,7 @@ public abstract class BaseActivity extends LoadingBaseActivity {
 		boolean isDisabled = false;
 		if (disableOverlay == null) { // Maintain a local reference to the overlay
 			final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			// Inflated even when it is not shown, because StatusQueryCallback posts its work
-			// through this view.
+			// Inflated even when it is not shown, so later overlay updates can reuse it.
 			disableOverlay = (LinearLayout)inflater.inflate(R.layout.disableoverlay, root, false);
 		}
 		
