@@ -117,7 +117,8 @@ class BedTimeDetailsActivity : ToolbarActivity() {
 
     @Suppress("DEPRECATION")
     private fun pickerTimeString(picker: TimePicker): String = String.format(Locale.US, "%02d:%02d",
-        picker.currentHour, Constants.minuteLabels[picker.currentMinute].toInt())
+        picker.currentHour, if (UiHelper.isFeatureDisabled(applicationContext)) picker.currentMinute
+        else Constants.minuteLabels[picker.currentMinute].toInt())
 
     private fun save() {
         val ctx = applicationContext
