@@ -277,14 +277,11 @@ class BedTimeSummaryActivity : ToolbarActivity() {
      */
     private fun saveOrConfirmRewards() {
         val profile = CircleProfile.getEditableInstance(this)
-        val cache = CacheMediator.getInstance()
         val affectedRewardId = getAffectedBedTimeRewardId()
         if (affectedRewardId == -1) {
             //there are no affected rewards, but save the ids just in case they've changed
             profile.bedTimeInfoWeekday = weekdayBedTimeInfo
             profile.bedTimeInfoWeekend = weekendBedTimeInfo
-            cache.cachedBedTimeInfoWeekday = weekdayBedTimeInfo
-            cache.cachedBedTimeInfoWeekend = weekendBedTimeInfo
             AppLog.logDebug(tag, "BedtimeSummaryActivity ids: " + weekdayBedTimeInfo + " " + weekendBedTimeInfo)
             saveBedTimes()
         } else { //get confirmation from parent since it affects offtime rewards
@@ -446,7 +443,6 @@ class BedTimeSummaryActivity : ToolbarActivity() {
             }
         } else {
             weekendBedTimeInfo!!.isEnabled = isChecked
-            saveOrConfirmRewards()
             if (!isChecked) { //disable weekend
                 disableWeekendViews()
             } else { //enable weekend
@@ -463,6 +459,7 @@ class BedTimeSummaryActivity : ToolbarActivity() {
                 }
                 enableWeekendViews()
             }
+            saveOrConfirmRewards()
             val desc = BedTimeUtils.getBedTimeSwitchDesc(
                 applicationContext,
                 isChecked,
