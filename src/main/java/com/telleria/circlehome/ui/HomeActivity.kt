@@ -39,7 +39,7 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
 
     private lateinit var binding: HomeBinding
     /**
-     * Section ids for back navigation. Ids are pushed only when not already present, so revisiting
+     * Section ids for back navigation. A revisited id is moved to the top, so revisiting
      * a section never adds a second entry.
      */
     private val fragmentStack = Stack<Int>()
@@ -437,9 +437,8 @@ class HomeActivity : BaseSetupActivity(), ActionListener {
         this.currentFragmentId = id
 
         // Update the "back" list so that user back click will be handled as expected
-        if (!this.fragmentStack.contains(id)) {
-            this.fragmentStack.push(id)
-        }
+        this.fragmentStack.remove(id)
+        this.fragmentStack.push(id)
 
         updateDevicesIcon()
         showCurrentFragment()
