@@ -340,11 +340,14 @@ public class HomeFragment extends SectionFragment {
 
         AppLog.logDebug(TAG, "registerViewObservers for profile " + profile);
 
-        // These observers are owned by the fragment lifecycle, not the view lifecycle, so they are
-        // removed only when the fragment is destroyed.
-        profile.getLivePhotoData().observe(this, photoData -> onPhotoUpdated(profile, headerViews, photoData));
-        profile.getLiveNameData().observe(this, name -> onNameUpdated(profile, headerViews, name));
-        profile.getLiveStatusData().observe(this, hasAwolDevice -> onStatusUpdated(profile, hasAwolDevice));
+        // These observers are owned by the view lifecycle, so they are removed when the view is
+        // destroyed. If the view is already gone when this runs, nothing is registered.
+        if (getView() == null) {
+            return;
+        }
+        profile.getLivePhotoData().observe(getViewLifecycleOwner(), photoData -> onPhotoUpdated(profile, headerViews, photoData));
+        profile.getLiveNameData().observe(getViewLifecycleOwner(), name -> onNameUpdated(profile, headerViews, name));
+        profile.getLiveStatusData().observe(getViewLifecycleOwner(), hasAwolDevice -> onStatusUpdated(profile, hasAwolDevice));
     }
 
     private void onPhotoUpdated(CircleProfile profile, ProfileHeaderViews headerViews, byte[] photoData) {
