@@ -224,10 +224,10 @@ class HwSettingsItemBuilder(
             // Repeated success calls must not insert the item twice.
             if (addedCount < 1) {
                 addedCount++
-                builder.items.add(position, item)
-                // Adapter notifications are posted to the UI thread because this callback is not
-                // tied to it.
+                // The list change and adapter notifications are posted to the UI thread because
+                // this callback is not tied to it.
                 builder.activity.runOnUiThread {
+                    builder.items.add(position, item)
                     notifyItemAdded(
                         this@HwItemAddCallback.builder,
                         this@HwItemAddCallback.position
