@@ -223,8 +223,9 @@ public class PauseScreenFragment extends FragmentAware {
         } else {
     		ec = new DecelerateInterpolator();
         }
-		// Starts from ring 0's current scale so an interrupted animation resumes where it stopped.
-		float initValue = emphasisRing0.getScaleX();
+		// Starts from ring 0's current scale divided by its ratio, so an interrupted animation
+		// resumes where it stopped.
+		float initValue = emphasisRing0.getScaleX() / loadRingScales(activity.getResources())[0];
 	    if (pause) {
 			ringAnimator = ValueAnimator.ofFloat(initValue, 1.0f);
 		} else {
