@@ -694,7 +694,7 @@ public class PlatformOptionsActivity extends BottomSheetListActivity {
 
         replace = getString(R.string.textreplace_platform);
 
-        msgStr = msgStr.replace(replace, platformName);
+        msgStr = msgStr.replace(replace, platformName == null ? "" : platformName);
 
         return msgStr;
     }
