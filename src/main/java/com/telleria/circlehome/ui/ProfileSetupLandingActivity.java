@@ -6,8 +6,8 @@ import app.setup.FeatureListFragment;
 import com.tornevan.circle.R;
 
 /**
- * Adds the landing fragment from createLandingFragment into featureListContainer on every
- * onCreate.
+ * Adds the landing fragment from createLandingFragment into featureListContainer when
+ * onCreate runs without saved state.
  */
 public abstract class ProfileSetupLandingActivity extends ToolbarActivity {
     private void addLandingFragment() {
@@ -21,7 +21,9 @@ public abstract class ProfileSetupLandingActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addLandingFragment();
+        if (savedInstanceState == null) {
+            addLandingFragment();
+        }
     }
 
     @Override
