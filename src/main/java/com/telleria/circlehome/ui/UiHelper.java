@@ -564,7 +564,7 @@ public class UiHelper extends ViewUtils {
         mIntent.putExtras(srcIntent);
         // FLAG_ONE_SHOT lets the pending intent fire once, and FLAG_IMMUTABLE keeps the copied
         // extras from being changed by the receiver.
-        pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), mIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
