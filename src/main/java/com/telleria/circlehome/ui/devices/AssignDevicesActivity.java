@@ -254,6 +254,9 @@ public class AssignDevicesActivity extends ProfileSyncActivity {
             devices = new ArrayList<>(cm.getCachedDevices());
             Collections.reverse(devices);
             if (devices.isEmpty()) {
+                if (emptyView != null) {
+                    swipeRefreshLayout.removeView(emptyView);
+                }
                 emptyView = generateEmptyView();
                 swipeRefreshLayout.addView(emptyView);
             } else {
