@@ -96,12 +96,16 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Both devices must have an owner in the cache, or getName fails.
+     * Devices without an owner in the cache sort after those with one.
      */
     private static int compareByOwner(DeviceInfo deviceInfo1, DeviceInfo deviceInfo2) {
         CacheMediator cache = CacheMediator.getInstance();
+        CircleProfile owner1 = cache.getDeviceOwner(deviceInfo1);
+        CircleProfile owner2 = cache.getDeviceOwner(deviceInfo2);
+        if (owner1 == null || owner2 == null)
+            return owner1 == owner2 ? 0 : (owner1 == null ? 1 : -1);
 
-        return cache.getDeviceOwner(deviceInfo1).getName().toLowerCase().compareTo(cache.getDeviceOwner(deviceInfo2).getName().toLowerCase());
+        return owner1.getName().toLowerCase().compareTo(owner2.getName().toLowerCase());
     }
 
     /**
@@ -394,7 +398,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public boolean onQueryTextChange(String newText) {
                 // A cleared query restores a saved list rather than filtering on an empty string.
                 if (newText.isEmpty()) {
-                    if (profileIndex >= 1)
+                    if (profileIndex >= 0)
                         setDevices(showAllMode ? allDevicesCopy : cachedDevicesCopy);
                     else
                         setDevices(filter.devices);
