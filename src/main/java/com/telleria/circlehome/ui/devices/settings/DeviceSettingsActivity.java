@@ -161,6 +161,11 @@ public class DeviceSettingsActivity extends ToolbarActivity {
 			// A null result and false are both treated as failure.
 			if (data == null || !data) {
 				UiHelper.showConnectError(context);
+				// put the device back with its old owner
+				newOwner.removeDevice(device);
+				oldOwner.addDevice(device);
+				deviceOwner = oldOwner;
+				refreshDeviceInfo();
 			} else {
 				previousOwner.updateAwolDevice();
 				deviceOwner.updateAwolDevice();
