@@ -123,10 +123,13 @@ public class RenameDeviceActivity extends ToolbarActivity {
             AppLog.logDebug(TAG, "onResume device null");
 
         // The watcher is detached while the stored name is restored, so this programmatic setText
-        // leaves Done disabled. Done and the exit prompt react only to user edits.
+        // leaves Done disabled. Done and the exit prompt react only to user edits. An unsaved edit
+        // (Done enabled) is kept.
         etName.removeTextChangedListener(nameWatcher);
-        etName.setText(currDevice.getDisplayName());
-        etName.setSelection(etName.getText().length());
+        if (!isDoneEnabled()) {
+            etName.setText(currDevice.getDisplayName());
+            etName.setSelection(etName.getText().length());
+        }
         etName.addTextChangedListener(nameWatcher);
     }
 
