@@ -49,6 +49,7 @@ class EULAActivity : UnlimitedActivity() {
 
         binding.btnContinue.setOnClickListener(::onAgreeClick)
         binding.btnEulaCancel.setOnClickListener(::onDisagreeClick)
+        binding.checkBox.getRoot().setOnCheckedChangeListener { _, checked -> binding.btnContinue.setEnabled(checked) }
         // The mask is cleared before setText because auto-linking runs when text is set; only
         // links already in the string resource stay clickable.
         binding.txtTnC.setAutoLinkMask(0)
