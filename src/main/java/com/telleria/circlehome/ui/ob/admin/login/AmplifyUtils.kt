@@ -214,6 +214,14 @@ object AmplifyUtils {
                         context,
                         !marketingOptInOptedOut
                     )
+                } else {
+                    AppLog.logWarning(TAG, "signUp: Sign up not complete")
+                    activity.hideLoadingAnimation {
+                        true
+                    }
+                    withContext(Dispatchers.Main) {
+                        Toast.makeText(context, R.string.err_generic, Toast.LENGTH_LONG).show()
+                    }
                 }
             } catch (e: AuthException) {
                 AppLog.logWarning(TAG, "signUp: Sign up failed: $e")
@@ -343,6 +351,10 @@ object AmplifyUtils {
             if(!result.isSignInComplete)  {
                 AppLog.logWarning(TAG, "signIn: Sign in not complete")
                 AppEventLogger.trackSignIn(activity, email, false)
+                activity.hideLoadingAnimation { true }
+                withContext(Dispatchers.Main) {
+                    Toast.makeText(credentials.root.context, R.string.err_generic, Toast.LENGTH_LONG).show()
+                }
                 return
             }
             AppLog.logDebug(TAG, "signIn: Sign in succeeded")
