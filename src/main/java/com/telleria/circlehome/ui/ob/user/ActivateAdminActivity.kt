@@ -199,6 +199,7 @@ class ActivateAdminActivity : ToolbarActivity() {
             } catch (e: JSONException) {
                 Logger.e(TAG, "", e)
                 activity.showAlertMessage(R.string.qr_scan_error)
+                activity.resetAuthState()
                 return
             }
             registered = CircleResponseParser.isSuccessResponse(root)
@@ -207,6 +208,7 @@ class ActivateAdminActivity : ToolbarActivity() {
             if (!registered) {
                 Logger.d(TAG, "manageDevice: registerGoDevice: onResult error, stopping.")
                 activity.showAlertMessage(R.string.qr_scan_error)
+                activity.resetAuthState()
                 return
             }
 
