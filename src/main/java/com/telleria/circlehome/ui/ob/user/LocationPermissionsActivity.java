@@ -317,8 +317,7 @@ public class LocationPermissionsActivity extends ToolbarActivity {
             if (SubscriptionTrialUtils.isSubscriptionDisabled()) {
                 Logger.logDebug(TAG, "Amazon device; no Google location services available");
                 continueOnboarding();
-            }
-            if (!Arrays.asList(permissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            } else if (!Arrays.asList(permissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                     && PermissionUtils.hasLocationGranted(this)) {
                 PermissionUtils.requestBackgroundLocation(this);
             } else {
