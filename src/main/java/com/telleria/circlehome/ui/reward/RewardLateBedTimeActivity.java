@@ -66,14 +66,14 @@ public class RewardLateBedTimeActivity extends ToolbarActivity {
 	private QueueTaskRunner sendTask;
 
 	/**
-	 * bC must already include the selected delay. When the delay equals the whole bedtime
-	 * duration, the label switches to the no-bedtime text.
+	 * bC must already include the selected delay. With no bedtime tonight (bT null), or when the
+	 * delay equals the whole bedtime duration, the label switches to the no-bedtime text.
 	 */
 	private String buildBedTimeLabel(BedTimeInfo bT, Calendar bC) {
 		String timeStamp = UiHelper.formatTimeStamp(bC, getApplicationContext());
 		String leadText = "";
 
-		if (selectedDelayMinutes == (bT.getDurationMinutes())) { //when the duration is maxed, show "no bedtime tonight" without lead text
+		if (bT == null || selectedDelayMinutes == (bT.getDurationMinutes())) { //when the duration is maxed, show "no bedtime tonight" without lead text
 			timeStamp = getString(R.string.nobedtimetonight);
 		} else {
 			leadText = getString(R.string.rewardlatebedtimetonightat);
@@ -269,7 +269,8 @@ public class RewardLateBedTimeActivity extends ToolbarActivity {
 		});
 
 		// Highest picker index, derived from tonight's whole bedtime duration.
-		int pickMax = UiHelper.getBedTimeIndex(profile.getBedTimeInfoTonight().getDurationMinutes());
+		BedTimeInfo tonightInfo = profile.getBedTimeInfoTonight();
+		int pickMax = tonightInfo == null ? 0 : UiHelper.getBedTimeIndex(tonightInfo.getDurationMinutes());
 
 		final NumberPicker picker = (NumberPicker)findViewById(R.id.npRewardLateBedTime);
 		picker.setMinValue(0);
