@@ -39,6 +39,8 @@ public class RewardOffTimeAdapter extends RecyclerView.Adapter<RewardOffTimeAdap
     private static final String TAG = "com.telleria.circlehome.ui.reward.a";
     private ArrayList<OffTimeInfo> offTimes = null;
     private int selectedCount;
+    /** Ids of the off times checked on this screen; a bound row shows its box from this. */
+    private final List<Integer> checkedIds = new ArrayList<>();
     private Button btnSend;
     private RewardDisableOffTimeActivity activity;
     public RewardOffTimeAdapter(RewardDisableOffTimeActivity activity) {
@@ -150,6 +152,14 @@ public class RewardOffTimeAdapter extends RecyclerView.Adapter<RewardOffTimeAdap
             //Toggle the checkbox when the row is clicked
             viewHolder.clickListener = new OffTimeClickListener(viewHolder);
             viewHolder.itemView.setOnClickListener(viewHolder.clickListener);
+            // Show this off time's own selection state on a recycled row without re-running the
+            // selection bookkeeping.
+            viewHolder.selected = checkedIds.contains(offTime.getId());
+            viewHolder.binding = true;
+            viewHolder.checkBox.setChecked(viewHolder.selected);
+            viewHolder.binding = false;
+            viewHolder.titleText.setSelected(viewHolder.selected);
+            viewHolder.detailText.setSelected(viewHolder.selected);
 
         }
     }
@@ -207,6 +217,7 @@ public class RewardOffTimeAdapter extends RecyclerView.Adapter<RewardOffTimeAdap
         int position;
         CheckBox checkBox;
         View separator;
+        boolean binding;
         public OffTimeViewHolder(View itemView, int viewType) {
             super(itemView);
             this.itemView = itemView;
@@ -243,6 +254,9 @@ public class RewardOffTimeAdapter extends RecyclerView.Adapter<RewardOffTimeAdap
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (binding) {
+                            return;
+                        }
                         setItemChecked(isChecked);
                     }
                 });
@@ -281,6 +295,7 @@ public class RewardOffTimeAdapter extends RecyclerView.Adapter<RewardOffTimeAdap
             activity.offTimeRewardsMap.put(offTime.getId(), offTimeRewardList);
             AppLog.logDebug(TAG, offTime.toString());
             selectedCount = selectedCount + 1;
+            checkedIds.add(offTime.getId());
             // Selected items are tracked by displayed title, not by id.
             activity.getSelectedItems().add(titleText.getText().toString());
         } else {
@@ -292,6 +307,7 @@ public class RewardOffTimeAdapter extends RecyclerView.Adapter<RewardOffTimeAdap
             // selectedCount rises and falls with each change, so it stays equal to the number of
             // checked rows only if every change passes through here.
             selectedCount = selectedCount - 1;
+            checkedIds.remove((Integer) offTime.getId());
             activity.getSelectedItems().remove(titleText.getText().toString());
         }
         titleText.setSelected(checked);
