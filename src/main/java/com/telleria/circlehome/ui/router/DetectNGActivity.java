@@ -176,7 +176,8 @@ public class DetectNGActivity extends BaseActivity {
 			if(isAppSupported) {
 				openOldFirmware();
 			} else if(isAppNewSupported) {
-				// nothing to do
+				// no screen to open here, so close this one
+				finish();
 			} else {
 				openCircleNotFound();
 			}
