@@ -263,6 +263,12 @@ public class NGLoginActivity extends RouterBaseActivity {
 			@Override
 			public void onError(String error) {
 				AppLog.logDebug(logTag, "QUERYOPENDNSSTATUS onFailure "+error);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						setInputsEnabled(true);
+						showUnknownError();
+					}
+				});
 			}
 			
 		});
