@@ -31,6 +31,8 @@ public class NGUpdateFWActivity extends BaseActivity {
 	
 	private ImageView loadingView;
 
+	private boolean updateStarted;
+
 	private void checkFirmwareUpdate() {
 		AppLog.logDebug(TAG, "checkFwUpdate");
 		final SoapRequest req = RequestFactory.build(RequestType.CHECKNEWFIRMWARE, "30");
@@ -247,15 +249,20 @@ public class NGUpdateFWActivity extends BaseActivity {
 		setContentView(R.layout.activity_ngupdatefw);
 		
         loadingView = (ImageView) findViewById(R.id.imgLoading);
+        updateStarted = (savedInstanceState != null);
         
 	}
 	
 	@Override
 	protected void onResume() {
-		// Runs on every resume, so coming back to this screen starts the whole update sequence
-		// again.
+		// The update sequence starts only on the first resume; later resumes and recreations
+		// do not start it again.
 		super.onResume();
 		ViewUtils.setVisible(loadingView, false);
+		if (updateStarted) {
+			return;
+		}
+		updateStarted = true;
 		
 		// NOTE: query router model
     	RouterUtils.queryCurrentSettings(new QueryCallback() {
