@@ -147,7 +147,7 @@ public class SetTimeLimitActivity extends ToolbarActivity {
                 activity.returnConfirmation();
 
             } else {
-                profile.setTimeLimitsList(activity.timeLimitsCopy);
+                activity.restoreTimeLimits(profile);
                 UiHelper.showConnectError(activity); //show error connecting
             }
         }
@@ -164,6 +164,34 @@ public class SetTimeLimitActivity extends ToolbarActivity {
         loadTask = new SaveTimeLimitTask(appContext, profile, this);
         progressDialog = UiHelper.replaceWithFragment(getSupportFragmentManager(), frag, loadTask);
         setControlsEnabled(false);
+    }
+
+    private void restoreTimeLimits(CircleProfile target) {
+        ArrayList<TimeLimitInfo> restored = new ArrayList<>();
+        for (TimeLimitInfo timeLimit : timeLimitsCopy) {
+            restored.add(new TimeLimitInfo(timeLimit));
+        }
+        target.setTimeLimitsList(restored);
+        List<TimeLimitInfo> live = target.getTimeLimitsList();
+        weekdayTimeLimit = findOrAddTimeLimit(live, weekdayTimeLimit);
+        weekendTimeLimit = findOrAddTimeLimit(live, weekendTimeLimit);
+        currentTimeLimit = findOrAddTimeLimit(live, currentTimeLimit);
+    }
+
+    private TimeLimitInfo findOrAddTimeLimit(List<TimeLimitInfo> live, TimeLimitInfo entry) {
+        if (entry == null) {
+            return null;
+        }
+        String days = entry.getTimeLimitDaysStr();
+        for (TimeLimitInfo timeLimit : live) {
+            String liveDays = timeLimit.getTimeLimitDaysStr();
+            if (timeLimit.getTimeLimitId().equalsIgnoreCase(entry.getTimeLimitId())
+                    && (days == null ? liveDays == null : days.equalsIgnoreCase(liveDays))) {
+                return timeLimit;
+            }
+        }
+        live.add(entry);
+        return entry;
     }
 
     private void setControlsEnabled(boolean isEnabled) {
