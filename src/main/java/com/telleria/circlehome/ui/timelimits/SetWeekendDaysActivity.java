@@ -191,6 +191,7 @@ public class SetWeekendDaysActivity extends ToolbarActivity {
 	}
 
 	private void onApplyConfirmed(DialogInterface dialog, int which) {
+		removeWeekendTimeLimits();
 		addWeekendTimeLimits();
 		saveWeekendSettings();
 		dialog.dismiss();
