@@ -1079,7 +1079,7 @@ public class TimeLimitsActivity extends ProfileSyncActivity {
 
     /**
      * Only the list shown on the current tab is checked, and a reward counts here when its
-     * category has 0 minutes. With time limits off, every reward in the map counts.
+     * category has -1 minutes. With time limits off, every reward in the map counts.
      */
     public void countAffectedRewards() {
         CircleProfile editableProfile =
@@ -1101,7 +1101,7 @@ public class TimeLimitsActivity extends ProfileSyncActivity {
                 String timeLimitId = timeInfo.getTimeLimitId();
                 int minutes = timeInfo.getTimeLimitMinutesInt();
 
-                if (timeLimitRewardsMap.get(timeLimitId) != null && minutes == 0) {
+                if (timeLimitRewardsMap.get(timeLimitId) != null && minutes == -1) {
                     AppLog.logDebug(TAG, "Reward affected for :" + catId);
                     rewardsAffectedCount += 1;
                 }
