@@ -558,9 +558,10 @@ public class UsageActivity extends ToolbarActivity {
         for (int i = 1; i < numWeeks; i++) {
             calendar.add(Calendar.DATE, -7);
             Calendar startDate = (Calendar) calendar.clone();
-            // This moves to the first day of that week. Example: a Wednesday (4) moves by 2 - 4 =
-            // -2 days, to Monday. The week's end is then 6 days later.
-            startDate.add(Calendar.DATE, startDate.getFirstDayOfWeek() - startDate.get(Calendar.DAY_OF_WEEK));
+            // This moves back to the first day of that week. Example: a Wednesday (4) moves back
+            // (4 - 2 + 7) % 7 = 2 days, and a Sunday (1) 6 days, to Monday. The week's end is then
+            // 6 days later.
+            startDate.add(Calendar.DATE, -((startDate.get(Calendar.DAY_OF_WEEK) - startDate.getFirstDayOfWeek() + 7) % 7));
             Calendar endDate = (Calendar) startDate.clone();
             endDate.add(Calendar.DATE, 6);
 
@@ -1177,7 +1178,7 @@ public class UsageActivity extends ToolbarActivity {
             } else if (delta < 0) {
                 delta = -delta;
                 notifyItemRangeChanged(0, oldNum - delta);
-                notifyItemRangeRemoved(oldNum, delta);
+                notifyItemRangeRemoved(oldNum - delta, delta);
             } else
                 notifyItemRangeChanged(0, newNum);
         }
