@@ -52,6 +52,10 @@ public class CircleIdentity {
 			if(deviceId == null) {
 				TokenParser parser = new TokenParser();
 				CircleJwtInfo info = parser.parseJwt(token);
+				if(null == info){
+					AppLog.logDebug(logTag, "getAppId failed, circleJwtInfo null");
+					return null;
+				}
 				deviceId = info.getDeviceId();
 				AdminAuthInfo.saveDeviceId(context,deviceId);
 			}
