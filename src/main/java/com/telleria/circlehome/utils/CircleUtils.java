@@ -622,9 +622,9 @@ public class CircleUtils {
             boolean createSuccess = outFile.createNewFile();
             AppLog.logError(logTag, "copyAssetToPath createNewFile? "
                     + createSuccess);
-            // With override true this truncates the newly created file. With override false it
-            // appends, so copying onto an existing file adds the asset after the old contents.
-            out = new FileOutputStream(outPath, !override);
+            // Opening truncates the file, so copying onto an existing file replaces its old
+            // contents with the asset.
+            out = new FileOutputStream(outPath, false);
             byte[] buffer = new byte[1024];
             int read;
             while ((read = in.read(buffer)) != -1) {
