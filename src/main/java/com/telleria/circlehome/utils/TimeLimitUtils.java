@@ -275,10 +275,10 @@ public class TimeLimitUtils extends CircleUtils {
     public static int getTimeLimitWithReward(Context context, String tlcId, boolean desiredWeekend) {
         CircleProfile circleProfile = CircleProfile.getEditableInstance(context);
         int timeLimitInt = getTimeLimit2(context, tlcId, desiredWeekend);
-        // The reward is added only for a weekend request on a weekend day. Example with a weekend
+        // The reward is added only when the requested day type matches today. Example with a weekend
         // limit of 60 and today's reward of 15: on Saturday this gives 75, and on a weekday 60. A
-        // weekday request always returns the bare limit.
-        boolean isWkndById = desiredWeekend && circleProfile.isWeekendToday();
+        // weekday request likewise gets the reward only on a weekday.
+        boolean isWkndById = desiredWeekend == circleProfile.isWeekendToday();
         int rewardMins = isWkndById ? getRewardMins(context, tlcId, null) : 0;
         int iRet = timeLimitInt + rewardMins;
         AppLog.logDebug(logTag2, String.format(Locale.ENGLISH, "getTimeLimitWithReward tlId=%s, retval=%d, timeLimit=%d, reward=%d, isWeekend=%b, timeLimitForToday=%b, isWkndToday=%b", new Object[] { tlcId, iRet, timeLimitInt, rewardMins, desiredWeekend, isWkndById, circleProfile.isWeekendToday() }));
