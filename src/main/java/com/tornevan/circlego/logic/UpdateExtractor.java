@@ -57,8 +57,8 @@ public class UpdateExtractor {
         String destinationDirPath = destinationDir.getCanonicalPath();
         AppLog.logDebug(TAG, String.format("extractUpdateToStagingDir verify paths: outFile path: %s, destinationDirPath: %s", outFilePath, destinationDirPath));
         // An entry is skipped unless its canonical path begins with the staging dir's canonical
-        // path, so ".." names cannot leave the prefix.
-        if (!outFilePath.startsWith(destinationDirPath)) {
+        // path followed by a separator, so ".." names cannot leave the directory.
+        if (!outFilePath.startsWith(destinationDirPath + File.separator)) {
           AppLog.logWarning(TAG, "extractUpdateToStagingDir: Bad zip entry; paths don't match");
         } else {
           if (!filename.contains("/") && !filename.contains("\\")) {
