@@ -293,8 +293,8 @@ public abstract class HttpCommand implements Serializable
     }
     
     /**
-     * A new array of the first hasRead bytes is made only when 0 < hasRead < length; otherwise the
-     * same array is returned.
+     * An empty array is returned when hasRead <= 0; a new array of the first hasRead bytes is made
+     * when 0 < hasRead < length; otherwise the same array is returned.
      */
     private byte[] trimBuffer(byte[] buffer, int hasRead) {
     	String tag = logTag;
@@ -308,7 +308,7 @@ public abstract class HttpCommand implements Serializable
     	
     	if (hasRead <= 0) {
     		Logger.info(tag, "trimBuffer invalid newSize " + hasRead);
-    		return buffer;
+    		return new byte[0];
     	}
     	
     	if (hasRead >= buffer.length) {
@@ -330,6 +330,7 @@ public abstract class HttpCommand implements Serializable
     	
     	public void conditionResponse(byte[] response, int responseCode) {
     		// An empty or null body sets an error but is still stored along with the status.
+    		mError = null;
     		if (response == null || response.length <= 0) {
     			mError = new Exception("Null/empty response");
     		}
@@ -373,6 +374,7 @@ public abstract class HttpCommand implements Serializable
     	@Override
     	public void conditionResponse(byte[] response, int responseCode) {
     		super.conditionResponse(response, responseCode);
+    		mError = null;
     		
     		StringBuilder hs = new StringBuilder();
         	
@@ -387,7 +389,7 @@ public abstract class HttpCommand implements Serializable
     		try {
     			charsRead = isr.read(buffer, 0, readLen);
     			
-    			while (charsRead >= 0) {
+    			while (charsRead >= 0 && readLen > 0) {
 					charsRead = isr.read(buffer, 0, readLen);
     			}
     		} catch (IOException e) {
@@ -695,7 +697,8 @@ public abstract class HttpCommand implements Serializable
      * @param command
      */
     public HttpCommand(String hostAddr, String command) {
-    	this.mHostAddr = hostAddr;
+    	this();
+    	this.setHostAddr(hostAddr);
     	this.mCommandStr = command;
     }
         
