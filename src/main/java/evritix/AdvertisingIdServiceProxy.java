@@ -15,7 +15,7 @@ public final class AdvertisingIdServiceProxy extends BaseProxy implements IAdver
 
   public final boolean setOptOutEnabled(boolean z) throws RemoteException {
     Parcel obtainRequestParcel = obtainRequestParcel();
-    ParcelHelper.writeBoolean(obtainRequestParcel, true);
+    ParcelHelper.writeBoolean(obtainRequestParcel, z);
     Parcel transactAndReadReply = transactAndReadReply(2, obtainRequestParcel);
     boolean result = ParcelHelper.readBoolean(transactAndReadReply);
     transactAndReadReply.recycle();
