@@ -175,9 +175,6 @@ public class DashboardReminderManager {
         // Store is fetched from the activity, so this also needs the activity still present.
         SecureStore secureStore = CircleMediaDatabase.get(activityRef.get());
 
-        // test - wipe value each time
-        secureStore.deleteValue("hideDashboardReminders") ;
-
         // check the store to see if it's been triggered - if it has, then don't show these again
         if(Validation.isNotEmpty(secureStore.getValue("hideDashboardReminders"))) {
             AppLog.logDebug(TAG, "DashboardReminders already shown, not showing");
