@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import host.Device;
 import host.Family;
 import host.Parent;
 import host.Profiles;
@@ -56,7 +57,7 @@ public class FilterJobTest {
         Profiles.tapRowButton(filter, "Online Video");
         ((TabLayout) filter.findViewById(R.id.filterTabSwitch)).getTabAt(2).select();
         Profiles.settle(500);
-        for (String site : new String[] {"not a site", "example.com", "example.org"}) {
+        for (String site : new String[] {"not a site", "example.com", "example.org", "7zip.org", "1password.com"}) {
             filter.findViewById(R.id.fabFilterSearch).performClick();
             Profiles.settle(500);
             Parent.type(filter, R.id.customSiteEditText, site);
@@ -70,6 +71,10 @@ public class FilterJobTest {
                 Profiles.settle(500);
             }
         }
+        // Sites whose names start with a digit are listed in name order, after the others.
+        String shown = Device.describe(filter);
+        assertTrue(shown, shown.indexOf("example.org") < shown.indexOf("1password.com")
+                && shown.indexOf("1password.com") < shown.indexOf("7zip.org"));
         filter.findViewById(R.id.btnSaveFilter).performClick();
         Profiles.settle(3000);
         JSONObject kid = Family.profile("Kid");
