@@ -24,8 +24,9 @@ import standin.StandIn;
 /**
  * Job 32, the Wi-Fi path (a class of its own: the stand-in has one unit a run, and pairing binds
  * it): with no cable, the phone joins the hardware's hotspot, the unit is updated, a home network
- * in its range is chosen, a wrong password is refused, the right one pairs it, and once the phone
- * is back on that network the unit is found and set up; Settings then shows its network.
+ * in its range is chosen (the stronger network listed first), a wrong password is refused, the
+ * right one pairs it, and once the phone is back on that network the unit is found and set up;
+ * Settings then shows its network.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -37,6 +38,7 @@ public class HotspotPairingTest {
         StandInHost.start();
         StandIn.cableHardware(false);
         StandIn.addWifiNetwork("HomeNet", "secret123", -55);
+        StandIn.addWifiNetwork("FarNet", "far-key1", -100);
         Activity screen = HomeHardware.tap(HomeHardware.home("hotspot@example.com", "Passw0rd!x"), R.id.container_homebase);
         screen = HomeHardware.tap(HomeHardware.continueTo(screen, ConnectEthernetActivity.class, R.id.btnContinue), R.id.btnNeutral);
         Activity hotspot = HomeHardware.tap(screen, R.id.btnContinue);
@@ -45,6 +47,8 @@ public class HotspotPairingTest {
         screen = HomeHardware.waitFor(HomeHardware.resume(hotspot), ChooseWiFiActivity.class, 30);
 
         HomeHardware.waitForText(screen, "HomeNet", 10);
+        String listed = Device.describe(screen);
+        assertTrue(listed, listed.contains("FarNet") && listed.indexOf("HomeNet") < listed.indexOf("FarNet"));
         screen = enterPassword(HomeHardware.tapText(screen, "HomeNet"), "wrong-key");
         assertEquals(WiFiPasswordActivity.class, HomeHardware.waitFor(screen, 10).getClass());
         assertTrue(HomeHardware.dialogShows(screen.getString(R.string.hwob_wifipairingfailed_title)));
