@@ -79,6 +79,19 @@ public class RewardsTest {
         Family.until(() -> Family.profile("Kid").optJSONArray("flexOffTimes").optJSONObject(0)
                 .optString("days").startsWith("N"), 10_000);
         assertTrue(Family.profile("Kid").optJSONArray("flexOffTimes").optJSONObject(0).optString("days").startsWith("N"));
+
+        // Leaving the time limits with the daily limit at no limit, and choosing to save, asks
+        // first too, as today's extension of the total would go.
+        Family.tapText(kid, "Time Limits");
+        Activity limits = Family.next(kid);
+        Family.settle(1000);
+        Family.tapText(limits, "Kid's daily limit");
+        Controls.pick(limits, R.id.npTimeLimit, 0);
+        limits.onBackPressed();
+        Activity save = Family.next(limits);
+        Family.answer(DialogInterface.BUTTON_POSITIVE);
+        Family.handBack(limits, save);
+        assertEquals(ConfirmRewardsAffectedActivity.class, Family.next(limits).getClass());
     }
 
     /** From the child's profile, a daily limit of 2 h set on the time limits screen, left open. */
