@@ -12,7 +12,7 @@ import com.telleria.circlehome.utils.AppLog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class AdminAuthFlowReceiver extends AbsAdminAuthFlowReceiver {
-    private static final String TAG101 = AdminAuthFlowReceiver.class.getCanonicalName();
+    private static final String TAG = AdminAuthFlowReceiver.class.getCanonicalName();
 
     /**
      * One receiver for the whole process; each getInstance call binds it to the latest activity.
@@ -34,9 +34,9 @@ public class AdminAuthFlowReceiver extends AbsAdminAuthFlowReceiver {
     }
 
     public static void registerReceiver(AppCompatActivity activity, boolean register) {
-        AppLog.logDebug(TAG101, "registerAdminAuthFlowReceiver register=" + register);
+        AppLog.logDebug(TAG, "registerAdminAuthFlowReceiver register=" + register);
         LocalBroadcastManager localHelper = LocalBroadcastManager.getInstance(activity.getApplicationContext());
-        AppLog.logDebug(TAG101, "registerAdminAuthFlowReceiver unregister");
+        AppLog.logDebug(TAG, "registerAdminAuthFlowReceiver unregister");
         AdminAuthFlowReceiver receiver = AdminAuthFlowReceiver.getInstance(activity);
         // Always unregisters first, so repeated calls do not stack registrations; register false
         // only unregisters.
@@ -53,25 +53,25 @@ public class AdminAuthFlowReceiver extends AbsAdminAuthFlowReceiver {
                 filter.addAction(intents[i]);
             }
             localHelper.registerReceiver(receiver, filter);
-            AppLog.logDebug(TAG101, "registerAdminAuthFlowReceiver register");
+            AppLog.logDebug(TAG, "registerAdminAuthFlowReceiver register");
         }
     }
 
     @Override
     public void handleAuthFlow(Context context, Intent intent) {
         String action = intent.getAction();
-        AppLog.logDebug(TAG101, "AdminAuthFlowReceiver onReceive action=" + action);
+        AppLog.logDebug(TAG, "AdminAuthFlowReceiver onReceive action=" + action);
         // Broadcasts without an action or arriving after the activity is gone are dropped.
         if (action == null) return;
         AppCompatActivity activity = getActivity();
         if (activity == null) {
-            AppLog.logDebug(TAG101, "AdminAuthFlowReceiver onReceive activity null");
+            AppLog.logDebug(TAG, "AdminAuthFlowReceiver onReceive activity null");
             return;
         }
 
         // The bound activity must be a BaseActivity for this cast to hold.
         if ("com.telleria.circlehome.ACTION_AUTH_FLOW_SUCCESS".equals(action)) {
-            AppLog.logDebug(TAG101, "AdminAuthFlowReceiver activity handleDataRefresh()");
+            AppLog.logDebug(TAG, "AdminAuthFlowReceiver activity handleDataRefresh()");
             ((BaseActivity) activity).onReconnected();
         }
     }

@@ -17,7 +17,7 @@ abstract class DualCardActivity : UnlimitedActivity() {
         /**
          * Uses the base class name, so every subclass logs under this tag.
          */
-        private val TAG3 = DualCardActivity::class.java.canonicalName
+        private val TAG = DualCardActivity::class.java.canonicalName
     }
 
     protected lateinit var binding: CrossroadsBinding
@@ -34,11 +34,11 @@ abstract class DualCardActivity : UnlimitedActivity() {
     }
 
     private fun onCardOneClick(v: View) {
-        AppLog.logDebug(TAG3, "mCRCard1 onClick")
+        AppLog.logDebug(TAG, "mCRCard1 onClick")
         onCardOneTapped()
     }
     private fun onCardTwoClick(v: View) {
-        AppLog.logDebug(TAG3, "mCRCard2 onClick")
+        AppLog.logDebug(TAG, "mCRCard2 onClick")
         onCardTwoTapped()
     }
 
@@ -48,7 +48,7 @@ abstract class DualCardActivity : UnlimitedActivity() {
 
     // Connect the current view to the Activity and listen for taps
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppLog.logDebug(TAG3, "onCreate")
+        AppLog.logDebug(TAG, "onCreate")
         super.onCreate(savedInstanceState)
 
         // Content must be set before the findViewById lookups below, or they find nothing and the
@@ -72,7 +72,7 @@ abstract class DualCardActivity : UnlimitedActivity() {
 
     // Disable the buttons while paused
     override fun onPause() {
-        AppLog.logDebug(TAG3, "onPause")
+        AppLog.logDebug(TAG, "onPause")
         super.onPause()
         // Disabled views ignore taps, so subclass handlers cannot run while the screen is paused.
         setButtonsEnabled(false)
@@ -80,7 +80,7 @@ abstract class DualCardActivity : UnlimitedActivity() {
 
     // Re-enable buttons after pausing
     override fun onResume() {
-        AppLog.logDebug(TAG3, "onResume")
+        AppLog.logDebug(TAG, "onResume")
         super.onResume()
         // Runs on every resume, including the first after onCreate, undoing onPause.
         setButtonsEnabled(true)

@@ -87,7 +87,7 @@ import reminders.LoadingFragment;
 
 public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFragment.OnReloadListener {
 	// Log tag
-	private static final String TAG6 = DashboardActivity.class.getName();
+	private static final String TAG = DashboardActivity.class.getName();
 
 	private String dashboardUrl;
 	private WebView webView;
@@ -119,9 +119,9 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	}
 
 	private void hideLoadingFragment() {
-		Logger.debug(TAG6, "hideLoadingFrag");
+		Logger.debug(TAG, "hideLoadingFrag");
 		if (isFinishingOrDestroyed()) {
-			Logger.debug(TAG6, "hideLoadingFrag return early");
+			Logger.debug(TAG, "hideLoadingFrag return early");
 			return;
 		}
 
@@ -137,7 +137,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		if (isFinishing() || isDestroyed()) {
 			result = true;
 		}
-		Logger.debug(TAG6, "isFinishingOrDestroyed " + result);
+		Logger.debug(TAG, "isFinishingOrDestroyed " + result);
 		return result;
 	}
 
@@ -147,12 +147,12 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	 */
 	private void handleUserInfoRefresh() {
 		if (shouldUpdateDashboard()) {
-			Logger.debug(TAG6, "handleUserInfoRefresh refresh webview");
+			Logger.debug(TAG, "handleUserInfoRefresh refresh webview");
 			/* timestamp suffix makes the url unique */
 			long ctime = System.currentTimeMillis();
 			loadUrlInWebView(dashboardUrl + ctime, true);
 		} else {
-			Logger.debug(TAG6, "handleUserInfoRefresh too soon to update");
+			Logger.debug(TAG, "handleUserInfoRefresh too soon to update");
 		}
 	}
 
@@ -219,7 +219,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 
 		ServerManager.startServers(applicationContext);
 
-		Logger.debug(TAG6, "loadUrlInWebView url=" + url + " clearHistory=" + clearHistory);
+		Logger.debug(TAG, "loadUrlInWebView url=" + url + " clearHistory=" + clearHistory);
 		if (clearHistory) {
 			webView.clearHistory();
 		}
@@ -257,16 +257,16 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 			// 6 * 60 * 60 * 1000 = 21,600,000 ms. lastCrashCheckTime is 0 on creation, so the
 			// first check after launch always prompts.
 			if (delta < 6 * 60 * 60 * 1000L) {
-				Logger.debug(TAG6, "Uncaught exception, prompting user before 6hr time limit");
-				Logger.debug(TAG6, "delta=" + delta);
+				Logger.debug(TAG, "Uncaught exception, prompting user before 6hr time limit");
+				Logger.debug(TAG, "delta=" + delta);
 			} else {
-				Logger.debug(TAG6, "Crash occurred last time app was open");
+				Logger.debug(TAG, "Crash occurred last time app was open");
 
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), ConfirmCrashReportActivity.class);
 
 				lastCrashCheckTime = ctime;
-				Logger.debug(TAG6, "Started activity");
+				Logger.debug(TAG, "Started activity");
 				startActivity(intent);
 			}
 		}
@@ -282,14 +282,14 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	 * stop the other.
 	 */
 	public static void registerForKidPushWithCheck(Context context, boolean disablePushCheck) {
-		Logger.debug(TAG6, "registerForKidPush");
+		Logger.debug(TAG, "registerForKidPush");
 		Bundle extras = new Bundle();
 		extras.putBoolean("com.telleria.circlehome.DISABLE_PUSH_CHECK", disablePushCheck);
 		boolean result1 = FeatureHelper.startFeatureWithExtras(context, "com.telleria.circlehome.ACTION_REGISTER_FIREBASE_KID", extras);
-		Logger.debug(TAG6, "registerForKidPush firebase receiver registered? " + result1);
+		Logger.debug(TAG, "registerForKidPush firebase receiver registered? " + result1);
 
 		boolean result2 = FeatureHelper.startFeatureWithExtras(context, "com.telleria.circlehome.ACTION_REGISTER_PUSHY_KID", extras);
-		Logger.debug(TAG6, "registerForKidPush pushy receiver registered? " + result2);
+		Logger.debug(TAG, "registerForKidPush pushy receiver registered? " + result2);
 	}
 
 	/**
@@ -301,15 +301,15 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		LocalBroadcastManager lbh = LocalBroadcastManager.getInstance(getApplicationContext());
 		try {
 			lbh.unregisterReceiver(userInfoRefreshReceiver);
-			Logger.debug(TAG6, "registerUserInfoRefresh unregistered");
+			Logger.debug(TAG, "registerUserInfoRefresh unregistered");
 		} catch (Exception ex) {
-			Logger.logError(TAG6, "", ex);
+			Logger.logError(TAG, "", ex);
 		}
 		if (b) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.tornevan.circlego.ACTION_USERINFO_REFRESH");
 			lbh.registerReceiver(userInfoRefreshReceiver, filter);
-			Logger.debug(TAG6, "registerUserInfoRefresh registered");
+			Logger.debug(TAG, "registerUserInfoRefresh registered");
 		}
 	}
 
@@ -325,23 +325,23 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		String age = db.getValue("age");
 
 		if (deviceName == null) {
-			Logger.error(TAG6, "Cannot register with intercom - null devName");
+			Logger.error(TAG, "Cannot register with intercom - null devName");
 			return;
 		}
 		if (deviceId == null) {
-			Logger.error(TAG6, "Cannot register with intercom - null devId");
+			Logger.error(TAG, "Cannot register with intercom - null devId");
 			return;
 		}
 		if (circleID == null) {
-			Logger.error(TAG6, "Cannot register with intercom - null circleId");
+			Logger.error(TAG, "Cannot register with intercom - null circleId");
 			return;
 		}
 		if (username == null) {
-			Logger.error(TAG6, "Cannot register with intercom - null username");
+			Logger.error(TAG, "Cannot register with intercom - null username");
 			return;
 		}
 		if (age == null) {
-			Logger.error(TAG6, "Cannot register with intercom - null age");
+			Logger.error(TAG, "Cannot register with intercom - null age");
 			return;
 		}
 
@@ -359,7 +359,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			appVersion = pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			Logger.logException(TAG6, "Error getting app version from manifest ", e);
+			Logger.logException(TAG, "Error getting app version from manifest ", e);
 		}
 
 		attributes.put("circle_device_id", circleID);
@@ -373,19 +373,19 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		attributes.put("app_version", appVersion);
 		attributes.put("is_admin", false);
 
-		Logger.debug(TAG6, "Registering intercom user session for userId: "
+		Logger.debug(TAG, "Registering intercom user session for userId: "
 				+ userId);
 		try {
 			CircleHomeApplication.initDefaultHosts(getApplication());
 		} catch (Exception ex) {
-			Logger.logException(TAG6, "initializeIntercom error", ex);
+			Logger.logException(TAG, "initializeIntercom error", ex);
 		}
 
 		try {
 			Intercom.client().registerIdentifiedUser(
 					new Registration().withUserId(userId));
 		} catch (Exception ex) {
-			Logger.logException(TAG6, "registerIdentifiedUser error", ex);
+			Logger.logException(TAG, "registerIdentifiedUser error", ex);
 		}
 
 		try {
@@ -393,7 +393,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 					.withCustomAttributes(attributes).build();
 			Intercom.client().updateUser(userAttributes);
 		} catch (Exception ex) {
-			Logger.logException(TAG6, "updateUser error", ex);
+			Logger.logException(TAG, "updateUser error", ex);
 		}
 
 	}
@@ -418,7 +418,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		long ctime = System.currentTimeMillis();
 		long delta = ctime - ltime;
 
-		Logger.debug(TAG6, "shouldUpdateDashboard time since dash update=" +
+		Logger.debug(TAG, "shouldUpdateDashboard time since dash update=" +
 				delta);
 
 		boolean isStale = (delta >= LOAD_DELAY_MS);
@@ -427,7 +427,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 
 		String fmt = "shouldUpdate=%b, isStale=%b, loadInProgress=%b";
 		String msg = String.format(Locale.ENGLISH, fmt, shouldUpdate, isStale, loadInProgress);
-		Logger.debug(TAG6, msg);
+		Logger.debug(TAG, msg);
 		return shouldUpdate;
 	}
 
@@ -445,7 +445,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		}
 
 		final String msg = "dashboard loading error";
-		Logger.warn(TAG6, msg);
+		Logger.warn(TAG, msg);
 		Exception ex = new Exception(msg);
 		DeviceHelper.reportException(ex);
 
@@ -454,16 +454,16 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		// Reporting and analytics above happen even when the activity is finishing. This check
 		// only stops the fragment transaction.
 		if (isFinishingOrDestroyed()) {
-			Logger.debug(TAG6, "showErrorFrag return early");
+			Logger.debug(TAG, "showErrorFrag return early");
 			return;
 		}
 		// Only one TimeoutFragment is ever added. The flag is cleared only in onReloadClicked.
 		if (errorFragmentShown) {
-			Logger.debug(TAG6, "showErrorFrag already being shown");
+			Logger.debug(TAG, "showErrorFrag already being shown");
 			return;
 		}
 		errorFragmentShown = true;
-		Logger.info(TAG6, "showErrorFrag adding new error frag");
+		Logger.info(TAG, "showErrorFrag adding new error frag");
 		TimeoutFragment newFragment = new TimeoutFragment();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.load_fragment_container, newFragment);
@@ -476,9 +476,9 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	 * drawer is locked closed. hideLoadingFragment undoes this.
 	 */
 	private void showLoadingFragment() {
-		Logger.debug(TAG6, "showLoadingFrag");
+		Logger.debug(TAG, "showLoadingFrag");
 		if (isFinishingOrDestroyed()) {
-			Logger.debug(TAG6, "showLoadingFrag return early");
+			Logger.debug(TAG, "showLoadingFrag return early");
 			return;
 		}
 		Fragment fragment = getLoadingFragment();
@@ -511,7 +511,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	 * means consent was already given, so the service starts directly.
 	 */
 	private void startVpnService() {
-		Logger.debug(TAG6, "startVpnService");
+		Logger.debug(TAG, "startVpnService");
 		Intent vpnIntent;
 		try {
 			vpnIntent = VpnService.prepare(DashboardActivity.this);
@@ -521,7 +521,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		}
 		if (vpnIntent != null) {
 			try {
-				Logger.debug(TAG6, "startVpnService starting vpn prompt");
+				Logger.debug(TAG, "startVpnService starting vpn prompt");
 				startActivityForResult(vpnIntent, 60);
 			} catch (ActivityNotFoundException ignore) {
 				Toast.makeText(DashboardActivity.this, R.string.vpn_not_supported, Toast.LENGTH_SHORT).show();
@@ -553,7 +553,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		// -1 is Activity.RESULT_OK. A declined prompt does not start the VPN.
 		if (-1 == resultCode) {
 			if (requestCode == 60) {//checks that result is from vpn prompt after confirming
-				Logger.debug(TAG6,
+				Logger.debug(TAG,
 						"Starting VPN connection service. " +
 								"request code=" + requestCode + " result code=" + resultCode
 								+ " starting VpnService");
@@ -583,7 +583,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 				startMain.addCategory(Intent.CATEGORY_HOME);
 				startActivity(startMain);
 			} catch (Exception ex) {
-				Logger.warn(TAG6, "Failed to start activity:" + ex.getMessage());
+				Logger.warn(TAG, "Failed to start activity:" + ex.getMessage());
 				DeviceHelper.reportException(ex);
 				super.onBackPressed();
 			}
@@ -595,7 +595,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dashboard);
-		Logger.debug(TAG6, "onCreate()");
+		Logger.debug(TAG, "onCreate()");
 		final Context applicationContext = getApplicationContext();
 		UiHelper.setStatusBarColor(applicationContext, getWindow(), R.color.surface_dark);
 
@@ -609,12 +609,12 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		String circleID = database.getValue("circleID");
 		// Push and Intercom registration run only when both ids pass validation.
 		if (Validation.isValid(deviceID) && Validation.isValid(circleID)) {
-			Logger.warn(TAG6, "Registering with intercom");
+			Logger.warn(TAG, "Registering with intercom");
 			registerForKidPush(applicationContext);
 			registerIntercomUser();
 			AppIntegrations.clearSession(applicationContext);
 		} else {
-			Logger.warn(TAG6, "Skipping intercom registration - no info");
+			Logger.warn(TAG, "Skipping intercom registration - no info");
 		}
 
 		findViewById(R.id.imgNavDrawerIcon).setOnClickListener(this::onNavIconClick);
@@ -630,7 +630,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		WebView.setWebContentsDebuggingEnabled(false);
-		Logger.debug(TAG6, "User agent: " + userAgent);
+		Logger.debug(TAG, "User agent: " + userAgent);
 		// Load failures are fed to this control, and once it flips, retries stop. It is reset
 		// here, on reload click and on destroy.
 		webRequestQueue = new FlipControl(DeviceHelper.getDashboardUrl(applicationContext));
@@ -640,14 +640,14 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		webRequestQueue.reset();
 
 		dashboardUrl = DeviceHelper.getDashboardUrl(applicationContext);
-		Logger.debug(TAG6, "Dashboard Url: " + dashboardUrl);
+		Logger.debug(TAG, "Dashboard Url: " + dashboardUrl);
 		// Page script reaches CacheJsInterface under this name, so it must match the page.
 		webView.addJavascriptInterface(new CacheJsInterface(), "_androidInterface");
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 				String msg = consoleMessage.message();
-				Logger.debug(TAG6, "Console message: " + msg);
+				Logger.debug(TAG, "Console message: " + msg);
 				return super.onConsoleMessage(consoleMessage);
 			}
 		});
@@ -657,18 +657,18 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 			@SuppressWarnings("deprecation")
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Logger.debug(TAG6, "shouldOverrideUrlLoading url " + url);
+				Logger.debug(TAG, "shouldOverrideUrlLoading url " + url);
 				/*
 				 * Load external links in a separate activity
 				 */
 				if (!url.contains("host=android")) {
-					Logger.debug(TAG6, "Opening URL in external app: " + url);
+					Logger.debug(TAG, "Opening URL in external app: " + url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try {
 						view.getContext().startActivity(intent);
 					} catch (ActivityNotFoundException ex) {
-						Logger.warn(TAG6, "No app to open URL: " + url);
+						Logger.warn(TAG, "No app to open URL: " + url);
 					}
 					return true;
 				}
@@ -681,11 +681,11 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 					long timeSinceLast = ctime - lastReloadTime;
 					final long RELOAD_PERIOD_MS = 2000L;
 					if (timeSinceLast <= RELOAD_PERIOD_MS) {
-						Logger.warn(TAG6, "Ignoring rapid multiple page reload");
+						Logger.warn(TAG, "Ignoring rapid multiple page reload");
 					} else {
 						lastReloadTime = ctime;
 						String reloadUrl = dashboardUrl;
-						Logger.warn(TAG6, "Page reload with restart");
+						Logger.warn(TAG, "Page reload with restart");
 						loadUrlInWebView(reloadUrl, true);
 					}
 					return true;
@@ -696,8 +696,8 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				Logger.debug(TAG6, "WebViewClient onPageStarted");
-				Logger.warn(TAG6, "WebViewClient onPageStarted " + url);
+				Logger.debug(TAG, "WebViewClient onPageStarted");
+				Logger.warn(TAG, "WebViewClient onPageStarted " + url);
 			}
 
 			@Override
@@ -711,7 +711,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 					super.onReceivedError(view, errorCode, description, failingUrl);
 					return;
 				}
-				Logger.warn(TAG6, msg);
+				Logger.warn(TAG, msg);
 				DeviceHelper.reportException(new Exception(msg));
 
 				markLoadFailed();
@@ -719,7 +719,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 
 				TaskResult result = new TaskResult();
 				result.addException(new Exception(msg));
-				Logger.debug(TAG6, "onReceivedError notifying cb");
+				Logger.debug(TAG, "onReceivedError notifying cb");
 				// The failure is dispatched before isFlipped() is checked, so this error already
 				// counts toward the breaker's decision.
 				webRequestQueue.dispatchEvent(result);
@@ -728,12 +728,12 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 				// internet is reachable and the breaker has not flipped. Otherwise the error
 				// screen is shown, which may itself start the VPN and retry.
 				if (NetworkUtils.isInternetAvailable(applicationContext) && !webRequestQueue.isFlipped()) {
-					Logger.debug(TAG6, "onReceivedError retrying load");
+					Logger.debug(TAG, "onReceivedError retrying load");
 					webView.clearCache(true);
 					loadUrlInWebView(dashboardUrl, true);
 				} else {
 					showErrorFragment();
-					Logger.debug(TAG6, "onReceivedError retry limit reached");
+					Logger.debug(TAG, "onReceivedError retry limit reached");
 				}
 			}
 
@@ -741,13 +741,13 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 			public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 				super.onReceivedHttpError(view, request, errorResponse);
 				String url = request != null ? request.toString() : "";
-				Logger.warn(TAG6, "WebViewClient onReceivedHttpError " + url);
+				Logger.warn(TAG, "WebViewClient onReceivedHttpError " + url);
 			}
 
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				super.onReceivedSslError(view, handler, error);
-				Logger.warn(TAG6, "WebViewClient onReceivedSslError");
+				Logger.warn(TAG, "WebViewClient onReceivedSslError");
 				DeviceHelper.reportException(new Exception("WebViewClient onReceivedSslError: " + error));
 				showErrorFragment();
 				markLoadFailed();
@@ -756,7 +756,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				Logger.debug(TAG6, "WebViewClient onPageFinished " + url);
+				Logger.debug(TAG, "WebViewClient onPageFinished " + url);
 				String dashUrl = DeviceHelper.getHost(getApplicationContext(), "mycircle");
 
 				// The loading screen is hidden only when it is visible and the WebView's current
@@ -784,14 +784,14 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		// Debug logs are on only if the stored value equals "true", ignoring case. A missing value
 		// means off.
 		boolean logsEnabled = "true".equalsIgnoreCase(ido.getValue("enableDebugLogs"));
-		Logger.debug(TAG6, "jniSupported " + CircleGoJNI.sNativeLibrarySupported);
+		Logger.debug(TAG, "jniSupported " + CircleGoJNI.sNativeLibrarySupported);
 		VPNJNI.enableLogs(logsEnabled);
 
 		userInfoRefreshReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				Logger.debug(TAG6, "mUserInfoRefreshReceiver handleUserInfoRefresh onReceive");
+				Logger.debug(TAG, "mUserInfoRefreshReceiver handleUserInfoRefresh onReceive");
 				refreshUserInfoOnUiThread();
 			}
 		};
@@ -800,16 +800,16 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		lastCrashCheckTime = 0L;
 		DeviceHelper.listDataDirFiles(this);
 
-		Logger.debug(TAG6, "DashboardActivity reportVirtualDevice on app startup");
+		Logger.debug(TAG, "DashboardActivity reportVirtualDevice on app startup");
 		CompatibilityTransport.reportVirtualDevice(applicationContext, new AsyncCallback<String>() {
 			@Override
 			public void onSuccess(String msg) {
-				Logger.debug(TAG6, "DashboardActivity reportVirtualDevice successful: " + msg);
+				Logger.debug(TAG, "DashboardActivity reportVirtualDevice successful: " + msg);
 			}
 
 			@Override
 			public void onError(Throwable ex) {
-				Logger.debug(TAG6, "DashboardActivity reportingVirtualDevice error: " + ex);
+				Logger.debug(TAG, "DashboardActivity reportingVirtualDevice error: " + ex);
 			}
 		});
 
@@ -844,7 +844,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Logger.debug(TAG6, "onPause");
+		Logger.debug(TAG, "onPause");
 
 		// While paused, user-info refresh broadcasts are not handled. The check-in service starts
 		// only for a registered device with a valid token.
@@ -854,10 +854,10 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 
 		// don't start service if not registered
 		if (DeviceHelper.isNotRegistered(applicationContext)) {
-			Logger.debug(TAG6,
+			Logger.debug(TAG,
 					"onPause account unauthorized, not starting CheckInService");
 		} else if (Validation.isValid(goAppToken)) {
-			Logger.debug(TAG6,	"onPause Starting CheckInService");
+			Logger.debug(TAG,	"onPause Starting CheckInService");
 			startCheckInService();
 		}
 	}
@@ -869,7 +869,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 	 */
 	@Override
 	public void onReloadClicked() {
-		Logger.debug(TAG6, "onReloadClicked(): Attempting to reload WebView");
+		Logger.debug(TAG, "onReloadClicked(): Attempting to reload WebView");
 
 		Context applicationContext = getApplicationContext();
 		loadUrlInWebView(dashboardUrl, false);
@@ -883,7 +883,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 
 	@Override
 	protected void onResume() {
-		Logger.debug(TAG6, "onResume");
+		Logger.debug(TAG, "onResume");
 		super.onResume();
 		final Context applicationContext = getApplicationContext();
 		setUserInfoRefreshRegistered(true);
@@ -898,7 +898,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 		// With uninstall authorized, the VPN is not started. Without a valid token, the user is
 		// sent to DetectCircleActivity and this activity finishes.
 		if (DeviceHelper.isUninstallAuthorized(applicationContext)) {
-			Logger.debug(TAG6, "onResume uninstallAuthorized do nothing");
+			Logger.debug(TAG, "onResume uninstallAuthorized do nothing");
 		} else if (Validation.isValid(goAppToken)) {
 			startVpnService();
 			WatchdogHelper.setWatchdogEnabled(this, true);
@@ -929,7 +929,7 @@ public class DashboardActivity extends ForcedUpdateActivity implements TimeoutFr
 				// JavaScript interface calls arrive off the UI thread
 				runOnUiThread(() -> webView.clearCache(true));
 			} else {
-				Logger.debug(TAG6, "Attempted to clear cache of null WebView");
+				Logger.debug(TAG, "Attempted to clear cache of null WebView");
 			}
 		}
 	}

@@ -22,7 +22,7 @@ import com.tornevan.circle.R
 class ActivityLauncherActivity : ToolbarActivity() {
 
     lateinit var mRv: RecyclerView
-    private val TAG44 = ActivityLauncherActivity::class.java.canonicalName
+    private val TAG = ActivityLauncherActivity::class.java.canonicalName
 
     override fun initViews() {
         this.applyToolbarConfig(
@@ -50,7 +50,7 @@ class ActivityLauncherActivity : ToolbarActivity() {
                 // list entry can be launched by class.
                 acts.add(Class.forName(aInfo.name))
             } catch (e: ClassNotFoundException) {
-                AppLog.logDebug(TAG44, "Manifest could not match class ${aInfo.name}")
+                AppLog.logDebug(TAG, "Manifest could not match class ${aInfo.name}")
             }
         }
         if (acts.size > 1) {

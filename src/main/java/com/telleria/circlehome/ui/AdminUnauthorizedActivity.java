@@ -17,7 +17,7 @@ import com.tornevan.core.util.Validation;
  * present.
  */
 public abstract class AdminUnauthorizedActivity extends UnlimitedToolbarActivity {
-	private static final String TAG7 = "com.telleria.circlehome.ui.q";
+	private static final String TAG = "com.telleria.circlehome.ui.q";
 
 	protected Button continueButton;
 	protected TextView messageView;
@@ -31,7 +31,7 @@ public abstract class AdminUnauthorizedActivity extends UnlimitedToolbarActivity
 
     @Override
     protected void initViews() {
-        AppLog.logDebug(TAG7, "initViews");
+        AppLog.logDebug(TAG, "initViews");
         applyToolbarConfig(new ToolbarConfig().setBackIconColor(R.color.toolbar_icon)
         );
 
@@ -88,7 +88,7 @@ public abstract class AdminUnauthorizedActivity extends UnlimitedToolbarActivity
 		CircleMediaDatabase.get(getApplicationContext()).deleteValue("fakeLoginError");
 		//get error to show in activity body
 		String extraLoginError = getIntent().getStringExtra("com.telleria.circlehome.EXTRA_LOGIN_ERROR");
-		AppLog.logDebug(TAG7, "onResume error="+ extraLoginError);
+		AppLog.logDebug(TAG, "onResume error="+ extraLoginError);
 		// Use getLoginError when the extra is missing or fails Validation.isValid.
 		showLoginError(!Validation.isValid(extraLoginError) ? getLoginError() : extraLoginError);
 	}

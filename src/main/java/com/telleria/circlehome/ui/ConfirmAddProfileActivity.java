@@ -15,7 +15,7 @@ import com.telleria.circlehome.utils.CircleUtils;
 import com.tornevan.circle.R;
 
 public class ConfirmAddProfileActivity extends UnlimitedActivity {
-    private static final String TAG48 = "com.telleria.circlehome.ui.ConfirmAddProfileActivity";
+    private static final String TAG = "com.telleria.circlehome.ui.ConfirmAddProfileActivity";
 
     private boolean hasFewProfiles;
     private boolean showSelfManageOption;
@@ -68,7 +68,7 @@ public class ConfirmAddProfileActivity extends UnlimitedActivity {
      * Called on every onResume, so the fragment is replaced each time the activity resumes.
      */
     private void showSetupFragment() {
-        AppLog.logDebug(TAG48, "setFragment");
+        AppLog.logDebug(TAG, "setFragment");
         ButtonStateFragment f;
         String displayName;
         if (hasFewProfiles || showSelfManageOption) {
@@ -85,14 +85,14 @@ public class ConfirmAddProfileActivity extends UnlimitedActivity {
 
     @Override
     public void onBackPressed () {
-        AppLog.logDebug(TAG48, "onBackPressed");
+        AppLog.logDebug(TAG, "onBackPressed");
         Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (f == null) {
-            AppLog.logDebug(TAG48, "onBackPressed f null");
+            AppLog.logDebug(TAG, "onBackPressed f null");
             return;
         }
         if (!(f instanceof ButtonStateFragment)) {
-            AppLog.logDebug(TAG48, "onBackPressed not ProfileSetupLandingFragment");
+            AppLog.logDebug(TAG, "onBackPressed not ProfileSetupLandingFragment");
             return;
         }
         if (f instanceof AdminOnboardingFragment) {
@@ -109,7 +109,7 @@ public class ConfirmAddProfileActivity extends UnlimitedActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLog.logDebug(TAG48,"onCreate");
+        AppLog.logDebug(TAG,"onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blank);
         // Recomputed in onResume before the fragment is chosen.
@@ -126,11 +126,11 @@ public class ConfirmAddProfileActivity extends UnlimitedActivity {
     }
     @Override
     public void onResume() {
-        AppLog.logDebug(TAG48, "onResume");
+        AppLog.logDebug(TAG, "onResume");
         super.onResume();
         CacheMediator cache = CacheMediator.getInstance();
         int numProfiles = cache.getCachedProfileCount();
-        AppLog.logDebug(TAG48, "onResume numProfiles=" + numProfiles);
+        AppLog.logDebug(TAG, "onResume numProfiles=" + numProfiles);
         // For example, 0 to 2 cached profiles choose AdminOnboardingFragment. With 3,
         // ConfirmAddProfileFragment is chosen unless the self-manage extra is true.
         hasFewProfiles = (numProfiles <= 2);

@@ -17,7 +17,7 @@ import app.ui.bottomsheet.ViewUtils;
  * RESULT_CANCELED means don't save or dismissed.
  */
 public class ConfirmCancelChangesActivity extends BaseActivity {
-    private static final String TAG49 = "com.telleria.circlehome.ui.ConfirmCancelChangesActivity";
+    private static final String TAG = "com.telleria.circlehome.ui.ConfirmCancelChangesActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class ConfirmCancelChangesActivity extends BaseActivity {
         alert.setPositiveButton(btnSaveTitle, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Save clicked - simply exit the confirmation and return OK
-                AppLog.logDebug(TAG49, "showDialog mBtnSave onClick");
+                AppLog.logDebug(TAG, "showDialog mBtnSave onClick");
                 setResult(RESULT_OK);
                 dialog.dismiss();
                 finish();
@@ -64,7 +64,7 @@ public class ConfirmCancelChangesActivity extends BaseActivity {
         alert.setNegativeButton(btnDontSaveTitle, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Do not save
-                AppLog.logDebug(TAG49, "mBtnDontSave onClick");
+                AppLog.logDebug(TAG, "mBtnDontSave onClick");
                 // Must be set before cancel so the cancel listener reports a discard.
                 discardChanges = true;
                 dialog.cancel();

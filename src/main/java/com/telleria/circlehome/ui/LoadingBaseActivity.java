@@ -51,7 +51,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
      */
     protected boolean lockCheckEnabled = true;
 
-    private static final String TAG2 =
+    private static final String TAG =
       "com.telleria.circlehome.ui.e";
     /**
      * Set in onResume and read in onPostResume, which runs after it.
@@ -73,7 +73,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
   }
 
   static String getTag() {
-    return TAG2;
+    return TAG;
   }
 
   /**
@@ -83,7 +83,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
   public void hideLoadingAnimation(final Handler.Callback handleCallback) {
     final Fragment prevFrag = findCurrentFragment();
     if (prevFrag != null) {
-      AppLog.logDebug(TAG2, "hideLoadingAnimation frag: " + prevFrag);
+      AppLog.logDebug(TAG, "hideLoadingAnimation frag: " + prevFrag);
       final FragmentManager fm = getSupportFragmentManager();
       // The fade-out length is used as the delay, so the callback runs after the overlay is gone
       // rather than during its animation.
@@ -96,11 +96,11 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
           }
         });
       } catch (IllegalStateException ise) {
-        AppLog.logErrorWithThrowable(TAG2, "hideLoadingAnimation ISE", ise);
+        AppLog.logErrorWithThrowable(TAG, "hideLoadingAnimation ISE", ise);
         handleCallback.handleMessage(new Message());
       }
     } else {
-      AppLog.logError(TAG2, "hideLoadingAnimation no fragment to remove");
+      AppLog.logError(TAG, "hideLoadingAnimation no fragment to remove");
       handleCallback.handleMessage(new Message());
     }
   }
@@ -118,10 +118,10 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
    * UI thread.
    */
   public boolean setTouchEnabled(final boolean isEnabled) {
-    AppLog.logError(TAG2, "setTouchEnabled enabled=" + isEnabled);
+    AppLog.logError(TAG, "setTouchEnabled enabled=" + isEnabled);
     ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
     if (rootView == null) {
-      AppLog.logDebug(TAG2, "setTouchEnabled rootView null");
+      AppLog.logDebug(TAG, "setTouchEnabled rootView null");
       return false;
     }
     final ViewGroup finalRootView = rootView;
@@ -147,7 +147,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
   }
 
   public void showAlertTitled(final String title, final String message) {
-    AppLog.logDebug(TAG2, "showAlert: " + message);
+    AppLog.logDebug(TAG, "showAlert: " + message);
     showAlertDialog(title, message, null, null);
   }
 
@@ -233,31 +233,31 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
         }
       });
     } catch (IllegalStateException ise) {
-      AppLog.logErrorWithThrowable(TAG2, "showLoadingAnimation ISE", ise);
+      AppLog.logErrorWithThrowable(TAG, "showLoadingAnimation ISE", ise);
     }
   }
 
   private void showLoadingAnimation() {
     ProfileSyncFragment frag = new ProfileSyncFragment();
-    AppLog.logError(TAG2, "showLoadingAnimation frag: " + frag);
+    AppLog.logError(TAG, "showLoadingAnimation frag: " + frag);
     final FragmentManager fm = getSupportFragmentManager();
     Fragment prevFrag = findCurrentFragment();
     // An existing overlay with this tag is reused, so repeated calls never stack several overlays.
     if (prevFrag != null) {
-      AppLog.logDebug(TAG2,
-        "showLoadingAnimation: prevFrag is already initialized, tag: " + TAG2 + " state: "
+      AppLog.logDebug(TAG,
+        "showLoadingAnimation: prevFrag is already initialized, tag: " + TAG + " state: "
         + prevFrag.getLifecycle().getCurrentState());
     } else {
-      AppLog.logError(TAG2, "showLoadingAnimatio: prevfrag == null, adding new w/ tag: " + TAG2);
+      AppLog.logError(TAG, "showLoadingAnimatio: prevfrag == null, adding new w/ tag: " + TAG);
       fm.beginTransaction()
         .setCustomAnimations(R.anim.frag_fadein, R.anim.frag_fadeout)
-        .add(android.R.id.content, frag, TAG2)
+        .add(android.R.id.content, frag, TAG)
         .commitNowAllowingStateLoss();
     }
   }
 
   private Fragment findCurrentFragment() {
-    return getSupportFragmentManager().findFragmentByTag(TAG2);
+    return getSupportFragmentManager().findFragmentByTag(TAG);
   }
 
   private void notifyApplicationResumed() {
@@ -276,7 +276,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
       handleCallback.handleMessage(msg);
     }
     setTouchEnabled(true);
-    AppLog.logDebug(TAG2, "hideLoadingAnimation handleCallback");
+    AppLog.logDebug(TAG, "hideLoadingAnimation handleCallback");
   }
 
   private void replaceFragmentDelayed(FragmentManager fm, Fragment frag, final Handler.Callback handleCallback, final long duration) {
@@ -313,7 +313,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
       try {
         setTouchEnabledForView(group.getChildAt(i), isEnabled);
       } catch (Exception e) {
-        AppLog.logWarningWithThrowable(TAG2, "setTouchEnabledForView Error releasing views ", e);
+        AppLog.logWarningWithThrowable(TAG, "setTouchEnabledForView Error releasing views ", e);
       }
     }
   }
@@ -321,7 +321,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
   // Clears backgrounds recursively and removes child views; adapter views and swipe layouts keep their children
   private void releaseViews(View view) {
     if (view == null) {
-      AppLog.logWarning(TAG2, "releaseViews view is null");
+      AppLog.logWarning(TAG, "releaseViews view is null");
       return;
     }
     if (view.getBackground() != null) {
@@ -339,7 +339,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
           try {
             releaseViews(group.getChildAt(i));
           } catch (Exception e) {
-            AppLog.logErrorWithThrowable(TAG2, "releaseViews Error releasing views ", e);
+            AppLog.logErrorWithThrowable(TAG, "releaseViews Error releasing views ", e);
           }
         }
         group.removeAllViews();
@@ -362,11 +362,11 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
       lastPauseTime = Long.parseLong(pauseTimeString);
     }
     long resumeTime = lastResumeTime;
-    AppLog.logDebug(TAG2,
+    AppLog.logDebug(TAG,
       String.format(Locale.US, "checkBackgroundRefresh lastResumeTime: %d, lastPauseTime: %d",
         Long.valueOf(resumeTime), Long.valueOf(lastPauseTime)));
     if (resumeTime - lastPauseTime > getBackgroundTimeoutMillis()) {
-      AppLog.logDebug(TAG2, "checkBackgroundRefresh bg threshold exceeded");
+      AppLog.logDebug(TAG, "checkBackgroundRefresh bg threshold exceeded");
       NetworkHelper.refresh(context);
     }
   }
@@ -427,24 +427,24 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    AppLog.logError(TAG2, "onCreate");
+    AppLog.logError(TAG, "onCreate");
     super.onCreate(savedInstanceState);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    AppLog.logDebug(TAG2, "onDestroy " + hashCode());
+    AppLog.logDebug(TAG, "onDestroy " + hashCode());
     ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
     if (contentView == null) {
-      AppLog.logWarning(TAG2, "onDestroy content null, can't release views");
+      AppLog.logWarning(TAG, "onDestroy content null, can't release views");
       return;
     }
     try {
       // Only the first child of the content view is released.
       releaseViews(contentView.getChildAt(0));
     } catch (Exception e) {
-      AppLog.logErrorWithThrowable(TAG2, "onDestroy Error while releasing views ", e);
+      AppLog.logErrorWithThrowable(TAG, "onDestroy Error while releasing views ", e);
     }
   }
 
@@ -453,7 +453,7 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
     super.onPause();
     Context context = getApplicationContext();
     String pauseTime = Long.toString(System.currentTimeMillis());
-    AppLog.logDebug(TAG2, "onPause lastPauseTime: " + pauseTime);
+    AppLog.logDebug(TAG, "onPause lastPauseTime: " + pauseTime);
     // The pause time is stored in the database rather than in a field, so the next activity to
     // resume, even a different one, compares against it.
     CircleMediaDatabase.get(context).storeValue("pausetime", pauseTime);
@@ -469,10 +469,10 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
 
   @Override
   protected void onResume() {
-    AppLog.logDebug(TAG2, "onResume " + hashCode());
+    AppLog.logDebug(TAG, "onResume " + hashCode());
     super.onResume();
     lastResumeTime = System.currentTimeMillis();
-    AppLog.logDebug(TAG2,
+    AppLog.logDebug(TAG,
       String.format("onResume sAppLocked=%b, disableLockInThisActivity=%b", Boolean.valueOf(appLocked),
         Boolean.valueOf(isLockDisabledHere())));
     // The lock screen opens only when the app is locked, this activity allows locking, and a lock
@@ -480,10 +480,10 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
     if (lockCheckEnabled && !isLockDisabledHere() && appLocked) {
       Context context = getApplicationContext();
       if (LockCodePrefs.INSTANCE.getLockCode(context) == null) {
-        AppLog.logDebug(TAG2, "onResume null lock code, not starting lock code activity");
+        AppLog.logDebug(TAG, "onResume null lock code, not starting lock code activity");
         return;
       }
-      AppLog.logDebug(TAG2, "onResume starting lock code activity");
+      AppLog.logDebug(TAG, "onResume starting lock code activity");
       Intent intent = new Intent();
       intent.setClass(context, EnterLockCodeActivity.class);
       startActivity(intent);
@@ -492,13 +492,13 @@ public abstract class LoadingBaseActivity extends ForcedUpdateActivity {
 
   @Override
   protected void onStart() {
-    AppLog.logError(TAG2, "onStart");
+    AppLog.logError(TAG, "onStart");
     super.onStart();
   }
 
   @Override
   protected void onStop() {
-    AppLog.logError(TAG2, "onStop");
+    AppLog.logError(TAG, "onStop");
     super.onStop();
   }
 

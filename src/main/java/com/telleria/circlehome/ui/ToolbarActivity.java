@@ -148,7 +148,7 @@ public abstract class ToolbarActivity extends BaseSetupActivity {
         }
     }
 
-	private static final String TAG5 = "com.telleria.circlehome.ui.t";
+	private static final String TAG = "com.telleria.circlehome.ui.t";
 
     protected ImageView backButton;
     protected ImageView actionIconView;
@@ -274,7 +274,7 @@ public abstract class ToolbarActivity extends BaseSetupActivity {
         try {
             actionIconColor = ContextCompat.getColor(acontext, config.getActionIconColor());
         } catch (Resources.NotFoundException e) {
-            AppLog.logErrorWithThrowable(TAG5, "setToolbar actionIconColor", e);
+            AppLog.logErrorWithThrowable(TAG, "setToolbar actionIconColor", e);
         }
 
         int backIconRes = config.getBackIcon();
@@ -338,7 +338,7 @@ public abstract class ToolbarActivity extends BaseSetupActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLog.logDebug(TAG5, "onCreate");
+        AppLog.logDebug(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abstoolbar);
 

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class ChooseWiFiActivity extends HardwareSetupActivity {
 
-    private static final String TAG15 = "com.telleria.circlehome.hw.ui." + ChooseWiFiActivity.class.getSimpleName();
+    private static final String TAG = "com.telleria.circlehome.hw.ui." + ChooseWiFiActivity.class.getSimpleName();
     private String cuuid;
     private String gatewayAddress;
     private String deviceId;
@@ -103,8 +103,8 @@ public class ChooseWiFiActivity extends HardwareSetupActivity {
                 , new AsyncCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
-                        Logger.debug(TAG15, "scanWiFiNetworks " + result);
-                        Logger.debug(TAG15, "scanWiFiNetworks OK");
+                        Logger.debug(TAG, "scanWiFiNetworks " + result);
+                        Logger.debug(TAG, "scanWiFiNetworks OK");
 
                         String value = database.getValue(debugEndKey);
                         // The end time is recorded only on the first successful scan; failed scans
@@ -119,7 +119,7 @@ public class ChooseWiFiActivity extends HardwareSetupActivity {
 
                     @Override
                     public void onError(Throwable t) {
-                        Logger.error(TAG15, "scanWiFiNetworks", t);
+                        Logger.error(TAG, "scanWiFiNetworks", t);
                         // notifyError takes an Exception, so the Throwable is wrapped.
                         listData.notifyError(activity, new Exception(t));
                         activity.refreshLayout.setRefreshing(false);
@@ -155,7 +155,7 @@ public class ChooseWiFiActivity extends HardwareSetupActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.debug(TAG15, "onCreate");
+        Logger.debug(TAG, "onCreate");
 
         final String key;
         final Context context = this.getApplicationContext();
@@ -208,7 +208,7 @@ public class ChooseWiFiActivity extends HardwareSetupActivity {
     }
 
     private class WiFiListAdapter extends RecyclerView.Adapter<ChooseWiFiActivity.WiFiListViewHolder> {
-        private final String logTag = ChooseWiFiActivity.TAG15 + '.' + ChooseWiFiActivity.WiFiListAdapter.class.getSimpleName();
+        private final String logTag = ChooseWiFiActivity.TAG + '.' + ChooseWiFiActivity.WiFiListAdapter.class.getSimpleName();
         ChooseWiFiActivity.WiFiListData data;
         Activity activity;
 
@@ -296,7 +296,7 @@ public class ChooseWiFiActivity extends HardwareSetupActivity {
         private void onNetworkClicked(Activity activity, String cuuid, View view) {
             CharSequence networkName = this.titleView.getText();
             String networkNameStr = networkName.toString();
-            Logger.debug(ChooseWiFiActivity.TAG15, "WiFiListVH click " + networkNameStr);
+            Logger.debug(ChooseWiFiActivity.TAG, "WiFiListVH click " + networkNameStr);
             // Reuses this activity's own intent, so all its extras carry over; setClass only
             // retargets it.
             Intent intent = activity.getIntent();
@@ -308,7 +308,7 @@ public class ChooseWiFiActivity extends HardwareSetupActivity {
     }
 
     private class WiFiListController extends AsyncDataListener {
-        private final String logTag = ChooseWiFiActivity.TAG15 + '.' + ChooseWiFiActivity.WiFiListController.class.getSimpleName();
+        private final String logTag = ChooseWiFiActivity.TAG + '.' + ChooseWiFiActivity.WiFiListController.class.getSimpleName();
 
         @Override
         public void onDataEvent(AsyncData.DataEvent event) {
@@ -345,7 +345,7 @@ public class ChooseWiFiActivity extends HardwareSetupActivity {
      */
     private static class WiFiListData extends AsyncData {
 
-        private final String logTag = ChooseWiFiActivity.TAG15 + '.' + WiFiListData.class.getSimpleName();
+        private final String logTag = ChooseWiFiActivity.TAG + '.' + WiFiListData.class.getSimpleName();
 
         private List<NetworkUtils.HostPair> networks = new ArrayList<>();
 

@@ -19,7 +19,7 @@ import com.tornevan.circle.R;
  */
 public class ConnectEthernetActivity extends HardwareSetupActivity {
 
-    private static final String TAG16 = "com.telleria.circlehome.hw.ui." + ConnectEthernetActivity.class.getSimpleName();
+    private static final String TAG = "com.telleria.circlehome.hw.ui." + ConnectEthernetActivity.class.getSimpleName();
 
     private void onFindHomebaseHelpClicked(View view) {
         Intent intent = new Intent(this.getApplicationContext(), HelpActivity.class);
@@ -61,7 +61,7 @@ public class ConnectEthernetActivity extends HardwareSetupActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.debug(TAG16, "onCreate");
+        Logger.debug(TAG, "onCreate");
 
         // Bind values and listeners
         final Context context = this.getApplicationContext();

@@ -40,7 +40,7 @@ import logging.Logger;
  */
 public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
 
-    private static final String TAG17 = "com.telleria.circlehome.hw.ui.j0";
+    private static final String TAG = "com.telleria.circlehome.hw.ui.j0";
 
     protected String currentSsid;
     protected String deviceAddress;
@@ -72,7 +72,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
         protected Void doInBackground(Void... params) {
             FirmwareUpdateActivity activity = activityRef.get();
             if (activity == null) {
-                Logger.warn(TAG17, "UpdateFWTask null activity");
+                Logger.warn(TAG, "UpdateFWTask null activity");
                 return null;
             }
 
@@ -81,7 +81,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
             String embeddedVersionStr = "3.10.0.2";
             boolean isEmbeddedFirmwareNewer = UiHelper.compareVersions(currentVersion, embeddedVersionStr, true);
             boolean isDownloadedFirmwareNewer = UiHelper.compareVersions(currentVersion, downloadedVersionStr, true);
-            Logger.debug(TAG17, String.format(Locale.US, "embeddedVersionStr=%s, downloadVersionStr=%s, embeddedGreater=%b, downloadGreater=%b", embeddedVersionStr, downloadedVersionStr, isEmbeddedFirmwareNewer, isDownloadedFirmwareNewer));
+            Logger.debug(TAG, String.format(Locale.US, "embeddedVersionStr=%s, downloadVersionStr=%s, embeddedGreater=%b, downloadGreater=%b", embeddedVersionStr, downloadedVersionStr, isEmbeddedFirmwareNewer, isDownloadedFirmwareNewer));
 
             // The update is skipped when both comparisons against the current version return true,
             // or when HwActions flags the current version. In every other case the firmware is
@@ -89,16 +89,16 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
             if ( isEmbeddedFirmwareNewer && isDownloadedFirmwareNewer ) {
                 activity.onSkipUpdate(cuuid);
             } else if (HwActions.isUnsupported(currentVersion)) {
-                Logger.debug(TAG17, "Skipping firmware update (client)");
+                Logger.debug(TAG, "Skipping firmware update (client)");
                 activity.onSkipUpdate(cuuid);
             } else {
-                Logger.debug(TAG17, String.format(Locale.ENGLISH, "versions:{current: %s, download: %s, embedded: %s}", currentVersion, downloadedVersionStr, embeddedVersionStr));
+                Logger.debug(TAG, String.format(Locale.ENGLISH, "versions:{current: %s, download: %s, embedded: %s}", currentVersion, downloadedVersionStr, embeddedVersionStr));
                 // This choice only affects logging; updateFirmware is called the same way on both
                 // branches.
                 if (downloadedVersionStr != null && UiHelper.compareVersions(downloadedVersionStr, embeddedVersionStr, true)) {
-                    Logger.debug(TAG17, "Updating firmware using downloaded binary");
+                    Logger.debug(TAG, "Updating firmware using downloaded binary");
                 } else {
-                    Logger.debug(TAG17, "Updating firmware using embedded binary");
+                    Logger.debug(TAG, "Updating firmware using embedded binary");
                 }
                 activity.updateFirmware(cuuid);
             }
@@ -126,7 +126,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
     }
 
     protected void onDifferentHwFound(final String foundOtherHWName) {
-        Logger.debug(TAG17, "onFoundDifferentHwError");
+        Logger.debug(TAG, "onFoundDifferentHwError");
         // Clearing the flag lets a later ping be accepted as a fresh success. The error handlers
         // below do the same.
         this.pingSucceeded = false;
@@ -182,7 +182,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
     }
 
     protected void onPingFailed() {
-        Logger.debug(TAG17, "onPingPongError");
+        Logger.debug(TAG, "onPingPongError");
         this.pingSucceeded = false;
         runOnUiThread(new Runnable() {
             public void run() {
@@ -192,7 +192,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
     }
 
     protected void onQueryCuuidError() {
-        Logger.debug(TAG17, "onQueryCUUIDError");
+        Logger.debug(TAG, "onQueryCUUIDError");
         this.pingSucceeded = false;
         runOnUiThread(new Runnable() {
             public void run() {
@@ -202,7 +202,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
     }
 
     protected void onQueryCuuidSuccess(String cuuid) {
-        Logger.debug(TAG17, "onQueryCUUIDSuccess");
+        Logger.debug(TAG, "onQueryCUUIDSuccess");
         // The device address is stored under the cuuid key, where queryVersion, updateFirmware and
         // the Wi-Fi password screen later read it back.
         this.cuuid = cuuid;
@@ -216,7 +216,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
     }
 
     protected void onQueryVersionError() {
-        Logger.debug(TAG17, "onQueryVersionError");
+        Logger.debug(TAG, "onQueryVersionError");
         this.pingSucceeded = false;
         runOnUiThread(new Runnable() {
             public void run() {
@@ -226,7 +226,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
     }
 
     protected void onSkipUpdate(final String cuuid) {
-        Logger.debug(TAG17, "onSkipUpdate");
+        Logger.debug(TAG, "onSkipUpdate");
         runOnUiThread(new Runnable() {
             public void run() {
                 FirmwareUpdateActivity.this.proceedWithoutUpdate(cuuid);
@@ -235,7 +235,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
     }
 
     protected void onUpdateComplete() {
-        Logger.debug(TAG17, "onUpdateComplete");
+        Logger.debug(TAG, "onUpdateComplete");
         this.pingSucceeded = false;
         runOnUiThread(new Runnable() {
             public void run() {
@@ -245,7 +245,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
     }
 
     protected void onUpdateFwError() {
-        Logger.debug(TAG17, "onUpdateFWError");
+        Logger.debug(TAG, "onUpdateFWError");
         this.pingSucceeded = false;
         runOnUiThread(new Runnable() {
             public void run() {
@@ -255,18 +255,18 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
     }
 
     protected void queryCuuid() {
-        Logger.debug(TAG17, "queryCUUID");
+        Logger.debug(TAG, "queryCUUID");
         Context appContext = this.getApplicationContext();
         AsyncCallback<String> queryCUUIDCB = new AsyncCallback<String>() {
             @Override
             public void onError(Throwable ex) {
-                Logger.error(TAG17, "", ex);
+                Logger.error(TAG, "", ex);
                 onQueryCuuidError();
             }
 
             @Override
             public void onSuccess(String response) {
-                Logger.debug(TAG17, "queryCUUID " + response);
+                Logger.debug(TAG, "queryCUUID " + response);
                 onQueryCuuidSuccess(response);
             }
         };
@@ -274,7 +274,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
     }
 
     public void queryVersion(final String cuuid) {
-        Logger.debug(TAG17, "queryVersion");
+        Logger.debug(TAG, "queryVersion");
         Context appContext = this.getApplicationContext();
         String userIpKey = CircleUtils.ipTokenKey(cuuid);
         final SecureStore secData = CircleMediaDatabase.get(appContext);
@@ -283,7 +283,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
         AsyncCallback<String> queryVersionCB = new AsyncCallback<String>() {
             @Override
             public void onError(Throwable ex) {
-                Logger.error(TAG17, "", ex);
+                Logger.error(TAG, "", ex);
                 if (ex instanceof ErrorCodeException) {
                     int errorCode = ((ErrorCodeException) ex).getErrorCode();
                     // Error code 5 is reported as different hardware named "legacy"; every other
@@ -300,7 +300,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
 
             @Override
             public void onSuccess(String response) {
-                Logger.debug(TAG17, "queryVersion  " + response);
+                Logger.debug(TAG, "queryVersion  " + response);
                 FirmwareUpdateActivity.this.compareDownloadVersion(cuuid, response);
             }
         };
@@ -308,12 +308,12 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
     }
 
     protected void updateFirmware(final String cuuid) {
-        Logger.debug(TAG17, "updateFirmware");
+        Logger.debug(TAG, "updateFirmware");
         Context appContext = this.getApplicationContext();
         String userIpKey = CircleUtils.ipTokenKey(cuuid);
         final SecureStore secData = CircleMediaDatabase.get(appContext);
         final String deviceAddr = secData.getValue(userIpKey);
-        Logger.debug(TAG17, "updateFirmware");
+        Logger.debug(TAG, "updateFirmware");
 
         FindHWLoaderFragment loader = new FindHWLoaderFragment(appContext.getString(R.string.updatingfirmware), appContext.getString(R.string.updatingfirmware_msg));
         // Each override calls the PairingFlagCallback method before reporting to the activity.
@@ -345,7 +345,7 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
     }
 
     protected void compareDownloadVersion(final String cuuid, final String version) {
-        Logger.debug(TAG17, "compareDownloadVersion");
+        Logger.debug(TAG, "compareDownloadVersion");
         // cuuid is recorded before the comparison starts, and the comparison runs on the shared
         // thread pool.
         this.cuuid = cuuid;
@@ -379,10 +379,10 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
                     return;
                 }
                 if(lastException != null ) {
-                    Logger.debug(TAG17, "Already got an exception");
+                    Logger.debug(TAG, "Already got an exception");
                     return;
                 }
-                Logger.debug(TAG17, "doPing onException");
+                Logger.debug(TAG, "doPing onException");
                 lastException = exception;
                 if( handleHwError(pinger) ) {
                     return;
@@ -404,10 +404,10 @@ public abstract class FirmwareUpdateActivity extends HardwareSetupActivity {
                 // Several replies can arrive for one broadcast. Only the first is used, and it
                 // stops the pinger waiting for more.
                 if( pingSucceeded ) {
-                    Logger.info(TAG17, "doPing onSuccess ignore multiple");
+                    Logger.info(TAG, "doPing onSuccess ignore multiple");
                     return;
                 }
-                Logger.debug(TAG17, "doPing onSuccess");
+                Logger.debug(TAG, "doPing onSuccess");
                 pingSucceeded = true;
                 pinger.setWaitForReply(false);
 

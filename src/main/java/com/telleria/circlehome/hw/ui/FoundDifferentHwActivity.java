@@ -22,14 +22,14 @@ import logging.Logger;
  * the NotFoundActivity screen but replaces the image, the message and both buttons.
  */
 public class FoundDifferentHwActivity extends NotFoundActivity {
-    private static final String TAG2 =
+    private static final String TAG =
             FoundDifferentHwActivity.class.getName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.log(TAG2, "onCreate");
+        Logger.log(TAG, "onCreate");
 
         final Context context = getApplicationContext();
 
@@ -40,7 +40,7 @@ public class FoundDifferentHwActivity extends NotFoundActivity {
         // unknown, hwName is null.
         final String hwFound =
                 getIntent().getStringExtra("com.telleria.circlehome.EXTRA_DIFFERENT_HW");
-        Logger.log(TAG2, "onCreate hwFound " + hwFound);
+        Logger.log(TAG, "onCreate hwFound " + hwFound);
 
         final Map<String, String> hwNames = HwUtils.getHwNames();
         final String hwName = hwNames.get(hwFound);

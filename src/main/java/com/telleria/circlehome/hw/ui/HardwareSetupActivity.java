@@ -19,7 +19,7 @@ import logging.Logger;
  * update with a reset of the component registry.
  */
 public abstract class HardwareSetupActivity extends ToolbarActivity {
-    private static final String TAG12 = "com.telleria.circlehome.hw.ui.c";
+    private static final String TAG = "com.telleria.circlehome.hw.ui.c";
 
     @Override
     protected boolean shouldDisableBgRefresh() {
@@ -28,7 +28,7 @@ public abstract class HardwareSetupActivity extends ToolbarActivity {
 
     @Override
     protected void updateSnackbar() {
-        Logger.warn(TAG12, "updateCBSnackbar disabled, resetting all");
+        Logger.warn(TAG, "updateCBSnackbar disabled, resetting all");
         ComponentRegistry.resetAll();
     }
 

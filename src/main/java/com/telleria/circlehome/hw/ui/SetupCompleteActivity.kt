@@ -51,7 +51,7 @@ class SetupCompleteActivity : BaseSetupActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Logger.debug(TAG31, "onCreate")
+        Logger.debug(TAG, "onCreate")
         binding = AbshwobBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // Set up action button
@@ -66,6 +66,6 @@ class SetupCompleteActivity : BaseSetupActivity() {
     }
 
     companion object {
-        private val TAG31 = SetupCompleteActivity::class.java.getCanonicalName()
+        private val TAG = SetupCompleteActivity::class.java.getCanonicalName()
     }
 }

@@ -44,16 +44,16 @@ class SetupIncompleteActivity : HardwareSetupActivity() {
     }
 
     private fun disableHardware() {
-        AppLog.logDebug(TAG32, "disableHardware")
+        AppLog.logDebug(TAG, "disableHardware")
         // A missing CUUID extra is passed on as null.
         val disableHardwareTask: Task<Boolean> = DisableHardwareTask(getCuuid(), false)
         // Only a true result moves on; false keeps the user here behind the failure dialog.
         disableHardwareTask.setCallback(ResultCallback<Boolean> { result ->
             if (result) {
-                AppLog.logDebug(TAG32, "disableHardware onSuccess")
+                AppLog.logDebug(TAG, "disableHardware onSuccess")
                 launchNextScreen()
             } else {
-                AppLog.logDebug(TAG32, "disableHardware onFailure")
+                AppLog.logDebug(TAG, "disableHardware onFailure")
                 showDisableFailedDialog()
             }
         })
@@ -68,13 +68,13 @@ class SetupIncompleteActivity : HardwareSetupActivity() {
     private fun isNetworkAvailable(): Boolean {
         val appContext = applicationContext
         val pairedSSID = getNetworkName()
-        AppLog.logDebug(TAG32, "isNetworkAvailable: pairedSSID: " + pairedSSID)
+        AppLog.logDebug(TAG, "isNetworkAvailable: pairedSSID: " + pairedSSID)
 
         val currentNetworkName = NetworkUtils.getWifiSsid(appContext)
-        AppLog.logDebug(TAG32, "isNetworkAvailable: currentNetworkName: " + currentNetworkName)
+        AppLog.logDebug(TAG, "isNetworkAvailable: currentNetworkName: " + currentNetworkName)
 
         val networkAvailable = NetworkUtils.isNetworkConnected(appContext)
-        AppLog.logDebug(TAG32, "isNetworkAvailable: networkAvailable: " + networkAvailable)
+        AppLog.logDebug(TAG, "isNetworkAvailable: networkAvailable: " + networkAvailable)
 
         // availability criteria: Network available &&
         // Home SSID not empty and set &&
@@ -162,6 +162,6 @@ class SetupIncompleteActivity : HardwareSetupActivity() {
     }
 
     companion object {
-        private val TAG32 = SetupIncompleteActivity::class.java.getCanonicalName()
+        private val TAG = SetupIncompleteActivity::class.java.getCanonicalName()
     }
 }

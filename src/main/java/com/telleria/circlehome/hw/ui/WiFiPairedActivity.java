@@ -26,7 +26,7 @@ import logging.Logger;
  * then hands control to the subclass.
  */
 public abstract class WiFiPairedActivity extends HardwareSetupActivity {
-    private static final String TAG33 = "com.telleria.circlehome.hw.ui.i";
+    private static final String TAG = "com.telleria.circlehome.hw.ui.i";
 
     protected String cuuid;
     protected String networkName;
@@ -43,7 +43,7 @@ public abstract class WiFiPairedActivity extends HardwareSetupActivity {
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        Logger.debug(TAG33, "onCreate");
+        Logger.debug(TAG, "onCreate");
 
         this.continueButton = this.findViewById(R.id.btnContinue);
         this.continueButton.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public abstract class WiFiPairedActivity extends HardwareSetupActivity {
 
                 // The toast is posted to the UI thread, and the user stays on this screen so
                 // Continue can be tried again.
-                Logger.error(TAG33, "couldn't updateHWCache", e);
+                Logger.error(TAG, "couldn't updateHWCache", e);
                 WiFiPairedActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -90,7 +90,7 @@ public abstract class WiFiPairedActivity extends HardwareSetupActivity {
 
             @Override
             public void onSuccess(List<HWInfo> result) {
-                Logger.debug(TAG33, "updateHWCache success");
+                Logger.debug(TAG, "updateHWCache success");
                 // The subclass hook runs before the paired SSID is set on the cached entry. If no
                 // entry exists for cuuid, the SSID is not recorded.
                 onHwCacheUpdated();

@@ -38,7 +38,7 @@ import logging.Logger;
  * and routes on the resulting PairingState.
  */
 public class WiFiPasswordActivity extends HardwareSetupActivity {
-    private static final String TAG34 = WiFiPasswordActivity.class.getName();
+    private static final String TAG = WiFiPasswordActivity.class.getName();
 
 
     private void showPairingFailedDialog() {
@@ -57,13 +57,13 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
      */
     private void handlePairingResult(PairingState pairingState) {
         if (null == pairingState) {
-            Logger.warn(TAG34, "handlePairingResult hwOutcomeInfo null");
+            Logger.warn(TAG, "handlePairingResult hwOutcomeInfo null");
             this.navigateToUnknownResult();
             return;
         }
         PairingResult pairingResult = pairingState.getResult();
         if (null == pairingResult) {
-            Logger.warn(TAG34, "handlePairingResult pairingResult null");
+            Logger.warn(TAG, "handlePairingResult pairingResult null");
             this.navigateToUnknownResult();
             return;
         }
@@ -92,7 +92,7 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
      * Only the reconnect path adds the network name.
      */
     private void navigateToSuccess() {
-        Logger.debug(TAG34, "handlePairingSuccessHelper");
+        Logger.debug(TAG, "handlePairingSuccessHelper");
         Context appContext = this.getApplicationContext();
         SecureStore secureStore = CircleMediaDatabase.get(appContext);
         secureStore.storeValue("debugHWOBWiFiPairEnd", String.valueOf(System.currentTimeMillis()));
@@ -123,7 +123,7 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
      * ReconnectHomeWiFiActivity, never to the pairing success screens.
      */
     private void navigateToUnknownResult() {
-        Logger.debug(TAG34, "handlePairingUnknownHelper");
+        Logger.debug(TAG, "handlePairingUnknownHelper");
         Context appContext = this.getApplicationContext();
         SecureStore secureStore = CircleMediaDatabase.get(appContext);
         secureStore.storeValue("debugHWOBWiFiPairEnd", String.valueOf(System.currentTimeMillis()));
@@ -175,7 +175,7 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
     @SuppressLint("StringFormatInvalid")
     protected void onCreate (Bundle icicle){
         super.onCreate(icicle);
-        Logger.debug(TAG34, "onCreate");
+        Logger.debug(TAG, "onCreate");
         // The first attempt sends no pairing code; later attempts reuse the local token stored by
         // updatePairingInfo.
         this.pairingCode = null;
@@ -192,7 +192,7 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
         this.networkName = intent.getStringExtra("com.telleria.circlehome.EXTRA_NETWORK_NAME");
         this.hotspotName = intent.getStringExtra("com.telleria.circlehome.EXTRA_HOTSPOT_NAME");
         this.updateWifi = intent.getBooleanExtra("com.telleria.circlehome.EXTRA_UPDATEWIFI", false);
-        Logger.debug(TAG34, "onCreate mNetworkName " + this.networkName + " mHotspotName " + this.hotspotName);
+        Logger.debug(TAG, "onCreate mNetworkName " + this.networkName + " mHotspotName " + this.hotspotName);
         this.getResources();
         TextView titleTextView = (TextView) this.findViewById(R.id.txtMsg);
         titleTextView.setText(getString(R.string.hwob_wifipassword_msg, this.networkName));
@@ -202,7 +202,7 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
         this.passwordField.requestFocus();
         this.continueButton = findViewById(R.id.btnContinue);
         this.continueButton.setOnClickListener((view) -> {
-            Logger.debug(TAG34, "btnContinue onClick");
+            Logger.debug(TAG, "btnContinue onClick");
             // Disabled at once so repeated taps cannot start several pairings.
             this.continueButton.setEnabled(false);
             // A pairing still in progress is cancelled, so only the newest task reports an
@@ -217,7 +217,7 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
             // The password is read at click time; the other fields may have been updated by an
             // earlier outcome.
             HardwareConfig hwPairingInfo = new HardwareConfig(this.hwIpAddress, this.pairingCode, this.networkName, password, this.cuuid, this.hotspotName);
-            Logger.debug(TAG34, "onClick hwPairingInfo" + hwPairingInfo.toString());
+            Logger.debug(TAG, "onClick hwPairingInfo" + hwPairingInfo.toString());
             Task<PairingState> pairTask = new PairTask(this, hwPairingInfo);
             pairTask.setCallback((pairingState) -> {
                 onPairingOutcome(pairingState);
@@ -256,11 +256,11 @@ public class WiFiPasswordActivity extends HardwareSetupActivity {
      */
     private void updatePairingInfo(HardwareConfig pairingInfo) {
         if (null == pairingInfo) {
-            Logger.debug(TAG34, "updatePairingInfo pairingInfo null");
+            Logger.debug(TAG, "updatePairingInfo pairingInfo null");
             return;
         }
 
-        Logger.debug(TAG34, "updatePairingInfo " + pairingInfo.toString());
+        Logger.debug(TAG, "updatePairingInfo " + pairingInfo.toString());
         this.networkName = pairingInfo.getNetworkName();
         this.hwIpAddress = pairingInfo.getHwLocalHost();
         this.cuuid = pairingInfo.getCuuid();

@@ -73,7 +73,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class UsageActivity extends ToolbarActivity {
-    private static final String TAG99 = UsageActivity.class.getCanonicalName();
+    private static final String TAG = UsageActivity.class.getCanonicalName();
     protected ViewGroup historyContainer;
     protected TextView summaryText;
     protected ScrollView scrollContainer;
@@ -102,7 +102,7 @@ public class UsageActivity extends ToolbarActivity {
         @Override
         public void onClick(View view) {
 
-            AppLog.logDebug(TAG99, "onClick PlatformClickListener");
+            AppLog.logDebug(TAG, "onClick PlatformClickListener");
 
             int categoryId = item.categoryId;
             label.setSelected(true);
@@ -159,7 +159,7 @@ public class UsageActivity extends ToolbarActivity {
 
         @Override
         public void onClick(View view) {
-            AppLog.logDebug(TAG99, "onClick TxtDomainClickListener");
+            AppLog.logDebug(TAG, "onClick TxtDomainClickListener");
 
             String site = item.name;
             if (!site.contains("http")) {
@@ -206,7 +206,7 @@ public class UsageActivity extends ToolbarActivity {
 
                 @Override
                 public void onFailure(String error) {
-                    AppLog.logDebug(TAG99, "query usage sites response error: " + error);
+                    AppLog.logDebug(TAG, "query usage sites response error: " + error);
                     // On failure no sites request follows, so the task has to be marked finished
                     // here.
                     UsageQueryTask.this.hasResult = false;
@@ -333,12 +333,12 @@ public class UsageActivity extends ToolbarActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                AppLog.logDebug(TAG99, "onTabReselected tab:" + tab.getText());
+                AppLog.logDebug(TAG, "onTabReselected tab:" + tab.getText());
             }
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                AppLog.logDebug(TAG99, "onTabSelected tab:" + tab.getText());
+                AppLog.logDebug(TAG, "onTabSelected tab:" + tab.getText());
 
                 // Switching tabs starts again at the current unit (value 0) and selects the last
                 // item, which is that unit.
@@ -354,7 +354,7 @@ public class UsageActivity extends ToolbarActivity {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                AppLog.logDebug(TAG99, "onTabUnselected tab:" + tab.getText());
+                AppLog.logDebug(TAG, "onTabUnselected tab:" + tab.getText());
             }
         });
 
@@ -387,7 +387,7 @@ public class UsageActivity extends ToolbarActivity {
         String toast = mDB.getValue("usageModalDisplayed" + CircleProfile.getEditableInstance(context).getPid(), "false");
         if ("false".equals(toast)) {
             // user has not seen older historical usage modal, so bring it up
-            AppLog.logDebug(TAG99, "Begin processing historical usage");
+            AppLog.logDebug(TAG, "Begin processing historical usage");
             UsageTourHelper usageTourHelper = new UsageTourHelper(context);
             usageTourHelper.loadUsageCategories();
             overridePendingTransition(R.anim.fadein, 0);
@@ -426,7 +426,7 @@ public class UsageActivity extends ToolbarActivity {
             }
         }
 
-        AppLog.logDebug(TAG99, String.format(Locale.ENGLISH, "getDay mCurrentTimeValue %d currentTimeUnit %d dayOfMonth %d dayOfWeek %d day %d",
+        AppLog.logDebug(TAG, String.format(Locale.ENGLISH, "getDay mCurrentTimeValue %d currentTimeUnit %d dayOfMonth %d dayOfWeek %d day %d",
                 currentTimeValue, currentTimeUnit, calendarDOM, calendarDOW, day));
 
         return day;
@@ -465,7 +465,7 @@ public class UsageActivity extends ToolbarActivity {
             totalDays += calendar.getActualMaximum(Calendar.DATE);
         }
 
-        AppLog.logDebug(TAG99, String.format(Locale.ENGLISH, "getDaysForPreviousMonths %d days in month %d for %d month before",
+        AppLog.logDebug(TAG, String.format(Locale.ENGLISH, "getDaysForPreviousMonths %d days in month %d for %d month before",
                 totalDays, calendar.get(Calendar.MONTH), numMonthsAgo));
 
         return totalDays;
@@ -478,7 +478,7 @@ public class UsageActivity extends ToolbarActivity {
 
         int daysInMonth = calendar.getActualMaximum(Calendar.DATE);
 
-        AppLog.logDebug(TAG99, String.format(Locale.ENGLISH, "getDaysInAPreviousMonth %d days in month %d for %d months ago",
+        AppLog.logDebug(TAG, String.format(Locale.ENGLISH, "getDaysInAPreviousMonth %d days in month %d for %d months ago",
                 daysInMonth, calendar.get(Calendar.MONTH), monthsAgo));
 
         return daysInMonth;
@@ -511,7 +511,7 @@ public class UsageActivity extends ToolbarActivity {
     }
 
     private ArrayList<TimeValueItem> getTimeValueItems() {
-        AppLog.logDebug(TAG99, "initTimeValueItems mCurrentTimeUnit:" + currentTimeUnit);
+        AppLog.logDebug(TAG, "initTimeValueItems mCurrentTimeUnit:" + currentTimeUnit);
         return currentTimeUnit == 0 ? getDayTimeValueItems() : currentTimeUnit == 1 ? getWeekTimeValueItems() : getMonthTimeValueItems();
     }
 
@@ -553,7 +553,7 @@ public class UsageActivity extends ToolbarActivity {
         int numWeeks = 8;
 
         timeValueItems.add(new TimeValueItem(getString(R.string.thisweek), 0));
-        AppLog.logDebug(TAG99, "initWeekTimeValueItems numWeeks: " + numWeeks);
+        AppLog.logDebug(TAG, "initWeekTimeValueItems numWeeks: " + numWeeks);
 
         for (int i = 1; i < numWeeks; i++) {
             calendar.add(Calendar.DATE, -7);
@@ -575,7 +575,7 @@ public class UsageActivity extends ToolbarActivity {
             sb.append(startMonth).append(" ").append(dayOfStartMonth);
             sb.append(" - ").append(endMonth).append(" ").append(dayOfEndMonth);
 
-            AppLog.logDebug(TAG99, "initWeekTimeValueItems: " + sb.toString());
+            AppLog.logDebug(TAG, "initWeekTimeValueItems: " + sb.toString());
 
             String txtValue = sb.toString();
             timeValueItems.add(new TimeValueItem(txtValue, i));
@@ -611,7 +611,7 @@ public class UsageActivity extends ToolbarActivity {
             sb.append(year);
 
             String txtValue = sb.toString();
-            AppLog.logDebug(TAG99, "initMonthTimeValueItems txtValue: " + txtValue);
+            AppLog.logDebug(TAG, "initMonthTimeValueItems txtValue: " + txtValue);
 
             timeValueItems.add(new TimeValueItem(txtValue, i, 2));
         }
@@ -627,9 +627,9 @@ public class UsageActivity extends ToolbarActivity {
     }
 
     protected void refreshUsageViews(boolean setSelectedToLast) {
-        AppLog.logDebug(TAG99, "refreshUsageViews mCurrentTimeUnit:" + currentTimeUnit);
+        AppLog.logDebug(TAG, "refreshUsageViews mCurrentTimeUnit:" + currentTimeUnit);
 
-        AppLog.logDebug(TAG99, "refreshUsageViews prevTimeUnit:" + previousTimeUnit + ", curTimeUnit:" + currentTimeUnit + "...curTimeVal:" + currentTimeValue);
+        AppLog.logDebug(TAG, "refreshUsageViews prevTimeUnit:" + previousTimeUnit + ", curTimeUnit:" + currentTimeUnit + "...curTimeVal:" + currentTimeValue);
 
         // The new items must be in place before notifyItemChanges(), which compares the counts
         // saved by setTimeValueItems.
@@ -637,7 +637,7 @@ public class UsageActivity extends ToolbarActivity {
         timeUnitAdapter.notifyItemChanges();
         timeUnitAdapter.setRecyclerView(timeUnitRecyclerView);
 
-        AppLog.logDebug(TAG99, "refreshUsageViews mSelectedPosition:" + timeUnitAdapter.selectedPosition);
+        AppLog.logDebug(TAG, "refreshUsageViews mSelectedPosition:" + timeUnitAdapter.selectedPosition);
 
         // Select the most recent item when requested
         if (setSelectedToLast)
@@ -646,7 +646,7 @@ public class UsageActivity extends ToolbarActivity {
         timeUnitAdapter.timeUnitRecyclerView.scrollToPosition(timeUnitAdapter.selectedPosition);
 
         if (currentTimeUnit == 0) {
-            AppLog.logDebug(TAG99, "mCurrentTimeValue:" + currentTimeValue);
+            AppLog.logDebug(TAG, "mCurrentTimeValue:" + currentTimeValue);
             // The suffix is chosen by counting from the end. The last item is the current unit
             // and, for days, the one before it is yesterday. Any other item uses its own label.
             if (timeUnitAdapter.selectedPosition == timeUnitAdapter.getItemCount() - 1) {
@@ -1139,7 +1139,7 @@ public class UsageActivity extends ToolbarActivity {
     } // UsageAdapter
 
     public static class TimeUnitAdapter extends RecyclerView.Adapter<TimeUnitAdapter.TimeUnitViewHolder> {
-        private static final String TAG = UsageActivity.TAG99 + ".f";
+        private static final String TAG = UsageActivity.TAG + ".f";
         private static int VIEW_TYPE_FULL = 0;
         private static int VIEW_TYPE_HALF = 2;
 
@@ -1374,17 +1374,17 @@ public class UsageActivity extends ToolbarActivity {
 
     @Override
     protected void onResume() {
-        AppLog.logDebug(TAG99, "onResume");
+        AppLog.logDebug(TAG, "onResume");
         super.onResume();
         // A return with a result skips the re-query here, so the shown data is not reloaded. Both
         // flags are cleared afterwards.
         if (returnedFromActivity == false) {
-            AppLog.logDebug(TAG99, "List query executing on activity resume");
+            AppLog.logDebug(TAG, "List query executing on activity resume");
             // queryOnResume is true only on the first resume after onCreate, so only that first
             // load selects the current item. Later resumes keep the user's selection.
             refreshUsageViews(queryOnResume);
         } else {
-            AppLog.logDebug(TAG99, "List query canceled due to returning result from activity");
+            AppLog.logDebug(TAG, "List query canceled due to returning result from activity");
         }
 
         returnedFromActivity = false;
@@ -1416,7 +1416,7 @@ public class UsageActivity extends ToolbarActivity {
     protected void onActivityResult(int requestCode,
                                     int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppLog.logDebug(TAG99, "onActivityResult " + requestCode + "," + resultCode);
+        AppLog.logDebug(TAG, "onActivityResult " + requestCode + "," + resultCode);
         // This is set even for a cancelled result, because onResume checks it right after this
         // call.
         returnedFromActivity = true;
@@ -1429,7 +1429,7 @@ public class UsageActivity extends ToolbarActivity {
         if (requestCode == 26) {
             String message = data.getStringExtra("com.telleria.circlehome.EXTRA_MESSAGE");
             if (message == null || message.trim().length() == 0) {
-                AppLog.logWarning(TAG99, "Missing message for confirmation dialog");
+                AppLog.logWarning(TAG, "Missing message for confirmation dialog");
             }
             Intent confirmIntent = new Intent();
             confirmIntent.setClass(this, ConfirmActivity.class);
@@ -1462,7 +1462,7 @@ public class UsageActivity extends ToolbarActivity {
         String startDate = String.valueOf(day);
         String endDate = String.valueOf(nDays);
 
-        AppLog.logDebug(TAG99, "queryListData day:" + day + ", ndays:" + nDays);
+        AppLog.logDebug(TAG, "queryListData day:" + day + ", ndays:" + nDays);
 
         Context context = getApplicationContext();
 
@@ -1508,7 +1508,7 @@ public class UsageActivity extends ToolbarActivity {
 
             @Override
             public void onError(Exception ex) {
-                AppLog.logDebugWithThrowable(TAG99, "query usage sites response exception: ", ex);
+                AppLog.logDebugWithThrowable(TAG, "query usage sites response exception: ", ex);
                 // The task is marked finished on error as well as on success, so the task waiting
                 // in doInBackground can end.
                 usageTask.markQueryFinished();
@@ -1536,7 +1536,7 @@ public class UsageActivity extends ToolbarActivity {
 
    @SuppressLint("UseSparseArrays")
     private void onSiteLogResponse(JSONObject json, JSONObject usageData) {
-        AppLog.logDebug(TAG99, "Query site log response: " + json);
+        AppLog.logDebug(TAG, "Query site log response: " + json);
 
         boolean result = CircleResponseParser2.isSuccessResponse(json);
         // A failed reply leaves the current list and summary as they are. The caller still marks
@@ -1554,7 +1554,7 @@ public class UsageActivity extends ToolbarActivity {
         Collections.sort(usageList, comparator);
 
         usageAdapter.setCategories(usageList);
-        AppLog.logDebug(TAG99, "mUsage size=" + usageList.size());
+        AppLog.logDebug(TAG, "mUsage size=" + usageList.size());
 
         int totalMins = CircleResponseParser2.parseUsageTotal(usageData);
 
@@ -1592,7 +1592,7 @@ public class UsageActivity extends ToolbarActivity {
 
         summaryText.setTextColor(getResources().getColor(R.color.text_over_light));
 
-        AppLog.logDebug(TAG99, "refreshUsageSummaryText totalMins=" + totalMins);
+        AppLog.logDebug(TAG, "refreshUsageSummaryText totalMins=" + totalMins);
         // A total below -1 keeps the loading text. Any total of -1 or more is shown as a summary.
         if (totalMins < -1) {
             summaryText.setText(getString(R.string.circlegettingusage));
@@ -1600,7 +1600,7 @@ public class UsageActivity extends ToolbarActivity {
             String durationSummary = UiHelper.formatInsightsSummary(context, totalMins);
             String profileName = CircleProfile.getEditableInstance(context).getName();
             String usageSummaryStr = getString(R.string.circleusagetotal, profileName, durationSummary) + summarySuffix;
-            AppLog.logDebug(TAG99, "refreshUsageSummaryText usageSummaryStr: " + usageSummaryStr);
+            AppLog.logDebug(TAG, "refreshUsageSummaryText usageSummaryStr: " + usageSummaryStr);
 
             // The summary string is rendered as HTML, so markup in the resource text shows as
             // styling.
@@ -1615,12 +1615,12 @@ public class UsageActivity extends ToolbarActivity {
 
     protected void removeHistoryEmptyView() {
         if (emptyView == null) {
-            AppLog.logWarning(TAG99, "Tried to remove null history empty layout");
+            AppLog.logWarning(TAG, "Tried to remove null history empty layout");
         } else {
             if (historyContainer == null) {
-                AppLog.logWarning(TAG99, "No valid view available to remove historyemptyview");
+                AppLog.logWarning(TAG, "No valid view available to remove historyemptyview");
             } else {
-                AppLog.logDebug(TAG99, "Removing historyEmptyView from historylistcontainer");
+                AppLog.logDebug(TAG, "Removing historyEmptyView from historylistcontainer");
                 runOnUiThread(() -> removeEmptyView());
             }
         }
@@ -1634,7 +1634,7 @@ public class UsageActivity extends ToolbarActivity {
         ViewGroup parent = (ViewGroup) emptyView.getTag();
         if (parent != null) {
             // also detach it from the container stored in its tag
-            AppLog.logDebug(TAG99, "Removing historyEmptyView from parent");
+            AppLog.logDebug(TAG, "Removing historyEmptyView from parent");
             parent.removeView(emptyView);
         }
     }

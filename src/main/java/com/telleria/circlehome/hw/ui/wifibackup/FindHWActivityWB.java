@@ -14,7 +14,7 @@ import com.telleria.circlehome.utils.CircleUtils;
  * error path, and a found device must match the paired CUUID.
  */
 public class FindHWActivityWB extends FindHWActivity {
-	private static final String TAG18 = FindHWActivityWB.class.getCanonicalName();
+	private static final String TAG = FindHWActivityWB.class.getCanonicalName();
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,14 +28,14 @@ public class FindHWActivityWB extends FindHWActivity {
 
 	@Override
 	protected void showPingError() {
-		AppLog.logDebug(TAG18, "onPingPongError");
+		AppLog.logDebug(TAG, "onPingPongError");
 		handleGenericError();
 	}
 
 		
 	@Override
 	protected void onQueryCuuidSuccess(String queriedCUUID) {
-		AppLog.logDebug(TAG18, "onQueryCUUIDSuccessHelper");
+		AppLog.logDebug(TAG, "onQueryCUUIDSuccessHelper");
 		cuuid = queriedCUUID;
 		
 		final String pairedCUUID = getIntent().getStringExtra(  "com.telleria.circlehome.EXTRA_CUUID");
@@ -43,7 +43,7 @@ public class FindHWActivityWB extends FindHWActivity {
 		// Case differences still count as a match. A missing paired CUUID extra is null and never
 		// matches, so it ends in the CUUID error.
 		if (!cuuid.equalsIgnoreCase(pairedCUUID)) {
-			AppLog.logDebug(TAG18, "onQueryCUUIDSuccessHelper talking to wrong circle " + 
+			AppLog.logDebug(TAG, "onQueryCUUIDSuccessHelper talking to wrong circle " + 
 					"pairedCUUID:" + pairedCUUID + " " +
 					"queriedCUUID:" + cuuid);
 			showCuuidError();
@@ -60,7 +60,7 @@ public class FindHWActivityWB extends FindHWActivity {
 
 	@Override
 	protected void handleProvisioningError() {
-		AppLog.logDebug(TAG18, "handleProvisioningError");
+		AppLog.logDebug(TAG, "handleProvisioningError");
 		handleGenericError();
 	}
 

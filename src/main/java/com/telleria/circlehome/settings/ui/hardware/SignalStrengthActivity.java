@@ -15,7 +15,7 @@ import com.telleria.circlehome.utils.AppLog;
 import com.tornevan.circle.R;
 
 public class SignalStrengthActivity extends ToolbarActivity {
-    private static final String TAG41 = SignalStrengthActivity.class.getName();
+    private static final String TAG = SignalStrengthActivity.class.getName();
 
     private ImageView signalImage;
 
@@ -51,7 +51,7 @@ public class SignalStrengthActivity extends ToolbarActivity {
                 Integer cachedSignal = CacheMediator.getInstance()
                         .getCachedWifiSignalStrength(ssid);
                 float signal = cachedSignal == null ? 0 : cachedSignal.intValue();
-                AppLog.logDebug(TAG41, "onSuccess " + response + " ssid=" + ssid + ", signal=" + signal);
+                AppLog.logDebug(TAG, "onSuccess " + response + " ssid=" + ssid + ", signal=" + signal);
                 signalImage.postDelayed(new Runnable() {
                     private float signal = 0f;
                     Runnable withValue(float value) {
@@ -70,7 +70,7 @@ public class SignalStrengthActivity extends ToolbarActivity {
             }
             @Override
             public void onFailure(String response) {
-                AppLog.logDebug(TAG41, "onFailure " + response);
+                AppLog.logDebug(TAG, "onFailure " + response);
             }
         });
     }

@@ -19,10 +19,10 @@ import com.tornevan.core.util.Validation;
 import lockcode.LockCodePrefs;
 
 public class EnterLockCodeActivity extends BaseSetupActivity {
-    private static final String TAG42 = EnterLockCodeActivity.class.getName();
+    private static final String TAG = EnterLockCodeActivity.class.getName();
 
     static String getTag() {
-        return TAG42;
+        return TAG;
     }
 
     private EditText codeInput;
@@ -34,7 +34,7 @@ public class EnterLockCodeActivity extends BaseSetupActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppLog.logDebug(TAG42, "onActivityResult data=" + data + ",reqCode=" + requestCode + ",resultCode=" + resultCode);
+        AppLog.logDebug(TAG, "onActivityResult data=" + data + ",reqCode=" + requestCode + ",resultCode=" + resultCode);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class EnterLockCodeActivity extends BaseSetupActivity {
                 String existingCode = LockCodePrefs.LockCodeStore.getLockCode(c);
 
                 if (existingCode == null) {
-                    AppLog.logWarning(TAG42, "Null lock code in db!");
+                    AppLog.logWarning(TAG, "Null lock code in db!");
                     finish();
                 } else {
                     enteredCode = inputCode;

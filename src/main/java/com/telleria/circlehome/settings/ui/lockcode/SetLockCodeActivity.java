@@ -21,7 +21,7 @@ import com.tornevan.core.util.Validation;
 import lockcode.LockCodePrefs;
 
 public class SetLockCodeActivity extends BaseSetupActivity {
-    final private static String TAG43 = SetLockCodeActivity.class.getName();
+    final private static String TAG = SetLockCodeActivity.class.getName();
 
     private EditText codeInput;
     private Button cancelButton;
@@ -34,7 +34,7 @@ public class SetLockCodeActivity extends BaseSetupActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppLog.logDebug(TAG43, "onActivityResult data="+data+",reqCode="+requestCode+",resultCode="+resultCode);
+        AppLog.logDebug(TAG, "onActivityResult data="+data+",reqCode="+requestCode+",resultCode="+resultCode);
     }
 
     @Override
