@@ -117,7 +117,7 @@ open class ProfileRepository(
     val circleProfile: CircleProfile
         get() = CircleProfile.getEditableInstance(mApp)
 
-    fun getSafeContext3(): Context = mApp.applicationContext
+    fun getSafeContext(): Context = mApp.applicationContext
 
     /** The pid of the current profile, or null when none is selected. */
     fun getProfileUid(): String? = Profile.getCurrentPid(mApp)

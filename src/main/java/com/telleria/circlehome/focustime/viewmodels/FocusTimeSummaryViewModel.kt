@@ -132,7 +132,7 @@ class FocusTimeSummaryViewModel(
             scheduleFilters.allowedURLs.add(domain)
             }
         }
-        val ctx = mProfileRepository.getSafeContext3()
+        val ctx = mProfileRepository.getSafeContext()
         focusTime.filters = scheduleFilters
         // The context is read before updateFocusTime runs on the main thread.
         withContext(Dispatchers.Main) {

@@ -749,7 +749,7 @@ open class HistoryActivity : ToolbarActivity() {
 
                 AppLog.logDebug(TAG, "NOT showing toast, scrolling to new data")
                 AppLog.logDebug(TAG, "lastResult: $queryResults")
-                scrollToNewData2()
+                scrollToNewData()
             } else {
                 // Reached when a page brought nothing new.
                 mActivity.showToast(R.string.toast_reachedendofhistory)
@@ -780,7 +780,7 @@ open class HistoryActivity : ToolbarActivity() {
             }
         }
 
-        private fun scrollToNewData2() {
+        private fun scrollToNewData() {
             val layoutManager = recycler!!.layoutManager as LinearLayoutManager?
             val newDataPosition = layoutManager!!.findLastVisibleItemPosition() + 1
             recycler.smoothScrollToPosition(newDataPosition)
