@@ -18,7 +18,7 @@ import host.StandInHost;
 import standin.StandIn;
 
 /**
- * Job 6: once the service no longer takes the admin token, the next start's call is answered 401;
+ * Once the service no longer takes the admin token, the next start's call is answered 401;
  * TokenInterceptor gets a new token from the admin grant and the parent stays on the same screen.
  */
 @RunWith(RobolectricTestRunner.class)

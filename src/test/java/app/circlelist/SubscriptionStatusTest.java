@@ -20,7 +20,7 @@ import host.Parent;
 import host.StandInHost;
 import standin.StandIn;
 
-/** Job 41: a paid account's subscriptions and their status show in sections 4 and 5. */
+/** A paid account's subscriptions and their status show in sections 4 and 5. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SubscriptionStatusTest {

@@ -22,7 +22,7 @@ import host.Profiles;
 import host.StandInHost;
 
 /**
- * Job 12: a custom site that names a platform is answered with that platform: after the dialog,
+ * A custom site that names a platform is answered with that platform: after the dialog,
  * the filter screen shows the platform on its platforms tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import host.StandInHost;
 import host.UsageHistory;
 
 /**
- * Job 12: a child's filter (level, apps, a category, custom sites added and one deleted) from the
+ * A child's filter (level, apps, a category, custom sites added and one deleted) from the
  * profile screen to the service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import host.UsageHistory;
 import standin.StandIn;
 
 /**
- * Job 15: a device's history from its settings, the child's history from the profile screen (all
+ * A device's history from its settings, the child's history from the profile screen (all
  * devices, then one picked), and older history loaded when the list is pulled past its end.
  */
 @RunWith(RobolectricTestRunner.class)

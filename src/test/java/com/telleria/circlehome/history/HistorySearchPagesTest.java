@@ -26,7 +26,7 @@ import host.UsageHistory;
 import standin.StandIn;
 
 /**
- * Job 15: older history loaded while a search is shown keeps showing only what the search finds.
+ * Older history loaded while a search is shown keeps showing only what the search finds.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

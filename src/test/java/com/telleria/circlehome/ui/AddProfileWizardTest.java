@@ -16,7 +16,7 @@ import host.Device;
 import host.Family;
 import host.StandInHost;
 
-/** Job 8: the add-profile wizard, name to "profile is ready", with the age level on the service. */
+/** The add-profile wizard, name to "profile is ready", with the age level on the service. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AddProfileWizardTest {

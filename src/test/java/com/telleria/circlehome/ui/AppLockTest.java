@@ -28,7 +28,7 @@ import host.StandInHost;
 import host.UsageHistory;
 
 /**
- * Job 44: a parent sets a lock PIN; after the screen goes off, the app asks for it, refuses a wrong
+ * A parent sets a lock PIN; after the screen goes off, the app asks for it, refuses a wrong
  * one and opens with the right one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import host.Family;
 import host.StandInHost;
 
 /**
- * Job 50: the app sends the device's time zone and language when the parent signs in, and a pull
+ * The app sends the device's time zone and language when the parent signs in, and a pull
  * on the home screen brings a profile added on the service (as from another parent's phone) to
  * the ring.
  */

@@ -23,7 +23,7 @@ import host.Device;
 import host.StandInHost;
 
 /**
- * Job 46: after a crash, the next start of the home screen offers to send the crash report, sends
+ * After a crash, the next start of the home screen offers to send the crash report, sends
  * the stored crash once and removes it; nothing is sent before that start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import host.Parent;
 import host.StandInHost;
 
 /**
- * Job 9: a new name and a chosen photo reach the service; delete removes the profile there and
+ * A new name and a chosen photo reach the service; delete removes the profile there and
  * from the ring of the home screen it opens.
  */
 @RunWith(RobolectricTestRunner.class)

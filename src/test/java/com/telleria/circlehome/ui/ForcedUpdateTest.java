@@ -17,7 +17,7 @@ import host.Device;
 import host.Parent;
 import host.StandInHost;
 
-/** Job 45: the publisher's minimum version is above the app's, so the app asks for an update. */
+/** The publisher's minimum version is above the app's, so the app asks for an update. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ForcedUpdateTest {

@@ -21,7 +21,7 @@ import host.Profiles;
 import host.StandInHost;
 
 /**
- * Job 47: a screen's tip opens its article and, once closed, stays closed; its help icon opens the
+ * A screen's tip opens its article and, once closed, stays closed; its help icon opens the
  * help screen, whose video button opens the video.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import host.AccountScreens;
 import host.Device;
 import host.StandInHost;
 
-/** Job 7: back on the home section, reached again from settings, leaves the app. */
+/** Back on the home section, reached again from settings, leaves the app. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeBackTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import host.Device;
 import host.StandInHost;
 
-/** The launcher flow when signed out (jobs 1, 2): the first screen a user sees depends on the network. */
+/** The launcher flow when signed out: the first screen a user sees depends on the network. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LauncherFlowTest {

@@ -24,7 +24,7 @@ import host.StandInHost;
 import standin.StandIn;
 
 /**
- * Job 11 behind the gate: on a paid account, pausing everyone from home, a device from its
+ * Behind the gate: on a paid account, pausing everyone from home, a device from its
  * settings and a profile from its screen each set the mode on the service and show as paused;
  * unpausing sets it back.
  */

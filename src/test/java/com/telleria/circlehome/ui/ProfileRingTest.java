@@ -13,7 +13,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import host.Family;
 import host.StandInHost;
 
-/** Job 7: the home ring shows the account's child profiles (the first child too). */
+/** The home ring shows the account's child profiles (the first child too). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProfileRingTest {

@@ -21,7 +21,7 @@ import host.Family;
 import host.StandInHost;
 
 /**
- * Jobs 10, 11 and 49: the profile screen's rows open their screens; on an unpaid account a locked
+ * The profile screen's rows open their screens; on an unpaid account a locked
  * row and the pause button open their premium screens, the profile stays unpaused on the service,
  * and the premium screen's button opens the plan screen.
  */
@@ -51,7 +51,7 @@ public class ProfileScreenTest {
         Activity premium = Family.next(profile);
         assertEquals(PremiumEmptyStateActivity.class, premium.getClass());
         assertEquals("Filter", Family.profile("Kid").optString("mode"));
-        // Job 49: the upsell names the feature, and its button opens the plan screen.
+        // The upsell names the feature, and its button opens the plan screen.
         assertTrue(Device.describe(premium), Device.describe(premium).contains("Get Pause"));
         premium.findViewById(R.id.btnEmptyStart).performClick();
         assertEquals(SubscriptionActivity.class, Family.next(premium).getClass());

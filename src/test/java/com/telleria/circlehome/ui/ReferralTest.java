@@ -22,7 +22,7 @@ import host.Family;
 import host.Parent;
 import host.StandInHost;
 
-/** Job 48: with its feature on, the drawer's "Refer a friend" opens the referral page. */
+/** With its feature on, the drawer's "Refer a friend" opens the referral page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ReferralTest {

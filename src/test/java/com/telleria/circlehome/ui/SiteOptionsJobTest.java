@@ -33,7 +33,7 @@ import host.UsageHistory;
 import standin.StandIn;
 
 /**
- * Job 14: a site's options (not allowed, allowed) and an app's options (not allowed, a time
+ * A site's options (not allowed, allowed) and an app's options (not allowed, a time
  * limit) opened from the usage and history rows reach the service, each confirmed on screen; then
  * a blocked site and app from the history are added to a focus time made through the app.
  */

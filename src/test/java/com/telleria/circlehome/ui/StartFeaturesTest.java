@@ -17,7 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import host.Device;
 import host.StandInHost;
 
-/** Job 51: the remote feature flags cannot be fetched here, so each feature keeps its local default. */
+/** The remote feature flags cannot be fetched here, so each feature keeps its local default. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartFeaturesTest {

@@ -24,7 +24,7 @@ import host.UsageHistory;
 import standin.StandIn;
 
 /**
- * Job 13: a child's usage per day and per category, from the visits the filtering device saw on
+ * A child's usage per day and per category, from the visits the filtering device saw on
  * the child's tablet once the parent gave it to the child.
  */
 @RunWith(RobolectricTestRunner.class)

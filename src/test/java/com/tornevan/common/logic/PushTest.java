@@ -30,7 +30,7 @@ import host.Device;
 import host.Parent;
 import host.StandInHost;
 
-/** Job 43: the declared messaging service posts a push's notification, and a new token is registered with the push host. */
+/** The declared messaging service posts a push's notification, and a new token is registered with the push host. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PushTest {

@@ -23,7 +23,7 @@ import host.Device;
 import host.Parent;
 import host.StandInHost;
 
-/** Job 39: the plan screen opens from the home screen's offers banner; with no store to reach, the purchase is refused and nothing is paid. */
+/** The plan screen opens from the home screen's offers banner; with no store to reach, the purchase is refused and nothing is paid. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SubscriptionPlanTest {

@@ -20,7 +20,7 @@ import host.HomeHardware;
 import host.StandInHost;
 
 /**
- * Job 32 with the parent called away (a class of its own: the host drives one parent per JVM): the
+ * With the parent called away (a class of its own: the host drives one parent per JVM): the
  * search for the hardware, due five seconds after its screen shows, waits while the parent is in
  * another app and starts no later screen there; back on the screen, it finds and pairs the unit.
  */

@@ -16,7 +16,7 @@ import host.HomeHardware;
 import host.StandInHost;
 
 /**
- * Job 33: a unit on older firmware (the stand-in's starts on 3.0.0) is sent the downloaded image
+ * A unit on older firmware (the stand-in's starts on 3.0.0) is sent the downloaded image
  * while it is set up, and runs the app's version after.
  */
 @RunWith(RobolectricTestRunner.class)

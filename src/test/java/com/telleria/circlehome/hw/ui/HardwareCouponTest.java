@@ -26,7 +26,7 @@ import host.Parent;
 import host.StandInHost;
 
 /**
- * Job 32, the hardware's coupon (a class of its own: the app keeps the signed-in session across
+ * The hardware's coupon (a class of its own: the app keeps the signed-in session across
  * tests of one class): from the membership choice for the app with the hardware, no activation
  * code, to the scanner (the alternative one, with no barcode detector here) and its code entry; a
  * malformed code is refused on the screen, a well-formed one the service cannot verify is refused

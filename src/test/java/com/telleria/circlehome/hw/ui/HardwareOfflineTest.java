@@ -23,7 +23,7 @@ import host.StandInHost;
 import standin.StandIn;
 
 /**
- * Job 38: unplugged hardware shows offline at home and opens the offline screen; the connection
+ * Unplugged hardware shows offline at home and opens the offline screen; the connection
  * check (from router compatibility, with its mode on) stays open while the unit is unplugged and
  * closes once it is back online, and home no longer shows it offline.
  */

@@ -15,7 +15,7 @@ import host.Device;
 import host.HomeHardware;
 import host.StandInHost;
 
-/** Job 32: a parent pairs the home hardware over Ethernet and finds it in Settings. */
+/** A parent pairs the home hardware over Ethernet and finds it in Settings. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2400dp")

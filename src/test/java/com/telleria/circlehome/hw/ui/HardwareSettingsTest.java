@@ -15,7 +15,7 @@ import host.Device;
 import host.HomeHardware;
 import host.StandInHost;
 
-/** Job 36: the Settings section's hardware rows. */
+/** The Settings section's hardware rows. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2400dp")

@@ -24,7 +24,7 @@ import host.StandInHost;
 import standin.StandIn;
 
 /**
- * Job 35: after pairing, the home profile gets a filter level and the device the hardware sees on
+ * After pairing, the home profile gets a filter level and the device the hardware sees on
  * its network, and new devices go to Home; set-up then completes, and a device that joins later
  * is Home's.
  */

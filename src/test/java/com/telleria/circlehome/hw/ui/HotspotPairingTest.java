@@ -22,7 +22,7 @@ import host.StandInHost;
 import standin.StandIn;
 
 /**
- * Job 32, the Wi-Fi path (a class of its own: the stand-in has one unit a run, and pairing binds
+ * The Wi-Fi path (a class of its own: the stand-in has one unit a run, and pairing binds
  * it): with no cable, the phone joins the hardware's hotspot, the unit is updated, a home network
  * in its range is chosen (the stronger network listed first), a wrong password is refused, the
  * right one pairs it, and once the phone is back on that network the unit is found and set up;

@@ -18,7 +18,7 @@ import host.HomeHardware;
 import host.StandInHost;
 
 /**
- * Job 34: after pairing, the router compatibility test reaches the test host; compatibility mode
+ * After pairing, the router compatibility test reaches the test host; compatibility mode
  * turned on in Settings is kept on the account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import host.StandInHost;
 import standin.StandIn;
 
 /**
- * Job 37: hardware on Ethernet pairs a home Wi-Fi network (one the hardware is given in range) as
+ * Hardware on Ethernet pairs a home Wi-Fi network (one the hardware is given in range) as
  * its backup from Settings; a wrong password is refused, the right one pairs it, and Settings then
  * shows the paired network. When the network's password changes, Settings' "Update Wi-Fi
  * password" finds the unit, and the unit refuses the old password and takes the new one. Off the

@@ -37,7 +37,7 @@ import host.Parent;
 import host.StandInHost;
 
 /**
- * Job 52: the test options open, choose an environment and toggle features, and the platform
+ * The test options open, choose an environment and toggle features, and the platform
  * builder's screen shows the service's answers.
  */
 @RunWith(RobolectricTestRunner.class)

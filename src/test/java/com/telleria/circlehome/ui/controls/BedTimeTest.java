@@ -29,7 +29,7 @@ import host.Profiles;
 import host.StandInHost;
 
 /**
- * Job 16 behind the gate: the bedtime screen shows the profile's bed times; the weeknight one
+ * Behind the gate: the bedtime screen shows the profile's bed times; the weeknight one
  * switched on and given a new time off the hour (shown on the summary and on its reopened wheel),
  * and the weekend one set for Friday and Saturday nights, reach the service.
  */

@@ -26,7 +26,7 @@ import host.Family;
 import host.Profiles;
 
 /**
- * Job 18, copying: with a focus time of Ann's (YouTube allowed), Ben's focus time screen offers
+ * Copying: with a focus time of Ann's (YouTube allowed), Ben's focus time screen offers
  * to create one or copy an existing one; copied and saved, Ben has the same focus time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import host.Family;
 import host.StandInHost;
 
 /**
- * Job 18: the hours set on a new focus time stay when its lists are opened and closed before it is
+ * The hours set on a new focus time stay when its lists are opened and closed before it is
  * saved.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,10 +37,10 @@ import host.Profiles;
 import host.StandInHost;
 
 /**
- * Job 18 behind the gate: a focus time inside tonight's bedtime is refused with the conflict
+ * Behind the gate: a focus time inside tonight's bedtime is refused with the conflict
  * dialog; moved to the afternoon, with an app, a category and a site of one's own chosen in its
  * lists, it is saved to the service, and reopened, an app added to its lists reaches the service
- * too. Then job 19's third reward kind:
+ * too. Then the third reward kind:
  * skipping that focus time today reaches the service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,7 @@ public class FocusTimeTest {
         assertEquals(focusTimes().toString(), "[65,3,64]",
                 String.valueOf(focusTimes().optJSONObject(0).optJSONObject("filters").optJSONArray("allowed")));
 
-        // Job 19's third reward: from the child's long-press menu, skip today's focus time.
+        // The third reward: from the child's long-press menu, skip today's focus time.
         Activity start = Device.launch();
         Activity home = start instanceof HomeActivity ? start : Family.next(start);
         Family.settle(1000);

@@ -26,9 +26,9 @@ import host.Profiles;
 import host.StandInHost;
 
 /**
- * Job 19 behind the gate: with a daily limit and tonight's bedtime set, the profile's long-press
+ * Behind the gate: with a daily limit and tonight's bedtime set, the profile's long-press
  * menu sends more time today and a later bedtime (each ending on the sent screen) to the service,
- * and the rewards summary lists them. Job 16's confirm: switching that bedtime off while its
+ * and the rewards summary lists them. The confirm: switching that bedtime off while its
  * reward is active asks first, then saves.
  */
 @RunWith(RobolectricTestRunner.class)

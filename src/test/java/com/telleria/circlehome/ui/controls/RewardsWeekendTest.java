@@ -26,7 +26,7 @@ import host.Profiles;
 import host.StandInHost;
 
 /**
- * Job 19 on a weekend day: with weekday and weekend totals set and today made a weekend day, the
+ * On a weekend day: with weekday and weekend totals set and today made a weekend day, the
  * rewards summary's Total is the weekend total plus today's extension. (A class of its own: the
  * host drives one parent per JVM.)
  */

@@ -24,7 +24,7 @@ import host.Profiles;
 import host.StandInHost;
 
 /**
- * Job 17 behind the gate: a daily total, an app's and a category's limit set on the time limits
+ * Behind the gate: a daily total, an app's and a category's limit set on the time limits
  * screen reach the service with the feature switched on; weekend days chosen after that carry the
  * limits over to the weekend, and the weekday limits stay.
  */

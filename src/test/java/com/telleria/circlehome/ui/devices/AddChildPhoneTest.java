@@ -28,7 +28,7 @@ import host.Parent;
 import host.StandInHost;
 
 /**
- * Job 24: a parent adds a child's phone (a second device, over HTTPS) by its QR code and by its
+ * A parent adds a child's phone (a second device, over HTTPS) by its QR code and by its
  * pairing code.
  */
 @RunWith(RobolectricTestRunner.class)

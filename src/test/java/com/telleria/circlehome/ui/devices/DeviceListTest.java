@@ -19,7 +19,7 @@ import host.KidDevice;
 import host.Parent;
 import host.StandInHost;
 
-/** Job 21: the devices section lists the account's devices by the names the phones gave. */
+/** The devices section lists the account's devices by the names the phones gave. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DeviceListTest {

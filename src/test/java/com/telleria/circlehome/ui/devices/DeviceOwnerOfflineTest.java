@@ -26,7 +26,7 @@ import host.StandInHost;
 import standin.StandIn;
 
 /**
- * Job 22: a device given another owner while the phone has lost its connection keeps showing its
+ * A device given another owner while the phone has lost its connection keeps showing its
  * old owner, with the can't-connect message.
  */
 @RunWith(RobolectricTestRunner.class)

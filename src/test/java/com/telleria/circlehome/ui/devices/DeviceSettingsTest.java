@@ -29,7 +29,7 @@ import host.Parent;
 import host.StandInHost;
 
 /**
- * Job 22: a device's settings, opened from its row in the devices section, give it another owner,
+ * A device's settings, opened from its row in the devices section, give it another owner,
  * rename it and remove it on the service. (Pausing a device from its settings on a paid account is
  * in PauseProfileTest.)
  */

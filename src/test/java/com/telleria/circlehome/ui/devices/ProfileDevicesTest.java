@@ -26,8 +26,8 @@ import host.StandInHost;
 import standin.StandIn;
 
 /**
- * Job 23: while a new profile is set up, a device the home network's filter saw is assigned to it
- * with the child's phone added by its QR code (job 24); the profile's devices screen then lists it,
+ * While a new profile is set up, a device the home network's filter saw is assigned to it
+ * with the child's phone added by its QR code; the profile's devices screen then lists it,
  * and for a self-managed profile its add button offers to assign this phone, into the protect
  * flow. The screen is taller than the host's default so the devices list below the tip has room.
  */

@@ -28,7 +28,7 @@ import host.Family;
 import host.StandInHost;
 
 /**
- * Job 26: a parent protects this phone for a profile from its edit screen (self-managed, the VPN
+ * A parent protects this phone for a profile from its edit screen (self-managed, the VPN
  * explanation, activation and the system's VPN consent): the phone joins the account as a
  * protected device under its own name and belongs to that profile, and the app goes on to its
  * battery step.

@@ -25,7 +25,7 @@ import host.Parent;
 import host.StandInHost;
 
 /**
- * Job 22: a new name typed on the rename screen survives the user leaving the app and coming back
+ * A new name typed on the rename screen survives the user leaving the app and coming back
  * before tapping Done, and Done then saves it on the service.
  */
 @RunWith(RobolectricTestRunner.class)

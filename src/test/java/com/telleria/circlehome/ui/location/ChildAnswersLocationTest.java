@@ -25,7 +25,7 @@ import host.StandInHost;
 import standin.StandIn;
 
 /**
- * Job 20, the child's side: a child's phone set up through its own screens (the user allowing the
+ * The child's side: a child's phone set up through its own screens (the user allowing the
  * permissions the app asks for) gets the parent's location request as a push, its location service
  * takes a fix and the answer goes back to the parent's phone (a second device, over HTTPS) as the
  * location_response push. With location then denied in the system settings, the answer is the

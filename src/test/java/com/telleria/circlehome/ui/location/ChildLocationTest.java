@@ -33,7 +33,7 @@ import host.UsageHistory;
 import standin.StandIn;
 
 /**
- * Job 20: a parent with one phone on a child's profile taps the profile's Location row and asks
+ * A parent with one phone on a child's profile taps the profile's Location row and asks
  * where the phone (a second device, over HTTPS) is; the phone's answer reaches the parent's phone
  * as the push its messaging service reads, which the map screen's own receiver takes and stores.
  */

@@ -39,7 +39,7 @@ public class ChildCertInstallTest {
     }
 
     /**
-     * Job 31: with its feature on, the dashboard's certificate row opens the screen, which hands on
+     * With its feature on, the dashboard's certificate row opens the screen, which hands on
      * to the installer.
      */
     @Test

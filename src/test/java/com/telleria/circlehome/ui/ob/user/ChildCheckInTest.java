@@ -44,7 +44,7 @@ public class ChildCheckInTest {
     }
 
     /**
-     * Job 29: with the VPN up the watchdog schedules the next check-in, and when its time comes
+     * With the VPN up the watchdog schedules the next check-in, and when its time comes
      * WorkManager runs the check-in worker, whose check-in reaches the gomi host: the parent's
      * side sees a later last check-in.
      */

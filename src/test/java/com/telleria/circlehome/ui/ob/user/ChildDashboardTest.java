@@ -35,7 +35,7 @@ public class ChildDashboardTest {
     }
 
     /**
-     * Job 30: a registered phone opens on its dashboard; the info and system screens open from it.
+     * A registered phone opens on its dashboard; the info and system screens open from it.
      */
     @Test
     public void dashboardInfoAndSystemScreens() throws Exception {

@@ -30,7 +30,7 @@ public class ChildOnboardingTest {
     }
 
     /**
-     * Job 27: from the VPN explanation through the permission screens to the dashboard preparation;
+     * From the VPN explanation through the permission screens to the dashboard preparation;
      * the user allows what the app asks, and the phone then holds location all the time.
      */
     @Test

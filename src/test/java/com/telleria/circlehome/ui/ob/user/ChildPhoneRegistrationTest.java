@@ -37,7 +37,7 @@ public class ChildPhoneRegistrationTest {
     }
 
     /**
-     * Job 25: the phone shows its QR code and pairing code, and gets its token once the parent
+     * The phone shows its QR code and pairing code, and gets its token once the parent
      * authorizes.
      */
     @Test

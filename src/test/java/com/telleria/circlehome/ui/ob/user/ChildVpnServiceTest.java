@@ -43,7 +43,7 @@ public class ChildVpnServiceTest {
     }
 
     /**
-     * Job 28: the VPN service started by the activation runs to the engine's stand-in and its local
+     * The VPN service started by the activation runs to the engine's stand-in and its local
      * servers, and its platforms update check finds no newer archive (no failed download).
      */
     @Test

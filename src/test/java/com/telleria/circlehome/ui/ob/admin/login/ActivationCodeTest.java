@@ -24,7 +24,7 @@ import host.Device;
 import host.Parent;
 import host.StandInHost;
 
-/** Job 40: a code the service did not issue is refused, and the account stays unpaid. */
+/** A code the service did not issue is refused, and the account stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ActivationCodeTest {

@@ -21,7 +21,7 @@ import host.Device;
 import host.StandInHost;
 import standin.StandIn;
 
-/** Job 42: when the service cannot be reached, deleting the account says so and keeps the parent home. */
+/** When the service cannot be reached, deleting the account says so and keeps the parent home. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DeleteAccountFailureTest {

@@ -23,7 +23,7 @@ import host.Parent;
 import host.Profiles;
 import host.StandInHost;
 
-/** Job 42: with account deletion on, a deleted account's e-mail and password no longer log in. */
+/** With account deletion on, a deleted account's e-mail and password no longer log in. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DeleteAccountTest {

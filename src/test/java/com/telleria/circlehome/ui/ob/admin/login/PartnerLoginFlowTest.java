@@ -24,7 +24,7 @@ import host.Parent;
 import host.StandInHost;
 
 /**
- * Job 5: with partner login on, a partner account that has no account here is offered activation,
+ * With partner login on, a partner account that has no account here is offered activation,
  * and the refused activation is shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import host.Device;
 import host.Parent;
 import host.StandInHost;
 
-/** Job 4: a parent resets the password with the code sent by mail, then logs in with the new one. */
+/** A parent resets the password with the code sent by mail, then logs in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ResetPasswordFlowTest {

@@ -24,7 +24,7 @@ import host.Parent;
 import host.StandInHost;
 
 /**
- * A new parent through the app's screens (jobs 1, 3, 42): sign-up lands on profile setup, which a
+ * A new parent through the app's screens: sign-up lands on profile setup, which a
  * signed-in start shows again; Skip opens the home screen; sign out, a wrong password, the right
  * one (in other letter case), then a reset of the account.
  */
