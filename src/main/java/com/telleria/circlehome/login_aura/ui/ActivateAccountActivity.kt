@@ -23,8 +23,8 @@ class ActivateAccountActivity : ToolbarActivity() {
     }
 
     private fun handleActivateClick(context: Context, v: View) {
-        val isAgreementAccepted = !binding.checkBox.isChecked
-        AuraClient.startAddProfileFlow(context, this, false, true, isAgreementAccepted)
+        val marketingOptOut = !binding.checkBox.isChecked
+        AuraClient.startAddProfileFlow(context, this, false, true, marketingOptOut)
     }
 
     override fun createContentView(): View? {
