@@ -1520,11 +1520,11 @@ public class UiHelper extends ViewUtils {
         UiHelper.applyStyle(activity, false /* hwFlow */);
     }
 
-    public static void setActionBarColor(AppCompatActivity activity, int titleFgColorResId, int colorResId) {
-        ViewUtils.setActionBarTitleColor(activity, titleFgColorResId);
+    public static void setActionBarColor(AppCompatActivity activity, int titleFgColor, int color) {
+        ViewUtils.setActionBarTitleColor(activity, titleFgColor);
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(new ColorDrawable(colorResId));
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
         }
     }
 
