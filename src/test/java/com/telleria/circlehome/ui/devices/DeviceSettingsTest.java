@@ -44,17 +44,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void deviceSettingsReachTheService() throws Exception {
-        Family.homeWithKid();
-        KidDevice.addPhoneByCode("phone22", "Mia's phone");
-        // The app starts again and loads the account with its new phone.
-        Activity start = Device.launch();
-        Activity home = start instanceof HomeActivity ? start : Family.next(start);
-        home.findViewById(R.id.imgDevices).performClick();
-        // The section's first visit explains private addresses, once.
-        Activity note = Family.next(home);
-        note.findViewById(R.id.btnEmptySkip).performClick();
-
-        Activity settings = openRow(home, "Mia's phone");
+        Activity settings = phoneSettings("phone22");
         settings.findViewById(R.id.assignedownercontainer).performClick();
         Activity owners = Family.next(settings);
         checkBox(owners, "Kid").performClick();
@@ -74,6 +64,20 @@ public class DeviceSettingsTest {
         assertTrue(settings.isFinishing());
     }
 
+    /** Home with a kid and Mia's phone, added by the given code, then the phone's settings screen. */
+    static Activity phoneSettings(String code) throws Exception {
+        Family.homeWithKid();
+        KidDevice.addPhoneByCode(code, "Mia's phone");
+        // The app starts again and loads the account with its new phone.
+        Activity start = Device.launch();
+        Activity home = start instanceof HomeActivity ? start : Family.next(start);
+        home.findViewById(R.id.imgDevices).performClick();
+        // The section's first visit explains private addresses, once.
+        Activity note = Family.next(home);
+        note.findViewById(R.id.btnEmptySkip).performClick();
+        return openRow(home, "Mia's phone");
+    }
+
     private static Activity openRow(Activity home, String name) {
         Family.settle(500);
         Family.tapText(home, name);
@@ -83,7 +87,7 @@ public class DeviceSettingsTest {
     }
 
     /** The profile list's box for a profile (described by its name). */
-    private static View checkBox(Activity screen, String name) {
+    static View checkBox(Activity screen, String name) {
         ArrayList<View> found = new ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         for (View view : found) {

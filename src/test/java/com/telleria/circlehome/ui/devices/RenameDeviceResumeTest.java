@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.telleria.circlehome.ui.HomeActivity;
 import com.tornevan.circle.R;
 
 import org.json.JSONArray;
@@ -18,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import host.Device;
 import host.Family;
-import host.KidDevice;
 import host.Parent;
 import host.StandInHost;
 
@@ -35,16 +32,7 @@ public class RenameDeviceResumeTest {
     @Test
     public void anUnsavedNameSurvivesLeavingTheApp() throws Exception {
         StandInHost.start();
-        Family.homeWithKid();
-        KidDevice.addPhoneByCode("phone22r", "Mia's phone");
-        Activity start = Device.launch();
-        Activity home = start instanceof HomeActivity ? start : Family.next(start);
-        home.findViewById(R.id.imgDevices).performClick();
-        Activity note = Family.next(home);
-        note.findViewById(R.id.btnEmptySkip).performClick();
-        Family.settle(500);
-        Family.tapText(home, "Mia's phone");
-        Activity settings = Family.next(home);
+        Activity settings = DeviceSettingsTest.phoneSettings("phone22r");
 
         settings.findViewById(R.id.devicenamecontainer).performClick();
         Activity rename = Family.next(settings);
