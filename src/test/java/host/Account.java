@@ -8,10 +8,15 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.tornevan.circle.R;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Supplier;
 
 
 /**
@@ -30,6 +35,22 @@ public final class Account {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         return Device.follow(setup);
+    }
+
+    /**
+     * Waits until the home section shown now has the given view visible, and taps it. The section
+     * recreates itself when its data changes, so a view read before that belongs to a detached one.
+     */
+    public static void tapInHomeSection(Activity home, int id) {
+        FragmentManager fragments = ((FragmentActivity) home).getSupportFragmentManager();
+        Supplier<View> shown = () -> {
+            Fragment section = fragments.findFragmentById(R.id.container_home);
+            return section == null || section.getView() == null ? null : section.getView().findViewById(id);
+        };
+        if (!AccountScreens.waitFor(() -> shown.get() != null && shown.get().getVisibility() == View.VISIBLE)) {
+            throw new AssertionError("not shown on the home section: " + home.getResources().getResourceEntryName(id));
+        }
+        shown.get().performClick();
     }
 
     /** Opens the Manage section from the home screen's menu. */

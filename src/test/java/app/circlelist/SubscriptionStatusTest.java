@@ -3,7 +3,6 @@ package app.circlelist;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.tornevan.circle.R;
 
@@ -39,9 +38,7 @@ public class SubscriptionStatusTest {
         String active = home.getString(R.string.subscription_status_active);
 
         // Section 5, from the home screen's two-subscriptions banner.
-        View banner = home.findViewById(R.id.container_doubleSubs);
-        assertTrue(AccountScreens.waitFor(() -> banner.getVisibility() == View.VISIBLE));
-        banner.performClick();
+        Account.tapInHomeSection(home, R.id.container_doubleSubs);
         AccountScreens.waitFor(() -> true);
         String section5 = Device.describe(home);
         assertTrue(section5, section5.contains("More than one subscription\nYou have more than one active subscription."));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.telleria.circlehome.logic.SubscriptionManager;
@@ -36,9 +35,7 @@ public class SubscriptionPlanTest {
     @Test
     public void purchaseWithoutStoreIsRefused() {
         Activity home = Account.skipProfileSetup(Parent.signUp("plan@example.com", "Passw0rd!x"));
-        View offers = home.findViewById(R.id.container_accountLapsed);
-        assertTrue(AccountScreens.waitFor(() -> offers.getVisibility() == View.VISIBLE));
-        offers.performClick();
+        Account.tapInHomeSection(home, R.id.container_accountLapsed);
         Activity plans = Device.follow(home);
         assertEquals(SubscriptionActivity.class, plans.getClass());
         // No store answers, so the plans carry no prices.
