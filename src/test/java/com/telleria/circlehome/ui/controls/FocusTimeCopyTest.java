@@ -83,6 +83,7 @@ public class FocusTimeCopyTest {
         JSONObject ben = focusTimes(pid("Ben")).optJSONObject(0);
         assertEquals(focusTimes(pid("Ben")).toString(), fields(ann), fields(ben));
 
+        Family.until(copy::isFinishing, 10_000);
         Family.handBack(existing, copy);
         assertEquals(true, existing.isFinishing());
         shown = Device.describe(focusTimes("Ben"));
