@@ -99,7 +99,7 @@ public abstract class KeyedCipher {
     public byte[] encryptAes(String encrypt, Key key) {
         byte[] encrypted = null;
         try {
-            Cipher cipher = Cipher.getInstance("AES");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
             encrypted = cipher.doFinal(encrypt.getBytes());
         } catch (Exception e) {

@@ -111,7 +111,6 @@ public class UserInfoServer extends NanoHTTPD {
               "text/html", "");
       if (Validation.isValid(response_str ))   {
         response = Response.newFixedLengthResponse(org.nanohttpd.protocols.http.response.Status.OK, "application/json", response_str );
-        response.addHeader("Access-Control-Allow-Origin", "*");
       }
     } else {
       Logger.debug(TAG, "Serve api/USERINFO");
@@ -169,7 +168,6 @@ public class UserInfoServer extends NanoHTTPD {
           response = Response.newFixedLengthResponse(org.nanohttpd.protocols.http.response.Status.OK, "application/json",
               userInfoIn, userInfoFileLength);
         }
-        response.addHeader("Access-Control-Allow-Origin", "*");
       }
     }
     return response;

@@ -47,8 +47,10 @@ public class AddCustomSwitchCallback extends AuthAwareCallback {
     if (CircleResponseParser2.isSuccessOrCode(jsonResponse, getStatusCode())) {
       boolean updated = false;
       List<CustomSwitch> cs_list = profile.getCustomSwitchList();
-      if (cs_list == null)
+      if (cs_list == null) {
         cs_list = new ArrayList<>();
+        profile.setCustomSwitchList(cs_list);
+      }
 
       // Sites match case-insensitively and only the first match is updated, so a later entry
       // differing only in case keeps its old toggle.

@@ -2,6 +2,7 @@ package app.report
 
 import com.telleria.circlehome.filter.model.CategoryInfo
 import com.telleria.circlehome.model.CacheMediator
+import java.io.Serializable
 import java.util.Calendar
 
 /**
@@ -24,7 +25,7 @@ class LogSiteInfo(
     val categoryId: Int = 0,
     var flagged: Boolean = false,
     var category: CategoryInfo? = null
-) {
+) : Serializable {
     /**
      * Any category passed to the constructor is always replaced here by the cached lookup for
      * categoryId, so the category argument has no lasting effect.

@@ -143,9 +143,8 @@ abstract class SecureStore protected constructor(ctx: Context, private val filen
         private val TAG = SecureStore::class.java.canonicalName
 
         fun createPrefs(ctx: Context, filename: String): SharedPreferences? {
-            // Called outside the try, so failures here propagate to the caller.
-            val mainKey = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
             return try {
+                val mainKey = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
                 EncryptedSharedPreferences.create(
                     prefsFileName(filename),
                     mainKey,

@@ -19,6 +19,15 @@ public class QueryParamInterceptor implements Interceptor {
 
     private String token, circleId;
 
+    /**
+     * The token and circle id are fixed at construction, so different values need a new
+     * interceptor.
+     */
+    public QueryParamInterceptor(String token, String circleId) {
+        this.token = token;
+        this.circleId = circleId;
+    }
+
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();

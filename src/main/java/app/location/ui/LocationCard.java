@@ -96,9 +96,9 @@ public class LocationCard extends AsyncDataObserver {
   }
 
   /**
-   * Geocoder.getFromLocation is a blocking lookup on the calling thread. If it throws or finds
-   * nothing, the raw coordinates are used, e.g. "latitude: 51.5 longitude: -0.12"; otherwise only
-   * the first line of the first address is used.
+   * Geocoder.getFromLocation is a blocking lookup on the calling thread, so it is called off the
+   * main thread. If it throws or finds nothing, the raw coordinates are used, e.g. "latitude: 51.5
+   * longitude: -0.12"; otherwise only the first line of the first address is used.
    */
   private String getLocationDescription(LocationInfo locInfo) {
     Geocoder geocoder = new Geocoder(context);
@@ -273,8 +273,12 @@ public class LocationCard extends AsyncDataObserver {
     // Hidden on success; showLoading makes it visible again on the next reset.
     container.setVisibility(View.GONE);
 
-    String locString = getLocationDescription(locInfo);
-    map.setContentDescription(locString);
+    // The address lookup blocks, so it runs on its own thread and the map's description is set
+    // back on the main thread.
+    new Thread(() -> {
+      String locString = getLocationDescription(locInfo);
+      statusView.post(() -> map.setContentDescription(locString));
+    }).start();
 
     // Track successful location check
     AppEventLogger.INSTANCE.trackLocationChecked(context, ResultType.SUCCESS);

@@ -85,7 +85,7 @@ class FeatureListAdapter(
                 it.detailView.text = data.desc
                 it.detailView.contentDescription = "${data.name} ${data.desc}"
                 it.iconView.setImageResource(data.iconResId)
-                if (data.isNew) it.showNewTag()
+                if (data.isNew) it.showNewTag() else it.hideNewTag()
 
                 if (data.showStatus) {
                     it.statusView.visibility = View.VISIBLE

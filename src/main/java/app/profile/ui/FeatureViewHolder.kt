@@ -27,8 +27,8 @@ class FeatureViewHolder(mCtx: Context,
     val detailView: TextView = mContainer.findViewById(R.id.detail)
 
     /**
-     * Status and the new tag start hidden, and only the bind calls and showNewTag change them. The
-     * description view always stays hidden.
+     * Status and the new tag start hidden, and only the bind calls, showNewTag and hideNewTag
+     * change them. The description view always stays hidden.
      */
     init{
         chevronView.apply {
@@ -100,5 +100,9 @@ class FeatureViewHolder(mCtx: Context,
 
     fun showNewTag() {
         newTagView.visibility = View.VISIBLE
+    }
+
+    fun hideNewTag() {
+        newTagView.visibility = View.GONE
     }
 }

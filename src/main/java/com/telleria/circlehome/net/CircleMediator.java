@@ -3,6 +3,8 @@ package com.telleria.circlehome.net;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import app.analytics.AppEventLogger;
@@ -928,7 +930,9 @@ public class CircleMediator {
                     // The match with this exact server message is case-insensitive. The listener
                     // gets the error whether or not the toast is shown.
                     if (errorMsg.equalsIgnoreCase("ADD failed: profile limit reached")) {
-                        Toast.makeText(context, R.string.maxprofileserror, Toast.LENGTH_SHORT).show();
+                        // addUser runs on a worker thread, and a toast needs the main one
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
+                                R.string.maxprofileserror, Toast.LENGTH_SHORT).show());
                     }
                     listener.onError(new Exception(errorMsg));
                     AppLog.logDebug(LOG_TAG, "addUser handleResponse error");

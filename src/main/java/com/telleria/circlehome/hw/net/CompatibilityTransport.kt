@@ -24,6 +24,7 @@ import okhttp3.OkHttpClient
 import org.json.JSONObject
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 
@@ -350,15 +351,14 @@ object CompatibilityTransport {
 
         override fun configureClient(builder: OkHttpClient.Builder?): OkHttpClient.Builder? {
             try {
-                // Create a trust manager that lets all certs through
+                // The platform's trust manager, which logs a refused certificate
                 val trustManager = DelegatingTrustManager()
-                // Install the all-trusting trust manager
                 val sslContext = SSLContext.getInstance("SSL")
                 sslContext.init(null, arrayOf<TrustManager>(trustManager), SecureRandom())
                 val sslSocketFactory = sslContext.socketFactory
                 val updatedBuilder = super.configureClient(builder) ?: RetrofitUtils.newClientBuilder()
                 updatedBuilder.sslSocketFactory(sslSocketFactory, trustManager)
-                updatedBuilder.hostnameVerifier { _, _ -> true }
+                updatedBuilder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 updatedBuilder.connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS)
                     .readTimeout(readTimeoutMs, TimeUnit.MILLISECONDS)
                 return updatedBuilder

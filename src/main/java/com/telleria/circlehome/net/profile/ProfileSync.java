@@ -411,9 +411,28 @@ public class ProfileSync {
                 devicesToAdd.add(d);
             }
 
-            // Add the remaining devices
+            // Add the remaining devices. The requests run one after another on this thread, and the
+            // caller hears once: the first failure, or else success, also when every device was
+            // skipped.
+            final boolean[] failed = {false};
+            AsyncCallback<Boolean> deviceCallback = new AsyncCallback<Boolean>() {
+                @Override
+                public void onError(Throwable error) {
+                    if (!failed[0]) {
+                        failed[0] = true;
+                        callback.onError(error);
+                    }
+                }
+
+                @Override
+                public void onSuccess(Boolean result) {
+                }
+            };
             for (DeviceInfo device : devicesToAdd) {
-                addSingleDevice(context, device, callback);
+                addSingleDevice(context, device, deviceCallback);
+            }
+            if (!failed[0]) {
+                callback.onSuccess(true);
             }
         } else {
             callback.onSuccess(true);

@@ -61,6 +61,8 @@ class PBDataCaptureFrag() : BaseBindingFragment<PbDataCaptureBinding>() {
      */
     constructor(logs: List<LogSiteInfo>) : this() {
         this.logs = logs
+        // kept in the arguments too, so a fragment the system recreates keeps its mode
+        arguments = Bundle().apply { putSerializable("logs", ArrayList(logs)) }
     }
 
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> PbDataCaptureBinding
@@ -72,6 +74,8 @@ class PBDataCaptureFrag() : BaseBindingFragment<PbDataCaptureBinding>() {
         val parentAct = activity
         parentAct?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
+        @Suppress("UNCHECKED_CAST")
+        (arguments?.getSerializable("logs") as? List<LogSiteInfo>)?.let { logs = it }
         // read deviceMac from the fragment arguments
         deviceMac = arguments?.getString("deviceMac")?.replace(":", "")
         // deviceMac is kept without colons (e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF"), and

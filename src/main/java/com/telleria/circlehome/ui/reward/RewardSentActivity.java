@@ -52,11 +52,13 @@ public class RewardSentActivity extends BaseSetupActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Runs on every touch event. The countdown is cancelled so it does not launch the origin a
-        // second time.
-        redirectTask.cancel(true);
-        finish();
-        launchOriginActivity();
+        // Runs on every touch event, and only the first, before the screen is finishing, leaves.
+        // The countdown is cancelled so it does not launch the origin a second time.
+        if (!isFinishing()) {
+            redirectTask.cancel(true);
+            finish();
+            launchOriginActivity();
+        }
 
         return super.dispatchTouchEvent(ev);
     }

@@ -10,8 +10,8 @@ import com.tornevan.circle.R;
 import screens.InfoScreenActivity;
 
 /**
- * Info screen for routers with outdated firmware. The primary button goes to login, and the other
- * two buttons either stay on this screen or open the help page.
+ * Info screen for routers with outdated firmware. The primary button goes to login, the secondary
+ * one leaves this screen, and the link opens the help page.
  */
 public class NGOldFWActivity extends InfoScreenActivity {
 	
@@ -37,7 +37,7 @@ public class NGOldFWActivity extends InfoScreenActivity {
 		secondaryButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onBackPressed();
+				finish();
 			}
 		});
 
@@ -50,8 +50,7 @@ public class NGOldFWActivity extends InfoScreenActivity {
 	}
 	
     /**
-     * Back is overridden with an empty body, so the system back key leaves this screen open. The
-     * secondary button calls this too.
+     * Back is overridden with an empty body, so the system back key leaves this screen open.
      */
     @Override
     public void onBackPressed() {

@@ -17,7 +17,7 @@ public class TestAdminInfoActivity extends AppCompatActivity {
         // TestAdminItemAdapter is abstract, so a concrete subclass supplies the rows through
         // refresh.
         this.adapter = new TestAdminInfoRVAdapter(this);
-        // Items are loaded before the adapter is attached, so the first layout already has them.
+        // The rows are added later, on the main thread, and the adapter then reports them.
         adapter.refresh();
         recyclerView = findViewById(R.id.rvTestAdminInfo);
         LinearLayoutManager llManager = new LinearLayoutManager(this);

@@ -13,7 +13,7 @@ class TestAdminInfoRVAdapter(
 
     /**
      * The shared items list is cleared at once but refilled later in a Main coroutine, so it is
-     * empty when this returns. The token expiry rows come first and the createExpiryItem row is
+     * empty when this returns; the list is shown once refilled. The token expiry rows come first and the createExpiryItem row is
      * always last.
      */
     override fun refresh() {
@@ -23,6 +23,7 @@ class TestAdminInfoRVAdapter(
         activity?.lifecycleScope?.launch(Dispatchers.Main) {
             mutableList.addAll(getExpirationItems(this@TestAdminInfoRVAdapter))
             mutableList.add(createExpiryItem())
+            notifyDataSetChanged()
         }
     }
 

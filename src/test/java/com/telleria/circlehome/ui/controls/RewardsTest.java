@@ -2,9 +2,11 @@ package com.telleria.circlehome.ui.controls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 
 import com.telleria.circlehome.ui.ConfirmRewardsAffectedActivity;
 import com.telleria.circlehome.ui.HomeActivity;
@@ -27,8 +29,8 @@ import host.StandInHost;
 
 /**
  * Behind the gate: with a daily limit and tonight's bedtime set, the profile's long-press
- * menu sends more time today and a later bedtime (each ending on the sent screen) to the service,
- * and the rewards summary lists them. The confirm: switching that bedtime off while its
+ * menu sends more time today and a later bedtime (each ending on the sent screen, which one tap
+ * leaves) to the service, and the rewards summary lists them. The confirm: switching that bedtime off while its
  * reward is active asks first, then saves.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +59,18 @@ public class RewardsTest {
         Activity late = reward(R.string.latebedtime);
         Controls.pick(late, R.id.npRewardLateBedTime, 2);
         late.findViewById(R.id.btnRewardLateBedTimeSend).performClick();
-        assertEquals(RewardSentActivity.class, Family.next(late).getClass());
+        Activity sent = Family.next(late);
+        assertEquals(RewardSentActivity.class, sent.getClass());
         assertEquals(1, extensions().optJSONArray("offTimes").length());
+        // One tap on the sent screen (down, move, up) goes back once.
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            sent.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        int opened = 0;
+        while (shadowOf(Device.application()).getNextStartedActivity() != null) {
+            opened++;
+        }
+        assertEquals(1, opened);
 
         Activity kid = Family.openChild(home(), "Kid");
         Family.tapText(kid, "Rewards");

@@ -35,6 +35,11 @@ public class ShowCodeActivity extends DeviceRegistrationActivity {
     private TextView codeView;
     private TextView timerView;
 
+    /**
+     * The countdown to the next code, cancelled when the screen goes.
+     */
+    private CountDownTimer codeTimer;
+
     private void updateTimer(long seconds) {
         timerView.setText(UiHelper.replaceResourceText(this.getApplicationContext(),
                 R.string.newcode_timer,
@@ -79,6 +84,14 @@ public class ShowCodeActivity extends DeviceRegistrationActivity {
         // The first code is requested at once. Each completed fetch starts a countdown whose end
         // requests the next code, so the cycle repeats.
         requestCode();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
     }
 
     @Override
@@ -133,7 +146,7 @@ public class ShowCodeActivity extends DeviceRegistrationActivity {
             if (success) {
 
                 // start a timer to refresh the code
-                new CountDownTimer(61000, 1000) {
+                codeTimer = new CountDownTimer(61000, 1000) {
                     @Override
                     public void onFinish() {
                         requestCode();
