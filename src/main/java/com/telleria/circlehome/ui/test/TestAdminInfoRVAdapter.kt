@@ -13,8 +13,8 @@ class TestAdminInfoRVAdapter(
 
     /**
      * The shared items list is cleared at once but refilled later in a Main coroutine, so it is
-     * empty when this returns; the list is shown once refilled. The token expiry rows come first and the createExpiryItem row is
-     * always last.
+     * empty when this returns; the list is shown once refilled. The token expiry rows come first
+     * and the createExpiryItem row is always last.
      */
     override fun refresh() {
         val mutableList: MutableList<SettingsItem> = items

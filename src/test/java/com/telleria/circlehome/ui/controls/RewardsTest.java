@@ -30,8 +30,8 @@ import host.StandInHost;
 /**
  * Behind the gate: with a daily limit and tonight's bedtime set, the profile's long-press
  * menu sends more time today and a later bedtime (each ending on the sent screen, which one tap
- * leaves) to the service, and the rewards summary lists them. The confirm: switching that bedtime off while its
- * reward is active asks first, then saves.
+ * leaves) to the service, and the rewards summary lists them. The confirm: switching that
+ * bedtime off while its reward is active asks first, then saves.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
