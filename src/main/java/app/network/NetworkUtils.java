@@ -248,9 +248,10 @@ public class NetworkUtils {
         return wifiMgr != null && wifiMgr.isWifiEnabled();
     }
 
-    public static void overrideSslSocketFactory() {
+    public static synchronized void overrideSslSocketFactory() {
         /* this will override the default SSL socket factory and hostname verifier
-        * used by HttpsURLConnection.
+        * used by HttpsURLConnection. Commands run it on several threads at once: one at a time,
+        * so defaultVerifier is read from the platform before customVerifier replaces it.
         */
 
         Logger.debug(TAG, "Overriding SSL socket factory");
