@@ -204,8 +204,14 @@ open class ProfileRepository(
             CacheMediator.getInstance().getCachedProfile(uid)?.setPlatformStateMap(HashMap(apps))
         })
 
-        // The first site clears the stored list; the rest are added to it.
+        // The first site clears the stored list; the rest are added to it. With no sites, one
+        // command only clears it.
         val sites = custom.entries.toList()
+        if (sites.isEmpty()) {
+            wrapper.addResource(ProfileCommand(api.addCustomSwitch(uid, "", "", "true")) {
+                profileDao?.updateCustomSwitches(uid, emptyList())
+            })
+        }
         sites.forEachIndexed { index, site ->
             wrapper.addResource(ProfileCommand(
                 api.addCustomSwitch(uid, site.key, site.value, if (index == 0) "true" else null)

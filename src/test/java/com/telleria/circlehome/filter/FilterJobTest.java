@@ -29,8 +29,8 @@ import host.StandInHost;
 import host.UsageHistory;
 
 /**
- * A child's filter (level, apps, a category, custom sites added and one deleted) from the
- * profile screen to the service.
+ * A child's filter (level, apps, a category, custom sites added, one deleted, then the rest)
+ * from the profile screen to the service.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -98,6 +98,24 @@ public class FilterJobTest {
         Profiles.settle(3000);
         custom = Family.profile("Kid").getJSONArray("customSwitches").toString();
         assertTrue(custom, custom.contains("example.com") && !custom.contains("example.org"));
+
+        // The last custom sites deleted: the service and the screen opened again hold none.
+        filter = Profiles.tap(profile, "Filter");
+        ((TabLayout) filter.findViewById(R.id.filterTabSwitch)).getTabAt(2).select();
+        Profiles.settle(500);
+        for (String site : new String[] {"example.com", "7zip.org", "1password.com"}) {
+            options = UsageHistory.tapInRow(filter, site, 0);
+            Profiles.tap(options, "Delete website");
+            Family.handBack(filter, options);
+        }
+        filter.findViewById(R.id.btnSaveFilter).performClick();
+        Profiles.settle(3000);
+        assertEquals(0, Family.profile("Kid").getJSONArray("customSwitches").length());
+        filter = Profiles.tap(profile, "Filter");
+        ((TabLayout) filter.findViewById(R.id.filterTabSwitch)).getTabAt(2).select();
+        Profiles.settle(500);
+        shown = Device.describe(filter);
+        assertTrue(shown, !shown.contains("example.com") && !shown.contains("7zip.org"));
     }
 
     private static String state(JSONArray switches, String key, String id) {
